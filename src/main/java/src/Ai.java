@@ -1,0 +1,826 @@
+package src;
+
+public class Ai implements GameData{
+	private GameCanvas canvas;
+	private Role target;
+	private int roll;
+	public Ai(GameCanvas canvas) {
+		byte[] hpItems = {53, 54};
+		byte[] mpItems = {55, 56};
+		this.canvas = canvas;
+	}
+	public void initAi(Role role){
+		// State 1 is the decision state; aiCounter times the current state.
+		role.aiState = 1;
+		role.aiCounter = 0;
+	}
+	public void getRate(){
+		roll = Util.getARandomInt(100);
+	}
+	public void playerAiprocess(Role role){
+		if(canvas.paused ||canvas.roleManager.suspended ){
+			return;
+		}
+		role.scheduleTick++;
+		if(role.scheduleIndex<role.aiParams[0].length){
+			// Clamps the tick at the current schedule entry's trigger value, so a role that was
+			// busy when the tick passed still sees an exact match in state 1 later. aiParams[0]
+			// holds pairs of (trigger tick, skill state).
+			if(role.scheduleTick>role.aiParams[0][role.scheduleIndex]){
+				role.scheduleTick = role.aiParams[0][role.scheduleIndex];
+			}
+		}
+		if(role.aiType ==1){
+			// Companion roles (aiType 1) may override the state before the action check below.
+			// This happens when the lead role (roles[0]) or this role passes the 50 health
+			// comparison and the skill is off cooldown. aiCounter is reset so the new state's
+			// timer starts fresh.
+			if(isSkillUnlocked(role, (short)8) && canvas.roleManager.iscompareplayershengming(canvas.roleManager.roles[0], 50)){
+				//使用Shift技能
+				role.aiState = 8;
+				role.aiCounter = 0;
+				//设置攻击目标
+				role.setAttackRole(canvas.roleManager.roles[0]);
+			}else if(isSkillUnlocked(role, (short)7) && canvas.roleManager.iscompareplayershengming(role, 50)){
+				//使用Space技能
+				role.aiState = 7;
+				role.aiCounter = 0;
+				//设置攻击目标
+				 role.setAttackRole(role);
+			}else if(isSkillUnlocked(role, (short)8) && canvas.roleManager.iscompareplayershengming(role, 50)){
+				//使用复仇回血技能
+				role.aiState = 8;
+				role.aiCounter = 0;
+				//设置攻击目标
+				role.setAttackRole(canvas.roleManager.roles[0]);
+			}
+		}
+		// Decisions are made only while idle (0) or moving (1); any other action is left to finish
+		// first.
+		if(role.action !=0 && role.action != 1){
+			return;
+		}
+		target = canvas.roleManager.roles[0];
+		short[] ss = role.aiParams[role.aiState];
+		switch(role.aiState){
+			case 1:
+				//保持
+				if(Math.abs(role.posX-target.posX)<=300 && Math.abs(role.posY-target.posY)<=200){
+					// Beyond the follow distance in aiParams[14][0..1], the role switches to
+					// pathfinding. If xunlu leaves pathState 1, this tick ends without picking a
+					// target.
+					if(Math.abs(role.posX-target.posX)>role.aiParams[14][0]||Math.abs(role.posY-target.posY)>role.aiParams[14][1]){
+				    	role.aiState = 14;
+				    	role.aiCounter = 0;
+				    	role.xunlu(target.posX, target.posY);
+				    	if(role.pathState==1){
+				    		return;
+				    	}
+			    	}
+					//设置攻击目标
+					canvas.roleManager.setAttackRole(role);
+					if(role.attackTarget!=null){
+						//判断是否到施放主键
+						if(role.scheduleIndex<role.aiParams[0].length && role.scheduleTick==role.aiParams[0][role.scheduleIndex]){
+							// The schedule has fired: take the paired skill state, then advance by
+							// 2 to the next pair. Past the end, the schedule restarts from tick 0
+							// and this tick ends without acting.
+							role.aiState = role.aiParams[0][role.scheduleIndex+1];
+							//判断技能是否AI可攻击
+							if(!isSkillUnlocked(role, role.aiState)){
+								role.aiState = 2;
+								if(role.aiType==2 && isSkillUnlocked(role, (short)3) && role.checkfali((byte)role.aiParams[3][1])){
+									role.aiState = 3;
+								}
+							}
+							role.scheduleIndex += 2;
+							if(role.scheduleIndex>role.aiParams[0].length-1){
+								role.scheduleIndex = 0;
+								role.scheduleTick = 0;
+								return;
+							}
+						}else{
+							getRate();
+							//普通攻击
+							if(roll<ss[0]){
+								getRate();
+								// A second roll picks the skill from weights ss[4..10]. If no band
+								// matches, aiState stays 1 and the check below turns it into 2.
+								if(roll<ss[4]){
+									//轻斩
+									role.aiState = 2;
+								}else if(roll<ss[4]+ss[5]){
+									//雷龙贯杀
+									role.aiState = 3;
+								}else if(roll<ss[4]+ss[5]+ss[6]){
+									//回旋突波
+									role.aiState = 4;
+								}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]){
+									//剡痕掠炎
+									role.aiState = 5;
+								}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]){
+									//龙裔左势
+									role.aiState = 6;
+								}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]+ss[9]){
+									//剡裔龙箐
+									role.aiState = 7;
+								}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]+ss[9]+ss[10]){
+									//裂山烈海
+									role.aiState = 8;
+								}
+								// The player-side fallback to state 2 also needs enough mana, read
+								// from aiParams[state][1]. For enemies, canCastSkill compares mana
+								// against aiParams[state][6] instead.
+								if(!isSkillUnlocked(role, role.aiState) || !role.checkfali((byte)role.aiParams[role.aiState][1])){
+									role.aiState = 2;
+								}
+								role.aiCounter = 0;
+							//原地起跳	
+							}else if(roll<ss[0]+ss[1]){
+								role.aiState = 9;
+								role.aiCounter = 0;
+							//追击
+							}else if(roll<ss[0]+ss[1]+ss[2]){
+								getRate();
+								// ss[10] splits the chase into X-first (10) and Y-first (11). In
+								// state 1 the same index is also the weight of the last skill
+								// band.
+								if(roll<ss[10]){
+									role.aiState = 10;
+								}else{
+									role.aiState = 11;
+								}
+								role.aiCounter = 0;
+							//移动
+							}else if(roll<ss[0]+ss[1]+ss[2]+ss[3]){
+								getRate();
+								// ss[11] splits the patrol into horizontal (12) and vertical (13).
+								// patrolReverse set here means the patrol starts moving away from
+								// the target's side.
+								if(roll<ss[11]){
+									role.aiState = 12;
+									//寻找玩家坐标所在
+									if(role.posX<role.attackTarget.posX){
+										//起点在左
+										role.patrolReverse = true;
+									}else{
+										//起点在右
+										role.patrolReverse = false;
+									}
+								}else{
+									role.aiState = 13;
+									//寻找玩家坐标所在
+									if(role.posY<role.attackTarget.posY){
+										//起点在上
+										role.patrolReverse = true;
+									}else{
+										//起点在下
+										role.patrolReverse = false;
+									}
+								}
+							}
+						}
+					}
+				}else{
+					canvas.roleManager.xiaoshi(role, target.posX, target.posY, target.facing);
+					role.status = 2;
+					 initAi(role);
+				}
+				break;
+				//轻斩
+			case 2:
+				//雷龙贯杀
+			case 3:
+				//回旋突波
+			case 4:
+				//剡痕掠炎
+			case 5:
+				//龙裔左势
+			case 6:
+				//剡裔龙箐
+			case 7:
+				//裂山破海
+			case 8:
+				combatTick(role, ss);
+			break;
+				//原地起跳
+			case 9:
+				if(role.action !=0){
+					role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+				}
+				if(role.aiCounter<ss[0]){
+					role.aiCounter++;
+				}else{
+					 initAi(role);
+				}
+				break;
+			//追击
+			case 10:
+				if(role.aiCounter<ss[0]){
+					if(Math.abs(role.posX-role.attackTarget.posX)>ss[1]){
+						moveHorizontal(role);
+						faceTarget(role, role.attackTarget);
+					}else if(Math.abs(role.posY-role.attackTarget.posY)>ss[2]){
+						moveVertical(role);
+					}else{
+						role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+						initAi(role);
+					}
+					role.aiCounter++;
+				}else{
+					 initAi(role);
+				}
+				break;
+			//追击
+			case 11:
+				if(role.aiCounter<ss[0]){
+					if(Math.abs(role.posY-role.attackTarget.posY)>ss[2]){
+						moveVertical(role);
+					}else if(Math.abs(role.posX-role.attackTarget.posX)>ss[1]){
+						moveHorizontal(role);
+						faceTarget(role, role.attackTarget);
+					}else{
+						role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+						initAi(role);
+					}
+					role.aiCounter++;
+				}else{
+					 initAi(role);
+				}
+				break;
+			//移动
+			case 12:
+				if(role.aiCounter<ss[0]){
+					if(role.action !=1){
+						role.setAction((byte)1,(byte)0,(byte)0,1, 0);
+					}
+					if(role.patrolReverse){
+						role.setMove((byte)-1, (byte)0);
+						role.setFaceto((byte)-1);
+						// The patrol turns onto the vertical axis only on exact equality with the
+						// area edge at areas[0][0] (x) or x+width. A role that steps past the edge
+						// without landing on it keeps going until aiCounter reaches ss[0].
+						if(role.posX==canvas.map.areas[0][0]){
+							role.aiState = 13;
+							if(role.posY<role.attackTarget.posY){
+								role.patrolReverse = false;
+								role.setMove((byte)0, (byte)1);
+							}else{
+								role.setMove((byte)-1, (byte)-1);
+								role.patrolReverse = true;
+							}
+						}
+					}else if(!role.patrolReverse){
+						role.setMove((byte)1, (byte)0);
+						role.setFaceto((byte)1);
+						if(role.posX==(canvas.map.areas[0][0]+canvas.map.areas[0][2])){
+							
+							role.aiState = 13;
+							if(role.posY<role.attackTarget.posY){
+								role.patrolReverse = false;
+								role.setMove((byte)0, (byte)1);
+							}else{
+								role.setMove((byte)-1, (byte)-1);
+								role.patrolReverse = true;
+							}
+						}
+					}
+					role.aiCounter++;
+				}else{
+					 initAi(role);
+				}
+				break;
+			case 13:
+				if(role.aiCounter<ss[0]){
+					if(role.action !=1){
+						role.setAction((byte)1,(byte)0,(byte)0,1, 0);
+					}
+					if(role.patrolReverse){
+						role.setMove((byte)0, (byte)-1);
+						// The vertical turn happens only on exact equality with areas[0][1] (top)
+						// or top+height, then the patrol switches back to horizontal.
+						if(role.posY==canvas.map.areas[0][1]){
+							role.aiState = 12;
+							if(role.posX<role.attackTarget.posX){
+								role.patrolReverse = false;
+								role.setMove((byte)1, (byte)0);
+								role.setFaceto((byte)1);
+							}else{
+								role.patrolReverse = true;
+								role.setMove((byte)-1, (byte)0);
+								role.setFaceto((byte)-1);
+							}
+						}
+					}else if(!role.patrolReverse){
+						role.setMove((byte)0, (byte)1);
+						if(role.posY==(canvas.map.areas[0][1]+canvas.map.areas[0][3])){
+							role.aiState = 12;
+							if(role.posX<role.attackTarget.posX){
+								role.patrolReverse = false;
+								role.setMove((byte)1, (byte)0);
+								role.setFaceto((byte)1);
+							}else{
+								role.patrolReverse = true;
+								role.setMove((byte)-1, (byte)0);
+								role.setFaceto((byte)-1);
+							}
+						}
+					}
+					role.aiCounter++;
+				}else{
+					 initAi(role);
+				}
+				break;
+			case 14:
+				if(Math.abs(role.posX-target.posX)<=300 && Math.abs(role.posY-target.posY)<=200){
+					if(role.action == 1){
+						// While already walking, the path is recomputed only when pathTimer equals
+						// 30 and the target has moved from the recorded path goal. Otherwise the
+						// current path is kept.
+						if(role.pathTimer != 30 || (target.posX==role.pathTargetX &&target.posY==role.pathTargetY)){
+							
+						}else{
+							role.xunlu(target.posX, target.posY);
+						}
+					}else{
+						role.xunlu(target.posX, target.posY);
+					}
+					// pathState 0 means no path is in progress, so the role stops and returns to
+					// state 1.
+					if(role.pathState == 0){
+						role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+						 initAi(role);
+						break;
+					}
+					// Once within aiParams[14][2..3] of the target, the path is cleared and normal
+					// behaviour resumes.
+					if(Math.abs(role.posX-target.posX)<role.aiParams[14][2] && Math.abs(role.posY-target.posY)<role.aiParams[14][3]){
+						role.clearPath();
+						role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+						 initAi(role);
+					}
+				}else{
+					canvas.roleManager.xiaoshi(role, target.posX, target.posY, target.facing);
+
+					role.status = 2;
+					 initAi(role);
+				}
+				break;
+		}
+	}
+	public void enemyAiprocess(Role role){
+		if(canvas.paused){
+			return;
+		}
+		if(canvas.roleManager.suspended){
+			if(role.action==1){
+			    role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+			}
+			return;
+		}
+		// Same schedule clamping as for the player side. Enemies also accept action 11, the
+		// return-home walk used by state 15.
+		role.scheduleTick++;
+		if(role.scheduleIndex<role.aiParams[0].length){
+			if(role.scheduleTick>role.aiParams[0][role.scheduleIndex]){
+				role.scheduleTick = role.aiParams[0][role.scheduleIndex];
+			}
+		}
+		// Runs every unpaused tick, even while the role is busy with another action.
+		role.addairuntime();
+		if(role.action != 0 && role.action!=1 && role.action!=11){
+			return;
+		}
+		target = canvas.roleManager.roles[0];
+		short[] ss = role.aiParams[role.aiState];
+		switch(role.aiState){
+		case 1:
+			// A role that is too far from its spawn point gets state 14 for 10000 and switches to
+			// state 15 to walk back.
+			if(role.isfarflushpostion()){
+		    	role.setrolestate((byte)14, (short)10000, 0);
+		    	role.aiState = 15;
+		    	role.aiCounter = 0;
+		    	break;
+		    }
+			//设置攻击目标
+			canvas.roleManager.setAttackRole(role);
+			if(role.attackTarget!=null){
+				//判断是否到施放主键
+				if(role.scheduleIndex<role.aiParams[0].length && role.scheduleTick==role.aiParams[0][role.scheduleIndex]){
+					role.aiState = role.aiParams[0][role.scheduleIndex+1];
+					if(!canCastSkill(role, role.aiState)){
+						role.aiState = 2;
+					}
+					role.scheduleIndex += 2;
+					if(role.scheduleIndex>role.aiParams[0].length-1){
+						role.scheduleIndex = 0;
+						role.scheduleTick = 0;
+						return;
+					}
+				}else{
+					getRate();
+					//普通攻击
+					if(roll<ss[0]){
+						getRate();
+						if(roll<ss[4]){
+							//轻斩
+							role.aiState = 2;
+						}else if(roll<ss[4]+ss[5]){
+							//雷龙贯杀
+							role.aiState = 3;
+						}else if(roll<ss[4]+ss[5]+ss[6]){
+							//回旋突波
+							role.aiState = 4;
+						}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]){
+							//剡痕掠炎
+							role.aiState = 5;
+						}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]){
+							//龙裔左势
+							role.aiState = 6;
+						}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]+ss[9]){
+							//剡裔龙箐
+							role.aiState = 7;
+						}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]+ss[9]+ss[10]){
+							//裂山烈海
+							role.aiState = 8;
+						}
+						if(!canCastSkill(role, role.aiState)){
+							role.aiState = 2;
+						}
+						role.aiCounter = 0;
+					//原地起跳	
+					}else if(roll<ss[0]+ss[1]){
+						role.aiState = 9;
+						role.aiCounter = 0;
+					//追击
+					}else if(roll<ss[0]+ss[1]+ss[2]){
+						getRate();
+						if(roll<ss[10]){
+							role.aiState = 10;
+						}else{
+							role.aiState = 11;
+						}
+						role.aiCounter = 0;
+					//移动
+					}else if(roll<ss[0]+ss[1]+ss[2]+ss[3]){
+						getRate();
+						if(roll<ss[11]){
+							role.aiState = 12;
+							//寻找玩家坐标所在
+							if(role.posX<role.attackTarget.posX){
+								//起点在左
+								role.patrolReverse = true;
+							}else{
+								//起点在右
+								role.patrolReverse = false;
+							}
+						}else{
+							role.aiState = 13;
+							//寻找玩家坐标所在
+							if(role.posY<role.attackTarget.posY){
+								//起点在上
+								role.patrolReverse = true;
+							}else{
+								//起点在下
+								role.patrolReverse = false;
+							}
+						}
+					}
+				}
+			}else{
+				// No attack target was found, so the role also goes home through state 15.
+				role.setrolestate((byte)14, (short)10000, 0);
+				role.aiState = 15;
+				role.aiCounter = 0;
+			}
+			break;
+			//轻斩
+		case 2:
+			//雷龙贯杀
+		case 3:
+			//回旋突波
+		case 4:
+			//剡痕掠炎
+		case 5:
+			//龙裔左势
+		case 6:
+			//剡裔龙箐
+		case 7:
+			//裂山破海
+		case 8:
+			combatTick(role, ss);
+		break;
+			//原地起跳
+		case 9:
+			if(role.action !=0){
+				role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+			}
+			if(role.aiCounter<ss[0]){
+				role.aiCounter++;
+			}else{
+				 initAi(role);
+			}
+			break;
+		//追击
+		case 10:
+			if(role.aiCounter<ss[0]){
+				if(Math.abs(role.posX-role.attackTarget.posX)>ss[1]){
+					moveHorizontal(role);
+					faceTarget(role, role.attackTarget);
+				}else if(Math.abs(role.posY-role.attackTarget.posY)>ss[2]){
+					moveVertical(role);
+				}else{
+					role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+					initAi(role);
+				}
+				role.aiCounter++;
+			}else{
+				 initAi(role);
+			}
+			break;
+		//追击
+		case 11:
+			if(role.aiCounter<ss[0]){
+				if(Math.abs(role.posY-role.attackTarget.posY)>ss[2]){
+					moveVertical(role);
+				}else if(Math.abs(role.posX-role.attackTarget.posX)>ss[1]){
+					moveHorizontal(role);
+					faceTarget(role, role.attackTarget);
+				}else{
+					role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+					initAi(role);
+				}
+				role.aiCounter++;
+			}else{
+				 initAi(role);
+			}
+			break;
+		//移动
+		case 12:
+			if(role.aiCounter<ss[0]){
+				if(role.action !=1){
+					role.setAction((byte)1,(byte)0,(byte)0,1, 0);
+				}
+				if(role.patrolReverse){
+					role.setMove((byte)-1, (byte)0);
+					role.setFaceto((byte)-1);
+					if(role.posX==canvas.map.areas[0][0]){
+						role.aiState = 13;
+						if(role.posY<role.attackTarget.posY){
+							role.patrolReverse = false;
+							role.setMove((byte)0, (byte)1);
+						}else{
+							role.setMove((byte)-1, (byte)-1);
+							role.patrolReverse = true;
+						}
+					}
+				}else if(!role.patrolReverse){
+					role.setMove((byte)1, (byte)0);
+					role.setFaceto((byte)1);
+					if(role.posX==(canvas.map.areas[0][0]+canvas.map.areas[0][2])){
+						
+						role.aiState = 13;
+						if(role.posY<role.attackTarget.posY){
+							role.patrolReverse = false;
+							role.setMove((byte)0, (byte)1);
+						}else{
+							role.setMove((byte)-1, (byte)-1);
+							role.patrolReverse = true;
+						}
+					}
+				}
+				role.aiCounter++;
+			}else{
+				 initAi(role);
+			}
+			break;
+		case 13:
+			if(role.aiCounter<ss[0]){
+				if(role.action !=1){
+					role.setAction((byte)1,(byte)0,(byte)0,1, 0);
+				}
+				if(role.patrolReverse){
+					role.setMove((byte)0, (byte)-1);
+					if(role.posY==canvas.map.areas[0][1]){
+						role.aiState = 12;
+						if(role.posX<role.attackTarget.posX){
+							role.patrolReverse = false;
+							role.setMove((byte)1, (byte)0);
+							role.setFaceto((byte)1);
+						}else{
+							role.patrolReverse = true;
+							role.setMove((byte)-1, (byte)0);
+							role.setFaceto((byte)-1);
+						}
+					}
+				}else if(!role.patrolReverse){
+					role.setMove((byte)0, (byte)1);
+					if(role.posY==(canvas.map.areas[0][1]+canvas.map.areas[0][3])){
+						role.aiState = 12;
+						if(role.posX<role.attackTarget.posX){
+							role.patrolReverse = false;
+							role.setMove((byte)1, (byte)0);
+							role.setFaceto((byte)1);
+						}else{
+							role.patrolReverse = true;
+							role.setMove((byte)-1, (byte)0);
+							role.setFaceto((byte)-1);
+						}
+					}
+				}
+				role.aiCounter++;
+			}else{
+				 initAi(role);
+			}
+			break;
+		case 15:
+			if(role.action !=11){
+				role.setAction((byte)11,(byte)0,(byte)0,1, 0);
+			}
+			// After arriving home, state 14 is cleared and the role is reset to idle state 1.
+			if(role.isback()){
+				role.clearstate((byte)14);
+				role.setAistate(0);
+				initAi(role);
+				role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
+			}
+			break;
+		}
+	}
+	
+
+	
+	/**
+	 * Runs one tick of a skill state (2..8). It aborts if the target is inactive or dead, closes
+	 * the vertical gap first, backs off when closer than ss[2], closes in when farther than ss[3],
+	 * and only fires when the X distance lies in [ss[2], ss[3]]. After firing, or when ss[0] ticks
+	 * run out, it drops back to state 1.
+	 */
+	private void combatTick(Role role, short[] ss) {
+		if(role.attackTarget.active==false || role.attackTarget.isNoLife()){
+			initAi(role);
+			return;
+		}
+		if(role.aiCounter<ss[0]){
+			role.aiCounter++;
+        	// The vertical gap is corrected before any horizontal spacing; aiCounter has already
+        	// been counted for this tick.
+        	if(Math.abs(role.posY-role.attackTarget.posY)>ss[4]){
+        		//上下移动
+        		moveVertical(role);
+        		faceTarget(role,role.attackTarget);
+        		return;
+        	}
+        	// Closer than ss[2] in X, the role walks away. Near an area edge it walks inward
+        	// instead, so it cannot be pinned against the boundary.
+        	if(Math.abs(role.posX-role.attackTarget.posX)<ss[2]){
+        		if(role.action !=1){
+        			role.setAction((byte)1,(byte)0,(byte)0,1, 0);
+        		}
+        		//角色在准备范围内，移动躲避
+        		if(role.attackTarget.posX < canvas.map.areas[0][0]+ss[2]){
+					role.setMove((byte)1, (byte)0);
+				}else if(role.attackTarget.posX>canvas.map.areas[0][0]+canvas.map.areas[0][2]-ss[2]){
+					role.setMove((byte)-1, (byte)0);
+				}else{
+					if(role.posX<role.attackTarget.posX){
+						role.setMove((byte)-1, (byte)0);
+					}else if(role.posX>role.attackTarget.posX){
+						role.setMove((byte)1, (byte)0);
+					}else{
+						role.setMove(role.facing, (byte)0);
+					}
+				}
+        		faceTarget(role,role.attackTarget);
+        		return;
+        	}
+        	if(Math.abs(role.posX-role.attackTarget.posX)>ss[3]){
+        		//靠近角色
+        		moveHorizontal(role);
+        		faceTarget(role,role.attackTarget);
+        		return;
+        	}
+        	//面向玩家
+			faceTarget(role,role.attackTarget);
+        	short ds = ss[1];
+        	short ssa =(short) ss[5];
+        	// attackType 0 and 2 use a normal attack with ss[1]. Type 1 starts action 7 and sets
+        	// the cooldown for slot aiState-2 to ss[5].
+        	switch(role.attackType){
+	        	case 0:
+	        	case 2:
+	        		role.attack((byte)ds);
+					break;
+	        	case 1:
+					role.setAction((byte)7, (byte)0, (byte)0, ds, 0);
+					canvas.roleManager.setjinengCD(role, role.aiState-2, ssa);
+					break;
+			}
+        	initAi(role);
+		}else{
+			 initAi(role);
+		}
+	}
+	
+	private static void moveVertical(Role role) {
+		if(role.action !=1){
+			role.setAction((byte)1,(byte)0,(byte)0,1, 0);
+		}
+		if (role.posY < role.attackTarget.posY) {
+			role.setMove((byte) 0, (byte) 1);
+		} else if (role.posY > role.attackTarget.posY) {
+			role.setMove((byte) 0, (byte) -1);
+		} else {
+			role.setMove((byte) 0, (byte) 0);
+		}
+	}
+
+	private static void moveHorizontal(Role role) {
+		if(role.action !=1){
+			role.setAction((byte)1,(byte)0,(byte)0,1, 0);
+		}
+		if (role.posX < role.attackTarget.posX) {
+			role.setMove((byte) 1, (byte) 0);
+		} else if (role.posX > role.attackTarget.posX) {
+			role.setMove((byte) -1, (byte) 0);
+		} else {
+			role.setMove((byte) 0, (byte) 0);
+		}
+	}
+
+	/**
+	 * 面朝目标
+	 * @param target
+	 */
+	private static void faceTarget(Role role, Role target){
+		if(role.faceLocked){
+			return;
+		}
+		// A zero X difference counts as facing left (-1).
+		byte dir = (byte) (target.posX-role.posX > 0 ? 1 : -1);
+		role.setFaceto(dir);
+	}
+	/**
+	 * AI中判断技能是否是可释放
+	 * @param s
+	 * @return
+	 */
+    private static boolean canCastSkill(Role role,short s){
+    	// Castable means not in state 6, the cooldown for slot s-2 has expired, and mana is at
+    	// least aiParams[s][6]. s must be 2 or more, or the cooldown index goes negative.
+    	if (!role.checkstate((byte)6) && role.attribute.skillCooldowns[s-2] <= 0 && role.attribute.mana>=role.aiParams[s][6]) {
+    		return true;
+		}else{
+			return false;
+		}
+    }
+    private static boolean isSkillUnlocked(Role role,short skillIndex){
+    	// aiType 4 and above skips the unlock check; cooldown and state 6 still apply.
+    	if((role.aiType>=4 ||role.attribute.isjinengopend(role.aiParams[skillIndex][1])) 
+    			&&role.attribute.skillCooldowns[skillIndex-2] <= 0 && !role.checkstate((byte)6)){
+    		return true;
+    	}
+    	return false;
+    }
+    /**
+     * 自动使用药品
+     * @param role
+     */
+	public void itemAi(Role role) {
+		// Each cooldown counts down once per call and stops at 0.
+		role.hpItemCooldown = --role.hpItemCooldown <0 ? 0: role.hpItemCooldown;
+		role.mpItemCooldown = --role.mpItemCooldown <0 ? 0: role.mpItemCooldown;
+		role.noItemTipCooldown = --role.noItemTipCooldown <0 ? 0: role.noItemTipCooldown;
+		// The condition already requires itemCounts[54] > 0, so the "没有回复药" tip in this branch is
+		// never reached. The empty-stock tip comes from the next block.
+		if(role.hpItemCooldown == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.autoItemThresholds[2]) && canvas.inventory.itemCounts[54]>0){
+			if(canvas.inventory.itemCounts[54]>0){
+				canvas.inventory.useItem(role, (byte)54);
+				role.hpItemCooldown = 10;
+			}else if(role.noItemTipCooldown == 0 && canvas.inventory.itemCounts[54]+canvas.inventory.itemCounts[53] ==0){
+				role.setHeadString("没有回复药", 10);
+				role.noItemTipCooldown = 50;
+			}
+		}
+		// When the stronger potion was just used, hpItemCooldown is 10 here, so at most one health
+		// item is used per call. Mana items work the same way.
+		if(role.hpItemCooldown == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.autoItemThresholds[1])){
+			if(canvas.inventory.itemCounts[53]>0){
+				canvas.inventory.useItem(role, (byte)53);
+				role.hpItemCooldown = 10;
+			}else if(role.noItemTipCooldown == 0 && canvas.inventory.itemCounts[54]+canvas.inventory.itemCounts[53] ==0){
+				role.setHeadString("没有回复药", 10);
+				role.noItemTipCooldown = 50;
+			}
+		}
+		if(role.mpItemCooldown == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.autoItemThresholds[4]) && canvas.inventory.itemCounts[56]>0){
+			canvas.inventory.useItem(role, (byte)56);
+			role.mpItemCooldown = 10;
+		}
+		if(role.mpItemCooldown == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.autoItemThresholds[3]) && canvas.inventory.itemCounts[55]>0){
+			canvas.inventory.useItem(role, (byte)55);
+			role.mpItemCooldown = 10;
+		}
+	}
+}

@@ -1,0 +1,830 @@
+package src;
+
+import java.util.Vector;
+
+/**
+ * Effect sprite that runs one row sequence of actionTable per step, follows or flies from its
+ * target, applies hits and expires by lifetime, by leaving the screen or by sequence mode.
+ */
+public class Effect extends Sprite{
+		private short boundsFlags; short lifeTimer; private short xFlags, yFlags, zFlags;//改变量标识 0=什么都不变，1=相对于角色保持不变，2=随机产生 3相对于角色随机产生
+		int flag;//标识位
+		byte[] scratch=new byte[6];
+		byte counter;//计数器
+		private Vector hitRecords;//攻击角色和攻击次数
+		private short faceDirection2;
+		private int baseX;//基础X位置
+		private int baseY2;//基础y位置
+		private int baseZ;//基础z位置
+		private byte loopCounter;//循环次数的计数器
+		private short moveSpeedX,moveAccelX;//速移度,加速度
+		private short moveSpeedY,moveAccelY;
+		private short moveSpeedZ,moveAccelZ;
+		private byte signX,signY;//方向的运动标示
+		private short lastX,lastY;//原来的位置
+
+		public Effect(GameCanvas gamecanvas)
+		{
+			super(gamecanvas);
+			hitRecords = new Vector();
+		}
+		
+		public void setEffect(byte type, byte subType,int datap,TImage[] aimgs,short[] asprites,short spriteFrames[][],short spriteRects[][],short[][] aSpriteSmooth,short[][] aSpriteDisplacements,short [] [][]spriteSequences,short[][][] spriteActions)
+		{
+			this.setSprite(type, subType,datap,aimgs,asprites,spriteFrames,spriteRects,aSpriteSmooth,aSpriteDisplacements,spriteSequences,spriteActions);
+			// Alive state 1 is what lets process() fire effect calls for group 3; freeze and the
+			// counter are reset because Effect objects are reused.
+			setalivestate(1);
+			freezeTimer=0;
+			counter = (byte)0;
+		}
+		
+		/**
+		 * A lifetime of 0 means no time limit, since process() only counts down positive values.
+		 */
+		public void setalivetype(short bounds, short lifetime, short xFlag, short yFlag, short zFlag)
+	    {
+	        boundsFlags = bounds;
+	        lifeTimer = lifetime;
+	        xFlags = xFlag;
+	        yFlags = yFlag;
+	        zFlags = zFlag;
+	    }	
+		
+		/**
+		 * Face 0 always faces 1; otherwise the target's facing is multiplied by face, so -1 gives
+		 * the opposite side. The value is kept so process() can recompute facing each frame.
+		 */
+		public void setFace(short face)
+	    {
+	        faceDirection2 = face;
+	        if(face == 0)
+	            setFaceto((byte)1);
+	        else
+	            setFaceto((byte)(target.facing * face));
+	    }
+		
+	    public void setpos(int x, int y, int z, int randX, int randY, 
+	    		int randZ)
+	    {
+	        // Flags above 255 hold two settings. The low byte is used when the owner is group 0
+	        // index 0, and the high byte for everyone else, who also gets x forced to 0. For
+	        // example 0x0102 gives 2 for that owner and 1 for others.
+	        if(xFlags > 255)
+	            if(owner.group == 0 && owner.groupIndex == 0)
+	            {
+	                xFlags &= 0xff;
+	                if(sequenceMode == -5 && target.group != owner.group)
+	                    x = 0;
+	            } else
+	            {
+	                xFlags >>= 8;
+	                x = 0;
+	            }
+	        if(yFlags > 255)
+	            if(owner.group == 0 && owner.groupIndex == 0)
+	                yFlags &= 0xff;
+	            else
+	                yFlags >>= 8;
+	            if(zFlags > 255)
+	            if(owner.group == 0 && owner.groupIndex == 0)
+	                zFlags &= 0xff;
+	            else
+	                zFlags >>= 8;
+	            // Bases are stored before mirroring and offsets so process() can rebuild the
+	            // position from the target each frame.
+	            baseX = x;
+	            baseY2 = y;
+	            baseZ = z;
+	            // x is mirrored by facing, so a positive offset always points forward.
+	            int newX = x *facing;
+	            if((xFlags & 1) != 0)
+	            newX += target.posX;
+	            if((yFlags & 1) != 0)
+	            y += target.posY;
+	            if((zFlags & 1) != 0)
+	            z += target.posZ;
+	            if((xFlags & 2) != 0)
+	            newX += Util.getBRandomInt(randX);
+	            if((yFlags & 2) != 0)
+	            y += Util.getBRandomInt(randY);
+	            if((zFlags & 2) != 0)
+	            z += Util.getBRandomInt(randZ);
+	            // Bit 4 places relative to the target like bit 1, and process() also keeps
+	            // re-anchoring to the target every frame.
+	            if((xFlags & 4) != 0)
+	            newX += target.posX;
+	            if((yFlags & 4) != 0)
+	            y += target.posY;
+	            if((zFlags & 4) != 0)
+	            z += target.posZ;
+	            // Bit 8 on x centres on the camera; on z it adds the camera top.
+	            if((xFlags & 8) != 0)
+	            newX += (canvas.camera.x + (canvas.camera.width >> 1));
+	            if((zFlags & 8) != 0)
+	            z += canvas.camera.y;
+	            // Yflag bit 16 raises the effect to target height minus 10. The base is raised
+	            // too, so later following keeps that offset.
+	            if((yFlags & 16) != 0)
+	            {
+	                baseY2 += ((Role)target).height - 10;
+	                y += ((Role)target).height - 10;
+	            }
+	            setposition(newX, y, z);
+	            setlastpos();
+	    }
+
+	    public void setloopcounter(byte count)
+	    {
+	        loopCounter = count;
+	        // Capped at 3, so mode 7 plays a step at most three times. A count of 1 or less moves
+	        // on after one play, because the counter is decremented before the test.
+	        loopCounter = loopCounter <= 3 ? loopCounter : 3;
+	    }
+	    
+	    public void process()
+	    {
+	        // A positive timer dies on the call that brings it to 0, and the rest of the frame is
+	        // skipped. A lifetime of 5 ends on the 5th call.
+	        if(lifeTimer > 0 && --lifeTimer == 0)
+	        {
+	        	setalivestate(0);
+	        	return;
+	        }
+	        if(freezeTimer == 0)
+	        {
+	            actionsequenceprocess();
+	            switch(actionType)
+	            {
+	            case 0: // '\0'
+	                switch(group)
+	                {
+	                case 3: // '\003'
+	                    applyMotion();
+	                    if((xFlags & 4) != 0)
+	                    {
+	                        if(faceDirection2 == 0)
+	                            facing = 1;
+	                        else
+	                            facing = (byte)(source.facing * faceDirection2);
+	                        posX = (short)(baseX * facing + target.posX);
+	                    }
+	                    if((yFlags & 4) != 0)
+	                        posY = (short)(baseY2 + target.posY);
+	                    if((zFlags & 4) != 0)
+	                        posZ = (short)(baseZ + target.posZ);
+	                    break;
+
+	                case 4: // '\004'
+	                    // Group 4 falls with plain gravity and no horizontal motion here.
+	                    posY += speedY;
+	                    speedY += accelY;
+	                    if(posY < 0)
+	                    {
+	                        posY = 0;
+	                        // On the first landing speedX is still 0. It is set to 1 as a marker,
+	                        // and the Z speed and acceleration become the new vertical ones,
+	                        // giving one bounce. Later landings just hold at 0.
+	                        if(speedX == 0)
+	                        {
+	                            speedX = 1;
+	                            speedY = speedZ;
+	                            accelY = accelZ;
+	                        }
+	                    }
+	                    // During the last 30 frames the effect blinks, hidden on odd timer values.
+	                    if(lifeTimer < 30)
+	                        if(lifeTimer % 2 == 1)
+	                            visible = false;
+	                        else
+	                            visible = true;
+	                    break;
+	                }
+	                break;
+
+	            case 7: // '\007'
+	                applyMotion();
+	                if((xFlags & 4) != 0)
+	                {
+	                    if(faceDirection2 == 0)
+	                        facing = 1;
+	                    else
+	                        facing = (byte)(source.facing * faceDirection2);
+	                    posX = (short)(baseX * facing + target.posX);
+	                }
+	                if((yFlags & 4) != 0)
+	                    posY = (short)(baseY2 + target.posY);
+	                if((zFlags & 4) != 0)
+	                    posZ = (short)(baseZ + target.posZ);
+	                break;
+	            }
+	            // The end flag is cleared only after actionsequenceprocess() has acted on it.
+	            sequenceEnded = false;
+	            if(aliveState == 1 && group == 3)
+	                getEFC(effectListId);
+	        }
+	        // The layer is refreshed even while frozen so draw order follows position.
+	        this.setLayerID(canvas.mapManager.getLayerID(posX, posZ, (short)layerOffset));
+	    }
+	    
+	    public void setAction(byte type, byte moveX, byte moveZ, int action, int step)
+	    {	    	
+	        actionIndex = (byte)action;
+	        actionStep = (byte)step;
+	        // Row columns: 0 effect list, 1 frame sequence, 2-7 speed/acceleration for X, Y, Z, 8
+	        // move id, 9 sequence mode, 10 param, 11 command count, 12-14 hit limits, 15 hurt
+	        // effect, 16 hurt type.
+	        effectListId = actionTable[actionIndex][actionStep][0];
+	        frameSequenceId = actionTable[actionIndex][actionStep][1];
+	        moveSpeedX = actionTable[actionIndex][actionStep][2];
+	        moveAccelX = actionTable[actionIndex][actionStep][3];
+	        moveSpeedY = actionTable[actionIndex][actionStep][4];
+	        moveAccelY = actionTable[actionIndex][actionStep][5];
+	        moveSpeedZ = actionTable[actionIndex][actionStep][6];
+	        moveAccelZ = actionTable[actionIndex][actionStep][7];
+	        // Speeds are kept as magnitudes and the sign goes to the move direction. signX is
+	        // multiplied by facing so a negative table speed means backward, while Z is not
+	        // mirrored.
+	        if(moveSpeedX < 0)
+	        {
+	            signX = -1;
+	            moveSpeedX = (short)-moveSpeedX;
+	        } else
+	        if(moveSpeedX > 0)
+	            signX = 1;
+	        else
+	            signX = 0;
+	        signX *= facing;
+	        if(moveSpeedZ < 0)
+	        {
+	            signY = -1;
+	            moveSpeedZ = (short)-moveSpeedZ;
+	        } else
+	        if(moveSpeedZ > 0)
+	            signY = 1;
+	        else
+	            signY = 0;
+	        setMoveSpeed(moveSpeedX, moveAccelX, moveSpeedY, moveAccelY, moveSpeedZ, moveAccelZ);
+	        moveId = actionTable[actionIndex][actionStep][8];
+	        sequenceMode = actionTable[actionIndex][actionStep][9];
+	        sequenceParam = actionTable[actionIndex][actionStep][10];
+	        sequenceCommandCount = actionTable[actionIndex][actionStep][11];
+	        maxHitsPerAction = actionTable[actionIndex][actionStep][12];
+	        hitLimit = actionTable[actionIndex][actionStep][13];
+	        hitSegments = actionTable[actionIndex][actionStep][14];
+	        hurtEffect = actionTable[actionIndex][actionStep][15];
+	        hurtType = actionTable[actionIndex][actionStep][16];
+	        frameIndex = 0;
+	        frameTick = 0;
+	        sequenceEnded = false;
+	        // Hit counts are cleared on every step, so hitLimit applies per step, not per effect.
+	        clearHitInfo();
+	        hitTargetIndex = -1;
+	        switch(type)
+	        {
+	        case 0: // '\0'
+	            actionType = 0;
+	            setMove((byte)0, (byte)0);
+	            break;
+
+	        case 7: // '\007'
+	            actionType = 7;
+	            setMove(signX, signY);
+	            switch(sequenceMode)
+	            {
+	            case -6: // 'ú'
+	                setMove((byte)0, (byte)0);
+	                canvas.roleManager.setControlMode(2, this);
+	                break;
+
+	            case -5: // 'û'
+	                setMove((byte)0, (byte)0);
+	                if(owner.group == 0 && owner.groupIndex == 0)
+	                {
+	                    Role role;
+	                    if((role = canvas.roleManager.searchEnemy(owner)) != null)
+	                        setActonrole(role);
+	                    break;
+	                }
+	                break;
+
+	            // Mode 8 jumps straight to the next step unless a non-zero group owner has combos
+	            // disabled. It needs a following step in the row list.
+	            case 8: // '\b'
+	                if(owner.group != 0 && !canvas.mapManager.comboEnabled)
+	                    break;
+	                setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                break;
+
+
+	            case 10: // '\n'
+	            	if(target.aliveState==1){
+	                getHurtDegree();
+	                ((Role)target).zhiliao(this,this.damage,this.critical);	                
+	            	}
+	                break;
+	            }
+	        }
+	    }
+	    
+	    public void actionsequenceprocess()
+	    {
+	        if(freezeTimer == 0)
+	        {
+	            if((boundsFlags & 1) != 0)
+	            {
+	                // Effects flagged with bit 1 die only when moving away past the view: 50
+	                // beyond the sides or 30 beyond the top and bottom.
+	                if(moveDirX > 0 && posX > canvas.camera.x + canvas.camera.width + 50)
+	                {
+	                	setalivestate(0);
+	                    return;
+	                }
+	                if(moveDirX < 0 && posX < canvas.camera.x - 50)
+	                {
+	                	setalivestate(0);
+	                    return;
+	                }
+	                if(moveDirZ > 0 && posZ > canvas.camera.y + canvas.camera.height + 30)
+	                {
+	                	setalivestate(0);
+	                    return;
+	                }
+	                if(moveDirZ < 0 && posZ < canvas.camera.y - 30)
+	                {
+	                	setalivestate(0);
+	                    return;
+	                }
+	            }
+	            switch(sequenceMode)
+	            {
+
+	            // Modes -5 and 8 jump to the last step once the source's action type is 2 to 4.
+	            case -5: // 'û'
+	                if(source.actionType < 2 || source.actionType > 4)
+	                    break;
+	                setAction(actionType, moveDirX, moveDirZ, actionIndex, actionTable[actionIndex].length - 1);
+	                break;
+
+	            case 4: // '\004'
+	                if(posY == 0)
+	                {
+	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                }
+	                break;
+
+	            case -4: // 'ü'	               
+	                // Frame sequences hold two values per frame, so this is the last frame.
+	                // Resetting the tick holds it there until landing.
+	                if(frameIndex == frameSequences[frameSequenceId].length / 2 - 1)
+	                    frameTick = 0;
+	                if(posY == 0)
+	                {
+	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                }
+	                break;
+
+	            case -3: // 'ý'	               
+	                if(posY == 0)
+	                {
+	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                }
+	                break;
+
+	            case 8: // '\b'
+	                if(source.actionType < 2 || source.actionType > 4)	                    
+	                    break;
+	                setAction(actionType, moveDirX, moveDirZ, actionIndex, actionTable[actionIndex].length - 1);
+	                break;
+
+
+	            case 22: // '\026'
+	                canvas.roleManager.dunzuo(this);
+	                if( ((Role) (target)).shieldTimer == 0)
+	                	setalivestate(0);
+	                break;
+
+	            case 23: // '\027'
+	                canvas.roleManager.dunyou(this);
+	                if( ((Role) (target)).shieldTimer == 0)
+	                	setalivestate(0);
+	                break;
+
+	            case 24: // '\030'
+	                if( ((Role) (target)).shieldTimer == 0)
+	                	setalivestate(0);
+	                break;
+
+	            case 15: // '\017'
+	                if(!((Role)target).checkstate(actionIndex))
+	                	setalivestate(0);
+	                break;
+
+	            // Homes on roles[0] one unit at a time, so it stops exactly on the role instead of
+	            // overshooting. Speeds grow by acceleration, capped at 30 on X and 15 on Z.
+	            case 25: // '\031'
+	                if(posX < canvas.roleManager.roles[0].posX)
+	                    setMove((byte)1, moveDirZ);
+	                else
+	                if(posX > canvas.roleManager.roles[0].posX)
+	                    setMove((byte)-1, moveDirZ);
+	                else
+	                    setMove((byte)0, moveDirZ);
+	                if(posZ < canvas.roleManager.roles[0].posZ)
+	                    setMove(moveDirX, (byte)1);
+	                else
+	                if(posZ > canvas.roleManager.roles[0].posZ)
+	                    setMove(moveDirX, (byte)-1);
+	                else
+	                    setMove(moveDirX, (byte)0);
+	                if(moveDirX != 0)
+	                {
+	                    for(int i = 0; i < speedX && posX != canvas.roleManager.roles[0].posX; i++)
+	                        posX += moveDirX;
+
+	                    speedX += accelX;
+	                    speedX = speedX > 30 ? 30 : speedX;
+	                }
+	                if(moveDirZ != 0)
+	                {
+	                    for(int i = 0; i < speedZ && posZ != canvas.roleManager.roles[0].posZ; i++)
+	                        posZ += moveDirZ;
+
+	                    speedZ += accelZ;
+	                    speedZ = speedZ > 15 ? 15 : speedZ;
+	                }
+	                // On arrival it advances a step and adds yuanqiAmount once.
+	                if(posX == canvas.roleManager.roles[0].posX && posZ == canvas.roleManager.roles[0].posZ)
+	                {
+	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    canvas.gameLogic.addyuanqi((short)yuanqiAmount, flag);
+	                }
+	                break;
+	            }
+	            if(sequenceEnded)
+	            {
+	                switch(sequenceMode)
+	                {
+
+	                case -5: // 'û'
+	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    break;
+
+	                case 4: // '\004'
+	                    break;
+
+	                case -4: // 'ü'
+	                    break;
+
+	                case -3: // 'ý'
+	                    break;
+
+	                case 3: // '\003'
+	                    break;
+
+	                case 1: // '\001'
+	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    break;
+
+	                case 0: // '\0'
+	                    if(group == 0 && groupIndex == 0)
+	                    {
+
+	                        actionStep++;
+	                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+	                        break;
+	                    }
+	                    if(hitTargetIndex == -1)
+	                    {
+	                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+	                        break;
+	                    }
+	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    break;
+
+	                case -1: // '\377'
+	                   	setalivestate(0);
+	                    break;
+
+	                case 8: // '\b'
+	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    break;
+
+	                case -2: // '\376'
+	                    // A continue request is used up here, so each request advances only one
+	                    // step.
+	                    if(canvas.roleManager.isattackcontinue())
+	                    {
+	                        canvas.roleManager.continueRequested = false;
+	                        setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    } else
+	                    {
+	                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+	                    }
+	                    break;
+
+	                case 25: // '\031'
+	                    break;
+
+	                case 5: // '\005'
+	                    break;
+
+	                case 10: // '\n'
+	                    setalivestate(0);
+	                    break;
+
+
+	                case 6: // '\006'
+	                    // Steps back one, so a mode 6 row cannot be step 0.
+	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep - 1);
+	                    break;
+
+	                // The effect is marked dead before hurting, so the hit still lands while the
+	                // effect is gone next frame.
+	                case 12: // '\f'	                    
+	                    setalivestate(0);
+	                    if(target.aliveState==1)
+	                    	((Role)target).hurt(this);
+	                    break;	                    
+	                case 2: // '\002'
+	                    break;
+
+	                case 13: // '\r'
+	                	setalivestate(0);
+	                	if(target.aliveState==1)
+	                    	((Role)target).hurt(this);
+	                    break;
+
+	                case 7: // '\007'
+	                    // Replays the same step while the decremented counter stays positive. A
+	                    // count of 3 gives three plays.
+	                    if(--loopCounter > 0)
+	                        setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep);
+	                    else
+	                        setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    break;
+
+	                case 28: // '\034'
+	                    canvas.roleManager.quanpingshanghai(this,0);
+	                    setalivestate(0);
+	                    break;
+
+	                
+	                case 14: // '\016'
+	                	setalivestate(0);
+	                	if(target.aliveState==1)
+	                    	((Role)target).zhuangtaiProcess(this,owner.level,(byte)8);	                    
+	                    break;	                    
+
+	                case 27: // '\033'
+	                	setalivestate(0);
+	                	if(target.aliveState==1)
+	                    	((Role)target).hurt(this);
+	                    break;
+
+	                case 26: // '\032'
+	                	setalivestate(0);
+	                    break;	                    
+
+	                case 20: // '\024'
+	                	setalivestate(0);
+	                    canvas.roleManager.guizhua(this);
+	                    break;
+	                case 21: // '\025'
+
+	                    setalivestate(0);
+	                    canvas.roleManager.guizhua1(this);
+	                    break;
+
+	                // Damage is rolled only if the target is still alive, and it is delivered at
+	                // the target's current position.
+	                case 11: // '\013'
+	                	setalivestate(0);
+	                    if(target.aliveState==1){
+	                    	getHurtDegree();	                    
+	                    	((Role)target).hurt(this,this.damage,this.hurtEffect,this.critical,new int[]{((Role)target).posX,((Role)target).posY,((Role)target).posZ});
+	                    	}
+	                    break;
+	                case 19: // '\023'
+	                	setalivestate(0);
+	                	if(target.aliveState==1){
+	                    ((Role)target).chaofeng(owner.group,owner.groupIndex);
+	                    ((Role)target).zhuangtaiProcess(this,owner.level,(byte)9);	                    
+	                	}
+	                    break;
+
+	                }
+	            }
+	        }
+	    }
+
+	    /**
+	     * Modes 3, 4 and 5 react to a confirmed hit by advancing or dying. Modes 20 and 21 put a
+	     * non-immune hit role into action 2 and freeze it for 10 frames.
+	     */
+	    public void hitProcess()
+	    {
+	        if(freezeTimer == 0)
+	        {
+	            canvas.roleManager.hit(this);
+	            switch(sequenceMode)
+	            {
+
+	            case 5: // '\005'
+	                if(hitTargetIndex != -1)
+	                	setalivestate(0);
+	                break;
+
+	            case 4: // '\004'
+	                if(hitTargetIndex != -1)
+	                	setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                break;
+
+	            case 21: // '\025'
+	                if(hitTargetIndex != -1)
+	                {
+	                    Role hitRole = canvas.roleManager.getHitRole(hitTargetGroup, hitTargetIndex);
+	                    if(!hitRole.immune)
+	                    {
+	                        hitRole.setAction((byte)2, (byte)0, (byte)0, 2, 0);
+	                        hitRole.setMove((byte)0, (byte)0);
+	                        hitRole.freezeTimer = 10;
+	                    }
+	                }
+	                break;
+
+	            case 20: // '\024'
+	                if(hitTargetIndex != -1)
+	                {
+	                    Role hitRole = canvas.roleManager.getHitRole(hitTargetGroup, hitTargetIndex);
+	                    if(!hitRole.immune)
+	                    {
+	                        hitRole.setAction((byte)2, (byte)0, (byte)0, 2, 0);
+	                        hitRole.setMove((byte)0, (byte)0);
+	                        hitRole.freezeTimer = 10;
+	                    }
+	                }
+	                break;
+
+	            case 3: // '\003'
+	                if(hitTargetIndex != -1)
+	                	setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                break;
+	            }
+	        }
+	    }
+
+	    /**
+	     * X speed is clamped at 0 only while decelerating, so braking stops instead of reversing.
+	     * Z is not clamped.
+	     */
+	    private void applyMotion()
+	    {
+	        if(moveDirX != 0)
+	        {
+	            posX += moveDirX * speedX;
+	            speedX += accelX;
+	        }
+	        if(moveDirZ != 0)
+	        {
+	            posZ += moveDirZ * speedZ;
+	            speedZ += accelZ;
+	        }
+	        posY += speedY;
+	        if(accelX < 0)
+	            speedX = speedX < 0 ? 0 : speedX;
+	        speedY += accelY;
+	        // Landing is checked only when falling, so an effect may start below 0 while rising.
+	        if(speedY < 0 && posY < 0)
+	        {
+	            posY = 0;
+	            speedY = 0;
+	            accelY = 0;
+	        }
+	    }
+
+	    /**
+	     * A negative list id means no calls. Column 0 picks the kind, 2 the frame and 12 the fly
+	     * object subtype.
+	     */
+	    public void getEFC(short listId)
+	    {
+	        if(listId < 0)
+	            return;
+	        // An entry fires only on the first tick of its frame, so each call fires once per
+	        // visit to that frame.
+	        for(byte i = 0; i < effectCalls[listId].length; i++)
+	            if(effectCalls[listId][i][2] == frameIndex && frameTick == 0)
+	                switch(effectCalls[listId][i][0])
+	                {
+	                case 1: // '\001'
+	                    switch(effectCalls[listId][i][12])
+	                    {
+	                    case 0: // '\0'
+	                        canvas.roleManager.callFlyObj(owner, this, this, effectCalls[listId][i]);
+	                        break;
+	                    }
+	                    break;
+	                case 2: // '\002'
+	                	canvas.roleManager.callShake(effectCalls[listId][i]);
+	                    break;
+
+	                case 0: // '\0'
+	                	canvas.roleManager.callEffect(owner, source, this, effectCalls[listId][i]);
+	                    break;
+
+	                case 3: // '\003'
+	                    canvas.callscreeneffect(effectCalls[listId][i]);
+	                    break;
+	                }
+	    }
+
+	    public void drawEffct()
+	    {
+	        drawSprite();
+	    }
+
+	    public void drawshadow(){
+	    	short[] collidedArea=this.getCollidedArea((byte)1);
+	    	if(collidedArea!=null){
+	    		// Shadow ellipse 8 high centred on posZ, using the collided area's x and width.
+	    		canvas.fillArc(0x3D3D3D, collidedArea[0], posZ-4, collidedArea[2], 8, 0, 360);
+	    	}
+	    }
+	    
+	    
+	    public void getHurtDegree()
+	    {
+	        Role role = owner;
+	        switch(hurtType)
+	        {
+	        case 0: // '\0'
+	            // Hurt type 0 uses physical attack and any other type uses skill attack; each is
+	            // the sum of two parts.
+	            damage = (short)(role.attributes.physicalAttack[0] + role.attributes.physicalAttack[1]);
+	            break;
+
+	        default:
+	            damage = (short)(role.attributes.skillAttack[0] + role.attributes.skillAttack[1]);
+	            break;
+	        }
+	    	
+	        damage += Util.getBRandomInt(6);
+	        // Crit chance is the sum of both rate parts out of 100, so 5 and 10 give 15 percent.
+	        if(Util.getARandomInt(100) < role.attributes.critRate[0] + role.attributes.critRate[1])
+	            critical = true;
+	        else
+	            critical = false;
+	    }
+	    
+	    /**
+	     * Counts hits per role (group, index) for the current step. With hitLimit 2 the calls
+	     * return true, true, false. With hitLimit 0 the role is still recorded and always false.
+	     */
+	    public boolean checkHitInfo(Role role)
+	    {
+	        byte entry[] = {role.group, role.groupIndex, 0};
+	        for(int i = 0; i < hitRecords.size(); i++)
+	        {
+	            byte record[] = (byte[])hitRecords.elementAt(i);
+	            if(entry[0] == record[0] && entry[1] == record[1])
+	            {
+	                if(record[2] < hitLimit)
+	                {	                    
+	                	record[2]++;	                	
+	                    hitRecords.setElementAt(record, i);
+	                    return true;
+	                } else
+	                {
+	                    return false;
+	                }
+	            }
+	        }
+
+	        if(entry[2] < hitLimit)
+	        {	    	            
+	    		entry[2]++;
+	    		hitRecords.addElement(entry);
+	            return true;
+	        } else
+	        {	        
+	        	hitRecords.addElement(entry);
+	            return false;
+	        }
+	    }
+
+	    public void clearHitInfo()
+	    {
+	        hitRecords.removeAllElements();
+	    }
+
+	    /**
+	     * posZ is stored in lastY, so lastY tracks the depth axis.
+	     */
+	    public void setlastpos()
+	    {
+	        lastX = posX;
+	        lastY = posZ;
+	    }
+
+}
