@@ -10,70 +10,70 @@ public class Ai implements GameData{
 		this.canvas = canvas;
 	}
 	public void initAi(Role role){
-		// State 1 is the decision state; aiCounter times the current state.
-		role.aiState = 1;
-		role.aiCounter = 0;
+		// State 1 is the decision state; aiTimer times the current state.
+		role.aiMode = 1;
+		role.aiTimer = 0;
 	}
 	public void getRate(){
 		roll = Util.getARandomInt(100);
 	}
 	public void playerAiprocess(Role role){
-		if(canvas.paused ||canvas.roleManager.suspended ){
+		if(canvas.screenSwitching ||canvas.roleManager.suspended ){
 			return;
 		}
-		role.scheduleTick++;
-		if(role.scheduleIndex<role.aiParams[0].length){
+		role.aiCounter++;
+		if(role.aiStep<role.aiData[0].length){
 			// Clamps the tick at the current schedule entry's trigger value, so a role that was
-			// busy when the tick passed still sees an exact match in state 1 later. aiParams[0]
+			// busy when the tick passed still sees an exact match in state 1 later. aiData[0]
 			// holds pairs of (trigger tick, skill state).
-			if(role.scheduleTick>role.aiParams[0][role.scheduleIndex]){
-				role.scheduleTick = role.aiParams[0][role.scheduleIndex];
+			if(role.aiCounter>role.aiData[0][role.aiStep]){
+				role.aiCounter = role.aiData[0][role.aiStep];
 			}
 		}
-		if(role.aiType ==1){
-			// Companion roles (aiType 1) may override the state before the action check below.
-			// This happens when the lead role (roles[0]) or this role passes the 50 health
-			// comparison and the skill is off cooldown. aiCounter is reset so the new state's
+		if(role.spriteName ==1){
+			// The hero with spriteName 1 may override the state before the action check below.
+			// This happens when the lead role (players[0]) or this role passes the 50 health
+			// comparison and the skill is off cooldown. aiTimer is reset so the new state's
 			// timer starts fresh.
-			if(isSkillUnlocked(role, (short)8) && canvas.roleManager.iscompareplayershengming(canvas.roleManager.roles[0], 50)){
+			if(isSkillUnlocked(role, (short)8) && canvas.roleManager.iscompareplayershengming(canvas.roleManager.players[0], 50)){
 				//使用Shift技能
-				role.aiState = 8;
-				role.aiCounter = 0;
+				role.aiMode = 8;
+				role.aiTimer = 0;
 				//设置攻击目标
-				role.setAttackRole(canvas.roleManager.roles[0]);
+				role.setAttackRole(canvas.roleManager.players[0]);
 			}else if(isSkillUnlocked(role, (short)7) && canvas.roleManager.iscompareplayershengming(role, 50)){
 				//使用Space技能
-				role.aiState = 7;
-				role.aiCounter = 0;
+				role.aiMode = 7;
+				role.aiTimer = 0;
 				//设置攻击目标
 				 role.setAttackRole(role);
 			}else if(isSkillUnlocked(role, (short)8) && canvas.roleManager.iscompareplayershengming(role, 50)){
 				//使用复仇回血技能
-				role.aiState = 8;
-				role.aiCounter = 0;
+				role.aiMode = 8;
+				role.aiTimer = 0;
 				//设置攻击目标
-				role.setAttackRole(canvas.roleManager.roles[0]);
+				role.setAttackRole(canvas.roleManager.players[0]);
 			}
 		}
 		// Decisions are made only while idle (0) or moving (1); any other action is left to finish
 		// first.
-		if(role.action !=0 && role.action != 1){
+		if(role.actionState !=0 && role.actionState != 1){
 			return;
 		}
-		target = canvas.roleManager.roles[0];
-		short[] ss = role.aiParams[role.aiState];
-		switch(role.aiState){
+		target = canvas.roleManager.players[0];
+		short[] ss = role.aiData[role.aiMode];
+		switch(role.aiMode){
 			case 1:
 				//保持
-				if(Math.abs(role.posX-target.posX)<=300 && Math.abs(role.posY-target.posY)<=200){
-					// Beyond the follow distance in aiParams[14][0..1], the role switches to
-					// pathfinding. If xunlu leaves pathState 1, this tick ends without picking a
+				if(Math.abs(role.posX-target.posX)<=300 && Math.abs(role.baseY-target.baseY)<=200){
+					// Beyond the follow distance in aiData[14][0..1], the role switches to
+					// pathfinding. If xunlu leaves moveMode 1, this tick ends without picking a
 					// target.
-					if(Math.abs(role.posX-target.posX)>role.aiParams[14][0]||Math.abs(role.posY-target.posY)>role.aiParams[14][1]){
-				    	role.aiState = 14;
-				    	role.aiCounter = 0;
-				    	role.xunlu(target.posX, target.posY);
-				    	if(role.pathState==1){
+					if(Math.abs(role.posX-target.posX)>role.aiData[14][0]||Math.abs(role.baseY-target.baseY)>role.aiData[14][1]){
+				    	role.aiMode = 14;
+				    	role.aiTimer = 0;
+				    	role.xunlu(target.posX, target.baseY);
+				    	if(role.moveMode==1){
 				    		return;
 				    	}
 			    	}
@@ -81,22 +81,22 @@ public class Ai implements GameData{
 					canvas.roleManager.setAttackRole(role);
 					if(role.attackTarget!=null){
 						//判断是否到施放主键
-						if(role.scheduleIndex<role.aiParams[0].length && role.scheduleTick==role.aiParams[0][role.scheduleIndex]){
+						if(role.aiStep<role.aiData[0].length && role.aiCounter==role.aiData[0][role.aiStep]){
 							// The schedule has fired: take the paired skill state, then advance by
 							// 2 to the next pair. Past the end, the schedule restarts from tick 0
 							// and this tick ends without acting.
-							role.aiState = role.aiParams[0][role.scheduleIndex+1];
+							role.aiMode = role.aiData[0][role.aiStep+1];
 							//判断技能是否AI可攻击
-							if(!isSkillUnlocked(role, role.aiState)){
-								role.aiState = 2;
-								if(role.aiType==2 && isSkillUnlocked(role, (short)3) && role.checkfali((byte)role.aiParams[3][1])){
-									role.aiState = 3;
+							if(!isSkillUnlocked(role, role.aiMode)){
+								role.aiMode = 2;
+								if(role.spriteName==2 && isSkillUnlocked(role, (short)3) && role.checkfali((byte)role.aiData[3][1])){
+									role.aiMode = 3;
 								}
 							}
-							role.scheduleIndex += 2;
-							if(role.scheduleIndex>role.aiParams[0].length-1){
-								role.scheduleIndex = 0;
-								role.scheduleTick = 0;
+							role.aiStep += 2;
+							if(role.aiStep>role.aiData[0].length-1){
+								role.aiStep = 0;
+								role.aiCounter = 0;
 								return;
 							}
 						}else{
@@ -105,40 +105,40 @@ public class Ai implements GameData{
 							if(roll<ss[0]){
 								getRate();
 								// A second roll picks the skill from weights ss[4..10]. If no band
-								// matches, aiState stays 1 and the check below turns it into 2.
+								// matches, aiMode stays 1 and the check below turns it into 2.
 								if(roll<ss[4]){
 									//轻斩
-									role.aiState = 2;
+									role.aiMode = 2;
 								}else if(roll<ss[4]+ss[5]){
 									//雷龙贯杀
-									role.aiState = 3;
+									role.aiMode = 3;
 								}else if(roll<ss[4]+ss[5]+ss[6]){
 									//回旋突波
-									role.aiState = 4;
+									role.aiMode = 4;
 								}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]){
 									//剡痕掠炎
-									role.aiState = 5;
+									role.aiMode = 5;
 								}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]){
 									//龙裔左势
-									role.aiState = 6;
+									role.aiMode = 6;
 								}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]+ss[9]){
 									//剡裔龙箐
-									role.aiState = 7;
+									role.aiMode = 7;
 								}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]+ss[9]+ss[10]){
 									//裂山烈海
-									role.aiState = 8;
+									role.aiMode = 8;
 								}
 								// The player-side fallback to state 2 also needs enough mana, read
-								// from aiParams[state][1]. For enemies, canCastSkill compares mana
-								// against aiParams[state][6] instead.
-								if(!isSkillUnlocked(role, role.aiState) || !role.checkfali((byte)role.aiParams[role.aiState][1])){
-									role.aiState = 2;
+								// from aiData[state][1]. For enemies, canCastSkill compares mana
+								// against aiData[state][6] instead.
+								if(!isSkillUnlocked(role, role.aiMode) || !role.checkfali((byte)role.aiData[role.aiMode][1])){
+									role.aiMode = 2;
 								}
-								role.aiCounter = 0;
+								role.aiTimer = 0;
 							//原地起跳	
 							}else if(roll<ss[0]+ss[1]){
-								role.aiState = 9;
-								role.aiCounter = 0;
+								role.aiMode = 9;
+								role.aiTimer = 0;
 							//追击
 							}else if(roll<ss[0]+ss[1]+ss[2]){
 								getRate();
@@ -146,44 +146,44 @@ public class Ai implements GameData{
 								// state 1 the same index is also the weight of the last skill
 								// band.
 								if(roll<ss[10]){
-									role.aiState = 10;
+									role.aiMode = 10;
 								}else{
-									role.aiState = 11;
+									role.aiMode = 11;
 								}
-								role.aiCounter = 0;
+								role.aiTimer = 0;
 							//移动
 							}else if(roll<ss[0]+ss[1]+ss[2]+ss[3]){
 								getRate();
 								// ss[11] splits the patrol into horizontal (12) and vertical (13).
-								// patrolReverse set here means the patrol starts moving away from
+								// isMarked set here means the patrol starts moving away from
 								// the target's side.
 								if(roll<ss[11]){
-									role.aiState = 12;
+									role.aiMode = 12;
 									//寻找玩家坐标所在
 									if(role.posX<role.attackTarget.posX){
 										//起点在左
-										role.patrolReverse = true;
+										role.isMarked = true;
 									}else{
 										//起点在右
-										role.patrolReverse = false;
+										role.isMarked = false;
 									}
 								}else{
-									role.aiState = 13;
+									role.aiMode = 13;
 									//寻找玩家坐标所在
-									if(role.posY<role.attackTarget.posY){
+									if(role.baseY<role.attackTarget.baseY){
 										//起点在上
-										role.patrolReverse = true;
+										role.isMarked = true;
 									}else{
 										//起点在下
-										role.patrolReverse = false;
+										role.isMarked = false;
 									}
 								}
 							}
 						}
 					}
 				}else{
-					canvas.roleManager.xiaoshi(role, target.posX, target.posY, target.facing);
-					role.status = 2;
+					canvas.roleManager.xiaoshi(role, target.posX, target.baseY, target.faceDirection);
+					role.aiState = 2;
 					 initAi(role);
 				}
 				break;
@@ -205,36 +205,36 @@ public class Ai implements GameData{
 			break;
 				//原地起跳
 			case 9:
-				if(role.action !=0){
+				if(role.actionState !=0){
 					role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
 				}
-				if(role.aiCounter<ss[0]){
-					role.aiCounter++;
+				if(role.aiTimer<ss[0]){
+					role.aiTimer++;
 				}else{
 					 initAi(role);
 				}
 				break;
 			//追击
 			case 10:
-				if(role.aiCounter<ss[0]){
+				if(role.aiTimer<ss[0]){
 					if(Math.abs(role.posX-role.attackTarget.posX)>ss[1]){
 						moveHorizontal(role);
 						faceTarget(role, role.attackTarget);
-					}else if(Math.abs(role.posY-role.attackTarget.posY)>ss[2]){
+					}else if(Math.abs(role.baseY-role.attackTarget.baseY)>ss[2]){
 						moveVertical(role);
 					}else{
 						role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
 						initAi(role);
 					}
-					role.aiCounter++;
+					role.aiTimer++;
 				}else{
 					 initAi(role);
 				}
 				break;
 			//追击
 			case 11:
-				if(role.aiCounter<ss[0]){
-					if(Math.abs(role.posY-role.attackTarget.posY)>ss[2]){
+				if(role.aiTimer<ss[0]){
+					if(Math.abs(role.baseY-role.attackTarget.baseY)>ss[2]){
 						moveVertical(role);
 					}else if(Math.abs(role.posX-role.attackTarget.posX)>ss[1]){
 						moveHorizontal(role);
@@ -243,179 +243,179 @@ public class Ai implements GameData{
 						role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
 						initAi(role);
 					}
-					role.aiCounter++;
+					role.aiTimer++;
 				}else{
 					 initAi(role);
 				}
 				break;
 			//移动
 			case 12:
-				if(role.aiCounter<ss[0]){
-					if(role.action !=1){
+				if(role.aiTimer<ss[0]){
+					if(role.actionState !=1){
 						role.setAction((byte)1,(byte)0,(byte)0,1, 0);
 					}
-					if(role.patrolReverse){
+					if(role.isMarked){
 						role.setMove((byte)-1, (byte)0);
 						role.setFaceto((byte)-1);
 						// The patrol turns onto the vertical axis only on exact equality with the
 						// area edge at areas[0][0] (x) or x+width. A role that steps past the edge
-						// without landing on it keeps going until aiCounter reaches ss[0].
-						if(role.posX==canvas.map.areas[0][0]){
-							role.aiState = 13;
-							if(role.posY<role.attackTarget.posY){
-								role.patrolReverse = false;
+						// without landing on it keeps going until aiTimer reaches ss[0].
+						if(role.posX==canvas.mapManager.areas[0][0]){
+							role.aiMode = 13;
+							if(role.baseY<role.attackTarget.baseY){
+								role.isMarked = false;
 								role.setMove((byte)0, (byte)1);
 							}else{
 								role.setMove((byte)-1, (byte)-1);
-								role.patrolReverse = true;
+								role.isMarked = true;
 							}
 						}
-					}else if(!role.patrolReverse){
+					}else if(!role.isMarked){
 						role.setMove((byte)1, (byte)0);
 						role.setFaceto((byte)1);
-						if(role.posX==(canvas.map.areas[0][0]+canvas.map.areas[0][2])){
+						if(role.posX==(canvas.mapManager.areas[0][0]+canvas.mapManager.areas[0][2])){
 							
-							role.aiState = 13;
-							if(role.posY<role.attackTarget.posY){
-								role.patrolReverse = false;
+							role.aiMode = 13;
+							if(role.baseY<role.attackTarget.baseY){
+								role.isMarked = false;
 								role.setMove((byte)0, (byte)1);
 							}else{
 								role.setMove((byte)-1, (byte)-1);
-								role.patrolReverse = true;
+								role.isMarked = true;
 							}
 						}
 					}
-					role.aiCounter++;
+					role.aiTimer++;
 				}else{
 					 initAi(role);
 				}
 				break;
 			case 13:
-				if(role.aiCounter<ss[0]){
-					if(role.action !=1){
+				if(role.aiTimer<ss[0]){
+					if(role.actionState !=1){
 						role.setAction((byte)1,(byte)0,(byte)0,1, 0);
 					}
-					if(role.patrolReverse){
+					if(role.isMarked){
 						role.setMove((byte)0, (byte)-1);
 						// The vertical turn happens only on exact equality with areas[0][1] (top)
 						// or top+height, then the patrol switches back to horizontal.
-						if(role.posY==canvas.map.areas[0][1]){
-							role.aiState = 12;
+						if(role.baseY==canvas.mapManager.areas[0][1]){
+							role.aiMode = 12;
 							if(role.posX<role.attackTarget.posX){
-								role.patrolReverse = false;
+								role.isMarked = false;
 								role.setMove((byte)1, (byte)0);
 								role.setFaceto((byte)1);
 							}else{
-								role.patrolReverse = true;
+								role.isMarked = true;
 								role.setMove((byte)-1, (byte)0);
 								role.setFaceto((byte)-1);
 							}
 						}
-					}else if(!role.patrolReverse){
+					}else if(!role.isMarked){
 						role.setMove((byte)0, (byte)1);
-						if(role.posY==(canvas.map.areas[0][1]+canvas.map.areas[0][3])){
-							role.aiState = 12;
+						if(role.baseY==(canvas.mapManager.areas[0][1]+canvas.mapManager.areas[0][3])){
+							role.aiMode = 12;
 							if(role.posX<role.attackTarget.posX){
-								role.patrolReverse = false;
+								role.isMarked = false;
 								role.setMove((byte)1, (byte)0);
 								role.setFaceto((byte)1);
 							}else{
-								role.patrolReverse = true;
+								role.isMarked = true;
 								role.setMove((byte)-1, (byte)0);
 								role.setFaceto((byte)-1);
 							}
 						}
 					}
-					role.aiCounter++;
+					role.aiTimer++;
 				}else{
 					 initAi(role);
 				}
 				break;
 			case 14:
-				if(Math.abs(role.posX-target.posX)<=300 && Math.abs(role.posY-target.posY)<=200){
-					if(role.action == 1){
-						// While already walking, the path is recomputed only when pathTimer equals
+				if(Math.abs(role.posX-target.posX)<=300 && Math.abs(role.baseY-target.baseY)<=200){
+					if(role.actionState == 1){
+						// While already walking, the path is recomputed only when pathTick equals
 						// 30 and the target has moved from the recorded path goal. Otherwise the
 						// current path is kept.
-						if(role.pathTimer != 30 || (target.posX==role.pathTargetX &&target.posY==role.pathTargetY)){
+						if(role.pathTick != 30 || (target.posX==role.targetX &&target.baseY==role.targetY)){
 							
 						}else{
-							role.xunlu(target.posX, target.posY);
+							role.xunlu(target.posX, target.baseY);
 						}
 					}else{
-						role.xunlu(target.posX, target.posY);
+						role.xunlu(target.posX, target.baseY);
 					}
-					// pathState 0 means no path is in progress, so the role stops and returns to
+					// moveMode 0 means no path is in progress, so the role stops and returns to
 					// state 1.
-					if(role.pathState == 0){
+					if(role.moveMode == 0){
 						role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
 						 initAi(role);
 						break;
 					}
-					// Once within aiParams[14][2..3] of the target, the path is cleared and normal
+					// Once within aiData[14][2..3] of the target, the path is cleared and normal
 					// behaviour resumes.
-					if(Math.abs(role.posX-target.posX)<role.aiParams[14][2] && Math.abs(role.posY-target.posY)<role.aiParams[14][3]){
+					if(Math.abs(role.posX-target.posX)<role.aiData[14][2] && Math.abs(role.baseY-target.baseY)<role.aiData[14][3]){
 						role.clearPath();
 						role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
 						 initAi(role);
 					}
 				}else{
-					canvas.roleManager.xiaoshi(role, target.posX, target.posY, target.facing);
+					canvas.roleManager.xiaoshi(role, target.posX, target.baseY, target.faceDirection);
 
-					role.status = 2;
+					role.aiState = 2;
 					 initAi(role);
 				}
 				break;
 		}
 	}
 	public void enemyAiprocess(Role role){
-		if(canvas.paused){
+		if(canvas.screenSwitching){
 			return;
 		}
 		if(canvas.roleManager.suspended){
-			if(role.action==1){
+			if(role.actionState==1){
 			    role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
 			}
 			return;
 		}
 		// Same schedule clamping as for the player side. Enemies also accept action 11, the
 		// return-home walk used by state 15.
-		role.scheduleTick++;
-		if(role.scheduleIndex<role.aiParams[0].length){
-			if(role.scheduleTick>role.aiParams[0][role.scheduleIndex]){
-				role.scheduleTick = role.aiParams[0][role.scheduleIndex];
+		role.aiCounter++;
+		if(role.aiStep<role.aiData[0].length){
+			if(role.aiCounter>role.aiData[0][role.aiStep]){
+				role.aiCounter = role.aiData[0][role.aiStep];
 			}
 		}
 		// Runs every unpaused tick, even while the role is busy with another action.
 		role.addairuntime();
-		if(role.action != 0 && role.action!=1 && role.action!=11){
+		if(role.actionState != 0 && role.actionState!=1 && role.actionState!=11){
 			return;
 		}
-		target = canvas.roleManager.roles[0];
-		short[] ss = role.aiParams[role.aiState];
-		switch(role.aiState){
+		target = canvas.roleManager.players[0];
+		short[] ss = role.aiData[role.aiMode];
+		switch(role.aiMode){
 		case 1:
 			// A role that is too far from its spawn point gets state 14 for 10000 and switches to
 			// state 15 to walk back.
 			if(role.isfarflushpostion()){
 		    	role.setrolestate((byte)14, (short)10000, 0);
-		    	role.aiState = 15;
-		    	role.aiCounter = 0;
+		    	role.aiMode = 15;
+		    	role.aiTimer = 0;
 		    	break;
 		    }
 			//设置攻击目标
 			canvas.roleManager.setAttackRole(role);
 			if(role.attackTarget!=null){
 				//判断是否到施放主键
-				if(role.scheduleIndex<role.aiParams[0].length && role.scheduleTick==role.aiParams[0][role.scheduleIndex]){
-					role.aiState = role.aiParams[0][role.scheduleIndex+1];
-					if(!canCastSkill(role, role.aiState)){
-						role.aiState = 2;
+				if(role.aiStep<role.aiData[0].length && role.aiCounter==role.aiData[0][role.aiStep]){
+					role.aiMode = role.aiData[0][role.aiStep+1];
+					if(!canCastSkill(role, role.aiMode)){
+						role.aiMode = 2;
 					}
-					role.scheduleIndex += 2;
-					if(role.scheduleIndex>role.aiParams[0].length-1){
-						role.scheduleIndex = 0;
-						role.scheduleTick = 0;
+					role.aiStep += 2;
+					if(role.aiStep>role.aiData[0].length-1){
+						role.aiStep = 0;
+						role.aiCounter = 0;
 						return;
 					}
 				}else{
@@ -425,65 +425,65 @@ public class Ai implements GameData{
 						getRate();
 						if(roll<ss[4]){
 							//轻斩
-							role.aiState = 2;
+							role.aiMode = 2;
 						}else if(roll<ss[4]+ss[5]){
 							//雷龙贯杀
-							role.aiState = 3;
+							role.aiMode = 3;
 						}else if(roll<ss[4]+ss[5]+ss[6]){
 							//回旋突波
-							role.aiState = 4;
+							role.aiMode = 4;
 						}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]){
 							//剡痕掠炎
-							role.aiState = 5;
+							role.aiMode = 5;
 						}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]){
 							//龙裔左势
-							role.aiState = 6;
+							role.aiMode = 6;
 						}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]+ss[9]){
 							//剡裔龙箐
-							role.aiState = 7;
+							role.aiMode = 7;
 						}else if(roll<ss[4]+ss[5]+ss[6]+ss[7]+ss[8]+ss[9]+ss[10]){
 							//裂山烈海
-							role.aiState = 8;
+							role.aiMode = 8;
 						}
-						if(!canCastSkill(role, role.aiState)){
-							role.aiState = 2;
+						if(!canCastSkill(role, role.aiMode)){
+							role.aiMode = 2;
 						}
-						role.aiCounter = 0;
+						role.aiTimer = 0;
 					//原地起跳	
 					}else if(roll<ss[0]+ss[1]){
-						role.aiState = 9;
-						role.aiCounter = 0;
+						role.aiMode = 9;
+						role.aiTimer = 0;
 					//追击
 					}else if(roll<ss[0]+ss[1]+ss[2]){
 						getRate();
 						if(roll<ss[10]){
-							role.aiState = 10;
+							role.aiMode = 10;
 						}else{
-							role.aiState = 11;
+							role.aiMode = 11;
 						}
-						role.aiCounter = 0;
+						role.aiTimer = 0;
 					//移动
 					}else if(roll<ss[0]+ss[1]+ss[2]+ss[3]){
 						getRate();
 						if(roll<ss[11]){
-							role.aiState = 12;
+							role.aiMode = 12;
 							//寻找玩家坐标所在
 							if(role.posX<role.attackTarget.posX){
 								//起点在左
-								role.patrolReverse = true;
+								role.isMarked = true;
 							}else{
 								//起点在右
-								role.patrolReverse = false;
+								role.isMarked = false;
 							}
 						}else{
-							role.aiState = 13;
+							role.aiMode = 13;
 							//寻找玩家坐标所在
-							if(role.posY<role.attackTarget.posY){
+							if(role.baseY<role.attackTarget.baseY){
 								//起点在上
-								role.patrolReverse = true;
+								role.isMarked = true;
 							}else{
 								//起点在下
-								role.patrolReverse = false;
+								role.isMarked = false;
 							}
 						}
 					}
@@ -491,8 +491,8 @@ public class Ai implements GameData{
 			}else{
 				// No attack target was found, so the role also goes home through state 15.
 				role.setrolestate((byte)14, (short)10000, 0);
-				role.aiState = 15;
-				role.aiCounter = 0;
+				role.aiMode = 15;
+				role.aiTimer = 0;
 			}
 			break;
 			//轻斩
@@ -513,36 +513,36 @@ public class Ai implements GameData{
 		break;
 			//原地起跳
 		case 9:
-			if(role.action !=0){
+			if(role.actionState !=0){
 				role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
 			}
-			if(role.aiCounter<ss[0]){
-				role.aiCounter++;
+			if(role.aiTimer<ss[0]){
+				role.aiTimer++;
 			}else{
 				 initAi(role);
 			}
 			break;
 		//追击
 		case 10:
-			if(role.aiCounter<ss[0]){
+			if(role.aiTimer<ss[0]){
 				if(Math.abs(role.posX-role.attackTarget.posX)>ss[1]){
 					moveHorizontal(role);
 					faceTarget(role, role.attackTarget);
-				}else if(Math.abs(role.posY-role.attackTarget.posY)>ss[2]){
+				}else if(Math.abs(role.baseY-role.attackTarget.baseY)>ss[2]){
 					moveVertical(role);
 				}else{
 					role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
 					initAi(role);
 				}
-				role.aiCounter++;
+				role.aiTimer++;
 			}else{
 				 initAi(role);
 			}
 			break;
 		//追击
 		case 11:
-			if(role.aiCounter<ss[0]){
-				if(Math.abs(role.posY-role.attackTarget.posY)>ss[2]){
+			if(role.aiTimer<ss[0]){
+				if(Math.abs(role.baseY-role.attackTarget.baseY)>ss[2]){
 					moveVertical(role);
 				}else if(Math.abs(role.posX-role.attackTarget.posX)>ss[1]){
 					moveHorizontal(role);
@@ -551,91 +551,91 @@ public class Ai implements GameData{
 					role.setAction((byte)0, (byte)0, (byte)0, 0, 0);
 					initAi(role);
 				}
-				role.aiCounter++;
+				role.aiTimer++;
 			}else{
 				 initAi(role);
 			}
 			break;
 		//移动
 		case 12:
-			if(role.aiCounter<ss[0]){
-				if(role.action !=1){
+			if(role.aiTimer<ss[0]){
+				if(role.actionState !=1){
 					role.setAction((byte)1,(byte)0,(byte)0,1, 0);
 				}
-				if(role.patrolReverse){
+				if(role.isMarked){
 					role.setMove((byte)-1, (byte)0);
 					role.setFaceto((byte)-1);
-					if(role.posX==canvas.map.areas[0][0]){
-						role.aiState = 13;
-						if(role.posY<role.attackTarget.posY){
-							role.patrolReverse = false;
+					if(role.posX==canvas.mapManager.areas[0][0]){
+						role.aiMode = 13;
+						if(role.baseY<role.attackTarget.baseY){
+							role.isMarked = false;
 							role.setMove((byte)0, (byte)1);
 						}else{
 							role.setMove((byte)-1, (byte)-1);
-							role.patrolReverse = true;
+							role.isMarked = true;
 						}
 					}
-				}else if(!role.patrolReverse){
+				}else if(!role.isMarked){
 					role.setMove((byte)1, (byte)0);
 					role.setFaceto((byte)1);
-					if(role.posX==(canvas.map.areas[0][0]+canvas.map.areas[0][2])){
+					if(role.posX==(canvas.mapManager.areas[0][0]+canvas.mapManager.areas[0][2])){
 						
-						role.aiState = 13;
-						if(role.posY<role.attackTarget.posY){
-							role.patrolReverse = false;
+						role.aiMode = 13;
+						if(role.baseY<role.attackTarget.baseY){
+							role.isMarked = false;
 							role.setMove((byte)0, (byte)1);
 						}else{
 							role.setMove((byte)-1, (byte)-1);
-							role.patrolReverse = true;
+							role.isMarked = true;
 						}
 					}
 				}
-				role.aiCounter++;
+				role.aiTimer++;
 			}else{
 				 initAi(role);
 			}
 			break;
 		case 13:
-			if(role.aiCounter<ss[0]){
-				if(role.action !=1){
+			if(role.aiTimer<ss[0]){
+				if(role.actionState !=1){
 					role.setAction((byte)1,(byte)0,(byte)0,1, 0);
 				}
-				if(role.patrolReverse){
+				if(role.isMarked){
 					role.setMove((byte)0, (byte)-1);
-					if(role.posY==canvas.map.areas[0][1]){
-						role.aiState = 12;
+					if(role.baseY==canvas.mapManager.areas[0][1]){
+						role.aiMode = 12;
 						if(role.posX<role.attackTarget.posX){
-							role.patrolReverse = false;
+							role.isMarked = false;
 							role.setMove((byte)1, (byte)0);
 							role.setFaceto((byte)1);
 						}else{
-							role.patrolReverse = true;
+							role.isMarked = true;
 							role.setMove((byte)-1, (byte)0);
 							role.setFaceto((byte)-1);
 						}
 					}
-				}else if(!role.patrolReverse){
+				}else if(!role.isMarked){
 					role.setMove((byte)0, (byte)1);
-					if(role.posY==(canvas.map.areas[0][1]+canvas.map.areas[0][3])){
-						role.aiState = 12;
+					if(role.baseY==(canvas.mapManager.areas[0][1]+canvas.mapManager.areas[0][3])){
+						role.aiMode = 12;
 						if(role.posX<role.attackTarget.posX){
-							role.patrolReverse = false;
+							role.isMarked = false;
 							role.setMove((byte)1, (byte)0);
 							role.setFaceto((byte)1);
 						}else{
-							role.patrolReverse = true;
+							role.isMarked = true;
 							role.setMove((byte)-1, (byte)0);
 							role.setFaceto((byte)-1);
 						}
 					}
 				}
-				role.aiCounter++;
+				role.aiTimer++;
 			}else{
 				 initAi(role);
 			}
 			break;
 		case 15:
-			if(role.action !=11){
+			if(role.actionState !=11){
 				role.setAction((byte)11,(byte)0,(byte)0,1, 0);
 			}
 			// After arriving home, state 14 is cleared and the role is reset to idle state 1.
@@ -662,11 +662,11 @@ public class Ai implements GameData{
 			initAi(role);
 			return;
 		}
-		if(role.aiCounter<ss[0]){
-			role.aiCounter++;
-        	// The vertical gap is corrected before any horizontal spacing; aiCounter has already
+		if(role.aiTimer<ss[0]){
+			role.aiTimer++;
+        	// The vertical gap is corrected before any horizontal spacing; aiTimer has already
         	// been counted for this tick.
-        	if(Math.abs(role.posY-role.attackTarget.posY)>ss[4]){
+        	if(Math.abs(role.baseY-role.attackTarget.baseY)>ss[4]){
         		//上下移动
         		moveVertical(role);
         		faceTarget(role,role.attackTarget);
@@ -675,13 +675,13 @@ public class Ai implements GameData{
         	// Closer than ss[2] in X, the role walks away. Near an area edge it walks inward
         	// instead, so it cannot be pinned against the boundary.
         	if(Math.abs(role.posX-role.attackTarget.posX)<ss[2]){
-        		if(role.action !=1){
+        		if(role.actionState !=1){
         			role.setAction((byte)1,(byte)0,(byte)0,1, 0);
         		}
         		//角色在准备范围内，移动躲避
-        		if(role.attackTarget.posX < canvas.map.areas[0][0]+ss[2]){
+        		if(role.attackTarget.posX < canvas.mapManager.areas[0][0]+ss[2]){
 					role.setMove((byte)1, (byte)0);
-				}else if(role.attackTarget.posX>canvas.map.areas[0][0]+canvas.map.areas[0][2]-ss[2]){
+				}else if(role.attackTarget.posX>canvas.mapManager.areas[0][0]+canvas.mapManager.areas[0][2]-ss[2]){
 					role.setMove((byte)-1, (byte)0);
 				}else{
 					if(role.posX<role.attackTarget.posX){
@@ -689,7 +689,7 @@ public class Ai implements GameData{
 					}else if(role.posX>role.attackTarget.posX){
 						role.setMove((byte)1, (byte)0);
 					}else{
-						role.setMove(role.facing, (byte)0);
+						role.setMove(role.faceDirection, (byte)0);
 					}
 				}
         		faceTarget(role,role.attackTarget);
@@ -705,16 +705,16 @@ public class Ai implements GameData{
 			faceTarget(role,role.attackTarget);
         	short ds = ss[1];
         	short ssa =(short) ss[5];
-        	// attackType 0 and 2 use a normal attack with ss[1]. Type 1 starts action 7 and sets
-        	// the cooldown for slot aiState-2 to ss[5].
-        	switch(role.attackType){
+        	// roleType 0 and 2 use a normal attack with ss[1]. Type 1 starts action 7 and sets
+        	// the cooldown for slot aiMode-2 to ss[5].
+        	switch(role.roleType){
 	        	case 0:
 	        	case 2:
 	        		role.attack((byte)ds);
 					break;
 	        	case 1:
 					role.setAction((byte)7, (byte)0, (byte)0, ds, 0);
-					canvas.roleManager.setjinengCD(role, role.aiState-2, ssa);
+					canvas.roleManager.setjinengCD(role, role.aiMode-2, ssa);
 					break;
 			}
         	initAi(role);
@@ -724,12 +724,12 @@ public class Ai implements GameData{
 	}
 	
 	private static void moveVertical(Role role) {
-		if(role.action !=1){
+		if(role.actionState !=1){
 			role.setAction((byte)1,(byte)0,(byte)0,1, 0);
 		}
-		if (role.posY < role.attackTarget.posY) {
+		if (role.baseY < role.attackTarget.baseY) {
 			role.setMove((byte) 0, (byte) 1);
-		} else if (role.posY > role.attackTarget.posY) {
+		} else if (role.baseY > role.attackTarget.baseY) {
 			role.setMove((byte) 0, (byte) -1);
 		} else {
 			role.setMove((byte) 0, (byte) 0);
@@ -737,7 +737,7 @@ public class Ai implements GameData{
 	}
 
 	private static void moveHorizontal(Role role) {
-		if(role.action !=1){
+		if(role.actionState !=1){
 			role.setAction((byte)1,(byte)0,(byte)0,1, 0);
 		}
 		if (role.posX < role.attackTarget.posX) {
@@ -754,7 +754,7 @@ public class Ai implements GameData{
 	 * @param target
 	 */
 	private static void faceTarget(Role role, Role target){
-		if(role.faceLocked){
+		if(role.isSpecial){
 			return;
 		}
 		// A zero X difference counts as facing left (-1).
@@ -768,16 +768,17 @@ public class Ai implements GameData{
 	 */
     private static boolean canCastSkill(Role role,short s){
     	// Castable means not in state 6, the cooldown for slot s-2 has expired, and mana is at
-    	// least aiParams[s][6]. s must be 2 or more, or the cooldown index goes negative.
-    	if (!role.checkstate((byte)6) && role.attribute.skillCooldowns[s-2] <= 0 && role.attribute.mana>=role.aiParams[s][6]) {
+    	// least aiData[s][6]. s must be 2 or more, or the cooldown index goes negative.
+    	if (!role.checkstate((byte)6) && role.attribute.skillCooldowns[s-2] <= 0 && role.attribute.currentMana[0]>=role.aiData[s][6]) {
     		return true;
 		}else{
 			return false;
 		}
     }
     private static boolean isSkillUnlocked(Role role,short skillIndex){
-    	// aiType 4 and above skips the unlock check; cooldown and state 6 still apply.
-    	if((role.aiType>=4 ||role.attribute.isjinengopend(role.aiParams[skillIndex][1])) 
+    	// spriteName 4 and above (not a hero, as in Role's spriteName < 4 tests) skips the unlock
+    	// check; cooldown and state 6 still apply.
+    	if((role.spriteName>=4 ||role.attribute.isjinengopend(role.aiData[skillIndex][1])) 
     			&&role.attribute.skillCooldowns[skillIndex-2] <= 0 && !role.checkstate((byte)6)){
     		return true;
     	}
@@ -789,38 +790,38 @@ public class Ai implements GameData{
      */
 	public void itemAi(Role role) {
 		// Each cooldown counts down once per call and stops at 0.
-		role.hpItemCooldown = --role.hpItemCooldown <0 ? 0: role.hpItemCooldown;
-		role.mpItemCooldown = --role.mpItemCooldown <0 ? 0: role.mpItemCooldown;
-		role.noItemTipCooldown = --role.noItemTipCooldown <0 ? 0: role.noItemTipCooldown;
+		role.comboA = --role.comboA <0 ? 0: role.comboA;
+		role.comboB = --role.comboB <0 ? 0: role.comboB;
+		role.comboC = --role.comboC <0 ? 0: role.comboC;
 		// The condition already requires itemCounts[54] > 0, so the "没有回复药" tip in this branch is
 		// never reached. The empty-stock tip comes from the next block.
-		if(role.hpItemCooldown == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.autoItemThresholds[2]) && canvas.inventory.itemCounts[54]>0){
-			if(canvas.inventory.itemCounts[54]>0){
-				canvas.inventory.useItem(role, (byte)54);
-				role.hpItemCooldown = 10;
-			}else if(role.noItemTipCooldown == 0 && canvas.inventory.itemCounts[54]+canvas.inventory.itemCounts[53] ==0){
+		if(role.comboA == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.volumeLevels[2]) && canvas.gameLogic.itemCounts[54]>0){
+			if(canvas.gameLogic.itemCounts[54]>0){
+				canvas.gameLogic.useItem(role, (byte)54);
+				role.comboA = 10;
+			}else if(role.comboC == 0 && canvas.gameLogic.itemCounts[54]+canvas.gameLogic.itemCounts[53] ==0){
 				role.setHeadString("没有回复药", 10);
-				role.noItemTipCooldown = 50;
+				role.comboC = 50;
 			}
 		}
-		// When the stronger potion was just used, hpItemCooldown is 10 here, so at most one health
+		// When the stronger potion was just used, comboA is 10 here, so at most one health
 		// item is used per call. Mana items work the same way.
-		if(role.hpItemCooldown == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.autoItemThresholds[1])){
-			if(canvas.inventory.itemCounts[53]>0){
-				canvas.inventory.useItem(role, (byte)53);
-				role.hpItemCooldown = 10;
-			}else if(role.noItemTipCooldown == 0 && canvas.inventory.itemCounts[54]+canvas.inventory.itemCounts[53] ==0){
+		if(role.comboA == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.volumeLevels[1])){
+			if(canvas.gameLogic.itemCounts[53]>0){
+				canvas.gameLogic.useItem(role, (byte)53);
+				role.comboA = 10;
+			}else if(role.comboC == 0 && canvas.gameLogic.itemCounts[54]+canvas.gameLogic.itemCounts[53] ==0){
 				role.setHeadString("没有回复药", 10);
-				role.noItemTipCooldown = 50;
+				role.comboC = 50;
 			}
 		}
-		if(role.mpItemCooldown == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.autoItemThresholds[4]) && canvas.inventory.itemCounts[56]>0){
-			canvas.inventory.useItem(role, (byte)56);
-			role.mpItemCooldown = 10;
+		if(role.comboB == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.volumeLevels[4]) && canvas.gameLogic.itemCounts[56]>0){
+			canvas.gameLogic.useItem(role, (byte)56);
+			role.comboB = 10;
 		}
-		if(role.mpItemCooldown == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.autoItemThresholds[3]) && canvas.inventory.itemCounts[55]>0){
-			canvas.inventory.useItem(role, (byte)55);
-			role.mpItemCooldown = 10;
+		if(role.comboB == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.volumeLevels[3]) && canvas.gameLogic.itemCounts[55]>0){
+			canvas.gameLogic.useItem(role, (byte)55);
+			role.comboB = 10;
 		}
 	}
 }

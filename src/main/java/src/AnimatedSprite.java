@@ -1,8 +1,8 @@
 package src;
 
 /**
- * Draws a row of frames centered on screenX. Every frame record in canvas.frameRects is five ints:
- * x, y, width, height and ref.
+ * Draws a row of frames centered on screenX. Every frame record in canvas.popnumTable is five
+ * shorts: x, y, width, height and ref.
  */
 final class AnimatedSprite 
     implements GameData
@@ -38,7 +38,7 @@ final class AnimatedSprite
         // 计算宽度
         for(byte i = 0; i < frameCount; i++) {
             frameTemp = (frameBase + frameIndices[i]) * 5; 
-            totalWidth += (canvas.frameRects[frameTemp + 3] - 5);
+            totalWidth += (canvas.popnumTable[frameTemp + 3] - 5);
         }
         totalWidth >>= 1;
     }
@@ -57,26 +57,26 @@ final class AnimatedSprite
         // its accumulated offset from the centered left edge.
         for(int i = frameCount - 1; i >= 0; i--) {
             frameTemp = (frameBase + frameIndices[i]) * 5; 
-            offsetX += (canvas.frameRects[frameTemp + 3] - 5);
-            canvas.drawImage(canvas.spriteImages[kind],
+            offsetX += (canvas.popnumTable[frameTemp + 3] - 5);
+            canvas.drawImage(canvas.popnumImages[kind],
                 screenX - totalWidth + offsetX, screenY, 33, 0,    // 翻转方式
-                canvas.frameRects[frameTemp],    // x
-                canvas.frameRects[frameTemp + 1],  // y
-                canvas.frameRects[frameTemp + 2],  // width
-                canvas.frameRects[frameTemp + 3], // height
-                canvas.frameRects[frameTemp + 4]);   // ref
+                canvas.popnumTable[frameTemp],    // x
+                canvas.popnumTable[frameTemp + 1],  // y
+                canvas.popnumTable[frameTemp + 2],  // width
+                canvas.popnumTable[frameTemp + 3], // height
+                canvas.popnumTable[frameTemp + 4]);   // ref
         }
         // Kind 1 also draws the record at frameBase + 10. This assumes that record exists in
-        // frameRects.
+        // popnumTable.
         if(kind == 1) {
             frameTemp = (frameBase + 10) * 5;    // 附加图片序号
-            canvas.drawImage(canvas.spriteImages[kind],
+            canvas.drawImage(canvas.popnumImages[kind],
                 screenX - totalWidth + 5, screenY - 2, 40, 0,    // 翻转方式
-                canvas.frameRects[frameTemp],    // x
-                canvas.frameRects[frameTemp + 1],  // y
-                canvas.frameRects[frameTemp + 2],  // width
-                canvas.frameRects[frameTemp + 3], // height
-                canvas.frameRects[frameTemp + 4]);   // ref
+                canvas.popnumTable[frameTemp],    // x
+                canvas.popnumTable[frameTemp + 1],  // y
+                canvas.popnumTable[frameTemp + 2],  // width
+                canvas.popnumTable[frameTemp + 3], // height
+                canvas.popnumTable[frameTemp + 4]);   // ref
         }
     }
 }

@@ -3,12 +3,13 @@ package src;
 import java.util.Vector;
 
 /**
- * Effect sprite that runs one row sequence of actionTable per step, follows or flies from its
+ * Effect sprite that runs one row sequence of frameAreas per step, follows or flies from its
  * target, applies hits and expires by lifetime, by leaving the screen or by sequence mode.
  */
 public class Effect extends Sprite{
 		private short boundsFlags; short lifeTimer; private short xFlags, yFlags, zFlags;//改变量标识 0=什么都不变，1=相对于角色保持不变，2=随机产生 3相对于角色随机产生
 		int flag;//标识位
+		int yuanqiAmount;//元气道具id (79..81)，数量为flag
 		byte[] scratch=new byte[6];
 		byte counter;//计数器
 		private Vector hitRecords;//攻击角色和攻击次数
@@ -35,7 +36,7 @@ public class Effect extends Sprite{
 			// Alive state 1 is what lets process() fire effect calls for group 3; freeze and the
 			// counter are reset because Effect objects are reused.
 			setalivestate(1);
-			freezeTimer=0;
+			frameCarry=0;
 			counter = (byte)0;
 		}
 		
@@ -61,7 +62,7 @@ public class Effect extends Sprite{
 	        if(face == 0)
 	            setFaceto((byte)1);
 	        else
-	            setFaceto((byte)(target.facing * face));
+	            setFaceto((byte)(actionTarget.faceDirection * face));
 	    }
 		
 	    public void setpos(int x, int y, int z, int randX, int randY, 
@@ -71,10 +72,10 @@ public class Effect extends Sprite{
 	        // index 0, and the high byte for everyone else, who also gets x forced to 0. For
 	        // example 0x0102 gives 2 for that owner and 1 for others.
 	        if(xFlags > 255)
-	            if(owner.group == 0 && owner.groupIndex == 0)
+	            if(owner.spriteType == 0 && owner.bodyIndex == 0)
 	            {
 	                xFlags &= 0xff;
-	                if(sequenceMode == -5 && target.group != owner.group)
+	                if(hitOffsetX == -5 && actionTarget.spriteType != owner.spriteType)
 	                    x = 0;
 	            } else
 	            {
@@ -82,12 +83,12 @@ public class Effect extends Sprite{
 	                x = 0;
 	            }
 	        if(yFlags > 255)
-	            if(owner.group == 0 && owner.groupIndex == 0)
+	            if(owner.spriteType == 0 && owner.bodyIndex == 0)
 	                yFlags &= 0xff;
 	            else
 	                yFlags >>= 8;
 	            if(zFlags > 255)
-	            if(owner.group == 0 && owner.groupIndex == 0)
+	            if(owner.spriteType == 0 && owner.bodyIndex == 0)
 	                zFlags &= 0xff;
 	            else
 	                zFlags >>= 8;
@@ -97,13 +98,13 @@ public class Effect extends Sprite{
 	            baseY2 = y;
 	            baseZ = z;
 	            // x is mirrored by facing, so a positive offset always points forward.
-	            int newX = x *facing;
+	            int newX = x *faceDirection;
 	            if((xFlags & 1) != 0)
-	            newX += target.posX;
+	            newX += actionTarget.posX;
 	            if((yFlags & 1) != 0)
-	            y += target.posY;
+	            y += actionTarget.posY;
 	            if((zFlags & 1) != 0)
-	            z += target.posZ;
+	            z += actionTarget.baseY;
 	            if((xFlags & 2) != 0)
 	            newX += Util.getBRandomInt(randX);
 	            if((yFlags & 2) != 0)
@@ -113,22 +114,22 @@ public class Effect extends Sprite{
 	            // Bit 4 places relative to the target like bit 1, and process() also keeps
 	            // re-anchoring to the target every frame.
 	            if((xFlags & 4) != 0)
-	            newX += target.posX;
+	            newX += actionTarget.posX;
 	            if((yFlags & 4) != 0)
-	            y += target.posY;
+	            y += actionTarget.posY;
 	            if((zFlags & 4) != 0)
-	            z += target.posZ;
+	            z += actionTarget.baseY;
 	            // Bit 8 on x centres on the camera; on z it adds the camera top.
 	            if((xFlags & 8) != 0)
-	            newX += (canvas.camera.x + (canvas.camera.width >> 1));
+	            newX += (canvas.camera.cameraX + (canvas.camera.viewWidth >> 1));
 	            if((zFlags & 8) != 0)
-	            z += canvas.camera.y;
+	            z += canvas.camera.cameraY;
 	            // Yflag bit 16 raises the effect to target height minus 10. The base is raised
 	            // too, so later following keeps that offset.
 	            if((yFlags & 16) != 0)
 	            {
-	                baseY2 += ((Role)target).height - 10;
-	                y += ((Role)target).height - 10;
+	                baseY2 += ((Role)actionTarget).headOffset - 10;
+	                y += ((Role)actionTarget).headOffset - 10;
 	            }
 	            setposition(newX, y, z);
 	            setlastpos();
@@ -151,28 +152,28 @@ public class Effect extends Sprite{
 	        	setalivestate(0);
 	        	return;
 	        }
-	        if(freezeTimer == 0)
+	        if(frameCarry == 0)
 	        {
 	            actionsequenceprocess();
-	            switch(actionType)
+	            switch(actionState)
 	            {
 	            case 0: // '\0'
-	                switch(group)
+	                switch(spriteType)
 	                {
 	                case 3: // '\003'
 	                    applyMotion();
 	                    if((xFlags & 4) != 0)
 	                    {
 	                        if(faceDirection2 == 0)
-	                            facing = 1;
+	                            faceDirection = 1;
 	                        else
-	                            facing = (byte)(source.facing * faceDirection2);
-	                        posX = (short)(baseX * facing + target.posX);
+	                            faceDirection = (byte)(user.faceDirection * faceDirection2);
+	                        posX = (short)(baseX * faceDirection + actionTarget.posX);
 	                    }
 	                    if((yFlags & 4) != 0)
-	                        posY = (short)(baseY2 + target.posY);
+	                        posY = (short)(baseY2 + actionTarget.posY);
 	                    if((zFlags & 4) != 0)
-	                        posZ = (short)(baseZ + target.posZ);
+	                        baseY = (short)(baseZ + actionTarget.baseY);
 	                    break;
 
 	                case 4: // '\004'
@@ -195,9 +196,9 @@ public class Effect extends Sprite{
 	                    // During the last 30 frames the effect blinks, hidden on odd timer values.
 	                    if(lifeTimer < 30)
 	                        if(lifeTimer % 2 == 1)
-	                            visible = false;
+	                            active = false;
 	                        else
-	                            visible = true;
+	                            active = true;
 	                    break;
 	                }
 	                break;
@@ -207,41 +208,41 @@ public class Effect extends Sprite{
 	                if((xFlags & 4) != 0)
 	                {
 	                    if(faceDirection2 == 0)
-	                        facing = 1;
+	                        faceDirection = 1;
 	                    else
-	                        facing = (byte)(source.facing * faceDirection2);
-	                    posX = (short)(baseX * facing + target.posX);
+	                        faceDirection = (byte)(user.faceDirection * faceDirection2);
+	                    posX = (short)(baseX * faceDirection + actionTarget.posX);
 	                }
 	                if((yFlags & 4) != 0)
-	                    posY = (short)(baseY2 + target.posY);
+	                    posY = (short)(baseY2 + actionTarget.posY);
 	                if((zFlags & 4) != 0)
-	                    posZ = (short)(baseZ + target.posZ);
+	                    baseY = (short)(baseZ + actionTarget.baseY);
 	                break;
 	            }
 	            // The end flag is cleared only after actionsequenceprocess() has acted on it.
-	            sequenceEnded = false;
-	            if(aliveState == 1 && group == 3)
-	                getEFC(effectListId);
+	            actionFinished = false;
+	            if(aliveState == 1 && spriteType == 3)
+	                getEFC(hitRange);
 	        }
 	        // The layer is refreshed even while frozen so draw order follows position.
-	        this.setLayerID(canvas.mapManager.getLayerID(posX, posZ, (short)layerOffset));
+	        this.setLayerID(canvas.mapManager.getLayerID(posX, baseY, (short)layerId));
 	    }
 	    
 	    public void setAction(byte type, byte moveX, byte moveZ, int action, int step)
 	    {	    	
-	        actionIndex = (byte)action;
-	        actionStep = (byte)step;
+	        trailFrame = (byte)action;
+	        trailIndex = (byte)step;
 	        // Row columns: 0 effect list, 1 frame sequence, 2-7 speed/acceleration for X, Y, Z, 8
 	        // move id, 9 sequence mode, 10 param, 11 command count, 12-14 hit limits, 15 hurt
 	        // effect, 16 hurt type.
-	        effectListId = actionTable[actionIndex][actionStep][0];
-	        frameSequenceId = actionTable[actionIndex][actionStep][1];
-	        moveSpeedX = actionTable[actionIndex][actionStep][2];
-	        moveAccelX = actionTable[actionIndex][actionStep][3];
-	        moveSpeedY = actionTable[actionIndex][actionStep][4];
-	        moveAccelY = actionTable[actionIndex][actionStep][5];
-	        moveSpeedZ = actionTable[actionIndex][actionStep][6];
-	        moveAccelZ = actionTable[actionIndex][actionStep][7];
+	        hitRange = frameAreas[trailFrame][trailIndex][0];
+	        actionIndex = frameAreas[trailFrame][trailIndex][1];
+	        moveSpeedX = frameAreas[trailFrame][trailIndex][2];
+	        moveAccelX = frameAreas[trailFrame][trailIndex][3];
+	        moveSpeedY = frameAreas[trailFrame][trailIndex][4];
+	        moveAccelY = frameAreas[trailFrame][trailIndex][5];
+	        moveSpeedZ = frameAreas[trailFrame][trailIndex][6];
+	        moveAccelZ = frameAreas[trailFrame][trailIndex][7];
 	        // Speeds are kept as magnitudes and the sign goes to the move direction. signX is
 	        // multiplied by facing so a negative table speed means backward, while Z is not
 	        // mirrored.
@@ -254,7 +255,7 @@ public class Effect extends Sprite{
 	            signX = 1;
 	        else
 	            signX = 0;
-	        signX *= facing;
+	        signX *= faceDirection;
 	        if(moveSpeedZ < 0)
 	        {
 	            signY = -1;
@@ -265,32 +266,32 @@ public class Effect extends Sprite{
 	        else
 	            signY = 0;
 	        setMoveSpeed(moveSpeedX, moveAccelX, moveSpeedY, moveAccelY, moveSpeedZ, moveAccelZ);
-	        moveId = actionTable[actionIndex][actionStep][8];
-	        sequenceMode = actionTable[actionIndex][actionStep][9];
-	        sequenceParam = actionTable[actionIndex][actionStep][10];
-	        sequenceCommandCount = actionTable[actionIndex][actionStep][11];
-	        maxHitsPerAction = actionTable[actionIndex][actionStep][12];
-	        hitLimit = actionTable[actionIndex][actionStep][13];
-	        hitSegments = actionTable[actionIndex][actionStep][14];
-	        hurtEffect = actionTable[actionIndex][actionStep][15];
-	        hurtType = actionTable[actionIndex][actionStep][16];
-	        frameIndex = 0;
+	        hitDamage = frameAreas[trailFrame][trailIndex][8];
+	        hitOffsetX = frameAreas[trailFrame][trailIndex][9];
+	        hitOffsetY = frameAreas[trailFrame][trailIndex][10];
+	        hitWidth = frameAreas[trailFrame][trailIndex][11];
+	        hitStartY = frameAreas[trailFrame][trailIndex][12];
+	        hitStartX = frameAreas[trailFrame][trailIndex][13];
+	        hitHeight = frameAreas[trailFrame][trailIndex][14];
+	        hitStopY = frameAreas[trailFrame][trailIndex][15];
+	        hitStopX = frameAreas[trailFrame][trailIndex][16];
+	        actionFrameIndex = 0;
 	        frameTick = 0;
-	        sequenceEnded = false;
-	        // Hit counts are cleared on every step, so hitLimit applies per step, not per effect.
+	        actionFinished = false;
+	        // Hit counts are cleared on every step, so hitStartX applies per step, not per effect.
 	        clearHitInfo();
-	        hitTargetIndex = -1;
+	        actionLoop = -1;
 	        switch(type)
 	        {
 	        case 0: // '\0'
-	            actionType = 0;
+	            actionState = 0;
 	            setMove((byte)0, (byte)0);
 	            break;
 
 	        case 7: // '\007'
-	            actionType = 7;
+	            actionState = 7;
 	            setMove(signX, signY);
-	            switch(sequenceMode)
+	            switch(hitOffsetX)
 	            {
 	            case -6: // 'ú'
 	                setMove((byte)0, (byte)0);
@@ -299,7 +300,7 @@ public class Effect extends Sprite{
 
 	            case -5: // 'û'
 	                setMove((byte)0, (byte)0);
-	                if(owner.group == 0 && owner.groupIndex == 0)
+	                if(owner.spriteType == 0 && owner.bodyIndex == 0)
 	                {
 	                    Role role;
 	                    if((role = canvas.roleManager.searchEnemy(owner)) != null)
@@ -311,16 +312,16 @@ public class Effect extends Sprite{
 	            // Mode 8 jumps straight to the next step unless a non-zero group owner has combos
 	            // disabled. It needs a following step in the row list.
 	            case 8: // '\b'
-	                if(owner.group != 0 && !canvas.mapManager.comboEnabled)
+	                if(owner.spriteType != 0 && !canvas.mapManager.comboEnabled)
 	                    break;
-	                setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                break;
 
 
 	            case 10: // '\n'
-	            	if(target.aliveState==1){
+	            	if(actionTarget.aliveState==1){
 	                getHurtDegree();
-	                ((Role)target).zhiliao(this,this.damage,this.critical);	                
+	                ((Role)actionTarget).zhiliao(this,this.hitValue,this.flipped);	                
 	            	}
 	                break;
 	            }
@@ -329,145 +330,145 @@ public class Effect extends Sprite{
 	    
 	    public void actionsequenceprocess()
 	    {
-	        if(freezeTimer == 0)
+	        if(frameCarry == 0)
 	        {
 	            if((boundsFlags & 1) != 0)
 	            {
 	                // Effects flagged with bit 1 die only when moving away past the view: 50
 	                // beyond the sides or 30 beyond the top and bottom.
-	                if(moveDirX > 0 && posX > canvas.camera.x + canvas.camera.width + 50)
+	                if(moveDirX > 0 && posX > canvas.camera.cameraX + canvas.camera.viewWidth + 50)
 	                {
 	                	setalivestate(0);
 	                    return;
 	                }
-	                if(moveDirX < 0 && posX < canvas.camera.x - 50)
+	                if(moveDirX < 0 && posX < canvas.camera.cameraX - 50)
 	                {
 	                	setalivestate(0);
 	                    return;
 	                }
-	                if(moveDirZ > 0 && posZ > canvas.camera.y + canvas.camera.height + 30)
+	                if(moveDirY > 0 && baseY > canvas.camera.cameraY + canvas.camera.viewHeight + 30)
 	                {
 	                	setalivestate(0);
 	                    return;
 	                }
-	                if(moveDirZ < 0 && posZ < canvas.camera.y - 30)
+	                if(moveDirY < 0 && baseY < canvas.camera.cameraY - 30)
 	                {
 	                	setalivestate(0);
 	                    return;
 	                }
 	            }
-	            switch(sequenceMode)
+	            switch(hitOffsetX)
 	            {
 
 	            // Modes -5 and 8 jump to the last step once the source's action type is 2 to 4.
 	            case -5: // 'û'
-	                if(source.actionType < 2 || source.actionType > 4)
+	                if(user.actionState < 2 || user.actionState > 4)
 	                    break;
-	                setAction(actionType, moveDirX, moveDirZ, actionIndex, actionTable[actionIndex].length - 1);
+	                setAction(actionState, moveDirX, moveDirY, trailFrame, frameAreas[trailFrame].length - 1);
 	                break;
 
 	            case 4: // '\004'
 	                if(posY == 0)
 	                {
-	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                }
 	                break;
 
 	            case -4: // 'ü'	               
 	                // Frame sequences hold two values per frame, so this is the last frame.
 	                // Resetting the tick holds it there until landing.
-	                if(frameIndex == frameSequences[frameSequenceId].length / 2 - 1)
+	                if(actionFrameIndex == actionFrames[actionIndex].length / 2 - 1)
 	                    frameTick = 0;
 	                if(posY == 0)
 	                {
-	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                }
 	                break;
 
 	            case -3: // 'ý'	               
 	                if(posY == 0)
 	                {
-	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                }
 	                break;
 
 	            case 8: // '\b'
-	                if(source.actionType < 2 || source.actionType > 4)	                    
+	                if(user.actionState < 2 || user.actionState > 4)	                    
 	                    break;
-	                setAction(actionType, moveDirX, moveDirZ, actionIndex, actionTable[actionIndex].length - 1);
+	                setAction(actionState, moveDirX, moveDirY, trailFrame, frameAreas[trailFrame].length - 1);
 	                break;
 
 
 	            case 22: // '\026'
 	                canvas.roleManager.dunzuo(this);
-	                if( ((Role) (target)).shieldTimer == 0)
+	                if( ((Role) (actionTarget)).shieldTimer == 0)
 	                	setalivestate(0);
 	                break;
 
 	            case 23: // '\027'
 	                canvas.roleManager.dunyou(this);
-	                if( ((Role) (target)).shieldTimer == 0)
+	                if( ((Role) (actionTarget)).shieldTimer == 0)
 	                	setalivestate(0);
 	                break;
 
 	            case 24: // '\030'
-	                if( ((Role) (target)).shieldTimer == 0)
+	                if( ((Role) (actionTarget)).shieldTimer == 0)
 	                	setalivestate(0);
 	                break;
 
 	            case 15: // '\017'
-	                if(!((Role)target).checkstate(actionIndex))
+	                if(!((Role)actionTarget).checkstate(trailFrame))
 	                	setalivestate(0);
 	                break;
 
-	            // Homes on roles[0] one unit at a time, so it stops exactly on the role instead of
+	            // Homes on players[0] one unit at a time, so it stops exactly on the role instead of
 	            // overshooting. Speeds grow by acceleration, capped at 30 on X and 15 on Z.
 	            case 25: // '\031'
-	                if(posX < canvas.roleManager.roles[0].posX)
-	                    setMove((byte)1, moveDirZ);
+	                if(posX < canvas.roleManager.players[0].posX)
+	                    setMove((byte)1, moveDirY);
 	                else
-	                if(posX > canvas.roleManager.roles[0].posX)
-	                    setMove((byte)-1, moveDirZ);
+	                if(posX > canvas.roleManager.players[0].posX)
+	                    setMove((byte)-1, moveDirY);
 	                else
-	                    setMove((byte)0, moveDirZ);
-	                if(posZ < canvas.roleManager.roles[0].posZ)
+	                    setMove((byte)0, moveDirY);
+	                if(baseY < canvas.roleManager.players[0].baseY)
 	                    setMove(moveDirX, (byte)1);
 	                else
-	                if(posZ > canvas.roleManager.roles[0].posZ)
+	                if(baseY > canvas.roleManager.players[0].baseY)
 	                    setMove(moveDirX, (byte)-1);
 	                else
 	                    setMove(moveDirX, (byte)0);
 	                if(moveDirX != 0)
 	                {
-	                    for(int i = 0; i < speedX && posX != canvas.roleManager.roles[0].posX; i++)
+	                    for(int i = 0; i < speedX && posX != canvas.roleManager.players[0].posX; i++)
 	                        posX += moveDirX;
 
 	                    speedX += accelX;
 	                    speedX = speedX > 30 ? 30 : speedX;
 	                }
-	                if(moveDirZ != 0)
+	                if(moveDirY != 0)
 	                {
-	                    for(int i = 0; i < speedZ && posZ != canvas.roleManager.roles[0].posZ; i++)
-	                        posZ += moveDirZ;
+	                    for(int i = 0; i < speedZ && baseY != canvas.roleManager.players[0].baseY; i++)
+	                        baseY += moveDirY;
 
 	                    speedZ += accelZ;
 	                    speedZ = speedZ > 15 ? 15 : speedZ;
 	                }
-	                // On arrival it advances a step and adds yuanqiAmount once.
-	                if(posX == canvas.roleManager.roles[0].posX && posZ == canvas.roleManager.roles[0].posZ)
+	                // On arrival it advances a step and adds flag units of item yuanqiAmount once.
+	                if(posX == canvas.roleManager.players[0].posX && baseY == canvas.roleManager.players[0].baseY)
 	                {
-	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                    canvas.gameLogic.addyuanqi((short)yuanqiAmount, flag);
 	                }
 	                break;
 	            }
-	            if(sequenceEnded)
+	            if(actionFinished)
 	            {
-	                switch(sequenceMode)
+	                switch(hitOffsetX)
 	                {
 
 	                case -5: // 'û'
-	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                    break;
 
 	                case 4: // '\004'
@@ -483,23 +484,23 @@ public class Effect extends Sprite{
 	                    break;
 
 	                case 1: // '\001'
-	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                    break;
 
 	                case 0: // '\0'
-	                    if(group == 0 && groupIndex == 0)
+	                    if(spriteType == 0 && bodyIndex == 0)
 	                    {
 
-	                        actionStep++;
+	                        trailIndex++;
 	                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
 	                        break;
 	                    }
-	                    if(hitTargetIndex == -1)
+	                    if(actionLoop == -1)
 	                    {
 	                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
 	                        break;
 	                    }
-	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                    break;
 
 	                case -1: // '\377'
@@ -507,7 +508,7 @@ public class Effect extends Sprite{
 	                    break;
 
 	                case 8: // '\b'
-	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                    break;
 
 	                case -2: // '\376'
@@ -515,8 +516,8 @@ public class Effect extends Sprite{
 	                    // step.
 	                    if(canvas.roleManager.isattackcontinue())
 	                    {
-	                        canvas.roleManager.continueRequested = false;
-	                        setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                        canvas.roleManager.attackContinue = false;
+	                        setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                    } else
 	                    {
 	                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
@@ -536,32 +537,32 @@ public class Effect extends Sprite{
 
 	                case 6: // '\006'
 	                    // Steps back one, so a mode 6 row cannot be step 0.
-	                    setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep - 1);
+	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex - 1);
 	                    break;
 
 	                // The effect is marked dead before hurting, so the hit still lands while the
 	                // effect is gone next frame.
 	                case 12: // '\f'	                    
 	                    setalivestate(0);
-	                    if(target.aliveState==1)
-	                    	((Role)target).hurt(this);
+	                    if(actionTarget.aliveState==1)
+	                    	((Role)actionTarget).hurt(this);
 	                    break;	                    
 	                case 2: // '\002'
 	                    break;
 
 	                case 13: // '\r'
 	                	setalivestate(0);
-	                	if(target.aliveState==1)
-	                    	((Role)target).hurt(this);
+	                	if(actionTarget.aliveState==1)
+	                    	((Role)actionTarget).hurt(this);
 	                    break;
 
 	                case 7: // '\007'
 	                    // Replays the same step while the decremented counter stays positive. A
 	                    // count of 3 gives three plays.
 	                    if(--loopCounter > 0)
-	                        setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep);
+	                        setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex);
 	                    else
-	                        setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                        setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                    break;
 
 	                case 28: // '\034'
@@ -572,14 +573,14 @@ public class Effect extends Sprite{
 	                
 	                case 14: // '\016'
 	                	setalivestate(0);
-	                	if(target.aliveState==1)
-	                    	((Role)target).zhuangtaiProcess(this,owner.level,(byte)8);	                    
+	                	if(actionTarget.aliveState==1)
+	                    	((Role)actionTarget).zhuangtaiProcess(this,owner.skillEffects,(byte)8);	                    
 	                    break;	                    
 
 	                case 27: // '\033'
 	                	setalivestate(0);
-	                	if(target.aliveState==1)
-	                    	((Role)target).hurt(this);
+	                	if(actionTarget.aliveState==1)
+	                    	((Role)actionTarget).hurt(this);
 	                    break;
 
 	                case 26: // '\032'
@@ -600,16 +601,16 @@ public class Effect extends Sprite{
 	                // the target's current position.
 	                case 11: // '\013'
 	                	setalivestate(0);
-	                    if(target.aliveState==1){
+	                    if(actionTarget.aliveState==1){
 	                    	getHurtDegree();	                    
-	                    	((Role)target).hurt(this,this.damage,this.hurtEffect,this.critical,new int[]{((Role)target).posX,((Role)target).posY,((Role)target).posZ});
+	                    	((Role)actionTarget).hurt(this,this.hitValue,this.hitStopY,this.flipped,new int[]{((Role)actionTarget).posX,((Role)actionTarget).posY,((Role)actionTarget).baseY});
 	                    	}
 	                    break;
 	                case 19: // '\023'
 	                	setalivestate(0);
-	                	if(target.aliveState==1){
-	                    ((Role)target).chaofeng(owner.group,owner.groupIndex);
-	                    ((Role)target).zhuangtaiProcess(this,owner.level,(byte)9);	                    
+	                	if(actionTarget.aliveState==1){
+	                    ((Role)actionTarget).chaofeng(owner.spriteType,owner.bodyIndex);
+	                    ((Role)actionTarget).zhuangtaiProcess(this,owner.skillEffects,(byte)9);	                    
 	                	}
 	                    break;
 
@@ -624,51 +625,51 @@ public class Effect extends Sprite{
 	     */
 	    public void hitProcess()
 	    {
-	        if(freezeTimer == 0)
+	        if(frameCarry == 0)
 	        {
 	            canvas.roleManager.hit(this);
-	            switch(sequenceMode)
+	            switch(hitOffsetX)
 	            {
 
 	            case 5: // '\005'
-	                if(hitTargetIndex != -1)
+	                if(actionLoop != -1)
 	                	setalivestate(0);
 	                break;
 
 	            case 4: // '\004'
-	                if(hitTargetIndex != -1)
-	                	setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                if(actionLoop != -1)
+	                	setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                break;
 
 	            case 21: // '\025'
-	                if(hitTargetIndex != -1)
+	                if(actionLoop != -1)
 	                {
-	                    Role hitRole = canvas.roleManager.getHitRole(hitTargetGroup, hitTargetIndex);
-	                    if(!hitRole.immune)
+	                    Role hitRole = canvas.roleManager.getHitRole(actionRepeat, actionLoop);
+	                    if(!hitRole.isSpecial)
 	                    {
 	                        hitRole.setAction((byte)2, (byte)0, (byte)0, 2, 0);
 	                        hitRole.setMove((byte)0, (byte)0);
-	                        hitRole.freezeTimer = 10;
+	                        hitRole.frameCarry = 10;
 	                    }
 	                }
 	                break;
 
 	            case 20: // '\024'
-	                if(hitTargetIndex != -1)
+	                if(actionLoop != -1)
 	                {
-	                    Role hitRole = canvas.roleManager.getHitRole(hitTargetGroup, hitTargetIndex);
-	                    if(!hitRole.immune)
+	                    Role hitRole = canvas.roleManager.getHitRole(actionRepeat, actionLoop);
+	                    if(!hitRole.isSpecial)
 	                    {
 	                        hitRole.setAction((byte)2, (byte)0, (byte)0, 2, 0);
 	                        hitRole.setMove((byte)0, (byte)0);
-	                        hitRole.freezeTimer = 10;
+	                        hitRole.frameCarry = 10;
 	                    }
 	                }
 	                break;
 
 	            case 3: // '\003'
-	                if(hitTargetIndex != -1)
-	                	setAction(actionType, moveDirX, moveDirZ, actionIndex, actionStep + 1);
+	                if(actionLoop != -1)
+	                	setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                break;
 	            }
 	        }
@@ -685,9 +686,9 @@ public class Effect extends Sprite{
 	            posX += moveDirX * speedX;
 	            speedX += accelX;
 	        }
-	        if(moveDirZ != 0)
+	        if(moveDirY != 0)
 	        {
-	            posZ += moveDirZ * speedZ;
+	            baseY += moveDirY * speedZ;
 	            speedZ += accelZ;
 	        }
 	        posY += speedY;
@@ -713,28 +714,28 @@ public class Effect extends Sprite{
 	            return;
 	        // An entry fires only on the first tick of its frame, so each call fires once per
 	        // visit to that frame.
-	        for(byte i = 0; i < effectCalls[listId].length; i++)
-	            if(effectCalls[listId][i][2] == frameIndex && frameTick == 0)
-	                switch(effectCalls[listId][i][0])
+	        for(byte i = 0; i < frameHitAreas[listId].length; i++)
+	            if(frameHitAreas[listId][i][2] == actionFrameIndex && frameTick == 0)
+	                switch(frameHitAreas[listId][i][0])
 	                {
 	                case 1: // '\001'
-	                    switch(effectCalls[listId][i][12])
+	                    switch(frameHitAreas[listId][i][12])
 	                    {
 	                    case 0: // '\0'
-	                        canvas.roleManager.callFlyObj(owner, this, this, effectCalls[listId][i]);
+	                        canvas.roleManager.callFlyObj(owner, this, this, frameHitAreas[listId][i]);
 	                        break;
 	                    }
 	                    break;
 	                case 2: // '\002'
-	                	canvas.roleManager.callShake(effectCalls[listId][i]);
+	                	canvas.roleManager.callShake(frameHitAreas[listId][i]);
 	                    break;
 
 	                case 0: // '\0'
-	                	canvas.roleManager.callEffect(owner, source, this, effectCalls[listId][i]);
+	                	canvas.roleManager.callEffect(owner, user, this, frameHitAreas[listId][i]);
 	                    break;
 
 	                case 3: // '\003'
-	                    canvas.callscreeneffect(effectCalls[listId][i]);
+	                    canvas.callscreeneffect(frameHitAreas[listId][i]);
 	                    break;
 	                }
 	    }
@@ -747,8 +748,8 @@ public class Effect extends Sprite{
 	    public void drawshadow(){
 	    	short[] collidedArea=this.getCollidedArea((byte)1);
 	    	if(collidedArea!=null){
-	    		// Shadow ellipse 8 high centred on posZ, using the collided area's x and width.
-	    		canvas.fillArc(0x3D3D3D, collidedArea[0], posZ-4, collidedArea[2], 8, 0, 360);
+	    		// Shadow ellipse 8 high centred on baseY, using the collided area's x and width.
+	    		canvas.fillArc(0x3D3D3D, collidedArea[0], baseY-4, collidedArea[2], 8, 0, 360);
 	    	}
 	    }
 	    
@@ -756,40 +757,40 @@ public class Effect extends Sprite{
 	    public void getHurtDegree()
 	    {
 	        Role role = owner;
-	        switch(hurtType)
+	        switch(hitStopX)
 	        {
 	        case 0: // '\0'
 	            // Hurt type 0 uses physical attack and any other type uses skill attack; each is
 	            // the sum of two parts.
-	            damage = (short)(role.attributes.physicalAttack[0] + role.attributes.physicalAttack[1]);
+	            hitValue = (short)(role.attribute.currentPhysAttack[0] + role.attribute.currentPhysAttack[1]);
 	            break;
 
 	        default:
-	            damage = (short)(role.attributes.skillAttack[0] + role.attributes.skillAttack[1]);
+	            hitValue = (short)(role.attribute.currentMagicAttack[0] + role.attribute.currentMagicAttack[1]);
 	            break;
 	        }
 	    	
-	        damage += Util.getBRandomInt(6);
+	        hitValue += Util.getBRandomInt(6);
 	        // Crit chance is the sum of both rate parts out of 100, so 5 and 10 give 15 percent.
-	        if(Util.getARandomInt(100) < role.attributes.critRate[0] + role.attributes.critRate[1])
-	            critical = true;
+	        if(Util.getARandomInt(100) < role.attribute.currentCritRate[0] + role.attribute.currentCritRate[1])
+	            flipped = true;
 	        else
-	            critical = false;
+	            flipped = false;
 	    }
 	    
 	    /**
-	     * Counts hits per role (group, index) for the current step. With hitLimit 2 the calls
-	     * return true, true, false. With hitLimit 0 the role is still recorded and always false.
+	     * Counts hits per role (group, index) for the current step. With hitStartX 2 the calls
+	     * return true, true, false. With hitStartX 0 the role is still recorded and always false.
 	     */
 	    public boolean checkHitInfo(Role role)
 	    {
-	        byte entry[] = {role.group, role.groupIndex, 0};
+	        byte entry[] = {role.spriteType, role.bodyIndex, 0};
 	        for(int i = 0; i < hitRecords.size(); i++)
 	        {
 	            byte record[] = (byte[])hitRecords.elementAt(i);
 	            if(entry[0] == record[0] && entry[1] == record[1])
 	            {
-	                if(record[2] < hitLimit)
+	                if(record[2] < hitStartX)
 	                {	                    
 	                	record[2]++;	                	
 	                    hitRecords.setElementAt(record, i);
@@ -801,7 +802,7 @@ public class Effect extends Sprite{
 	            }
 	        }
 
-	        if(entry[2] < hitLimit)
+	        if(entry[2] < hitStartX)
 	        {	    	            
 	    		entry[2]++;
 	    		hitRecords.addElement(entry);
@@ -819,12 +820,12 @@ public class Effect extends Sprite{
 	    }
 
 	    /**
-	     * posZ is stored in lastY, so lastY tracks the depth axis.
+	     * baseY is stored in lastY, so lastY tracks the depth axis.
 	     */
 	    public void setlastpos()
 	    {
 	        lastX = posX;
-	        lastY = posZ;
+	        lastY = baseY;
 	    }
 
 }

@@ -522,16 +522,16 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
             if (you == 3) {
                 you = 0;
                 for (int i = 0; i < this.roleManager.roleAttributes.length; i++) {
-                    this.roleManager.roleAttributes[i].attack[0] += 200;
-                    this.roleManager.roleAttributes[i].defense[0] += 200;
-                    this.roleManager.roleAttributes[i].speed[0] += 50;
+                    this.roleManager.roleAttributes[i].currentPhysAttack[0] += 200;
+                    this.roleManager.roleAttributes[i].currentPhysDefense[0] += 200;
+                    this.roleManager.roleAttributes[i].currentCritRate[0] += 50;
+                    this.roleManager.roleAttributes[i].currentMagicAttack[0] += 200;
+                    this.roleManager.roleAttributes[i].currentMagicDefense[0] += 200;
+                    this.roleManager.roleAttributes[i].physAttack[0] += 200;
+                    this.roleManager.roleAttributes[i].physDefense[0] += 200;
+                    this.roleManager.roleAttributes[i].critRate[0] += 50;
                     this.roleManager.roleAttributes[i].magicAttack[0] += 200;
                     this.roleManager.roleAttributes[i].magicDefense[0] += 200;
-                    this.roleManager.roleAttributes[i].attackBase[0] += 200;
-                    this.roleManager.roleAttributes[i].defenseBase[0] += 200;
-                    this.roleManager.roleAttributes[i].speedBase[0] += 50;
-                    this.roleManager.roleAttributes[i].magicAttackBase[0] += 200;
-                    this.roleManager.roleAttributes[i].magicDefenseBase[0] += 200;
                     this.gameLogic.settishi("我方角色属性增加了-bluefoxBT修改", 0);
                 }
             } else {
@@ -560,10 +560,10 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         // It only runs once roleManager exists.
         if ((keyCode == 55 || keyCode == 57 || keyCode == 49 || keyCode == 51) && this.roleManager != null) {
             for (int j = 0; j < this.roleManager.roleAttributes.length; j++) {
-                this.roleManager.roleAttributes[j].hp[0] = 19999;
-                this.roleManager.roleAttributes[j].maxHp[0] = 19999;
-                this.roleManager.roleAttributes[j].mp[0] = 19999;
-                this.roleManager.roleAttributes[j].maxMp[0] = 19999;
+                this.roleManager.roleAttributes[j].currentLife[0] = 19999;
+                this.roleManager.roleAttributes[j].life[0] = 19999;
+                this.roleManager.roleAttributes[j].currentMana[0] = 19999;
+                this.roleManager.roleAttributes[j].mana[0] = 19999;
             }
         }
         Control.keyPressed(keyCode);

@@ -1,22 +1,33 @@
 package src;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameLogic implements GameData
 {
     private GameCanvas canvas;
     Scroll scroll;
+    /**
+     * The three purchase currency balances are indexed by currency item id minus 79.
+     */
     private int counters[] = {0, 0, 0};
     private int achieveDoneMask = 0;
     private int achieveRewardMask = 0;
     private int counters2[];
     private byte jiejuScore = 0;
+    // 已开启菜单的位标记
     private byte jiejuLevel = 0;
     /**
      * Icon ids for the eight main menu entries, in the same order as mainOptions.
      */
     private short mainMenuIcons[] = {178, 197, 222, 223, 179, 180, 181, 182};
     private short equipIconIds[] = {5, 6, 7, 8, 172, 12, 173};
+    // 修为界面各选项的图标
     private short itemIconIds[] = {9, 204, 171, 10};
     private short mapMenuIcons[] = {198, 199, 200};
     private short tabIconIds[] = {182, 183};
@@ -24,18 +35,27 @@ public class GameLogic implements GameData
     private short bonusY;
     private short bonusZ;
     private byte scrollSpeed;
+    // each slot holds an item id at [0] and its count at [1]; a negative id marks an empty slot
     private short itemTable[][];
+    // item lists per equipment slot: weapons, clothing, accessories
     private short weaponList[][];
+    // 防具数组
     private short armorList[][];
+    // 饰品数组
     private short accessoryList[][];
+    // 道具数组长度
     private byte itemBoxSize = 28;
+    // 武器数组长度
     private byte armorBoxSize = 28;
+    // 防具数组长度
     private byte accessoryBoxSize = 28;
+    // 饰品数组长度
     private byte accessoryCount = 28;
     private byte cursorX;
     private byte armorBoxCount;
     private byte accessoryBoxCount;
     private byte itemBoxCount;
+    // 道具数量
     short itemCounts[];
     /**
      * Labels for the two command entries. commandCursor indexes this array, so it must stay below
@@ -45,9 +65,12 @@ public class GameLogic implements GameData
     private byte itemRequirements[][];
     private byte achievementRewards[][];
     private byte mapIds[];
+    // 道具种类
     final byte itemTypes[];
+    // 道具权值
     private byte itemRanks[];
     private short itemValues[];
+    // 准备状态
     private byte pendingState;
     byte listCursor2;
     private byte itemGroup;
@@ -59,24 +82,43 @@ public class GameLogic implements GameData
     private int itemListCount;
     private short displayList[][];
     byte bagFullState;
+    // 道具信息
     String itemNames[][];
+    // 兑换费用：元气ID、数量
     private int costTable[][];
+    // 炼化后增加的属性
     private short attrBonus[][];
+    // 炼化材料：物品ID、数量
     private short materialTable[][];
+    // 炼化消耗的元气：元气ID、数量
     private int sellPrices[][];
+    // 天赋数据
     short tianfuData[][][];
+    // 技能数据
     short dataTable[][][];
+    // 组合技
     short combineSkills[][];
+    // 召唤兽表
     short npcTable[][];
+    // 天赋信息
     private String taskNames[][][];
+    // 技能信息
     private String jinengInfo[][][];
+    // 组合技名称与说明
     String combineNames[][];
+    // 宠物信息
     String petNames[][];
+    // 角色名称与说明
     String npcNames[][];
+    // 地区信息
     String areaInfo[][];
+    // 所需道具ID
     private byte buttonCount;
+    // 所需数量
     private byte buyMultiplier;
+    // 数量上限
     private byte neededTotal;
+    // 头像帧编号
     final short animFrames[];
     private String hintTexts[];
     private byte lastEvent;
@@ -89,14 +131,20 @@ public class GameLogic implements GameData
     private short dragY;
     private Image asideImage;
     private String talkLines[];
+    // 已加载到第几行
     private byte fadeAlpha;
     private byte fadeStep;
+    // 已显示的文字数
     private byte talkCharPos;
+    // 当前三行文字的总字数
     private byte delayTicks;
+    // 显示完后的延迟值
     private byte repeatCount;
+    // 自动播放对话
     private boolean isLoaded;
     private Image panelImage;
     private byte headLayout[];
+    // 需要图形刷新
     boolean dirty;
     private int frameCounter;
     private byte releaseKey;
@@ -140,10 +188,12 @@ public class GameLogic implements GameData
     private byte planType;
     private byte planIndex;
     private String hintText;
+    // 统计信息
     private String hintTable[][];
     private byte statCursor;
     private byte statPage;
     private int damageOffsets[];
+    // 成就信息
     private String achieveNames[][];
     private byte cursorColumn;
     private byte scrollRow;
@@ -152,27 +202,35 @@ public class GameLogic implements GameData
     private byte achieveSlotA;
     private byte achieveSlotB;
     private int achieveTargets[];
+    // 0: achievement list, 1: reward view
     private byte achievementState;
+    // 文字提示
     private byte tipState;
+    // 行动角色
     byte currentRole;
     private String attrNames[];
     private String attrNamesAlt[];
     private String equipTypeNames[];
     private short iconPositions[][];
     byte activeRole;
+    // 0: equipment slots, 1: item list of the selected slot
     private byte equipState;
     private byte candidateIndices[];
     private byte listCursor;
     private byte buyCount;
+    // 物品背包上面的物品分类
     private String categoryNames[];
     private byte categoryIndex;
     private byte cursorIndex2;
     private byte equipCategory;
     private byte homeTarget;
+    // 指令框是否打开
     private boolean commandOpen;
     byte commandCursor;
+    // 指令ID
     private byte commandId;
     private String commandStrings[];
+    // 记录命令列表
     private byte commandList[];
     private String actionLabels[];
     private byte actionTargets[][];
@@ -180,9 +238,11 @@ public class GameLogic implements GameData
     private byte levelLimits[];
     byte filterType;
     byte selectedRole;
+    // 队伍角色ID
     private byte partyRoles[];
     byte listOffset;
     private String targetNames[];
+    // 角色等级
     private byte roleLevels[];
     short cursorIndex;
     private byte optionIndex;
@@ -191,34 +251,62 @@ public class GameLogic implements GameData
     private int animTick;
     private byte animStep;
     byte fadeIndex;
+    // 按键图标Id
     private short fxIds[];
     private byte keyboxSlots[][];
+    // 当前选择的包位
     private byte drawIndex;
+    // 抽奖阶段：0 待开始，1 收拢，2 洗牌，3 散开，4 选择，5 已翻开
     private byte drawCount;
+    // 阶段计时
     private byte pressIndex;
+    // 每个包位随机关联的道具ID
     private byte dirtyRoles[];
+    // 包位已领取标记
     private byte collected[];
+    // 包位目标坐标
     private short initialItems[][];
+    // 当前包位坐标
     private short currentPositions[][];
     private byte craftMode;
     private byte equipIndex;
+    // 炼化界面状态
     private byte craftState;
+    // 炼化前的装备数据
     private short buttonX[];
+    // 炼化后的装备数据
     private short buttonY[];
+    // 材料ID与数量
     private short buttonW[];
+    // 炼化消耗的元气：元气ID、数量
     private int priceTable[];
+    // 炼化动画粒子：物品ID、x、y、速度
     private short particles[][];
+    // 0聚合 1特效 2停留
     private byte animState;
     private byte animCounter;
+    // 是否已炼化
     boolean isInitialized;
+    // 组合技光标
     private byte combineCursor;
+    // 召唤兽光标
     byte rewardIndex;
+    // 修为菜单光标
     byte dialogIndex;
+    // 当前查看的角色
     private byte pageMax;
+    // 掉落物品光标
     private byte itemCursor;
+    // 角色信息中显示的数值
     private short drawX;
+    // 掉落物品
     private byte drawStates[];
+    // 角色头像框
     private short effectIds[];
+    // Read only by drawPanel, where 0 refills the leader's life and mana to their maxima on every
+    // draw (the BT build's HP/MP lock). Nothing sets it; it starts at 1 so the refill stays off
+    // and the party can fall.
+    byte state = 1;
 
     public GameLogic(GameCanvas canvas) {
         byte[] unusedFlags = {0, 1};
@@ -337,7 +425,7 @@ public class GameLogic implements GameData
                 // Shows the equipment at slot activeRole of role 0. activeRole is not reset here,
                 // so it keeps the value left from an earlier screen and must be a valid slot
                 // index.
-                showItemInfo(this.canvas.roleManager.roles[this.currentRole].equipment[this.activeRole]);
+                showItemInfo(this.canvas.roleManager.roleAttributes[this.currentRole].equipment[this.activeRole]);
                 return;
             case 4:
                 initplayeropendindex(0);
@@ -416,4 +504,8740 @@ public class GameLogic implements GameData
         }
     }
 
+	public void UiKeyProcess()
+	{
+		// All menu input is ignored while a map event is running and has locked input.
+		if(canvas.mapManager.eventRunning && canvas.mapManager.eventLocksInput)
+		{
+			return;
+		}
+		switch(pendingState)
+		{
+		case 0: // '\0'
+			switch(subState)
+			{
+			case 0: // '\0'
+				if(Control.IsKeyDown(0x50020))
+				{
+					// While a confirm box is open, the confirm key only resolves it. The menu
+					// entry under the cursor is not triggered.
+					if(commandOpen)
+					{
+						switch(commandId)
+						{
+						case 3: // '\003'
+							closeCommand();
+							canvas.loadGameState(1, 0, 10);
+							break;
+
+						default:
+							break;
+						}
+						break;
+					}
+					// The cursor picks an index into mainOptions, not an action directly, so the
+					// action is whatever option id is stored at that slot.
+					switch(mainOptions[mainCursor])
+					{
+					case 0: // '\0'
+						if(canvas.mapManager.mapId == 86)
+						{
+							settishi("\u6B64\u5904\u4E0D\u80FD\u4F7F\u7528\u6B64\u529F\u80FD\u3002", 0);
+							break;
+						}
+						if(isMenuOpened(1) && canvas.sms.isyanzheng())
+						{
+							canvas.sms.changeSmsstate(0);
+						} else
+						{
+							settishi("\u529F\u80FD\u6682\u672A\u5F00\u542F\u3002", 0);
+						}
+						break;
+
+					case 2: // '\002'
+						canvas.qq.showScoreResult();
+						break;
+
+					case 1: // '\001'
+						if(isMenuOpened(2))
+						{
+							changeUi(16);
+							break;
+						}
+						settishi("\u529F\u80FD\u6682\u672A\u5F00\u542F\u3002", 0);
+						break;
+					case 3: // '\003'
+						canvas.initQQForum();
+						try
+						{
+							// Any exception from the message box start is swallowed, so a failure
+							// here leaves the game state set by initQQForum.
+							GameCanvas.mBox.startMBox(1, 10);
+						}
+						catch(Exception exception) { }
+						break;
+
+					case 4: // '\004'
+						canvas.changeGameState(canvas.lastGameState);
+						break;
+
+					case 5: // '\005'
+						subState = 1;
+						break;
+
+					case 6: // '\006'
+						subState = 2;
+						canvas.inithelp();
+						break;
+
+					case 7: //Return to main menu
+						{
+						setCommandStrs(canvas.formatword("\u662F\u5426\u8FD4\u56DE\u4E3B\u83DC\u5355\uFF1F", 220, 1));
+						setCommand(3);
+						break;
+						}
+					default:
+						break;
+					}
+					break;
+				}
+				if(Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+				{
+					if(!commandOpen)
+					{
+						// The pre-decrement stores into mainCursor before the test, and a value
+						// below 0 wraps to the last icon. Arrow keys are ignored while a confirm
+						// box is open, so the cursor cannot move under it.
+						mainCursor = (byte)(--mainCursor >= 0 ? ((int) (mainCursor)) : mainMenuIcons.length - 1);
+						break;
+					}
+					break;
+				}
+				if(Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+				{
+					if(!commandOpen)
+					{
+						// Moving down past the last icon wraps to 0. The wrap bound is
+						// mainMenuIcons.length, so mainOptions needs at least that many entries
+						// for the lookup on confirm.
+						mainCursor = ++mainCursor <= mainMenuIcons.length - 1 ? mainCursor : 0;
+						break;
+					}
+					break;
+				}
+				if(Control.IsKeyDown(0x20000))
+				{
+					if(commandOpen)
+					{
+						commandOpen = false;
+						break;
+					}
+					canvas.changeGameState(canvas.lastGameState);
+				}
+				break;
+
+			case 1: // '\001'
+				canvas.setGameKeyProcess();
+				break;
+
+			case 2: // '\002'
+				canvas.helpKeyProcess();
+				break;
+
+			}
+			break;
+
+		case 1: // '\001'
+			if(Control.IsKeyDown(0x50020))
+			{
+				switch(listCursor2)
+				{
+				case 0: // '\0'
+					changeUi(2);
+					break;
+
+				case 1: // '\001'
+					if(canvas.roleManager.castingOrSummoning)
+					{
+						settishi("\u65BD\u653E\u9635\u6CD5\u6216\u53EC\u5524\u517D\u7684\u65F6\u5019\u65E0\u6CD5\u4F7F\u7528\u6B64\u529F\u80FD\u3002", 0);
+						break;
+					}
+					changeUi(3);
+					break;
+
+				case 2: // '\002'
+					changeUi(4);
+					break;
+
+				case 3: // '\003'
+					if(isMenuOpened(3))
+					{
+						if(canvas.mapManager.shootMode)
+						{
+							settishi("\u98DE\u884C\u6A21\u5F0F\u65E0\u6CD5\u4F7F\u7528\u6B64\u529F\u80FD\u3002", 0);
+							break;
+						}
+						if(canvas.roleManager.castingOrSummoning)
+						{
+							settishi("\u65BD\u653E\u9635\u6CD5\u6216\u53EC\u5524\u517D\u7684\u65F6\u5019\u65E0\u6CD5\u4F7F\u7528\u6B64\u529F\u80FD\u3002", 0);
+							break;
+						}
+						changeUi(5);
+						break;
+					} else
+					{
+						settishi("\u529F\u80FD\u6682\u672A\u5F00\u542F\u3002", 0);
+						break;
+					}
+
+				case 4: // '\004'
+					if(isMenuOpened(4))
+					{
+						if(canvas.mapManager.shootMode)
+						{
+							settishi("\u98DE\u884C\u6A21\u5F0F\u65E0\u6CD5\u4F7F\u7528\u6B64\u529F\u80FD\u3002", 0);
+							break;
+						}
+						changeUi(14);
+						break;
+					}
+					settishi("\u529F\u80FD\u6682\u672A\u5F00\u542F\u3002", 0);
+					break;
+
+				case 5: // '\005'
+					changeUi(9);
+					break;
+
+				case 6: // '\006'
+					changeUi(19);
+					break;
+
+				}
+				break;
+			}
+			if(Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+			{
+				// This menu's cursor wraps over equipIconIds.length, which is 7 entries, matching
+				// the cases 0 to 6 handled on confirm.
+				listCursor2 = (byte)(--listCursor2 >= 0 ? ((int) (listCursor2)) : equipIconIds.length - 1);
+				break;
+			}
+			if(Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+			{
+				listCursor2 = ++listCursor2 <= equipIconIds.length - 1 ? listCursor2 : 0;
+				break;
+			}
+			if(Control.IsKeyDown(0x20000))
+			{
+				canvas.changeGameState(canvas.lastGameState);
+			}
+			break;
+
+		case 2: // '\002'
+			shuxingKeyProcess();
+			break;
+
+		case 3: // '\003'
+			zhuangbeiKeyProcess();
+			break;
+
+		case 4: // '\004'
+			bagKeyProcess();
+			break;
+
+		case 5: // '\005'
+			duiwuKeyProcess();
+			break;
+
+		case 6: // '\006'
+			tianfuKeyProcess();
+			break;
+
+                case 7: // '\007'
+			jinengKeyProcess();
+			break;
+
+		case 8: // '\b'
+			zuhejiKeyProcess();
+			break;
+
+		case 9: // '\t'
+			missionUiKeyProcess();
+			break;
+
+                case 10: // '\n'
+			lianhuaKeyProcess();
+			break;
+
+		case 11: // '\013'
+			saveUiKeyProcess();
+			break;
+
+		case 12: // '\f'
+			missionfinishedKeyProcess();
+			break;
+
+		case 13: // '\r'
+			getweaponUiKeyProcess();
+			break;
+
+		case 14: // '\016'
+			xiuweiUiKeyProcess();
+			break;
+
+		case 15: // '\017'
+			zhaohuanshouKeyProcess();
+			break;
+
+		case 16: // Shop menu
+			if(Control.IsKeyDown(0x50020))
+			{
+				if(commandOpen)
+				{
+					switch(commandId)
+					{
+
+					case 10: // '\n'
+						setCommandStrs(canvas.formatword("\u786E\u5B9A\u8D2D\u4E70\u5417\uFF1F", 220, 1));
+						setCommand(11);
+						break;
+
+					case 11: // '\013'
+						// Buying checks the stock of the currency item recorded in
+						// costTable[id][0], indexed as counters[currencyId - 79], so every priced
+						// item's currency id must be 79, 80 or 81 or this throws. The needed
+						// amount is unit price times buyMultiplier, e.g. price 30 with multiplier
+						// 5 needs 150.
+						if(counters[costTable[displayList[cursorCol + itemIndex][0]][0] - 79] < costTable[displayList[cursorCol + itemIndex][0]][1] * buyMultiplier)
+						{
+							settishi((new StringBuffer()).append(itemNames[costTable[displayList[cursorCol + itemIndex][0]][0]][0]).append("\u4E0D\u8DB3\u3002").toString(), 1);
+							closeCommand();
+							tipState = 0;
+							break;
+						}
+						// The item is added before the currency is deducted because addItem
+						// reports through bagFullState whether it fit. The charge is taken only
+						// when that state is 0, so a full bag never costs the player anything.
+						addItem(displayList[itemIndex + cursorCol][0], buyMultiplier);
+						if(bagFullState == 0)
+						{
+							// The cost is passed negated, so for price 30 and multiplier 5 this
+							// calls addyuanqi(currencyId, -150).
+							addyuanqi((short)costTable[displayList[cursorCol + itemIndex][0]][0], -(costTable[displayList[cursorCol + itemIndex][0]][1] * buyMultiplier));
+							setCommandStrs(canvas.formatword("\u8D2D\u4E70\u6210\u529F\u3002", 220, 1));
+							setCommand(12);
+						} else
+						{
+							settishi("\u9053\u5177\u5305\u4F4D\u4E0D\u8DB3\u3002", 0);
+							closeCommand();
+						}
+						break;
+
+					default:
+						break;
+					}
+				} else
+				if(displayList[itemIndex + cursorCol][0] >= 0)
+				{
+					setCommand(10);
+					// setNeeditem is fed the item id, a starting count of 1 and the entry's second
+					// field, before the quantity box opens.
+					setNeeditem(displayList[itemIndex + cursorCol][0], 1, displayList[itemIndex + cursorCol][1]);
+				}
+				break;
+			}
+			if(Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+			{
+				if(commandOpen)
+				{
+					switch(commandId)
+					{
+
+					case 10: // '\n'
+						adjustNeededCount(-1);
+						break;
+					default:
+						break;
+					}
+				} else
+				{
+					// The shop shows at most four rows at once. maxRows is the visible row count,
+					// e.g. 10 items gives 4 and 3 items gives 3.
+					byte maxRows = (byte)(itemListCount >= 4 ? 4 : itemListCount);
+					if(cursorCol > 0)
+					{
+						cursorCol--;
+					} else
+					{
+						// Moving up from the top visible row scrolls the window up a row. Going
+						// past the first item wraps to the last page, e.g. 10 items gives
+						// itemIndex 6 and cursorCol 3, which selects item 9.
+						itemIndex--;
+						if(itemIndex < 0)
+						{
+							// With itemListCount 0 this sets both itemIndex and cursorCol to 0 and
+							// -1, and displayList is then read at -1.
+							itemIndex = (byte)(itemListCount - maxRows);
+							cursorCol = (byte)(maxRows - 1);
+						}
+					}
+					// The selected entry is always displayList[itemIndex + cursorCol]. itemIndex
+					// is the first visible row and cursorCol is the offset within the four visible
+					// rows.
+					showItemInfo(displayList[itemIndex + cursorCol]);
+				}
+				break;
+			}
+			if(Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+			{
+				if(commandOpen)
+				{
+					switch(commandId)
+					{
+
+					case 10: // '\n'
+						adjustNeededCount(1);
+						break;
+					default:
+						break;
+					}
+				} else
+				{
+					byte maxRows = (byte)(itemListCount >= 4 ? 4 : itemListCount);
+					if(cursorCol < maxRows - 1)
+					{
+						cursorCol++;
+					} else
+					{
+						// Moving down from the bottom visible row scrolls the window. Past the
+						// last full page it wraps to item 0, e.g. 10 items wraps once itemIndex
+						// would exceed 6.
+						itemIndex++;
+						if(itemIndex > itemListCount - maxRows)
+						{
+							itemIndex = 0;
+							cursorCol = 0;
+						}
+					}
+					showItemInfo(displayList[itemIndex + cursorCol]);
+				}
+				break;
+			}
+			if(Control.IsKeyDown(0x20000))
+			{
+				if(commandOpen)
+				{
+					switch(commandId)
+					{
+
+					case 10: // '\n'
+					case 12: // '\f'
+						closeCommand();
+						break;
+
+					case 11: // '\013'
+						// Cancelling the purchase confirmation steps back to the quantity box,
+						// command 10, rather than closing everything.
+						commandId = 10;
+						break;
+
+					default:
+						break;
+					}
+				} else
+				{
+					// Leaving the shop returns to the main menu, pendingState 0, rather than to
+					// the previous game state.
+					pendingState = 0;
+				}
+			}
+			break;
+
+		case 17: // '\021'
+			acceptMissionKeyProcess();
+			break;
+
+		case 18: // '\022'
+			choujiangKeyProcess();
+			break;
+
+		case 19: // Map menu
+			if(Control.IsKeyDown(0x50020))
+			{
+				switch(itemGroup)
+				{
+				case 0: // '\0'
+					if(isMenuOpened(5))
+					{
+						if(canvas.mapManager.mapId == 86)
+						{
+							canvas.gameLogic.settishi("\u4E16\u754C\u5730\u56FE\u65E0\u6CD5\u4F7F\u7528\u6B64\u529F\u80FD\u3002", 0);
+							break;
+						}
+						canvas.mapManager.showminimap((byte) 7, -1);
+						// The game state is switched directly to 8 after the minimap opens,
+						// bypassing changeGameState.
+						canvas.gameState = 8;
+					} else
+					{
+						canvas.gameLogic.settishi("\u529F\u80FD\u6682\u672A\u5F00\u542F\u3002", 0);
+					}
+					break;
+
+				case 1: // '\001'
+					changeUi(20);
+					break;
+
+				case 2: // '\002'
+					changeUi(21);
+					break;
+
+				}
+				break;
+			}
+			if(Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+			{
+				itemGroup = (byte)(--itemGroup >= 0 ? ((int) (itemGroup)) : mapMenuIcons.length - 1);
+				break;
+			}
+			if(Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+			{
+				itemGroup = ++itemGroup <= mapMenuIcons.length - 1 ? itemGroup : 0;
+				break;
+			}
+			if(Control.IsKeyDown(0x20000))
+			{
+				// Backing out of the map menu returns to the list menu, pendingState 1.
+				pendingState = 1;
+			}
+			break;
+
+		case 20: // '\024'
+			chengjiuKeyProcess();
+			break;
+
+		case 21: // '\025'
+			tongjiKeyProcess();
+			break;
+
+		case 22: // '\026'
+			choiceUiKeyProcess();
+			break;
+
+		case 23:
+			roleInfoKeyProcess();
+			break;
+		}
+	}
+
+	public void uiProcess()
+	{
+	}
+
+	public void drawUi()
+	{
+		switch(pendingState)
+		{
+		case 1: // '\001'
+			canvas.drawUIbackground();
+			canvas.drawUiFrame(2, 120, 307, 20);
+			canvas.drawYes();
+			canvas.drawNo();
+			for(int i = equipIconIds.length - 1; i >= 0; i--)
+			{
+				if(listCursor2 == i)
+				{
+					canvas.drawUiFrame(4, 120, 30 + i * 35, 20);
+				} else
+				{
+					canvas.drawUiFrame(3, 120, 30 + i * 35, 20);
+				}
+				canvas.drawUiFrame(equipIconIds[i], 120, 30 + i * 35, 20);
+			}
+
+			break;
+
+		case 0: // '\0'
+			switch(subState)
+			{
+			case 2: // '\002'
+				canvas.drawHelp();
+				break;
+
+			case 1: // '\001'
+				canvas.drawSetGame();
+				break;
+
+			case 0: // '\0'
+				canvas.drawUIbackground();
+				canvas.drawUiFrame(2, 120, 307, 20);
+				canvas.drawUiFrame(2, 120, 13, 20);
+				canvas.drawYes();
+				canvas.drawNo();
+				for(int i = 0; i < mainMenuIcons.length; i++)
+				{
+					if(mainCursor == i)
+					{
+						canvas.drawUiFrame(4, 120, 25 + i * 35, 20);
+					} else
+					{
+						canvas.drawUiFrame(3, 120, 25 + i * 35, 20);
+					}
+					canvas.drawUiFrame(mainMenuIcons[i], 120, 25 + i * 35, 20);
+				}
+
+				drawCommand(0, 0);
+				break;
+			}
+			break;
+
+		case 2: // '\002'
+			drawshuxing();
+			break;
+
+		case 3: // '\003'
+			drawZhuangbei();
+			break;
+
+		case 4: // '\004'
+			drawBag();
+			break;
+
+		case 5: // '\005'
+			drawDuiwu();
+			break;
+
+		case 6: // '\006'
+			drawTianfu();
+			break;
+
+		case 7: // '\a'
+			drawjineng();
+			break;
+
+		case 8: // '\b'
+			drawzuheji();
+			break;
+
+		case 9: // '\t'
+			drawMissionUi();
+			break;
+
+		case 10: // '\n'
+			drawLianhua();
+			break;
+
+		case 11: // '\013'
+			drawSaveUi();
+			break;
+
+		case 12: // '\f'
+			drawmissionfinished();
+			break;
+
+		case 13: // '\r'
+			drawgetweaponUi();
+			break;
+
+		case 14: // '\016'
+			drawxiuweiUi();
+			break;
+
+		case 15: // '\017'
+			drawzhaohuanshou();
+			break;
+
+		case 16:
+			canvas.drawUIbackground();
+			canvas.drawYes();
+			canvas.drawNo();
+			canvas.drawUiFrame(2, 120, 307, 20);
+			canvas.drawUiFrame(2, 120, 13, 20);
+			canvas.drawUiFrame(43, 120, 160, 20);
+			// An empty shop shows only a message, and the list, highlight and scroll bar are
+			// skipped.
+			if(itemListCount == 0)
+			{
+				canvas.drawcolorstring("\u5168\u90FD\u5356\u5149\u5566\uFF01", 120, 100, 17, 16777215, 0xf);
+			} else
+			if(itemListCount > 0)
+			{
+				for(int i = 0; i < 4; i++)
+				{
+					// The last page may have fewer than four items, so rows past itemListCount are
+					// left blank.
+					if(i + itemIndex < itemListCount)
+					{
+						drawItemicon(displayList[i + itemIndex][0], -1, 30, 20 + i * 35, true);
+						// The name colour comes from palette row 1, at the item's rank offset by
+						// 2.
+						canvas.drawcolorstring(itemNames[displayList[i + itemIndex][0]][0], 65, 30 + (20 + i * 35), 36, canvas.colorPalette[1][itemRanks[displayList[i + itemIndex][0]] + 2], 16777215);
+						drawItemicon(costTable[displayList[i + itemIndex][0]][0], -1, 130, 20 + i * 35, false);
+						canvas.drawnum(6, costTable[displayList[i + itemIndex][0]][1], 158, 24 + (20 + i * 35), 36);
+					}
+				}
+
+				drawItemXuankuang(30, 20 + cursorCol * 35);
+				scroll.drawscroll();
+				drawSegmentedBar(10, 50, itemIndex + cursorCol, itemListCount, 66, 45, 0x2b1b1a);
+			}
+			drawyuanqi(156);
+			drawCommand(0, 0);
+			
+			break;
+
+		case 17: // '\021'
+			drawAcceptMission();
+			break;
+
+		case 18: // '\022'
+			drawChoujiang();
+			break;
+
+		case 19: // map menu
+			canvas.drawUIbackground();
+			canvas.drawUiFrame(2, 120, 307, 20);
+			canvas.drawYes();
+			canvas.drawNo();
+			for(int i = mapMenuIcons.length - 1; i >= 0; i--)
+			{
+				if(itemGroup == i)
+				{
+					canvas.drawUiFrame(4, 120, 30 + i * 35, 20);
+				} else
+				{
+					canvas.drawUiFrame(3, 120, 30 + i * 35, 20);
+				}
+				canvas.drawUiFrame(mapMenuIcons[i], 120, 30 + i * 35, 20);
+			}
+
+			break;
+
+                case 20: // chengjiu
+                       
+                        drawChengjiu();
+                        break;
+                        
+                case 21: // tongji
+                        drawTongji();
+			break;
+
+		case 22: // choice UI over the fight screen
+			canvas.drawFight();
+			drawChoiceUi();
+			break;
+
+		case 23: //roleInfo
+			drawRoleInfo();
+		}
+	}
+
+
+        public void setZhuangBeiinfo(short[] item)
+	{
+		scroll.close();
+		// A negative id means an empty slot. The scroll is closed first, so an empty slot clears
+		// any earlier text.
+		if(item[0] >= 0)
+		{
+			StringBuffer buff = new StringBuffer();
+			buff.append(("#" + (itemRanks[item[0]] + 2)));
+			buff.append(itemNames[item[0]][0]);
+			buff.append("#0");
+			buff.append("\uFF1A");
+			buff.append(itemNames[item[0]][1]);
+			scroll.setscroll(buff.toString(), 20, 214, 20, 242, 188, 74, -2, 1, 20);
+		}
+	}
+
+        private void showItemInfoById(short itemId)
+	{
+		short item[] = null;
+		// The item types 0 to 2 use equipment data and types 3 to 5 use item data. Any other type
+		// leaves item null, and showItemInfo then throws.
+		switch(itemTypes[itemId])
+		{
+                    case 0: // '\0'
+                    case 1: // '\001'
+                    case 2: // '\002'
+                            item = getzhuangbeidata(itemId);
+                            break;
+
+                    case 3: // '\003'
+                    case 4: // '\004'
+                    case 5: // '\005'
+                            item = getitemdata(itemId);
+                            break;
+		}
+		showItemInfo(item);
+	}
+
+        private void showItemInfo(short item[])
+	{
+		scroll.close();
+		if(item[0] >= 0)
+		{
+			StringBuffer buff = new StringBuffer();
+			switch(itemTypes[item[0]])
+			{
+                            case 0: // '\0'
+                            case 1: // '\001'
+                            case 2: // '\002'
+                                    // For equipment the colour code comes from item[1], the
+                                    // piece's own grade, instead of the item's base rank.
+                                    buff.append((new StringBuffer()).append("$").append(item[1] + 2).toString());
+                                    buff.append(getzhuangbeiname(item));
+                                    break;
+
+                            default:
+                                    buff.append((new StringBuffer()).append("$").append(itemRanks[item[0]] + 2).toString());
+                                    buff.append(itemNames[item[0]][0]);
+                                    break;
+			}
+			byte b = 0;
+			switch(itemTypes[item[0]])
+			{
+                            case 0: // '\0'      //Weapons
+                                    b = getwuqiusername(item);
+                                    // The level requirement is attrBonus[id][20]. It is shown with
+                                    // colour code 7 when the owning role's level is below it, and
+                                    // colour code 1 otherwise.
+                                    if(canvas.roleManager.roleAttributes[b].level < attrBonus[item[0]][20])
+                                    {
+                                            buff.append("$7");
+                                    } else
+                                    {
+                                            buff.append("$1");
+                                    }
+                                    buff.append((new StringBuffer()).append("  \u7B49\u7EA7").append(attrBonus[item[0]][20]).toString());
+                                    buff.append((new StringBuffer()).append("  $8").append(npcNames[b][0]).append("\u4E13\u5C5E$1").toString());
+                                    buff.append("|");
+                                    break;
+
+                            case 1: // '\001'         //Armors
+                                    b = getfangjuusername(item);
+                                    if(canvas.roleManager.roleAttributes[b].level < attrBonus[item[0]][20])
+                                    {
+                                            buff.append("$7");
+                                    } else
+                                    {
+                                            buff.append("$1");
+                                    }
+                                    buff.append((new StringBuffer()).append("  \u7B49\u7EA7").append(attrBonus[item[0]][20]).toString());
+                                    buff.append((new StringBuffer()).append("  $8").append(npcNames[b][0]).append("\u4E13\u5C5E$1").toString());
+                                    buff.append("|");
+                                    break;
+
+                           // Type 2 has no owner role, so only the level requirement is shown and
+                           // it always uses colour code 1.
+                           case 2: // '\002'
+                                    buff.append("$1");
+                                    buff.append((new StringBuffer()).append("  \u7B49\u7EA7").append(attrBonus[item[0]][20]).toString());
+                                    buff.append("|");
+                                    break;
+
+			   default:
+                                    buff.append("|");
+                                    break;
+			}
+			buff.append("$1");
+			buff.append(itemNames[item[0]][1]);
+			buff.append(getZhuangBeiShuxingstr(item));
+			scroll.setscroll(buff.toString(), 25, 200, 25, 242, 188, 74, -2, 1, 20);
+		}
+	}
+
+        public String getZhuangBeiShuxingstr(short item[])
+	{
+		// Attribute values start at item[2], so item must hold at least two header fields plus one
+		// value per attribute name. Only positive values are listed.
+		String shuxing = "|";
+		switch(itemTypes[item[0]])
+		{
+		case 0: // '\0'
+		case 1: // '\001'
+			for(int i = 0; i < attrNames.length; i++)
+			{
+				if(item[i + 2] > 0)
+				{
+					shuxing = (new StringBuffer()).append(shuxing).append("\u3010").append(attrNames[i]).append(" ").append(item[i + 2]).append("\u3011").toString();
+				}
+			}
+
+			break;
+
+		case 2: // '\002'
+			for(int i = 0; i < attrNamesAlt.length; i++)
+			{
+				if(item[i + 2] > 0)
+				{
+					// Type 2 entries add the suffix from getshuxingstr before the closing bracket.
+					// Types 0 and 1 close the bracket right after the value.
+					shuxing = (new StringBuffer()).append(shuxing).append("\u3010").append(attrNamesAlt[i]).append(" ").append(item[i + 2]).toString();
+					shuxing = (new StringBuffer()).append(shuxing).append(getshuxingstr(i)).toString();
+					shuxing = (new StringBuffer()).append(shuxing).append("\u3011").toString();
+				}
+			}
+
+			break;
+		}
+		return shuxing;
+	}
+
+	public String getshuxingstr(int index){
+		String s = "";
+		// Only indices 1, 5, 6, 8 and 9 get a "%" suffix. Every other index, including unlisted
+		// ones, returns an empty string.
+		switch(index){
+		case 0:
+			break;
+		case 1:
+			s += "%";
+			break;
+		case 2:
+			break;
+		case 3:
+			break;
+		case 4:
+			break;
+		case 5:
+			s += "%";
+			break;
+		case 6:
+			s += "%";
+			break;
+		case 7:
+			break;
+		case 10:
+			break;
+		case 8:
+			s += "%";
+			break;
+		case 9:
+			s += "%";
+			break;
+		}
+		return s;
+	}		
+	
+	/** 画雪条 */
+	public void drawxuetiao(int index, int a, int b, int x, int y){
+		// The fill width is scaled to 52 pixels. For example, a=30 and b=60 gives 3000/60=50, then
+		// 50*52/100=26. If b is 0, this throws ArithmeticException.
+		int xuelen = a * 100 / b * 52 / 100;
+		index = index + 107;
+		// The current clip is saved here so it can be restored after the bar is clipped to its
+		// filled width.
+		int cx = canvas.graphics.getClipX();
+		int cy = canvas.graphics.getClipY();
+		int cw = canvas.graphics.getClipWidth();
+		int ch = canvas.graphics.getClipHeight();
+		canvas.graphics.clipRect(x, y, xuelen, 4);
+		canvas.drawUIModule(index, x, y, 20, 0);
+		canvas.graphics.setClip(cx, cy, cw, ch);
+	}
+
+	/**
+	 * @param y
+	 *            画雪条y坐标
+	 * @param x
+	 *            画雪条起始x坐标
+	 * @param index
+	 *            模块号
+	 * @param partCount
+	 *            雪条分段数
+	 * @param maxBarLength
+	 *            雪条总长度
+	 * @param addBarIndex
+	 *            在root包中相应的位置
+	 * @param FillColor
+	 *            雪条填充颜色
+	 * 
+	 */
+	private void drawSegmentedBar(int y, int x, int index, int partCount, int maxBarLength, int addBarIndex, int FillColor) {// 画分段雪条
+		// A partCount of zero or less is treated as one segment, so the division below can't be by
+		// zero.
+		int num = partCount <= 0 ? 1 : partCount;
+		int len = (maxBarLength / num) <= 0 ? 1 : (maxBarLength / num);
+		int len2;
+		// The last segment is placed flush with the bar's end, so leftover pixels from the integer
+		// division fall before it. For example, maxBarLength 100 with 3 parts gives len 33, and
+		// index 2 starts at x+67 instead of x+66.
+		if (index == num - 1) {
+			len2 = x + maxBarLength - len;
+		} else {
+			len2 = x + index * len;
+		}
+		canvas.drawUiFrame(addBarIndex, y, x, 20);
+		canvas.fillRect(FillColor, y + 2, len2 - 1 + 10, 3, len);
+		canvas.fillRect(FillColor, y + 3, len2 - 1 + 10 - 1, 1, 1);
+		canvas.fillRect(FillColor, y + 3, len2 + len + 10 - 1, 1, 1);
+	}
+
+	public void initbox() {
+		scroll = new Scroll(canvas);
+		itemTable = new short[itemBoxSize][2];
+		for (int i = 0; i < itemTable.length; i++) {
+			// A slot with id -1 is empty. The add, search and sort methods all depend on this
+			// marker.
+			itemTable[i][0] = -1;
+		}
+
+		weaponList = new short[armorBoxSize][12];
+		for (int i = 0; i < weaponList.length; i++) {
+			weaponList[i][0] = -1;
+		}
+
+		armorList = new short[accessoryBoxSize][12];
+		for (int i = 0; i < armorList.length; i++) {
+			armorList[i][0] = -1;
+		}
+		accessoryList = new short[accessoryCount][12];
+		for (int i = 0; i < accessoryList.length; i++) {
+			accessoryList[i][0] = -1;
+		}
+		// itemCounts is indexed directly by item id, so ids must stay below 79.
+		itemCounts = new short[79];
+		for (int i = 0; i < itemCounts.length; i++) {
+			itemCounts[i] = 0;
+		}
+		counters2 = new int[hintTable.length];
+		for (int i = 0; i < hintTable.length; i++) {
+			counters2[i] = 0;
+		}
+	}
+
+	/**
+	 * 
+	 * @param id
+	 *            道具ID
+	 * @param count
+	 *            数量
+	 */
+	public void addItem(short id, short count) {
+		// All placement is done on a copy of the box. The box, itemCounts and cursorX are only
+		// committed when the whole count fits. Otherwise nothing changes and bagFullState stays
+		// -1.
+		short count_1 = count;
+		byte slot2 = cursorX;
+		short[][] itembox = copyBox(itemTable);
+		bagFullState = -1;
+		// The first empty slot takes the entire remaining count, even above 99. The sort
+		// afterwards splits and merges stacks.
+		for (byte i = 0; i < itemBoxSize; i++) {
+			if (itembox[i][0] == -1) {
+				itembox[i][0] = id;
+				itembox[i][1] = count;
+				slot2++;
+				count = 0;
+				break;
+			} else if (itembox[i][0] == id) {
+				if (itembox[i][1] < 99) {
+					for (byte j = i; count > 0 && j < itemBoxSize; j++) {
+						if (itembox[j][0] == -1) {
+							itembox[j][0] = id;
+							itembox[j][1] = count;
+							slot2++;
+							count = 0;
+						} else if (itembox[j][0] == id && itembox[j][1] < 99) {
+							if (itembox[j][1] + count > 99) {
+								count = (byte) (itembox[j][1] + count - 99);
+								itembox[j][1] = 99;
+							} else {
+								itembox[j][1] += count;
+								count = 0;
+							}
+						}
+					}
+					break;
+				}
+			}
+		}
+
+		if (count == 0) {
+			bagFullState = 0;
+			itemCounts[id] += count_1;
+			itemTable = itembox;
+			cursorX = slot2;
+			checkmission(2, id, itemCounts[id], -1);
+			sortItemBox();
+		}
+	}
+
+	/**
+	 * 
+	 * @param id
+	 *            道具ID
+	 * @param count
+	 *            数量
+	 */
+	public boolean checkItembox(byte id, byte count) {
+		// This does the same placement as addItem on a copy and returns whether the count would
+		// fit. The real box is never changed.
+		short[][] box = copyBox(itemTable);
+		boolean flag = false;
+		for (byte i = 0; i < itemBoxSize; i++) {
+			if (box[i][0] == -1) {
+				flag = true;
+				break;
+			} else if (box[i][0] == id) {
+				if (box[i][1] < 99) {
+					for (byte j = i; count > 0 && j < itemBoxSize; j++) {
+						if (box[j][0] == -1) {
+							count = 0;
+							flag = true;
+						} else if (box[j][0] == id && box[j][1] < 99) {
+							if (box[j][1] + count > 99) {
+								count = (byte) (box[j][1] + count - 99);
+								box[j][1] = 99;
+							} else {
+								count = 0;
+								flag = true;
+							}
+						}
+					}
+					break;
+				}
+			}
+		}
+		return flag;
+	}
+
+	/**
+	 * 减道具数量
+	 */
+	public void reduceItem(int i, short id, short count) {
+		short count_1 = count;
+		// This works on the live box, not a copy, so the caller must make sure enough of the item
+		// exists.
+		short[][] box = itemTable;
+		bagFullState = -1;// -2道具用完
+		while (count > 0) {
+			box[i][1] -= count;
+			count = 0;
+			// When a stack goes to zero or below, the slot is emptied and the deficit carries to
+			// the stack of the same id found nearest the end of the box. bagFullState -2 records
+			// that a stack was used up.
+			if (box[i][1] <= 0) {
+				count = (byte) -box[i][1];
+				box[i][0] = -1;
+				cursorX--;
+				bagFullState = -2;
+				i = getItemPos(box, id);
+			}
+		}
+		// The total is reduced by the full requested count, whatever stacks it was taken from.
+		itemCounts[id] -= count_1;
+		checkmission(2, id, itemCounts[id], -1);
+		sortItemBox();
+	}
+
+	/** 拷贝道具数组 */
+	private static short[][] copyBox(short[][] itembox) {
+		short[][] result = new short[itembox.length][];
+		for (byte i = 0; i < itembox.length; i++) {
+			result[i] = new short[itembox[i].length];
+			for (int j = 0; j < result[i].length; j++) {
+				result[i][j] = itembox[i][j];
+			}
+		}
+		return result;
+	}
+
+	/** 道具箱排序方法 */
+	private void sortItemBox() {
+		short[] extraWaet;
+		// This pass moves empty slots to the back, orders items by itemRanks from high to low and
+		// then by ascending id, and merges equal-id stacks up to 99. A fully merged stack is
+		// emptied and cursorX is decremented.
+		for (int i = 0; i < itemTable.length - 1; i++) {
+			for (int j = i + 1; j < itemTable.length; j++) {
+				if (itemTable[j][0] >= 0) {
+					if (itemTable[i][0] == -1) {
+						extraWaet = itemTable[i];
+						itemTable[i] = itemTable[j];
+						itemTable[j] = extraWaet;
+					} else {
+						if (itemRanks[itemTable[i][0]] == itemRanks[itemTable[j][0]]) {
+							if (itemTable[i][0] == itemTable[j][0]) {
+								if (itemTable[i][1] < 99) {
+									if (itemTable[i][1] + itemTable[j][1] > 99) {
+										itemTable[j][1] -= (99 - itemTable[i][1]);
+										itemTable[i][1] = 99;
+									} else {
+										itemTable[i][1] += itemTable[j][1];
+										itemTable[j][0] = -1;
+										cursorX--;
+									}
+								}
+							} else if (itemTable[i][0] > itemTable[j][0]) {
+								extraWaet = itemTable[i];
+								itemTable[i] = itemTable[j];
+								itemTable[j] = extraWaet;
+							}
+						} else if (itemRanks[itemTable[i][0]] < itemRanks[itemTable[j][0]]) {
+							extraWaet = itemTable[i];
+							itemTable[i] = itemTable[j];
+							itemTable[j] = extraWaet;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/** 获取道具在箱子中的位置 */
+	public byte getItemPos(short[][] bow, short id) {
+		// This searches from the end, so it returns the last matching slot, or -1.
+		for (byte i = (byte) (bow.length - 1); i >= 0; i--) {
+			if (bow[i][0] == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** 获取装备在箱子中的位置 */
+	public byte getZhuangBeiPos(short[][] bow, short id) {
+		for (byte i = (byte) (bow.length - 1); i >= 0; i--) {
+			// Only entries whose field 1 is 0 are matched. getzhuangbeidata always creates entries
+			// with that value.
+			if (bow[i][1] == 0 && bow[i][0] == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * 武器箱增添物品
+	 * 
+	 * @param 装备数据
+	 */
+	public void addWeapon(short[] id) {
+		// armorBoxCount holds the occupied count of the weapon box. The new entry array is stored
+		// by reference, not copied.
+		byte WB = armorBoxCount;
+		short[][] bow = copyBox(weaponList);
+		bagFullState = -1;
+		for (byte i = 0; i < armorBoxSize; i++) {
+			if (bow[i][0] == -1) {
+				bow[i] = id;
+				WB++;
+				bagFullState = 0;
+				break;
+			}
+		}
+		if (bagFullState == 0) {
+			weaponList = bow;
+			armorBoxCount = WB;
+			sortWeaponBox();
+		}
+	}
+
+	/**
+	 * 防具箱增添物品
+	 * 
+	 * @param 装备数据
+	 */
+	public void addFangju(short[] id) {
+		// accessoryBoxCount holds the occupied count of the armor box.
+		byte FB = accessoryBoxCount;
+		short[][] bow = copyBox(armorList);
+		bagFullState = -1;
+		for (byte i = 0; i < accessoryBoxSize; i++) {
+			if (bow[i][0] == -1) {
+				bow[i] = id;
+				FB++;
+				bagFullState = 0;
+				break;
+			}
+		}
+		if (bagFullState == 0) {
+			armorList = bow;
+			accessoryBoxCount = FB;
+			sortFangjuBox();
+		}
+	}
+
+	/**
+	 * 饰品箱增添物品
+	 * 
+	 * @param 装备数据
+	 */
+	public void addShipin(short[] id) {
+		// itemBoxCount holds the occupied count of the accessory box.
+		byte SB = itemBoxCount;
+		short[][] bow = copyBox(accessoryList);
+		bagFullState = -1;
+		for (byte i = 0; i < accessoryCount; i++) {
+			if (bow[i][0] == -1) {
+				bow[i] = id;
+				SB++;
+				bagFullState = 0;
+				break;
+			}
+		}
+		if (bagFullState == 0) {
+			accessoryList = bow;
+			itemBoxCount = SB;
+			sortShipinBox();
+		}
+	}
+
+	/**
+	 * 获取道具数据序列
+	 * 
+	 * @param id
+	 */
+	public short[] getitemdata(short id) {
+		short[] idgetdata = new short[2];
+		idgetdata[0] = id;
+		idgetdata[1] = 1;
+		return idgetdata;
+	}
+
+	/**
+	 * 获取装备数据序列
+	 * 
+	 * @param id
+	 */
+	public short[] getzhuangbeidata(short id) {
+		// The layout is: 0 is id, 1 is 0, and 2 to 11 are the ten values from the id's attrBonus
+		// row. A negative id leaves the bonus values at zero.
+		short[] idgetdata = new short[12];
+		idgetdata[0] = id;
+		idgetdata[1] = 0;
+		if (id >= 0) {
+			for (int i = 0; i < 10; i++) {
+				idgetdata[i + 2] = attrBonus[id][i];
+			}
+		}
+		return idgetdata;
+	}
+
+	/** 判断武器箱是否有足够空间 */
+	public boolean checkWeaponbox(byte SLO) {
+		if (weaponList.length - armorBoxCount < SLO) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	/** 判断防具箱是否有足够空间 */
+	public boolean checkFangjubox(byte SLO) {
+		if (armorList.length - accessoryBoxCount < SLO) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	/** 判断装饰箱是否有足够空间 */
+	public boolean checkShipinbox(byte SLO) {
+		if (accessoryList.length - itemBoxCount < SLO) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	/** 清空该武器 */
+	public void reduceWeapon(int i) {
+		// The whole row is set to -1 so that field 0 marks the slot as empty for the sort.
+		for (int j = 0; j < weaponList[i].length; j++) {
+			weaponList[i][j] = -1;
+		}
+		armorBoxCount--;
+		sortWeaponBox();
+	}
+
+	/** 清空该防具 */
+	public void reduceFangju(int i) {
+		for (int j = 0; j < armorList[i].length; j++) {
+			armorList[i][j] = -1;
+		}
+		accessoryBoxCount--;
+		sortFangjuBox();
+	}
+
+	/** 清空该饰品 */
+	public void reduceShipin(int i) {
+		for (int j = 0; j < accessoryList[i].length; j++) {
+			accessoryList[i][j] = -1;
+		}
+		itemBoxCount--;
+		sortShipinBox();
+	}
+
+	/** 武器箱排序方法 */
+	private void sortWeaponBox() {
+		short[] extraWaet;
+		for (int i = 0; i < weaponList.length - 1; i++) {
+			for (int j = i + 1; j < weaponList.length; j++) {
+				if (weaponList[j][0] >= 0) {
+					if (weaponList[i][0] == -1) {
+						extraWaet = weaponList[i];
+						weaponList[i] = weaponList[j];
+						weaponList[j] = extraWaet;
+					} else {
+						if (itemRanks[weaponList[i][0]] == itemRanks[weaponList[j][0]]) {
+							if (weaponList[i][0] > weaponList[j][0]) {
+								extraWaet = weaponList[i];
+								weaponList[i] = weaponList[j];
+								weaponList[j] = extraWaet;
+							}
+						} else if (itemRanks[weaponList[i][0]] < itemRanks[weaponList[j][0]]) {
+							extraWaet = weaponList[i];
+							weaponList[i] = weaponList[j];
+							weaponList[j] = extraWaet;
+						}
+					}
+				}
+			}
+
+		}
+	}
+
+	/** 防具箱排序方法 */
+	private void sortFangjuBox() {
+		short[] extraFive;
+		for (int i = 0; i < armorList.length - 1; i++) {
+			for (int j = i + 1; j < armorList.length; j++) {
+				if (armorList[j][0] >= 0) {
+					if (armorList[i][0] == -1) {
+						extraFive = armorList[i];
+						armorList[i] = armorList[j];
+						armorList[j] = extraFive;
+					} else {
+						if (itemRanks[armorList[i][0]] == itemRanks[armorList[j][0]]) {
+							if (armorList[i][0] > armorList[j][0]) {
+								extraFive = armorList[i];
+								armorList[i] = armorList[j];
+								armorList[j] = extraFive;
+							}
+						} else if (itemRanks[armorList[i][0]] < itemRanks[armorList[j][0]]) {
+							extraFive = armorList[i];
+							armorList[i] = armorList[j];
+							armorList[j] = extraFive;
+						}
+					}
+				}
+			}
+
+		}
+	}
+
+	/** 饰品箱排序方法 */
+	private void sortShipinBox() {
+		short[] extraSix;
+		for (int i = 0; i < accessoryList.length - 1; i++) {
+			for (int j = i + 1; j < accessoryList.length; j++) {
+				if (accessoryList[j][0] >= 0) {
+					if (accessoryList[i][0] == -1) {
+						extraSix = accessoryList[i];
+						accessoryList[i] = accessoryList[j];
+						accessoryList[j] = extraSix;
+					} else {
+						if (itemRanks[accessoryList[i][0]] == itemRanks[accessoryList[j][0]]) {
+							if (accessoryList[i][0] > accessoryList[j][0]) {
+								extraSix = accessoryList[i];
+								accessoryList[i] = accessoryList[j];
+								accessoryList[j] = extraSix;
+							}
+						} else if (itemRanks[accessoryList[i][0]] < itemRanks[accessoryList[j][0]]) {
+							extraSix = accessoryList[i];
+							accessoryList[i] = accessoryList[j];
+							accessoryList[j] = extraSix;
+						}
+					}
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * 增添入道具箱
+	 * 
+	 * @param FRO
+	 *            道具ID
+	 * @param NU
+	 *            数量
+	 */
+	public void addtobox(short FRO, short NU) {
+		short i = FRO;
+		switch (itemTypes[i]) {
+		case 0:
+			// Equipment is added one entry per unit. If a box fills up, later units are dropped
+			// and bagFullState ends at -1.
+			for (int j = 0; j < NU; j++) {
+				addWeapon(getzhuangbeidata(i));
+			}
+			break;
+		case 1:
+			for (int j = 0; j < NU; j++) {
+				addFangju(getzhuangbeidata(i));
+			}
+			break;
+		case 2:
+			for (int j = 0; j < NU; j++) {
+				addShipin(getzhuangbeidata(i));
+			}
+			break;
+		case 3:
+		case 4:
+		case 5:
+			addItem(i, NU);
+			break;
+		case 8:// 宠物
+			// Item ids for type 8 are converted to a pet index by subtracting 82.
+			canvas.roleManager.openZhaohuanshou((byte) (i - 82));
+			break;
+		}
+	}
+
+	/**
+	 * 从道具箱删除
+	 * 
+	 * @param FRO
+	 *            道具ID
+	 * @param NU
+	 *            数量
+	 */
+	public void reducefrombox(short FRO, short NU) {
+		short i = FRO;
+		switch (itemTypes[i]) {
+		case 0:
+			// If no matching equipment entry exists, the position is -1 and indexing the row
+			// throws.
+			for (int j = 0; j < NU; j++) {
+				reduceWeapon(getZhuangBeiPos(weaponList, i));
+			}
+			break;
+		case 1:
+			for (int j = 0; j < NU; j++) {
+				reduceFangju(getZhuangBeiPos(armorList, i));
+			}
+			break;
+		case 2:
+			for (int j = 0; j < NU; j++) {
+				reduceShipin(getZhuangBeiPos(accessoryList, i));
+			}
+			break;
+		case 3:
+		case 4:
+		case 5:
+			reduceItem(getItemPos(itemTable, i), i, NU);
+			break;
+
+		}
+	}
+
+	public void readData() {
+		// Each Util read fills a shared static field, so it must be taken into a local field
+		// before the next read of the same kind or before the clear call.
+		Util.readXls2DUTF("/data/iteminfo.data");
+		itemNames = Util.xls2DStrings;
+		Util.readXls2DUTF("/data/tongjiinfo.data");
+		hintTable = Util.xls2DStrings;
+		Util.readXls2DUTF("/data/chengjiuinfo.data");
+		achieveNames = Util.xls2DStrings;
+		Util.clearXls2DUTF();
+		Util.readXls2DSHORT("/data/zhuangbeidata.data");
+		attrBonus = Util.xls2DShorts;
+		Util.readXls2DSHORT("/data/zhuangbeicailiao.data");
+		materialTable = Util.xls2DShorts;
+		Util.clearXls2DSHORT();
+		Util.readXls2DINT("/data/zhuangbeiqi.data");
+		sellPrices = Util.xls2DInts;
+		Util.clearXls2DINT();
+		Util.readXls2DINT("/data/itemdata.data");
+		costTable = Util.xls2DInts;
+		Util.clearXls2DINT();
+		Util.readXls3DShort("/data/tianfudata.data");
+		tianfuData = Util.xls3DShorts;
+		Util.readXls3DShort("/data/jinengdata.data");
+		dataTable = Util.xls3DShorts;
+		Util.clearXls3DShortData();
+		Util.readXls2DSHORT("/data/zuhejidata.data");
+		combineSkills = Util.xls2DShorts;
+		Util.readXls2DSHORT("/data/zhaohuanshoudata.data");
+		npcTable = Util.xls2DShorts;
+		Util.clearXls2DSHORT();
+		Util.readXls3DUTF("/data/tianfuinfo.data");
+		taskNames = Util.xls3DStrings;
+		Util.readXls3DUTF("/data/jinenginfo.data");
+		jinengInfo = Util.xls3DStrings;
+		Util.clearXls3DUTF();
+		Util.readXls2DUTF("/data/zuhejiinfo.data");
+		combineNames = Util.xls2DStrings;
+		Util.readXls2DUTF("/data/zhaohuanshouinfo.data");
+		petNames = Util.xls2DStrings;
+		Util.readXls2DUTF("/data/roleinfo.data");
+		npcNames = Util.xls2DStrings;
+		Util.readXls2DUTF("/data/areainfo.data");
+		areaInfo = Util.xls2DStrings;
+		Util.clearXls2DUTF();
+		// This runs last because it may depend on the tables loaded above.
+		initmission();
+	}
+
+	public void setNeeditem(int itemId, int count, int maxCount) {
+		buttonCount = (byte) itemId;
+		// The values are narrowed to byte, so they must lie within -128..127.
+		buyMultiplier = (byte) count;
+		neededTotal = (byte) maxCount;
+	}
+
+	/** 用来画所需要的道具 */
+	private void drawNeededItem(int FRO, int value, int anchor) {
+		drawItemicon(buttonCount, -1, 50, 109, true);
+		canvas.drawString(itemNames[buttonCount][0], 85, 119, 20, canvas.colorPalette, itemRanks[buttonCount] + 2);
+		canvas.drawnum(0x06, buyMultiplier, 180, 121, 17);
+		if (neededTotal > 1) {
+			canvas.drawjiantou(0, 180, 119, 33);
+			canvas.drawjiantou(1, 180, 130, 17);
+		}
+		drawItemicon(costTable[buttonCount][0], -1, 70, 134, false);
+		// anchor selects the cost column, and the price is multiplied by the chosen quantity.
+		canvas.drawnum(0x06, costTable[buttonCount][anchor] * buyMultiplier, 98, 154, 36);
+	}
+
+	/** 调整所需数量，超出范围时循环 */
+	private void adjustNeededCount(int FRO) {
+		// The quantity wraps around within 1..neededTotal. For example, with a total of 5, 5+1
+		// becomes 1 and 1-1 becomes 5.
+		buyMultiplier += FRO;
+		if (buyMultiplier > neededTotal) {
+			buyMultiplier = 1;
+			return;
+		}
+		if (buyMultiplier <= 0) {
+			buyMultiplier = neededTotal;
+		}
+	}
+
+	/**
+	 * 要画道具的图标
+	 * 
+	 * @param FRO
+	 *            道具
+	 * @param NU
+	 *            数量
+	 * @param x
+	 *            坐标
+	 * @param y
+	 *            坐标
+	 * @param flag
+	 *            是否画框
+	 */
+	public void drawItemicon(int FRO, int NU, int x, int y, boolean flag) {
+		if (FRO >= 0) {
+			if (flag) {
+				canvas.drawUiFrame(0x29, x, y, 20);
+			}
+			// This picks an odd entry of the icon animation, stepping one pair per frame. For
+			// example, with a length of 6 and frameCounter 7, 7%3=1 gives entry 3.
+			canvas.drawFrame(canvas.itemImages, canvas.itemTable, canvas.itemAnims, canvas.itemExtra[FRO][(canvas.frameCounter % (canvas.itemExtra[FRO].length >> 1) << 1) + 1], x + 15, y + 26, 20);
+			if (NU > 0) {
+				// Equipment types 0 to 2 draw the number at the top with an extra marker. Other
+				// types draw it at the bottom.
+				switch (itemTypes[FRO]) {
+				case 0:
+				case 1:
+				case 2:
+					canvas.drawnum(0x06, NU, x + 27, y + 2, 24);
+					canvas.drawUIModule(0x183, x + 22, y + 3, 24, 0);
+					break;
+				case 3:
+				case 4:
+				case 5:
+				default:
+					canvas.drawnum(0x06, NU, x + 27, y + 28, 40);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * 要画装备的图标
+	 */
+	public void drawZhuangbeiicon(short[] splO, int x, int y) {
+		canvas.drawUiFrame(0x29, x, y, 20);
+		canvas.drawFrame(canvas.itemImages, canvas.itemTable, canvas.itemAnims, canvas.itemExtra[splO[0]][(canvas.frameCounter % (canvas.itemExtra[splO[0]].length >> 1) << 1) + 1], x + 15, y + 26, 20);
+		canvas.drawcolorstring(getzhuangbeiname(splO), x + 30 + 2, y + 30, 36, canvas.colorPalette[1][splO[1] + 2], 0xffffff);
+	}
+
+   //绘制状态信息
+   public void drawPanel() {
+		Role[] r=canvas.roleManager.players;
+		// In state 0 the player's life and mana are refilled to their maximum on every draw.
+		if (state==0) {//修改了当前血量和mp
+			r[0].attribute.currentLife[0] = r[0].attribute.life[0];
+			r[0].attribute.currentMana[0] = r[0].attribute.mana[0];
+		}
+		canvas.fillRect(0x491b1e, 0, 290, 240, 30);
+		canvas.drawUiFrame(139, 2, 2, Graphics.LEFT+Graphics.TOP);
+		canvas.drawUiFrame(animFrames[canvas.roleManager.roleIndexByType[canvas.roleManager.fightRoles[0]]], 2, 2, Graphics.LEFT+Graphics.TOP);
+		if(r[0].attribute.level>99){
+		canvas.drawUiFrame(160, 2,2, Graphics.LEFT+Graphics.TOP);
+		}else if(r[0].attribute.level>9){
+		canvas.drawUiFrame(159, 2, 2, Graphics.LEFT+Graphics.TOP);
+		}
+		canvas.drawnum(5, r[0].attribute.level, 11, 37, 33);
+
+		//绘制血条
+		int Xs=canvas.graphics.getClipX();
+		int Ys=canvas.graphics.getClipY();
+		int ws=canvas.graphics.getClipWidth();
+		int hs=canvas.graphics.getClipHeight();
+		// Bar width is the displayed life as a percentage, then scaled to the 102-pixel bar; e.g.
+		// displayHp 50 of life 200 gives 25, then 102*25/100 = 25 pixels. A life of zero
+		// would throw.
+		int w=100*r[0].displayHp/r[0].attribute.life[0];
+		// Integer division truncates at each step, so the bar can be a pixel short of the exact
+		// proportion.
+		w=102*w/100;
+		// The clip rectangle crops the full-width bar image to the computed width; the original
+		// clip is saved above and must be restored afterwards or later drawing stays cropped.
+		canvas.graphics.setClip(33, 6, w,7);
+		canvas.drawUIModule(139, 33, 6, Graphics.LEFT+Graphics.TOP, 0);
+		
+		
+		// The current-life bar is drawn over the shown-life bar, so when displayHp trails the real
+		// value the gap between the two widths stays visible.
+		int w1=100*r[0].attribute.currentLife[0]/r[0].attribute.life[0];
+		w1=102*w1/100;
+		canvas.graphics.setClip(33, 6, w1,7);
+		canvas.drawUIModule(138, 33, 6, Graphics.LEFT+Graphics.TOP, 0);
+		
+		int w2=100*r[0].displayMp/r[0].attribute.mana[0];
+		// The mana bar is 92 pixels wide instead of 102, so the same percentage gives a shorter
+		// width.
+		w2=92*w2/100;
+		canvas.graphics.setClip(33, 16, w2,8);
+		canvas.drawUIModule(141, 33, 16, Graphics.LEFT+Graphics.TOP, 0);
+		
+		int w3=100*r[0].attribute.currentMana[0]/r[0].attribute.mana[0];
+		w3=92*w3/100;
+		canvas.graphics.setClip(33, 16, w3,8);
+		canvas.drawUIModule(140, 33, 16, Graphics.LEFT+Graphics.TOP, 0);
+		 
+		// Restores the clip saved before the bars; it must run before the numbers and icons below.
+		canvas.graphics.setClip(Xs, Ys, ws, hs);
+		
+		canvas.drawnum(0, r[0].attribute.currentLife[0],r[0].attribute.life[0], 82, 13,33);
+		canvas.drawnum(0, r[0].attribute.currentMana[0],r[0].attribute.mana[0], 82, 22,33);
+		
+		
+		//状态图标
+		int temp = 0;
+		for (byte i = 0; i < 13; i++) {
+			if (r[0].checkstate(i)) {
+				// Effects with 30 or fewer ticks left are drawn only on even frames, so they blink
+				// before expiring.
+				if(r[0].stateDurations[i]>30||canvas.frameCounter%2==0){
+				// Icons fill a grid four per row, 18 pixels apart; e.g. the sixth active effect
+				// (temp 5) lands at x 178, y 22.
+				int xx = 160 + 18 * (temp % 4);
+				int yy = 4 + 18 * (temp / 4);
+				// Effects 0 to 3 use one background module and the rest use another.
+				if(i<4){
+					canvas.drawUIModule(163,xx, yy, Graphics.LEFT+Graphics.TOP, 0);
+				}else
+				  canvas.drawUIModule(164,xx, yy, Graphics.LEFT+Graphics.TOP, 0);
+				canvas.drawUiFrame(i+122 ,xx, yy, Graphics.LEFT+Graphics.TOP);
+				}
+				// temp counts every active effect even on frames where its icon blinks off, so
+				// icon positions stay fixed.
+				temp ++;
+			}
+		}
+		if((canvas.mapManager.shootMode)){
+			int y = 24 + 3 * 2;
+			for(int i=0;i<6;i++){
+				if(i<canvas.roleManager.shootSkills.length&&canvas.roleManager.isshootskillsOpend(i)){
+					drawjinengicon(canvas.roleManager.shootSkills[i][2],y,290,canvas.roleManager.shootCooldowns[i], canvas.roleManager.shootSkills[i][0]);
+				}else {
+					canvas.drawUiFrame(41, y, 290, Graphics.LEFT+Graphics.TOP);
+				}
+				//操作方式图片
+				drawjinegKey(i, y + 28,318, 40);
+				// Each skill slot is 30 pixels further along, starting at x 30.
+				y += 3 + 27;
+			}
+			canvas.drawUiFrame( 174, 0,320,Graphics.LEFT+Graphics.TOP);
+			canvas.drawUiFrame( 175, 240,320,Graphics.LEFT+Graphics.TOP);
+		}else {
+			// A negative second active role means there is no enemy, so its head and bars are
+			// skipped.
+			if(canvas.roleManager.fightRoles[1]>=0){//有敌人
+			//画头像
+				canvas.drawUiFrame(140, 2, 2, Graphics.LEFT+Graphics.TOP);
+				// The enemy head frame is the player head table entry offset by 9.
+				canvas.drawUiFrame(animFrames[canvas.roleManager.roleIndexByType[canvas.roleManager.fightRoles[1]]] + 9, 2, 2, Graphics.LEFT+Graphics.TOP);
+			//画血条 蓝条
+				int w4=100*r[1].displayHp/r[1].attribute.life[0];
+				w4=42*w4/100;
+				canvas.graphics.setClip(47, 34, w4,4);
+				canvas.drawUIModule(160, 47, 34, Graphics.LEFT+Graphics.TOP, 0);
+				
+				int w5=100*r[1].attribute.currentLife[0]/r[1].attribute.life[0];
+				w5=42*w5/100;
+				canvas.graphics.setClip(47, 34, w5,4);
+				canvas.drawUIModule(158, 47, 34, Graphics.LEFT+Graphics.TOP, 0);
+				
+				int w6=100*r[1].displayMp/r[1].attribute.mana[0];
+				w6=39*w6/100;
+				canvas.graphics.setClip(45, 39, w6,1);
+				canvas.drawUIModule(161, 45, 39, Graphics.LEFT+Graphics.TOP, 0);
+				
+				int w7=100*r[1].attribute.currentMana[0]/r[1].attribute.mana[0];
+				w7=39*w7/100;
+				canvas.graphics.setClip(45, 39, w7,1);
+				canvas.drawUIModule(159, 45, 39, Graphics.LEFT+Graphics.TOP, 0);
+			}
+
+			// The enemy bars leave the clip changed, so it is restored again before the skill
+			// icons.
+			canvas.graphics.setClip(Xs, Ys, ws, hs);
+			int y = 24 + 3 * 2;
+			for(int i=0;i<r[0].attribute.keyBox.length;i++){
+				// -128 marks an empty skill slot, drawn as a blank frame.
+				if(r[0].attribute.keyBox[i]!=-128){
+					drawjinengicon(dataTable[canvas.roleManager.roleIndexByType[r[0].spriteName]][r[0].attribute.keyBox[i]][3],y,290,r[0].attribute.skillCooldowns[r[0].attribute.keyBox[i]],dataTable[canvas.roleManager.roleIndexByType[r[0].spriteName]][r[0].attribute.keyBox[i]][6]);
+				}else {
+					canvas.drawUiFrame(41, y, 290, Graphics.LEFT+Graphics.TOP);
+				}
+				//操作方式图片
+		       drawjinegKey(i, y + 28, 318, 40);
+				y += 3 + 27;
+			}
+			
+			// -128 means no combine skill is set; the same applies to the NPC skill below.
+			if (canvas.roleManager.selectedCombo == -128) {
+				canvas.drawUiFrame(41, y, 290, Graphics.LEFT+Graphics.TOP);
+			} else {
+				drawjinengicon(combineSkills[canvas.roleManager.selectedCombo][0],y,290,canvas.roleManager.combineCooldowns[canvas.roleManager.selectedCombo],combineSkills[canvas.roleManager.selectedCombo][2]);
+			}
+			// Key hint 4 belongs to the combine skill and 5 to the NPC skill, after the skill
+			// slots' own hints.
+			drawjinegKey( 4, y + 28, 318, 40);
+			y +=  3 + 27;
+
+			if (canvas.roleManager.selectedSummon == -128) {
+				canvas.drawUiFrame(41, y, 290,Graphics.LEFT+Graphics.TOP);
+			} else {
+				drawjinengicon(npcTable[canvas.roleManager.selectedSummon][0],y,290,canvas.roleManager.npcCooldowns[canvas.roleManager.selectedSummon],npcTable[canvas.roleManager.selectedSummon][2]);
+			}
+
+			//操作方式图片
+			drawjinegKey( 5, y + 28,318, 40);
+			canvas.drawUiFrame( 174, 0,320,Graphics.LEFT+Graphics.TOP);
+			canvas.drawUiFrame( 175, 240,320,Graphics.LEFT+Graphics.TOP);
+		}
+		//显示boss的血条
+		canvas.roleManager.drawbosslife();
+		
+		canvas.roleManager.drawBatterNum();
+		
+	}
+   
+   //设置旁白文字
+	public void setasideword(String str, int next, int talkid) {
+		Control.enabled = true;
+		StringBuffer asidesb = new StringBuffer();
+		this.asideMode = (byte) next;
+		this.asideParam = (byte) talkid;
+		switch (asideMode) {
+		case 0:
+			asidesb.append("$0");
+			asidesb.append(str);
+			this.hintTexts = canvas.formatword(asidesb.toString(), 220, 0);
+			dragX = 120;
+			dragY = (short) (146);
+			// Moves the text up half the line count times 14 pixels so the block is centred near y
+			// 146; e.g. 5 lines raise it by 28.
+			dragY -= (hintTexts.length >> 1) * 14;
+			lastEvent = 1;
+			revealTick = 0;
+			break;
+
+		case 1:
+			asidesb.append("$0");
+			asidesb.append(str);
+			this.hintTexts = canvas.formatword(asidesb.toString(), 220, 0);
+			dragX = 120;
+			dragY = (short) (146);
+			dragY -= (hintTexts.length >> 1) * 14;
+			// Mode 1 shows all lines at once instead of revealing them one at a time.
+			lastEvent = (byte) hintTexts.length;
+			revealTick = 0;
+		// Mode 1 falls through into mode 5 on purpose, so both hold the screen for 30 frames.
+		case 5:
+			//显示图片所用时间
+			holdTimer = (byte) (30);
+			break;
+		case 2:
+			asidesb.append("$0");
+			asidesb.append(str);
+			scroll.setscroll(asidesb.toString(), 10, 180, 120,222, 220, 35 * 4, -2, 1, Graphics.TOP  | Graphics.HCENTER);
+			break;
+		case 3:
+			switch (this.asideParam) {
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+
+				asidesb.append("$5");
+				asidesb.append(str);
+				this.hintTexts = canvas.formatword(asidesb.toString(), 220, 0);
+				dragX = (short) (200);
+				dragY = 40;
+				lastEvent = 1;
+				revealTick = 0;
+				// choiceState 2 lets the key handler and drawing reveal the lines; other talkid
+				// values skip the text and wait only for a key.
+				choiceState = 2;
+				break;
+			default:
+				revealTick = -1;
+				choiceState = 0;
+			}
+			break;
+		case 4:
+
+			asidesb.append("$5");
+			asidesb.append(str);
+			this.hintTexts = canvas.formatword(asidesb.toString(), 220, 0);
+			dragX = (short) (200);
+			dragY = 40;
+			lastEvent = 1;
+			revealTick = 0;
+			break;
+		default:
+			break;
+		}
+
+		// A negative talkid loads no picture.
+		if (asideParam >= 0) {
+			asideImage = Util.createImage("/ui/chatu" + talkid + ".png");
+		}
+	}
+	
+	public void asideKeyProcess() {
+		switch (asideMode) {
+		case 0:
+			if (Control.IsKeyDown(1)) {
+				// revealTick -1 means every line is already shown, so the key leaves; otherwise
+				// the key finishes the reveal at once.
+				if (revealTick == -1) {
+					//返回上一页
+					  canvas.changeGameState(canvas.lastGameState);
+				}
+				else{
+				revealTick = -1;
+				lastEvent = (byte) hintTexts.length;
+				}
+			}
+			break;
+		case 2:
+			if (Control.IsKeyDown(1)) {
+				asideImage = null;
+				canvas.gc();
+				canvas.changeGameState(canvas.lastGameState);
+			}
+			break;
+		case 3:
+			if (Control.IsKeyDown(1)) {
+
+				if (revealTick == -1) {
+					asideImage = null;
+					canvas.gc();
+					 canvas.changeGameState(canvas.lastGameState);
+					
+					
+				} else {
+
+					switch (choiceState) {
+					case 0:
+
+						break;
+
+					case 1:
+
+						break;
+					case 2:
+						revealTick = -1;
+						lastEvent = (byte) hintTexts.length;
+						break;
+					}
+				}
+
+			}
+			break;
+		case 4:
+			if (Control.IsKeyDown(1)) {
+				if (revealTick == -1) {
+
+					canvas.changeGameState(canvas.lastGameState);
+				}
+				else{
+					revealTick = -1;
+					lastEvent = (byte) hintTexts.length;
+				}
+			}
+
+			break;
+		default:
+			break;
+		}
+	}
+	//绘制旁白界面
+	public void drawaside(){
+		int A = 0xff000000;
+		switch (asideMode) {
+		case 0:
+			canvas.fillRect(0, 0, 0, 240, 320);
+			if (revealTick == -1) {
+				canvas.drawcolorstring("按0键继续", 120, 315, Graphics.BOTTOM | Graphics.HCENTER,
+						0xffffff, 0);
+				A = 0xff000000;
+			} else {
+				// Alpha rises by 0x11 each tick, so a line fades in over 16 ticks; e.g. tick 8
+				// gives alpha 0x88.
+				A = 0x11000000 * revealTick;
+			}
+			canvas.drawStringArry2(hintTexts, 120, dragY, Graphics.TOP | Graphics.HCENTER,
+					0, lastEvent, 0xffffff, canvas.colorPalette, A);
+			if (revealTick >= 0) {
+				revealTick++;
+				// After 16 ticks the next line starts, and once all lines are visible revealTick
+				// is set to -1 to stop.
+				if (revealTick == 16) {
+					revealTick = 0;
+					lastEvent++;
+					if (lastEvent > hintTexts.length) {
+						lastEvent = (byte) hintTexts.length;
+						revealTick = -1;
+					}
+				}
+			}
+			break;
+		case 1:
+			canvas.fillRect(0, 0, 0, 240, 320);
+			if (revealTick >= 0) {
+				A = 0x11000000 * revealTick;
+			}
+			canvas.drawStringArry2(hintTexts, 120, dragY, Graphics.TOP | Graphics.HCENTER,
+					0, hintTexts.length, 0xffffff, canvas.colorPalette, A);
+			if (revealTick >= 0) {
+				revealTick++;
+				if (revealTick == 16) {
+					revealTick = -1;
+				}
+			}
+			holdTimer--;
+			// holdTimer is set to 30 in setasideword, so mode 1 returns after 30 frames.
+			if (holdTimer == 0) {
+				//返回上一页
+				 canvas.changeGameState(canvas.lastGameState);
+			}
+			break;
+		case 2:
+			canvas.fillRect( 0, 0, 0, 240, 320);
+			canvas.drawImage(asideImage, 120,0,
+					Graphics.TOP | Graphics.HCENTER, 0);
+			scroll.drawscroll();
+			canvas.drawcolorstring("按0键继续", 120, 315, Graphics.BOTTOM | Graphics.HCENTER,
+					0xffffff, 0);
+			break;
+		case 3:
+			canvas.fillRect(0, 0, 0, 240, 320);
+			canvas.drawImage(asideImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER, 0);
+			
+			if (revealTick == -1) {
+				canvas.drawcolorstring("按0键继续", 120, 315, Graphics.BOTTOM | Graphics.HCENTER,
+						0xffffff, 0);
+			}
+			switch (choiceState) {
+			case 0:
+
+				break;
+
+			case 1:
+
+				break;
+			case 2:
+
+				A = 0xff000000;
+				if (revealTick != -1) {
+					A = 0x11000000 * revealTick;
+				}
+				//菜单文字
+				canvas.drawStringArry4(hintTexts, dragX, dragY, 20,
+						0, lastEvent, revealTick, canvas.colorPalette, A);
+
+				if (revealTick >= 0) {
+					revealTick++;
+					// Modes 3 and 4 reveal a line every 10 ticks instead of 16.
+					if (revealTick == 10) {
+						revealTick = 0;
+						lastEvent++;
+						if (lastEvent > hintTexts.length) {
+							lastEvent = (byte) hintTexts.length;
+							revealTick = -1;
+						}
+					}
+				}
+
+				break;
+			}
+			break;
+
+		case 4:
+			canvas.drawFight();
+			A = 0xff000000;
+			if (revealTick == -1) {
+				canvas.drawcolorstring("按0键继续", 120, 315,
+						Graphics.BOTTOM | Graphics.HCENTER, 0xffffff, 0);
+
+			} else {
+
+				A = 0x11000000 * revealTick;
+			}
+			canvas.drawStringArry4(hintTexts, dragX, dragY, 20,
+					0, lastEvent, revealTick, canvas.colorPalette, A);
+
+			if (revealTick >= 0) {
+				revealTick++;
+				if (revealTick == 10) {
+					revealTick = 0;
+					lastEvent++;
+					if (lastEvent > hintTexts.length) {
+						lastEvent = (byte) hintTexts.length;
+						revealTick = -1;
+					}
+				}
+			}
+
+			break;
+
+		case 5:
+			canvas.fillRect( 0xffffff, 0, 0, 240, 320);
+			canvas.drawImage(asideImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER, 0);
+			holdTimer--;
+			if (holdTimer == 0) {
+				 
+				asideImage = null;
+				 canvas.gc();
+				canvas.changeGameState(canvas.lastGameState);
+			}
+			break;
+		default:
+			break;
+
+		}
+	}
+	public void setTalk(String tklist, boolean skip) {
+		StringBuffer sb = new StringBuffer();
+		// The split is on the full-width colon; text without one makes indexOf return -1 and
+		// substring throws. The content keeps the colon.
+		int split = tklist.indexOf('：');
+		String name = tklist.substring(0, split);//如『天啸：』
+
+		String content = tklist.substring(split);//文字内容
+
+		// Known speakers map to a head picture number and a headLayout index; anyone else gets -1
+		// and no head.
+		if (name.equals("天啸")) {
+			fadeStep = 0;
+		} else if (name.equals("若依")) {
+			fadeStep = 1;
+		} else if (name.equals("紫霜")) {
+			fadeStep = 2;
+		} else if (name.equals("霸王")) {
+			fadeStep = 3;
+		} else if (name.equals("太上天君")) {
+			fadeStep = 4;
+		} else if (name.equals("灭世")) {
+			fadeStep = 5;
+		} else if (name.equals("灵茹")) {
+			fadeStep = 6;
+		} else if (name.equals("常青")) {
+			fadeStep = 7;
+		} else {
+			fadeStep = -1;
+		}
+		sb.append("$" + 6);
+		sb.append(name);//说话人名
+		sb.append("$0");
+		sb.append(content);//内容
+		talkLines = canvas.formatword(sb.toString(), 220, 0);
+		fadeAlpha = 0;
+		// skip turns on auto-play, where text advances by itself and keys are ignored.
+		isLoaded = skip;
+		repeatCount = 0;
+		settalkwordtotal();
+		if (fadeStep >= 0) {
+			panelImage = Util.createImage("/ui/head" + fadeStep + ".png");
+		}
+	}
+
+	public void talkKeyProcess( ) {
+		if (Control.IsKeyDown(262176)) {
+			if (!isLoaded) {
+				if (talkCharPos == delayTicks) {
+					// Text pages three lines at a time; the dialog ends when the next page would
+					// start past the last line.
+					fadeAlpha += 3;
+					if (fadeAlpha > talkLines.length - 1) {
+						 
+						
+						panelImage = null;
+						
+						this.canvas.changeGameState(this.canvas.lastGameState);
+						 
+					} else {
+						settalkwordtotal();
+					}
+
+				} else {
+					// The first key press shows the rest of the page at once; a second one turns
+					// the page.
+					talkCharPos = delayTicks;
+				}
+
+			}
+
+		}
+	}//聊天
+
+	public void talkProcess() {
+
+		if (isLoaded) {
+			if (talkCharPos == delayTicks) {
+				// In auto-play, a full page stays for 10 ticks before turning.
+				repeatCount--;
+				if (repeatCount == 0) {
+					fadeAlpha += 3;
+					if (fadeAlpha > talkLines.length - 1) {
+						panelImage = null;
+						this.canvas.changeGameState(this.canvas.lastGameState);
+						 return;
+						
+					}
+					settalkwordtotal();
+				}
+			} else if (talkCharPos < delayTicks) {
+				talkCharPos++;
+				if (talkCharPos == delayTicks) {
+					repeatCount = 10;
+				}
+			}
+		} else {
+			if (talkCharPos < delayTicks){
+				talkCharPos++;
+			}
+				
+		}
+
+	}
+	
+	
+	/**
+	 * delayTicks is the total string length of the three lines on the page, and talkCharPos counts
+	 * up to it. Both are bytes, so a page longer than 127 overflows.
+	 */
+	public void settalkwordtotal() {
+		talkCharPos = 0;
+		delayTicks = 0;
+		for (int i = fadeAlpha; i < fadeAlpha + 3; i++) {
+			if (i < talkLines.length) {
+				delayTicks += canvas.getStringLength(talkLines[i]);
+			}
+		}
+	}
+	//聊天
+	public void drawTalk() {
+		if (isLoaded) {
+			canvas.drawUiFrame( 162, 0,320,Graphics.LEFT+Graphics.TOP);
+			drawTaleHead();
+		} else {
+			canvas.drawUiFrame( 162, 0,320,Graphics.LEFT+Graphics.TOP);
+			drawTaleHead();
+			drawKey( 120, 262);
+		}
+		canvas.drawStringArry1(talkLines,10, 270, 20,  fadeAlpha,3, 0xf7ffdb, talkCharPos, canvas.colorPalette);
+
+	}
+	//绘制剧情人物头像
+	public void drawTaleHead() {
+		if (fadeStep >= 0) {
+			 
+			switch (headLayout[fadeStep]) {
+			case 0:// 左
+				canvas.drawImage(panelImage, 0, 260, Graphics.BOTTOM | Graphics.LEFT, 0);
+				
+				break;
+				case 1:// 右
+					
+				canvas.drawImage(panelImage, 240, 260,Graphics.BOTTOM | Graphics.RIGHT, 0);
+
+				break;
+			}
+		}
+	}
+
+
+	public void settishi(String str, int expect) {
+		
+		dialogOptions = canvas.formatword(str, 220, 0);
+		   
+		this.frameCounter =expect;
+		 releaseKey=0;
+		 dirty=true;
+	}
+
+	public void tishiKeyProcess() {
+
+		if (Control.IsKeyDown(262176)) {
+			// The hint box also pages three lines per key, then runs the action chosen by
+			// frameCounter.
+			releaseKey += 3;
+			if (releaseKey > dialogOptions.length - 1){
+				switch (frameCounter) {
+				case 0:
+					dirty = false;
+					break;
+				case 1:
+					dirty = false;
+					buyitem();
+					break;
+				case 2:
+					closeCommand();
+					dirty = false;
+					// Case 2 reopens the box with a new message, so dirty ends up true again.
+					settishi("道具已用完！", 0);
+					;
+					break;
+				}
+
+			}
+				   
+		}
+	}//提示框
+	
+	public void drawtishi() {
+		if (!dirty) {
+			return;
+		}
+		// 1画底
+		canvas.drawTishiFrame();
+		// 2.画字
+		canvas.drawStringArry(dialogOptions, 10, 126, 20, releaseKey, 3, 0, canvas.colorPalette);
+		//3.画键
+		drawKey( 120, 196);
+
+	}
+		  
+	public void missionUiKeyProcess() {
+		if (Control.IsKeyDown(327712)) {
+			 
+			switch (acceptState) {
+			case 0:
+				 
+				switch (bannerOffset) {
+				case 0:
+					 return;
+				 
+				case 1:
+					if(commandOpen){
+						switch (commandId) {
+						case 0:
+							switch (commandCursor) {
+							case 0:
+								acceptState=1;
+								return;
+								
+							case 1:
+								setCommandStrs(canvas.formatword("确定放弃任务吗？",220, 1));
+								setCommand(6);	 			 
+								return;
+							}
+							break;
+						case 6:
+							giveupmission(menuCursor, closeFlag);
+							 commandOpen = false;
+							 return;
+						}
+						
+					}else {
+					  
+						// A command menu opens only when the highlighted row holds a mission.
+						if(menuCursor+closeFlag<missionCount){//选中位置有任务时
+					setCommand(0,8);
+					}}
+					break;
+					 
+				}
+				break;
+			}
+			return;
+		}
+		if (Control.IsKeyDown (4100)||Control.IsKeyHold(4100,10)) { // 
+			switch (acceptState) {
+			case 0:
+				if(commandOpen){
+					switch (commandId) {
+					case 0:// mission
+						// commandCursor stops at the first option and does not wrap.
+						commandCursor = --commandCursor < 0 ? 0 : commandCursor;
+						break;
+					}
+					return;
+				}
+				// The list always has at least 5 rows, so the scroll offset runs from 0 to len-5.
+				int len = (missionCount < 5 ? 5 : missionCount);
+				menuCursor--;
+				if (menuCursor < 0) {
+					menuCursor = 0;
+					closeFlag--;
+					if (closeFlag < 0) {
+						// Moving up past the top wraps to the last page with the cursor on the
+						// bottom row.
+						closeFlag = (byte) (len - 5);
+						menuCursor = 4;
+					}
+				}
+				 showmission();
+				break;
+			}
+			return;
+		}
+
+		if (Control.IsKeyDown (8448)||Control.IsKeyHold(8448,10)) { // 
+			switch (acceptState) {
+			case 0:
+				if(commandOpen){
+					switch (commandId) {
+					case 0:// mission
+						commandCursor = (byte) (++commandCursor > commandLabels.length - 1 ? commandLabels.length - 1 : commandCursor);
+						break;
+					}
+					return;
+				}
+				int len = (missionCount < 5 ? 5 : missionCount);
+				menuCursor++;
+				if (menuCursor > 4) {
+					menuCursor = 4;
+					closeFlag++;
+					// Moving down past the last page wraps to the top row of the first page.
+					if (closeFlag > (byte) (len - 5)) {
+						closeFlag = 0;
+						menuCursor = 0;
+					}
+				}
+				 showmission();
+				break;
+			}
+			return;
+		}
+
+		if (Control.IsKeyDown (16400)||Control.IsKeyHold(16400,10)) { // 
+			if(!commandOpen){ 
+				// Left and right switch between the two tabs and wrap around, but only while no
+				// command menu is open.
+				bannerOffset = (byte) (--bannerOffset < 0 ? tabIconIds.length - 1 : bannerOffset);
+				setmissionlist();
+				showmission();
+			}
+			return;
+		}
+
+		if (Control.IsKeyDown (32832)||Control.IsKeyHold(32832,10)) { // 
+			if(!commandOpen){ 
+				bannerOffset = ++bannerOffset > tabIconIds.length - 1 ? (byte) 0 : bannerOffset;
+				setmissionlist();
+				 showmission();
+			}
+			return;
+		}
+	 
+		if (Control.IsKeyDown(131072)) {
+			switch (acceptState) {
+			 
+			case 0:
+
+				switch (bannerOffset) {
+				case 0:
+					switch (mainMenuOption) {
+					case 0:
+						pendingState = 1;
+						break;
+					case 1:
+						canvas.changeGameState(canvas.lastGameState);
+						break;
+					}
+					break;
+				case 1:
+					if (commandOpen) {
+						switch (commandId) {
+						case 0:
+							closeCommand();
+							break;
+						case 6:
+							// Backing out of confirm command 6 returns to the command 0 menu.
+							commandId = 0;
+							break;
+						}
+						break;
+					}
+					switch (mainMenuOption) {
+					case 0:
+						pendingState = 1;
+						break;
+					case 1:
+						canvas.changeGameState(canvas.lastGameState);
+						break;
+					}
+					menuCursor = (byte) 0;
+					break;
+				}
+				break;
+			case 1:// 2
+				acceptState = 0;
+				break;
+			}
+
+		}
+	      
+	}
+		 
+		  
+		  
+		   
+	public void drawMissionUi() {
+		switch (acceptState) {
+		case 0:
+
+			canvas.drawUIbackground();
+			canvas.drawUiFrame(2, 120, 307, Graphics.LEFT+Graphics.TOP);
+			// 框底
+			String str[][] = null;
+			
+			switch (bannerOffset) {
+			case 0:
+				str = itemDescriptions;
+				canvas.drawNo();
+				break;
+			
+			case 1:
+				str = sideMissionInfo;
+				canvas.drawYes();
+				canvas.drawNo();
+				break;
+			}
+			canvas.drawUiFrame( 25, 120, 0, Graphics.LEFT+Graphics.TOP);
+			canvas.drawUiFrame( 138, 120, 160,Graphics.LEFT+Graphics.TOP);
+			// 选项框
+			canvas.drawUIModule(178 + bannerOffset, 65, 36, Graphics.HCENTER+Graphics.TOP, 0);
+			canvas.drawUIModule(179 - bannerOffset, 175, 36, Graphics.HCENTER+Graphics.TOP, 0);
+			// 选中/未选中字
+			canvas.drawString("主线任务", 65, 37, Graphics.TOP  | Graphics.HCENTER,0xffffff);
+			canvas.drawString("支线任务", 175, 37, Graphics.TOP  | Graphics.HCENTER,0xffffff);
+
+			for (int i = 0; i < 5; i++) {
+				canvas.drawUiFrame(136 + (menuCursor == i ? 1 : 0), 120, 63+i*20, Graphics.LEFT+Graphics.TOP);
+				if(i + closeFlag < missionCount){
+					// bagCounts maps each visible row plus the scroll offset to a row index in the
+					// current tab's table.
+					canvas.drawString(str[bagCounts[i + closeFlag]][0], 120,  63+i*20, Graphics.HCENTER+Graphics.TOP,0x703a2f);
+				}
+			}
+			// 滚动条
+
+			drawSegmentedBar(10, 70, menuCursor + closeFlag, (missionCount
+					< 5 ? 5 : missionCount), 66, 45, 0x2b1b1a);
+			scroll.drawscroll();
+			drawCommand(120, 63 + menuCursor * 20);
+			break;
+		 
+		case 1:
+			canvas.drawUIbackground();
+			canvas.drawNo();
+			drawcurrentreward("任务奖励");
+			break;
+		 
+		 
+	}}
+	public	void openMission(int id) {
+		missionFlags[id]=0;
+	}	
+
+    /**
+     * Loads the mission text and data tables. The shared Util buffers are copied into fields right
+     * after each read, because the next read replaces them. All ten mission slots start empty,
+     * marked -1, with zero progress.
+     */
+    public void initmission() {
+        Util.readXls2DUTF("/data/missioninfo0.data");
+        itemDescriptions = Util.xls2DStrings;
+
+        Util.readXls2DUTF("/data/missioninfo1.data");
+        sideMissionInfo = Util.xls2DStrings;
+        Util.readXls2DBYTE("/data/missiondata0.data");
+        mainMissionData = Util.xls2DBytes;
+        Util.readXls2DBYTE("/data/missiondata1.data");
+        equipStates = Util.xls2DBytes;
+        Util.clearXls2DBYTE();
+        activeMissions = new byte[10];
+        missionProgress = new byte[10];
+        for (int i = 0; i < activeMissions.length; i++) {
+            activeMissions[i] = -1;
+            missionProgress[i] = 0;
+        }
+    }
+
+    /**
+     * Builds bagCounts, the list shown in the mission menu. When bannerOffset is 0 it holds the
+     * current main stage, or nothing if currentStage is negative. When it is 1 it holds the active
+     * side missions in slot order. bagCounts is left null rather than empty when there is nothing
+     * to list, so readers must check for null. The cursor and scroll offset are reset every time.
+     */
+    public void setmissionlist() {
+        bagCounts = null;
+        switch (bannerOffset) {
+            case 0:
+                if (currentStage >= 0) {
+                    bagCounts = new byte[1];
+                    bagCounts[0] = currentStage;
+                }
+                break;
+            case 1: {
+                int count = 0;
+                for (int k = 0; k < activeMissions.length; k++) {
+                    if (activeMissions[k] >= 0) {
+                        count++;
+                    }
+                }
+                if (count > 0) {
+                    bagCounts = new byte[count];
+                    int n = 0;
+                    for (int k = 0; k < activeMissions.length; k++) {
+                        if (activeMissions[k] >= 0) {
+                            bagCounts[n++] = activeMissions[k];
+                        }
+                    }
+                }
+                break;
+            }
+        }
+        menuCursor = 0;
+        closeFlag = 0;
+        missionCount = 0;
+        if (bagCounts != null) {
+            missionCount = bagCounts.length;
+        }
+    }
+
+    //显示任务
+    public void showmission() {
+        // The selected entry is cursor plus scroll offset. It is skipped when that index runs past
+        // the list, for example after the last mission is given up.
+        scroll.close();
+        if (bagCounts != null) {
+            if (menuCursor + closeFlag < bagCounts.length) {
+                showmission(bannerOffset, bagCounts[menuCursor + closeFlag], 0);
+            }
+        }
+    }
+
+    //显示任务
+    public void showmission(int smissiontype, byte id, int type) {
+        bagType = id;
+        scroll.close();
+        StringBuffer st = new StringBuffer();
+        st.append("$1");
+        switch (smissiontype) {
+            case 0:
+                st.append(itemDescriptions[bagType][1]);
+                if (type == 0) {
+                    st.append("|");
+                    switch (mainMissionData[bagType][4]) {
+                        case 1:
+                            st.append(npcNames[mainMissionData[bagType][5]][0]);
+                            st.append("：");
+                            st.append(mainMissionProgress);
+                            st.append("/");
+                            st.append(mainMissionData[bagType][6]);
+                            break;
+                        case 2:
+                            st.append(itemNames[mainMissionData[bagType][5]][0]);
+                            st.append("：");
+                            st.append(mainMissionProgress);
+                            st.append("/");
+                            st.append(mainMissionData[bagType][6]);
+                            break;
+                    }
+                }
+                break;
+            case 1:
+                currentMissionSteps = itemRequirements[bagType];
+                st.append(sideMissionInfo[bagType][1]);
+                if (type == 0) {
+                    st.append("|");
+                    switch (equipStates[bagType][4]) {
+                        case 1:
+                            st.append(npcNames[equipStates[bagType][5]][0]);
+                            st.append("：");
+                            // findMissionSlot returns -1 when the mission is not active, so this
+                            // line expects bagType to be in a slot.
+                            st.append(missionProgress[findMissionSlot(bagType)]);
+                            st.append("/");
+                            st.append(equipStates[bagType][6]);
+                            break;
+                        case 2:
+                            st.append(itemNames[equipStates[bagType][5]][0]);
+                            st.append("：");
+                            st.append(missionProgress[findMissionSlot(bagType)]);
+                            st.append("/");
+                            st.append(equipStates[bagType][6]);
+                            break;
+                    }
+                }
+                break;
+        }
+        scroll.setscroll(st.toString(), 26, 176, 26, 246, 188, 100, -2, 1, 20);
+    }
+
+    /**
+     * Starts main stage b. Kind 0 completes at once. Kind 2 is checked straight away against the
+     * items already held, so items collected earlier count.
+     */
+    public void setmainmission(int b) {
+        currentStage = (byte) b;
+        bannerOffset = 0;
+        mainMissionState = 1;
+        mainMissionProgress = 0;
+        switch (mainMissionData[b][4]) {
+            case 0:
+                mainMissionState = 2;
+                break;
+            case 1:
+                mainMissionState = 1;
+                break;
+            case 2:
+                mainMissionState = 1;
+                checkmission(2, mainMissionData[b][5], itemCounts[mainMissionData[b][5]], -1);
+                break;
+            case 3:
+                mainMissionState = 1;
+                break;
+        }
+        changeUi(9);
+        mainMenuOption = 1;
+        canvas.changeGameState(7);
+        // Stages 58 to 61 each open fanbei 0 to 3 once, if it is not open yet, and bump
+        // fanbeiFlags[1] by one.
+        switch (currentStage) {
+            case 58:
+                if (canvas.isfanbeiOpen(0) == false) {
+                    canvas.fanbeiFlags[1]++;
+                    canvas.openfanbei((byte) 0);
+                    return;
+                }
+                break;
+            case 59:
+                if (canvas.isfanbeiOpen(1) == false) {
+                    canvas.fanbeiFlags[1]++;
+                    canvas.openfanbei((byte) 1);
+                }
+                break;
+            case 60:
+                if (canvas.isfanbeiOpen(2) == false) {
+                    canvas.fanbeiFlags[1]++;
+                    canvas.openfanbei((byte) 2);
+                }
+                break;
+            case 61:
+                if (canvas.isfanbeiOpen(3) == false) {
+                    canvas.fanbeiFlags[1]++;
+                    canvas.openfanbei((byte) 3);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    //设置任务
+    public void setmission(short b) {
+        isShopOpen = false;
+        int type = 1;
+        showmission(type, (byte) b, 1);
+        missionCount = 1;
+        changeUi(17);
+        canvas.changeGameState(7);
+    }
+
+    /**
+     * Accepts the mission previewed in bagType into the first free slot. isShopOpen acts as the
+     * "slot found" flag here. If all ten slots are taken, a message is shown instead.
+     */
+    public void setmission() {
+        for (byte i = 0; i < activeMissions.length; i++) {
+            if (activeMissions[i] == -1) {
+                activeMissions[i] = bagType;
+                missionProgress[i] = 0;
+                isShopOpen = true;
+                break;
+            }
+        }
+        if (isShopOpen) {
+            missionFlags[bagType] = 1;
+            switch (equipStates[bagType][4]) {
+                case 0:
+                    missionFlags[bagType] = 2;
+                    break;
+                case 1:
+                    missionFlags[bagType] = 1;
+                    break;
+                case 2:
+                    missionFlags[bagType] = 1;
+                    // Item-collection missions are checked against the current bag count, so items
+                    // already owned count toward progress.
+                    checkmission(2, equipStates[bagType][5], itemCounts[equipStates[bagType][5]], -1);
+                    break;
+            }
+        } else {
+            settishi("任务数量已满，无法接受任务。", 0);
+        }
+        canvas.changeGameState(canvas.lastGameState);
+    }
+
+    //提交任务
+    public void postmission(int b) {
+        bagIndex = (byte) b;
+        currentMissionSteps = itemRequirements[bagIndex];
+        changeUi(12);
+        canvas.changeGameState(7);
+    }
+
+    //提交任务
+    public void postmission() {
+        missionFlags[bagIndex] = 3;
+        switch (equipStates[bagIndex][4]) {
+            case 2:
+                reduceItem(getItemPos(itemTable, equipStates[bagIndex][5]), equipStates[bagIndex][5], equipStates[bagIndex][6]);
+                break;
+        }
+        if (missionCompleteCount[bagIndex] == 0) {
+            addjiejufenshu(equipStates[bagIndex][7]);
+            checktongji((byte) 1, 1);
+        }
+        // Column 8 equal to 1 puts the flag back to 0, which makes the giver icon show again so
+        // the mission can be taken another time.
+        switch (equipStates[bagIndex][8]) {
+            case 1:
+                missionFlags[bagIndex] = 0;
+                break;
+        }
+
+
+        // Completion count is a byte, so it is capped at 100.
+        missionCompleteCount[bagIndex]++;
+        missionCompleteCount[bagIndex] = missionCompleteCount[bagIndex] > 100 ? (byte) 100 : missionCompleteCount[bagIndex];
+        // Frees the slot, then compacts the slots so the free ones stay at the end.
+        byte i = findMissionSlot(bagIndex);
+        activeMissions[i] = -1;
+        bagIndex = -1;
+        flushmission();
+    }
+
+    //任务操作，放弃
+    public void giveupmission(byte a, byte b) {
+        missionFlags[activeMissions[a + b]] = 0;
+        missionProgress[a + b] = 0;
+        activeMissions[a + b] = -1;
+        flushmission();
+        setmissionlist();
+        if (bagCounts != null) {
+            menuCursor = a;
+            closeFlag = b;
+            if ((menuCursor + closeFlag) > (bagCounts.length - 1)) {
+                if (closeFlag > 0) {
+                    closeFlag--;
+                } else if (menuCursor > 0) {
+                    menuCursor--;
+                }
+            }
+        }
+        showmission();
+    }
+
+    //刷新任务
+    public void flushmission() {
+        for (int i = 0; i < activeMissions.length; i++) {
+            for (int j = i; j < activeMissions.length; j++) {
+                if (activeMissions[j] >= 0 && activeMissions[i] == -1) {
+                    byte tmp = activeMissions[i];
+                    activeMissions[i] = activeMissions[j];
+                    activeMissions[j] = tmp;
+                }
+            }
+        }
+    }
+
+    //找出当前可用任务的位置
+    private byte findMissionSlot(byte type) {
+        for (byte i = 0; i < activeMissions.length; i++) {
+            if (activeMissions[i] == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    //检查任务
+    public void checkmission(int a, short b, short c, int i) {
+        c = c > 127 ? (short) 127 : c;
+        if (currentStage >= 0) {
+            switch (a) {
+                case 1:
+                    if (mainMissionState == 1 && a == mainMissionData[currentStage][4] && b == mainMissionData[currentStage][5]) {
+                        // Progress is clamped to the required amount. For example, with 3 of 5
+                        // done and c = 4, progress becomes 5 and the state becomes 2.
+                        mainMissionProgress += c;
+                        if (mainMissionProgress >= mainMissionData[currentStage][6]) {
+                            mainMissionProgress = mainMissionData[currentStage][6];
+                            mainMissionState = 2;
+                        }
+                        showMissionPlan(0, currentStage);
+                    }
+                    break;
+                case 2:
+                    if (mainMissionState < 3 && a == mainMissionData[currentStage][4] && b == mainMissionData[currentStage][5]) {
+                        mainMissionProgress = (byte) c;
+                        // Because kind 2 is an absolute count, dropping below the goal puts the
+                        // state back to 1. The progress message shows only when the state changes
+                        // or is still incomplete.
+                        if (mainMissionProgress < mainMissionData[currentStage][6]) {
+                            mainMissionState = 1;
+                            showMissionPlan(0, currentStage);
+                        } else {
+                            if (mainMissionState < 2) {
+                                showMissionPlan(0, currentStage);
+                            }
+                            mainMissionProgress = mainMissionData[currentStage][6];
+                            mainMissionState = 2;
+                        }
+                    }
+                    break;
+                case 3:
+                    if (mainMissionState == 1 && a == mainMissionData[currentStage][4] && b == mainMissionData[currentStage][5]) {
+                        if (mainMissionData[currentStage][6] == c) {
+                            mainMissionState = 2;
+                            showMissionPlan(0, currentStage);
+                        }
+                    }
+                    break;
+            }
+        }
+        for (byte missionType = 0; missionType < activeMissions.length; missionType++) {
+            if (activeMissions[missionType] >= 0) {
+                switch (a) {
+                    case 1:
+                        // Side kills also need column 9 to match i, the context id given by the
+                        // caller.
+                        if (equipStates[activeMissions[missionType]][9] == i && missionFlags[activeMissions[missionType]] == 1
+                                && a == equipStates[activeMissions[missionType]][4] && b == equipStates[activeMissions[missionType]][5]) {
+                            missionProgress[missionType] += c;
+                            if (missionProgress[missionType] >= equipStates[activeMissions[missionType]][6]) {
+                                missionProgress[missionType] = equipStates[activeMissions[missionType]][6];
+                                missionFlags[activeMissions[missionType]] = 2;
+                            }
+                        } else {
+                            continue;
+                        }
+                        break;
+                    case 2:
+                        if (missionFlags[activeMissions[missionType]] < 3 && a == equipStates[activeMissions[missionType]][4] && b == equipStates[activeMissions[missionType]][5]) {
+                            missionProgress[missionType] = (byte) c;
+                            if (missionProgress[missionType] < equipStates[activeMissions[missionType]][6]) {
+                                missionFlags[activeMissions[missionType]] = 1;
+                            } else {
+                                missionProgress[missionType] = equipStates[activeMissions[missionType]][6];
+                                missionFlags[activeMissions[missionType]] = 2;
+                            }
+                        } else {
+                            continue;
+                        }
+                        break;
+                    default:
+                        continue;
+                }
+                // Only slots that actually changed reach this line; the others hit continue.
+                showMissionPlan(1, missionType);
+            }
+        }
+    }
+
+    //检查存在的任务
+    public boolean checkmission(byte b, int c, int i) {
+        boolean isExist = false;
+        for (byte missiontype = 0; missiontype < activeMissions.length; missiontype++) {
+            if (activeMissions[missiontype] >= 0 && (equipStates[activeMissions[missiontype]][9] == -1 || equipStates[activeMissions[missiontype]][9] == i)
+                    && equipStates[activeMissions[missiontype]][4] == 2 && b == equipStates[activeMissions[missiontype]][5] && (missionProgress[missiontype] + c) < equipStates[activeMissions[missiontype]][6]) {
+                isExist = true;
+            }
+        }
+        return isExist;
+    }
+
+    //绘制任务
+    public void drawmissionicon() {
+        if (canvas.mapManager.hideMissionIcons) {
+            return;
+        }
+        // Flag 0 draws the giver's icon, taken from columns 0 and 1 (map and role). Flags 1 and 2
+        // draw on the turn-in NPC, taken from columns 2 and 3.
+        for (byte i = 0; i < missionFlags.length; i++) {
+            switch (missionFlags[i]) {
+                case 0:
+                    if (equipStates[i][0] == canvas.mapManager.currentMapId) {
+                        drawmissionicon(canvas.roleManager.npcs[equipStates[i][1]], 2);
+                    }
+                    break;
+                case 1:
+                    if (equipStates[i][2] == canvas.mapManager.currentMapId) {
+                        drawmissionicon(canvas.roleManager.npcs[equipStates[i][3]], 3);
+                    }
+                    break;
+                case 2:
+                    if (equipStates[i][2] == canvas.mapManager.currentMapId) {
+                        drawmissionicon(canvas.roleManager.npcs[equipStates[i][3]], 4);
+                    }
+                    break;
+            }
+        }
+    }
+
+    public void drawmainmissionicon(short[][] rdata) {
+        if (currentStage >= 0) {
+            if (mainMissionData[currentStage][0] >= 0) {
+                switch (mainMissionState) {
+                    case 1:
+                        // State 1 (in progress) uses icon frame 0; state 2 (ready to hand in) uses
+                        // frame 1.
+                        drawmissionicon(rdata[mainMissionData[currentStage][0]][2], rdata[mainMissionData[currentStage][0]][3], 0);
+                        return;
+                    case 2:
+                        drawmissionicon(rdata[mainMissionData[currentStage][0]][2], rdata[mainMissionData[currentStage][0]][3], 1);
+                        break;
+                }
+            }
+        }
+    }
+
+    public void drawmissionicon(int a, int b, int c) {
+        // Subtracting frameCounter % 2 makes the icon bob by one pixel on alternate frames.
+        canvas.drawFrame(canvas.missionImages, canvas.missionTable, canvas.missionModules, c, a, b - canvas.frameCounter % 2, 20);
+    }
+
+    public void drawmissionicon(Role uu, int c) {
+        if (uu.aliveState == 1) {
+            canvas.drawFrame(canvas.missionImages, canvas.missionTable, canvas.missionModules, c, uu.posX, uu.baseY - uu.headOffset - canvas.frameCounter % 2, 20);
+        }
+    }
+
+    public void drawmissioniconinmap(short[][] rdata, int a, int b, int i) {
+        for (byte ii = 0; ii < missionFlags.length; ii++) {
+            switch (missionFlags[ii]) {
+                case 0:
+                    if (equipStates[ii][0] == i && canvas.mapManager.checkNpcstate(i, equipStates[ii][1])) {
+                        drawmissioniconinmap(a + canvas.mapManager.change(rdata[equipStates[ii][1]][1]) - 2, b + canvas.mapManager.change(rdata[equipStates[ii][1]][2]) - 2, 3);
+                    }
+                    break;
+                case 1:
+                    if (equipStates[ii][2] == i && canvas.mapManager.checkNpcstate(i, equipStates[ii][3])) {
+                        drawmissioniconinmap(a + canvas.mapManager.change(rdata[equipStates[ii][3]][1]) - 2, b + canvas.mapManager.change(rdata[equipStates[ii][3]][2]) - 2, 4);
+                    }
+                    break;
+                case 2:
+                    if (equipStates[ii][2] == i && canvas.mapManager.checkNpcstate(i, equipStates[ii][1])) {
+                        drawmissioniconinmap(a + canvas.mapManager.change(rdata[equipStates[ii][3]][1]) - 2, b + canvas.mapManager.change(rdata[equipStates[ii][3]][2]) - 2, 5);
+                    }
+                    break;
+            }
+        }
+    }
+
+    public void drawmissioniconinmap(int a, int b, int c) {
+        canvas.drawModule(canvas.mapManager.mapIconImage, canvas.mapManager.mapIconModules, c, 0, 0, 20, 0, a, b - 10 - canvas.frameCounter % 2);
+    }
+
+    /**
+     * State 4 saves on one frame and then moves to 5, the success message. Either key in state 5
+     * returns to state 3, the normal save menu.
+     */
+    public void saveUiKeyProcess() {
+        if (pendingAction == 4) {
+            saveGame(canvas.getsaveselectedindex());
+            pendingAction = 5;
+            return;
+        }
+        switch (pendingAction) {
+            case 3:
+                canvas.saveUiKeyProcess();
+                return;
+            case 5:
+                if (Control.IsKeyDown(327712)) {
+                    pendingAction = 3;
+                } else if (Control.IsKeyDown(131072)) {
+                    pendingAction = 3;
+                }
+                break;
+        }
+    }
+
+    public void drawSaveUi() {
+        canvas.drawSaveUi();
+        switch (pendingAction) {
+            case 4:
+                canvas.drawTishiFrame();
+                canvas.drawString("存档中……", 120, 130, 17, 0xFFFFFF);
+                return;
+            case 5:
+                canvas.drawTishiFrame();
+                drawKey(120, 196);
+                canvas.drawString("存档成功。", 120, 130, 17, 0xFFFFFF);
+                break;
+        }
+    }
+
+    public void setNewGame() {
+        // Starting items and the three counters are scaled by fanbeiFlags[1]. For example, a value
+        // of 2 gives 30 of items 53 and 55 and 2000 in each counter.
+        addItem((short) 53, (short) (15 * canvas.fanbeiFlags[1]));
+        addItem((short) 55, (short) (15 * canvas.fanbeiFlags[1]));
+        addItem((short) 57, (short) (1 * canvas.fanbeiFlags[1]));
+
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = 1000 * canvas.fanbeiFlags[1];
+            // counters2[5..7] mirror counters[0..2]; slots 12 to 15 copy the four team roles.
+            counters2[i + 5] = counters[i];
+        }
+
+        counters2[8] = 1;
+        counters2[9] = 1;
+        counters2[10] = 1;
+        counters2[11] = 1;
+
+        counters2[12] = canvas.roleManager.teamRoles[0];
+        counters2[13] = canvas.roleManager.teamRoles[1];
+        counters2[14] = canvas.roleManager.teamRoles[2];
+        counters2[15] = canvas.roleManager.teamRoles[3];
+    }
+
+    public void addjiejufenshu(byte b) {
+        jiejuScore += b;
+    }
+
+    /**
+     * Maps the score to ending 1 to 4: below 24 gives 1, 24 to 32 gives 2, 33 to 41 gives 3, and
+     * 42 or more gives 4.
+     */
+    public int getjieju() {
+        if (jiejuScore < 24) {
+            return 1;
+        } else if (jiejuScore < 33) {
+            return 2;
+        } else if (jiejuScore < 42) {
+            return 3;
+        } else {
+            return 4;
+        }
+    }
+
+    /**
+     * b lists indexes into data for each option; id selects the row of battleOrder that holds each
+     * option's score.
+     */
+    public void setChoice(String[] data, short[] b, int id) {
+        choiceId = (byte) id;
+        cancelType = 0;
+        choiceTexts = new String[b.length];
+        for (int i = 0; i < choiceTexts.length; i++) {
+            choiceTexts[i] = data[b[i]];
+        }
+    }
+
+    public void choiceUiKeyProcess() {
+        if (Control.IsKeyDown(65536)) {
+            // Confirming adds the score of the highlighted option to the ending score.
+            addjiejufenshu(battleOrder[choiceId][cancelType]);
+            canvas.changeGameState(canvas.lastGameState);
+        } else if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+            cancelType--;
+            // The highlight is kept within 0 to length-1, with no wrap-around.
+            cancelType = cancelType < 0 ? 0 : cancelType;
+        } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+            cancelType++;
+            cancelType = cancelType > (choiceTexts.length - 1) ? (byte) (choiceTexts.length - 1) : cancelType;
+        }
+    }
+
+    public void drawChoiceUi() {
+        canvas.drawUiFrame(203, 120, 160, 20);
+        for (int i = 0; i < choiceTexts.length; i++) {
+            if (i == cancelType) {
+                // Rows are 16 pixels apart starting at y = 100. For example, option 2 sits at y =
+                // 132.
+                canvas.drawUiFrame(205, 120, 100 + (i << 4), 20);
+                canvas.drawcolorstring(choiceTexts[i], 30, 100 + (i << 4), 20, 0xFFFF00, 0);
+            } else {
+                canvas.drawcolorstring(choiceTexts[i], 30, 100 + (i << 4), 20, 0xFFFFFF, 0);
+            }
+        }
+        canvas.drawcolorstring("确定", 20, 185, 36, 0xFFFFFF, 0);
+    }
+
+    //使用道具
+    public void useItem(byte b, RoleAttribute ur, short id, int i) {
+        battleSide = 0;
+        playerName = "";
+        switch (id) {
+            case 53:
+            case 54://+血
+                if (ur.isNoLife()) {
+                    playerName = "角色已死亡，无法使用道具。";
+                    battleSide = 1;
+                } else if (canvas.roleManager.isshengmingfull(ur)) {
+                    playerName = "生命已满，无法使用道具。";
+                    battleSide = 1;
+                } else {
+                    ur.addShengming(itemValues[id - 53]);
+                    playerName = "使用成功。";
+                }
+                break;
+            case 55:
+            case 56://+法
+                if (ur.isNoLife()) {
+                    playerName = "角色已死亡，无法使用道具。";
+                    battleSide = 1;
+                } else if (canvas.roleManager.isfalifull(ur)) {
+                    playerName = "内力已满，无法使用道具。";
+                    battleSide = 1;
+                } else {
+                    ur.addFali(itemValues[id - 53]);
+                    playerName = "使用成功。";
+                }
+                break;
+            case 57://复活
+                if (ur.isNoLife()) {
+                    ur.huifu(itemValues[id - 53], itemValues[id - 53]);
+                    canvas.roleManager.fuhuo(b);
+                    playerName = "角色已复活。";
+                } else {
+                    playerName = "角色未死亡，无法使用道具。";
+                    battleSide = 1;
+                }
+                break;
+            case 58://全复活
+                if (ur.isNoLife()) {
+                    // Full revive is allowed only when the chosen role is dead; then it revives
+                    // through the no-argument fuhuo.
+                    canvas.roleManager.fuhuo();
+                    playerName = "所有角色已复活。";
+                } else {
+                    playerName = "角色未死亡，无法使用道具。";
+                    battleSide = 1;
+                }
+                break;
+            case 59://生命上限+
+                if (ur.isNoLife()) {
+                    playerName = "角色已死亡，无法使用道具。";
+                    battleSide = 1;
+                } else {
+                    ur.addbaseshengming(itemValues[id - 53]);
+                    playerName = new StringBuffer().append("生命永久+").append(itemValues[id - 53]).append("。").toString();
+                }
+                break;
+            case 60://物攻上限+
+                if (ur.isNoLife()) {
+                    playerName = "角色已死亡，无法使用道具。";
+                    battleSide = 1;
+                } else {
+                    ur.addbasewugong(itemValues[id - 53]);
+                    playerName = new StringBuffer().append("物攻永久+").append(itemValues[id - 53]).append("。").toString();
+                }
+                break;
+            case 61://法攻上限+
+                if (ur.isNoLife()) {
+                    playerName = "角色已死亡，无法使用道具。";
+                    battleSide = 1;
+                } else {
+                    ur.addbasefagong(itemValues[id - 53]);
+                    playerName = new StringBuffer().append("法攻永久+").append(itemValues[id - 53]).append("。").toString();
+                }
+                break;
+            case 62://物防上限+
+                if (ur.isNoLife()) {
+                    playerName = "角色已死亡，无法使用道具。";
+                    battleSide = 1;
+                } else {
+                    ur.addbasewufang(itemValues[id - 53]);
+                    playerName = new StringBuffer().append("物防永久+").append(itemValues[id - 53]).append("。").toString();
+                }
+                break;
+            case 63://法防上限+
+                if (ur.isNoLife()) {
+                    playerName = "角色已死亡，无法使用道具。";
+                    battleSide = 1;
+                } else {
+                    ur.addbasefafang(itemValues[id - 53]);
+                    playerName = new StringBuffer().append("法防永久+").append(itemValues[id - 53]).append("。").toString();
+                }
+                break;
+        }
+        if (battleSide == 0) {
+            reduceItem(i, id, (short) 1);
+            if (bagFullState == -2) {
+                battleSide = 2;
+            }
+        }
+    }
+
+    //使用道具
+    public void useItem(Role uu, byte id) {
+        // Looks up the bag position first; if the item is not held, nothing happens and no message
+        // is shown.
+        byte b = canvas.gameLogic.getItemPos(canvas.gameLogic.itemTable, id);
+        if (b >= 0) {
+            useItem(uu.spriteName, uu.attribute, id, b);
+            if (battleSide == 0) {
+                uu.setHeadString(new StringBuffer().append("使用").append(itemNames[id][0]).toString(), 15);
+            }
+        }
+    }
+
+    /**
+     * Saves every part of one slot in turn: items in record 1, map in 2, missions in 3, roles in
+     * 4, positions in 5 and score in 6. The loaders read each record id back, so the ids and the
+     * field order inside each record must stay matched between save and load.
+     */
+    public void saveGame(int slot) {
+        // This runs before anything is written, so whatever state it leaves on the roles is what
+        // gets stored.
+        canvas.roleManager.zhandouhuifu();
+        canvas.rmsStores[slot].openRMS();
+        // The slot's records are written between this call and closeRMS below. Each save method
+        // swallows its own exceptions, so one failed record does not stop the rest from being
+        // written.
+        canvas.newRMS(slot);
+        saveItemBoxData(slot);
+        saveMapData(slot);
+        saveMissionData(slot);
+        saveRoleAttribute(slot);
+        saveRolePos(slot);
+        savejifen(slot);
+        canvas.rmsStores[slot].closeRMS();
+        // summary shown in the save list: the ids of the four player slots, then three progress values
+        int[] summary = new int[7];
+
+        for(int index = 0; index < 4; ++index) {
+            if (canvas.roleManager.isPlayerOpened(index)) {
+                // The stored value is the role's level, and -1 marks a player entry that is not
+                // opened. Anything that reads this summary has to accept -1.
+                summary[index] = canvas.roleManager.roleAttributes[index].level;
+            } else {
+                summary[index] = -1;
+            }
+        }
+
+        summary[4] = this.bonusX;
+        summary[5] = this.bonusY;
+        summary[6] = this.bonusZ;
+        canvas.savermsdata(slot, summary);
+    }
+
+    /**
+     * Loads records 1 to 4 only. Positions and score come from loadGame2, so a full load needs
+     * both calls.
+     */
+    public void loadGame1(int slot) {
+        canvas.rmsStores[slot].openRMS();
+        this.loadItemBoxData(slot);
+        this.loadMapData(slot);
+        this.loadMissionData(slot);
+        this.loadRoleAttribute(slot);
+        canvas.rmsStores[slot].closeRMS();
+        // This must run after loadMapData, because it copies the map id that loadMapData has just
+        // read.
+        canvas.mapManager.mapIndex = canvas.mapManager.currentMapId;
+    }
+
+    public void loadGame2(int slot) {
+        canvas.rmsStores[slot].openRMS();
+        this.loadRolePos(slot);
+        this.loadjifen(slot);
+        canvas.rmsStores[slot].closeRMS();
+    }
+
+    /**
+     * Record 6 is a single 4-byte int.
+     */
+    public void savejifen(int slot) {
+        try {
+            ByteArrayOutputStream buffer;
+            DataOutputStream output = new DataOutputStream(buffer = new ByteArrayOutputStream());
+            output.writeInt(canvas.score);
+            canvas.setRecord(slot, buffer.toByteArray(), 6);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * The streams are closed only on success. A short or empty record throws from readInt, the
+     * stack trace is printed, and score keeps its previous value.
+     */
+    public void loadjifen(int slot) {
+        byte[] record = canvas.getRecord(slot, 6);
+        ByteArrayInputStream buffer = new ByteArrayInputStream(record);
+        DataInputStream input = new DataInputStream(buffer);
+
+        try {
+            canvas.score = input.readInt();
+            input.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Layout of record 1: every slot array in turn, two shorts per slot, then three ints from
+     * counters. For example, 10 item slots give 40 bytes, and the item box values add 12
+     * more.
+     */
+    public void saveItemBoxData(int slot) {
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(buffer);
+
+            int index;
+            int inner;
+            for(index = 0; index < this.itemTable.length; ++index) {
+                for(inner = 0; inner < this.itemTable[index].length; ++inner) {
+                    output.writeShort(this.itemTable[index][inner]);
+                }
+            }
+
+            for(index = 0; index < this.weaponList.length; ++index) {
+                for(inner = 0; inner < this.weaponList[index].length; ++inner) {
+                    output.writeShort(this.weaponList[index][inner]);
+                }
+            }
+
+            for(index = 0; index < this.armorList.length; ++index) {
+                for(inner = 0; inner < this.armorList[index].length; ++inner) {
+                    output.writeShort(this.armorList[index][inner]);
+                }
+            }
+
+            for(index = 0; index < this.accessoryList.length; ++index) {
+                for(inner = 0; inner < this.accessoryList[index].length; ++inner) {
+                    output.writeShort(this.accessoryList[index][inner]);
+                }
+            }
+
+            for(index = 0; index < this.counters.length; ++index) {
+                output.writeInt(this.counters[index]);
+            }
+
+            canvas.setRecord(slot, buffer.toByteArray(), 1);
+            output.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Must read the arrays in exactly the order saveItemBoxData writes them. The arrays are not
+     * resized here, so their lengths must match the ones used when the slot was saved.
+     */
+    public void loadItemBoxData(int slot) {
+        byte[] record = canvas.getRecord(slot, 1);
+        ByteArrayInputStream buffer = new ByteArrayInputStream(record);
+        DataInputStream input = new DataInputStream(buffer);
+
+        int inner;
+        int valueIndex;
+        try {
+            int index;
+            for(index = 0; index < this.itemTable.length; ++index) {
+                for(inner = 0; inner < this.itemTable[index].length; ++inner) {
+                    this.itemTable[index][inner] = input.readShort();
+                }
+
+                // Occupied slots are the ones with a non-negative id. The counts and itemCounts
+                // are only increased here, never reset, so they must start at zero; loading into
+                // state that already holds counts adds the counts twice.
+                if (this.itemTable[index][0] >= 0) {
+                    // The item id is used directly as an index into itemCounts. An id beyond its
+                    // length throws, which stops every read that follows in this record, including
+                    // the later arrays and counters.
+                    this.itemCounts[this.itemTable[index][0]] += this.itemTable[index][1];
+                    ++this.cursorX;
+                }
+            }
+
+            for(index = 0; index < this.weaponList.length; ++index) {
+                for(inner = 0; inner < this.weaponList[index].length; ++inner) {
+                    this.weaponList[index][inner] = input.readShort();
+                }
+
+                if (this.weaponList[index][0] >= 0) {
+                    ++this.armorBoxCount;
+                }
+            }
+
+            for(index = 0; index < this.armorList.length; ++index) {
+                for(inner = 0; inner < this.armorList[index].length; ++inner) {
+                    this.armorList[index][inner] = input.readShort();
+                }
+
+                if (this.armorList[index][0] >= 0) {
+                    ++this.accessoryBoxCount;
+                }
+            }
+
+            for(index = 0; index < this.accessoryList.length; ++index) {
+                for(inner = 0; inner < this.accessoryList[index].length; ++inner) {
+                    this.accessoryList[index][inner] = input.readShort();
+                }
+
+                if (this.accessoryList[index][0] >= 0) {
+                    ++this.itemBoxCount;
+                }
+            }
+
+            for(valueIndex = 0; valueIndex < this.counters.length; ++valueIndex) {
+                this.counters[valueIndex] = input.readInt();
+            }
+
+            input.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Layout of record 2: map states as bytes, event flags as bytes, map values as shorts, role
+     * map events as bytes, then an int counter and the map id as one byte.
+     */
+    public void saveMapData(int slot) {
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(buffer);
+
+            int index;
+            int inner;
+            for(index = 0; index < canvas.mapManager.mapStates.length; ++index) {
+                output.writeByte(canvas.mapManager.mapStates[index]);
+            }
+
+            for(index = 0; index < canvas.mapManager.mapEventFlags.length; ++index) {
+                for(inner = 0; inner < canvas.mapManager.mapEventFlags[index].length; ++inner) {
+                    output.writeByte(canvas.mapManager.mapEventFlags[index][inner]);
+                }
+            }
+
+            for(index = 0; index < canvas.mapManager.mapValues.length; ++index) {
+                output.writeShort(canvas.mapManager.mapValues[index]);
+            }
+
+            for(index = 0; index < canvas.roleManager.mapEvents.length; ++index) {
+                output.writeByte(canvas.roleManager.mapEvents[index]);
+            }
+
+            output.writeInt(canvas.mapManager.mapCounter);
+            // writeByte keeps only the low 8 bits, and readByte restores the value as signed. A
+            // map id of 200 would therefore load back as -56, so ids must stay within -128 to 127.
+            output.writeByte(canvas.mapManager.currentMapId);
+            canvas.setRecord(slot, buffer.toByteArray(), 2);
+            output.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Reads into arrays that already exist, using their current lengths. These lengths must equal
+     * the ones in use at save time, or every later field is read from the wrong offset.
+     */
+    public void loadMapData(int slot) {
+        byte[] record = canvas.getRecord(slot, 2);
+        ByteArrayInputStream buffer = new ByteArrayInputStream(record);
+        DataInputStream input = new DataInputStream(buffer);
+
+        int inner;
+        try {
+            int index;
+            for(index = 0; index < canvas.mapManager.mapStates.length; ++index) {
+                canvas.mapManager.mapStates[index] = input.readByte();
+            }
+
+            for(index = 0; index < canvas.mapManager.mapEventFlags.length; ++index) {
+                for(inner = 0; inner < canvas.mapManager.mapEventFlags[index].length; ++inner) {
+                    canvas.mapManager.mapEventFlags[index][inner] = input.readByte();
+                }
+            }
+
+            for(index = 0; index < canvas.mapManager.mapValues.length; ++index) {
+                canvas.mapManager.mapValues[index] = input.readShort();
+            }
+
+            for(index = 0; index < canvas.roleManager.mapEvents.length; ++index) {
+                canvas.roleManager.mapEvents[index] = input.readByte();
+            }
+
+            canvas.mapManager.mapCounter = input.readInt();
+            canvas.mapManager.currentMapId = input.readByte();
+            input.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Layout of record 3: four byte arrays, then index, phase and counter, one byte each. Values
+     * outside the byte range do not survive a save and load.
+     */
+    public void saveMissionData(int slot) {
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(buffer);
+
+            int index;
+            for(index = 0; index < this.activeMissions.length; ++index) {
+                output.writeByte(this.activeMissions[index]);
+            }
+
+            for(index = 0; index < this.missionFlags.length; ++index) {
+                output.writeByte(this.missionFlags[index]);
+            }
+
+            for(index = 0; index < this.missionProgress.length; ++index) {
+                output.writeByte(this.missionProgress[index]);
+            }
+
+            for(index = 0; index < this.missionCompleteCount.length; ++index) {
+                output.writeByte(this.missionCompleteCount[index]);
+            }
+
+            output.writeByte(this.currentStage);
+            output.writeByte(this.mainMissionState);
+            output.writeByte(this.mainMissionProgress);
+            canvas.setRecord(slot, buffer.toByteArray(), 3);
+            output.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Field order must match saveMissionData exactly. If reading stops part way, the fields before
+     * the failure hold loaded values and the rest keep their old ones.
+     */
+    public void loadMissionData(int slot) {
+        byte[] record = canvas.getRecord(slot, 3);
+        ByteArrayInputStream buffer = new ByteArrayInputStream(record);
+        DataInputStream input = new DataInputStream(buffer);
+
+        int index;
+        try {
+            for(index = 0; index < this.activeMissions.length; ++index) {
+                this.activeMissions[index] = input.readByte();
+            }
+
+            for(index = 0; index < this.missionFlags.length; ++index) {
+                this.missionFlags[index] = input.readByte();
+            }
+
+            for(index = 0; index < this.missionProgress.length; ++index) {
+                this.missionProgress[index] = input.readByte();
+            }
+
+            for(index = 0; index < this.missionCompleteCount.length; ++index) {
+                this.missionCompleteCount[index] = input.readByte();
+            }
+
+            this.currentStage = input.readByte();
+            this.mainMissionState = input.readByte();
+            this.mainMissionProgress = input.readByte();
+            input.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * For each role, record 4 holds: 14 ints of paired stats (two passes over seven arrays), 7
+     * extra ints, level as a short, experience and next experience as ints, and a status byte.
+     * Player entries then add equipment, skills and skill count. Every role ends with skillState,
+     * effect flags and effect times.
+     */
+    public void saveRoleAttribute(int slot) {
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(buffer);
+
+            int index;
+            int inner;
+            int innermost;
+            for(index = 0; index < canvas.roleManager.roleAttributes.length; ++index) {
+                // Only elements 0 and 1 of each stat array are stored, and only element 0 of each
+                // extra array. Any other elements are not persisted.
+                for(inner = 0; inner < 2; ++inner) {
+                    output.writeInt(canvas.roleManager.roleAttributes[index].life[inner]);
+                    output.writeInt(canvas.roleManager.roleAttributes[index].mana[inner]);
+                    output.writeInt(canvas.roleManager.roleAttributes[index].physAttack[inner]);
+                    output.writeInt(canvas.roleManager.roleAttributes[index].magicAttack[inner]);
+                    output.writeInt(canvas.roleManager.roleAttributes[index].critRate[inner]);
+                    output.writeInt(canvas.roleManager.roleAttributes[index].physDefense[inner]);
+                    output.writeInt(canvas.roleManager.roleAttributes[index].magicDefense[inner]);
+                }
+
+                output.writeInt(canvas.roleManager.roleAttributes[index].currentLife[0]);
+                output.writeInt(canvas.roleManager.roleAttributes[index].currentMana[0]);
+                output.writeInt(canvas.roleManager.roleAttributes[index].currentPhysAttack[0]);
+                output.writeInt(canvas.roleManager.roleAttributes[index].currentMagicAttack[0]);
+                output.writeInt(canvas.roleManager.roleAttributes[index].currentCritRate[0]);
+                output.writeInt(canvas.roleManager.roleAttributes[index].currentPhysDefense[0]);
+                output.writeInt(canvas.roleManager.roleAttributes[index].currentMagicDefense[0]);
+                output.writeShort(canvas.roleManager.roleAttributes[index].level);
+                output.writeInt(canvas.roleManager.roleAttributes[index].exp);
+                output.writeInt(canvas.roleManager.roleAttributes[index].needExp);
+                output.writeByte(canvas.roleManager.roleAttributes[index].camp);
+                // only the first four entries are player roles with equipment and skills
+                if (index < 4) {
+                    for(inner = 0; inner < canvas.roleManager.roleAttributes[index].equipment.length; ++inner) {
+                        for(innermost = 0; innermost < canvas.roleManager.roleAttributes[index].equipment[inner].length; ++innermost) {
+                            output.writeShort(canvas.roleManager.roleAttributes[index].equipment[inner][innermost]);
+                        }
+                    }
+
+                    for(inner = 0; inner < canvas.roleManager.roleAttributes[index].talentLevels.length; ++inner) {
+                        output.writeByte(canvas.roleManager.roleAttributes[index].talentLevels[inner]);
+                    }
+
+                    output.writeByte(canvas.roleManager.roleAttributes[index].talentPoints);
+                }
+
+                output.writeByte(canvas.roleManager.roleAttributes[index].skillState);
+
+                for(inner = 0; inner < canvas.roleManager.roleAttributes[index].keyBox.length; ++inner) {
+                    output.writeByte(canvas.roleManager.roleAttributes[index].keyBox[inner]);
+                }
+
+                for(inner = 0; inner < canvas.roleManager.roleAttributes[index].skillCooldowns.length; ++inner) {
+                    output.writeShort(canvas.roleManager.roleAttributes[index].skillCooldowns[inner]);
+                }
+            }
+
+            for(index = 0; index < canvas.roleManager.roleSlots.length; ++index) {
+                output.writeByte(canvas.roleManager.roleSlots[index]);
+            }
+
+            // The number of point ints is taken from hintTable.length, not from
+            // counters2.length. counters2 needs at least that many entries, and the
+            // loader uses the same count.
+            for(index = 0; index < this.hintTable.length; ++index) {
+                output.writeInt(this.counters2[index]);
+            }
+
+            // Trailing fields of record 4. loadRoleAttribute reads them back in the same order.
+            output.writeInt(this.achieveDoneMask);
+            output.writeInt(this.achieveRewardMask);
+            output.writeShort(this.bonusX);
+            output.writeShort(this.bonusY);
+            output.writeShort(this.bonusZ);
+            output.writeByte(this.jiejuScore);
+            output.writeByte(this.jiejuLevel);
+            canvas.setRecord(slot, buffer.toByteArray(), 4);
+            output.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Mirror of saveRoleAttribute. The structure is only valid if the roles, their arrays,
+     * roleSlots and hintTable all have the same sizes as when the slot was saved.
+     */
+    public void loadRoleAttribute(int slot) {
+        byte[] record = canvas.getRecord(slot, 4);
+        ByteArrayInputStream buffer = new ByteArrayInputStream(record);
+        DataInputStream input = new DataInputStream(buffer);
+
+        int index;
+        int inner;
+        int innermost;
+        try {
+            for(index = 0; index < canvas.roleManager.roleAttributes.length; ++index) {
+                for(inner = 0; inner < 2; ++inner) {
+                    canvas.roleManager.roleAttributes[index].life[inner] = input.readInt();
+                    canvas.roleManager.roleAttributes[index].mana[inner] = input.readInt();
+                    canvas.roleManager.roleAttributes[index].physAttack[inner] = input.readInt();
+                    canvas.roleManager.roleAttributes[index].magicAttack[inner] = input.readInt();
+                    canvas.roleManager.roleAttributes[index].critRate[inner] = input.readInt();
+                    canvas.roleManager.roleAttributes[index].physDefense[inner] = input.readInt();
+                    canvas.roleManager.roleAttributes[index].magicDefense[inner] = input.readInt();
+                }
+
+                canvas.roleManager.roleAttributes[index].currentLife[0] = input.readInt();
+                canvas.roleManager.roleAttributes[index].currentMana[0] = input.readInt();
+                canvas.roleManager.roleAttributes[index].currentPhysAttack[0] = input.readInt();
+                canvas.roleManager.roleAttributes[index].currentMagicAttack[0] = input.readInt();
+                canvas.roleManager.roleAttributes[index].currentCritRate[0] = input.readInt();
+                canvas.roleManager.roleAttributes[index].currentPhysDefense[0] = input.readInt();
+                canvas.roleManager.roleAttributes[index].currentMagicDefense[0] = input.readInt();
+                // The level is stored as a short, so it only round-trips within the short range.
+                canvas.roleManager.roleAttributes[index].level = input.readShort();
+                canvas.roleManager.roleAttributes[index].exp = input.readInt();
+                canvas.roleManager.roleAttributes[index].needExp = input.readInt();
+                canvas.roleManager.roleAttributes[index].camp = input.readByte();
+                if (index < 4) {
+                    for(inner = 0; inner < canvas.roleManager.roleAttributes[index].equipment.length; ++inner) {
+                        for(innermost = 0; innermost < canvas.roleManager.roleAttributes[index].equipment[inner].length; ++innermost) {
+                            canvas.roleManager.roleAttributes[index].equipment[inner][innermost] = input.readShort();
+                        }
+                    }
+
+                    for(inner = 0; inner < canvas.roleManager.roleAttributes[index].talentLevels.length; ++inner) {
+                        canvas.roleManager.roleAttributes[index].talentLevels[inner] = input.readByte();
+                    }
+
+                    canvas.roleManager.roleAttributes[index].talentPoints = input.readByte();
+                }
+
+                canvas.roleManager.roleAttributes[index].skillState = input.readByte();
+
+                for(inner = 0; inner < canvas.roleManager.roleAttributes[index].keyBox.length; ++inner) {
+                    canvas.roleManager.roleAttributes[index].keyBox[inner] = input.readByte();
+                }
+
+                for(inner = 0; inner < canvas.roleManager.roleAttributes[index].skillCooldowns.length; ++inner) {
+                    canvas.roleManager.roleAttributes[index].skillCooldowns[inner] = input.readShort();
+                }
+            }
+
+            for(index = 0; index < canvas.roleManager.roleSlots.length; ++index) {
+                canvas.roleManager.roleSlots[index] = input.readByte();
+            }
+
+            for(index = 0; index < this.hintTable.length; ++index) {
+                this.counters2[index] = input.readInt();
+            }
+
+            this.achieveDoneMask = input.readInt();
+            this.achieveRewardMask = input.readInt();
+            this.bonusX = input.readShort();
+            this.bonusY = input.readShort();
+            this.bonusZ = input.readShort();
+            this.jiejuScore = input.readByte();
+            this.jiejuLevel = input.readByte();
+            input.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Record 5 has a variable length. Every player writes 7 bytes, while an NPC writes one state
+     * byte and then a body only when that state is 1. Any reader must follow the same branches to
+     * stay aligned.
+     */
+    public void saveRolePos(int slot) {
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(buffer);
+
+            int index;
+            int inner;
+            for(index = 0; index < canvas.roleManager.players.length; ++index) {
+                output.writeShort(canvas.roleManager.players[index].posX);
+                output.writeShort(canvas.roleManager.players[index].baseY);
+                output.writeByte(canvas.roleManager.players[index].faceDirection);
+                output.writeByte(canvas.roleManager.players[index].aliveState);
+                output.writeByte(canvas.roleManager.players[index].actionState);
+            }
+
+            for(index = 0; index < canvas.roleManager.npcs.length; ++index) {
+                output.writeByte(canvas.roleManager.npcs[index].aliveState);
+                // Inactive NPCs store only their state byte. Their positions and attributes are
+                // not saved.
+                if (canvas.roleManager.npcs[index].aliveState == 1) {
+                    output.writeByte(canvas.roleManager.npcs[index].spriteName);
+                    output.writeShort(canvas.roleManager.npcs[index].posX);
+                    output.writeShort(canvas.roleManager.npcs[index].baseY);
+                    output.writeByte(canvas.roleManager.npcs[index].faceDirection);
+                    output.writeByte(canvas.roleManager.npcs[index].actionState);
+                    output.writeByte(canvas.roleManager.npcs[index].rangeX);
+                    output.writeByte(canvas.roleManager.npcs[index].rangeY);
+                    output.writeShort(canvas.roleManager.npcs[index].flushX);
+                    output.writeShort(canvas.roleManager.npcs[index].flushY);
+                    // This flag decides whether the NPC's attribute block follows. Unlike player
+                    // roles, the NPC block has no experience fields.
+                    output.writeByte(canvas.roleManager.npcs[index].hasAttributes);
+                    // Only the exact value 1 writes the block. Any other non-zero value writes
+                    // nothing further, so a reader must test for 1 as well.
+                    if (canvas.roleManager.npcs[index].hasAttributes == 1) {
+                        for(inner = 0; inner < 2; ++inner) {
+                            output.writeInt(canvas.roleManager.npcs[index].attribute.life[inner]);
+                            output.writeInt(canvas.roleManager.npcs[index].attribute.mana[inner]);
+                            output.writeInt(canvas.roleManager.npcs[index].attribute.physAttack[inner]);
+                            output.writeInt(canvas.roleManager.npcs[index].attribute.magicAttack[inner]);
+                            output.writeInt(canvas.roleManager.npcs[index].attribute.critRate[inner]);
+                            output.writeInt(canvas.roleManager.npcs[index].attribute.physDefense[inner]);
+                            output.writeInt(canvas.roleManager.npcs[index].attribute.magicDefense[inner]);
+                        }
+
+                        output.writeInt(canvas.roleManager.npcs[index].attribute.currentLife[0]);
+                        output.writeInt(canvas.roleManager.npcs[index].attribute.currentMana[0]);
+                        output.writeInt(canvas.roleManager.npcs[index].attribute.currentPhysAttack[0]);
+                        output.writeInt(canvas.roleManager.npcs[index].attribute.currentMagicAttack[0]);
+                        output.writeInt(canvas.roleManager.npcs[index].attribute.currentCritRate[0]);
+                        output.writeInt(canvas.roleManager.npcs[index].attribute.currentPhysDefense[0]);
+                        output.writeInt(canvas.roleManager.npcs[index].attribute.currentMagicDefense[0]);
+                        output.writeShort(canvas.roleManager.npcs[index].attribute.level);
+                        output.writeByte(canvas.roleManager.npcs[index].attribute.camp);
+                    }
+                }
+            }
+
+            // The view offsets are stored as full ints, while positions and path points are stored
+            // as shorts.
+            output.writeInt(canvas.roleManager.viewX);
+            output.writeInt(canvas.roleManager.viewY);
+            output.writeByte(canvas.roleManager.leaderIndex);
+            output.writeByte(canvas.roleManager.followerCount);
+            output.writeByte(canvas.roleManager.moveMode);
+            output.writeByte(canvas.roleManager.facing);
+            output.writeByte(canvas.roleManager.stepState);
+
+            for(index = 0; index < canvas.roleManager.pathX.length; ++index) {
+                output.writeShort(canvas.roleManager.pathX[index]);
+            }
+
+            for(index = 0; index < canvas.roleManager.pathY.length; ++index) {
+                output.writeShort(canvas.roleManager.pathY[index]);
+            }
+
+            for(index = 0; index < canvas.roleManager.trailSteps.length; ++index) {
+                output.writeShort(canvas.roleManager.trailSteps[index]);
+            }
+
+            // writeBoolean stores one byte, 0 or 1.
+            output.writeBoolean(canvas.roleManager.followEnabled);
+            output.writeBoolean(canvas.roleManager.autoMove);
+            output.writeShort(canvas.roleManager.stepCounter);
+            output.writeByte(canvas.roleManager.walkFrame);
+            // The buffer is handed to setRecord before the streams are closed. Closing byte-array
+            // streams has no effect on the bytes already taken.
+            canvas.setRecord(slot, buffer.toByteArray(), 5);
+            output.close();
+            buffer.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+
+	public void loadRolePos(int idx) 
+	{
+		byte	buf[];
+
+		buf = canvas.getRecord(idx, 5);
+		ByteArrayInputStream bais = new ByteArrayInputStream(buf);
+		DataInputStream dis = new DataInputStream(bais);
+		try
+		{
+			//加载主角信息
+			for(int i=0;i<canvas.roleManager.players.length;i++)
+			{
+				// The read order below is the record layout, so it must match the writer field for
+				// field. Adding, removing or reordering any read shifts every later field.
+				canvas.roleManager.players[i].posX = dis.readShort();
+				canvas.roleManager.players[i].baseY = dis.readShort();
+				canvas.roleManager.players[i].faceDirection = dis.readByte();
+				canvas.roleManager.players[i].aliveState = dis.readByte();
+				canvas.roleManager.players[i].actionState = dis.readByte();
+			}
+			//加载伙伴信息
+			for(int i=0;i<canvas.roleManager.npcs.length;i++)
+			{
+				// Only the status byte is stored for every partner. The remaining partner fields
+				// follow only when status is 1, so other status values take up a single byte.
+				canvas.roleManager.npcs[i].aliveState = dis.readByte(); 
+				if ( canvas.roleManager.npcs[i].aliveState == 1 )
+				{
+					canvas.roleManager.npcs[i].spriteName = dis.readByte();
+					canvas.roleManager.npcs[i].posX = dis.readShort();
+					canvas.roleManager.npcs[i].baseY = dis.readShort();
+					canvas.roleManager.npcs[i].faceDirection = dis.readByte();
+					canvas.roleManager.npcs[i].actionState = dis.readByte();
+					// Tile coordinates are stored as single signed bytes, so only -128..127
+					// survive a reload.
+					canvas.roleManager.npcs[i].rangeX = (short)dis.readByte();
+					canvas.roleManager.npcs[i].rangeY = (short)dis.readByte();
+					canvas.roleManager.npcs[i].flushX = dis.readShort();
+					canvas.roleManager.npcs[i].flushY = dis.readShort();
+					canvas.roleManager.npcs[i].hasAttributes = dis.readByte();
+				
+					// Partners of kind 20..22 are placed back at their home position instead of
+					// the saved one.
+					if ( canvas.roleManager.npcs[i].spriteName >= 20 && canvas.roleManager.npcs[i].spriteName <= 22 )
+					{
+						canvas.roleManager.npcs[i].posX = canvas.roleManager.npcs[i].flushX;
+						canvas.roleManager.npcs[i].baseY = canvas.roleManager.npcs[i].flushY;
+					}
+				
+					// 读取hero属性
+					if ( canvas.roleManager.npcs[i].hasAttributes == 1 )
+					{
+						RoleAttribute attr = new RoleAttribute();
+						for(int j=0;j<2;j++)
+						{
+							attr.life[j] = dis.readInt();
+							attr.mana[j] = dis.readInt();
+							attr.physAttack[j] = dis.readInt();
+							attr.magicAttack[j] = dis.readInt();
+							attr.critRate[j] = dis.readInt();
+							attr.physDefense[j] = dis.readInt();
+							attr.magicDefense[j] = dis.readInt();
+						}
+						attr.currentLife[0] = dis.readInt();
+						attr.currentMana[0] = dis.readInt();
+						attr.currentPhysAttack[0] = dis.readInt();
+						attr.currentMagicAttack[0] = dis.readInt();
+						attr.currentCritRate[0] = dis.readInt();
+						attr.currentPhysDefense[0] = dis.readInt();
+						attr.currentMagicDefense[0] = dis.readInt();
+						attr.level = dis.readShort();
+						attr.camp = dis.readByte();
+						canvas.roleManager.npcs[i].attribute = attr;
+						// A partner saved with hp at 0 or below is brought back with 1 hp.
+						if ( canvas.roleManager.npcs[i].attribute.currentLife[0] <= 0 )
+							canvas.roleManager.npcs[i].attribute.currentLife[0] = 1;
+					}
+				}
+			}
+			// Party-wide fields follow all the partner blocks, so they depend on the partner reads
+			// above consuming exactly the right number of bytes.
+			canvas.roleManager.viewX = dis.readInt();
+			canvas.roleManager.viewY = dis.readInt();
+			canvas.roleManager.leaderIndex = dis.readByte();
+			canvas.roleManager.followerCount = dis.readByte();
+			canvas.roleManager.moveMode = dis.readByte();
+			canvas.roleManager.facing = dis.readByte();
+			canvas.roleManager.stepState = dis.readByte();
+
+			// The slot counts come from the current array lengths, so they must equal the lengths
+			// the record was written with.
+			for(int i=0;i<canvas.roleManager.pathX.length;i++)
+				canvas.roleManager.pathX[i] = dis.readShort();
+			for(int i=0;i<canvas.roleManager.pathY.length;i++)
+				canvas.roleManager.pathY[i] = dis.readShort();
+			for(int i=0;i<canvas.roleManager.trailSteps.length;i++)
+				canvas.roleManager.trailSteps[i] = dis.readShort();
+
+			canvas.roleManager.followEnabled = dis.readBoolean();
+			canvas.roleManager.autoMove = dis.readBoolean();
+			canvas.roleManager.stepCounter = dis.readShort();
+			canvas.roleManager.walkFrame = dis.readByte();
+
+			// Any read failure lands in the catch below. Fields read before the failure keep their
+			// new values and the rest keep their old ones, and the streams are not closed on that
+			// path.
+			dis.close();
+			bais.close();
+		}
+		catch(Exception ex)
+		{ex.printStackTrace();}
+	}
+
+	//包位是否充足，给任务用
+
+	public boolean checkbox()
+	{
+		// Returns false as soon as any one of the four boxes is exactly full, so a quest is
+		// refused even if its reward would go to a different box.
+		if (cursorX == itemBoxSize)
+		{
+			return false;
+		}
+		if (armorBoxCount == armorBoxSize)
+		{
+			return false;
+		}
+		if (accessoryBoxCount == accessoryBoxSize)
+		{
+			return false;
+		}
+		if (itemBoxCount == accessoryCount)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The reward is a flat list of (item id, count) byte pairs, so its length is expected to be
+	 * even. A null reward needs no room. currentName is cleared first and holds the message for
+	 * the first box that is short of space.
+	 */
+	public boolean checkbox(byte[] reward)
+	{
+		currentName = "";
+		if (reward == null)
+		{
+			return true;
+		}
+		
+		for (int i = 0; i < reward.length; i += 2)
+		{
+			switch (itemTypes[reward[i]])
+			{
+			default:
+				break;
+			case 0:
+				if (!checkWeaponbox(reward[i+1]))
+				{
+					currentName = "武器包位不足";
+					return false;
+				}
+				break;
+			case 1:
+				if (!checkFangjubox(reward[i+1]))
+				{
+					currentName = "防具包位不足";
+					return false;
+				}
+				break;
+			case 2:
+				if (!checkShipinbox(reward[i+1]))
+				{
+					currentName = "饰品包位不足";
+					return false;
+				}
+				break;
+			case 3:
+			// Types 3, 4 and 5 all go into the shared item box. Other types need no box check.
+			case 4:
+			case 5:
+				if (!checkItembox(reward[i], reward[i+1]))
+				{
+					currentName = "道具包位不足";
+					return false;
+				}
+				break;
+			}
+		}
+
+		return true;
+	}
+
+	public void getreward(byte[] reward)
+	{
+		if (reward == null)
+		{
+			return;
+		}
+		
+		// Each (id, count) pair is added in turn, after checkbox has already cleared the whole
+		// list.
+		for (int i = 0; i < reward.length; i += 2)
+		{
+			addtobox((short)reward[i], (short)reward[i+1]);
+		}
+	}
+
+	public void missionfinishedKeyProcess()
+	{
+		if (Control.IsKeyDown(327712))
+		{
+			// The reward is granted and the mission posted only if every pair fits. In either case
+			// the screen returns to state 3.
+			if (checkbox(currentMissionSteps))
+			{
+				getreward(currentMissionSteps);
+				postmission();
+			}
+			else
+			{
+				settishi("包位不足，无法提交任务，请清理包位。", 0);
+			}
+			canvas.changeGameState(3);
+		}
+		else if (Control.IsKeyDown(131072))
+		{
+			canvas.changeGameState(3);
+		}
+	}
+
+	public void drawmissionfinished()
+	{
+		canvas.drawUIbackground();
+		canvas.drawYes();
+		canvas.drawNo();
+		drawcurrentreward("任务奖励");
+	}
+
+	public void	drawcurrentreward(String s)
+	{
+		canvas.drawcolorstring(s, 120, 50, 17, 0xffffff, 0);
+		if (currentMissionSteps == null)
+			return;
+		for (int i = 0; i < currentMissionSteps.length; i+= 2)
+		{
+			switch (itemTypes[currentMissionSteps[i]])
+			{
+			// Type 8 entries take their icon from npcTable, with row id minus 82, so those ids
+			// must be 82 or higher. Name colour uses rank + 2 as the column in colour row 1.
+			case 8:
+				drawjinengicon(npcTable[currentMissionSteps[i]-82][0], 50, 74, 0, 0);
+				canvas.drawcolorstring(itemNames[currentMissionSteps[i]][0], 90, 84, 20,canvas.colorPalette[1][itemRanks[currentMissionSteps[i]] + 2], 0xffffff);
+				break;
+			default:
+				drawItemicon(currentMissionSteps[i], -1, 50, 74, true);
+				canvas.drawcolorstring(itemNames[currentMissionSteps[i]][0]+"x" + currentMissionSteps[i+1], 90, 84, 20,canvas.colorPalette[1][itemRanks[currentMissionSteps[i]] + 2], 0xffffff);
+				break;
+			}
+		}
+	}
+
+	public void setKeyPos(boolean s, int x, int y, int keycode)
+	{
+		// The request is only latched here. showKey copies it into isBusy and clears it, so the
+		// key stays drawn only while setKeyPos keeps being called with true between showKey calls.
+		isPaused = s;
+		if (isPaused)
+		{
+			expValue = x;
+			keyX = y;
+			switch (keycode)
+			{
+			case 32:
+				keyIconId = 176;
+				break;
+			}
+		}
+	}
+
+	public void showKey()
+	{
+		isBusy = isPaused;
+		isPaused = false;
+	}
+
+	public void drawKey()
+	{
+		if (isBusy)
+		{
+			// Subtracting frameCounter % 2 bobs the icon up by one pixel on every other frame.
+			canvas.drawUiFrame(keyIconId,expValue ,keyX -  canvas.frameCounter % 2, 20);
+		}
+	}
+
+
+	public void drawKey(int x, int y)
+	{
+		
+			// Alternates frames 176 and 177, switching every 2 frames.
+			canvas.drawUiFrame(176 +  (canvas.frameCounter / 2 % 2),x ,y , 20);
+		
+	}
+
+	public void showMissionPlan(int mainorside, byte missionID)
+	{
+		// The tip stays up for 100 calls of drawMissionPlan.
+		planTipTimer = 100;
+		planType = (byte)mainorside;
+		planIndex = missionID;
+		String s = "";
+		switch (planType)
+		{
+		default:
+			break;
+		case 0:
+			switch (mainMissionState)
+			{
+			default:
+				break;
+			case 1:
+				// Column 4 selects the goal kind: 1 counts an npc and 2 counts an item. Column 5
+				// is the target id and column 6 the required count, giving text such as "name
+				// 3/5".
+				switch (mainMissionData[planIndex][4])
+				{
+				default:
+					break;
+				case 1:
+					s = npcNames[mainMissionData[planIndex][5]][0] + " " + mainMissionProgress + "/" + mainMissionData[planIndex][6];
+					break;
+				case 2:
+					s = itemNames[mainMissionData[planIndex][5]][0] + " " + mainMissionProgress + "/" + mainMissionData[planIndex][6];
+					break;
+				}
+				break;
+			case 2:
+				s = itemDescriptions[planIndex][0] + "完成";
+				break;
+			}
+			break;
+		case 1:
+			// -1 marks an empty side slot. The timer is zeroed so nothing is shown.
+			if(activeMissions[planIndex] == -1)
+			{
+				planTipTimer = 0;
+				break;
+			}
+			switch (missionFlags[activeMissions[planIndex]])
+			{
+			default:
+				break;
+			case 1:
+				switch (equipStates[activeMissions[planIndex]][4])
+				{
+				default:
+					break;
+				case 1:
+					s = npcNames[equipStates[activeMissions[planIndex]][5]][0] + " " + missionProgress[planIndex] + "/" + equipStates[activeMissions[planIndex]][6];
+					break;
+				case 2:
+					s = itemNames[equipStates[activeMissions[planIndex]][5]][0] + " " + missionProgress[planIndex] + "/" + equipStates[activeMissions[planIndex]][6];
+					break;
+				}
+				break;
+			case 2:
+				s = sideMissionInfo[activeMissions[planIndex]][0] + "完成";
+				break;
+			}
+			break;
+		}
+		hintText = s;
+	}
+
+	public void drawMissionPlan()
+	{
+		if (planTipTimer <= 0)
+			return;
+		planTipTimer--;
+		canvas.drawcolorstring(hintText, 5, 65, 20,0xffe45b, 0x16403a);
+	}
+
+	
+
+	public void acceptMissionKeyProcess()
+	{
+		if (Control.IsKeyDown(327712))
+		{
+			switch (acceptState)
+			{
+			default:
+				break;
+			case 0:
+				if (commandOpen)
+				{
+					switch (commandId)
+					{
+					default:
+						break;
+					case 0:
+						switch (commandCursor)
+						{
+						default:
+							break;
+						case 0:
+							acceptState = 1;
+							break;
+						case 1:
+							setmission();
+							commandOpen = false;
+							break;
+						}
+						break;
+					}
+					return;
+				}
+				setCommand(0, 7);
+				break;
+			}
+		}
+		else if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+		{
+			switch (acceptState)
+			{
+			default:
+				break;
+			case 0:
+				if (commandOpen)
+				{
+					switch (commandId)
+					{
+					default:
+						break;
+					case 0:
+						commandCursor--;
+						// The cursor is clamped to the first entry instead of wrapping.
+						commandCursor = commandCursor < 0 ? 0 : commandCursor;
+						break;
+					}
+				}
+				break;
+			}
+		}
+		else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+		{
+			switch (acceptState)
+			{
+			default:
+				break;
+			case 0:
+				if (commandOpen)
+				{
+					switch (commandId)
+					{
+					default:
+						break;
+					case 0:
+						commandCursor++;
+						// Clamped to the last label when it runs past the list length.
+						commandCursor = commandCursor > commandList.length - 1 ? (byte)(commandLabels.length - 1) : commandCursor;
+						break;
+					}
+				}
+				break;
+			}
+		}
+		else if (Control.IsKeyDown(131072))
+		{
+			switch (acceptState)
+			{
+			default:
+				break;
+			case 0:
+				if (commandOpen)
+				{
+					switch (commandId)
+					{
+					default:
+						break;
+					case 0:
+						commandOpen = false;
+						break;
+					}
+					return;
+				}
+				canvas.changeGameState(canvas.lastGameState);
+				break;
+			case 1:
+				acceptState = 0;
+				break;
+			}
+		}
+	}
+
+	public void drawAcceptMission()
+	{
+		switch (acceptState)
+		{
+		default:
+			break;
+		case 0:
+			canvas.drawUIbackground();
+			canvas.drawYes();
+			canvas.drawNo();
+			canvas.drawUiFrame(2, 120, 307, 20);
+			canvas.drawUiFrame(25, 120, 0, 20);
+			canvas.drawUiFrame(138, 120, 160, 20);
+			canvas.drawUIModule(178 + bannerOffset, 65, 36, 17, 0);
+			canvas.drawUIModule(179 - bannerOffset, 175, 36, 17, 0);
+			canvas.drawString("主线任务", 65, 37, 17, 0xffffff);
+			canvas.drawString("支线任务", 175, 37, 17, 0xffffff);
+			for (int i = 0; i < 5; i++)
+			{
+				// Five rows, 20 pixels apart. Frame 137 marks the selected row.
+				canvas.drawUiFrame(136+((menuCursor == i)? 1:0), 120, 63 + i * 20, 20);
+				if (i + closeFlag == 0)
+				{
+					canvas.drawString(sideMissionInfo[bagType][0], 120, 63 + i * 20, 17, 0x703a2f);
+				}				
+			}
+			// The bar is given at least 5 positions even when there are fewer missions.
+			drawSegmentedBar(10, 70, menuCursor + closeFlag, missionCount < 5 ? 5 : missionCount, 66, 45, 0x2b1b1a);
+			scroll.drawscroll();
+			drawCommand(120, 63 + menuCursor * 20);
+			break;
+		case 1:
+			canvas.drawUIbackground();
+			canvas.drawNo();
+			drawcurrentreward("任务奖励");
+			break;
+		}
+	}
+
+	public void gameTimeProcess()
+	{
+		// A cascade of counters: every 10 calls add one to bonusZ, 60 of those add one to bonusY,
+		// and 60 of those add one to bonusX. So 36000 calls make one bonusX step. bonusX stops at
+		// 999, and the chest refresh runs on every bonusX step.
+		scrollSpeed++;
+		if (scrollSpeed != 10)
+			return;
+		scrollSpeed = 0;
+		bonusZ++;
+		if (bonusZ != 60)
+			return;
+		bonusZ = 0;
+		bonusY++;
+		if (bonusY != 60)
+			return;
+		bonusY = 0;
+		bonusX++;
+		bonusX = bonusX > 999 ? 999 : bonusX;
+		canvas.mapManager.flushChest();
+	}
+
+	private void showStatEntry(int index)
+	{
+		scroll.close();
+		StringBuffer scrollerInfo = new StringBuffer("$1");
+		scrollerInfo.append(hintTable[index][1]);
+		scroll.setscroll(scrollerInfo.toString(), 25, 200, 25, 242, 188, 74, -2, 1, 20);
+	}
+
+	public void checktongji(byte type, int value)
+	{
+		switch (type)
+		{
+		default:
+			break;
+		case 0:
+			break;
+		case 3:
+		case 4:
+			if (!isMenuOpened(0))
+				return;
+			// Types 3 and 4 count only while menu 0 is open, and they are capped at 100,000,000.
+			counters2[type] += value;
+			counters2[type] = counters2[type] > 100000000 ? 100000000 : counters2[type];
+			break;
+		case 1:
+		case 2:
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+		case 16:
+			counters2[type] += value;
+			break;
+		case 5:
+		case 6:
+		case 7:
+			// Types 5 to 7 keep the highest value seen. A larger value falls through to the plain
+			// store below, a smaller or equal one is ignored.
+			if (value <= counters2[type])
+				return;
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+			// Types 12 to 15 are overwritten with the latest value.
+			counters2[type] = value;
+			break;
+		}
+	}
+
+	public void checktongji_level(byte id, int level)
+	{
+		switch (id)
+		{
+		default:
+			break;
+		case 0:
+			checktongji((byte)12, level);
+			break;
+		case 1:
+			checktongji((byte)13, level);
+			break;
+		case 2:
+			checktongji((byte)14, level);
+			break;
+		case 3:
+			checktongji((byte)15, level);
+			break;
+		}
+	}
+
+	public void checktongji_weapon(short[] weapon)
+	{
+		switch (getwuqiusername(weapon))
+		{
+		default:
+			break;
+		case 0:
+			checktongji((byte)8, 1);
+			break;
+		case 1:
+			checktongji((byte)9, 1);
+			break;
+		case 2:
+			checktongji((byte)10, 1);
+			break;
+		case 3:
+			checktongji((byte)11, 1);
+			break;
+		}
+	}
+
+	public void tongjiKeyProcess()
+	{
+		if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+		{
+			if (statCursor > 0)
+				statCursor--;
+			else{
+				statPage--;
+				if(statPage < 0){
+					// Eight rows are visible, and statPage is the index of the top row. Going up
+					// from row 0 of page 0 wraps to the last eight entries, so hintTable needs at
+					// least 8 entries.
+					statPage = (byte)(hintTable.length - 8);
+					statCursor = 7;
+				}
+			}
+			showStatEntry(statCursor + statPage);
+		}
+		else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+		{
+			if (statCursor < 7)
+				statCursor++;
+			else{
+				statPage++;
+				// Going down past the last full window wraps to the first entry.
+				if(statPage > hintTable.length-8){
+					statPage = 0;
+					statCursor = 0;
+				}
+			}
+			showStatEntry(statCursor + statPage);
+		}
+		else if (Control.IsKeyDown(131072))
+		{
+			pendingState = 19;
+		}
+	}
+
+	public void drawTongji()
+	{
+		canvas.drawUIbackground();
+		canvas.drawNo();
+		canvas.drawUiFrame(202, 120, 0, 20);
+		canvas.drawUiFrame(43, 120, 160, 20);
+		// Rows are 16 pixels apart, starting at y 40.
+		canvas.drawUiFrame(206, 120, 40 + (statCursor << 4), 20);
+		for (int i = 0; i < 8; i++)
+		{
+			canvas.drawcolorstring(hintTable[statPage + i][0], 40, 40 + (i << 4), 20, 0xffffff, 0);
+			switch (statPage + i)
+			{
+			default:
+				break;
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+				canvas.drawcolorstring(counters2[statPage + i] + "", 200, 40 + (i << 4), 24, 0xffffff, 0);
+				break;
+			case 1:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+				canvas.drawcolorstring(counters2[statPage +i] + "/" + damageOffsets[statPage + i], 200, 40 + (i << 4), 24, 0xffffff, 0);
+				break;
+			case 0:
+				// Shows bonusX:bonusY:bonusZ with each field zero-padded to two digits, for
+				// example 5, 3, 9 becomes 05:03:09.
+				String time = "";
+				if (bonusX < 10)
+					time += "0";
+				time += bonusX;
+				time += ":";
+				if (bonusY < 10)
+					time += "0";
+				time += bonusY;
+				time += ":";
+				if (bonusZ < 10)
+					time += "0";
+				time += bonusZ;
+				canvas.drawcolorstring(time, 200, 40 + (i << 4), 24, 0xffffff, 0);
+				break;
+			}
+		}
+		drawSegmentedBar(13, 30, statCursor + statPage, hintTable.length, 126, 69, 0x2b1b1a);
+		scroll.drawscroll();
+	}
+
+	public boolean ischengjiudacheng(int id)
+	{
+		// One bit per achievement in an int. Java uses only the low 5 bits of the shift count, so
+		// ids 32 and up would share bits with 0..31.
+		if ((achieveDoneMask & (1 << id)) != 0)
+			return true;
+		return false;
+	}
+
+	public boolean ischengjiujiangli(int id)
+	{
+		if ((achieveRewardMask & (1 << id)) != 0)
+			return true;
+		return false;
+	}
+
+	public void lingqujiangli(int id)
+	{
+		achieveRewardMask |= (1 << id);
+	}
+
+	public void chengjiudacheng(byte id)
+	{
+		// Setting achieveNewFlag stops chengjiuProcess from checking again until the flag is
+		// cleared.
+		achieveDoneMask |= (1 << id);
+		achieveId = id;
+		achieveNewFlag = true;
+		achieveSlotA = 0;
+		achieveSlotB = 0;
+		canvas.addjifen();
+	}
+
+	private void showAchievementDetail(int index)
+	{
+		scroll.close();
+		StringBuffer scrollerInfo = new StringBuffer("$1");
+		scrollerInfo.append(achieveNames[index][1]);
+		scroll.setscroll(scrollerInfo.toString(), 25, 200, 25, 242, 188, 74, -2, 1, 20);
+	}
+
+	/**
+	 * At most one achievement is granted per call. The loop stops as soon as one is newly reached.
+	 */
+	public void chengjiuProcess(){//检查各成就是否达成
+		if (achieveNewFlag)
+		{
+			return;
+		}
+		if (!isMenuOpened(0))
+		{
+			return;
+		}
+
+		for (byte i = 0; i < achieveNames.length; i++)
+		{
+			if ( !ischengjiudacheng(i))
+			{
+				switch (i)
+				{
+				default:
+					break;
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+					if (counters2[3] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 4:
+				case 5:
+				case 6:
+					if (counters2[4] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 7:
+				case 8:
+				case 9:
+					if (counters2[2] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 10:
+					if (counters2[5] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 11:
+					if (counters2[6] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 12:
+					if (counters2[7] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 13:
+				case 14:
+				case 15:
+				case 16:
+					// Ids 13 to 16 compare against bonusX, the slowest play-time counter.
+					if (bonusX >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 17:
+					if (canvas.roleManager.iszhaohuanOpend(0))
+						chengjiudacheng(i);
+					break;
+				case 18:
+					if (canvas.roleManager.iszhaohuanOpend(1))
+						chengjiudacheng(i);
+					break;
+				case 19:
+					if (canvas.roleManager.iszhaohuanOpend(2))
+						chengjiudacheng(i);
+					break;
+				case 20:
+					// Ids 20 and 30 need an exact match, not a threshold.
+					if (canvas.roleManager.followerCount == achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 21:
+					if (counters2[8] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 22:
+					if (counters2[9] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 23:
+					if (counters2[10] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 24:
+					if (counters2[11] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 25:
+					if (counters2[12] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 26:
+					if (counters2[13] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 27:
+					if (counters2[14] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 28:
+					if (counters2[15] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 29:
+					if (counters2[1] >= achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				case 30:
+					if (currentStage == achieveTargets[i])
+						chengjiudacheng(i);
+					break;
+				}
+			}
+			if (achieveNewFlag)
+				break;
+		}
+	}
+
+  public void chengjiuKeyProcess() {
+    if (Control.IsKeyDown(327712)) {
+      switch (achievementState) {
+      case 0:
+        // The reward view opens for every achievement except ones that are both reached and
+        // already claimed.
+        if ((ischengjiudacheng(cursorColumn + scrollRow) && ischengjiujiangli(
+            cursorColumn + scrollRow)))
+          break;
+        currentMissionSteps = achievementRewards[(cursorColumn)
+            + scrollRow];
+        achievementState = 1;
+        break;
+      case 1:
+        // Claiming needs the achievement reached and not yet claimed. checkbox must pass before
+        // getreward, so the reward is never granted without free bag space.
+        if (!ischengjiudacheng(cursorColumn
+            + scrollRow)
+            || ischengjiujiangli(cursorColumn
+                + scrollRow))
+          break;
+        if (checkbox(currentMissionSteps)) {
+
+          getreward(currentMissionSteps);
+          // Marks the achievement as claimed after the items are given, so a second confirm is
+          // refused by the check above.
+          lingqujiangli(cursorColumn
+              + scrollRow);
+          settishi("奖励道具已经放入背包中。", 0);
+          achievementState = 0;
+        } else
+          settishi("包位不足，无法领取奖励，请清理包位。", 0);
+      }
+    } else if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+      switch (achievementState) {
+      case 0:
+        if (cursorColumn > 0)
+          cursorColumn--;
+        else {
+          scrollRow--;
+          if (scrollRow < 0) {
+            // Wrapping above the top jumps to the last page. The window starts at length - 8 with
+            // the cursor on row 7, so the last achievement is selected. This needs at least 8
+            // achievements.
+            scrollRow = (byte) (achieveNames.length - 8);
+            cursorColumn = 7;
+          }
+        }
+        showAchievementDetail(cursorColumn + scrollRow);
+        break;
+      }
+    } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+      switch (achievementState) {
+      case 0:
+        if (cursorColumn < 7)
+          cursorColumn++;
+        else {
+          scrollRow++;
+          // scrollRow is the first visible row and cursorColumn the row within the 8-row
+          // window. The selected achievement is always scrollRow + cursorColumn.
+          if (scrollRow > achieveNames.length - 8) {
+            scrollRow = 0;
+            cursorColumn = 0;
+          }
+        }
+        showAchievementDetail(cursorColumn + scrollRow);
+        break;
+      }
+    } else if (Control.IsKeyDown(131072)) {
+      switch (achievementState) {
+      case 0:
+        pendingState = 19;
+        break;
+      case 1:
+        achievementState = 0;
+      }
+    }
+  }
+
+  public void drawChengjiu() {
+    canvas.drawUIbackground();
+    switch (achievementState) {
+    case 0:
+      if (!ischengjiudacheng(cursorColumn + scrollRow)
+          || !ischengjiujiangli(
+              cursorColumn + scrollRow))
+        canvas.drawYes();
+
+      canvas.drawNo();
+      canvas.drawUiFrame(201, 120, 0, 20);
+      canvas.drawUiFrame(43, 120, 160, 20);
+      canvas.drawUiFrame(206, 120, 40 + (cursorColumn << 4), 20);
+      for (int i = 0; i < 8; i++) {
+        canvas.drawcolorstring(achieveNames[scrollRow + i][0], 40,
+            40 + (i << 4), 20, 16777215, 0);
+        if (ischengjiudacheng(scrollRow + i)) {
+          canvas.drawcolorstring("已达成", 200, 40 + (i << 4), 24,
+              16777215, 0);
+          if (!ischengjiujiangli(scrollRow + i))
+            canvas.drawUIModule(386, 140, 40 + (i << 4), 24, 0);
+
+        } else
+          canvas.drawcolorstring("未达成", 200, 40 + (i << 4), 24, 16732240,
+              0);
+      }
+      drawSegmentedBar(13, 30, cursorColumn + scrollRow, achieveNames.length,
+          126, 69, 2824986);
+      scroll.drawscroll();
+      // blinking hint
+      if ((canvas.frameCounter % 20) < 15) {
+
+        canvas.drawcolorstring("成就达成可领取奖励", 120, 312, 33, 16777215, 0);
+      }
+      break;
+    case 1:
+      if (ischengjiudacheng(cursorColumn + scrollRow)
+          && !ischengjiujiangli(
+              cursorColumn + scrollRow))
+        canvas.drawYes();
+
+      canvas.drawNo();
+
+      drawcurrentreward("成就奖励");
+    }
+  }
+
+  public void showchengjiu() {
+    if (achieveNewFlag) {
+      canvas.drawUiAction(1, achieveSlotA, 120, 100, 20);
+      // The achievement name is drawn only during animation steps 4 to 8.
+      if (achieveSlotA > 3 && achieveSlotA < 9) {
+
+        canvas.drawcolorstring(achieveNames[achieveId][0], 120, 100 - 6,
+            17, 16777215, 0);
+      }
+      achieveSlotB++;
+      // Even slots of uiActions[1] give how many calls each step stays on screen.
+      // achieveSlotB counts calls to this method and wraps back to 0 at each step change.
+      if (achieveSlotB == canvas.uiActions[1][achieveSlotA << 1]) {
+        achieveSlotB = 0;
+        achieveSlotA++;
+        // The animation table holds two shorts per step, so the last step has been shown once
+        // achieveSlotA * 2 equals its length. The tip then resets and hides itself.
+        if ((achieveSlotA << 1) == canvas.uiActions[1].length) {
+          achieveSlotA = 0;
+          achieveNewFlag = false;
+        }
+
+      }
+    }
+  }
+
+  public void buyitem() {
+    if (tipState >= 0) {
+      // The purchase screen opens only when menu 1 is open and the map id is below 86.
+      if (isMenuOpened(1) && canvas.mapManager.mapId < 86) {
+        switch (tipState) {
+        case 0:
+          canvas.sms.changeSmsstate(3);
+          canvas.sms.changeUi(2);
+          break;
+        }
+      }
+      // tipState is cleared to -1 after each pass, whether or not the screen opened, so one
+      // shortage triggers at most one attempt.
+      tipState = -1;
+    }
+  }
+
+  public void shuxingKeyProcess() {
+    if (Control.IsKeyDown(327712)) {
+      if (commandOpen) {
+        switch (commandId) {
+        case 6:
+          // activateItemIds are item ids counted from 79, and counters holds the player's count of each
+          // such item. For example, item 80 reads counters[1]. The counters array has three entries, so only
+          // ids 79 to 81 fit.
+          if (counters[canvas.roleManager.activateItemIds[partyRoles[currentRole]]
+              - 79] < canvas.roleManager.activateCosts[partyRoles[currentRole]]) {
+            settishi(
+                itemNames[79 + canvas.roleManager.roleTable[canvas.roleManager.roleIds[partyRoles[currentRole]]][5]][0]
+                    + "不足。",
+                1);
+            // Sets the pay flag so that buyitem can open the purchase screen for the missing item.
+            tipState = 0;
+          } else {
+            canvas.roleManager.openPlayer(partyRoles[currentRole]);
+            addyuanqi((short) canvas.roleManager.activateItemIds[partyRoles[currentRole]],
+                -canvas.roleManager.activateCosts[partyRoles[currentRole]]);
+            checktongji((byte) 16, 1);
+          }
+          closeCommand();
+          break;
+        }
+      } else {
+        // Confirm opens the activation prompt only for roles that are not yet active. Confirm on
+        // an active role does nothing.
+        if (!canvas.roleManager.isPlayerOpened(partyRoles[currentRole])) {
+          setCommandStrs(canvas.formatword("确定激活此人物吗？", 220, 1));
+          setCommand(6);
+          return;
+        }
+      }
+
+    } else if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+      if (!commandOpen) {
+        currentRole--;
+        if (currentRole < 0)
+          currentRole = (byte) (partyRoles.length - 1);
+
+        setRoleinfo(canvas.roleManager.roleIds[partyRoles[currentRole]]);
+      }
+
+    } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+      if (!commandOpen) {
+        currentRole++;
+        if (currentRole > partyRoles.length - 1)
+          currentRole = 0;
+
+        setRoleinfo(canvas.roleManager.roleIds[partyRoles[currentRole]]);
+      }
+
+    } else if (Control.IsKeyDown(131072)) {
+      if (commandOpen) {
+        switch (commandId) {
+        case 6:
+          closeCommand();
+          break;
+        }
+      } else {
+        changeUi(1);
+      }
+    }
+  }
+
+  public void drawshuxing() {
+    canvas.drawUIbackground();
+
+    canvas.drawUiFrame(2, 120, 307, 20);
+    canvas.drawNo();
+
+    canvas.drawUiFrame(18, 120, 0, 20);
+    canvas.drawUiFrame(27, 120, 160, 20);
+
+    drawRoleHead(canvas.roleManager.roleAttributes, partyRoles[currentRole], 92);
+    canvas.drawjiantou(2, 15, 73, 10);
+    canvas.drawjiantou(3, 225, 73, 6);
+
+    if (canvas.roleManager.isPlayerOpened(partyRoles[currentRole])) {
+      canvas.drawUiFrame(195, 120, 160, 20);
+      // attrNames entries 0 and 1 are not listed here. Rows start at index 2 and are spaced 21
+      // pixels apart, so index 2 sits at y = 111.
+      for (int i = 2; i < attrNames.length; i++) {
+        int y = 111 + (i - 2) * 21;
+        canvas.drawcolorstring(attrNames[i], 38, y, 20, 16777215, 5913657);
+        switch (i) {
+        case 2:
+          canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysAttack[0],
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysAttack[1], 70, y + 5, 20);
+          break;
+        case 3:
+          canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicAttack[0],
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicAttack[1], 70, y + 5, 20);
+          break;
+        case 4:
+          canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentCritRate[0],
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentCritRate[1], 70, y + 5, 20);
+          break;
+        case 5:
+          canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysDefense[0],
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysDefense[1], 70, y + 5, 20);
+          break;
+        case 6:
+          canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicDefense[0],
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicDefense[1], 70, y + 5, 20);
+          break;
+        }
+      }
+      scroll.drawscroll();
+
+    } else {
+      canvas.drawYes();
+      canvas.drawString("未激活。", 120, 111, 17, 0xff0000);
+      canvas.drawString("激活此人物需要消耗以下物品", 120, 131, 17, 0);
+      drawItemicon(canvas.roleManager.activateItemIds[partyRoles[currentRole]], -1, 80, 151, false);
+      canvas.drawnum(6, canvas.roleManager.activateCosts[partyRoles[currentRole]], 108, 175, 36);
+      drawyuanqi(250);
+    }
+    drawCommand(0, 0);
+  }
+
+  public void zhuangbeiKeyProcess() {
+
+    // The list is chosen by the selected equipment slot, not by role. activeRole is used as the
+    // slot index 0 to 2.
+    short[][] item = null;
+
+    switch (activeRole) {
+    case 0:
+      item = weaponList;
+      break;
+    case 1:
+      item = armorList;
+      break;
+    case 2:
+      item = accessoryList;
+      break;
+    }
+    if (Control.IsKeyDown(327712)) {
+      switch (equipState) {
+      case 0:
+        if (commandOpen) {
+          switch (commandId) {
+          case 0:
+            switch (commandList[commandCursor]) {
+            case 2:
+              closeCommand();
+              break;
+            case 3:
+              closeCommand();
+              // Refining (lianhua) is allowed while equipment level [1] is below 5. Level 5 is the
+              // cap.
+              if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole][1] < 5) {
+                initlianhua(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole], -1, 1);
+                changeUi(10);
+              } else
+                settishi("已炼化到最高等级，无法继续炼化！", 0);
+
+              break;
+            case 11:
+              closeCommand();
+              initzhuangbeilistindex(canvas.roleManager.roleIds[partyRoles[currentRole]], activeRole);
+              // Shows details only when the cursor is on a real item. An empty list or the -1
+              // unequip entry closes the info scroll.
+              if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
+                showItemInfo(item[candidateIndices[listCursor + buyCount]]);
+
+              else
+                scroll.close();
+
+              equipState = 1;
+              break;
+            }
+          }
+
+        } else {
+          // An empty slot (item id -1) goes straight to the item list. Otherwise the command menu
+          // opens first.
+          if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole][0] == -1) {
+            initzhuangbeilistindex(canvas.roleManager.roleIds[partyRoles[currentRole]], activeRole);
+            if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
+              showItemInfo(item[candidateIndices[listCursor + buyCount]]);
+
+            else
+              scroll.close();
+
+            equipState = 1;
+            break;
+          }
+          setCommand(0, 9);
+        }
+        break;
+      case 1:
+        // This guards against the empty weapon list: a zero-length array with cursor and offset
+        // both 0.
+        if ((listCursor + buyCount) < candidateIndices.length) {
+          // -1 entry unequips the slot
+          if (candidateIndices[listCursor + buyCount] == -1) {
+            canvas.roleManager.changeZhuangbei(partyRoles[currentRole], activeRole,
+                getzhuangbeidata((short) -1));
+            canvas.loadGameState(7, 2, 3);
+            equipState = 0;
+            break;
+          }
+          // attrBonus[itemId][20] is the required level. Equipping is refused below it.
+          if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].level < attrBonus[item[candidateIndices[listCursor + buyCount]][0]][20]) {
+            settishi("角色未达到装备使用等级！", 0);
+            break;
+          }
+          canvas.roleManager.changeZhuangbei(partyRoles[currentRole], activeRole,
+              item[candidateIndices[listCursor + buyCount]]);
+          // The chosen item is removed from the list after it is put on. The list is rebuilt the
+          // next time it is opened.
+          reduceZhuangBei(activeRole, candidateIndices[listCursor + buyCount]);
+          canvas.loadGameState(7, 2, 3);
+          equipState = 0;
+        }
+        break;
+      }
+    } else if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+      switch (equipState) {
+      case 0:
+        if (commandOpen) {
+          switch (commandId) {
+          case 0:
+            commandCursor--;
+            if (commandCursor < 0)
+              commandCursor = (byte) (commandList.length - 1);
+
+          }
+
+        } else {
+          activeRole--;
+          if (activeRole < 0)
+            activeRole = (byte) (iconPositions.length - 1);
+
+          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+        }
+        break;
+      case 1:
+        zhuangbeilistKeyProcess();
+        if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
+          showItemInfo(item[candidateIndices[listCursor + buyCount]]);
+
+        else
+          scroll.close();
+
+        break;
+      }
+    } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+      switch (equipState) {
+      case 0:
+        if (commandOpen) {
+          switch (commandId) {
+          case 0:
+            commandCursor++;
+            if (commandCursor > commandList.length - 1)
+              commandCursor = 0;
+
+          }
+
+        } else {
+          activeRole++;
+          if (activeRole > iconPositions.length - 1)
+            activeRole = 0;
+
+          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+        }
+        break;
+      case 1:
+        zhuangbeilistKeyProcess();
+        if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
+          showItemInfo(item[candidateIndices[listCursor + buyCount]]);
+
+        else
+          scroll.close();
+
+        break;
+      }
+    } else if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+      switch (equipState) {
+      case 0:
+        if (!commandOpen) {
+          currentRole--;
+          if (currentRole < 0)
+            currentRole = (byte) (partyRoles.length - 1);
+
+          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+        }
+
+        break;
+      }
+    } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+      switch (equipState) {
+      case 0:
+        if (!commandOpen) {
+          currentRole++;
+          if (currentRole > partyRoles.length - 1)
+            currentRole = 0;
+
+          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+        }
+
+        break;
+      }
+    } else if (Control.IsKeyDown(131072)) {
+      switch (equipState) {
+      case 0:
+        if (commandOpen) {
+          switch (commandId) {
+          case 0:
+            closeCommand();
+          }
+
+        } else {
+          changeUi(1);
+        }
+        break;
+      case 1:
+        equipState = 0;
+        showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+        break;
+      }
+    }
+  }
+
+  public void drawZhuangbei() {
+    canvas.drawUIbackground();
+
+    canvas.drawUiFrame(2, 120, 307, 20);
+    canvas.drawUiFrame(19, 120, 0, 20);
+    canvas.drawYes();
+    canvas.drawNo();
+    switch (equipState) {
+    case 0:
+      canvas.drawUiFrame(28, 120, 140, 20);
+      canvas.drawUiFrame(43, 120, 160, 20);
+      drawRoleHead(canvas.roleManager.roleAttributes, partyRoles[currentRole], 92);
+      canvas.drawjiantou(2, 15, 73, 10);
+      canvas.drawjiantou(3, 225, 73, 6);
+      drawRole(partyRoles[currentRole], 120, 170);
+      for (int i = 0; i < iconPositions.length; i++) {
+        drawItemicon(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[i][0],
+            canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[i][1],
+            iconPositions[i][0],
+            iconPositions[i][1], false);
+        canvas.drawString(equipTypeNames[i],
+            iconPositions[i][0] + 15,
+            iconPositions[i][1] + 31,
+            17, 307888);
+      }
+      drawItemXuankuang(iconPositions[activeRole][0],
+          iconPositions[activeRole][1] + 1);
+      scroll.drawscroll();
+
+      drawCommand(iconPositions[activeRole][0],
+          iconPositions[activeRole][1]);
+      break;
+    case 1:
+      drawzhuangbeilist();
+      break;
+    }
+  }
+
+  /**
+   * Builds candidateIndices, the indices into the slot's item list that this role can use. Entries
+   * with a negative item id are skipped. Each role index owns a fixed id range: weapons 0-7, 8-13,
+   * 14-18 and 19-22, clothing 23-27 up to 38-42. Accessories fit every role. The first pass counts
+   * matches so the second pass can fill an array of exact size.
+   */
+  public void initzhuangbeilistindex(byte index, byte kind) {
+    candidateIndices = null;
+    short[][] list = null;
+    switch (kind) {
+    case 0:
+      list = weaponList;
+      break;
+    case 1:
+      list = armorList;
+      break;
+    case 2:
+      list = accessoryList;
+      break;
+    }
+    int count = 0;
+    for (int i = 0; i < list.length; i++) {
+      if (list[i][0] < 0)
+        continue;
+      switch (kind) {
+      case 0:
+        switch (index) {
+        case 0:
+          if (list[i][0] >= 0 && list[i][0] <= 7)
+            count++;
+          break;
+        case 1:
+          if (list[i][0] >= 8 && list[i][0] <= 13)
+            count++;
+          break;
+        case 2:
+          if (list[i][0] >= 14 && list[i][0] <= 18)
+            count++;
+          break;
+        case 3:
+          if (list[i][0] >= 19 && list[i][0] <= 22)
+            count++;
+          break;
+        }
+        break;
+      case 1:
+        switch (index) {
+        case 0:
+          if (list[i][0] >= 23 && list[i][0] <= 27)
+            count++;
+          break;
+        case 1:
+          if (list[i][0] >= 28 && list[i][0] <= 32)
+            count++;
+          break;
+        case 2:
+          if (list[i][0] >= 33 && list[i][0] <= 37)
+            count++;
+          break;
+        case 3:
+          if (list[i][0] >= 38 && list[i][0] <= 42)
+            count++;
+          break;
+        }
+        break;
+      case 2:
+        count++;
+        break;
+      }
+    }
+    int index2 = 0;
+    // clothing and accessory lists start with an "unequip" entry (-1)
+    switch (kind) {
+    case 0:
+      candidateIndices = new byte[count];
+      break;
+    case 1:
+      // Clothing and accessory lists get one extra leading -1 entry, the unequip choice. The
+      // weapon list has none, so a weapon list can be empty.
+      candidateIndices = new byte[count + 1];
+      candidateIndices[index2++] = -1;
+      break;
+    case 2:
+      candidateIndices = new byte[count + 1];
+      candidateIndices[index2++] = -1;
+      break;
+    }
+    for (int i = 0; i < list.length; i++) {
+      if (list[i][0] < 0)
+        continue;
+      switch (kind) {
+      case 0:
+        if (getwuqiusername(list[i]) != index)
+          continue;
+        break;
+      case 1:
+        if (getfangjuusername(list[i]) != index)
+          continue;
+        break;
+      case 2:
+        break;
+      default:
+        continue;
+      }
+
+      // List positions are stored as bytes, so only lists with at most 127 entries give correct
+      // indices.
+      candidateIndices[index2++] = (byte) i;
+    }
+    buyCount = 0;
+    listCursor = 0;
+  }
+
+  /**
+   * Maps a weapon id to the role index that may use it, or -1 when the id is outside 0-22.
+   */
+  public byte getwuqiusername(short[] weapon) {
+    int index = -1;
+    if (weapon[0] >= 0 && weapon[0] <= 7) {
+      index = 0;
+    } else if (weapon[0] >= 8 && weapon[0] <= 13) {
+      index = 1;
+    } else if (weapon[0] >= 14 && weapon[0] <= 18) {
+      index = 2;
+    } else if (weapon[0] >= 19 && weapon[0] <= 22) {
+      index = 3;
+    }
+    return (byte) index;
+  }
+
+  /**
+   * Maps a clothing id to the role index, or -1 when the id is outside 23-42.
+   */
+  public byte getfangjuusername(short[] armor) {
+    int index = -1;
+    if (armor[0] >= 23 && armor[0] <= 27) {
+      index = 0;
+    } else if (armor[0] >= 28 && armor[0] <= 32) {
+      index = 1;
+    } else if (armor[0] >= 33 && armor[0] <= 37) {
+      index = 2;
+    } else if (armor[0] >= 38 && armor[0] <= 42) {
+      index = 3;
+    }
+    return (byte) index;
+  }
+
+  public void zhuangbeilistKeyProcess() {
+    if (candidateIndices.length <= 0)
+      return;
+    // At most 4 rows are visible. number is the window height, smaller when the list is shorter.
+    int number = candidateIndices.length < 4 ? candidateIndices.length : 4;
+    if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+      if (listCursor > 0) {
+        listCursor--;
+      } else {
+        buyCount--;
+        if (buyCount < 0) {
+          // Wrapping above the top shows the last window with the cursor on its bottom row. For
+          // example, length 6 gives offset 2 and cursor 3, which is entry 5.
+          buyCount = (byte) (candidateIndices.length - number);
+          listCursor = (byte) (number - 1);
+        }
+      }
+    } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+      if (listCursor < number - 1) {
+        listCursor++;
+      } else {
+        buyCount++;
+        if (buyCount > candidateIndices.length - number) {
+          buyCount = 0;
+          listCursor = 0;
+        }
+      }
+    }
+  }
+
+  public void drawzhuangbeilist() {
+    short[][] list = null;
+    switch (activeRole) {
+    case 0:
+      list = weaponList;
+      break;
+    case 1:
+      list = armorList;
+      break;
+    case 2:
+      list = accessoryList;
+      break;
+    }
+    for (int i = 0; i < 4; i++) {
+      if (buyCount + i < candidateIndices.length) {
+        int y = 40 + i * 35;
+        if (candidateIndices[buyCount + i] == -1) {
+          canvas.drawUiFrame(41, 50, y, 20);
+          canvas.drawcolorstring("卸下装备", 120, y + 30, 33, 16777215, 16711680);
+        } else {
+          drawItemicon(list[candidateIndices[buyCount + i]][0],
+              list[candidateIndices[buyCount + i]][1], 50, y, true);
+          // The name colour comes from colorPalette[1] at the item's level + 2.
+          canvas.drawcolorstring(getzhuangbeiname(list[candidateIndices[buyCount + i]]),
+              120, y + 30, 33,
+              canvas.colorPalette[1][list[candidateIndices[buyCount + i]][1] + 2], 16777215);
+        }
+      }
+    }
+    if (listCursor + buyCount < candidateIndices.length) {
+      drawItemXuankuang(50, 40 + listCursor * 35);
+
+    }
+    drawSegmentedBar(25, 60, buyCount + listCursor, candidateIndices.length, 66, 45, 2824986);
+    canvas.drawUiFrame(43, 120, 160, 20);
+    scroll.drawscroll();
+  }
+
+  public String getzhuangbeiname(short[] item) {
+    String name = itemNames[item[0]][0];
+    // Items with a positive level get a "+N " prefix. Level 0 keeps the plain name.
+    if (item[1] > 0)
+      name = "+" + item[1] + " " + name;
+
+    return name;
+  }
+
+  public void drawItemXuankuang(int xpos, int ypos) {
+    // animated selection frame, advanced by the frame counter
+    canvas.drawUiFrame(canvas.uiActions[0][((canvas.frameCounter % (canvas.uiActions[0].length >> 1)) << 1) + 1],
+        xpos, ypos, 20);
+  }
+
+    public void bagKeyProcess() {
+        byte b3 = 0;
+        short[][] ss2 = null;
+        switch (categoryIndex) {
+            case 0:
+                b3 = this.itemBoxSize;
+                ss2 = this.itemTable;
+                break;
+            case 1:
+                b3 = this.armorBoxSize;
+                ss2 = this.weaponList;
+                break;
+            case 2:
+                b3 = this.accessoryBoxSize;
+                ss2 = this.armorList;
+                break;
+            case 3:
+                b3 = this.accessoryCount;
+                ss2 = this.accessoryList;
+                break;
+        }
+        // Pressing confirm on the category row (equipCategory 0) moves focus into the grid at slot
+        // 0. With a command open, it runs that command; otherwise it opens the action menu for the
+        // selected slot.
+        if (Control.IsKeyDown(327712)) {
+            switch (this.equipCategory) {
+                case 0:
+                    this.equipCategory = 1;
+                    this.cursorIndex2 = 0;
+                    // Indexing ss2 assumes categoryIndex is 0..3. Any other value leaves ss2 null,
+                    // and this line would throw.
+                    showItemInfo(ss2[this.cursorIndex2]);
+                    break;
+                case 1:
+                    if (this.commandOpen) {
+                        switch (this.commandId) {
+                            case 0:
+                                // commandList holds action ids taken from actionTargets for the
+                                // item's type. The action id is read from commandList, so the same
+                                // cursor position can mean different actions for different item
+                                // types.
+                                switch (this.commandList[this.commandCursor]) {
+                                    case 0:
+                                        setCommand(1);
+                                        return;
+                                    case 1:
+                                        // Only category 0 passes the slot's stored count (column
+                                        // 1) to setNeeditem. The other three categories always
+                                        // pass 1, one piece per slot.
+                                        switch (this.categoryIndex) {
+                                            case 0:
+                                                setNeeditem(ss2[this.cursorIndex2][0], 1, ss2[this.cursorIndex2][1]);
+                                                break;
+                                            case 1:
+                                                setNeeditem(ss2[this.cursorIndex2][0], 1, 1);
+                                                break;
+                                            case 2:
+                                                setNeeditem(ss2[this.cursorIndex2][0], 1, 1);
+                                                break;
+                                            case 3:
+                                                setNeeditem(ss2[this.cursorIndex2][0], 1, 1);
+                                                break;
+                                        }
+                                        setCommand(13);
+                                        return;
+                                    case 2:
+                                        closeCommand();
+                                        return;
+                                    case 3:
+                                        closeCommand();
+                                        // Column 1 holds the refine level for this branch.
+                                        // Refining is allowed only while the level is below 5, so
+                                        // the maximum reachable level is 5.
+                                        if (ss2[this.cursorIndex2][1] < 5) {
+                                            initlianhua(ss2[this.cursorIndex2], this.cursorIndex2, 0);
+                                            changeUi(10);
+                                            return;
+                                        } else {
+                                            settishi("已炼化到最高等级，无法继续炼化！", 0);
+                                            break;
+                                        }
+                                }
+                                break;
+                            case 1:
+                                // The target role is partyRoles[listOffset + filterType], which is
+                                // the scroll offset plus the visible row. The same index selects
+                                // both the role type and its attributes.
+                                useItem(this.canvas.roleManager.roleTypes[this.partyRoles[this.listOffset + this.filterType]], this.canvas.roleManager.roleAttributes[this.partyRoles[this.listOffset + this.filterType]], ss2[this.cursorIndex2][0], this.cursorIndex2);
+                                // battleSide is read after useItem. Values 0 and 1 show a message
+                                // and leave the menu as it is. Value 2 also refreshes the item
+                                // panel, because the slot contents may have changed. Any other
+                                // value returns without a message.
+                                if (this.battleSide == 1) {
+                                    settishi(this.playerName, 0);
+                                    break;
+                                } else if (this.battleSide == 0) {
+                                    settishi(this.playerName, 0);
+                                    break;
+                                } else if (this.battleSide == 2) {
+                                    settishi(this.playerName, 2);
+                                    showItemInfo(ss2[this.cursorIndex2]);
+                                    break;
+                                } else {
+                                    return;
+                                }
+                            case 13:
+                                setCommandStrs(this.canvas.formatword("确定出售吗？", 220, 1));
+                                setCommand(14);
+                                break;
+                            case 14:
+                                // addyuanqi runs before the reduce call below. The slot is
+                                // therefore still intact when its item id is read here.
+                                addyuanqi((short) this.costTable[ss2[this.cursorIndex2][0]][0], this.costTable[this.buttonCount][2] * this.buyMultiplier);
+                                switch (this.categoryIndex) {
+                                    case 0:
+                                        // Only category 0 removes a variable quantity
+                                        // (buyMultiplier). The other categories remove the whole
+                                        // slot.
+                                        reduceItem(this.cursorIndex2, ss2[this.cursorIndex2][0], (short) this.buyMultiplier);
+                                        break;
+                                    case 1:
+                                        reduceWeapon(this.cursorIndex2);
+                                        break;
+                                    case 2:
+                                        reduceFangju(this.cursorIndex2);
+                                        break;
+                                    case 3:
+                                        reduceShipin(this.cursorIndex2);
+                                        break;
+                                }
+                                setCommandStrs(this.canvas.formatword("已出售。", 220, 1));
+                                setCommand(15);
+                                showItemInfo(ss2[this.cursorIndex2]);
+                                break;
+                            case 15:
+                                closeCommand();
+                                return;
+                            default:
+                                return;
+                        }
+                    } else if (this.cursorIndex2 < b3 && this.cursorIndex2 < ss2.length && ss2[this.cursorIndex2][0] >= 0) {
+                        // The item type from itemTypes selects the row of actionTargets, which
+                        // becomes the menu's action list.
+                        setCommand(0, this.itemTypes[ss2[this.cursorIndex2][0]]);
+                        break;
+                    } else {
+                        return;
+                    }
+                    break;
+            }
+        } else if (!Control.IsKeyDown(4100) && !Control.IsKeyHold(4100, 10)) {
+            if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+                switch (this.equipCategory) {
+                    case 0:
+                        this.equipCategory = 1;
+                        this.cursorIndex2 = 0;
+                        showItemInfo(ss2[this.cursorIndex2]);
+                        break;
+                    case 1:
+                        if (this.commandOpen) {
+                            switch (this.commandId) {
+                                case 0:
+                                    this.commandCursor = (byte) (this.commandCursor + 1);
+                                    // The command cursor wraps from the last entry back to 0.
+                                    // Example: with 3 entries, the cursor goes 2 → 0.
+                                    this.commandCursor = this.commandCursor > this.commandList.length - 1 ? (byte) 0 : this.commandCursor;
+                                    return;
+                                case 1:
+                                    playerlistKeyProcess();
+                                    return;
+                                case 13:
+                                    // In the sell-quantity dialog (13), this key raises the count.
+                                    // The opposite key handled further down lowers it.
+                                    adjustNeededCount(1);
+                                    return;
+                                default:
+                                    return;
+                            }
+                        } else {
+                            // The grid is 7 slots wide. Moving down one row adds 7, and is allowed
+                            // only while the current row is before the last full row. Example:
+                            // with 28 slots, rows 0–2 can move down and row 3 stops.
+                            if (this.cursorIndex2 / 7 < b3 / 7 - 1) {
+                                this.cursorIndex2 = (byte) (this.cursorIndex2 + 7);
+                                showItemInfo(ss2[this.cursorIndex2]);
+                                break;
+                            } else {
+                                return;
+                            }
+                        }
+                }
+            } else if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+                switch (this.equipCategory) {
+                    case 0:
+                        this.categoryIndex = (byte) (this.categoryIndex - 1);
+                        // Stepping left through the category tabs wraps from the first tab to the
+                        // last.
+                        this.categoryIndex = this.categoryIndex < 0 ? (byte) (this.categoryNames.length - 1) : this.categoryIndex;
+                        break;
+                    case 1:
+                        if (!this.commandOpen) {
+                            // Moving left from column 0 wraps to column 6 of the same row, so the
+                            // cursor never changes rows horizontally. Example: slot 14 goes to
+                            // slot 20.
+                            if (this.cursorIndex2 % 7 > 0) {
+                                this.cursorIndex2 = (byte) (this.cursorIndex2 - 1);
+                            } else {
+                                this.cursorIndex2 = (byte) (((this.cursorIndex2 / 7) * 7) + 7 - 1);
+                            }
+                            showItemInfo(ss2[this.cursorIndex2]);
+                            break;
+                        } else {
+                            return;
+                        }
+                }
+            } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+                switch (this.equipCategory) {
+                    case 0:
+                        this.categoryIndex = (byte) (this.categoryIndex + 1);
+                        // Stepping right through the category tabs wraps from the last tab back to
+                        // 0.
+                        this.categoryIndex = this.categoryIndex > this.categoryNames.length - 1 ? (byte) 0 : this.categoryIndex;
+                        break;
+                    case 1:
+                        if (!this.commandOpen) {
+                            // Moving right from column 6 wraps to column 0 of the same row.
+                            // Example: slot 20 goes to slot 14.
+                            if (this.cursorIndex2 % 7 < 6) {
+                                this.cursorIndex2 = (byte) (this.cursorIndex2 + 1);
+                            } else {
+                                this.cursorIndex2 = (byte) ((this.cursorIndex2 / 7) * 7);
+                            }
+                            showItemInfo(ss2[this.cursorIndex2]);
+                            break;
+                        } else {
+                            return;
+                        }
+                }
+            } else if (Control.IsKeyDown(131072)) {
+                switch (this.equipCategory) {
+                    case 0:
+                        // Back from the tab row returns to whichever screen homeTarget records: 0
+                        // → UI 1, 1 → UI 18.
+                        switch (this.homeTarget) {
+                            case 0:
+                                changeUi(1);
+                                break;
+                            case 1:
+                                changeUi(18);
+                                break;
+                        }
+                        break;
+                    case 1:
+                        // Back steps one dialog up: 13 and 1 go to the action menu, 14 goes to
+                        // quantity, and 2 goes to the player list. Menus 0 and 15 close.
+                        if (this.commandOpen) {
+                            switch (this.commandId) {
+                                case 0:
+                                    closeCommand();
+                                    break;
+                                case 1:
+                                    setCommand(0);
+                                    break;
+                                case 2:
+                                    setCommand(1);
+                                    break;
+                                case 13:
+                                    setCommand(0);
+                                    break;
+                                case 14:
+                                    setCommand(13);
+                                    break;
+                                case 15:
+                                    closeCommand();
+                                    break;
+                            }
+                        } else {
+                            this.equipCategory = 0;
+                            break;
+                        }
+                        break;
+                }
+            }
+        } else {
+            // This branch handles the key that moves the cursor up or lowers a value, mirroring
+            // the branch for the opposite key above.
+            switch (this.equipCategory) {
+                case 0:
+                    break;
+                case 1:
+                    if (this.commandOpen) {
+                        switch (this.commandId) {
+                            case 0:
+                                this.commandCursor = (byte) (this.commandCursor - 1);
+                                this.commandCursor = this.commandCursor < 0 ? (byte) (this.commandList.length - 1) : this.commandCursor;
+                                return;
+                            case 1:
+                                playerlistKeyProcess();
+                                return;
+                            case 13:
+                                adjustNeededCount(-1);
+                                return;
+                            default:
+                                return;
+                        }
+                    } else {
+                        // Moving up from the top row returns focus to the category tabs instead of
+                        // wrapping.
+                        if (this.cursorIndex2 / 7 > 0) {
+                            this.cursorIndex2 = (byte) (this.cursorIndex2 - 7);
+                            showItemInfo(ss2[this.cursorIndex2]);
+                            break;
+                        } else {
+                            this.equipCategory = 0;
+                            break;
+                        }
+                    }
+            }
+        }
+    }
+
+
+    public void drawBag() {
+        this.canvas.drawUIbackground();
+        this.canvas.drawUiFrame(2, 120, 307, 20);
+        this.canvas.drawYes();
+        this.canvas.drawNo();
+        this.canvas.drawUiFrame(20, 120, 0, 20);
+        this.canvas.drawUiFrame(42, 120, 160, 20);
+        this.canvas.drawUiFrame(43, 120, 160, 20);
+        // Each tab is 40 px wide, starting at x = 52. The highlight frame follows categoryIndex.
+        this.canvas.drawUiFrame(44, (this.categoryIndex * 40) + 52, 47, 20);
+        for (int i = 0; i < this.categoryNames.length; i++) {
+            this.canvas.drawString(this.categoryNames[i], (i * 40) + 52, 33, 17, 16771518);
+        }
+        // First visible row. Only 4 rows are shown, so once the cursor reaches row 4 or beyond,
+        // the view scrolls to keep it on the bottom row. Example: cursor 35 is row 5, so the view
+        // starts at row 2.
+        int i5 = this.cursorIndex2 / 7 < 4 ? 0 : (this.cursorIndex2 / 7) - 4 + 1;
+        byte b2 = 0;
+        short[][] ss2 = null;
+        switch (this.categoryIndex) {
+            case 0:
+                b2 = this.itemBoxSize;
+                ss2 = this.itemTable;
+                break;
+            case 1:
+                b2 = this.armorBoxSize;
+                ss2 = this.weaponList;
+                break;
+            case 2:
+                b2 = this.accessoryBoxSize;
+                ss2 = this.armorList;
+                break;
+            case 3:
+                b2 = this.accessoryCount;
+                ss2 = this.accessoryList;
+                break;
+        }
+        // The grid is hidden while the player list (1 or 2) is open, because that list is drawn
+        // over the same area.
+        if (!this.commandOpen || (this.commandId != 1 && this.commandId != 2)) {
+            for (int i6 = 0; i6 < 4; i6++) {
+                for (int i7 = 0; i7 < 7; i7++) {
+                    int i8 = ((i6 + i5) * 7) + i7;
+                    // Cells past the array end are skipped. The box size can therefore be larger
+                    // than the array without causing an error.
+                    if (i8 < ss2.length) {
+                        drawItemicon(ss2[i8][0], ss2[i8][1], 24 + (i7 * 27), 46 + (i6 * 27), false);
+                    }
+                }
+            }
+        }
+        // The scrollbar segment count is the number of grid rows, rounded up. Example: 28 slots
+        // give 4 rows and 30 slots give 5.
+        drawSegmentedBar(220, 46, this.cursorIndex2 / 7, b2 % 7 == 0 ? b2 / 7 : (b2 / 7) + 1, 66, 45, 2824986);
+        drawyuanqi(156);
+        switch (this.equipCategory) {
+            case 0:
+                // While the tabs have focus, the grid is dimmed with a translucent dark overlay.
+                this.canvas.drawARGBRect(-1442840576, 24, 46, 190, 110);
+                return;
+            case 1:
+                // The selection box and the command menu are placed in view coordinates. The grid
+                // row is reduced by i5, the first visible row.
+                drawItemXuankuang(24 + ((this.cursorIndex2 % 7) * 27), 46 + ((this.cursorIndex2 / 7) - i5) * 27);
+                this.scroll.drawscroll();
+                drawCommand(24 + ((this.cursorIndex2 % 7) * 27) + 15, 46 + (((this.cursorIndex2 / 7) - i5) * 27) + 30);
+                return;
+        }
+    }
+
+
+    public void setCommandStrs(String[] commandOptions) {
+        this.commandStrings = commandOptions;
+    }
+
+
+    public void drawCommandStrs(int i, int i2, int i3, int color) {
+        this.canvas.drawStringArry(this.commandStrings, i, i2, i3, 0, this.commandStrings.length, color, this.canvas.colorPalette);
+    }
+
+    /**
+     * Opens a menu whose action list is the actionTargets row chosen by i2. The cursor always
+     * resets to 0.
+     */
+    public void setCommand(int i, int i2) {
+        this.commandList = this.actionTargets[i2];
+        this.commandId = (byte) i;
+        this.commandCursor = 0;
+        this.commandOpen = true;
+    }
+
+    /**
+     * Reuses the previous commandList. Returning to menu 0 through this overload therefore keeps
+     * the actions of the last item type.
+     */
+    public void setCommand(int i) {
+        this.commandId = (byte) i;
+        this.commandCursor = 0;
+        this.commandOpen = true;
+    }
+
+    /**
+     * Only the open flag is cleared. commandId and commandList stay as they were for the next
+     * setCommand.
+     */
+    public void closeCommand() {
+        this.commandOpen = false;
+    }
+
+    public void drawCommand(int i, int i2) {
+        if (this.commandOpen) {
+            switch (this.commandId) {
+                case 0:
+                    this.canvas.drawUiFrame(49, i, i2, 20);
+                    for (int i3 = 0; i3 < this.commandList.length; i3++) {
+                        // actionLabels is indexed by action id, not by menu position, so the
+                        // labels follow commandList.
+                        this.canvas.drawString(this.actionLabels[this.commandList[i3]], i, i2 + 12 + (i3 * 14), 17, this.commandCursor == i3 ? 12208715 : 4467752);
+                    }
+                    return;
+                case 1:
+                    drawplayerlist();
+                    return;
+                case 2:
+                    drawplayerlist();
+                    return;
+                case 3:
+                    this.canvas.drawCommandFrame(true, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                case 4:
+                    this.canvas.drawCommandFrame(false, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                case 5:
+                    this.canvas.drawUiFrame(218, 120, 160, 20);
+                    drawqueshaocailiao(25, 75);
+                    this.canvas.drawUiFrame(47, 28, 242, 20);
+                    this.canvas.drawUiFrame(48, 212, 242, 20);
+                    return;
+                case 6:
+                    this.canvas.drawCommandFrame(true, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                case 7:
+                    this.canvas.drawCommandFrame(true, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                case 8:
+                    this.canvas.drawCommandFrame(true, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                case 9:
+                    this.canvas.drawCommandFrame(true, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                case 10:
+                    this.canvas.drawCommandFrame(true, true);
+                    drawNeededItem(50, 129, 1);
+                    return;
+                case 11:
+                    this.canvas.drawCommandFrame(true, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                case 12:
+                    this.canvas.drawCommandFrame(false, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                case 13:
+                    this.canvas.drawCommandFrame(true, true);
+                    drawNeededItem(50, 129, 2);
+                    return;
+                case 14:
+                    this.canvas.drawCommandFrame(true, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                case 15:
+                    this.canvas.drawCommandFrame(false, true);
+                    drawCommandStrs(120, 110, 17, 4467752);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+
+    public void drawname(byte roleType, int i, int i2) {
+        this.canvas.drawUIModule(77, i, i2, 36, 0);
+        // The name plate is one left cap, then one 12 px middle piece per character, then a right
+        // cap. Its width grows with the length of the name.
+        for (int i3 = 0; i3 < this.npcNames[roleType][0].length(); i3++) {
+            this.canvas.drawUIModule(78, i + 6 + (i3 * 12), i2, 36, 0);
+        }
+        this.canvas.drawUIModule(77, i + 6 + (this.npcNames[roleType][0].length() * 12), i2, 36, 2);
+        this.canvas.drawString(this.npcNames[roleType][0], i + 6, i2, 36, 16777215);
+    }
+
+
+    public void drawRoleHead(RoleAttribute[] roleAttributes, byte roleType, int i) {
+        RoleAttribute roleAttribute = roleAttributes[roleType];
+        this.canvas.drawUiFrame(this.headFrames[roleType], 120, i, 20);
+        // The icon module is 388 offset by column 5 of the role's type data. The small head
+        // variant uses base 391.
+        this.canvas.drawUIModule(388 + this.canvas.roleManager.roleTable[this.canvas.roleManager.roleTypes[roleType]][5], 140, i - 37, 36, 0);
+        this.canvas.drawUiFrame(17, 177, i - 3, 20);
+        this.canvas.drawnum(3, roleAttribute.level, 200, i - 30, 3);
+        this.canvas.drawnum(1, roleAttribute.currentLife[0], roleAttribute.life[0], 140, i - 28, 33);
+        this.canvas.drawnum(1, roleAttribute.currentMana[0], roleAttribute.mana[0], 140, (i - 28) + 11, 33);
+        this.canvas.drawnum(1, roleAttribute.exp, roleAttribute.needExp, 140, (i - 28) + 22, 33);
+        drawxuetiao(0, roleAttribute.currentLife[0], roleAttribute.life[0], 114, i - 27);
+        drawxuetiao(1, roleAttribute.currentMana[0], roleAttribute.mana[0], 114, (i - 27) + 11);
+        drawxuetiao(2, roleAttribute.exp, roleAttribute.needExp, 114, (i - 27) + 22);
+        drawname(this.canvas.roleManager.roleTypes[roleType], 70, i - 37);
+    }
+
+
+    public void drawRoleSmallHead(byte roleType, int i, int i2) {
+        RoleAttribute roleAttribute = this.canvas.roleManager.roleAttributes[roleType];
+        this.canvas.drawUiFrame(this.levelLimits[roleType], i + 120, i2, 20);
+        this.canvas.drawUIModule(391 + this.canvas.roleManager.roleTable[this.canvas.roleManager.roleTypes[roleType]][5], i + 84, i2 - 28, 36, 0);
+        this.canvas.drawnum(1, roleAttribute.currentLife[0], roleAttribute.life[0], i + 158, i2 - 28, 33);
+        this.canvas.drawnum(1, roleAttribute.currentMana[0], roleAttribute.mana[0], i + 158, (i2 - 28) + 11, 33);
+        this.canvas.drawnum(1, roleAttribute.exp, roleAttribute.needExp, i + 158, (i2 - 28) + 22, 33);
+        drawxuetiao(0, roleAttribute.currentLife[0], roleAttribute.life[0], i + 132, i2 - 27);
+        drawxuetiao(1, roleAttribute.currentMana[0], roleAttribute.mana[0], i + 132, (i2 - 27) + 11);
+        drawxuetiao(2, roleAttribute.exp, roleAttribute.needExp, i + 132, (i2 - 27) + 22);
+        drawname(this.canvas.roleManager.roleTypes[roleType], i + 25, i2 - 28);
+        this.canvas.drawcolorstring(new StringBuffer().append("等级").append(roleAttribute.level).toString(), i + 25, i2, 36, 15131136, 5519917);
+    }
+
+
+    public void playerlistKeyProcess() {
+        // At most 4 rows are shown. Fewer are shown when the party is smaller.
+        int playerCount = this.partyRoles.length < 4 ? this.partyRoles.length : 4;
+        if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+            if (this.filterType > 0) {
+                this.filterType = (byte) (this.filterType - 1);
+                return;
+            }
+            // At the top row the list scrolls up. When it scrolls past the start it wraps to the
+            // end, with the cursor on the last visible row.
+            this.listOffset = (byte) (this.listOffset - 1);
+            if (this.listOffset < 0) {
+                this.listOffset = (byte) (this.partyRoles.length - playerCount);
+                this.filterType = (byte) (playerCount - 1);
+                return;
+            }
+            return;
+        }
+        if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+            if (this.filterType < playerCount - 1) {
+                this.filterType = (byte) (this.filterType + 1);
+                return;
+            }
+            this.listOffset = (byte) (this.listOffset + 1);
+            // Scrolling past the last full window wraps to the top with the cursor on row 0.
+            if (this.listOffset > this.partyRoles.length - playerCount) {
+                this.listOffset = (byte) 0;
+                this.filterType = (byte) 0;
+            }
+        }
+    }
+
+    public void drawplayerlist() {
+        this.canvas.drawUiFrame(50, 120, 160, 20);
+        this.canvas.drawUiFrame(47, 23, 265, 20);
+        this.canvas.drawUiFrame(48, 217, 265, 20);
+        drawSegmentedBar(13, 90, this.listOffset + this.filterType, this.partyRoles.length, 126, 69, 2824986);
+        for (int i = 0; i < 4; i++) {
+            int xOffset = 8;
+            // The selected row is drawn 8 px further left than the others.
+            if (i == this.filterType) {
+                xOffset = 0;
+            }
+            // Rows beyond the list length stay empty. An entry of -1 is the "休战" (rest)
+            // placeholder, not a role.
+            if (this.listOffset + i < this.partyRoles.length) {
+                if (this.partyRoles[this.listOffset + i] != -1) {
+                    drawRoleSmallHead(this.partyRoles[this.listOffset + i], xOffset, 100 + (i * 48));
+                } else {
+                    this.canvas.drawUiFrame(73, 120 + xOffset, 100 + (i * 48), 20);
+                    this.canvas.drawcolorstring("休战", (120 + xOffset) - 30, (100 + (i * 48)) - 10, 33, 16777215, 0);
+                }
+            }
+        }
+        this.canvas.drawguangbiao(222, (100 + (this.filterType * 48)) + 10);
+    }
+
+    public void initplayeropendindex(int i) {
+        int roleCount = 0;
+        this.partyRoles = null;
+        // Modes 0 and 1 scan every role type, while mode 2 scans only the first 4. Mode 1 adds a
+        // leading -1 placeholder. Any other mode leaves partyRoles null, and the fill loop below
+        // would throw if any role is open.
+        switch (i) {
+            case 0:
+            case 1:
+                roleCount = this.canvas.roleManager.roleTypes.length;
+                break;
+            case 2:
+                roleCount = 4;
+                break;
+        }
+        byte count1 = 0;
+        // The list is built in two passes: one counts the matches to size the array, the next
+        // fills it. Both passes must use the same predicate and range, or the fill overruns the
+        // array or leaves slots at 0.
+        for (byte b = 0; b < roleCount; b = (byte) (b + 1)) {
+            if (this.canvas.roleManager.isPlayerOpened(b)) {
+                count1 = (byte) (count1 + 1);
+            }
+        }
+        byte offset = 0;
+        switch (i) {
+            case 0:
+                this.partyRoles = new byte[count1];
+                break;
+            case 1:
+                // 第一项为“休战”空位
+                this.partyRoles = new byte[count1 + 1];
+                this.partyRoles[0] = -1;
+                offset = 1;
+                break;
+            case 2:
+                this.partyRoles = new byte[count1];
+                break;
+        }
+        for (byte b2 = 0; b2 < roleCount; b2 = (byte) (b2 + 1)) {
+            if (this.canvas.roleManager.isPlayerOpened(b2)) {
+                byte b3 = offset;
+                offset = (byte) (offset + 1);
+                this.partyRoles[b3] = b2;
+            }
+        }
+        // The selection resets because the new list may be shorter than the old one.
+        this.listOffset = (byte) 0;
+        this.filterType = (byte) 0;
+    }
+
+
+    public void initplayerappearedindex(int i) {
+        this.partyRoles = null;
+        byte b = 0;
+        for (byte b1 = 0; b1 < this.canvas.roleManager.roleTypes.length; b1 = (byte) (b1 + 1)) {
+            if (this.canvas.roleManager.isPlayerAppeared(b1)) {
+                b = (byte) (b + 1);
+            }
+        }
+        byte b2 = 0;
+        // Only modes 0 and 1 allocate the list. Mode 1 prepends the -1 placeholder. Unlike
+        // initplayeropendindex, this method does not reset the scroll or the selection.
+        switch (i) {
+            case 0:
+                this.partyRoles = new byte[b];
+                break;
+            case 1:
+                this.partyRoles = new byte[b + 1];
+                this.partyRoles[0] = -1;
+                b2 = 1;
+                break;
+        }
+        for (byte b3 = 0; b3 < this.canvas.roleManager.roleTypes.length; b3 = (byte) (b3 + 1)) {
+            if (this.canvas.roleManager.isPlayerAppeared(b3)) {
+                byte b4 = b2;
+                b2 = (byte) (b2 + 1);
+                this.partyRoles[b4] = b3;
+            }
+        }
+    }
+
+    public void duiwuKeyProcess() {
+        if (Control.IsKeyDown(327712)) {
+            if (this.commandOpen) {
+                switch (this.commandId) {
+                    case 1:
+                        // Result codes: 0 closes; 1 swaps; 2 means dead; 3 clears the slot (role
+                        // -1); 4 means not activated; 5 means already fighting; any other value
+                        // assigns the chosen role. Codes 2 and 4 keep the list open so another
+                        // role can be picked.
+                        int usestate = getplayerusestate(this.selectedRole, this.partyRoles[this.listOffset + this.filterType]);
+                        if (usestate == 0) {
+                            closeCommand();
+                            return;
+                        }
+                        if (usestate == 1) {
+                            this.canvas.roleManager.swapplayer();
+                            closeCommand();
+                            return;
+                        }
+                        if (usestate == 2) {
+                            settishi("该角色已死亡。", 0);
+                            return;
+                        }
+                        if (usestate == 3) {
+                            this.canvas.roleManager.changeFightPlayer(this.selectedRole, (byte) -1);
+                            // The game state is reloaded after every change to the fighting
+                            // lineup, so the new party takes effect.
+                            this.canvas.loadGameState(7, 2, 2);
+                            closeCommand();
+                            return;
+                        }
+                        if (usestate == 4) {
+                            settishi("角色未激活，请在$7人物菜单$0中激活。", 0);
+                            return;
+                        }
+                        if (usestate == 5) {
+                            settishi("该角色已参战。", 0);
+                            closeCommand();
+                            return;
+                        } else {
+                            this.canvas.roleManager.changeFightPlayer(this.selectedRole, this.canvas.roleManager.roleTypes[this.partyRoles[this.listOffset + this.filterType]]);
+                            this.canvas.loadGameState(7, 2, 2);
+                            closeCommand();
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            } else {
+                this.filterType = (byte) 0;
+                this.listOffset = (byte) 0;
+                // Fight slot 0 gets a list with no placeholder. Slot 1 gets the list led by "休战",
+                // so that slot can be left empty.
+                switch (this.selectedRole) {
+                    case 0:
+                        initplayerappearedindex(0);
+                        break;
+                    case 1:
+                        initplayerappearedindex(1);
+                        break;
+                }
+                setCommand(1);
+                return;
+            }
+        }
+        if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+            if (this.commandOpen) {
+                switch (this.commandId) {
+                    case 0:
+                        this.commandCursor = (byte) (this.commandCursor - 1);
+                        this.commandCursor = this.commandCursor < 0 ? (byte) (this.commandList.length - 1) : this.commandCursor;
+                        return;
+                    case 1:
+                        playerlistKeyProcess();
+                        return;
+                    default:
+                        return;
+                }
+            } else {
+                this.selectedRole = (byte) (this.selectedRole - 1);
+                // The selected fight slot wraps over the length of fightRoles in both directions.
+                this.selectedRole = this.selectedRole < 0 ? (byte) (this.canvas.roleManager.fightRoles.length - 1) : this.selectedRole;
+                return;
+            }
+        }
+        if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+            if (this.commandOpen) {
+                switch (this.commandId) {
+                    case 0:
+                        this.commandCursor = (byte) (this.commandCursor + 1);
+                        this.commandCursor = this.commandCursor > this.commandList.length - 1 ? (byte) 0 : this.commandCursor;
+                        return;
+                    case 1:
+                        playerlistKeyProcess();
+                        return;
+                    default:
+                        return;
+                }
+            } else {
+                this.selectedRole = (byte) (this.selectedRole + 1);
+                this.selectedRole = this.selectedRole > this.canvas.roleManager.fightRoles.length - 1 ? (byte) 0 : this.selectedRole;
+                return;
+            }
+        }
+        if (Control.IsKeyDown(131072)) {
+            if (!this.commandOpen) {
+                changeUi(1);
+                return;
+            }
+            switch (this.commandId) {
+                case 1:
+                    closeCommand();
+                    return;
+                case 2:
+                    setCommand(1);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public void drawDuiwu() {
+        this.canvas.drawUIbackground();
+        this.canvas.drawUiFrame(2, 120, 307, 20);
+        this.canvas.drawYes();
+        this.canvas.drawNo();
+        this.canvas.drawUiFrame(21, 120, 0, 20);
+        // Each fight slot is a 90 px band starting at y = 120, and the highlight follows
+        // selectedRole.
+        this.canvas.drawUiFrame(70, 120, 120 + (90 * this.selectedRole), 20);
+        if (!this.commandOpen || (this.commandId != 1 && this.commandId != 2)) {
+            for (int i = 0; i < this.canvas.roleManager.fightRoles.length; i++) {
+                if (this.canvas.roleManager.fightRoles[i] == -1) {
+                    this.canvas.drawUiFrame(72, 120, 120 + (i * 90), 20);
+                    this.canvas.drawUiFrame(17, 177, (120 + (i * 90)) - 3, 20);
+                } else {
+                    // fightRoles holds role types. roleIndexByType converts a type back into an
+                    // index into roleAttributes.
+                    drawRoleHead(this.canvas.roleManager.roleAttributes, this.canvas.roleManager.roleIndexByType[this.canvas.roleManager.fightRoles[i]], 120 + (i * 90));
+                }
+                this.canvas.drawUiFrame(71, 120, 120 + (i * 90), 20);
+                this.canvas.drawcolorstring(this.targetNames[i], 120, (120 + (i * 90)) - 78, 17, 16777215, 14221312);
+            }
+        }
+        this.canvas.drawcolorstring("玩家和同伴都可更换角色。", 120, 220, 17, 16777215, 0);
+        drawCommand(120, (120 + (90 * this.selectedRole)) - 50);
+    }
+
+		/**根据传入的人物位置信息返回人物的状态值**/
+			public int getplayerusestate(byte playposition, byte rolecontrl) {
+				byte you = -1;
+
+				//装备者的罩位置为-1，未开启人和死人都不能为其装备
+				if (rolecontrl == -1) {
+					you=3;
+				} else {
+					byte roleType = canvas.roleManager.roleTypes[ rolecontrl];
+					if (!canvas.roleManager.isPlayerOpened(rolecontrl)) {
+						you=4;
+					//如果角色没有死亡
+					} else if (!canvas.roleManager.isNoLife(canvas.roleManager.roleAttributes[canvas.roleManager.roleIndexByType[roleType]])) {
+						//如果装备者不是被装备者
+						if (!(canvas.roleManager.fightRoles[playposition]== roleType)) {
+				        //直到找到是自己，或者找了一圈循环在家装备着的人物。
+							for (int i = 0; i < canvas.roleManager.fightRoles.length; i++) {
+				        		if (i!=playposition&& canvas.roleManager.fightRoles[i]== roleType) {
+				        			you=1;
+				        			//这里判断装备者是不是辅助，死了和死是两回事，不能混用,辅助不能为死人装备。
+				        			if (playposition==1&&( canvas.roleManager.fightRoles[playposition]==-1 ||canvas.roleManager.players[playposition].isNoLife()) ) {
+				        				you=5;
+									}
+									break;
+				        			
+				        		}
+				        	}
+					    //返回我为自己
+						}else {
+							you=0;
+						}
+					} else {
+						you=2;
+					}
+				}
+				return you;
+			}
+	
+	
+
+	/** 天赋界面的按键处理 **/
+	public void tianfuKeyProcess() {
+				// Confirm on the talent page. From the overview it enters the talent grid at
+				// talent 0; in the grid it upgrades the talent under the cursor.
+				if(Control.IsKeyDown(327712)){
+					if(!commandOpen){
+						switch (optionIndex) {
+						case 0:
+							optionIndex=1;
+							cursorIndex = 0;
+							setTianfuinfo(partyRoles[currentRole], cursorIndex, 0);
+							elapsedTicks = 0;
+							break;
+						case 1:
+							// Upgrade checks run in this order, each with its own tip: role level
+							// at least column 25, prerequisite talent (column 1) at least level
+							// column 2, not yet at the max level (column 0), then enough currency
+							// for the cost in column 10.
+							if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].level>=tianfuData[partyRoles[currentRole]][cursorIndex][25]){
+								if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[tianfuData[partyRoles[currentRole]][cursorIndex][1]]>=tianfuData[partyRoles[currentRole]][cursorIndex][2]){
+									if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[cursorIndex]!=tianfuData[partyRoles[currentRole]][cursorIndex][0]){
+										// The role's currency is counters[k], where k is
+										// roleTable[type][5]; its item id is 79 + k, which is
+										// what addyuanqi and itemNames expect.
+										if(counters[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]]>=tianfuData[partyRoles[currentRole]][cursorIndex][10]){
+												addyuanqi((short) (79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]), -tianfuData[partyRoles[currentRole]][cursorIndex][10]);
+												settianfu(partyRoles[currentRole]);
+												// Passing animTick keeps the current delay, so
+												// the info bar does not go through its five-frame
+												// wait again after an upgrade.
+												setTianfuinfo(partyRoles[currentRole], cursorIndex,animTick);
+										}else{
+											settishi("需要"+itemNames[79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]][0]+tianfuData[partyRoles[currentRole]][cursorIndex][10] + "。",1);
+											tipState =0;
+										}
+									}else{
+										settishi("已升至最高等级。", 0);
+									}
+								}else{
+									settishi("需要" + tianfuData[partyRoles[currentRole]][cursorIndex][2] + "级 " +taskNames[partyRoles[currentRole]][tianfuData[partyRoles[currentRole]][cursorIndex][1]][0]+" 天赋。", 0);
+								}
+							} else{
+								settishi("角色需要"+tianfuData[partyRoles[currentRole]][cursorIndex][25]+"级。",0);
+							}
+							break;
+						}
+					}
+				} else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100, 10)){
+					if(!commandOpen){
+						switch (optionIndex) {
+						case 0:
+							break;
+						case 1:
+							// Up in the grid leaves for the overview when the cursor is on row 0
+							// (column 3); otherwise it jumps to the neighbour stored in column 5.
+							// Columns 6, 7 and 8 hold the down, left and right neighbours.
+							if(tianfuData[partyRoles[currentRole]][cursorIndex][3]==0){
+								optionIndex = 0;
+							}else{
+								cursorIndex =  tianfuData[partyRoles[currentRole]][cursorIndex][5];
+								setTianfuinfo(partyRoles[currentRole], cursorIndex,0);
+							}
+							break;
+						}
+					}
+				} else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448, 10)){
+					if(!commandOpen){
+						switch (optionIndex) {
+						case 0:
+							optionIndex=1;
+							cursorIndex = 0;
+							setTianfuinfo(partyRoles[currentRole], cursorIndex, 0);
+							elapsedTicks = 0;
+							break;
+						case 1:
+							cursorIndex =  tianfuData[partyRoles[currentRole]][cursorIndex][6];
+							setTianfuinfo(partyRoles[currentRole], cursorIndex,0);
+							break;
+						}
+					}
+				}  else if(Control.IsKeyDown(16400)||Control.IsKeyHold(16400, 10)){
+					if(!commandOpen){
+						switch (optionIndex) {
+						case 0:
+							// On the overview, left and right cycle through the party and wrap at
+							// both ends, resetting the cursor and the scroll offset.
+							currentRole = (byte) (--currentRole<0?partyRoles.length-1:currentRole);
+							cursorIndex = 0;
+							elapsedTicks = 0;
+
+							break;
+						case 1:
+							cursorIndex =  tianfuData[partyRoles[currentRole]][cursorIndex][7];
+							setTianfuinfo(partyRoles[currentRole], cursorIndex, 0);
+							break;
+						}
+					}
+				} else if(Control.IsKeyDown(32832)||Control.IsKeyHold(32832, 10)){
+					if(!commandOpen){
+						switch (optionIndex) {
+						case 0:
+							currentRole= (byte) (++currentRole>partyRoles.length-1?0:currentRole);
+							cursorIndex = 0;
+							elapsedTicks = 0;
+							break;
+						case 1:
+							cursorIndex =  tianfuData[partyRoles[currentRole]][cursorIndex][8];
+							setTianfuinfo(partyRoles[currentRole], cursorIndex,0);
+							break;
+						}
+					}
+				} else if(Control.IsKeyDown(131072)){
+					switch (optionIndex) {
+					case 0:
+						switch (menuIndex) {
+						case 0:
+							changeUi(14);
+							break;
+						case 1:
+							canvas.changeGameState(canvas.lastGameState);
+							break;
+
+						}		
+						break;
+					
+					case 1:
+						optionIndex = 0;
+
+						break;
+					}
+				}
+		}
+
+	/**
+	 * Draws the talent tree for the current party role, with the cost currency, the role head, and
+	 * the selection plus info bar in grid mode.
+	 */
+	public void drawTianfu() {
+
+		canvas.drawUIbackground();
+
+		canvas.drawYes();
+
+		canvas.drawNo();
+
+		// 绘制货币
+		canvas.drawUiFrame(22, 120, 0, 20);
+		drawyuanqi((short) (79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]), 80, 290);
+		int key = 92;
+
+		drawRoleHead(canvas.roleManager.roleAttributes, partyRoles[currentRole], key);
+
+		canvas.drawUiFrame(76, 120, 160, 20);
+		// Target scroll offset keeps the cursor row within view. Each row is 48 px high and the
+		// first two rows need no scrolling. Row 4 gives (4-2)*48 = 96.
+		int starty = (tianfuData[partyRoles[currentRole]][cursorIndex][3]-2)*48;
+		starty=starty<0?0:starty;
+		// elapsedTicks moves 12 px per frame toward the target and is clamped so it never passes
+		// it; a 96 px move takes 8 frames.
+		if(elapsedTicks<starty){
+			elapsedTicks+=12;
+			elapsedTicks=elapsedTicks>starty?starty:elapsedTicks;
+		}else if(elapsedTicks>starty){
+			elapsedTicks-=12;
+			elapsedTicks=elapsedTicks<starty?starty:elapsedTicks;
+		}
+
+		// The clip is saved here because the grid is drawn inside a narrower clip. It is put back
+		// before the arrows and the info bar so those are not cut off.
+		int cx=canvas.graphics.getClipX();
+		int cy=canvas.graphics.getClipY();
+		int cw=canvas.graphics.getClipWidth();
+		int ch=canvas.graphics.getClipHeight();
+		canvas.graphics.clipRect(36, 100, 230, 189);
+		drawSegmentedBar(214, 100,tianfuData[partyRoles[currentRole]][cursorIndex][3], roleLevels[partyRoles[currentRole]], 78, 77, 16760888);
+		canvas.drawUiFrame(78+partyRoles[currentRole],41,105-elapsedTicks, 20);
+		for(int i=0;i<canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels.length;i++){
+			// A talent level of -128 marks a talent this role does not have; it is not drawn.
+			if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i]==-128){
+				continue;
+			}
+			int x=41+ (tianfuData[partyRoles[currentRole]][i][4])*42;
+			int y=105+ (tianfuData[partyRoles[currentRole]][i][3])*48-elapsedTicks;
+			canvas.drawnum(1, canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i], tianfuData[partyRoles[currentRole]][i][0], x+15, y+35, 33);
+			// The lock overlay is drawn when the role level or the prerequisite is not met, or
+			// when the talent is not maxed and the currency is short.
+			if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].level<tianfuData[partyRoles[currentRole]][i][25]||canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[tianfuData[partyRoles[currentRole]][i][1]]<tianfuData[partyRoles[currentRole]][i][2]||
+					(counters[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]]<tianfuData[partyRoles[currentRole]][i][10])&&canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i]<tianfuData[partyRoles[currentRole]][i][0])
+				canvas.drawUIModule(395, x , y, 0, 0);
+		}
+		switch (optionIndex) {
+		case 0:
+			canvas.graphics.setClip(cx, cy, cw, ch);
+			canvas.drawjiantou(2, 15, 73, 10);
+			canvas.drawjiantou(3, 225, 73, 6);
+			break;
+		case 1:
+			drawItemXuankuang(41 + (tianfuData[partyRoles[currentRole]][cursorIndex][4] * 42),
+					105 + (tianfuData[partyRoles[currentRole]][cursorIndex][3]) * 48-elapsedTicks);
+			canvas.graphics.setClip(cx, cy, cw, ch);
+
+			// 绘制天赋名字信息
+			if (animTick < 5) {
+				animTick++;
+			} else {
+				canvas.drawARGBRect(0xaa442c28, 0, 238, 240, 60);
+				String temp = "$9" + taskNames[partyRoles[currentRole]][cursorIndex][0];
+				temp += canvas.roleManager.roleAttributes[partyRoles[currentRole]].level < tianfuData[partyRoles[currentRole]][cursorIndex][25] ? "$7" : "$9";
+				temp += "  等级：" + tianfuData[partyRoles[currentRole]][cursorIndex][25] + "$9";
+				temp += (counters[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]] < tianfuData[partyRoles[currentRole]][cursorIndex][10]?"$7":"$9") + "  需要"+itemNames[79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]][0]+"：" + tianfuData[partyRoles[currentRole]][cursorIndex][10] + "$9";
+				canvas.drawString(temp, 10, 242, 20, canvas.colorPalette,0,0xffffffff,0xff000000);
+				scroll.drawscroll(canvas.colorPalette);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** 主角天赋和绝技说明 **/
+	/**
+	 * 根据传入的天赋描述和等级来格式化天赋说明
+	 * 
+	 * @param str
+	 * @param key
+	 * @param index
+	 * @param level
+	 * @return
+	 */
+	public String getString(char str, int key, int index, int level) {
+		String tempt = "";
+		level = level == 0 ? 1 : level;
+		switch (str) {
+		case 'A':
+			tempt += tianfuData[key][index][12];
+			break;
+		case 'B':
+			tempt += tianfuData[key][index][14];
+			break;
+		case 'C':
+			tempt += tianfuData[key][index][15];
+			break;
+		case 'D':
+			tempt += tianfuData[key][index][16] / 10;
+			break;
+
+		case 'a':
+			tempt += tianfuData[key][index][12] * level;
+			break;
+		case 'b':
+			tempt += tianfuData[key][index][14] * level;
+
+			break;
+		case 'c':
+			tempt += tianfuData[key][index][15] * level;
+			break;
+		case 'd':
+			tempt += tianfuData[key][index][16] * level / 10;
+			break;
+		}
+		return tempt;
+	}
+
+	/**
+	 * 设置主角天赋信息
+	 * 
+	 * @param roleid
+	 *            天赋属于的人物
+	 * @param tianfuid
+	 *            天赋id
+	 * @param pstartY
+	 *            信息显示前的计数初值
+	 */
+	public void setTianfuinfo(int roleid, int tianfuid, int pstartY) {
+		animTick = pstartY;
+		// The current level is read before the text is built. The "next level" part is added only
+		// when a level already exists and is below the top level.
+		byte nowlevel = canvas.roleManager.roleAttributes[roleid].talentLevels[tianfuid];
+		short topLevel = tianfuData[roleid][tianfuid][0];
+		scroll.close();
+		StringBuffer info = new StringBuffer();
+
+		String tempt = taskNames[roleid][tianfuid][1];
+
+		formatword(info, tempt, roleid, tianfuid, nowlevel);
+		// 等级下一级
+		if (nowlevel > 0 && nowlevel < topLevel) {
+			info.append("|$9下一等级$0|");
+			formatword(info, tempt, roleid, tianfuid, nowlevel+1);
+		}
+		scroll.setscroll(info.toString(), 10, 256, 10, 270, 220, 28, -1, 1, 20);
+
+	}
+
+	/** 把描述中的 #X 占位符替换为对应的天赋数值 **/
+	public void formatword(StringBuffer info, String tempt, int roleid, int tianfuid, int nowlevel) {
+		int start = 0;
+		// Each '#' must be followed by one letter; both characters are replaced by the value from
+		// getString. A '#' as the last character makes charAt throw.
+		int end = tempt.indexOf('#', 0);
+		while (end >= 0) {
+			info.append(tempt.substring(start, end));
+			char ch = tempt.charAt(end + 1);
+			info.append(getString(ch, roleid, tianfuid, nowlevel));
+			start = end + 2;
+			end = tempt.indexOf('#', start);
+		}
+		info.append(tempt.substring(start));
+	}
+	/**
+	 * 设置主角技能信息
+	 * 
+	 * @param roleid
+	 *            技能属于的人物
+	 * @param jinengid
+	 *            技能id
+	 */
+	public void setJinenginfo(int roleid, int jinengid) {
+		scroll.close();
+		// -1 means no skill in this slot; the scroll is closed and nothing is shown.
+		if (jinengid == -1) {
+			return;
+		}
+		byte currlevel = 0;
+		// Column 0 is the talent that the skill depends on. -1 means the skill is not tied to a
+		// talent and its cost uses level 0.
+		if (dataTable[roleid][jinengid][0] == -1) {
+			currlevel = 0;
+		} else {
+			currlevel = canvas.roleManager.roleAttributes[roleid].talentLevels[dataTable[roleid][jinengid][0]];
+		}
+		StringBuffer jinenginfo = new StringBuffer();
+		
+		
+		jinenginfo.append(jinengInfo[roleid][jinengid][1]) ;
+		jinenginfo.append( "消耗气力" + canvas.roleManager.getneedfali(dataTable[roleid][jinengid][4], currlevel) + "点。");
+		scroll.setscroll(jinenginfo.toString(), 10, 249, 10, 277, 220, 28, -2, 1, 20);
+	}
+
+	public void settianfu(int i){
+		String str="学会技能";
+		boolean igt=false;
+		// After the talent is raised, every skill from index 1 whose linked talent now has level
+		// above 0 is opened. The tip lists only the newly opened skills and is shown only if there
+		// is at least one.
+		canvas.roleManager.roleAttributes[i].addtianfulevel(cursorIndex,tianfuData[i][cursorIndex]);
+		for(byte j= 1;j<dataTable[i].length;j++){
+			if(!canvas.roleManager.roleAttributes[i].isjinengopend((short) j)&&dataTable[i][j][0]>=0&&canvas.roleManager.roleAttributes[i].talentLevels[dataTable[i][j][0]]>0){
+				canvas.roleManager.roleAttributes[i].openjineng(j);
+				str += "【"+jinengInfo[i][j][0]+ "】";
+				igt=true;
+			}
+		}
+		str+= "。";
+		if(igt)
+			settishi(str,0);
+	}
+	
+	public void addZhuangBei(byte application, short[] zubei) {
+
+		// An id of -1 in the first element means no equipment, so nothing is added.
+		if (zubei[0] == -1) {
+			return;
+		}
+
+		switch (application) {
+		case 0:
+			addWeapon(zubei);
+			break;
+		case 1:
+			addFangju(zubei);
+			break;
+		case 2:
+			addShipin(zubei);
+			break;
+		}
+	}
+
+	/** 按装备类型移除装备 **/
+	public void reduceZhuangBei(byte application, byte id) {
+		switch (application) {
+		case 0:
+			reduceWeapon(id);
+			break;
+		case 1:
+			reduceFangju(id);
+			break;
+		case 2:
+			reduceShipin(id);
+			break;
+		}
+	}
+
+	public void addyuanqi(short twoItemType, int number) {
+
+		// Item ids start at 79, so ids 79 to 81 map to counters 0 to 2. The total is clamped to
+		// 0..99999999, and stat id item+5 is updated with the clamped value.
+		int item = twoItemType - 79;
+		counters[item] += number;
+		counters[item] = counters[item] < 0 ? 0 : counters[item];
+		counters[item] = counters[item] > 99999999 ? 99999999 : counters[item];
+		checktongji((byte)(item+5), counters[item]);
+	}
+
+	public void drawyuanqi(int y) {
+		for(int i=0;i<counters.length;i++){
+			drawItemicon(i+79, -1, 10+i*70, y, false);
+			canvas. drawnum(6,counters[i], 10+i*70 +28, y+24, 36);
+		}
+	}
+	public void drawyuanqi(short itemid,int x,int y) {
+		drawItemicon(itemid, -1, x, y, false);
+		canvas. drawnum(6,counters[itemid-79], x +28, y+24, 36);
+	}
+
+
+	public void jinengKeyProcess() {
+		// The index is kept so a move onto an empty slot (-1) can be undone.
+		byte temptindex = fadeIndex;
+
+		// While the command box is open, the keys drive that box only and return early. Confirm
+		// binds the selected skill to the key at commandCursor.
+		if(Control.IsKeyDown(327712)){
+
+			if(commandOpen){
+				switch (commandId) {
+				case 0:
+					//声明绑定
+					canvas.roleManager.roleAttributes[partyRoles[currentRole]].setkeybox(commandCursor, keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+					closeCommand();
+					break;
+				}
+				return;
+			}
+			switch (animStep ) {
+			case 0:
+				if(keyboxSlots[partyRoles[currentRole]][0]>=0){
+					animStep = 1;
+					fadeIndex = 0;
+
+					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+				}
+				break;
+
+			case 1:
+				if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].isjinengopend((short) keyboxSlots[partyRoles[currentRole]][fadeIndex])){
+					setCommand(0, 6);
+				}else{
+					settishi("技能未学会。",0);
+				}
+				break;
+			}
+		}else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100, 10)){
+
+			if(commandOpen){
+
+				switch (commandId) {
+				case 0:
+					commandCursor=(byte) (--commandCursor<0?commandList.length-1:commandCursor);
+					break;
+				}
+				return;
+			}
+			switch (animStep) {
+			case 0:
+				break;
+			case 1:
+				// The skill slots form a two-column grid, with index i at column i%2 and row i/2.
+				// Up moves back one row (-2); from row 0 it returns to the role overview.
+				if(fadeIndex / 2  == 0){
+					animStep = 0;
+				}
+				else{
+					fadeIndex -= 2;
+				}
+				setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+				break;
+			}
+		}else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448, 10)){
+
+			if(commandOpen){
+
+				switch (commandId) {
+				case 0:
+					commandCursor=(byte) (++commandCursor>commandList.length-1?0:commandCursor);
+					break;
+				}
+				return;
+			}
+			switch (animStep) {
+			case 0:
+				if(keyboxSlots[partyRoles[currentRole]][0]>=0){
+					animStep = 1;
+					fadeIndex = 0;
+				}else{
+					return;
+				}
+				break;
+			case 1:
+				// Down moves forward one row only if that index exists in the slot list; otherwise
+				// the index stays where it is.
+				fadeIndex =(byte) (fadeIndex+ 2 > keyboxSlots[partyRoles[currentRole]].length-1?fadeIndex:fadeIndex+2);
+				if(keyboxSlots[partyRoles[currentRole]][fadeIndex]==-1){
+					fadeIndex=temptindex;
+				}
+				break;
+			default:
+				return;
+			}
+			setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+
+		}
+		else if(Control.IsKeyDown(16400)||Control.IsKeyHold(16400, 10)){
+
+			switch (animStep ) {
+			case 0:
+				currentRole=(byte) (--currentRole<0?partyRoles.length-1:currentRole);
+				cursorIndex = 0;
+
+				break;
+			case 1:
+				if(!commandOpen ){
+					if(fadeIndex%2 >0){
+						fadeIndex--;
+					}
+					else{
+						// Left from the left column jumps to the right column of the same row:
+						// index 4 gives 5. Right does the reverse, so both wrap inside the row.
+						fadeIndex =(byte) ((fadeIndex/2<<1)+2-1);
+					}
+					if(keyboxSlots[partyRoles[currentRole]][fadeIndex]==-1){
+						fadeIndex=temptindex;
+					}
+					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+				}
+				break;
+			}
+
+		} else if(Control.IsKeyDown(32832)||Control.IsKeyHold(32832, 10)){
+
+			switch (animStep ) {
+			case 0:
+				currentRole= (byte) (++currentRole>partyRoles.length-1?0:currentRole);
+				cursorIndex = 0;
+
+				break;
+			case 1:
+				if(!commandOpen ){
+					if(fadeIndex%2 <=0){
+						fadeIndex++;
+					}
+					else{
+						fadeIndex =(byte) (fadeIndex/2 << 1);
+					}
+					if(keyboxSlots[partyRoles[currentRole]][fadeIndex]==-1){
+						fadeIndex=temptindex;
+					}
+					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+				}
+				break;
+			}
+		}
+		else if(Control.IsKeyDown(131072)){
+			if(commandOpen){
+
+				switch (commandId) {
+				case 0:
+					closeCommand();
+					break;
+				}
+				return;
+			}
+			switch (animStep ) {
+			case 0:
+				changeUi(14);
+				break;
+			case 1:
+				animStep = 0;
+				break;
+			}
+		}
+	}
+
+	public void drawjineng() {
+		canvas.drawUIbackground();
+		canvas.drawUiFrame(2, 120, 307, 20);
+		canvas.drawYes();
+		canvas.drawNo();
+		canvas.drawUiFrame(135, 120, 0, 20);
+		int key=92;
+		drawRoleHead(canvas.roleManager.roleAttributes,partyRoles[currentRole], key);
+
+		canvas.drawUiFrame(76, 120, 160, 20);
+
+		int x = 0,y = 0;
+		for(byte i = 0;i<keyboxSlots[partyRoles[currentRole]].length;i++){
+			if(keyboxSlots[partyRoles[currentRole]][i]>=0){
+				x=30+(i%2)*100;
+				y=110+(i/2)*40;
+				drawjinengicon(dataTable[partyRoles[currentRole]][keyboxSlots[partyRoles[currentRole]][i]][3],x,y,0,0);
+				if(!canvas.roleManager.roleAttributes[partyRoles[currentRole]].isjinengopend((short) keyboxSlots[partyRoles[currentRole]][i])){
+					canvas.drawUIModule(395, x, y,0,0);
+				}
+				canvas.drawString(jinengInfo[partyRoles[currentRole]][keyboxSlots[partyRoles[currentRole]][i]][0],
+						x+40,y+10,20,0xffffff);
+			}
+		}
+
+		for(int i=0;i<canvas.roleManager.roleAttributes[partyRoles[currentRole]].keyBox.length;i++){
+			// keyBox holds 1-based slot numbers; -128 means the key is unbound. The key badge is
+			// drawn at the grid position of that slot.
+			if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].keyBox[i]==-128){
+				continue;
+			}
+			x=30+((canvas.roleManager.roleAttributes[partyRoles[currentRole]].keyBox[i]-1)%2)*100;
+			y=110+((canvas.roleManager.roleAttributes[partyRoles[currentRole]].keyBox[i]-1)/2)*40;
+
+			drawjinegKey(i, x+28, y+28,40);
+
+		}
+		switch(animStep){
+		case 0:
+			canvas.drawjiantou(2, 15, 73, 10);
+			canvas.drawjiantou(3, 225, 73, 6);
+			break;
+		case 1:
+			x=30+(fadeIndex%2)*100;
+			y=110+(fadeIndex/2)*40;
+			drawItemXuankuang(x, y);
+			if(keyboxSlots[partyRoles[currentRole]][fadeIndex]>=0){
+			canvas.drawARGBRect(0xaa442c28, 0, 230, 240, 55);
+			canvas.drawString(jinengInfo[partyRoles[currentRole]][keyboxSlots[partyRoles[currentRole]][fadeIndex]][0], 10, 235, 20, 0xffffff);
+			scroll.drawscroll(canvas.colorPalette);
+			}
+
+
+			break;
+		}
+
+		// x and y are the last position computed above, so the command box opens next to the
+		// selected slot.
+		drawCommand(x+15, y+30);
+
+	}
+	public void drawjinengicon(int type,int x,int y,int progross,int total){//30 30
+		canvas.drawUiFrame(41, x, y, 20);
+		canvas.drawUiFrame(type, x, y, 20);
+
+		if(progross>0){
+			// Overlay height out of the 30 px icon, computed in percent first: 1 of 3 gives
+			// 33*30/100 = 9 px. The clip is then reset to the whole 240x320 screen.
+			int ch=progross*100/total*30/100;
+			canvas.graphics.setClip(x, y+30-ch, 30, ch);
+			canvas.drawUIModule(395, x, y,0,0);
+			canvas.graphics.setClip(0,0,240,320);
+		}
+	}
+	/**
+	 * Keeps a reference to the given array, not a copy, and resets the draw count, press index,
+	 * positions and collected flags for a new draw.
+	 */
+	public void setchoujiangitemlist(byte [] item){
+		dirtyRoles=item;
+		drawCount=0;
+		for(int i=0;i<initialItems.length;i++){
+			for(int j=0;j<initialItems[i].length;j++){
+				currentPositions[i][j]=initialItems[i][j];
+			}
+		}
+		for(int i=0;i<collected.length;i++){
+			collected[i]=0;
+		}
+		pressIndex=0;
+	}
+	/** 洗牌：随机交换100次打乱抽奖列表 **/
+	public void xipai(){
+		// 100 random pair swaps; a pair may repeat an index, so some swaps change nothing. The
+		// item at drawIndex is shown afterwards.
+		for(int i=0;i<100;i++){
+			int ran1=Util.getARandomInt(dirtyRoles.length);
+			int ran2=Util.getARandomInt(dirtyRoles.length);
+			byte temp=dirtyRoles[ran1];
+			dirtyRoles[ran1]=dirtyRoles[ran2];
+			dirtyRoles[ran2]=temp;
+		}
+		showItemInfoById((short)dirtyRoles[drawIndex]);
+	}		
+
+    public void choujiangKeyProcess()
+	{
+		if(Control.IsKeyDown(327712))//选择
+		{
+			if(commandOpen)
+			{
+				switch(commandId)
+				{
+				case 7://兑换？
+					{
+						// counters is indexed by energy item ID minus 79, so energy IDs must lie
+						// in 79..81 for this three-slot array.
+						if(counters[costTable[dirtyRoles[drawIndex]][0]-79]<costTable[dirtyRoles[drawIndex]][1])
+						{
+							settishi(itemNames[costTable[dirtyRoles[drawIndex]][0]][0]+"不足。",1);
+							closeCommand();tipState = 0;return;
+						}
+						// Inventory room is checked for this one item before any energy is spent,
+						// so a full bag leaves both the counters and the card untouched.
+						if(checkbox(new byte [] {dirtyRoles[drawIndex],1}))
+						{
+							addyuanqi((byte)costTable[dirtyRoles[drawIndex]][0],-costTable[dirtyRoles[drawIndex]][1]);
+							addtobox((short)(dirtyRoles[drawIndex]),(short)1);
+							// Marking the slot collected stops a second take or exchange of the
+							// same card, because case 5 refuses slots whose flag is not 0.
+							collected[drawIndex] = 1;
+							closeCommand();
+						}
+						else
+						{
+							settishi(currentName+",请按0键清理背包。",0);
+							closeCommand();
+						}
+					}
+					break;
+				}
+			}
+			else
+			{
+				switch(drawCount)
+				{
+				case 0:drawCount=1;pressIndex = 10;
+					break;
+				case 4://拿取
+					if(checkbox())
+					{
+						addtobox((short)(dirtyRoles[drawIndex]),(short)1);//物品加入背包
+						drawCount = 5;
+						collected[drawIndex] = 1;
+					}
+					else
+					{
+						// Taking a card fails unless every inventory category has at least one
+						// free slot, since the no-argument checkbox() is used here.
+						settishi("请保证所有包格至少有一个包位,按0键清理背包。",0);
+					}
+					break;
+				case 5://兑换
+					if(collected[drawIndex]==0)
+					{
+						// Exchange price lookup: costTable row is the item ID of the card, column
+						// 0 is the energy item ID and column 1 the amount, e.g. a row {80,5} asks
+						// for five of item 80.
+						setCommandStrs(canvas.formatword("需要"+itemNames[costTable[dirtyRoles[drawIndex]][0]][0]+costTable[dirtyRoles[drawIndex]][1]+"，是否兑换？",220,1));
+						setCommand(7);break;
+					}
+					else
+					{
+						settishi("此道具已获得。",0);
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		else if(Control.IsKeyDown(4100)|| Control.IsKeyHold(4100, 10))//左
+		{
+			if(commandOpen)
+			{
+			}
+			else
+			{
+				switch(drawCount)
+				{
+				case 4:
+				case 5:
+					{
+						// The six slots form two columns of three: drawIndex/3 is the column and
+						// drawIndex%3 the row, so left only moves from column 1 to column 0.
+						if(drawIndex/3 >0 )
+						{
+							drawIndex-=3;
+							showItemInfoById((short)(dirtyRoles[drawIndex]));
+						}
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		else if(Control.IsKeyDown(8448)|| Control.IsKeyHold(8448, 10))//右8448
+		{
+			if(commandOpen)
+			{
+			}
+			else
+			{
+				switch(drawCount)
+				{
+				case 4:
+				case 5:
+					// Right only moves from column 0 to column 1; drawIndex 2 becomes 5.
+					if(drawIndex/3 <=0 )
+					{
+						drawIndex+=3;
+						showItemInfoById((short)(dirtyRoles[drawIndex]));
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		else if(Control.IsKeyDown(16400)|| Control.IsKeyHold(16400, 10))//上16400
+		{
+			if(commandOpen)
+			{
+			}
+			else
+			{
+				switch(drawCount)
+				{
+				case 4:
+				case 5:
+					{
+						if(drawIndex%3 >0 )
+						{
+							drawIndex--;
+						}
+						else
+						{
+							// Up from the top row wraps to the bottom of the same column, e.g.
+							// drawIndex 3 becomes 3/3*3+2 = 5.
+							drawIndex=(byte) ( drawIndex/3*3+3-1);
+						}
+						showItemInfoById((short)(dirtyRoles[drawIndex]));
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		else if(Control.IsKeyDown(32832)|| Control.IsKeyHold(32832, 10))//下32832
+		{
+			if(commandOpen)
+			{
+			}
+			else
+			{
+				switch(drawCount)
+				{
+				case 4:
+				case 5:
+					{
+						if(drawIndex%3 <2 )//0 1
+						{
+							drawIndex++;//1 2
+						}
+						else
+						{
+							// Down from the bottom row wraps to the top of the same column, e.g.
+							// drawIndex 5 becomes 3.
+							drawIndex=(byte) ( drawIndex/3*3);
+						}
+						showItemInfoById((short)(dirtyRoles[drawIndex]));
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		else if(Control.IsKeyDown(131072))//131072返回
+		{
+			if(commandOpen)
+			{
+				closeCommand();
+			}
+			else
+			{
+				switch(drawCount)
+				{
+				case 0:
+				case 4:
+				// Leaving is only allowed while the cards are still or revealed; during gather,
+				// shuffle and spread (stages 1 to 3) the back key is ignored.
+				case 5:canvas.changeGameState(canvas.lastGameState);
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		else if(Control.IsKeyDown(1))//KEY_NUM0清理
+		{
+			if(commandOpen)
+			{
+			}
+			else
+			{
+				switch(drawCount)
+				{
+				case 4:
+				case 5:changeUi(4);homeTarget = 1;
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+	   
+    /**
+     * Draws the lottery screen and also advances its animation, so stages 1 to 3 move forward one
+     * step per frame through pressIndex.
+     */
+    public void drawChoujiang() {
+    	canvas.drawUIbackground();
+    	switch(drawCount)
+		{
+		case 0:
+			{
+				canvas.drawcolorstring("开始抽奖",5,315,36,16777215,16711680);
+				canvas.drawcolorstring("放弃抽奖",235,315,40,16777215,16711680);
+			}
+			break;
+		case 1:
+			{
+				// Each card moves 7 in x and 8 in y per frame toward slot 4, so positions may
+				// overshoot by less than one step; the ten frames set by pressIndex bound the
+				// travel.
+				for(int i=0;i<currentPositions.length;i++)
+				{
+					if(currentPositions[i][0]<initialItems[4][0])
+					{
+						currentPositions[i][0]+=7;
+					}
+					else if(currentPositions[i][0]>initialItems[4][0])
+					{
+						currentPositions[i][0]-=7;
+					}
+					if(currentPositions[i][1]<initialItems[4][1])
+					{
+						currentPositions[i][1]+=8;
+					}
+					else if(currentPositions[i][1]>initialItems[4][1])
+					{
+						currentPositions[i][1]-=8;
+					}
+				}
+				if(--pressIndex == 0)
+				{
+					drawCount = 2;pressIndex = 10;
+				}
+			}
+			break;
+		case 2:
+			{
+				if(--pressIndex == 0)
+				{
+					// Cards are reshuffled only after the gather stage ends, while all cards are
+					// stacked face down, so the new order is hidden.
+					xipai();
+					drawCount = 3;pressIndex = 10;
+				}
+			}
+			break;
+		case 3:
+			{
+				// Stage 3 sends each card back to its own target slot in initialItems, reversing
+				// the gather.
+				for(int i=0;i<currentPositions.length;i++)
+				{
+					if(currentPositions[i][0]<initialItems[i][0])
+					{
+						currentPositions[i][0]+=7;
+					}
+					else if(currentPositions[i][0]>initialItems[i][0])
+					{
+						currentPositions[i][0]-=7;
+					}
+					if(currentPositions[i][1]<initialItems[i][1])
+					{
+						currentPositions[i][1]+=8;
+					}
+					else if(currentPositions[i][1]>initialItems[i][1])
+					{
+						currentPositions[i][1]-=8;
+					}
+				}
+				if(--pressIndex == 0)
+				{
+					drawCount = 4;pressIndex = 10;
+				}
+			}
+			break;
+		case 4:
+			{
+				canvas.drawcolorstring("抽奖",5,315,36,16777215,16711680);
+				canvas.drawcolorstring("放弃抽奖",235,315,40,16777215,16711680);
+				canvas.drawcolorstring("0键清理背包",120,315,33,16777215,16711680);
+				drawyuanqi(156);
+			}
+			break;
+		case 5:
+			{
+				canvas.drawUiFrame(43,120,160,20);
+				scroll.drawscroll();
+				//buttons
+				canvas.drawcolorstring("兑换",5,315,36,16777215,16711680);
+				canvas.drawcolorstring("返回",235,315,40,16777215,16711680);
+				canvas.drawcolorstring("0键清理背包",120,315,33,16777215,16711680);
+				drawyuanqi(156);
+			}
+			break;
+		}
+		for(int i=0;i<dirtyRoles.length;i++)
+		{
+			switch(drawCount)
+			{
+			case 0:
+				{
+					canvas.drawUIModule(300,23+currentPositions[i][0],10+currentPositions[i][1],20,0);
+					drawItemicon(dirtyRoles[i],-1,23+currentPositions[i][0]+11,10+currentPositions[i][1]+16,true);
+					canvas.drawString(itemNames[dirtyRoles[i]][0],23+currentPositions[i][0]+11+15,10+currentPositions[i][1]+18+32,17,16777215);
+				}
+				break;
+			case 1:case 3:
+				{
+					canvas.drawUIModule(301,23+currentPositions[i][0],10+currentPositions[i][1],20,0);
+				}
+				break;
+			case 2:
+				{
+					// The shuffle shake is drawn only; currentPositions is not changed, so cards
+					// do not drift.
+					canvas.drawUIModule(301,23+currentPositions[i][0]+Util.getBRandomInt(20),10+currentPositions[i][1]+Util.getBRandomInt(20),20,0);//洗牌
+				}
+				break;
+			case 4:
+				{
+					canvas.drawUIModule(301,23+currentPositions[i][0],10+currentPositions[i][1],20,0);
+					if(i==drawIndex)
+					{
+						canvas.drawUiFrame(161,23+currentPositions[i][0],10+currentPositions[i][1],20);//选择框
+					}
+				}
+				break;
+			case 5:
+				{
+					canvas.drawUIModule(300,23+currentPositions[i][0],10+currentPositions[i][1],20,0);
+					drawItemicon(dirtyRoles[i],-1,23+currentPositions[i][0]+11,10+currentPositions[i][1]+16,true);
+					canvas.drawString(itemNames[dirtyRoles[i]][0],23+currentPositions[i][0]+11+15,10+currentPositions[i][1]+18+32,17,16777215);
+					if(i==drawIndex)
+					{
+						canvas.drawUiFrame(161,23+currentPositions[i][0],10+currentPositions[i][1],20);//选择框
+					}
+					if(collected[i] == 0 )
+					{
+						//消费
+						canvas.drawUIModule(303+costTable[dirtyRoles[i]][0]-79,23+currentPositions[i][0]+3,10+currentPositions[i][1]+3,20,0);
+						canvas.drawnum(6,costTable[dirtyRoles[i]][1],23+currentPositions[i][0]+3+12,10+currentPositions[i][1]+3+1,20);
+					}
+					else
+					{
+						//已领取标记
+						canvas.drawUIModule(306,23+currentPositions[i][0]+11+15,10+currentPositions[i][1]-2,17,0);
+					}
+				}
+				break;
+			}
+		}
+		drawCommand(0,0);
+	}
+    
+	/**
+	 * Sets up refining for one equipment record: element 0 is the item ID, element 1 the upgrade
+	 * count and elements 2..11 the attributes. buttonY is the refined copy with one more upgrade
+	 * and the bonuses from columns 10..19 of attrBonus.
+	 */
+	public void initlianhua(short[] equip,int index,int mode)
+	{
+		buttonX = equip;
+		equipIndex = (byte)index;
+		craftMode = (byte)mode;
+		craftState = 0;
+		buttonY = Util.copydata(buttonX);buttonY[1]++;
+		for(int k= 0; k < 10; k++)
+        {
+			buttonY[k+2] += attrBonus[buttonY[0]][k+10];
+        }
+    	buttonW = new short[4];
+    	for(int k=0;k<buttonW.length;k++)
+        {
+    		buttonW[k] = materialTable[buttonX[0]][k];
+            // Material amounts double with each upgrade; for item type 0 every amount scales, for
+            // other types only the second pair does. For example with base amount 3 and two
+            // upgrades, 3*2^2 = 12 are needed.
+            if((itemTypes[equip[0]]==0)||(k/2>0))
+            {
+                if(k%2==1)
+                {
+                    buttonW[k] *= Util.pow(2,buttonX[1]);
+                }
+            }
+        }
+		for(int k=0; k < buttonW.length; k += 2)
+        {
+			// A negative material ID marks an unused pair and is skipped here and in checks and
+			// consumption.
+			if(buttonW[k] >= 0)
+			{
+				switch (itemTypes[buttonW[k]])
+	            {
+	                case 0:
+	                    // The equipment's count is recounted as identical unupgraded copies,
+	                    // leaving out the piece being refined at equipIndex, so that piece can
+	                    // never be consumed as its own material.
+	                    itemCounts[buttonX[0]] = 0;
+	                    for(int j=0;j<weaponList.length;j++)
+	                    {
+	                        if( equipIndex ==j) continue;
+	                        if( weaponList[j][0] == buttonX[0] && weaponList[j][1] == 0 )
+	    	                {
+	                        	itemCounts[buttonX[0]] += 1;
+	    	                }
+	                    }
+	                    break;
+	                case 1:
+	                	itemCounts[buttonX[0]] = 0;
+	                	for(int j=0;j<armorList.length;j++)
+	                    {
+	                        if( equipIndex ==j) continue;
+	                        if( armorList[j][0] == buttonX[0] && armorList[j][1] == 0 )
+	    	                {
+	                        	itemCounts[buttonX[0]] += 1;
+	    	                }
+	                    }
+	                    break;
+	                case 2:
+	                	itemCounts[buttonX[0]] = 0;
+	                	for(int j=0;j<accessoryList.length;j++)
+	                    {
+	                        if( equipIndex ==j) continue;
+	                        if( accessoryList[j][0] == buttonX[0] && accessoryList[j][1] == 0 )
+	    	                {
+	                        	itemCounts[buttonX[0]] += 1;
+	    	                }
+	                    }
+	                    break;
+	                default:
+	                    break;   
+	            }
+			}
+        }
+		priceTable = new int[ 2 ];
+		for(int k=0; k < priceTable.length; k++)
+        {
+			priceTable[k] = sellPrices[buttonX[0]][k];
+            if(k%2==1)
+            {
+            	// Energy cost doubles per upgrade in the same way as materials.
+            	priceTable[k] *= Util.pow(2,buttonX[1]);
+            }
+        }
+
+	}
+
+	/**
+	 * Materials are checked before energy, so a return of 2 means materials were enough and only
+	 * energy is short.
+	 */
+	public int  checkcailiao()//0可炼化 1材料不足 2气量不足
+	{
+		for(int i=0; i < buttonW.length; i += 2)
+	    {
+			if(buttonW[i] >= 0 )
+			{
+				if(buttonW[i+1] > itemCounts[buttonW[i]])
+		        {
+					return 1;
+		        }
+			}
+	    }
+		for(int i=0; i < priceTable.length; i += 2)
+	    {
+			if(priceTable[i+1] > counters[priceTable[i]-79])//气量不足
+	        {
+	        	return 2;
+	        }
+	    }
+		return 0;
+	}
+
+	public void xiaohaocailiao()
+	{
+		for(int i=0; i < buttonW.length; i += 2)
+	    {
+			if(buttonW[i] >= 0)
+			{
+				short need = buttonW[i+1];//需要数量
+		        // Consumption is capped at what is held, so the energy-substitute path can go
+		        // ahead with too few materials without making counts negative.
+		        short xiaohao = (need > itemCounts[buttonW[i]]) ? itemCounts[buttonW[i]] : need;//消耗数量
+		        reducefrombox(buttonW[i], xiaohao);
+			}
+	    }
+		for(int i=0; i < priceTable.length; i += 2)
+		{
+			addyuanqi((byte)priceTable[i],-priceTable[i+1]);
+		}
+	}
+
+	public void lianhua()
+	{
+		xiaohaocailiao();
+		switch (craftMode)
+        {
+            case 1:
+                // In mode 1 the piece is worn: it is taken off with the old data and put back with
+                // the refined data so the role stats are recomputed.
+                canvas.roleManager.xiexia(canvas.roleManager.roleAttributes[partyRoles[currentRole]], activeRole, buttonX);
+                canvas.roleManager.zhuangbei(canvas.roleManager.roleAttributes[partyRoles[currentRole]], activeRole, buttonY);
+                break;
+
+            default:
+                break;
+        }
+		for( int i=0; i < buttonX.length; i ++)
+        {
+			// The refined values are copied into the caller's array in place, so the record passed
+			// to initlianhua is updated too.
+			buttonX[i] = buttonY[i];
+        }
+		showItemInfo(buttonX);
+		// Refining must run before craftState is set to 1, because the animation built at the end
+		// of lianhua reads buttonX and buttonW.
+		checktongji((byte)2,1);
+		initlianhuadonghua();
+	}
+
+	public void lianhuaKeyProcess()
+	{
+		if (Control.IsKeyDown(327712))
+        {
+            switch (craftState)
+            {
+                case 0:
+                    if (commandOpen)
+                    {
+                        switch (commandId)
+                        {
+                            case 5://使用等价气量炼化
+                                // With materials short, confirming uses the energy check of
+                                // checkqiliang instead of checkcailiao.
+                                if (checkqiliang())
+                                {
+                                    closeCommand();
+                                    lianhua();
+                                    craftState = 1;
+                                }
+                                else
+                                {
+                                    settishi("气量不足。",1);
+                                    tipState = 0;
+                                }
+                                break;
+                            case 9:
+                            {
+                                closeCommand();
+                                lianhua();
+                                craftState = 1;
+                            }
+                                break;
+                        }
+                        return;
+                    }
+                    int ti = checkcailiao();
+                    if(ti==0)
+                    {
+                        setCommandStrs(canvas.formatword("确定炼化吗？",220,1));setCommand(9);
+                    }
+                    else if(ti==1)
+                    {
+                        setCommandStrs(canvas.formatword("确定使用等价气量炼化装备？",220,1));setCommand(5);
+                    }
+                    else if(ti==2)
+                    {
+                    	settishi("气量不足。",1);
+                        tipState = 0;
+                    }
+                    break;
+            }
+        }
+		else  if (Control.IsKeyDown(4100) || (Control.IsKeyHold(4100, 10)) || Control.IsKeyDown(8448) || (Control.IsKeyHold(8448, 10)))
+        {
+        }
+		else if (Control.IsKeyDown(131072))//返回
+        {
+            switch (craftState)
+            {          
+                // Back is ignored during the animation (state 1); from the result or the idle
+                // screen mode 0 returns to state 4 and mode 1 to state 3.
+                case 2:
+                    switch (craftMode)
+                    {
+                        case 0:
+                            pendingState = 4;
+                            break;
+
+                        case 1:
+                            pendingState = 3;
+                            break;
+                    }
+                    break;  
+                case 0:
+                    if (commandOpen)
+                    {
+                        switch (commandId)
+                        {
+                            case 5:closeCommand();
+                                break;
+                            case 9:closeCommand();
+                                return;
+                            default:
+                                return;
+                        }
+                        return;
+                    }
+                    switch (craftMode)
+                    {
+                        case 0:
+                            pendingState = 4;
+                            break;
+
+                        case 1:
+                            pendingState = 3;
+                            break;
+                    }
+                    break;
+            }
+        }
+	}
+	
+	public void drawLianhua()
+	{
+		switch(craftState)
+        {
+            case 0:
+                canvas.drawUIbackground();
+            	//left
+                canvas.drawUiFrame(2, 120, 307, 20);
+                //right                
+                canvas.drawUiFrame(24, 120, 0, 20);
+                drawZhuangbeishuxing(buttonX, 10, 30);
+                int height=drawZhuangbeishuxing(buttonY, 130, 30);
+                height+=5;
+                drawZhuangbeicailiao(10,height);
+                //buttons
+                canvas.drawYes();//确定
+                canvas.drawNo();//返回
+                break;
+            case 1:
+            	drawlianhuadonghua();
+                break;
+            case 2:
+            	canvas.drawUIbackground();
+            	//left
+                canvas.drawUiFrame(2, 120, 307, 20);
+                //right                
+                canvas.drawUiFrame(24, 120, 0, 20);
+                drawZhuangbeishuxing(buttonY, 80, 50);
+                canvas.drawNo();//返回
+                break;
+        }
+	    drawCommand(0,0);
+	}
+
+    public void initlianhuadonghua()
+	{
+		animState = 0;animCounter = 0;
+		for(int i=0;i<particles.length;i++)
+        {
+            switch (itemTypes[ buttonX[0]])
+            {
+                case 0:
+                {
+                	// Particles take a random material icon, or the energy icon once the random
+                	// pair index runs past the material list.
+                	int k=Util.getARandomInt(5);
+                    k = k << 1;
+                    
+                    if (k< buttonW.length)
+                    {
+                        particles[i][0] = buttonW[k];
+                    }
+                    else
+                    {
+                        particles[i][0] = (short)priceTable[0];
+                    }
+                    break;
+                }
+
+                case 1:
+                case 2:
+                    // For types 1 and 2 the first particle always shows the main material.
+                    if(i==0)
+                    {
+                        particles[i][0] = buttonW[0];
+                    }
+                    else
+                    {
+                    	int k=Util.getARandomInt(4);
+                        k = k << 1;
+
+                        if (2 + k <  buttonW.length)
+                        {
+                            particles[i][0] = buttonW[2+k];
+                        }
+                        else
+                        {
+                            particles[i][0] = (short)priceTable[0];
+                        }
+                    }
+                    break;
+            }
+            // particles is expected to have at most twelve rows, three per screen quarter around
+            // the center 120,160; further rows keep their old positions.
+            switch (i/3)
+            {
+                case 0:
+                    particles[i][1] = (short)Util.getARandomInt(120);
+                    particles[i][2] = (short)Util.getARandomInt(160);
+                    break;
+                case 1:
+                    particles[i][1] =(short) (120+Util.getARandomInt(120));
+                    particles[i][2] = (short)Util.getARandomInt(160);
+                    break;
+                case 2:
+                    particles[i][1] = (short)Util.getARandomInt(120);
+                    particles[i][2] = (short)(160+Util.getARandomInt(160));
+                    break;
+                case 3:
+                    particles[i][1] = (short)(120+Util.getARandomInt(120));
+                    particles[i][2] = (short)(160+Util.getARandomInt(160));
+                    break;
+            }
+            particles[i][3] = 10;
+        }
+	}
+
+	public void drawlianhuadonghua()
+	{
+		switch (animState)
+        {
+            case 0:
+            {
+                canvas.fillRect(0, 0, 0, 240, 320);
+                drawItemicon(buttonX[0],-1, 90+15, 123+26,true);
+                boolean flag = false;
+                for(int i=0;i<particles.length;i++)
+                {
+                    drawItemicon(particles[i][0],-1, particles[i][1]-15, particles[i][2]-26+15,false);
+                    // Each coordinate moves by the particle speed toward the center and is clamped
+                    // at it; the effect stage begins only when no particle moved this frame.
+                    if(particles[i][1]<120)
+                    {
+                        particles[i][1] += particles[i][3];
+                        if(particles[i][1]>120)
+                        {
+                            particles[i][1] = 120;
+                        }
+                        flag = true;
+                    }
+                    else if(particles[i][1]>120)
+                    {
+                        particles[i][1] -= particles[i][3];
+                        if(particles[i][1]<120)
+                        {
+                            particles[i][1] = 120;
+                        }
+                        flag = true;
+                    }
+                    if(particles[i][2]<160)
+                    {
+                        particles[i][2] += particles[i][3];
+                        if(particles[i][2]>160)
+                        {
+                            particles[i][2] = 160;
+                        }
+                        flag = true;
+                    }
+                    else if(particles[i][2]>160)
+                    {
+                        particles[i][2] -= particles[i][3];
+                        if(particles[i][2]<160)
+                        {
+                            particles[i][2] = 160;
+                        }
+                        flag = true;
+                    }
+                }
+                if(!flag)
+                {
+                    animState = 1;
+                }
+                break;
+            }
+            case 1:
+            {
+                canvas.fillRect(0xffffff, 0, 0, 240, 320);
+                drawItemicon(buttonX[0],-1, 90+15, 123+26,true);
+                canvas.drawFrame(canvas.effectImages, canvas.effectTable, canvas.effectModules, canvas.effectAnims[10][(animCounter<<1)+1], 120, 160, 20);
+                animCounter++;
+                // effectAnims[10] holds pairs, with the frame at odd indexes, so the effect
+                // ends once the counter reaches half the array length.
+                if (animCounter << 1 == canvas.effectAnims[10].length)
+                {
+                    animCounter = 0;
+                    animState = 2;
+                }
+                break;
+            }
+            case 2:
+            {
+                canvas.fillRect(0, 0, 0, 240, 320);
+                drawItemicon(buttonX[0],-1, 90+15, 123+26,true);
+                animCounter += 1;
+                // The finished icon stays on screen for ten frames before the result screen opens.
+                if (animCounter == 10)
+                {
+                    craftState = 2;
+                }
+                break;
+            }
+        }
+	}
+
+
+	public int  drawZhuangbeishuxing(short[] pti,int x,int y)//返回属性列表下方的y坐标
+	{
+		int xy = y;
+		drawZhuangbeiicon(pti,x,y);
+		xy +=40;
+		switch (itemTypes[pti[0]])
+            {
+                case 0:
+                case 1:
+                    // Types 0 and 1 list attrNames, type 2 lists attrNamesAlt; only positive
+                    // values are drawn, each taking 14 pixels of height.
+                    for (int i = 0; i < attrNames.length; i++)
+                    {
+                    	if (pti[2 + i] > 0)
+                        {
+                            String str1 = attrNames[i];
+                            String str2 = str1+":" ;
+                            canvas.drawString(str2, x, xy, 20,16777215);
+                            // The value is placed 12 pixels per character after the label, so the
+                            // width of the label depends on its length.
+                            int pianyi=x+str2.length()*12;
+                            canvas.drawString(""+pti[2 + i], pianyi, xy, 20,16777215);
+                            xy += 14;
+                        }
+                    }
+                    break;
+                case 2:
+                    for (int i = 0; i < attrNamesAlt.length; i++)
+                    {
+                        if (pti[2 + i] > 0)
+                        {
+                            String str1 = attrNamesAlt[i];
+                            String str2 = str1+":" ;
+                            canvas.drawString(attrNamesAlt[i]+":", x, xy, 20,16777215);
+                            int pianyi=x+str2.length()*12;
+                            canvas.drawString(""+pti[2 + i] + getshuxingstr(i), pianyi, xy, 20,16777215);
+                            xy += 14;
+                        }
+                    }         
+                    break;
+            }
+		return xy;
+	}
+
+    public void drawZhuangbeicailiao(int x, int y){  // 绘制炼化所需材料
+        int orignalX = x;
+        canvas.drawString("需要材料",x,y,20,0xffffff);
+        x+=80;
+        canvas.drawString("需要数量",x,y,20,0xffffff);
+        x+=80;
+        canvas.drawString("拥有数量",x,y,20,0xffffff);
+
+        y+=20;
+        for(int i=0;i<buttonW.length;i+=2){
+            if(buttonW[i]>=0){
+                int color=0xffffff;
+                x=orignalX;
+                drawItemicon(buttonW[i],-1,x,y,true);
+                x+=40;
+                canvas.drawString(itemNames[buttonW[i]][0],x,y+30,36,0xffffff);
+                x+=40;
+                canvas.drawString(""+buttonW[i+1],x+48,y+30,40,0xffffff);//所需数量
+                x+=80;
+                // 数量不足时显示红色
+                if(itemCounts[buttonW[i]]<buttonW[i+1]){
+                    color=0xff0000;
+                }
+                canvas.drawString(""+itemCounts[buttonW[i]],x+48,y+30,40,color); //拥有数量
+                y+=35;
+            }
+        }
+
+        for(int i=0;i<priceTable.length;i+=2){
+            int color=0xffffff;
+            x=orignalX;
+            drawItemicon(priceTable[i],-1,x,y,true);
+            x+=40;
+            canvas.drawString(itemNames[priceTable[i]][0],x,y+30,36,0xffffff);
+            x+=40;
+            canvas.drawString(""+priceTable[i+1],x+48,y+30,40,0xffffff);//所需气量
+            x+=80;
+            // counters has three slots, so priceTable[i] must lie in 79 to 81 or this throws.
+            if(counters[priceTable[i]-79]<priceTable[i+1]){
+                color=0xff0000;
+            }
+            canvas.drawString(""+counters[priceTable[i]-79],x+48,y+30,40,color);//拥有气量
+            y+=35;
+        }
+    }
+
+    public boolean checkqiliang(){// 检查气量能否补足缺少的材料，够则扣除
+        int[] add={0,0,0};
+        int[] sub={0,0,0};
+        // Only the first pair of priceTable is read here; initgetweaponUi always builds it with
+        // length 2. Its id minus 79 picks the counters slot, so qi ids run 79 to 81 for the three
+        // kinds.
+        add[priceTable[0]-79]=priceTable[1];
+        // Entries with a negative material id are empty slots and are skipped, here and in both
+        // draw methods.
+        for(int i=0;i<buttonW.length;i+=2){
+            if(buttonW[i]>=0){
+                if(itemCounts[buttonW[i]]<buttonW[i+1]) {
+                    // Only the shortfall is converted. Example: need 8, own 3, cost 5 per unit
+                    // gives 5 x 5 = 25 of that qi kind.
+                    int A=(buttonW[i+1]-itemCounts[buttonW[i]]);
+                    int B=costTable[buttonW[i]][1];
+                    // Shortfalls of different materials that convert to the same qi kind add up in
+                    // one slot.
+                    sub[costTable[buttonW[i]][0]-79]+=B*A;
+                }
+            }
+        }
+        // Every qi kind must cover both the conversion cost and the crafting price before anything
+        // is deducted, so a failed check leaves counters untouched.
+        for(int i=0;i<counters.length;i++){
+            if(counters[i]<sub[i]+add[i]){
+                return false;
+            }
+        }
+        // Only the conversion cost (sub) is deducted here; the crafting price in add is checked
+        // but not taken in this method.
+        for(int i=0;i<counters.length;i++){
+            // The index is turned back into a qi id by adding 79, the reverse of the minus 79
+            // above.
+            addyuanqi((short)(i+79),-sub[i]);
+        }
+        return true;
+    }
+
+    public void drawqueshaocailiao(int x,int y){ // 绘制缺少的材料及折算气量
+        int orignalX = x;
+        canvas.drawString("缺少材料",x,y,20,0x0);
+        x+=120;
+        canvas.drawString("总共价格",x,y,20,0x0);
+        y+=20;
+        for(int i=0;i<buttonW.length;i+=2){
+            if(buttonW[i]>=0){
+                if(itemCounts[buttonW[i]]<buttonW[i+1]){
+                    x=orignalX;
+                    drawItemicon(buttonW[i],-1,x,y,true);
+                    x+=40;
+                    canvas.drawString(itemNames[buttonW[i]][0],x,y+30,36,0x0);
+                    x+=20;
+                    int roole = buttonW[i + 1] - itemCounts[buttonW[i]];
+                    canvas.drawString("x" + roole, x+48, y + 30, 40, 0x0);
+                    x += 10;
+                    drawItemicon(costTable[buttonW[i]][0], -1, x+48, y, false);
+                    x += 30;
+                    canvas.drawString("x"+costTable[buttonW[i]][1]*roole,x+48,y+30,36,0x0);//折算气量
+                    y+=35;
+                }
+            }
+        }
+        drawCommandStrs(120,220,33,0x442c28);
+    }
+
+
+    public void initgetweaponUi(byte weaponIndex){  // 初始化炼化界面
+        craftState=0;
+        isInitialized=false;
+        // buttonX[0] is the equipment id used to index materialTable, sellPrices and itemCounts;
+        // buttonX[1] is its level.
+        buttonX = getzhuangbeidata((short)weaponIndex);
+        // Two material pairs of (id, count), taken from columns 4 to 7 of the material row.
+        buttonW= new short[4];
+        for(int i=0;i<buttonW.length;i++){
+            buttonW[i]=materialTable[buttonX[0]][i+4];
+            if(i%2==1){
+                // The count doubles per level. Example: base 3 at level 2 gives 3 x 4 = 12. The
+                // result is cast to short, so a large base or level can wrap.
+                buttonW[i]=(short)(buttonW[i]*Util.pow(2,buttonX[1]));  // 所需数量随等级翻倍
+            }
+        }
+        for(int i=0;i<buttonW.length;i+=2){
+            if(buttonW[i]>=0){
+                // For equipment materials the owned count is rebuilt from the inventory lists, and
+                // only entries whose second field is 0 are counted. The count is stored under the
+                // crafted item's id, buttonX[0], not under the material id.
+                switch(itemTypes[buttonW[i]]){
+                    case 0:
+                        itemCounts[buttonX[0]]=0;
+                        for (int j = 0; j < weaponList.length; j++) {
+                            if (weaponList[j][0] == buttonX[0] && weaponList[j][1] == 0) {
+                                itemCounts[buttonX[0]]++;
+                            }
+                        }
+                        break;
+                    case 1:
+                        itemCounts[buttonX[0]]=0;
+                        for (int j = 0; j < armorList.length; j++) {
+                            if (armorList[j][0] == buttonX[0] && armorList[j][1] == 0) {
+                                itemCounts[buttonX[0]]++;
+                            }
+                        }
+                        break;
+                    case 2:
+                        itemCounts[buttonX[0]]=0;
+                        for (int j = 0; j < accessoryList.length; j++) {
+                            if (accessoryList[j][0] == buttonX[0] && accessoryList[j][1] == 0) {
+                                itemCounts[buttonX[0]]++;
+                            }
+                        }
+                        break;
+                }
+            }
+        }
+        // One (qi id, amount) pair.
+        priceTable=new int[2];
+        for(int i=0;i<priceTable.length;i++){
+            priceTable[i]=sellPrices[buttonX[0]][i];
+            if(i%2==1){
+                // The amount is always multiplied by 2^3 = 8 no matter the level. Example: base 15
+                // gives 120.
+                priceTable[i]=priceTable[i]*Util.pow(2,3);
+            }
+        }
+    }
+
+    public void getWeapon(){    // 炼化得到装备
+        // Materials are consumed before the item is added, so the counts used for the deduction
+        // are still the ones shown on screen.
+        xiaohaocailiao();      // 消耗材料
+        addWeapon(buttonX);
+        checktongji_weapon(buttonX);
+        initlianhuadonghua();           // 炼化动画
+    }
+
+    public void getweaponUiKeyProcess(){
+        if(Control.IsKeyDown(327712)){
+            switch (craftState){
+                case 0:
+                    if(commandOpen){
+                        switch(commandId){
+                            case 5://确定使用等价气量炼化装备？
+                                // The qi check runs again on confirm and deducts the conversion
+                                // cost itself; if it fails, the dialog stays open and a tip is
+                                // shown.
+                                if(checkqiliang()){
+                                    closeCommand();
+                                    getWeapon();
+                                    // After crafting, the state moves to 1, the animation state.
+                                    // Neither key handler here has a case for 1, so input is
+                                    // ignored until something else moves the state on.
+                                    isInitialized=true;
+                                    craftState=1;
+                                }else{
+                                    settishi("气量不足。",1);
+                                    tipState=0;
+                                }
+                                break;
+                            case 9:   //确定炼化吗？
+                                closeCommand();
+                                getWeapon();
+                                isInitialized=true;
+                                craftState=1;
+                                break;
+                        }
+                    }else{
+                        // 0 means materials are enough, 1 means qi can make up the shortfall, and
+                        // 2 means even qi is not enough.
+                        int result =checkcailiao();
+                        if(result==0){   // 材料充足
+                            setCommandStrs(canvas.formatword("确定炼化吗？",220,1));
+                            setCommand(9);
+                        }else if(result==1) {   // 材料不足，可用等价气量补足
+                            setCommandStrs(canvas.formatword("确定使用等价气量炼化装备？",220,1));
+                            setCommand(5);
+                        }else if(result==2){
+                            settishi("气量不足。",1);
+                            tipState=0;
+                        }
+                    }
+                    break;
+            }
+        }else if((!Control.IsKeyDown(4100)&&!Control.IsKeyHold(4100,10)) &&
+                (!Control.IsKeyDown(8448)&&!Control.IsKeyHold(8448,10)) &&
+                Control.IsKeyDown(131072)) {
+            switch (craftState) {
+                case 0:
+                    if(commandOpen){
+                        switch(commandId){
+                            case 5:
+                                closeCommand();
+                                break;
+                            case 9:
+                                closeCommand();
+                                break;
+                        }
+                    }else {
+                        canvas.changeGameState(3);
+                    }
+                    break;
+                case 2:
+                    canvas.changeGameState(3);
+                    break;
+            }
+        }
+    }
+
+    public void drawgetweaponUi(){   // 绘制炼化界面
+        canvas.drawUIbackground();
+        canvas.drawUiFrame(2,120,307,20);
+        canvas.drawUiFrame(24,120,0,20);
+        switch (craftState){
+            case 0:
+                int y=drawZhuangbeishuxing(buttonX,80,30);
+                y+=10;
+                drawZhuangbeicailiao(10,y);
+                canvas.drawYes();
+                canvas.drawNo();
+                break;
+            case 1:
+                drawlianhuadonghua();    // 炼化动画
+                break;
+            case 2:
+                drawZhuangbeishuxing(buttonX,80,30);
+                canvas.drawNo();
+                break;
+        }
+        drawCommand(0,0);
+    }
+
+    public void setZuhejiinfo(int id){
+        scroll.close();
+        StringBuffer sb = new StringBuffer();
+        sb.append(combineNames[id][1]);
+        scroll.setscroll(sb.toString(),10,236,10,264,220,42,-2,1,20);
+    }
+
+    public void zuhejiKeyProcess(){  // 组合技界面按键
+        if(Control.IsKeyDown(327712)){
+        }else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100,10)){
+            // Each row holds two cells; moving up only happens when the cursor is below the first
+            // row.
+            if(combineCursor/2!=0){
+                combineCursor-=2;
+            }
+            setZuhejiinfo(combineCursor);
+        }else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448,10)){
+            // Moving down is refused if it would pass the last index, so an odd-length list never
+            // points past its end.
+            combineCursor=(byte)(combineCursor+2>combineSkills.length-1?combineCursor:combineCursor+2);
+            setZuhejiinfo(combineCursor);
+        }else if(Control.IsKeyDown(16400)||Control.IsKeyHold(16400,10)){
+            if(combineCursor%2>0){
+                combineCursor--;
+            }else{
+                // Moving left from the left column wraps to the right cell of the same row. Unlike
+                // the summon screen, there is no range check, so on a short last row the cursor
+                // can land past combineSkills.length - 1.
+                combineCursor=(byte)((combineCursor/2)*2+2-1);
+            }
+            setZuhejiinfo(combineCursor);
+        }else if(Control.IsKeyDown(32832)||Control.IsKeyHold(32832,10)){
+            if(combineCursor%2>0){
+                combineCursor=(byte)((combineCursor/2)*2);
+            }else{
+                combineCursor++;
+            }
+            setZuhejiinfo(combineCursor);
+        }else if(Control.IsKeyDown(131072)){
+            changeUi(14);
+        }
+    }
+
+    public void drawzuheji(){   // 绘制组合技界面
+        canvas.drawUIbackground();
+        canvas.drawUiFrame(2,120,307,20);
+        canvas.drawNo();
+        canvas.drawUiFrame(196,120,0,20);  //【组合技】
+        for(byte i=0;i<combineSkills.length;i++){
+            int roole= (i%2);
+            roole = (roole * 100);
+            int rund = (i / 2);
+            rund=(rund*40);
+            int x = 30 + roole;
+            int y = 60 + rund;
+            drawjinengicon(combineSkills[i][0], x, y, 0, 0);
+            if(!canvas.roleManager.iszuhejiOpend(i)){
+                canvas.drawUIModule(395, x, y, 0, 0);
+            }
+            canvas.drawString(combineNames[i][0],x+40,y+10,20,0xffffff);
+        }
+        // The key icon marks the combo selected in roleManager, not the cursor, in the same
+        // two-column grid: 100 px column step, 40 px row step, offset by 28.
+        drawjinegKey(4,30+(canvas.roleManager.selectedCombo%2)*100+28,60+(canvas.roleManager.selectedCombo/2)*40+28,40);
+        int minRating=30+(combineCursor%2)*100;
+        int jj=60+(combineCursor/2)*40;
+        drawItemXuankuang(minRating,jj);
+        //半透明底板
+        canvas.drawARGBRect(0xaa442c28,0,218,240,65);
+        String rei=new StringBuffer().append("$9").append(combineNames[combineCursor][0]).append("").toString();
+        rei=new StringBuffer().append(rei).append("  需要$7").append(npcNames[canvas.roleManager.comboRoles[combineCursor][0]][0]).append("$9与$7").append(npcNames[canvas.roleManager.comboRoles[combineCursor][1]][0]).append("$9出战").toString();
+        canvas.drawString(rei,10,222,20,canvas.colorPalette,0,-1,0xff000000);
+        scroll.drawscroll(canvas.colorPalette);
+        drawCommand(minRating+15,jj+30);
+    }
+
+    public void setZhaohuaninfo(int id){
+        scroll.close();
+        StringBuffer sb = new StringBuffer();
+        sb.append(petNames[id][1]);
+        scroll.setscroll(sb.toString(),10,236,10,264,220,42,-2,1,20);
+    }
+
+    public void zhaohuanshouKeyProcess(){
+        byte temp=rewardIndex;
+        if(Control.IsKeyDown(327712)){
+            if(canvas.roleManager.iszhaohuanOpend(rewardIndex)){
+                // Only a summon that has been learned can be selected; the return skips the info
+                // refresh.
+                canvas.roleManager.selectedSummon=rewardIndex;
+            }else{
+                settishi("召唤兽未学会。",0);
+            }
+            return;
+        }else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100,10)){
+            // Same two-column grid navigation as the combo screen.
+            if(rewardIndex/2!=0){
+                rewardIndex-=2;
+            }
+            setZhaohuaninfo(rewardIndex);
+        }else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448,10)){
+            rewardIndex=(byte)(rewardIndex+2>npcTable.length-1?rewardIndex:rewardIndex+2);
+            setZhaohuaninfo(rewardIndex);
+        }else if(Control.IsKeyDown(16400)||Control.IsKeyHold(16400,10)){
+            if(rewardIndex%2>0){
+                rewardIndex--;
+            }else{
+                rewardIndex=(byte)((rewardIndex/2)*2+2-1);
+            }
+            // A horizontal move that lands past the end of npcTable is undone by restoring the
+            // earlier index.
+            if(rewardIndex>npcTable.length-1){
+                rewardIndex=temp;
+            }
+            setZhaohuaninfo(rewardIndex);
+        }else if(Control.IsKeyDown(32832)||Control.IsKeyHold(32832,10)){
+            if(rewardIndex%2>0){
+                rewardIndex=(byte)((rewardIndex/2)*2);
+            }else{
+                rewardIndex++;
+            }
+            if(rewardIndex>npcTable.length-1){
+                rewardIndex=temp;
+            }
+            setZhaohuaninfo(rewardIndex);
+        }else if(Control.IsKeyDown(131072)){
+            changeUi(14);
+        }
+    }
+
+    public void drawzhaohuanshou(){
+        canvas.drawUIbackground();
+        canvas.drawUiFrame(2,120,307,20);
+        canvas.drawYes();
+        canvas.drawNo();
+        canvas.drawUiFrame(23,120,0,20);
+        for(byte i=0;i<npcTable.length;i++){
+            int temp=(i%2);
+            temp=(temp*100);
+            int jfw=(i/2);
+            jfw=(jfw*40);
+            int jjj=30+temp;
+            int jet=60+jfw;
+            drawjinengicon(npcTable[i][0],jjj,jet,0,0);
+            if(!canvas.roleManager.iszhaohuanOpend(i)){
+                canvas.drawUIModule(395, jjj, jet, 0, 0);
+            }
+            canvas.drawString(petNames[i][0], jjj + 40, jet + 10, 20, 0xffffff);
+        }
+        drawjinegKey(5, 30 + (canvas.roleManager.selectedSummon % 2) * 100 + 28, 60 + (canvas.roleManager.selectedSummon / 2) * 40 + 28, 40);
+        drawItemXuankuang(30+(rewardIndex%2)*100,60+(rewardIndex/2)*40);
+        //半透明底板
+        canvas.drawARGBRect(0xaa442c28,0,218,240,65);
+        String rei=petNames[rewardIndex][0];
+        canvas.drawString(rei,10,222,20,0xffffff);
+        scroll.drawscroll(canvas.colorPalette);
+    }
+
+    public void xiuweiUiKeyProcess(){
+        if(Control.IsKeyDown(327712)){
+            switch(dialogIndex){
+                case 0:
+                    changeUi(6);
+                    break;
+                case 1:
+                    changeUi(7);
+                    break;
+                case 2:
+                    changeUi(8);
+                    break;
+                case 3:
+                    changeUi(15);
+                    break;
+            }
+        }else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100,10)){
+            // The cursor wraps at both ends over the itemIconIds.length entries.
+            dialogIndex--;
+            if (dialogIndex < 0) {
+                dialogIndex = (byte)(itemIconIds.length-1);
+            }
+        }else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448,10)){
+            dialogIndex++;
+            if (dialogIndex > (itemIconIds.length - 1)) {
+                dialogIndex = 0;
+            }
+        }else if(Control.IsKeyDown(131072)){
+            changeUi(1);
+        }
+    }
+
+    public void drawxiuweiUi(){ // 绘制修为菜单
+        canvas.drawUIbackground();
+        canvas.drawUiFrame(2,120,307,20);
+        canvas.drawYes();
+        canvas.drawNo();
+        // Drawn from last to first so the upper frames are painted over the lower ones.
+        for(int i=itemIconIds.length-1;i>=0;i--){
+            if(dialogIndex==i){
+                canvas.drawUiFrame(4,120,30+i*35,20);
+            }else{
+                canvas.drawUiFrame(3,120,30+i*35,20);
+            }
+            canvas.drawUiFrame(itemIconIds[i],120,30+i*35,20);
+        }
+    }
+
+    public boolean checkweapon(int weaponId){   // 检查是否拥有指定武器，没有则提示
+        for(int i=0;i<weaponList.length;i++){
+            if(weaponList[i][0]==weaponId){return true;}
+        }
+        // Only the first four roles are checked, and only slot [0][0] of their equipment, the worn
+        // weapon.
+        for(int i=0;i<4;i++){
+            if(canvas.roleManager.roleAttributes[i].equipment[0][0]==weaponId){ // 角色身上装备的武器
+                return true;
+            }
+        }
+        settishi("需要拥有武器"+itemNames[weaponId][0]+"。",0);
+        return false;
+    }
+
+    public void drawRole(byte roleId,int x,int y){
+        canvas.drawUiFrame(184, x, y,20);
+        canvas.roleManager.drawRole(roleId,0,x,y);
+    }
+
+    public void drawjinegKey(int i,int x,int y,int size){
+        canvas.drawUIModule(fxIds[i], x, y, size, 0);
+    }
+
+    public boolean isMenuOpened(int id){
+        // Both branches return true, so this reports every menu as opened, whatever the bit in
+        // jiejuLevel is.
+        if((jiejuLevel & (1<<id)) != 0){
+            return true;
+        }
+        return true;
+    }
+
+    public void openMenu(byte menuId ,int ufou){    // 开启菜单，ufou为1时显示提示
+        // jiejuLevel is a byte, so only ids 0 to 7 fit. The message table has six entries, so with
+        // ufou 1 the id must be below 6.
+        jiejuLevel |= 1 << menuId;
+        String[] yy={"开启$7角色菜单$0功能，按$7右软键$0查看。",
+                "开启$7短信商城$0功能，按$7左软键$0查看。",
+                "开启$7神秘商店$0功能，按$7左软键$0查看。",
+                "开启$7队伍$0功能，按$7右软键$0查看。",
+                "开启$7修为$0功能，按$7右软键$0查看。",
+                "开启$7地图$0功能，按$70键$0打开。",
+        };
+        switch (ufou){
+            case 1:
+                settishi(yy[menuId], 0);
+                break;
+        }
+    }
+
+    public void setRoleinfo(int id){
+        scroll.close();
+        StringBuffer sb = new StringBuffer();
+        sb.append("$1");
+        sb.append(npcNames[id][1]);
+        scroll.setscroll(sb.toString(),25,222,25,250,188,55,-2,1,20);
+    }
+
+    public void roleInfoKeyProcess() {    // 角色信息界面按键
+        if (!Control.IsKeyDown(327712)) {
+            if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+                // itemCursor wraps over 0 to 4, which assumes drawStates has five entries.
+                itemCursor--;
+                if (itemCursor < 0) {
+                    itemCursor = (byte) 4;
+                }
+                // A negative entry means an empty drop slot, so no item info is shown for it.
+                if (drawStates[itemCursor] >= 0) {
+                    showItemInfoById((short) drawStates[itemCursor]);
+                }
+            } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+                itemCursor++;
+                if (itemCursor > 4) {
+                    itemCursor = 0;
+                }
+                if (drawStates[itemCursor] >= 0) {
+                    showItemInfoById((short) drawStates[itemCursor]);
+                }
+            } else if (Control.IsKeyDown(131072)) {
+                // On return to state 12, the area text is put back into the scroll before the
+                // state changes.
+                switch (canvas.lastGameState) {
+                    case 12:
+                        setareainfo(canvas.mapManager.currentArea);
+                        break;
+                }
+                canvas.changeGameState(canvas.lastGameState);
+            }
+        }
+    }
+
+    public void showRoleinfo(byte index ,short roleId, byte[] data){
+        pageMax = index;
+        drawX = roleId;
+        // The array is kept as given, not copied; the cursor resets to the first drop.
+        drawStates = data;
+        itemCursor = 0;
+        if (drawStates[itemCursor] >= 0) {
+            showItemInfoById((short) drawStates[itemCursor]);
+        }
+    }
+
+    public void drawRoleInfo(){  // 绘制角色信息及掉落
+        canvas.drawUIbackground();
+        canvas.drawNo();
+        canvas.drawUiFrame(221, 120, 160, 20);
+        canvas.drawUiFrame(43, 120, 160, 20);
+        canvas.drawUiFrame(70, 120,100,20);
+        drawRoleInfoHead(20,100);
+        canvas.drawUiFrame(71, 120,200,20);
+        canvas.drawjiantou(2,20, 155,10);
+        canvas.drawjiantou(3,220, 155,6);
+        canvas.drawcolorstring("掉落", 120, 122,17,0xffffff,0xd90000);
+        for(int i=0;i<drawStates.length;i++){
+            drawItemicon(drawStates[i],-1,25+i*40,140,false);
+        }
+        drawItemXuankuang(25+itemCursor*40,140);
+        scroll.drawscroll();
+    }
+
+    public void drawRoleInfoHead(int x,int y){
+        canvas.drawUiFrame(effectIds[canvas.roleManager.headIndex[pageMax]],x, y,20);
+        canvas.drawUiFrame(17, 177,y-3,20);
+        canvas.drawnum(3,drawX,200,y-30,3);
+        drawname(pageMax,x+50,y-37);
+    }
+
+    public void setareainfo(int index) {
+        StringBuffer sb = new StringBuffer();
+        sb.append("$1");
+        sb.append(areaInfo[index][1]);
+        scroll.setscroll(sb.toString(),25,70,25,242,188,74,-2,1,20);
+    }
 }

@@ -81,6 +81,9 @@ public class Role extends Sprite implements GameData {
     private byte appearTimer;
     short flushX;
     short flushY;
+    short rangeX;
+    short rangeY;
+    byte hasAttributes;
     private int doorX;
     private int doorY;
 
@@ -468,9 +471,9 @@ public class Role extends Sprite implements GameData {
         case 13: // '\r'
             switch (spriteType) {
             case 0: // '\0'
-                for (int idx = 0; idx < canvas.roleManager.playerRoles.length; idx++)
-                    if (canvas.roleManager.playerRoles[idx].aliveState == 1)
-                        canvas.roleManager.playerRoles[idx].dunProcess(this, canvas.roleManager.playerRoles[idx], owner.skillEffects);
+                for (int idx = 0; idx < canvas.roleManager.players.length; idx++)
+                    if (canvas.roleManager.players[idx].aliveState == 1)
+                        canvas.roleManager.players[idx].dunProcess(this, canvas.roleManager.players[idx], owner.skillEffects);
 
                 break;
 
@@ -633,13 +636,13 @@ public class Role extends Sprite implements GameData {
      */
     public boolean checkfali(byte slot) {
         skillIndex = slot;
-        byte typeId = canvas.roleManager.roleTypes[spriteName];
+        byte typeId = canvas.roleManager.roleIndexByType[spriteName];
         short skills[][];
-        if ((skills = canvas.gameLogic.roleConfigs[typeId])[skillIndex][0] == -1)
+        if ((skills = canvas.gameLogic.dataTable[typeId])[skillIndex][0] == -1)
             neededFali = 0;
         else
             neededFali = attribute.talentLevels[skills[skillIndex][0]];
-        return canvas.roleManager.checkfali(this, canvas.roleManager.getneedfali(canvas.gameLogic.roleConfigs[canvas.roleManager.roleTypes[spriteName]][skillIndex][4], neededFali));
+        return canvas.roleManager.checkfali(this, canvas.roleManager.getneedfali(canvas.gameLogic.dataTable[canvas.roleManager.roleIndexByType[spriteName]][skillIndex][4], neededFali));
     }
 
     /**
@@ -651,9 +654,9 @@ public class Role extends Sprite implements GameData {
     public void attack(byte slot) {
         neededFali = 0;
         skillIndex = slot;
-        byte typeId = canvas.roleManager.roleTypes[spriteName];
+        byte typeId = canvas.roleManager.roleIndexByType[spriteName];
         short skills[][];
-        if ((skills = canvas.gameLogic.roleConfigs[typeId])[skillIndex][0] == -1)
+        if ((skills = canvas.gameLogic.dataTable[typeId])[skillIndex][0] == -1)
             neededFali = 0;
         else
             neededFali = attribute.talentLevels[skills[skillIndex][0]];
@@ -663,13 +666,13 @@ public class Role extends Sprite implements GameData {
             if (checkstate((byte)6))
                 return;
         }
-        if (!canvas.roleManager.checkfali(this, canvas.roleManager.getneedfali(canvas.gameLogic.roleConfigs[canvas.roleManager.roleTypes[spriteName]][skillIndex][4], neededFali)))
+        if (!canvas.roleManager.checkfali(this, canvas.roleManager.getneedfali(canvas.gameLogic.dataTable[canvas.roleManager.roleIndexByType[spriteName]][skillIndex][4], neededFali)))
             return;
         // Effects are rebuilt from scratch on every cast, so they reflect the current talent
         // levels.
         if (typeId < 4) {
             inittianfudata();
-            short skillTable[][] = canvas.gameLogic.skillTables[typeId];
+            short skillTable[][] = canvas.gameLogic.tianfuData[typeId];
             for (int idx = 0; idx < 3; idx++)
                 if (skills[skillIndex][idx] != -1 && attribute.talentLevels[skills[skillIndex][idx]] > 0)
                     add(skillTable[skills[skillIndex][idx]], attribute.talentLevels[skills[skillIndex][idx]]);
@@ -1479,9 +1482,9 @@ public class Role extends Sprite implements GameData {
         }
         hitValue += Util.getBRandomInt(6);
         if (Util.getARandomInt(100) < attribute.currentCritRate[0] + attribute.currentCritRate[1]) {
-            hitFlag = true;
+            flipped = true;
         } else {
-            hitFlag = false;
+            flipped = false;
         }
     }
 
@@ -1620,10 +1623,10 @@ public class Role extends Sprite implements GameData {
                         case 2: // '\002'
                             switch (spriteType) {
                             case 0: // '\0'
-                                for (int idx = 0; idx < canvas.roleManager.playerRoles.length; idx++) {
-                                    if (canvas.roleManager.playerRoles[idx].aliveState == 1 && !canvas.roleManager.playerRoles[idx].isNoLife()) {
-                                        canvas.roleManager.playerRoles[idx].cleardun(effIdx);
-                                        canvas.roleManager.playerRoles[idx].dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, canvas.roleManager.playerRoles[idx], frameHitAreas[effectId][effIdx]);
+                                for (int idx = 0; idx < canvas.roleManager.players.length; idx++) {
+                                    if (canvas.roleManager.players[idx].aliveState == 1 && !canvas.roleManager.players[idx].isNoLife()) {
+                                        canvas.roleManager.players[idx].cleardun(effIdx);
+                                        canvas.roleManager.players[idx].dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, canvas.roleManager.players[idx], frameHitAreas[effectId][effIdx]);
                                     }
                                 }
 
@@ -1669,9 +1672,9 @@ public class Role extends Sprite implements GameData {
                             switch (spriteType) {
                             case 0: // '\0'
                             case 2: // '\002'
-                                for (int idx = 0; idx < canvas.roleManager.playerRoles.length; idx++)
-                                    if (canvas.roleManager.playerRoles[idx].aliveState == 1 && !canvas.roleManager.playerRoles[idx].isNoLife())
-                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.playerRoles[idx], frameHitAreas[effectId][effIdx]);
+                                for (int idx = 0; idx < canvas.roleManager.players.length; idx++)
+                                    if (canvas.roleManager.players[idx].aliveState == 1 && !canvas.roleManager.players[idx].isNoLife())
+                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.players[idx], frameHitAreas[effectId][effIdx]);
 
                                 break;
 
@@ -1695,13 +1698,13 @@ public class Role extends Sprite implements GameData {
                                 break;
 
                             case 1: // '\001'
-                                for (int idx = 0; idx < canvas.roleManager.playerRoles.length; idx++)
-                                    if (canvas.roleManager.checkplayerstate(canvas.roleManager.playerRoles[idx]) && canvas.camera.isinCamera(canvas.roleManager.playerRoles[idx].posX, canvas.roleManager.playerRoles[idx].baseY))
-                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.playerRoles[idx], frameHitAreas[effectId][effIdx]);
+                                for (int idx = 0; idx < canvas.roleManager.players.length; idx++)
+                                    if (canvas.roleManager.checkplayerstate(canvas.roleManager.players[idx]) && canvas.camera.isinCamera(canvas.roleManager.players[idx].posX, canvas.roleManager.players[idx].baseY))
+                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.players[idx], frameHitAreas[effectId][effIdx]);
 
-                                for (int idx = 0; idx < canvas.roleManager.friendRoles.length; idx++)
-                                    if (canvas.roleManager.checkfriendstate(canvas.roleManager.friendRoles[idx]) && canvas.camera.isinCamera(canvas.roleManager.friendRoles[idx].posX, canvas.roleManager.friendRoles[idx].baseY))
-                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.friendRoles[idx], frameHitAreas[effectId][effIdx]);
+                                for (int idx = 0; idx < canvas.roleManager.npcs.length; idx++)
+                                    if (canvas.roleManager.checkfriendstate(canvas.roleManager.npcs[idx]) && canvas.camera.isinCamera(canvas.roleManager.npcs[idx].posX, canvas.roleManager.npcs[idx].baseY))
+                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.npcs[idx], frameHitAreas[effectId][effIdx]);
 
                                 break;
                             }
@@ -2087,9 +2090,9 @@ public class Role extends Sprite implements GameData {
             canvas.roleManager.drawface(faceIndex, faceFrame, faceX, faceY);
             // The frame table stores (duration, value) pairs. The last frame holds until
             // faceFrames runs out.
-            if (++faceTick == canvas.faceFrameTable[faceIndex][faceFrame << 1]) {
+            if (++faceTick == canvas.faceAnims[faceIndex][faceFrame << 1]) {
                 faceTick = 0;
-                if (++faceFrame << 1 == canvas.faceFrameTable[faceIndex].length)
+                if (++faceFrame << 1 == canvas.faceAnims[faceIndex].length)
                     faceFrame--;
             }
             faceFrames--;
@@ -2303,7 +2306,7 @@ public class Role extends Sprite implements GameData {
     public void move3(int steps) {
         if (!canvas.mapManager.isCutscene && canvas.camera.cameraX < canvas.camera.mapWidth - canvas.camera.viewWidth) {
             for (int idx = 0; idx < steps; idx++)
-                posX = (short)(posX + canvas.camera.scrollStep);
+                posX = (short)(posX + canvas.camera.shootSpeed);
 
         }
     }

@@ -1,0 +1,170 @@
+package src;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.MalformedURLException;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.Injected;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.MIDletResourceLoader;
+import org.microemu.app.util.MIDletThread;
+import org.microemu.app.util.MIDletTimer;
+import org.microemu.app.util.MIDletTimerTask;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Test support: MicroEmulator 2.0.4 set up without a window (240x320 resizable device, in-memory
+ * record stores), and the game's classes loaded the way the emulator loads them.
+ *
+ * The game opens its data with {@code new Object().getClass().getResourceAsStream(path)}. On JDK 9+
+ * that finds nothing on the class path, because Object lives in java.base. MicroEmulator loads
+ * MIDlet classes through its {@link MIDletClassLoader}, which rewrites that call (ASM) into
+ * {@code org.microemu.Injected.getResourceAsStream}, and that reads through
+ * {@link MIDletResourceLoader#classLoader}. {@link #newLoader} builds such a loader over
+ * target/classes and target/test-classes (plus any extra folders), so the game's classes must be
+ * reached through it ({@link #load}) and called by reflection ({@link #call}, {@link #get}).
+ * Classes named javax.* still come from the test class path (the real MIDP classes set up here).
+ */
+public final class Emu {
+
+    public static EmulatorContext context;
+    public static Common emulator;
+
+    private Emu() {
+    }
+
+    /** Sets up the emulator once per JVM (host.md section 4); later calls only clear the record stores. */
+    public static synchronized void setUp() throws Exception {
+        if (emulator == null) {
+            System.setProperty("java.awt.headless", "true");
+            context = new EmulatorContext() {
+                final DisplayComponent dc = new NoUiDisplayComponent();
+                final InputMethod im = new J2SEInputMethod();
+                final DeviceDisplay dd = new J2SEDeviceDisplay(this);
+                final FontManager fm = new J2SEFontManager();
+                public DisplayComponent getDisplayComponent() { return dc; }
+                public InputMethod getDeviceInputMethod() { return im; }
+                public DeviceDisplay getDeviceDisplay() { return dd; }
+                public FontManager getDeviceFontManager() { return fm; }
+                public InputStream getResourceAsStream(String name) { return Emu.class.getResourceAsStream(name); }
+                public boolean platformRequest(String url) { return false; }
+            };
+            emulator = new Common(context);
+            emulator.setDevice(DeviceImpl.create(context, Emu.class.getClassLoader(),
+                    DeviceImpl.RESIZABLE_LOCATION, J2SEDevice.class));
+            ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay())
+                    .setDisplayRectangle(new Rectangle(0, 0, 240, 320));
+            MIDletBridge.setCurrentMIDlet(new MIDlet() {
+                protected void startApp() { }
+                protected void pauseApp() { }
+                protected void destroyApp(boolean unconditional) { }
+            });
+        }
+        emulator.setRecordStoreManager(new MemoryRecordStoreManager());
+    }
+
+    /**
+     * A new MIDlet class loader, set up as MicroEmulator's Common sets up its own, and made the one
+     * the rewritten resource calls read through. Each loader holds its own copy of the game's
+     * static fields.
+     */
+    public static MIDletClassLoader newLoader(File... extraFolders) throws MalformedURLException {
+        MIDletClassLoader loader = new MIDletClassLoader(Emu.class.getClassLoader());
+        loader.disableClassPreporcessing(Injected.class);
+        loader.disableClassPreporcessing(MIDletThread.class);
+        loader.disableClassPreporcessing(MIDletTimer.class);
+        loader.disableClassPreporcessing(MIDletTimerTask.class);
+        File target = new File(System.getProperty("basedir", "."), "target");
+        loader.addURL(new File(target, "classes").toURI().toURL());
+        loader.addURL(new File(target, "test-classes").toURI().toURL());
+        for (int i = 0; i < extraFolders.length; i++) {
+            loader.addURL(extraFolders[i].toURI().toURL());
+        }
+        MIDletResourceLoader.classLoader = loader;
+        return loader;
+    }
+
+    public static Class<?> load(ClassLoader loader, String className) throws ClassNotFoundException {
+        return Class.forName(className, true, loader);
+    }
+
+    /** Calls a method (of any access) on an object, or a static one when target is a Class. */
+    public static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && accepts(m.getParameterTypes(), args)) {
+                    m.setAccessible(true);
+                    try {
+                        return m.invoke(target instanceof Class ? null : target, args);
+                    } catch (InvocationTargetException e) {
+                        Throwable cause = e.getCause();
+                        if (cause instanceof Exception) {
+                            throw (Exception) cause;
+                        }
+                        throw (Error) cause;
+                    }
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Reads a field (of any access) of an object, or a static one when target is a Class. */
+    public static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target instanceof Class ? null : target);
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target instanceof Class ? null : target, value);
+    }
+
+    private static Field field(Object target, String name) throws NoSuchFieldException {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static boolean accepts(Class<?>[] params, Object[] args) {
+        if (params.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < params.length; i++) {
+            Class<?> p = params[i].isPrimitive() ? MethodType.methodType(params[i]).wrap().returnType() : params[i];
+            if (args[i] == null ? params[i].isPrimitive() : !p.isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
