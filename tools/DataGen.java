@@ -1,0 +1,1375 @@
+/*
+ * DataGen: writes the game's data files under src/main/resources, so that they can be made again.
+ *
+ * Run from the repository root with JDK 17 (single-file source launch, nothing to compile first):
+ *
+ *     java tools/DataGen.java
+ *
+ * It needs the Debian packages fonts-wqy-zenhei and fonts-dejavu-core
+ * (apt-get update && apt-get install -y fonts-wqy-zenhei fonts-dejavu-core) for the 12 px bitmap font,
+ * see FONT_PACKAGE/FONT_FILE and ASCII_FONT_PACKAGE/ASCII_FONT_FILE below. Output is deterministic: running it
+ * twice gives the same bytes.
+ *
+ * What it writes, one method per file or group (the binary layouts are those of src/Util.java):
+ *   - act files (Util.readActData): loading, ui, menu, effect, popnum, state, batternum, face, itemicon,
+ *     missionicon, door0/1, chest, minimapicon, role<type>;
+ *   - tables (Util.readXls*): everything GameLogic.readData/initmission, MapManager.readminimapdata and
+ *     RoleManager.initdata read, and the role action data (Util.readRoleData);
+ *   - images (PNG): placeholders sized to cover every module rect their act file cuts; a few (logo,
+ *     loading bar, menu, the menu's soft-key label) carry plain drawn text/shapes so the start is readable;
+ *   - music: minimal Standard MIDI Files /data/0.m .. /data/8.m (one per GameData 音乐_* id);
+ *   - the font /data/hzk12.data + /data/hzk12index.data, last, with a glyph for all ASCII and for every
+ *     non-ASCII character in the string and char literals of src/main/java/src/*.java and in every string
+ *     this generator writes into a table.
+ *
+ * Later data (maps, events, roles, ...) is meant to be added here as more methods called from main().
+ */
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
+
+public class DataGen {
+
+    /** Where the 12 px font comes from: Debian packages and files. The 12x12 glyphs (every character >= 128)
+     *  are the embedded 12 px bitmaps of the "Sharp" face of WenQuanYi Zen Hei; the 6x12 ASCII glyphs are
+     *  DejaVu Sans Mono at 10 px (6 px advance), drawn without anti-aliasing. */
+    static final String FONT_PACKAGE = "fonts-wqy-zenhei";
+    static final String FONT_FILE = "/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc";
+    static final String WIDE_FACE = "WenQuanYi Zen Hei Sharp";
+    static final String ASCII_FONT_PACKAGE = "fonts-dejavu-core";
+    static final String ASCII_FONT_FILE = "/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf";
+    static final float ASCII_SIZE = 10f;
+    /** Baseline row inside the 12-row cell, for both glyph kinds. */
+    static final int BASELINE = 10;
+
+    static final File RES = new File("src/main/resources");
+    static final File SRC = new File("src/main/java/src");
+
+    /** Every character written into a table (readUTF strings); they all get a glyph. */
+    static final TreeSet<Character> tableChars = new TreeSet<>();
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        if (!SRC.isDirectory()) {
+            throw new IllegalStateException("run from the repository root: java tools/DataGen.java");
+        }
+        Glyphs.init();
+
+        // ---- GameCanvas constructor: logo, loading ----
+        logo();
+        loading();
+        // ---- loading group 0 (GameCanvas.loadSequences[0]) ----
+        minimap();          // 2  MapManager.readminimapdata
+        ui();               // 99 initUi
+        menu();             // 97 Menu.initMenu / initTuijian
+        tables();           // 15 GameLogic.readData (+ initmission)
+        itemIcons();        // 25 initItem (itemicon + missionicon)
+        face();             // 26 initface
+        effect();           // 13 initEffect
+        popnum();           // 14 initpopnum (popnum, state, batternum)
+        doorsAndChest();    // 24 initDoorImage / initChestImage
+        roleTables();       // 9  RoleManager.initdata
+        roleArt();          // 36 RoleManager.createzhaohuanshoures (and every other role type)
+        music();            // 95 -> /data/3.m after loading
+        checkActs();
+        // ---- font last: it covers the strings written above ----
+        font();
+        System.out.println("DataGen: wrote " + written + " files under " + RES + " (font from Debian packages "
+                + FONT_PACKAGE + " " + FONT_FILE + " and " + ASCII_FONT_PACKAGE + " " + ASCII_FONT_FILE + ")");
+    }
+
+    // =====================================================================================
+    // GameData names (copied from src/GameData.java constants, in id order)
+    // =====================================================================================
+
+    /** Item ids 0..85 (GameData item constants); row 86 exists because GameLogic.itemTypes has 87 entries. */
+    static final String[] ITEM_NAMES = {
+        "修真长剑", "天罡", "寒冰", "轩辕", "火麟", "七星", "灭神", "诛仙", "镇妖鞭", "九天鞭", "寒星鞭", "伏魔鞭",
+        "炎龙鞭", "绝神鞭", "冰凝珠", "泣血珠", "炎狱珠", "通天珠", "混元珠", "魔掌", "灭魂掌", "魔帝掌",
+        "蚩尤掌", "道袍", "寒极甲", "帝圣衣", "炎龙战袍", "天尊斗气", "红弗", "冰火绫", "禁魔衫", "妖狐炎裳",
+        "女娲之护", "冰凝裙", "白玉裙", "重生仙羽", "紫霞仙衣", "混元天裙", "魔铠", "灭魂铠", "魔龙铠", "灭神重铠",
+        "蚩尤战魂", "朱雀羽", "玉如意", "巨灵珠", "战神手甲", "封魔佛珠", "番天印", "妖星眼", "炎兽齿", "魔尊鼎", "女娲印",
+        "金创药", "仙桃", "回气丹", "元气丹", "乾坤丹", "仙露", "生命之源", "物攻之源", "法攻之源", "物防之源", "法防之源",
+        "玄铁", "九天寒铁", "恒金土", "魔龙骨", "天极石", "女娲碎石", "红炎之泪", "巨猿之角", "混沌之牙", "美丽仙石",
+        "女孩肚兜", "极上草药", "魔兵头盔", "先知之眼", "魔刃碎片", "灵气", "仙气", "魔气", "召唤兽朱厌",
+        "召唤兽饕餮", "召唤兽凤凰", "宝箱", "神秘宝箱"};
+
+    /** Role types 0..35 (GameData), with the heroes' names as the game's texts spell them. */
+    static final String[] ROLE_NAMES = {
+        "天啸", "若依", "紫霜", "霸王", "弑神", "魔姬", "灭世", "太上天君", "修仙士", "仙女", "骷髅兵", "恶灵战士",
+        "恶灵法师", "石头", "符咒", "旗子", "仙界近卫", "常青", "狰", "蝙蝠", "饕餮", "朱厌", "凤凰", "仙剑", "魔刀",
+        "将军", "美女", "老农", "道士", "魔物", "存档点", "诛仙剑", "灭神剑", "公共特效", "掉落道具", "状态特效"};
+
+    /** Statistics 0..16 (GameData 游戏时间..开启人物). */
+    static final String[] STAT_NAMES = {
+        "游戏时间", "支线任务", "炼化次数", "杀敌数", "杀首领数", "最多灵气", "最多仙气", "最多魔气", "天啸武器",
+        "若依武器", "紫霜武器", "霸王武器", "天啸等级", "若依等级", "紫霜等级", "霸王等级", "开启人物"};
+
+    /** Achievements 0..30 (GameData 初入江湖..三界之王). */
+    static final String[] ACHIEVEMENT_NAMES = {
+        "初入江湖", "百妖杀", "破千军", "万夫莫敌", "除魔斗士", "伏魔仙侠", "诛仙之神", "炼化学徒", "炼化师", "炼化玄宗",
+        "万物之灵", "仙风道骨", "天魔降临", "欢迎到来", "渐入佳境", "雷霆粉丝", "天上人间", "朱厌怒吼", "饕餮降世",
+        "凤凰之魂", "大召唤师", "灵仙剑圣", "玄女掌门", "天宫仙女", "魔界斗神", "天啸奥义", "女娲之石", "仙女下凡",
+        "霸王传说", "完美主义", "三界之王"};
+
+    /** Talents of the four heroes, 14 each (GameData 天啸_/若依_/云霜_/霸王_ constants; gaps filled). */
+    static final String[][] TALENT_NAMES = {
+        {"剑术", "腾云术", "物攻提升", "生命提升", "飞剑术", "爆击强化", "穿云剑", "气力提升", "气力强化", "物防提升",
+         "剑气波", "剑盾术", "剑盾强化", "剑气专精"},
+        {"治愈术", "降魔术", "破除魔防", "气力提升", "物攻提升", "沐浴术", "诅咒术", "诅咒强化", "治疗强化", "气力强化",
+         "鼓舞术", "士气向上", "禁魔术", "禁魔强化"},
+        {"爆炎术", "冰雨术", "冰系专精", "火系专精", "三昧真火", "火系精通", "魔防提升", "土生术", "土系专精", "雷光术",
+         "气力提升", "雷系专精", "落雷术", "雷系精通"},
+        {"狂怒嘲讽", "泰山压顶", "生命提升", "气力提升", "物攻提升", "铁臂盾墙", "御盾强化", "烈焰鬼爪", "爆击强化", "物防提升",
+         "气力强化", "生命强化", "魔王庇护", "霸王之怒"}};
+
+    /** Skill slots 0..6 of the four heroes (slot 0 is the plain attack). */
+    static final String[][] SKILL_NAMES = {
+        {"普通攻击", "腾云术", "飞剑术", "穿云剑", "剑气波", "剑盾术", "万剑诀"},
+        {"普通攻击", "治愈术", "降魔术", "沐浴术", "诅咒术", "鼓舞术", "禁魔术"},
+        {"普通攻击", "爆炎术", "冰雨术", "三昧真火", "土生术", "雷光术", "落雷术"},
+        {"普通攻击", "狂怒嘲讽", "泰山压顶", "铁臂盾墙", "烈焰鬼爪", "魔王庇护", "霸王怒击"}};
+
+    /** Areas (the places the help text and the music names mention). */
+    static final String[] AREA_NAMES = {"仙界", "天君殿", "修仙台", "玄女门", "异兽森林", "云霜岛", "烈焰之地", "魔界"};
+
+    // =====================================================================================
+    // Tables read by GameLogic.readData / initmission (GameLogic.3, GameLogic.5)
+    // =====================================================================================
+
+    static void tables() throws IOException {
+        iteminfo();
+        tongjiinfo();
+        chengjiuinfo();
+        zhuangbeidata();
+        zhuangbeicailiao();
+        zhuangbeiqi();
+        itemdata();
+        tianfudata();
+        jinengdata();
+        zuhejidata();
+        zhaohuanshoudata();
+        tianfuinfo();
+        jinenginfo();
+        zuhejiinfo();
+        zhaohuanshouinfo();
+        roleinfo();
+        areainfo();
+        missions();
+    }
+
+    /** Item category by id, following GameData's id ranges. */
+    static int itemCategory(int id) {
+        if (id <= 22) return 0;      // weapons
+        if (id <= 43) return 1;      // armour
+        if (id <= 52) return 2;      // accessories
+        if (id <= 63) return 3;      // recovery / boosts
+        if (id <= 69) return 4;      // materials
+        if (id <= 78) return 5;      // quest items
+        if (id <= 81) return 6;      // qi
+        if (id <= 84) return 8;      // summons
+        return 7;                    // chest
+    }
+
+    static boolean isEquipment(int id) {
+        return id <= 52;
+    }
+
+    /** iteminfo: String[87][2] = name, description. */
+    static void iteminfo() throws IOException {
+        String[][] t = new String[ITEM_NAMES.length][2];
+        for (int i = 0; i < t.length; i++) {
+            String n = ITEM_NAMES[i];
+            t[i][0] = n;
+            switch (itemCategory(i)) {
+                case 0: t[i][1] = n + "：一件兵器，装备后提升攻击。"; break;
+                case 1: t[i][1] = n + "：一件护甲，装备后提升防御。"; break;
+                case 2: t[i][1] = n + "：一件饰品，带有特殊的效果。"; break;
+                case 3: t[i][1] = i <= 58 ? n + "：恢复生命或气力的药品。" : n + "：服用后永久提升能力。"; break;
+                case 4: t[i][1] = n + "：强化装备所需的材料。"; break;
+                case 5: t[i][1] = n + "：任务所需的物品。"; break;
+                case 6: t[i][1] = n + "：修炼天赋所需。"; break;
+                case 8: t[i][1] = "可以召唤" + n.substring(3) + "参加战斗。"; break;
+                default: t[i][1] = n + "：打开后可获得道具。"; break;
+            }
+        }
+        write2DUTF("/data/iteminfo.data", t);
+    }
+
+    /** tongjiinfo: String[17][2] = statistic name, description. */
+    static void tongjiinfo() throws IOException {
+        String[][] t = new String[STAT_NAMES.length][2];
+        for (int i = 0; i < t.length; i++) {
+            t[i][0] = STAT_NAMES[i];
+            t[i][1] = "统计：" + STAT_NAMES[i] + "。";
+        }
+        write2DUTF("/data/tongjiinfo.data", t);
+    }
+
+    /** chengjiuinfo: String[31][2] = achievement name, description (no more than 31 rows). */
+    static void chengjiuinfo() throws IOException {
+        String[][] t = new String[ACHIEVEMENT_NAMES.length][2];
+        for (int i = 0; i < t.length; i++) {
+            t[i][0] = ACHIEVEMENT_NAMES[i];
+            t[i][1] = "成就：" + ACHIEVEMENT_NAMES[i] + "。";
+        }
+        write2DUTF("/data/chengjiuinfo.data", t);
+    }
+
+    /**
+     * zhuangbeidata: short[87][21]. Columns 0..9 base stats (生命,气力,物攻,法攻,爆击,物防,冰防,火防,雷防,土防),
+     * 10..19 the gain per refine level, 20 the level needed.
+     */
+    static void zhuangbeidata() throws IOException {
+        short[][] t = new short[ITEM_NAMES.length][21];
+        for (int i = 0; i < t.length; i++) {
+            int[] base = new int[10];
+            int tier;
+            switch (itemCategory(i)) {
+                case 0:
+                    tier = weaponTier(i);
+                    if (i >= 14 && i <= 18) {
+                        base[3] = 12 + 10 * tier;         // beads: magic attack
+                    } else {
+                        base[2] = 10 + 10 * tier;         // swords, whips, palms: attack
+                    }
+                    break;
+                case 1:
+                    tier = (i - 23) % 5;
+                    base[5] = 6 + 6 * tier;
+                    base[6] = base[7] = base[8] = base[9] = 2 + 2 * tier;
+                    break;
+                case 2:
+                    tier = (i - 44) / 2;
+                    base[0] = 50 + 50 * tier;
+                    base[4] = 1 + tier;
+                    break;
+                default:
+                    continue;
+            }
+            for (int k = 0; k < 10; k++) {
+                t[i][k] = (short) base[k];
+                t[i][10 + k] = (short) (base[k] == 0 ? 0 : Math.max(1, base[k] / 10));
+            }
+            t[i][20] = (short) (1 + 10 * tier);
+        }
+        write2DShort("/data/zhuangbeidata.data", t);
+    }
+
+    /** Tier 0.. of a weapon inside its family (swords 0..7, whips 8..13, beads 14..18, palms 19..22). */
+    static int weaponTier(int i) {
+        if (i <= 7) return i;
+        if (i <= 13) return i - 8;
+        if (i <= 18) return i - 14;
+        return i - 19;
+    }
+
+    /** zhuangbeicailiao: short[87][8] = (item id, count) x2 to refine, then x2 to forge; id -1 = unused pair. */
+    static void zhuangbeicailiao() throws IOException {
+        short[][] t = new short[ITEM_NAMES.length][];
+        for (int i = 0; i < t.length; i++) {
+            if (isEquipment(i)) {
+                t[i] = new short[]{64, 2, -1, 0, 65, 1, -1, 0};   // 玄铁 x2 to refine, 九天寒铁 x1 to forge
+            } else {
+                t[i] = new short[]{-1, 0, -1, 0, -1, 0, -1, 0};
+            }
+        }
+        write2DShort("/data/zhuangbeicailiao.data", t);
+    }
+
+    /** zhuangbeiqi: int[87][2] = qi item id (79..81), amount. */
+    static void zhuangbeiqi() throws IOException {
+        int[][] t = new int[ITEM_NAMES.length][];
+        for (int i = 0; i < t.length; i++) {
+            t[i] = new int[]{79, isEquipment(i) ? 20 : 0};
+        }
+        write2DInt("/data/zhuangbeiqi.data", t);
+    }
+
+    /** itemdata: int[87][3] = currency item id (79..81), buy price, sell price. */
+    static void itemdata() throws IOException {
+        int[][] t = new int[ITEM_NAMES.length][];
+        for (int i = 0; i < t.length; i++) {
+            int buy;
+            switch (itemCategory(i)) {
+                case 0: buy = 200 + 150 * weaponTier(i); break;
+                case 1: buy = 150 + 100 * ((i - 23) % 5); break;
+                case 2: buy = 500 + 200 * ((i - 44) / 2); break;
+                case 3: buy = i <= 58 ? 20 + 20 * (i - 53) : 500; break;
+                case 4: buy = 50 + 50 * (i - 64); break;
+                case 8: buy = 2000; break;
+                default: buy = 0; break;
+            }
+            t[i] = new int[]{79, buy, buy / 2};
+        }
+        write2DInt("/data/itemdata.data", t);
+    }
+
+    /**
+     * tianfudata: short[4][14][26], one talent table per hero. Talents sit on a 3-column grid (row = i/3,
+     * column = i%3). Columns: 0 max level, 1 prerequisite talent, 2 prerequisite level (0 = none), 3 row,
+     * 4 column, 5..8 cursor target up/down/left/right, 9 unused, 10 qi cost, 11 effect key (6 = skill, no
+     * stat), 12..16 values, 17..24 flags, 25 hero level needed.
+     */
+    static void tianfudata() throws IOException {
+        short[][][] t = new short[4][14][26];
+        for (int r = 0; r < 4; r++) {
+            for (int i = 0; i < 14; i++) {
+                short[] c = t[r][i];
+                int row = i / 3, col = i % 3;
+                c[0] = 3;
+                c[1] = (short) (i == 0 ? 0 : i - 1);
+                c[2] = 0;
+                c[3] = (short) row;
+                c[4] = (short) col;
+                c[5] = (short) (i - 3 >= 0 ? i - 3 : i);            // up
+                c[6] = (short) (i + 3 <= 13 ? i + 3 : i);           // down
+                c[7] = (short) (col > 0 ? i - 1 : i);               // left
+                c[8] = (short) (col < 2 && i + 1 <= 13 ? i + 1 : i); // right
+                c[10] = (short) (10 + 10 * row);
+                c[11] = 6;
+                c[25] = (short) (1 + 5 * row);
+            }
+        }
+        write3DShort("/data/tianfudata.data", t);
+    }
+
+    /**
+     * jinengdata: short[36][7][7], per role type and skill slot: 0..2 talent ids (-1 none), 3 UI frame of
+     * the icon, 4 cost, 5 action id, 6 cooldown.
+     */
+    static void jinengdata() throws IOException {
+        short[][][] t = new short[36][7][];
+        for (int r = 0; r < 36; r++) {
+            for (int s = 0; s < 7; s++) {
+                t[r][s] = new short[]{-1, -1, -1, 41, (short) (s == 0 ? 0 : 10 * s), 0, (short) (s == 0 ? 0 : 30 * s)};
+            }
+        }
+        write3DShort("/data/jinengdata.data", t);
+    }
+
+    /** zuhejidata: short[6][3] = icon frame, cost, cooldown; one row per RoleManager.comboRoles pair. */
+    static void zuhejidata() throws IOException {
+        short[][] t = new short[6][];
+        for (int i = 0; i < t.length; i++) {
+            t[i] = new short[]{41, 0, 300};
+        }
+        write2DShort("/data/zuhejidata.data", t);
+    }
+
+    /** zhaohuanshoudata: short[4][3] = icon frame, cost, cooldown; rows = summon item id - 82. */
+    static void zhaohuanshoudata() throws IOException {
+        short[][] t = new short[4][];
+        for (int i = 0; i < t.length; i++) {
+            t[i] = new short[]{41, 0, 600};
+        }
+        write2DShort("/data/zhaohuanshoudata.data", t);
+    }
+
+    /** tianfuinfo: String[4][14][2] = talent name, description. */
+    static void tianfuinfo() throws IOException {
+        String[][][] t = new String[4][14][2];
+        for (int r = 0; r < 4; r++) {
+            for (int i = 0; i < 14; i++) {
+                t[r][i][0] = TALENT_NAMES[r][i];
+                t[r][i][1] = ROLE_NAMES[r] + "的天赋：" + TALENT_NAMES[r][i] + "。";
+            }
+        }
+        write3DUTF("/data/tianfuinfo.data", t);
+    }
+
+    /** jinenginfo: String[4][7][2] = skill name, description. */
+    static void jinenginfo() throws IOException {
+        String[][][] t = new String[4][7][2];
+        for (int r = 0; r < 4; r++) {
+            for (int s = 0; s < 7; s++) {
+                t[r][s][0] = SKILL_NAMES[r][s];
+                t[r][s][1] = ROLE_NAMES[r] + "的技能：" + SKILL_NAMES[r][s] + "。";
+            }
+        }
+        write3DUTF("/data/jinenginfo.data", t);
+    }
+
+    /** zuhejiinfo: String[6][2]; the pairs are RoleManager.comboRoles (天啸+若依, 天啸+紫霜, ...). */
+    static void zuhejiinfo() throws IOException {
+        int[][] pairs = {{0, 1}, {0, 2}, {0, 3}, {1, 2}, {1, 3}, {2, 3}};
+        String[] names = {"剑心合璧", "冰剑天降", "霸剑无双", "冰心咒", "圣盾诀", "冰火交融"};
+        String[][] t = new String[pairs.length][2];
+        for (int i = 0; i < t.length; i++) {
+            t[i][0] = names[i];
+            t[i][1] = ROLE_NAMES[pairs[i][0]] + "与" + ROLE_NAMES[pairs[i][1]] + "的合击技。";
+        }
+        write2DUTF("/data/zuhejiinfo.data", t);
+    }
+
+    /** zhaohuanshouinfo: String[4][2]. */
+    static void zhaohuanshouinfo() throws IOException {
+        String[] names = {"朱厌", "饕餮", "凤凰", "神兽"};
+        String[][] t = new String[names.length][2];
+        for (int i = 0; i < t.length; i++) {
+            t[i][0] = names[i];
+            t[i][1] = "召唤兽" + names[i] + "，助主人作战。";
+        }
+        write2DUTF("/data/zhaohuanshouinfo.data", t);
+    }
+
+    /** roleinfo: String[36][2] = role name, description; indexed by role type. */
+    static void roleinfo() throws IOException {
+        String[][] t = new String[ROLE_NAMES.length][2];
+        for (int i = 0; i < t.length; i++) {
+            t[i][0] = ROLE_NAMES[i];
+            t[i][1] = ROLE_NAMES[i] + "。";
+        }
+        write2DUTF("/data/roleinfo.data", t);
+    }
+
+    /** areainfo: String[areas][2] = area name, text; indexed by MapManager's area id (see minimap()). */
+    static void areainfo() throws IOException {
+        String[][] t = new String[AREA_NAMES.length][2];
+        for (int i = 0; i < t.length; i++) {
+            t[i][0] = AREA_NAMES[i];
+            t[i][1] = "来到了" + AREA_NAMES[i] + "。";
+        }
+        write2DUTF("/data/areainfo.data", t);
+    }
+
+    /**
+     * missioninfo0 String[62][2] / missiondata0 byte[62][7] (main stages),
+     * missioninfo1 String[12][2] / missiondata1 byte[12][10] (side missions). Every stage and side
+     * mission is inert: no icon (-1), no giver/turn-in map (-1).
+     */
+    static void missions() throws IOException {
+        String[][] info0 = new String[62][2];
+        byte[][] data0 = new byte[62][];
+        for (int i = 0; i < info0.length; i++) {
+            info0[i][0] = "主线任务" + (i + 1);
+            info0[i][1] = "继续旅程，完成第" + (i + 1) + "段主线任务。";
+            data0[i] = new byte[]{-1, 0, 0, 0, 0, 0, 0};
+        }
+        write2DUTF("/data/missioninfo0.data", info0);
+        write2DByte("/data/missiondata0.data", data0);
+
+        String[][] info1 = new String[12][2];
+        byte[][] data1 = new byte[12][];
+        for (int i = 0; i < info1.length; i++) {
+            info1[i][0] = "支线任务" + (i + 1);
+            info1[i][1] = "帮助有需要的人，完成第" + (i + 1) + "个支线任务。";
+            data1[i] = new byte[]{-1, 0, -1, 0, 0, 0, 0, 0, 0, -1};
+        }
+        write2DUTF("/data/missioninfo1.data", info1);
+        write2DByte("/data/missiondata1.data", data1);
+    }
+
+    // =====================================================================================
+    // MapManager.readminimapdata (load step 2)
+    // =====================================================================================
+
+    static final int MAPNUM = 87;
+
+    /**
+     * minimap.data short[87][5] = area id, box x, y, w, h on the area minimap. Map 0 (the start map) is alone
+     * in area 0; the others are spread over areas 1..7 (placeholder until the maps exist).
+     * minimapicon.data: module table only (ids 0..7), image /role/minimapicon.png.
+     */
+    static void minimap() throws IOException {
+        short[][] t = new short[MAPNUM][];
+        for (int i = 0; i < MAPNUM; i++) {
+            int area = i == 0 ? 0 : 1 + (i - 1) * 7 / (MAPNUM - 1);
+            t[i] = new short[]{(short) area, (short) (20 + (i % 8) * 25), (short) (60 + (i / 8 % 8) * 25), 20, 20};
+        }
+        write2DShort("/data/minimap.data", t);
+
+        Act a = new Act();
+        for (int m = 0; m < 8; m++) {
+            a.module(0, m * 8, 0, 8, 8);
+        }
+        a.frame(0, 0, 0, 0);
+        a.anim(1, 0);
+        writeAct("/data/minimapicon.data", a, "/role/minimapicon.png");
+        writePng("/role/minimapicon.png", blank(64, 8));
+    }
+
+    // =====================================================================================
+    // RoleManager.initdata (load step 9) and role art (step 36, later steps 5/6)
+    // =====================================================================================
+
+    static final int ROLETYPENUM = 36;
+    /** Actions per role type in roledata.data (ACTS_* go up to 11; skills use more ids). */
+    static final int ROLE_ACTIONS = 16;
+
+    static void roleTables() throws IOException {
+        roledata();
+        rolebase();
+        roleattr();
+        roleai();
+    }
+
+    /**
+     * roledata.data (Util.readRoleData): per role type ROLE_ACTIONS actions of one 17-short record
+     * (col 0 effect set -1 = none, col 1 animation 0, the rest 0); then the second table with the same
+     * number of actions and no records.
+     */
+    static void roledata() throws IOException {
+        Bin b = new Bin();
+        b.s(ROLETYPENUM);
+        for (int t = 0; t < ROLETYPENUM; t++) {
+            b.s(ROLE_ACTIONS);
+            for (int a = 0; a < ROLE_ACTIONS; a++) {
+                b.s(1);
+                short[] rec = new short[17];
+                rec[0] = -1;
+                for (short v : rec) {
+                    b.s(v);
+                }
+            }
+        }
+        for (int t = 0; t < ROLETYPENUM; t++) {
+            b.s(ROLE_ACTIONS);
+            for (int a = 0; a < ROLE_ACTIONS; a++) {
+                b.s(0);
+            }
+        }
+        write("/data/roledata.data", b.bytes());
+    }
+
+    /**
+     * rolebase.data byte[36][8]: 0 unused, 1 start level, 2 unused, 3 unlock cost / 10, 4 head picture
+     * index, 5 race (0 人 灵气, 1 仙 仙气, 2 魔 魔气), 6 unused, 7 boss flag.
+     */
+    static void rolebase() throws IOException {
+        byte[] race = {0, 1, 1, 2, 2, 2, 2, 1, 0, 1, 2, 2, 2, 0, 0, 0, 1, 0, 2, 2, 2, 2, 1, 1, 2,
+                       0, 0, 0, 0, 2, 0, 1, 2, 0, 0, 0};
+        byte[] head = {0, 1, 2, 3, 0, 0, 5, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, 0, 0, 0, 0, 0, 0, 0,
+                       0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        byte[][] t = new byte[ROLETYPENUM][];
+        for (int i = 0; i < ROLETYPENUM; i++) {
+            boolean boss = i == 4 || i == 5 || i == 6 || i == 7;
+            t[i] = new byte[]{0, 1, 0, (byte) (i < 4 ? 0 : 10), head[i], race[i], 0, (byte) (boss ? 1 : 0)};
+        }
+        write2DByte("/data/rolebase.data", t);
+    }
+
+    /**
+     * roleattr.data int[36][14]: base 生命, 气力, 物攻, 法攻, 爆击, 物防, 法防 (RoleAttribute.setAttribute),
+     * then the gain per level in the same order (RoleAttribute.addAttribute).
+     */
+    static void roleattr() throws IOException {
+        int[][] t = new int[ROLETYPENUM][];
+        for (int i = 0; i < ROLETYPENUM; i++) {
+            t[i] = new int[]{200, 100, 20, 20, 5, 10, 10, 30, 10, 3, 3, 0, 2, 2};
+        }
+        write2DInt("/data/roleattr.data", t);
+    }
+
+    /**
+     * roleai.data short[36][16][8]: rows are the GameData AI modes 时间轴..回刷新点. Row 0 (time line) is
+     * pairs (tick, mode); row 14 (follow) and row 15 (return to spawn) hold distances.
+     */
+    static void roleai() throws IOException {
+        short[][][] t = new short[ROLETYPENUM][16][8];
+        for (int i = 0; i < ROLETYPENUM; i++) {
+            t[i][0] = new short[]{20, 9, 40, 2, 60, 9, 80, 2};  // stand, attack, stand, attack
+            t[i][14] = new short[]{160, 120, 30, 12, 0, 0, 0, 0};
+            t[i][15] = new short[]{240, 160, 120, 80, 0, 0, 0, 0};
+        }
+        write3DShort("/data/roleai.data", t);
+    }
+
+    /**
+     * role<type>.data + /role/<type>.png for every role type: one 16x16 module, one frame standing on the
+     * role's foot point, one animation, and the frame's body box in S4 (Role.setRole reads the body box of
+     * the first frame of action 0 for the head offset); no attack box (S5).
+     */
+    static void roleArt() throws IOException {
+        for (int type = 0; type < ROLETYPENUM; type++) {
+            Act a = new Act();
+            a.module(0, 0, 0, 16, 16);
+            a.frame(0, -8, -16, 0);
+            a.anim(1, 0);
+            a.rect4(0, -8, -16, 16, 16);
+            writeAct("/data/role" + type + ".data", a, "/role/" + type + ".png");
+            writePng("/role/" + type + ".png", blank(16, 16));
+        }
+    }
+
+    // =====================================================================================
+    // Act files and their images
+    // =====================================================================================
+
+    /** /ui/logo0.png (shown on black) and /ui/logo1.png (shown on orange), centred at 120,160. */
+    static void logo() throws IOException {
+        BufferedImage l1 = blank(200, 60);
+        Glyphs.drawText(l1, "LOGO", 100 - 24, 18, 0xffffff, 2, false);
+        writePng("/ui/logo1.png", l1);
+        BufferedImage l0 = blank(200, 60);
+        Glyphs.drawText(l0, "LOGO", 100 - 24, 18, 0xffffff, 2, false);
+        writePng("/ui/logo0.png", l0);
+    }
+
+    /**
+     * loading.data + /ui/loading0..1.png. Module 0 = bar outline, 1 = bar fill (188x7, drawn at 26,255 under
+     * a clip), 2 = moving marker. Frame 0 = outline (drawn at 120,280), frame 1 = marker (drawn at the end of
+     * the filled part, y 258). Animation row 0 loops while loading, row 1 is the closing animation.
+     */
+    static void loading() throws IOException {
+        BufferedImage img = blank(196, 24);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xc8c8c8));
+        g.drawRect(0, 0, 191, 10);
+        g.setColor(new Color(0xff9000));
+        g.fillRect(0, 12, 188, 7);
+        g.setColor(Color.WHITE);
+        g.fillRect(190, 12, 4, 11);
+        g.dispose();
+        writePng("/ui/loading0.png", img);
+        writePng("/ui/loading1.png", blank(8, 8));
+
+        Act a = new Act();
+        a.module(0, 0, 0, 192, 11);
+        a.module(0, 0, 12, 188, 7);
+        a.module(0, 190, 12, 4, 11);
+        a.frame(0, -96, -27, 0);
+        a.frame(2, -2, -5, 0);
+        a.anim(1, 1);
+        a.anim(1, 1);
+        writeAct("/data/loading.data", a, "/ui/loading0.png", "/ui/loading1.png");
+    }
+
+    /**
+     * ui.data + /ui/ui0..9.png: 396 modules (ids 0..395), 224 frames (ids 0..223), 2 animation rows
+     * (0 = selection box, 1 = achievement popup, durations >= 1). All modules are one blank 8x8 cell of
+     * ui0.png; frames are empty.
+     */
+    static void ui() throws IOException {
+        Act a = new Act();
+        for (int m = 0; m < 396; m++) {
+            a.module(0, 0, 0, 8, 8);
+        }
+        for (int f = 0; f < 224; f++) {
+            a.frame();
+        }
+        a.anim(1, 0);
+        a.anim(20, 0);
+        writeAct("/data/ui.data", a, numbered("/ui/ui", 0, 9));
+        for (int i = 0; i < 10; i++) {
+            writePng("/ui/ui" + i + ".png", blank(8, 8));
+        }
+    }
+
+    /** Menu item labels by menu item id (Menu.menuItemIds: 0 save, 1 new, 2 set, 3 help, 4 about, 5 quit,
+     *  6 forum, 7 ranking, 10 game centre); module = id + 25. */
+    static final String[] MENU_LABELS = {"读取进度", "开始游戏", "游戏设置", "游戏帮助", "关于游戏", "退出游戏",
+                                         "游戏论坛", "排行榜单", null, null, "更多游戏"};
+
+    /**
+     * menu.data + /ui/menu0..3.png. Modules: 0 big title, 10 arrow (pointing right; flip 2 turns it left),
+     * 11 panel behind the items, 25..35 the vertical item labels (id + 25), the rest blank. Frame 0 = splash
+     * (title), frame 1 = menu background (panel + title); both drawn at 0,0. Animation rows 0 (splash) and
+     * 1 (background).
+     * Also the recommendation page images (Menu.initTuijian).
+     */
+    static void menu() throws IOException {
+        int brown = 0x5a2d0c;
+        BufferedImage img = blank(256, 160);
+        Graphics2D g = img.createGraphics();
+        // panel 106x66 at 0,40
+        g.setColor(new Color(0xf5e6c8));
+        g.fillRect(0, 40, 106, 66);
+        g.setColor(new Color(brown));
+        g.drawRect(0, 40, 105, 65);
+        // arrow 7x11 at 110,40
+        g.fillPolygon(new int[]{110, 117, 110}, new int[]{40, 45, 51}, 3);
+        g.dispose();
+        // title placeholder (120x24 at 0,0)
+        Glyphs.drawText(img, "GAME", 36, 0, brown, 2, false);
+        // blank 1x1 cell at 120,40
+        Act a = new Act();
+        for (int m = 0; m < 36; m++) {
+            a.module(0, 120, 40, 1, 1);
+        }
+        a.setModule(0, 0, 0, 0, 120, 24);
+        a.setModule(10, 0, 110, 40, 7, 11);
+        a.setModule(11, 0, 0, 40, 106, 66);
+        for (int id = 0; id < MENU_LABELS.length; id++) {
+            if (MENU_LABELS[id] == null) {
+                continue;
+            }
+            int x = 130 + (id % 6) * 14, y = 40 + (id / 6) * 52;
+            Glyphs.drawText(img, MENU_LABELS[id], x + 1, y + 1, brown, 1, true);
+            a.setModule(25 + id, 0, x, y, 14, 50);
+        }
+        a.frame(0, 60, 148, 0);                    // splash: title centred
+        a.frame(11, 2, 48, 0, 0, 112, 80, 0);      // menu: panel behind the items, title on the right
+        a.anim(1, 0);
+        a.anim(1, 1);
+        writeAct("/data/menu.data", a, numbered("/ui/menu", 0, 3));
+        writePng("/ui/menu0.png", img);
+        for (int i = 1; i < 4; i++) {
+            writePng("/ui/menu" + i + ".png", blank(8, 8));
+        }
+        tuijian();
+    }
+
+    /** Menu.initTuijian: /tuijian/{0,1,2}{0,1}.png, zhuda0..1 (the right soft key label of the menu), tu0..2,
+     *  loading.png, left.png, right.png. */
+    static void tuijian() throws IOException {
+        for (int row = 0; row < 3; row++) {
+            for (int i = 0; i < 2; i++) {
+                BufferedImage icon = blank(40, 40);
+                Graphics2D g = icon.createGraphics();
+                g.setColor(new Color(i == 0 ? 0x808080 : 0xffd000));
+                g.drawRect(0, 0, 39, 39);
+                g.dispose();
+                writePng("/tuijian/" + row + i + ".png", icon);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            BufferedImage z = blank(52, 16);
+            Glyphs.drawText(z, "精彩推荐", 2, 2, i == 0 ? 0xd02000 : 0x2040c0, 1, false);
+            writePng("/tuijian/zhuda" + i + ".png", z);
+        }
+        for (int i = 0; i < 3; i++) {
+            writePng("/tuijian/tu" + i + ".png", blank(160, 80));
+        }
+        BufferedImage bar = blank(150, 8);
+        Graphics2D g = bar.createGraphics();
+        g.setColor(new Color(0x808080));
+        g.drawRect(0, 0, 149, 7);
+        g.dispose();
+        writePng("/tuijian/loading.png", bar);
+        writePng("/tuijian/left.png", arrow(false));
+        writePng("/tuijian/right.png", arrow(true));
+    }
+
+    static BufferedImage arrow(boolean right) {
+        BufferedImage img = blank(10, 14);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        if (right) {
+            g.fillPolygon(new int[]{0, 9, 0}, new int[]{0, 7, 13}, 3);
+        } else {
+            g.fillPolygon(new int[]{9, 0, 9}, new int[]{0, 7, 13}, 3);
+        }
+        g.dispose();
+        return img;
+    }
+
+    /** effect.data + /role/89..98.png (+ /role/116.png, /role/117.png): 1 module, 1 frame, 11 animation rows
+     *  (row 10 = the refining flash). */
+    static void effect() throws IOException {
+        Act a = new Act();
+        a.module(0, 0, 0, 8, 8);
+        a.frame(0, 0, 0, 0);
+        for (int r = 0; r < 11; r++) {
+            a.anim(1, 0);
+        }
+        writeAct("/data/effect.data", a, numbered("/role/", 89, 98));
+        for (int i = 89; i <= 98; i++) {
+            writePng("/role/" + i + ".png", blank(8, 8));
+        }
+        // Role.setRole draws these in place of /role/50.png and /role/63.png with the same module rects.
+        writePng("/role/116.png", blank(16, 16));
+        writePng("/role/117.png", blank(16, 16));
+    }
+
+    /**
+     * popnum.data + /ui/popnum0..1.png: 33 modules (digit sets at 0, 11, 22, +10 = the extra mark of kind 1),
+     * each 10x12; a module must fit both images. state.data + /role/state.png, batternum.data +
+     * /ui/batternum.png: 1 module, 1 frame, 1 animation row.
+     */
+    static void popnum() throws IOException {
+        Act p = new Act();
+        for (int m = 0; m < 33; m++) {
+            p.module(0, (m % 11) * 10, (m / 11) * 12, 10, 12);
+        }
+        writeAct("/data/popnum.data", p, "/ui/popnum0.png");
+        checkLater("/data/popnum.data", p, "/ui/popnum1.png");  // the image index is ignored: every module must fit both
+        writePng("/ui/popnum0.png", blank(110, 36));
+        writePng("/ui/popnum1.png", blank(110, 36));
+
+        writeAct("/data/state.data", oneCell(1), "/role/state.png");
+        writePng("/role/state.png", blank(8, 8));
+        writeAct("/data/batternum.data", oneCell(1), "/ui/batternum.png");
+        writePng("/ui/batternum.png", blank(8, 8));
+    }
+
+    /** face.data + /ui/face.png: 18 animation rows (face id, +9 when facing left), durations >= 1. */
+    static void face() throws IOException {
+        writeAct("/data/face.data", oneCell(18), "/ui/face.png");
+        writePng("/ui/face.png", blank(8, 8));
+    }
+
+    /**
+     * itemicon.data + /role/icon0..6.png: 1 module, 1 frame, 87 animation rows (one per item id).
+     * missionicon.data + /ui/missionicon.png: 1 module, frames 0..5.
+     */
+    static void itemIcons() throws IOException {
+        writeAct("/data/itemicon.data", oneCell(87), numbered("/role/icon", 0, 6));
+        for (int i = 0; i < 7; i++) {
+            writePng("/role/icon" + i + ".png", blank(8, 8));
+        }
+        Act m = new Act();
+        m.module(0, 0, 0, 8, 8);
+        for (int f = 0; f < 6; f++) {
+            m.frame(0, -4, -8, 0);
+        }
+        m.anim(1, 0);
+        writeAct("/data/missionicon.data", m, "/ui/missionicon.png");
+        writePng("/ui/missionicon.png", blank(8, 8));
+    }
+
+    /** door0.data (/role/102.png, /role/103.png), door1.data (/role/104.png), chest.data (/role/chest.png):
+     *  1 module, 1 frame, 4 animation rows (door start animations / chest closed, opening). */
+    static void doorsAndChest() throws IOException {
+        writeAct("/data/door0.data", oneCell(4), "/role/102.png", "/role/103.png");
+        writeAct("/data/door1.data", oneCell(4), "/role/104.png");
+        writePng("/role/102.png", blank(8, 8));
+        writePng("/role/103.png", blank(8, 8));
+        writePng("/role/104.png", blank(8, 8));
+        writeAct("/data/chest.data", oneCell(4), "/role/chest.png");
+        writePng("/role/chest.png", blank(8, 8));
+    }
+
+    /** One 8x8 module of image 0, one frame holding it, and `rows` animation rows showing that frame. */
+    static Act oneCell(int rows) {
+        Act a = new Act();
+        a.module(0, 0, 0, 8, 8);
+        a.frame(0, 0, 0, 0);
+        for (int r = 0; r < rows; r++) {
+            a.anim(1, 0);
+        }
+        return a;
+    }
+
+    // =====================================================================================
+    // Music
+    // =====================================================================================
+
+    /** /data/0.m .. /data/8.m (GameData 音乐_* ids; 3 = menu, 7 = new game): a one-note Standard MIDI File. */
+    static void music() throws IOException {
+        for (int i = 0; i <= 8; i++) {
+            Bin b = new Bin();
+            b.raw("MThd".getBytes(StandardCharsets.US_ASCII));
+            b.i(6);
+            b.s(0);     // format 0
+            b.s(1);     // one track
+            b.s(96);    // ticks per quarter note
+            byte[] track = {
+                0x00, (byte) 0x90, (byte) (60 + i), 0x40,      // note on
+                (byte) 0x83, 0x00, (byte) 0x80, (byte) (60 + i), 0x00, // 384 ticks later, note off
+                0x00, (byte) 0xff, 0x2f, 0x00};                // end of track
+            b.raw("MTrk".getBytes(StandardCharsets.US_ASCII));
+            b.i(track.length);
+            b.raw(track);
+            write("/data/" + i + ".m", b.bytes());
+        }
+    }
+
+    // =====================================================================================
+    // Font: /data/hzk12index.data, /data/hzk12.data (GameCanvas.initziku / drawGlyphRow)
+    // =====================================================================================
+
+    /**
+     * hzk12index.data: int N, N ints (narrow codes, here 0..127), int M, M ints (wide codes, ascending;
+     * the first is U+0080 so that no character >= 128 sorts below the table, which the binary search in
+     * GameCanvas.findCharIndex cannot handle).
+     * hzk12.data: N glyphs x 12 bytes (one byte per row, bits 7..2 = columns 0..5), then M glyphs x 24 bytes
+     * (two bytes per row, bits 7..0 then 7..4 = columns 0..11); every byte stored XOR 0x80.
+     */
+    static void font() throws IOException {
+        TreeSet<Character> wide = new TreeSet<>();
+        for (char c : SourceScan.literalChars(SRC)) {
+            if (c >= 128) wide.add(c);
+        }
+        for (char c : tableChars) {
+            if (c >= 128) wide.add(c);
+        }
+        List<Character> codes = new ArrayList<>();
+        codes.add((char) 0x80);
+        List<Character> missing = new ArrayList<>();
+        for (char c : wide) {
+            if (c == 0x80) continue;
+            if (Glyphs.canDisplay(c)) {
+                codes.add(c);
+            } else {
+                missing.add(c);
+            }
+        }
+        if (!missing.isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            for (char c : missing) sb.append(String.format(" U+%04X", (int) c));
+            System.out.println("DataGen: no glyph in " + FONT_FILE + " for" + sb + " (left out; drawn as nothing)");
+        }
+
+        Bin idx = new Bin();
+        idx.i(128);
+        for (int c = 0; c < 128; c++) idx.i(c);
+        idx.i(codes.size());
+        for (char c : codes) idx.i(c);
+        write("/data/hzk12index.data", idx.bytes());
+
+        Bin data = new Bin();
+        for (int c = 0; c < 128; c++) {
+            boolean[][] gl = Glyphs.glyph((char) c);
+            for (int y = 0; y < 12; y++) {
+                int bits = 0;
+                for (int x = 0; x < 6; x++) {
+                    if (gl[y][x]) bits |= 0x80 >> x;
+                }
+                data.b(bits ^ 0x80);
+            }
+        }
+        for (char c : codes) {
+            boolean[][] gl = c == 0x80 ? new boolean[12][12] : Glyphs.glyph(c);
+            for (int y = 0; y < 12; y++) {
+                int bits = 0;
+                for (int x = 0; x < 12; x++) {
+                    if (gl[y][x]) bits |= 0x8000 >> x;
+                }
+                data.b((bits >> 8) ^ 0x80);
+                data.b((bits & 0xff) ^ 0x80);
+            }
+        }
+        write("/data/hzk12.data", data.bytes());
+        System.out.println("DataGen: font has 128 narrow + " + codes.size() + " wide glyphs");
+    }
+
+    /** Renders 6x12 (ASCII, DejaVu Sans Mono) and 12x12 (other, WenQuanYi Zen Hei Sharp) monochrome glyphs. */
+    static class Glyphs {
+        static Font wideFont;
+        static Font narrowFont;
+
+        static void init() throws Exception {
+            File f = new File(FONT_FILE);
+            if (!f.isFile()) {
+                throw new IllegalStateException(FONT_FILE + " not found: apt-get install -y " + FONT_PACKAGE);
+            }
+            for (Font face : Font.createFonts(f)) {
+                if (face.getFontName().equals(WIDE_FACE)) wideFont = face.deriveFont(12f);
+            }
+            if (wideFont == null) {
+                throw new IllegalStateException("face " + WIDE_FACE + " not in " + FONT_FILE);
+            }
+            File a = new File(ASCII_FONT_FILE);
+            if (!a.isFile()) {
+                throw new IllegalStateException(ASCII_FONT_FILE + " not found: apt-get install -y " + ASCII_FONT_PACKAGE);
+            }
+            narrowFont = Font.createFont(Font.TRUETYPE_FONT, a).deriveFont(ASCII_SIZE);
+        }
+
+        static boolean canDisplay(char c) {
+            return wideFont.canDisplay(c);
+        }
+
+        /** Glyph of c as [12][w] pixels, w = 6 for c < 128, else 12. Control characters are blank. */
+        static boolean[][] glyph(char c) {
+            int w = c < 128 ? 6 : 12;
+            boolean[][] out = new boolean[12][w];
+            if (c <= 32 || c == 127) {
+                return out;
+            }
+            int pad = 4;
+            BufferedImage img = new BufferedImage(w + 2 * pad, 12 + 2 * pad, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+            g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_OFF);
+            g.setFont(c < 128 ? narrowFont : wideFont);
+            g.setColor(Color.WHITE);
+            g.drawString(String.valueOf(c), pad, pad + BASELINE);
+            g.dispose();
+            int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = -1, maxY = -1;
+            for (int y = 0; y < img.getHeight(); y++) {
+                for (int x = 0; x < img.getWidth(); x++) {
+                    if ((img.getRGB(x, y) & 0xff) > 127) {
+                        minX = Math.min(minX, x); maxX = Math.max(maxX, x);
+                        minY = Math.min(minY, y); maxY = Math.max(maxY, y);
+                    }
+                }
+            }
+            if (maxX < 0) {
+                return out;
+            }
+            // Keep the glyph where the font puts it; shift it only as far as needed to fit the cell.
+            int dx = 0, dy = 0;
+            if (maxX > pad + w - 1) dx = pad + w - 1 - maxX;
+            if (minX + dx < pad) dx = pad - minX;
+            if (maxY > pad + 11) dy = pad + 11 - maxY;
+            if (minY + dy < pad) dy = pad - minY;
+            for (int y = 0; y < 12; y++) {
+                for (int x = 0; x < w; x++) {
+                    int sx = x + pad - dx, sy = y + pad - dy;
+                    if (sx >= 0 && sy >= 0 && sx < img.getWidth() && sy < img.getHeight()) {
+                        out[y][x] = (img.getRGB(sx, sy) & 0xff) > 127;
+                    }
+                }
+            }
+            return out;
+        }
+
+        /** Draws text with the game's own glyphs (scale 1 or 2), horizontally or one character under the other. */
+        static void drawText(BufferedImage img, String s, int x, int y, int rgb, int scale, boolean vertical) {
+            int argb = 0xff000000 | rgb;
+            for (int i = 0; i < s.length(); i++) {
+                char c = s.charAt(i);
+                boolean[][] gl = glyph(c);
+                for (int gy = 0; gy < 12; gy++) {
+                    for (int gx = 0; gx < gl[gy].length; gx++) {
+                        if (!gl[gy][gx]) continue;
+                        for (int k = 0; k < scale * scale; k++) {
+                            img.setRGB(x + gx * scale + k % scale, y + gy * scale + k / scale, argb);
+                        }
+                    }
+                }
+                if (vertical) {
+                    y += 12 * scale;
+                } else {
+                    x += gl[0].length * scale;
+                }
+            }
+        }
+    }
+
+    /** Collects the characters of every string and char literal in the Java sources (comments skipped,
+     *  backslash-u escapes and ordinary escapes decoded). */
+    static class SourceScan {
+        static TreeSet<Character> literalChars(File dir) throws IOException {
+            TreeSet<Character> out = new TreeSet<>();
+            File[] files = dir.listFiles((d, n) -> n.endsWith(".java"));
+            Arrays.sort(files);
+            for (File f : files) {
+                scan(unicodeUnescape(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)), out);
+            }
+            return out;
+        }
+
+        static String unicodeUnescape(String s) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < s.length(); i++) {
+                char c = s.charAt(i);
+                if (c == '\\') {
+                    int bs = 0;
+                    for (int j = i - 1; j >= 0 && s.charAt(j) == '\\'; j--) bs++;
+                    if (bs % 2 == 0 && i + 1 < s.length() && s.charAt(i + 1) == 'u') {
+                        int j = i + 1;
+                        while (j < s.length() && s.charAt(j) == 'u') j++;
+                        if (j + 4 <= s.length()) {
+                            sb.append((char) Integer.parseInt(s.substring(j, j + 4), 16));
+                            i = j + 3;
+                            continue;
+                        }
+                    }
+                }
+                sb.append(c);
+            }
+            return sb.toString();
+        }
+
+        static void scan(String s, TreeSet<Character> out) {
+            int i = 0, n = s.length();
+            while (i < n) {
+                char c = s.charAt(i);
+                if (c == '/' && i + 1 < n && s.charAt(i + 1) == '/') {
+                    while (i < n && s.charAt(i) != '\n') i++;
+                } else if (c == '/' && i + 1 < n && s.charAt(i + 1) == '*') {
+                    int e = s.indexOf("*/", i + 2);
+                    i = e < 0 ? n : e + 2;
+                } else if (c == '"' || c == '\'') {
+                    i++;
+                    while (i < n && s.charAt(i) != c) {
+                        char d = s.charAt(i);
+                        if (d == '\\') {
+                            char e = s.charAt(i + 1);
+                            i += 2;
+                            switch (e) {
+                                case 'n': out.add('\n'); break;
+                                case 't': out.add('\t'); break;
+                                case 'r': out.add('\r'); break;
+                                case 'b': out.add('\b'); break;
+                                case 'f': out.add('\f'); break;
+                                default:
+                                    if (e >= '0' && e <= '7') {
+                                        int v = e - '0';
+                                        while (i < n && s.charAt(i) >= '0' && s.charAt(i) <= '7' && v * 8 + (s.charAt(i) - '0') < 256) {
+                                            v = v * 8 + (s.charAt(i) - '0');
+                                            i++;
+                                        }
+                                        out.add((char) v);
+                                    } else {
+                                        out.add(e);
+                                    }
+                            }
+                        } else {
+                            out.add(d);
+                            i++;
+                        }
+                    }
+                    i++;
+                } else {
+                    i++;
+                }
+            }
+        }
+    }
+
+    // =====================================================================================
+    // Binary helpers (big-endian, as DataInputStream reads)
+    // =====================================================================================
+
+    static int written;
+
+    static class Bin {
+        final ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        final DataOutputStream d = new DataOutputStream(bo);
+
+        Bin s(int v) { try { d.writeShort(v); } catch (IOException e) { throw new RuntimeException(e); } return this; }
+        Bin i(int v) { try { d.writeInt(v); } catch (IOException e) { throw new RuntimeException(e); } return this; }
+        Bin b(int v) { try { d.writeByte(v); } catch (IOException e) { throw new RuntimeException(e); } return this; }
+        Bin raw(byte[] v) { try { d.write(v); } catch (IOException e) { throw new RuntimeException(e); } return this; }
+
+        /** readUTF string; must not be empty (formatword/addString read charAt(0)). */
+        Bin utf(String v) {
+            if (v.isEmpty()) throw new IllegalArgumentException("empty string in a table");
+            for (int k = 0; k < v.length(); k++) {
+                tableChars.add(v.charAt(k));
+                if (v.charAt(k) == '$' && (k + 1 >= v.length() || !Character.isDigit(v.charAt(k + 1)))) {
+                    throw new IllegalArgumentException("'$' must be followed by a digit: " + v);
+                }
+            }
+            try { d.writeUTF(v); } catch (IOException e) { throw new RuntimeException(e); }
+            return this;
+        }
+
+        byte[] bytes() { return bo.toByteArray(); }
+    }
+
+    /**
+     * An act file (Util.readActData). Sections: S1 modules (img, x, y, w, h), S2 frames (groups of 4: module,
+     * dx, dy, flip), S3 animations (pairs: duration, frame), S4 and S5 per-frame rectangle records
+     * (frame, x, y, w, h).
+     */
+    static class Act {
+        final List<short[]> modules = new ArrayList<>();
+        final List<short[]> frames = new ArrayList<>();
+        final List<short[]> anims = new ArrayList<>();
+        final List<short[]> rects4 = new ArrayList<>();
+        final List<short[]> rects5 = new ArrayList<>();
+
+        int module(int img, int x, int y, int w, int h) {
+            modules.add(new short[]{(short) img, (short) x, (short) y, (short) w, (short) h});
+            return modules.size() - 1;
+        }
+
+        void setModule(int id, int img, int x, int y, int w, int h) {
+            modules.set(id, new short[]{(short) img, (short) x, (short) y, (short) w, (short) h});
+        }
+
+        /** S4 record: a rectangle of frame `frame`. */
+        void rect4(int frame, int x, int y, int w, int h) {
+            rects4.add(new short[]{(short) frame, (short) x, (short) y, (short) w, (short) h});
+        }
+
+        /** S5 record: a rectangle of frame `frame`. */
+        void rect5(int frame, int x, int y, int w, int h) {
+            rects5.add(new short[]{(short) frame, (short) x, (short) y, (short) w, (short) h});
+        }
+
+        int frame(int... parts) {
+            if (parts.length % 4 != 0) throw new IllegalArgumentException("frame parts come in fours");
+            frames.add(toShorts(parts));
+            return frames.size() - 1;
+        }
+
+        int anim(int... pairs) {
+            if (pairs.length == 0 || pairs.length % 2 != 0) throw new IllegalArgumentException("animation needs pairs");
+            anims.add(toShorts(pairs));
+            return anims.size() - 1;
+        }
+
+        byte[] encode() {
+            Bin b = new Bin();
+            b.s(modules.size()).s(5);
+            for (short[] m : modules) for (short v : m) b.s(v);
+            rows(b, frames, 4);
+            rows(b, anims, 2);
+            records(b, rects4);
+            records(b, rects5);
+            return b.bytes();
+        }
+
+        static void rows(Bin b, List<short[]> rows, int width) {
+            b.s(rows.size()).s(width);
+            for (short[] r : rows) {
+                b.s(r.length / width);
+                for (short v : r) b.s(v);
+            }
+        }
+
+        static void records(Bin b, List<short[]> recs) {
+            b.s(recs.size()).s(5);
+            for (short[] r : recs) for (short v : r) b.s(v);
+        }
+
+        /** Checks the rules the game's drawing code relies on. */
+        void check(String path, int[][] imageSizes) {
+            for (int i = 0; i < modules.size(); i++) {
+                short[] m = modules.get(i);
+                if (m[0] < 0 || m[0] >= imageSizes.length) throw new IllegalStateException(path + " module " + i + ": no image " + m[0]);
+                int[] sz = imageSizes[m[0]];
+                if (m[1] < 0 || m[2] < 0 || m[1] + m[3] > sz[0] || m[2] + m[4] > sz[1]) {
+                    throw new IllegalStateException(path + " module " + i + " outside its " + sz[0] + "x" + sz[1] + " image");
+                }
+            }
+            for (int f = 0; f < frames.size(); f++) {
+                short[] r = frames.get(f);
+                for (int k = 0; k < r.length; k += 4) {
+                    if (r[k] < 0 || r[k] >= modules.size() || r[k + 3] < 0 || r[k + 3] > 7) {
+                        throw new IllegalStateException(path + " frame " + f + " bad part " + k / 4);
+                    }
+                }
+            }
+            for (List<short[]> recs : Arrays.asList(rects4, rects5)) {
+                for (short[] r : recs) {
+                    if (r[0] < 0 || r[0] >= frames.size()) throw new IllegalStateException(path + " rectangle of a missing frame " + r[0]);
+                }
+            }
+            for (int a = 0; a < anims.size(); a++) {
+                short[] r = anims.get(a);
+                for (int k = 0; k < r.length; k += 2) {
+                    if (r[k + 1] < 0 || r[k + 1] >= frames.size()) throw new IllegalStateException(path + " anim " + a + " frame out of range");
+                }
+            }
+        }
+    }
+
+    static short[] toShorts(int[] v) {
+        short[] s = new short[v.length];
+        for (int i = 0; i < v.length; i++) s[i] = (short) v[i];
+        return s;
+    }
+
+    /** Writes an act file; `images` are the PNGs its module image indexes 0.. refer to. */
+    static void writeAct(String path, Act a, String... images) throws IOException {
+        byte[] bytes = a.encode();
+        if (bytes.length > 30000) {
+            throw new IllegalStateException(path + " is " + bytes.length + " bytes; Util.readActData reads 30000");
+        }
+        write(path, bytes);
+        checkLater(path, a, images);
+    }
+
+    /** Act files are checked against their images at the end (images may be written after the act file). */
+    static final List<Object[]> pendingActs = new ArrayList<>();
+
+    static void checkLater(String path, Act a, String... images) {
+        pendingActs.add(new Object[]{path, a, images});
+    }
+
+    static void checkActs() throws IOException {
+        for (Object[] p : pendingActs) {
+            String[] images = (String[]) p[2];
+            int[][] sizes = new int[images.length][];
+            for (int i = 0; i < images.length; i++) {
+                BufferedImage img = ImageIO.read(new File(RES, images[i].substring(1)));
+                sizes[i] = new int[]{img.getWidth(), img.getHeight()};
+            }
+            ((Act) p[1]).check((String) p[0], sizes);
+        }
+    }
+
+    static String[] numbered(String prefix, int from, int to) {
+        String[] s = new String[to - from + 1];
+        for (int i = from; i <= to; i++) s[i - from] = prefix + i + ".png";
+        return s;
+    }
+
+    static void write2DUTF(String path, String[][] t) throws IOException {
+        Bin b = new Bin();
+        b.s(t.length).s(t[0].length);
+        for (String[] r : t) { same(path, r.length, t[0].length); for (String v : r) b.utf(v); }
+        write(path, b.bytes());
+    }
+
+    static void write3DUTF(String path, String[][][] t) throws IOException {
+        Bin b = new Bin();
+        b.s(t.length).s(t[0].length).s(t[0][0].length);
+        for (String[][] p : t) {
+            same(path, p.length, t[0].length);
+            for (String[] r : p) { same(path, r.length, t[0][0].length); for (String v : r) b.utf(v); }
+        }
+        write(path, b.bytes());
+    }
+
+    static void write2DByte(String path, byte[][] t) throws IOException {
+        Bin b = new Bin();
+        b.s(t.length).s(t[0].length);
+        for (byte[] r : t) { same(path, r.length, t[0].length); for (byte v : r) b.b(v); }
+        write(path, b.bytes());
+    }
+
+    static void write2DShort(String path, short[][] t) throws IOException {
+        Bin b = new Bin();
+        b.s(t.length).s(t[0].length);
+        for (short[] r : t) { same(path, r.length, t[0].length); for (short v : r) b.s(v); }
+        write(path, b.bytes());
+    }
+
+    static void write2DInt(String path, int[][] t) throws IOException {
+        Bin b = new Bin();
+        b.s(t.length).s(t[0].length);
+        for (int[] r : t) { same(path, r.length, t[0].length); for (int v : r) b.i(v); }
+        write(path, b.bytes());
+    }
+
+    static void write3DShort(String path, short[][][] t) throws IOException {
+        Bin b = new Bin();
+        b.s(t.length).s(t[0].length).s(t[0][0].length);
+        for (short[][] p : t) {
+            same(path, p.length, t[0].length);
+            for (short[] r : p) { same(path, r.length, t[0][0].length); for (short v : r) b.s(v); }
+        }
+        write(path, b.bytes());
+    }
+
+    /** The Util readers only read rectangular tables. */
+    static void same(String path, int len, int expected) {
+        if (len != expected) throw new IllegalStateException(path + ": ragged table (" + len + " vs " + expected + ")");
+    }
+
+    static void write(String path, byte[] bytes) throws IOException {
+        File f = new File(RES, path.substring(1));
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+        written++;
+    }
+
+    // =====================================================================================
+    // Images
+    // =====================================================================================
+
+    static BufferedImage blank(int w, int h) {
+        return new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+    }
+
+    static void writePng(String path, BufferedImage img) throws IOException {
+        File f = new File(RES, path.substring(1));
+        f.getParentFile().mkdirs();
+        ImageIO.write(img, "png", f);
+        written++;
+    }
+}
