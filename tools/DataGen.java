@@ -84,7 +84,10 @@ public class DataGen {
         popnum();           // 14 initpopnum (popnum, state, batternum)
         doorsAndChest();    // 24 initDoorImage / initChestImage
         roleTables();       // 9  RoleManager.initdata
+        roledrop();         // 9  RoleManager.initdata (drops of the fighters)
         roleArt();          // 36 RoleManager.createzhaohuanshoures (and every other role type)
+        firstArea();        // new game (group 1): 11 readMapsdata/readEventsdata, 42 getMapImage
+        eventArt();         // talk heads and narration pictures of the first area's events
         music();            // 95 -> /data/3.m after loading
         checkActs();
         // ---- font last: it covers the strings written above ----
@@ -97,7 +100,7 @@ public class DataGen {
     // GameData names (copied from src/GameData.java constants, in id order)
     // =====================================================================================
 
-    /** Item ids 0..85 (GameData item constants); row 86 exists because GameLogic.itemTypes has 87 entries. */
+    /** Item ids 0..85 (GameData item constants, GameLogic.itemTypes); row 86 is spare. */
     static final String[] ITEM_NAMES = {
         "修真长剑", "天罡", "寒冰", "轩辕", "火麟", "七星", "灭神", "诛仙", "镇妖鞭", "九天鞭", "寒星鞭", "伏魔鞭",
         "炎龙鞭", "绝神鞭", "冰凝珠", "泣血珠", "炎狱珠", "通天珠", "混元珠", "魔掌", "灭魂掌", "魔帝掌",
@@ -176,7 +179,7 @@ public class DataGen {
     /** Item category by id, following GameData's id ranges. */
     static int itemCategory(int id) {
         if (id <= 22) return 0;      // weapons
-        if (id <= 43) return 1;      // armour
+        if (id <= 42) return 1;      // armour
         if (id <= 52) return 2;      // accessories
         if (id <= 63) return 3;      // recovery / boosts
         if (id <= 69) return 4;      // materials
@@ -255,7 +258,7 @@ public class DataGen {
                     base[6] = base[7] = base[8] = base[9] = 2 + 2 * tier;
                     break;
                 case 2:
-                    tier = (i - 44) / 2;
+                    tier = (i - 43) / 2;
                     base[0] = 50 + 50 * tier;
                     base[4] = 1 + tier;
                     break;
@@ -309,7 +312,7 @@ public class DataGen {
             switch (itemCategory(i)) {
                 case 0: buy = 200 + 150 * weaponTier(i); break;
                 case 1: buy = 150 + 100 * ((i - 23) % 5); break;
-                case 2: buy = 500 + 200 * ((i - 44) / 2); break;
+                case 2: buy = 500 + 200 * ((i - 43) / 2); break;
                 case 3: buy = i <= 58 ? 20 + 20 * (i - 53) : 500; break;
                 case 4: buy = 50 + 50 * (i - 64); break;
                 case 8: buy = 2000; break;
@@ -343,6 +346,11 @@ public class DataGen {
                 c[8] = (short) (col < 2 && i + 1 <= 13 ? i + 1 : i); // right
                 c[10] = (short) (10 + 10 * row);
                 c[11] = 6;
+                int[] stat = talentStat(TALENT_NAMES[r][i]);
+                if (stat != null) {
+                    c[11] = (short) stat[0];
+                    c[12] = (short) stat[1];
+                }
                 c[25] = (short) (1 + 5 * row);
             }
         }
@@ -351,13 +359,13 @@ public class DataGen {
 
     /**
      * jinengdata: short[36][7][7], per role type and skill slot: 0..2 talent ids (-1 none), 3 UI frame of
-     * the icon, 4 cost, 5 action id, 6 cooldown.
+     * the icon, 4 cost, 5 action id (slots 0..4 = actions 7..11, see combatSteps), 6 cooldown.
      */
     static void jinengdata() throws IOException {
         short[][][] t = new short[36][7][];
         for (int r = 0; r < 36; r++) {
             for (int s = 0; s < 7; s++) {
-                t[r][s] = new short[]{-1, -1, -1, 41, (short) (s == 0 ? 0 : 10 * s), 0, (short) (s == 0 ? 0 : 30 * s)};
+                t[r][s] = new short[]{-1, -1, -1, 41, (short) (s == 0 ? 0 : 10 * s), (short) (s < 5 ? 7 + s : 7), (short) (s == 0 ? 0 : 30 * s)};
             }
         }
         write3DShort("/data/jinengdata.data", t);
@@ -382,12 +390,30 @@ public class DataGen {
     }
 
     /** tianfuinfo: String[4][14][2] = talent name, description. */
+    /** RoleAttribute.addtianfulevel's stat selector (column 11): 0 生命, 1 气力, 2 爆击, 3 物攻, 4 物防, 5 法防. */
+    static final String[] TALENT_STATS = {"生命", "气力", "爆击", "物攻", "物防", "法防"};
+
+    /** The talents that raise a stat per level: {selector, amount (column 12)}; the others are skills. */
+    static int[] talentStat(String name) {
+        String[] names = {"生命提升", "气力提升", "爆击强化", "物攻提升", "物防提升", "魔防提升"};
+        int[] amounts = {30, 15, 2, 5, 4, 4};
+        for (int k = 0; k < names.length; k++) {
+            if (name.equals(names[k])) {
+                return new int[]{k, amounts[k]};
+            }
+        }
+        return null;
+    }
+
     static void tianfuinfo() throws IOException {
         String[][][] t = new String[4][14][2];
         for (int r = 0; r < 4; r++) {
             for (int i = 0; i < 14; i++) {
                 t[r][i][0] = TALENT_NAMES[r][i];
                 t[r][i][1] = ROLE_NAMES[r] + "的天赋：" + TALENT_NAMES[r][i] + "。";
+                if (talentStat(TALENT_NAMES[r][i]) != null) {
+                    t[r][i][1] += "每级" + TALENT_STATS[talentStat(TALENT_NAMES[r][i])[0]] + "+#A。";
+                }
             }
         }
         write3DUTF("/data/tianfuinfo.data", t);
@@ -451,7 +477,7 @@ public class DataGen {
     /**
      * missioninfo0 String[62][2] / missiondata0 byte[62][7] (main stages),
      * missioninfo1 String[12][2] / missiondata1 byte[12][10] (side missions). Every stage and side
-     * mission is inert: no icon (-1), no giver/turn-in map (-1).
+     * mission is inert: no icon (-1), no giver/turn-in map (-1), except side mission 0 (sideMission0).
      */
     static void missions() throws IOException {
         String[][] info0 = new String[62][2];
@@ -471,8 +497,22 @@ public class DataGen {
             info1[i][1] = "帮助有需要的人，完成第" + (i + 1) + "个支线任务。";
             data1[i] = new byte[]{-1, 0, -1, 0, 0, 0, 0, 0, 0, -1};
         }
+        sideMission0(info1, data1);
         write2DUTF("/data/missioninfo1.data", info1);
         write2DByte("/data/missiondata1.data", data1);
+    }
+
+    /**
+     * Side mission 0, the one real side mission: 老农 (map 0, NPC 0) asks for three 极上草药 (item 75) and
+     * takes them back himself. Columns (GameLogic.setmission/checkmission/postmission/drawmissionicon): giver
+     * map, giver NPC, turn-in map, turn-in NPC, kind (0 talk, 1 kill, 2 items), target (role type or item
+     * id), count, ending score, repeatable (1), kill context (-1 any). The reward is GameLogic.itemRequirements[0]
+     * (九天寒铁 x20).
+     */
+    static void sideMission0(String[][] info, byte[][] data) {
+        info[0][0] = "采集草药";
+        info[0][1] = "老农需要三株极上草药治病，找到后交给他。";
+        data[0] = new byte[]{0, 0, 0, 0, 2, 75, 3, 1, 0, -1};
     }
 
     // =====================================================================================
@@ -482,14 +522,14 @@ public class DataGen {
     static final int MAPNUM = 87;
 
     /**
-     * minimap.data short[87][5] = area id, box x, y, w, h on the area minimap. Map 0 (the start map) is alone
-     * in area 0; the others are spread over areas 1..7 (placeholder until the maps exist).
+     * minimap.data short[87][5] = area id, box x, y, w, h on the area minimap. Maps 0 (the start map) and 1
+     * make area 0 (see firstArea()); the others are spread over areas 1..7 (placeholder until the maps exist).
      * minimapicon.data: module table only (ids 0..7), image /role/minimapicon.png.
      */
     static void minimap() throws IOException {
         short[][] t = new short[MAPNUM][];
         for (int i = 0; i < MAPNUM; i++) {
-            int area = i == 0 ? 0 : 1 + (i - 1) * 7 / (MAPNUM - 1);
+            int area = i <= 1 ? 0 : 1 + (i - 2) * 7 / (MAPNUM - 2);
             t[i] = new short[]{(short) area, (short) (20 + (i % 8) * 25), (short) (60 + (i / 8 % 8) * 25), 20, 20};
         }
         write2DShort("/data/minimap.data", t);
@@ -521,8 +561,12 @@ public class DataGen {
 
     /**
      * roledata.data (Util.readRoleData): per role type ROLE_ACTIONS actions of one 17-short record
-     * (col 0 effect set -1 = none, col 1 animation 0, the rest 0); then the second table with the same
-     * number of actions and no records.
+     * (col 0 effect set -1 = none, col 1 animation, cols 2..7 speed x, y, height, accel x, y, height,
+     * col 9 control code, the rest 0); then the second table with the same number of actions and no records.
+     * Action 0 idle (anim 0, code 5 = loop), 1 walk (anim 1, 4 px/tick across, 2 in depth, code 5),
+     * 2..5 hurt/fly/down/death (code -1 = end of the hurt handling), 6 in the air: no steps, others anim 0.
+     * The hurt actions, the fighters' attacks and their effect lists (the second table) come from
+     * combatSteps and combatLists.
      */
     static void roledata() throws IOException {
         Bin b = new Bin();
@@ -530,18 +574,36 @@ public class DataGen {
         for (int t = 0; t < ROLETYPENUM; t++) {
             b.s(ROLE_ACTIONS);
             for (int a = 0; a < ROLE_ACTIONS; a++) {
+                if (a == 6) {
+                    b.s(0);
+                    continue;
+                }
+                short[][] steps = combatSteps(t, a);
+                if (steps != null) {
+                    b.s(steps.length);
+                    for (short[] st : steps) for (short v : st) b.s(v);
+                    continue;
+                }
                 b.s(1);
                 short[] rec = new short[17];
                 rec[0] = -1;
+                if (a == 1) {
+                    rec[1] = 1;
+                    rec[2] = 4;
+                    rec[3] = 2;
+                }
+                rec[9] = (short) (a <= 1 ? 5 : a <= 5 ? -1 : 0);
                 for (short v : rec) {
                     b.s(v);
                 }
             }
         }
         for (int t = 0; t < ROLETYPENUM; t++) {
-            b.s(ROLE_ACTIONS);
-            for (int a = 0; a < ROLE_ACTIONS; a++) {
-                b.s(0);
+            short[][][] lists = combatLists(t);
+            b.s(lists.length);
+            for (short[][] list : lists) {
+                b.s(list.length);
+                for (short[] row : list) for (short v : row) b.s(v);
             }
         }
         write("/data/roledata.data", b.bytes());
@@ -559,7 +621,7 @@ public class DataGen {
         byte[][] t = new byte[ROLETYPENUM][];
         for (int i = 0; i < ROLETYPENUM; i++) {
             boolean boss = i == 4 || i == 5 || i == 6 || i == 7;
-            t[i] = new byte[]{0, 1, 0, (byte) (i < 4 ? 0 : 10), head[i], race[i], 0, (byte) (boss ? 1 : 0)};
+            t[i] = new byte[]{0, 1, 0, 10, head[i], race[i], 0, (byte) (boss ? 1 : 0)};
         }
         write2DByte("/data/rolebase.data", t);
     }
@@ -573,38 +635,606 @@ public class DataGen {
         for (int i = 0; i < ROLETYPENUM; i++) {
             t[i] = new int[]{200, 100, 20, 20, 5, 10, 10, 30, 10, 3, 3, 0, 2, 2};
         }
+        combatStats(t);
         write2DInt("/data/roleattr.data", t);
     }
 
     /**
-     * roleai.data short[36][16][8]: rows are the GameData AI modes 时间轴..回刷新点. Row 0 (time line) is
-     * pairs (tick, mode); row 14 (follow) and row 15 (return to spawn) hold distances.
+     * roleai.data short[36][16][12] (Ai reads columns 0..11): rows are the GameData AI modes 时间轴..回刷新点.
+     * Row 0 (time line) is pairs (tick, mode); row 14 (follow) and row 15 (return to spawn) hold distances.
      */
     static void roleai() throws IOException {
-        short[][][] t = new short[ROLETYPENUM][16][8];
+        short[][][] t = new short[ROLETYPENUM][16][12];
         for (int i = 0; i < ROLETYPENUM; i++) {
-            t[i][0] = new short[]{20, 9, 40, 2, 60, 9, 80, 2};  // stand, attack, stand, attack
-            t[i][14] = new short[]{160, 120, 30, 12, 0, 0, 0, 0};
-            t[i][15] = new short[]{240, 160, 120, 80, 0, 0, 0, 0};
+            t[i][0] = new short[]{20, 9, 40, 2, 60, 9, 80, 2, 100, 9, 120, 2};  // stand, attack, stand, attack
+            t[i][14] = new short[]{160, 120, 30, 12, 0, 0, 0, 0, 0, 0, 0, 0};
+            t[i][15] = new short[]{240, 160, 120, 80, 0, 0, 0, 0, 0, 0, 0, 0};
         }
+        combatAi(t);
         write3DShort("/data/roleai.data", t);
     }
 
     /**
-     * role<type>.data + /role/<type>.png for every role type: one 16x16 module, one frame standing on the
-     * role's foot point, one animation, and the frame's body box in S4 (Role.setRole reads the body box of
-     * the first frame of action 0 for the head offset); no attack box (S5).
+     * role<type>.data + /role/<type>.png for every role type: one 24x48 module (a plain figure in the
+     * type's colour), frame 0 standing on the role's foot point and frame 1 two pixels lower (walking bob),
+     * animation 0 (idle, frame 0) and 1 (walk, frames 0 and 1), and every frame's body box in S4
+     * (Role.setRole reads the body box of the first frame of action 0 for the head offset); then the combat
+     * frames, animations and boxes (combatArt) on the same image (combatSheet).
      */
     static void roleArt() throws IOException {
         for (int type = 0; type < ROLETYPENUM; type++) {
             Act a = new Act();
-            a.module(0, 0, 0, 16, 16);
-            a.frame(0, -8, -16, 0);
-            a.anim(1, 0);
-            a.rect4(0, -8, -16, 16, 16);
+            a.module(0, 0, 0, 24, 48);
+            a.frame(0, -12, -48, 0);
+            a.frame(0, -12, -46, 0);
+            a.anim(10, 0);
+            a.anim(4, 0, 4, 1);
+            a.rect4(0, -12, -48, 24, 48);
+            a.rect4(1, -12, -46, 24, 46);
+            combatArt(a);
             writeAct("/data/role" + type + ".data", a, "/role/" + type + ".png");
-            writePng("/role/" + type + ".png", blank(16, 16));
+            writePng("/role/" + type + ".png", combatSheet(figure(ROLE_COLOURS[type % ROLE_COLOURS.length])));
         }
+    }
+
+    /** Body colours of the role figures, by role type (heroes 0..3 first). */
+    static final int[] ROLE_COLOURS = {0x2060ff, 0xff60c0, 0xa040ff, 0xe02020, 0x802080, 0xc02060, 0x602020,
+        0xffd040, 0x40a0a0, 0xffa0e0, 0xe0e0d0, 0x606080};
+
+    /** A 24x48 figure facing right: head, body, legs and an eye on the facing side, outlined in black. */
+    static BufferedImage figure(int rgb) {
+        BufferedImage img = blank(24, 48);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xf0c8a0));
+        g.fillOval(6, 1, 12, 12);
+        g.setColor(Color.BLACK);
+        g.drawOval(6, 1, 12, 12);
+        g.fillRect(14, 5, 2, 3);
+        g.setColor(new Color(rgb));
+        g.fillRect(4, 14, 16, 20);
+        g.fillRect(6, 34, 5, 13);
+        g.fillRect(13, 34, 5, 13);
+        g.setColor(Color.BLACK);
+        g.drawRect(4, 14, 15, 19);
+        g.drawRect(6, 34, 4, 13);
+        g.drawRect(13, 34, 4, 13);
+        g.dispose();
+        return img;
+    }
+
+    // =====================================================================================
+    // Combat (RoleManager hit/effects, Ai): role action steps and effect lists, the combat frames of every
+    // role's art, stats, AI rows and drops of the fighters, and the combat art of the canvas (hit sparks,
+    // qi orb, state marks, hit counter, damage digits)
+    // =====================================================================================
+
+    /** Role types with combat data: the heroes 0..3, the first area's boss 弑神 (4), 骷髅兵 (10), 蝙蝠 (19). */
+    static boolean fighter(int t) {
+        return t <= 4 || t == 10 || t == 19;
+    }
+
+    static short[][] steps(int[]... rows) {
+        short[][] s = new short[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].length != 17) throw new IllegalStateException("a step has 17 shorts");
+            s[i] = toShorts(rows[i]);
+        }
+        return s;
+    }
+
+    /**
+     * Action steps (17 shorts, Role.setAction and Effect.setAction): 0 effect list, 1 animation, 2 speed x,
+     * 3 speed y (a role's depth, an effect's height), 4 the other of the two, 5..7 accelerations (the sign of
+     * 6 gives the y direction), 8 depth reach of the hit, 9 control code, 10 attack type (hurtTable row),
+     * 11 hit spark (common effect animation, -1 none), 12 not staggered by light hits, 13 hits per target
+     * (counted over a role's action, per step for an effect), 14 state put on by the hit (state * 1000 +
+     * ticks), 15 damage ratio %, 16 0 physical / 1 magic. Null: roledata keeps its plain step.
+     * Every type: 2 stagger, 3 thrown (code -4: held in the air, then down), 4 down, 5 death (its end calls
+     * RoleManager.roledeadprocess). Heroes (skill table slots 0..4 = actions 7..11): 7 the fire combo (code
+     * -2: the next step only when fire was pressed again), 8 lunge (code 10, RoleManager.tuxi), 9 sword wave
+     * (effect list 0, a projectile playing action 12), 10 thunder over the screen (code 23,
+     * RoleManager.quanpingshanghai; list 1 shakes and flashes), 11 heal (list 2, an effect playing action 13,
+     * code 10 = Role.zhiliao). Enemies: 7 wind-up and slash. Boss: 7 a two-hit combo that light hits do not
+     * break, 8 a curse (list 0: action 12 falls on the target, then burns it, state 4 for 50 ticks).
+     */
+    static short[][] combatSteps(int t, int a) {
+        switch (a) {
+            case 2: return steps(new int[]{-1, 3, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
+            case 3: return steps(new int[]{-1, 10, 0, 0, 0, 0, 0, 0, 0, -4, 0, 0, 0, 0, 0, 0, 0});
+            case 4: return steps(new int[]{-1, 4, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
+            case 5: return steps(new int[]{-1, 5, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
+        }
+        if (t < 4) {
+            switch (a) {
+                case 7: return steps(new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, -2, 0, 0, 0, 1, 0, 100, 0},
+                                     new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, -2, 0, 0, 0, 2, 0, 100, 0},
+                                     new int[]{-1, 6, 2, 0, 0, 0, 0, 0, 20, 11, 1, 1, 0, 3, 0, 150, 0});
+                case 8: return steps(new int[]{-1, 7, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0},
+                                     new int[]{-1, 6, 0, 0, 0, 0, 0, 0, 24, 11, 2, 1, 0, 1, 0, 200, 0});
+                case 9: return steps(new int[]{0, 7, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 0, 0, 0, 0, 0});
+                case 10: return steps(new int[]{1, 7, 0, 0, 0, 0, 0, 0, 0, 23, 1, 4, 0, 0, 0, 120, 1});
+                case 11: return steps(new int[]{2, 7, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 0, 0, 0, 0, 0});
+                case 12: return steps(new int[]{-1, 8, 8, 0, 0, 0, 0, 0, 20, 5, 0, 0, 0, 1, 0, 150, 1});
+                case 13: return steps(new int[]{-1, 9, 0, 0, 0, 0, 0, 0, 0, 10, 0, -1, 0, 0, 0, 100, 1});
+            }
+        } else if (t == 4) {
+            switch (a) {
+                case 7: return steps(new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, -2, 0, 0, 1, 1, 0, 100, 0},
+                                     new int[]{-1, 6, 2, 0, 0, 0, 0, 0, 20, 11, 1, 1, 1, 2, 0, 130, 0});
+                case 8: return steps(new int[]{0, 7, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 1, 0, 0, 0, 0});
+                case 12: return steps(new int[]{-1, 8, 0, -6, 0, 0, 0, 0, 0, -4, 0, 0, 0, 0, 0, 0, 0},
+                                      new int[]{-1, 11, 0, 0, 0, 0, 0, 0, 16, 13, 0, 0, 0, 1, 4050, 100, 1});
+            }
+        } else if (fighter(t)) {
+            switch (a) {
+                case 7: return steps(new int[]{-1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0},
+                                     new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, 11, 0, 0, 0, 1, 0, 100, 0});
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Effect lists (17 shorts, Role.getEFC and RoleManager.startEffect): 0 kind (0 effect, 1 projectile,
+     * 2 shake, 3 screen), 1 action (shake/screen: type), 2 frame that fires it, 3 art (1 the owner's, so it
+     * hits), 4 life ticks, 5 gone off screen, 6..8 placement flags (1 from the target), 9..11 x, height,
+     * depth, 12 target (0 self, 1 attack target), 13 facing, 14 random range, 15 loops; a shake has x, y
+     * range in 3, 4 and ticks in 5, a screen effect ticks in 5.
+     */
+    static short[][][] combatLists(int t) {
+        short[][][] lists = new short[ROLE_ACTIONS][][];
+        for (int i = 0; i < lists.length; i++) {
+            lists[i] = new short[0][];
+        }
+        if (t < 4) {
+            lists[0] = steps(new int[]{1, 12, 0, 1, 40, 1, 1, 1, 1, 20, 24, 0, 0, 1, 0, 0, 0});
+            lists[1] = steps(new int[]{2, 0, 0, 4, 4, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+                             new int[]{3, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+            lists[2] = steps(new int[]{0, 13, 0, 1, 0, 0, 4, 4, 4, 0, 0, 1, 0, 0, 0, 0, 0});
+        } else if (t == 4) {
+            lists[0] = steps(new int[]{1, 12, 0, 1, 80, 0, 1, 1, 1, 0, 70, 1, 1, 0, 0, 0, 0});
+        }
+        return lists;
+    }
+
+    /** roleattr rows of the fighters (see roleattr): heroes, 弑神, 骷髅兵, 蝙蝠. */
+    static void combatStats(int[][] t) {
+        for (int i = 0; i < 4; i++) {
+            t[i] = new int[]{200, 100, 30, 25, 10, 8, 8, 30, 10, 4, 4, 0, 2, 2};
+        }
+        t[4] = new int[]{400, 100, 26, 30, 5, 6, 6, 40, 10, 3, 3, 0, 1, 1};
+        t[10] = new int[]{80, 20, 18, 10, 5, 2, 2, 20, 5, 3, 2, 0, 1, 1};
+        t[19] = new int[]{50, 20, 14, 10, 5, 1, 1, 15, 5, 2, 2, 0, 1, 1};
+    }
+
+    /**
+     * roleai rows of the fighters (Ai): 1 weights (attack, stand, chase, patrol, then the attack states
+     * 2..8; 10 and 11 also split chase and patrol), 2..8 attack states {ticks, action (heroes: skill slot),
+     * min x, max x, max y, cooldown, mana}, 9 stand ticks, 10 and 11 chase {ticks, x, y}, 15 leash x, y and
+     * the box a foe is seen in x, y. The boss curses (state 3) at ticks 150, 300, ... of its time line.
+     */
+    static void combatAi(short[][][] t) {
+        for (int i = 0; i < ROLETYPENUM; i++) {
+            if (!fighter(i)) continue;
+            t[i][1] = new short[]{60, 20, 20, 0, 100, 0, 0, 0, 0, 0, 50, 50};
+            t[i][2] = new short[]{60, (short) (i < 4 ? 0 : 7), 16, 40, 8, 0, 0, 0, 0, 0, 0, 0};
+            t[i][9] = new short[]{15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            t[i][10] = new short[]{40, 40, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            t[i][11] = t[i][10];
+            t[i][15] = new short[]{240, 160, (short) (i < 4 ? 200 : 150), (short) (i < 4 ? 120 : 90), 0, 0, 0, 0, 0, 0, 0, 0};
+        }
+        t[4][0] = new short[]{150, 3, 300, 3, 450, 3, 600, 3, 750, 3, 900, 3};
+        t[4][1] = new short[]{60, 10, 30, 0, 80, 20, 0, 0, 0, 0, 50, 50};
+        t[4][3] = new short[]{30, 8, 0, 240, 120, 0, 20, 0, 0, 0, 0, 0};
+        t[4][15] = new short[]{400, 300, 200, 150, 0, 0, 0, 0, 0, 0, 0, 0};
+    }
+
+    /**
+     * roledrop.data byte[36][5] (RoleManager.dropTable): drop chance % (a boss drops everything), then four
+     * item ids (-1 none); a mission item (70..78) drops only while a mission asks for it.
+     */
+    static void roledrop() throws IOException {
+        byte[][] t = new byte[ROLETYPENUM][];
+        for (int i = 0; i < ROLETYPENUM; i++) {
+            t[i] = new byte[]{0, -1, -1, -1, -1};
+        }
+        t[4] = new byte[]{100, 54, 68, 70, -1};
+        t[10] = new byte[]{30, 53, 64, -1, -1};
+        t[19] = new byte[]{30, 55, -1, -1, -1};
+        write2DByte("/data/roledrop.data", t);
+    }
+
+    /**
+     * The combat part of a role's act file, after roleArt's figure (module 0, frames 0 and 1, animations 0
+     * and 1). Modules: 1 the figure lying, 2 a blade, 3 a ball, 4 a glow, 5 a burst (combatSheet).
+     * Frames: 2 slash, 3 hurt, 4 lying, 5 heavy slash, 6 cast, 7 ball, 8 glow, 9 burst. Animations: 2 slash,
+     * 3 hurt, 4 down, 5 death, 6 heavy slash, 7 cast, 8 ball, 9 glow, 10 thrown, 11 burst. Body boxes (S4)
+     * on the role frames, attack boxes (S5) on the blade, ball and burst frames.
+     */
+    static void combatArt(Act a) {
+        a.module(0, 24, 0, 48, 24);
+        a.module(0, 24, 26, 22, 4);
+        a.module(0, 24, 32, 12, 12);
+        a.module(0, 36, 32, 12, 12);
+        a.module(0, 48, 24, 24, 24);
+        a.frame(0, -12, -48, 0, 2, 8, -30, 0);
+        a.frame(0, -15, -47, 0);
+        a.frame(1, -24, -24, 0);
+        a.frame(0, -10, -48, 0, 2, 10, -40, 0, 2, 10, -24, 0);
+        a.frame(0, -12, -48, 0, 4, -6, -62, 0);
+        a.frame(3, -6, -6, 0);
+        a.frame(4, -6, -40, 0);
+        a.frame(5, -12, -24, 0);
+        a.anim(1, 0, 3, 2, 2, 0);
+        a.anim(5, 3);
+        a.anim(12, 4);
+        a.anim(8, 4, 8, 4);
+        a.anim(2, 0, 4, 5, 3, 0);
+        a.anim(8, 6);
+        a.anim(2, 7);
+        a.anim(12, 8);
+        a.anim(2, 3);
+        a.anim(6, 9);
+        a.rect4(2, -12, -48, 24, 48);
+        a.rect4(3, -15, -47, 24, 47);
+        a.rect4(4, -24, -24, 48, 24);
+        a.rect4(5, -10, -48, 24, 48);
+        a.rect4(6, -12, -48, 24, 48);
+        a.rect5(2, 8, -34, 22, 12);
+        a.rect5(5, 10, -44, 24, 30);
+        a.rect5(7, -6, -6, 12, 12);
+        a.rect5(9, -12, -24, 24, 24);
+    }
+
+    /** /role/<type>.png, 72x48: the figure at 0,0, then the lying figure, blade, ball, glow and burst. */
+    static BufferedImage combatSheet(BufferedImage figure) {
+        BufferedImage img = blank(72, 48);
+        Graphics2D g = img.createGraphics();
+        g.drawImage(figure, 0, 0, null);
+        java.awt.geom.AffineTransform lying = new java.awt.geom.AffineTransform();
+        lying.translate(24, 24);
+        lying.rotate(-Math.PI / 2);
+        g.drawImage(figure, lying, null);
+        g.setColor(new Color(0xe8e8f0));
+        g.fillRect(24, 26, 22, 4);
+        g.setColor(Color.BLACK);
+        g.drawRect(24, 26, 21, 3);
+        g.setColor(new Color(0xff8020));
+        g.fillOval(24, 32, 12, 12);
+        g.setColor(new Color(0xffe060));
+        g.fillOval(27, 35, 6, 6);
+        g.setColor(new Color(0x60ff80));
+        g.drawOval(37, 33, 10, 10);
+        g.fillOval(40, 36, 4, 4);
+        g.setColor(new Color(0xc040ff));
+        g.fillOval(48, 28, 24, 20);
+        g.setColor(new Color(0xff80ff));
+        g.fillOval(54, 33, 12, 10);
+        g.dispose();
+        return img;
+    }
+
+    /** Hit counter art (RoleManager.drawBatterNum): modules 0..9 the digits (12x24), 10 the label 连击. */
+    static void batternum() throws IOException {
+        BufferedImage img = blank(144, 24);
+        Act a = new Act();
+        for (int d = 0; d < 10; d++) {
+            Glyphs.drawText(img, String.valueOf(d), d * 12, 0, 0xffd020, 2, false);
+            a.module(0, d * 12, 0, 12, 24);
+        }
+        Glyphs.drawText(img, "连击", 120, 12, 0xffffff, 1, false);
+        tableChars.add('连');
+        tableChars.add('击');
+        a.module(0, 120, 12, 24, 12);
+        a.frame(0, 0, 0, 0);
+        a.anim(1, 0);
+        writeAct("/data/batternum.data", a, "/ui/batternum.png");
+        writePng("/ui/batternum.png", img);
+    }
+
+    /**
+     * State marks (RoleManager.callStateEffect, drawn over the head): animation = state id 0..14, a small
+     * coloured mark each; 无敌 (14, also the enemies' walk home) has none.
+     */
+    static void stateArt() throws IOException {
+        int[] colours = {0xff4040, 0x4080ff, 0x40ff60, 0xff2020, 0xff8000, 0x80e0ff, 0x808080, 0xffff40,
+                         0xa040c0, 0xff60ff, 0x804040, 0x404080, 0xc0c0c0, 0xff0000};
+        BufferedImage img = blank(8 * colours.length, 8);
+        Act a = new Act();
+        for (int i = 0; i < colours.length; i++) {
+            for (int y = 0; y < 8; y++) {
+                for (int x = 0; x < 8; x++) {
+                    boolean edge = x == 0 || y == 0 || x == 7 || y == 7;
+                    img.setRGB(i * 8 + x, y, edge ? 0xff000000 : 0xff000000 | colours[i]);
+                }
+            }
+            a.module(0, i * 8, 0, 8, 8);
+            a.frame(i, -4, -8, 0);
+            a.anim(4, i);
+        }
+        a.frame();
+        a.anim(1, colours.length);
+        writeAct("/data/state.data", a, "/role/state.png");
+        writePng("/role/state.png", img);
+    }
+
+    /**
+     * Damage digits (Role.drawpop, AnimatedSprite, which steps width - 5 per digit): popnum modules are 12x12
+     * cells, 11 per row: row 0 the normal digits, row 1 and row 2 the critical ones (after and on their first
+     * frame), module 10 of a row the mark a heal (kind 1) draws.
+     */
+    static BufferedImage popDigits(int normal, int critical2, int critical1, String mark) {
+        BufferedImage img = blank(132, 36);
+        int[] colours = {normal, critical2, critical1};
+        for (int row = 0; row < 3; row++) {
+            for (int d = 0; d < 10; d++) {
+                Glyphs.drawText(img, String.valueOf(d), d * 12 + 3, row * 12, colours[row], 1, false);
+            }
+            Glyphs.drawText(img, mark, 120 + 3, row * 12, colours[row], 1, false);
+        }
+        return img;
+    }
+
+    /**
+     * The combat animations of the common effect art (effect.data, /role/89.png 72x16; module 0, frame 0 and
+     * the blank animations stay): 0 a white spark and 1 a yellow one (hit sparks of kinds 0 and 1), 4 a blue
+     * burst (kind 4), 9 the qi orb (RoleManager.callYuanqi).
+     */
+    static void combatEffects(Act a) {
+        a.module(0, 8, 0, 16, 16);
+        a.module(0, 24, 0, 16, 16);
+        a.module(0, 40, 0, 16, 16);
+        a.module(0, 56, 0, 12, 12);
+        a.frame(1, -8, -8, 0);
+        a.frame(2, -8, -8, 0);
+        a.frame(3, -8, -8, 0);
+        a.frame(4, -6, -6, 0);
+        a.anims.set(0, toShorts(new int[]{3, 1}));
+        a.anims.set(1, toShorts(new int[]{2, 2, 2, 1}));
+        a.anims.set(4, toShorts(new int[]{4, 3}));
+        a.anims.set(9, toShorts(new int[]{2, 4}));
+    }
+
+    static BufferedImage combatEffectSheet() {
+        BufferedImage img = blank(72, 16);
+        Graphics2D g = img.createGraphics();
+        int[] colours = {0xffffff, 0xffe040, 0x60a0ff};
+        for (int i = 0; i < 3; i++) {
+            int x = 8 + i * 16;
+            g.setColor(new Color(colours[i]));
+            g.drawLine(x, 8, x + 15, 8);
+            g.drawLine(x + 8, 0, x + 8, 15);
+            g.drawLine(x + 2, 2, x + 13, 13);
+            g.drawLine(x + 13, 2, x + 2, 13);
+            g.fillOval(x + 5, 5, 6, 6);
+        }
+        g.setColor(new Color(0x40ffd0));
+        g.fillOval(56, 0, 12, 12);
+        g.setColor(Color.WHITE);
+        g.fillOval(59, 3, 5, 5);
+        g.dispose();
+        return img;
+    }
+
+    // =====================================================================================
+    // The first area (new game, load group 1): MapManager.readMapsdata / readEventsdata / getMapImage
+    // =====================================================================================
+
+    /** Map cell in pixels (mapInfo[3]; AStar cuts 24 px cells). */
+    static final int CELL = 24;
+
+    /**
+     * Area 0 (minimap.data rows 0 and 1): map 0, the start map (480x360, bigger than the 240x290 view so
+     * the camera scrolls), and map 1 (240x240), one door each way; a chest in map 0; map 0 places three
+     * enemies (骷髅兵 twice, 蝙蝠) and two NPCs (老农, 常青; events in eventScripts), map 1 the boss 弑神. Both maps use tileset /role/-1.png (tileset()).
+     * Grid letters: '#' wall (cell 1), '.' free (cell 0).
+     */
+    static void firstArea() throws IOException {
+        writeMap(0, new String[]{
+            "####################",
+            "#..................#",
+            "#..................#",
+            "#.....#............#",
+            "#.....#............#",
+            "#.....#.......######",
+            "#.....#............#",
+            "#.....#............#",
+            "#..................#",
+            "#..................#",
+            "#..........###.....#",
+            "#..................#",
+            "#..................#",
+            "#..................#",
+            "####################"},
+            4, 60, 180, 1,
+            new int[][]{{1, 10, 400, 90, 0}, {2, 27, 260, 300, -1}, {2, 17, 300, 180, -1}, {1, 19, 380, 220, 1}, {1, 10, 200, 60, 2}, {2, 30, 60, 110, 1}});
+        // door: 6, x, baseY, arrival dx, dy, target map, art set, layer, start anim, target door
+        // chest: 5, x, baseY, type (item id), level (count), layer
+        writeEvent(0, new int[][]{{6, 444, 300, -30, 0, 1, 0, 1, 0, 0}, {5, 100, 300, 53, 2, 1}});
+        writeMap(1, new String[]{
+            "##########",
+            "#........#",
+            "#........#",
+            "#...##...#",
+            "#........#",
+            "#........#",
+            "#...##...#",
+            "#........#",
+            "#........#",
+            "##########"},
+            4, 60, 120, 1,
+            new int[][]{{1, 4, 170, 120, 3}});
+        writeEvent(1, new int[][]{{6, 36, 120, 30, 0, 0, 0, 1, 0, 0}});
+        tileset();
+    }
+
+    /**
+     * /data/map<id>.data (Util.readMapdata): mapInfo {w, h, music, cell, weather 0, background red,
+     * green << 8 | blue, start x, start base y, start facing, 1 tileset, tileset id 1}, seed 0, blocks
+     * {tileset, x, y, w, h} (0 ground, 1 wall, 2 flowers), 8 draw layers: layer 1 = the ground tiled over
+     * the whole map (tag 2) and a tag-0 sub-layer with a wall block on every wall cell and a few flowers,
+     * so roles (draw layer 1) stand on top of both; the grid; the spawn list.
+     */
+    static void writeMap(int id, String[] rows, int music, int startX, int startY, int facing, int[][] objects)
+            throws IOException {
+        int cols = rows[0].length();
+        Bin b = new Bin();
+        int[] info = {cols * CELL, rows.length * CELL, music, CELL, 0, 0x20, 0x4020, startX, startY, facing, 1, 1};
+        b.s(info.length);
+        for (int v : info) b.s(v);
+        b.i(0);
+        int[][] blocks = {{0, 0, 0, CELL, CELL}, {0, CELL, 0, CELL, CELL}, {0, 2 * CELL, 0, CELL, CELL}};
+        b.s(blocks.length);
+        for (int[] r : blocks) for (int v : r) b.s(v);
+        b.s(8);
+        for (int l = 0; l < 8; l++) {
+            if (l == 1) {
+                b.s(2);
+                b.s(2).s(cols).s(rows.length).s(CELL).s(CELL);
+                b.s(0);
+            } else {
+                b.s(0);
+            }
+        }
+        List<int[]> recs = new ArrayList<>();
+        for (int r = 0; r < rows.length; r++) {
+            same("/data/map" + id + ".data", rows[r].length(), cols);
+            for (int c = 0; c < cols; c++) {
+                if (rows[r].charAt(c) == '#') {
+                    recs.add(new int[]{1, c * CELL, r * CELL, 0});
+                } else if ((r * 7 + c * 3) % 11 == 0) {
+                    recs.add(new int[]{2, c * CELL, r * CELL, 0});
+                }
+            }
+        }
+        b.s(1).s(0).s(0).s(0).s(0);        // layer 1, ground: block 0 at 0,0, flip 0
+        b.s(recs.size());                  // layer 1, walls and flowers
+        for (int[] r : recs) for (int v : r) b.s(v);
+        for (String row : rows) for (int c = 0; c < cols; c++) b.b(row.charAt(c) == '#' ? 1 : 0);
+        if (rows[startY / CELL].charAt(startX / CELL) == '#') {
+            throw new IllegalStateException("map " + id + ": start point on a wall");
+        }
+        b.s(objects.length);
+        for (int[] o : objects) {
+            if (o.length != 5) throw new IllegalStateException("map " + id + ": objects have 5 shorts");
+            for (int v : o) b.s(v);
+        }
+        write("/data/map" + id + ".data", b.bytes());
+    }
+
+    /** /data/event<id>.data (Util.readEventData): texts, scripts, the object records + event rows (eventScripts), no flags, no groups. */
+    static void writeEvent(int id, int[][] table) throws IOException {
+        Bin b = new Bin();
+        eventScripts(b, id, table);
+        b.s(0);
+        b.s(0);
+        write("/data/event" + id + ".data", b.bytes());
+    }
+
+    // =====================================================================================
+    // Map events (MapManager's event interpreter; the opcodes are listed in its comment)
+    // =====================================================================================
+
+    /**
+     * Writes the texts, the scripts and the table of event<id>.data: the map's object records, then its
+     * event rows {trigger, x, y, w, h, script, npc, doneScript} (trigger 0 fire, 1 entry, 2 touch).
+     * Map 0: the opening (narration, cutscene, talk, tip, menu, key hint), 老农 (npc 0: talk and a
+     * choice), 常青 (npc 1: a main and a side mission), 存档点 (npc 2: the save screen); map 1: an entry
+     * talk and a touch zone.
+     */
+    static void eventScripts(Bin b, int id, int[][] table) {
+        String[] texts = {};
+        int[][] scripts = {};
+        int[][] rows = {};
+        switch (id) {
+            case 0:
+                texts = new String[]{
+                    "仙界边陲的小村里，少年天啸从沉睡中醒来。|他不记得自己从何而来，只记得一把断剑和一个名字。",
+                    "天啸：这是哪里？我怎么会在这里？",
+                    "老农：少侠醒了？前几天你倒在田边，是我把你背回来的。",
+                    "老农：你以后打算做什么？",
+                    "留下来帮老农种田",
+                    "到外面闯荡一番",
+                    "老农：路上小心，那边箱子里的药你拿去用吧。",
+                    "常青：少侠，近来魔物作乱，可否助我一臂之力？",
+                    "常青：有劳少侠了，任务可在菜单里查看。",
+                    "按5键与人对话、打开宝箱，走进门口可以去别的地方。"};
+                scripts = new int[][]{
+                    // 0 opening: narration, cutscene walk, camera pan to 老农 and a shake, talk, tip, map menu, key
+                    {2, 0, 3, 1, 16, 1, 11, 0, 120, 180, 7, 0, 0, 12, 140, 70, 7, 100, 1, 15, 10, 14, 0, 10, 4, 4,
+                        15, 10, 13, 1, 1, 16, 0, 3, 9, 10, 5, 6, 112, 100, 0},
+                    // 1 老农 first time: emote, talk, choice (ending score row 0), talk
+                    {7, 100, 0, 1, 2, 1, 3, 4, 0, 2, 4, 5, 1, 6, 0},
+                    // 2 老农 later
+                    {1, 6, 0},
+                    // 3 常青 first time: talk, main stage 0, side mission 0, talk
+                    {1, 7, 9, 0, 8, 0, 1, 8, 0},
+                    // 4 常青 later
+                    {1, 8, 0},
+                    // 5 存档点 (npc 2): the save screen, every time
+                    {18, 0}};
+                rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}, {0, 0, 0, 40, 24, 1, 0, 2}, {0, 0, 0, 40, 24, 3, 1, 4}, {0, 0, 0, 40, 24, 5, 2, 5}};
+                break;
+            case 1:
+                texts = new String[]{
+                    "天啸：好安静的小屋。",
+                    "墙上刻着一段祷文，天啸默默念了一遍。"};
+                scripts = new int[][]{{1, 0, 0}, {7, 0, 2, 3, 1, 5, 1, 0}};
+                rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}, {2, 168, 168, 24, 24, 1, -1, -1}};
+                break;
+        }
+        b.s(texts.length);
+        for (String t : texts) b.utf(t);
+        b.s(scripts.length);
+        for (int[] s : scripts) {
+            b.s(s.length);
+            for (int v : s) b.s(v);
+        }
+        b.s(table.length + rows.length);
+        for (int[][] part : new int[][][]{table, rows}) {
+            for (int[] r : part) {
+                b.s(r.length);
+                for (int v : r) b.s(v);
+            }
+        }
+    }
+
+    /**
+     * Blank placeholders: talk heads /ui/head0..7.png (GameLogic.setTalk: 天啸 若依 紫霜 霸王 太上天君 灭世
+     * 灵茹 常青; drawn standing on the talk box) and narration pictures /ui/chatu1..8.png (setasideword
+     * mode 3, drawn full screen).
+     */
+    static void eventArt() throws IOException {
+        for (int i = 0; i < 8; i++) {
+            writePng("/ui/head" + i + ".png", blank(96, 120));
+            writePng("/ui/chatu" + (i + 1) + ".png", blank(240, 320));
+        }
+    }
+
+    /** /role/-1.png, 72x24: block 0 grass (a darker edge, so a scrolling view shows), 1 stone wall, 2 flowers. */
+    static void tileset() throws IOException {
+        BufferedImage img = blank(3 * CELL, CELL);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x3c8c3c));
+        g.fillRect(0, 0, CELL, CELL);
+        g.setColor(new Color(0x2f7030));
+        g.drawRect(0, 0, CELL - 1, CELL - 1);
+        g.setColor(new Color(0x807870));
+        g.fillRect(CELL, 0, CELL, CELL);
+        g.setColor(new Color(0x4a4440));
+        g.drawRect(CELL, 0, CELL - 1, CELL - 1);
+        g.drawLine(CELL, CELL / 2, 2 * CELL - 1, CELL / 2);
+        g.drawLine(CELL + CELL / 2, 0, CELL + CELL / 2, CELL / 2);
+        g.drawLine(CELL + 6, CELL / 2, CELL + 6, CELL - 1);
+        g.drawLine(CELL + 18, CELL / 2, CELL + 18, CELL - 1);
+        g.setColor(new Color(0x3c8c3c));
+        g.fillRect(2 * CELL, 0, CELL, CELL);
+        g.setColor(new Color(0xf0e040));
+        g.fillOval(2 * CELL + 5, 6, 5, 5);
+        g.setColor(new Color(0xf06080));
+        g.fillOval(2 * CELL + 14, 13, 5, 5);
+        g.dispose();
+        writePng("/role/-1.png", img);
     }
 
     // =====================================================================================
@@ -665,10 +1295,78 @@ public class DataGen {
         }
         a.anim(1, 0);
         a.anim(20, 0);
+        BufferedImage shopArt = shopUi(a);
         writeAct("/data/ui.data", a, numbered("/ui/ui", 0, 9));
         for (int i = 0; i < 10; i++) {
             writePng("/ui/ui" + i + ".png", blank(8, 8));
         }
+        writePng("/ui/ui9.png", shopArt);
+    }
+
+    /**
+     * The pieces the SMS shop (GameSms, state 17) and the score screen (QQ, state 18) draw, on /ui/ui9.png
+     * (image 9), in plain colours. New modules are appended after the placeholders; a fixed-id module or
+     * frame is filled only while it is still the placeholder, so art made elsewhere for it is kept.
+     * Module 0: the UI background (drawUIbackground, centred); module 73: the arrow (drawjiantou, points
+     * left; flips turn it). Frames (drawUiFrame, parts placed relative to the given point): 2 the top and
+     * bottom bar, 3 / 4 a list button / the selected one, 46 the light command box with 47 / 48 its soft
+     * key labels 确定 / 返回 (drawCommandFrame; its text is black), 194 the dark text panel (x 10..230,
+     * y 40..290 when drawn at 120,160).
+     */
+    static BufferedImage shopUi(Act a) {
+        BufferedImage img = blank(480, 450);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x101830));
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(new Color(0x506090));
+        g.drawRect(0, 0, 239, 319);
+        g.setColor(new Color(0x5a2d0c));
+        g.fillRect(240, 0, 240, 26);
+        g.setColor(new Color(0xc89650));
+        g.drawRect(240, 0, 239, 25);
+        g.setColor(new Color(0x304070));
+        g.fillRect(240, 30, 160, 28);
+        g.setColor(new Color(0x8090c0));
+        g.drawRect(240, 30, 159, 27);
+        g.setColor(new Color(0x806020));
+        g.fillRect(240, 60, 160, 28);
+        g.setColor(new Color(0xffe080));
+        g.drawRect(240, 60, 159, 27);
+        g.setColor(new Color(0xf5e6c8));
+        g.fillRect(240, 90, 200, 84);
+        g.setColor(new Color(0x5a2d0c));
+        g.drawRect(240, 90, 199, 83);
+        g.setColor(new Color(0x182448));
+        g.fillRect(240, 180, 220, 250);
+        g.setColor(new Color(0x506090));
+        g.drawRect(240, 180, 219, 249);
+        g.setColor(Color.WHITE);
+        g.fillPolygon(new int[]{407, 400, 407}, new int[]{30, 35, 41}, 3);
+        g.dispose();
+        Glyphs.drawText(img, "确定", 410, 30, 0x5a2d0c, 1, false);
+        Glyphs.drawText(img, "返回", 440, 30, 0x5a2d0c, 1, false);
+        short[] placeholder = {0, 0, 0, 8, 8};
+        if (Arrays.equals(a.modules.get(0), placeholder)) {
+            a.setModule(0, 9, 0, 0, 240, 320);
+        }
+        if (Arrays.equals(a.modules.get(73), placeholder)) {
+            a.setModule(73, 9, 400, 30, 8, 12);
+        }
+        int bar = a.module(9, 240, 0, 240, 26);
+        int button = a.module(9, 240, 30, 160, 28);
+        int selected = a.module(9, 240, 60, 160, 28);
+        int box = a.module(9, 240, 90, 200, 84);
+        int ok = a.module(9, 410, 30, 24, 12);
+        int back = a.module(9, 440, 30, 24, 12);
+        int panel = a.module(9, 240, 180, 220, 250);
+        int[][] frames = {{2, bar, -120, -13}, {3, button, -80, 0}, {4, selected, -80, 0}, {46, box, -100, 0},
+                          {47, ok, 6, 0}, {48, back, -30, 0}, {194, panel, -110, -120}};
+        for (int[] f : frames) {
+            if (a.frames.get(f[0]).length == 0) {
+                a.frames.set(f[0], new short[]{(short) f[1], (short) f[2], (short) f[3], 0});
+            }
+        }
+        return img;
     }
 
     /** Menu item labels by menu item id (Menu.menuItemIds: 0 save, 1 new, 2 set, 3 help, 4 about, 5 quit,
@@ -778,9 +1476,10 @@ public class DataGen {
         for (int r = 0; r < 11; r++) {
             a.anim(1, 0);
         }
+        combatEffects(a);
         writeAct("/data/effect.data", a, numbered("/role/", 89, 98));
         for (int i = 89; i <= 98; i++) {
-            writePng("/role/" + i + ".png", blank(8, 8));
+            writePng("/role/" + i + ".png", i == 89 ? combatEffectSheet() : blank(8, 8));
         }
         // Role.setRole draws these in place of /role/50.png and /role/63.png with the same module rects.
         writePng("/role/116.png", blank(16, 16));
@@ -789,23 +1488,21 @@ public class DataGen {
 
     /**
      * popnum.data + /ui/popnum0..1.png: 33 modules (digit sets at 0, 11, 22, +10 = the extra mark of kind 1),
-     * each 10x12; a module must fit both images. state.data + /role/state.png, batternum.data +
-     * /ui/batternum.png: 1 module, 1 frame, 1 animation row.
+     * each 12x12 (popDigits: damage in popnum0, heals in popnum1); a module must fit both images.
+     * state.data + /role/state.png (stateArt), batternum.data + /ui/batternum.png (batternum).
      */
     static void popnum() throws IOException {
         Act p = new Act();
         for (int m = 0; m < 33; m++) {
-            p.module(0, (m % 11) * 10, (m / 11) * 12, 10, 12);
+            p.module(0, (m % 11) * 12, (m / 11) * 12, 12, 12);
         }
         writeAct("/data/popnum.data", p, "/ui/popnum0.png");
         checkLater("/data/popnum.data", p, "/ui/popnum1.png");  // the image index is ignored: every module must fit both
-        writePng("/ui/popnum0.png", blank(110, 36));
-        writePng("/ui/popnum1.png", blank(110, 36));
+        writePng("/ui/popnum0.png", popDigits(0xffffff, 0xffe040, 0xff8020, "!"));
+        writePng("/ui/popnum1.png", popDigits(0x60ff60, 0x60ff60, 0x60ff60, "+"));
 
-        writeAct("/data/state.data", oneCell(1), "/role/state.png");
-        writePng("/role/state.png", blank(8, 8));
-        writeAct("/data/batternum.data", oneCell(1), "/ui/batternum.png");
-        writePng("/ui/batternum.png", blank(8, 8));
+        stateArt();
+        batternum();
     }
 
     /** face.data + /ui/face.png: 18 animation rows (face id, +9 when facing left), durations >= 1. */

@@ -43,12 +43,12 @@ final class AnimatedSprite
         totalWidth >>= 1;
     }
 
-    final void setPosition(byte direction, byte frameStep, byte flags, int x, int y) {
+    final void setPosition(byte state, byte frameStep, byte flags, int x, int y) {
         this.screenX = (short)x;
         this.screenY = (short)y;
         this.frameStep = frameStep;
         this.flags = flags;
-        this.direction = direction;                
+        this.state = state;                
     }
 
     public final void draw() {

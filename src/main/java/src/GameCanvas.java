@@ -557,8 +557,8 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         }
 
         // Any of these four key codes sets current and maximum HP and MP to 19999 for every role.
-        // It only runs once roleManager exists.
-        if ((keyCode == 55 || keyCode == 57 || keyCode == 49 || keyCode == 51) && this.roleManager != null) {
+        // It only runs once the roles' attributes exist (a game has been started or loaded).
+        if ((keyCode == 55 || keyCode == 57 || keyCode == 49 || keyCode == 51) && this.roleManager != null && this.roleManager.roleAttributes != null) {
             for (int j = 0; j < this.roleManager.roleAttributes.length; j++) {
                 this.roleManager.roleAttributes[j].currentLife[0] = 19999;
                 this.roleManager.roleAttributes[j].life[0] = 19999;

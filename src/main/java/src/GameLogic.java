@@ -325,12 +325,12 @@ public class GameLogic implements GameData
                 {61, 3}, {63, 3}, {69, 5}, {69, 5}, {69, 5}, {69, 5}, {27, 1}, {32, 1}, {37, 1}, {42, 1}, {52, 1},
                 {69, 20}};
         this.mapIds = new byte[]{53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 71, 72, 70};
-        // Category of each item id, grouped in ascending runs: 0 for ids 0..22, 1 for 23..43, 2
-        // for 44..53, and so on. The last four entries go 8, 8, 8, 7, which breaks the ascending
-        // order.
+        // Category of each item id, grouped in ascending runs: 0 for ids 0..22, 1 for 23..42, 2
+        // for 43..52, and so on (the GameData item ids). The last four entries go 8, 8, 8, 7, which
+        // breaks the ascending order.
         this.itemTypes = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1,
-                1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3,
-                3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 6, 6, 6, 8, 8, 8, 7};
+                1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3,
+                3, 3, 4, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 6, 6, 6, 8, 8, 8, 7};
         this.itemRanks = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -4445,26 +4445,27 @@ public class GameLogic implements GameData
                 }
             }
 
-            // The view offsets are stored as full ints, while positions and path points are stored
-            // as shorts.
+            // The view offsets are stored as full ints, while positions and cooldowns are stored
+            // as shorts. Then the two fight slots, the learned summons, the chosen combo and
+            // summon, and the combo, summon and shoot-skill cooldowns.
             output.writeInt(canvas.roleManager.viewX);
             output.writeInt(canvas.roleManager.viewY);
-            output.writeByte(canvas.roleManager.leaderIndex);
+            output.writeByte(canvas.roleManager.fightRoles[0]);
             output.writeByte(canvas.roleManager.followerCount);
-            output.writeByte(canvas.roleManager.moveMode);
-            output.writeByte(canvas.roleManager.facing);
-            output.writeByte(canvas.roleManager.stepState);
+            output.writeByte(canvas.roleManager.fightRoles[1]);
+            output.writeByte(canvas.roleManager.selectedCombo);
+            output.writeByte(canvas.roleManager.selectedSummon);
 
-            for(index = 0; index < canvas.roleManager.pathX.length; ++index) {
-                output.writeShort(canvas.roleManager.pathX[index]);
+            for(index = 0; index < canvas.roleManager.combineCooldowns.length; ++index) {
+                output.writeShort(canvas.roleManager.combineCooldowns[index]);
             }
 
-            for(index = 0; index < canvas.roleManager.pathY.length; ++index) {
-                output.writeShort(canvas.roleManager.pathY[index]);
+            for(index = 0; index < canvas.roleManager.npcCooldowns.length; ++index) {
+                output.writeShort(canvas.roleManager.npcCooldowns[index]);
             }
 
-            for(index = 0; index < canvas.roleManager.trailSteps.length; ++index) {
-                output.writeShort(canvas.roleManager.trailSteps[index]);
+            for(index = 0; index < canvas.roleManager.shootCooldowns.length; ++index) {
+                output.writeShort(canvas.roleManager.shootCooldowns[index]);
             }
 
             // writeBoolean stores one byte, 0 or 1.
@@ -4566,20 +4567,22 @@ public class GameLogic implements GameData
 			// above consuming exactly the right number of bytes.
 			canvas.roleManager.viewX = dis.readInt();
 			canvas.roleManager.viewY = dis.readInt();
-			canvas.roleManager.leaderIndex = dis.readByte();
+			// The fight slots are read after initplayers has run; flushRole_Load sets the players
+			// up again for them.
+			canvas.roleManager.fightRoles[0] = dis.readByte();
 			canvas.roleManager.followerCount = dis.readByte();
-			canvas.roleManager.moveMode = dis.readByte();
-			canvas.roleManager.facing = dis.readByte();
-			canvas.roleManager.stepState = dis.readByte();
+			canvas.roleManager.fightRoles[1] = dis.readByte();
+			canvas.roleManager.selectedCombo = dis.readByte();
+			canvas.roleManager.selectedSummon = dis.readByte();
 
 			// The slot counts come from the current array lengths, so they must equal the lengths
 			// the record was written with.
-			for(int i=0;i<canvas.roleManager.pathX.length;i++)
-				canvas.roleManager.pathX[i] = dis.readShort();
-			for(int i=0;i<canvas.roleManager.pathY.length;i++)
-				canvas.roleManager.pathY[i] = dis.readShort();
-			for(int i=0;i<canvas.roleManager.trailSteps.length;i++)
-				canvas.roleManager.trailSteps[i] = dis.readShort();
+			for(int i=0;i<canvas.roleManager.combineCooldowns.length;i++)
+				canvas.roleManager.combineCooldowns[i] = dis.readShort();
+			for(int i=0;i<canvas.roleManager.npcCooldowns.length;i++)
+				canvas.roleManager.npcCooldowns[i] = dis.readShort();
+			for(int i=0;i<canvas.roleManager.shootCooldowns.length;i++)
+				canvas.roleManager.shootCooldowns[i] = dis.readShort();
 
 			canvas.roleManager.followEnabled = dis.readBoolean();
 			canvas.roleManager.autoMove = dis.readBoolean();

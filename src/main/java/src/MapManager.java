@@ -71,8 +71,6 @@ public class MapManager implements GameData {
     short entryX;
     short entryY;
     byte entryDir;
-    /** Per map and chest: 1 full, 0 opened. */
-    byte[][] chestStates;
 
     // --- 事件数据 ---
     String[] eventStrings;
@@ -102,6 +100,10 @@ public class MapManager implements GameData {
 
     // --- 存档记录2 ---
     byte[] mapStates;
+    /**
+     * Per map: the event rows' done flags [0, MAPEVENTNUM), then the chests' states
+     * [MAPEVENTNUM, MAPEVENTNUM + MAPCHESTNUM), 1 full and 0 opened, so opened chests are saved.
+     */
     byte[][] mapEventFlags;
     short[] mapValues;
     int mapCounter;
@@ -123,9 +125,8 @@ public class MapManager implements GameData {
         this.mapIndex = 0;
         this.areas = new short[1][4];
         this.mapStates = new byte[MAPNUM];
-        this.mapEventFlags = new byte[MAPNUM][MAPEVENTNUM];
+        this.mapEventFlags = new byte[MAPNUM][MAPEVENTNUM + MAPCHESTNUM];
         this.mapValues = new short[MAPVALUENUM];
-        this.chestStates = new byte[MAPNUM][MAPCHESTNUM];
         flushChest();
         this.mapInfoList = new short[MAPNUM][];
         this.mapSeedList = new int[MAPNUM];
@@ -472,33 +473,312 @@ public class MapManager implements GameData {
         this.canvas.drawModule(this.mapImages[b[0]], 0, 0, 20, flip, x, y, 1, b[0], b[1], b[2], b[3], b[4]);
     }
 
+    // 过场时上下黑边
     public void drawEventFrame() {
+        if (this.isCutscene) {
+            this.canvas.fillRect(0, 0, 0, 240, 24);
+            this.canvas.fillRect(0, 0, 266, 240, 54);
+        }
     }
 
     public void drawTeach() {
     }
 
     // ===== 事件 =====
+    /*
+     * Event rows: eventTable rows whose kind [0] is a trigger (chests 5 and doors 6 are split off
+     * by getEventdata):
+     *   {trigger, x, y, w, h, script, npc, doneScript}
+     *   trigger 0 = fire pressed in the zone, 1 = on entering the map, 2 = on walking into the zone.
+     *   Zone: |dx| <= w and |dy| <= h around (x, y), or around npcs[npc] when npc >= 0; w 0 = anywhere.
+     *   When the script ends, mapEventFlags[map][row] is set; later the row runs doneScript (-1: off).
+     * Scripts (eventScripts[i], opcode then its arguments; s = index into eventStrings,
+     * r = role: 0.. players[r], 100.. npcs[r - 100]):
+     *    0 END
+     *    1 TALK s                talk "name：text" (state 6)
+     *    2 ASIDE s mode pic      narration, /ui/chatu<pic>.png, -1 none (state 11)
+     *    3 TIP s                 tip box, waits until closed
+     *    4 CHOICE id n s1..sn    choice; the picked line adds battleOrder[id][k] to the ending score
+     *    5 SCORE n               adds n to the ending score
+     *    6 KEY x y               shows the 5 key at map x, y until fire is pressed
+     *    7 FACE r face           emote
+     *    8 MISSION id            side mission id opened and offered (state 7)
+     *    9 MAIN stage            main mission stage (state 7)
+     *   10 MENU id               unlocks menu id with its tip
+     *   11 MOVE r x y            role walks to x, y (needs CUTSCENE 1), waits
+     *   12 CAMERA x y            camera leaves the leader and pans to view corner x, y, waits
+     *   13 FOLLOW                camera follows the leader again
+     *   14 SHAKE type time rx ry camera shake
+     *   15 WAIT n                n frames
+     *   16 CUTSCENE on           isCutscene: bars, scripted moves, no damage
+     *   17 ENDING s1 s2 s3 s4    the story's last event: goes on with script s<getjieju()>, the ending
+     *   18 SAVE                  the save screen (state 7, ui 11), as at a save point (存档点)
+     * A command that opens talk, narration, a tip or a screen pauses the script until the game is
+     * back in eventGameState with no tip.
+     */
+    private short[] script;
+    private int pc;
+    private int eventRow;
+    /** 0 none, 1 frames, 2 role move, 3 camera pan, 4 key. */
+    private byte waitType;
+    private int waitCount;
+    private int waitX;
+    private int waitY;
+    private Role waitRole;
+
     public void checkEvent(Role role, int type) {
+        if (type == 1) {
+            // The arrival door is used once.
+            this.doorIndex = -1;
+        }
+        int row = findEvent(role, type);
+        if (row >= 0) {
+            startEvent(row);
+        }
+    }
+
+    private int findEvent(Role p, int type) {
+        for (int i = 0; this.eventTable != null && i < this.eventTable.length && i < MAPEVENTNUM; i++) {
+            short[] r = this.eventTable[i];
+            if (r[0] != type || this.mapEventFlags[this.mapId][i] != 0 && r[7] < 0) {
+                continue;
+            }
+            int x = r[1];
+            int y = r[2];
+            if (r[6] >= 0) {
+                Role npc = this.canvas.roleManager.npcs[r[6]];
+                if (npc.aliveState == 0) {
+                    continue;
+                }
+                x = npc.posX;
+                y = npc.baseY;
+            }
+            if (r[3] == 0 || Math.abs(p.posX - x) <= r[3] && Math.abs(p.baseY - y) <= r[4]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void startEvent(int row) {
+        short[] r = this.eventTable[row];
+        this.script = this.eventScripts[this.mapEventFlags[this.mapId][row] == 0 ? r[5] : r[7]];
+        this.pc = 0;
+        this.eventRow = row;
+        this.waitType = 0;
+        this.eventTarget = r[6];
+        this.eventGameState = this.canvas.gameState;
+        this.eventRunning = true;
+        this.canvas.roleManager.players[0].setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+    }
+
+    private void endEvent() {
+        this.mapEventFlags[this.mapId][this.eventRow] = 1;
+        this.eventRunning = false;
+        this.isCutscene = false;
+        this.eventLocksInput = false;
+        this.cameraFollow = true;
+        this.eventTarget = -1;
+        this.eventGameState = 3;
+    }
+
+    private Role getRole(int r) {
+        return r >= 100 ? this.canvas.roleManager.npcs[r - 100] : this.canvas.roleManager.players[r];
     }
 
     public void eventProcess() {
+        GameLogic g = this.canvas.gameLogic;
+        if (!this.eventRunning) {
+            if (this.canvas.gameState == 3 && !this.canvas.screenSwitching && !g.dirty && !this.shootMode) {
+                fieldProcess();
+            }
+            return;
+        }
+        if (this.canvas.gameState != this.eventGameState || g.dirty || this.canvas.screenSwitching) {
+            return;
+        }
+        switch (this.waitType) {
+            case 1:
+                if (--this.waitCount > 0) {
+                    return;
+                }
+                break;
+            case 2:
+                if (!this.waitRole.isgeteventpos()) {
+                    return;
+                }
+                break;
+            case 3:
+                Camera c = this.canvas.camera;
+                c.cameraX += Math.max(-4, Math.min(4, this.waitX - c.cameraX));
+                c.cameraY += Math.max(-4, Math.min(4, this.waitY - c.cameraY));
+                if (c.cameraX != this.waitX || c.cameraY != this.waitY) {
+                    return;
+                }
+                break;
+            case 4:
+                g.setKeyPos(true, this.waitX, this.waitY, 32);
+                if (!Control.IsKeyDown(262176)) {
+                    return;
+                }
+                break;
+        }
+        this.waitType = 0;
+        while (this.eventRunning && this.waitType == 0 && this.canvas.gameState == this.eventGameState && !g.dirty) {
+            runCommand(g, this.script);
+        }
+    }
+
+    private void runCommand(GameLogic g, short[] s) {
+        switch (s[this.pc++]) {
+            case 0:
+                endEvent();
+                break;
+            case 1:
+                g.setTalk(this.eventStrings[s[this.pc++]], false);
+                this.canvas.changeGameState(6);
+                break;
+            case 2:
+                g.setasideword(this.eventStrings[s[this.pc]], s[this.pc + 1], s[this.pc + 2]);
+                this.pc += 3;
+                this.canvas.changeGameState(11);
+                break;
+            case 3:
+                g.settishi(this.eventStrings[s[this.pc++]], 0);
+                break;
+            case 4:
+                int id = s[this.pc++];
+                short[] lines = new short[s[this.pc++]];
+                for (int i = 0; i < lines.length; i++) {
+                    lines[i] = s[this.pc++];
+                }
+                g.setChoice(this.eventStrings, lines, id);
+                g.changeUi(22);
+                this.canvas.changeGameState(7);
+                break;
+            case 5:
+                g.addjiejufenshu((byte) s[this.pc++]);
+                break;
+            case 6:
+                this.waitX = s[this.pc++];
+                this.waitY = s[this.pc++];
+                this.waitType = 4;
+                g.setKeyPos(true, this.waitX, this.waitY, 32);
+                break;
+            case 7:
+                getRole(s[this.pc++]).showface((byte) s[this.pc++]);
+                break;
+            case 8:
+                g.openMission(s[this.pc]);
+                g.setmission(s[this.pc++]);
+                break;
+            case 9:
+                g.setmainmission(s[this.pc++]);
+                break;
+            case 10:
+                g.openMenu((byte) s[this.pc++], 1);
+                break;
+            case 11:
+                this.waitRole = getRole(s[this.pc++]);
+                this.waitRole.movebyevent(s[this.pc++], s[this.pc++]);
+                this.waitType = 2;
+                break;
+            case 12:
+                this.cameraFollow = false;
+                this.waitX = s[this.pc++];
+                this.waitY = s[this.pc++];
+                this.waitType = 3;
+                break;
+            case 13:
+                this.cameraFollow = true;
+                break;
+            case 14:
+                this.canvas.camera.startShakeCamera(s[this.pc++], s[this.pc++], s[this.pc++], s[this.pc++]);
+                break;
+            case 15:
+                this.waitCount = s[this.pc++];
+                this.waitType = 1;
+                break;
+            case 16:
+                this.isCutscene = s[this.pc++] != 0;
+                break;
+            case 17:
+                this.script = this.eventScripts[s[this.pc + g.getjieju() - 1]];
+                this.pc = 0;
+                break;
+            case 18:
+                g.changeUi(11);
+                this.canvas.changeGameState(7);
+                break;
+        }
+    }
+
+    /**
+     * No event running, field state: touch zones; a door the leader walks into changes the map
+     * (same area: map load, other area: area load) and the party comes in at the target door;
+     * fire at an NPC or zone starts its event, fire at a closed chest opens it.
+     */
+    private void fieldProcess() {
+        Role p = this.canvas.roleManager.players[0];
+        checkEvent(p, 2);
+        if (this.eventRunning) {
+            return;
+        }
+        for (int i = 0; p.actionState == 1 && i < this.doorData.length; i++) {
+            short[] d = this.doorData[i];
+            if (Math.abs(p.posX - d[1]) <= 20 && Math.abs(p.baseY - d[2]) <= 16) {
+                this.mapIndex = d[5];
+                this.doorIndex = d[9];
+                this.canvas.startSwitchScrren(0, (byte) 3, this.minimapData[d[5]][0] == this.currentArea ? 0 : 2);
+                return;
+            }
+        }
+        int row = findEvent(p, 0);
+        Chest chest = null;
+        int x;
+        int y;
+        if (row >= 0) {
+            short[] r = this.eventTable[row];
+            x = r[6] >= 0 ? getRole(100 + r[6]).posX : r[1];
+            y = r[6] >= 0 ? getRole(100 + r[6]).baseY - getRole(100 + r[6]).headOffset - 20 : r[2] - 40;
+        } else {
+            Chest[] chests = this.canvas.roleManager.chests;
+            for (int i = 0; i < chests.length && chest == null; i++) {
+                if (chests[i].aliveState != 0 && chests[i].actionState == 0 && Math.abs(p.posX - chests[i].posX) <= 30 && Math.abs(p.baseY - chests[i].baseY) <= 20) {
+                    chest = chests[i];
+                }
+            }
+            if (chest == null) {
+                return;
+            }
+            x = chest.posX;
+            y = chest.baseY - 40;
+        }
+        this.canvas.gameLogic.setKeyPos(true, x - 8, y, 32);
+        if (Control.IsKeyDown(262176)) {
+            if (row >= 0) {
+                startEvent(row);
+            } else {
+                chest.setAction((byte) 5, (byte) 0, (byte) 0, 0);
+                this.canvas.roleManager.chestDropItem(chest);
+            }
+        }
     }
 
     // ===== 宝箱与NPC =====
     public void setCheststate(int chestIndex, byte state) {
-        this.chestStates[this.currentMapId][chestIndex] = state;
+        this.mapEventFlags[this.currentMapId][MAPEVENTNUM + chestIndex] = state;
     }
 
     public byte getCheststate(int chestIndex) {
-        return this.chestStates[this.currentMapId][chestIndex];
+        return this.mapEventFlags[this.currentMapId][MAPEVENTNUM + chestIndex];
     }
 
     // 宝箱刷新：全部重新装满
     public void flushChest() {
         for (int i = 0; i < MAPNUM; i++) {
             for (int j = 0; j < MAPCHESTNUM; j++) {
-                this.chestStates[i][j] = 1;
+                this.mapEventFlags[i][MAPEVENTNUM + j] = 1;
             }
         }
     }

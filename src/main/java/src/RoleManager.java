@@ -78,17 +78,12 @@ public class RoleManager implements GameData {
 
     byte[] mapEvents;
 
-    // --- record 5 trailing fields ---
+    // --- record 5 trailing fields (with fightRoles, selectedCombo, selectedSummon and the
+    // three cooldown arrays) ---
     int viewX;
     int viewY;
-    byte leaderIndex;
+    /** Learned summons, bits 0..2. */
     byte followerCount;
-    byte moveMode;
-    byte facing;
-    byte stepState;
-    short[] pathX;
-    short[] pathY;
-    short[] trailSteps;
     boolean followEnabled;
     boolean autoMove;
     short stepCounter;
@@ -104,9 +99,6 @@ public class RoleManager implements GameData {
         combineCooldowns = new short[6];
         npcCooldowns = new short[4];
         shootCooldowns = new short[6];
-        pathX = new short[6];
-        pathY = new short[4];
-        trailSteps = new short[6];
         resImages = new TImage[ROLETYPENUM][];
         resModules = new short[ROLETYPENUM][];
         resAttackAreas = new short[ROLETYPENUM][][];
@@ -160,6 +152,7 @@ public class RoleManager implements GameData {
         }
         comboRoles = new byte[][]{{天啸, 凌若依}, {天啸, 云霜}, {天啸, 霸王}, {凌若依, 云霜}, {凌若依, 霸王}, {云霜, 霸王}};
         shootSkills = new short[][]{{100, 0, 41}, {100, 0, 41}, {100, 0, 41}, {100, 0, 41}, {100, 0, 41}, {100, 0, 41}};
+        initEffectActions();
     }
 
     /**
@@ -302,7 +295,8 @@ public class RoleManager implements GameData {
             short level = (short) (i < teamRoles.length ? teamRoles[i] : roleTable[type][1]);
             roleAttributes[i] = new RoleAttribute(canvas, roleStats[type], level < 1 ? 1 : level, (byte) 0);
             roleAttributes[i].setkeybox(new byte[]{1, 2, 3, 4});
-            roleSlots[i] = 0;
+            // The four heroes are listed (appeared, bit 2) from the start; the others wait to be met.
+            roleSlots[i] = (byte) (i < 4 ? 2 : 0);
         }
         roleSlots[0] = 3;
         fightRoles[0] = roleTypes[0];
@@ -386,37 +380,172 @@ public class RoleManager implements GameData {
         currentResCounter = 0;
     }
 
+    // --- pending team and equipment changes (applied by loading groups 2 and 3) ---
+    private byte changeSlot;
+    private byte changeType;
+    private byte changePlayer;
+    private byte changeItemSlot;
+    private short[] changeItem;
+
+    /**
+     * Team screen: fight slot `slot` gets role type `type` (-1 leaves the companion slot empty).
+     * Loading group 2 applies it: clearPlayerRes0, then changeFightPlayer().
+     */
     public void changeFightPlayer(byte slot, byte type) {
+        changeSlot = slot;
+        changeType = type;
     }
 
+    /**
+     * The new fight role takes the place and facing of the one it replaces; a companion coming
+     * into an empty slot appears one step behind the leader.
+     */
     public void changeFightPlayer() {
+        Role role = players[changeSlot];
+        boolean wasActive = role.aliveState != 0;
+        int x = role.posX;
+        int y = role.baseY;
+        int dir = role.faceDirection;
+        if (!wasActive) {
+            dir = players[0].faceDirection;
+            x = players[0].posX - dir * 30;
+            y = players[0].baseY;
+        }
+        fightRoles[changeSlot] = changeType;
+        initPlayer(changeSlot);
+        if (changeType >= 0) {
+            placeRole(role, x, y, dir);
+        }
     }
 
+    /**
+     * Takes the outgoing fight role off the field and frees its art unless another slot, a hero
+     * or a summon still uses that type.
+     */
     public void clearPlayerRes0() {
+        byte old = fightRoles[changeSlot];
+        fightRoles[changeSlot] = -1;
+        if (old >= 0 && old != changeType && !isTypeInUse(old)) {
+            clearRoleRes(old);
+        }
     }
 
+    /**
+     * The role art does not change with the equipment, so there is nothing to free before
+     * changeZhuangbei() applies the change.
+     */
     public void clearPlayerRes1() {
     }
 
+    /**
+     * Loading group 8 (map switch 3): the event has put the new party in fightRoles. The art of
+     * the roles leaving the field is freed here; changePlayers loads the new party.
+     */
     public void clearPlayersRes() {
+        for (int i = 0; i < players.length; i++) {
+            byte old = players[i].spriteName;
+            boolean active = players[i].aliveState != 0;
+            players[i].setalivestate(0);
+            if (active && !isTypeInUse(old)) {
+                clearRoleRes(old);
+            }
+        }
     }
 
     public void changePlayers() {
+        initplayers();
     }
 
+    /**
+     * The chosen role already fights in the other slot: the two slots trade places. The new
+     * leader gets body index 0 (the controlled role) and the camera.
+     */
     public void swapplayer() {
+        byte type = fightRoles[0];
+        fightRoles[0] = fightRoles[1];
+        fightRoles[1] = type;
+        Role role = players[0];
+        players[0] = players[1];
+        players[1] = role;
+        allSprites[0] = players[0];
+        allSprites[1] = players[1];
+        for (int i = 0; i < players.length; i++) {
+            players[i].bodyIndex = (byte) i;
+            ai.initAi(players[i]);
+        }
+        canvas.camera.setCameraRole(players[0]);
     }
 
+    /**
+     * Equipment screen: player index `player` puts `item` into slot 0 weapon, 1 armour or 2
+     * accessory (id -1 takes the slot off). The item is copied, because the caller clears the
+     * bag row it came from. Loading group 3 applies it: clearPlayerRes1, then changeZhuangbei().
+     */
     public void changeZhuangbei(int player, int slot, short[] item) {
+        changePlayer = (byte) player;
+        changeItemSlot = (byte) slot;
+        changeItem = new short[item.length];
+        System.arraycopy(item, 0, changeItem, 0, item.length);
     }
 
+    /**
+     * Takes the old piece off, puts the new one on and returns the old piece to its bag.
+     */
     public void changeZhuangbei() {
+        RoleAttribute attr = roleAttributes[changePlayer];
+        short[] old = attr.equipment[changeItemSlot];
+        xiexia(attr, changeItemSlot, old);
+        zhuangbei(attr, changeItemSlot, changeItem);
+        attr.changezhuangbei(changeItemSlot, changeItem);
+        canvas.gameLogic.addZhuangBei(changeItemSlot, old);
     }
 
     public void xiexia(RoleAttribute attr, int slot, short[] item) {
+        addZhuangbeiBonus(attr, slot, item, -1);
     }
 
     public void zhuangbei(RoleAttribute attr, int slot, short[] item) {
+        addZhuangbeiBonus(attr, slot, item, 1);
+    }
+
+    /**
+     * An item row is id, refine level, then ten values. Weapons and armour (slots 0 and 1) give
+     * 生命 气力 物攻 法攻 爆击 物防 法防 in the first seven. An accessory's flat values are
+     * 提高生命 (0), 提高法攻 (2), 提高物防 (3), 提高物攻 (4) and 增加暴击 (7); its percentages
+     * (experience, qi drops, mana and life steal, cooldown) are read from the worn row when they
+     * apply.
+     */
+    private void addZhuangbeiBonus(RoleAttribute attr, int slot, short[] item, int sign) {
+        if (item[0] < 0) {
+            return;
+        }
+        int[] add = new int[7];
+        if (slot == 2) {
+            add[0] = item[2];
+            add[3] = item[4];
+            add[5] = item[5];
+            add[2] = item[6];
+            add[4] = item[9];
+        } else {
+            for (int i = 0; i < add.length; i++) {
+                add[i] = item[i + 2];
+            }
+        }
+        int[][] base = {attr.life, attr.mana, attr.physAttack, attr.magicAttack, attr.critRate, attr.physDefense, attr.magicDefense};
+        int[][] current = {attr.currentLife, attr.currentMana, attr.currentPhysAttack, attr.currentMagicAttack, attr.currentCritRate, attr.currentPhysDefense, attr.currentMagicDefense};
+        // Life and mana grow with the maximum only while the role lives (as on a level-up), and
+        // taking a piece off only cuts them down to the new maximum.
+        boolean alive = attr.currentLife[0] > 0;
+        for (int i = 0; i < add.length; i++) {
+            base[i][0] += sign * add[i];
+            base[i][1] = base[i][0];
+            if (i >= 2 || sign > 0 && alive) {
+                current[i][0] += sign * add[i];
+            }
+            if (i < 2 && current[i][0] > base[i][0]) {
+                current[i][0] = base[i][0];
+            }
+        }
     }
 
     /**
@@ -551,11 +680,55 @@ public class RoleManager implements GameData {
         paixuProcess();
     }
 
+    /**
+     * Load group 9, after loadGame2 has read record 5 into players, npcs and the fight slots.
+     * initplayers ran before that with the starting fight slots, so the players are set up again
+     * and put back where they were saved. The spawn list brings back the enemies; then each NPC
+     * saved as active (state 1) is set up again as its saved type at its saved spot and home, with
+     * its saved attributes where the save holds them, and every other NPC is taken off.
+     */
     public void flushRole_Load() {
+        short[][] kept = new short[players.length + npcs.length][];
+        RoleAttribute[] keptAttr = new RoleAttribute[npcs.length];
+        for (int i = 0; i < kept.length; i++) {
+            Role r = i < players.length ? players[i] : npcs[i - players.length];
+            kept[i] = new short[]{r.aliveState, r.spriteName, r.posX, r.baseY, r.faceDirection, r.rangeX, r.rangeY, r.flushX, r.flushY, r.hasAttributes};
+            if (i >= players.length) {
+                keptAttr[i - players.length] = r.attribute;
+            }
+        }
+        initplayers();
+        for (int i = 0; i < players.length; i++) {
+            if (fightRoles[i] >= 0) {
+                placeRole(players[i], kept[i][2], kept[i][3], kept[i][4]);
+                if (kept[i][0] == 0) {
+                    players[i].setalivestate(0);
+                }
+            }
+        }
         flushAllEnemy();
+        for (int i = 0; i < npcs.length; i++) {
+            short[] k = kept[players.length + i];
+            if (k[0] != 1) {
+                npcs[i].setalivestate(0);
+                continue;
+            }
+            RoleAttribute attr = k[9] == 1 ? keptAttr[i] : new RoleAttribute(canvas, roleStats[k[1]], (short) 1, (byte) 0);
+            setupRole(npcs[i], 友军, k[1], i, attr);
+            placeRole(npcs[i], k[2], k[3], k[4]);
+            npcs[i].setflushpostion(k[7], 0, k[8]);
+            npcs[i].rangeX = k[5];
+            npcs[i].rangeY = k[6];
+            npcs[i].hasAttributes = (byte) k[9];
+        }
+        paixuProcess();
     }
 
+    /** The hit counter starts again (new map, load, team change); no boss bar yet. */
     public void initBatterNum() {
+        batterCount = 0;
+        batterTimer = 0;
+        bossRole = null;
     }
 
     public void chuxian(Role role) {
@@ -704,6 +877,9 @@ public class RoleManager implements GameData {
                 effects[i].hitProcess();
             }
         }
+        if (batterTimer > 0 && --batterTimer == 0) {
+            batterCount = 0;
+        }
     }
 
     public void hitProcess_shoot() {
@@ -819,10 +995,36 @@ public class RoleManager implements GameData {
         canvas.drawFrame(canvas.faceImages, canvas.faceTable, canvas.faceModules, canvas.faceAnims[face][(frame << 1) + 1], x, y, 20);
     }
 
+    /**
+     * The bar of the boss in the fight (BOSSLIFEW x BOSSLEFEH under the panel): the shown life in
+     * dark red behind the real life in red, as the panel draws the leader's.
+     */
     public void drawbosslife() {
+        if (bossRole == null || bossRole.aliveState != 1 || bossRole.attribute == null || bossRole.isNoLife()) {
+            return;
+        }
+        int x = (240 - BOSSLIFEW) >> 1;
+        int max = bossRole.attribute.life[0];
+        canvas.fillRect(0, x - 1, 47, BOSSLIFEW + 2, BOSSLEFEH + 2);
+        canvas.fillRect(0x801010, x, 48, (int) ((long) BOSSLIFEW * bossRole.displayHp / max), BOSSLEFEH);
+        canvas.fillRect(0xe02020, x, 48, (int) ((long) BOSSLIFEW * bossRole.attribute.currentLife[0] / max), BOSSLEFEH);
     }
 
+    /**
+     * From the second hit on, the party's hit count at the right edge: the digits of the
+     * batternum art (modules 0..9), then its label (module 10).
+     */
     public void drawBatterNum() {
+        if (batterCount < 2) {
+            return;
+        }
+        short[] table = canvas.batternumTable;
+        int x = 236 - table[10 * 5 + 3];
+        canvas.drawModule(canvas.batternumImages, table, 10, 0, 0, 20, 0, x, 70);
+        for (int n = batterCount; n > 0; n /= 10) {
+            x -= table[(n % 10) * 5 + 3];
+            canvas.drawModule(canvas.batternumImages, table, n % 10, 0, 0, 20, 0, x, 64);
+        }
     }
 
     // ===== keys =====
@@ -831,6 +1033,10 @@ public class RoleManager implements GameData {
      * role menu, the left soft key the shop.
      */
     public void KeyProcess() {
+        // A running event drives the roles; the field keys wait.
+        if (canvas.mapManager.eventRunning) {
+            return;
+        }
         if (Control.IsKeyDown(131072)) {
             canvas.gameLogic.changeUi(1);
             canvas.changeGameState(7);
@@ -844,6 +1050,25 @@ public class RoleManager implements GameData {
         Role leader = players[0];
         if (leader.aliveState == 0 || leader.attribute == null || leader.isNoLife()) {
             return;
+        }
+        // Fire (5) attacks with skill slot 0; pressed again during an attack it queues the next
+        // step of the combo (isattackcontinue). Keys 1, 3, 7, 9 cast the skills of keyBox[0..3].
+        if (leader.actionState == 0 || leader.actionState == 1) {
+            if (Control.IsKeyDown(262176)) {
+                attackContinue = false;
+                leader.attack((byte) 0);
+                return;
+            }
+            for (int i = 0; i < SKILLKEYS.length; i++) {
+                if (Control.IsKeyDown(SKILLKEYS[i]) && leader.attribute.keyBox[i] != -128) {
+                    leader.attack(leader.attribute.keyBox[i]);
+                    if (leader.actionState == 7) {
+                        return;
+                    }
+                }
+            }
+        } else if (leader.actionState == 7 && Control.IsKeyDown(262176)) {
+            attackContinue = true;
         }
         if (leader.actionState == 0 || leader.actionState == 1) {
             byte dx = 0;
@@ -870,15 +1095,124 @@ public class RoleManager implements GameData {
     public void setControlMode(int mode, Sprite sprite) {
     }
 
+    /** Key masks of the skill keys 1, 3, 7 and 9, for keyBox[0..3]. */
+    private static final int[] SKILLKEYS = {2, 8, 128, 512};
+
     public boolean isattackcontinue() {
         return attackContinue;
     }
 
     // ===== hit and damage =====
+    /** The boss whose bar drawbosslife shows: the last boss that hit or was hit. */
+    private Role bossRole;
+    /** The party's hit counter (drawBatterNum) and the ticks left before it starts again. */
+    private short batterCount;
+    private byte batterTimer;
+    /** Where the last overlap was found: x, height, depth (the hit spark's place). */
+    private final int[] hitPoint = new int[3];
+
+    /**
+     * Collision and damage for one attacking role or effect. The attack boxes of its current frame
+     * meet the body boxes of the other side (the enemies and the chests for the party and its
+     * effects, the party and the NPCs for enemies) when the rectangles overlap and the base lines
+     * lie within hitDamage (column 8) of each other. Every target hit, up to the attacker's
+     * per-target count (column 13), takes the attacker's roll at its ratio (column 15), and is
+     * recorded on the attacker as (group, index) in actionRepeat/actionLoop.
+     */
     public void hit(Sprite sprite) {
+        if (sprite.aliveState != 1 || !sprite.active || sprite.spriteType == 道具 || sprite.owner == null || sprite.owner.attribute == null) {
+            return;
+        }
+        short[] area = sprite.getCollidedArea((byte) 0);
+        if (area == null) {
+            return;
+        }
+        if (sprite.owner.spriteType == 敌人) {
+            hitRoles(sprite, area, players);
+            hitRoles(sprite, area, npcs);
+            return;
+        }
+        hitRoles(sprite, area, enemyRoles);
+        for (int i = 0; i < chests.length; i++) {
+            if (chests[i].aliveState == 1 && chests[i].actionState == 0 && overlap(area, chests[i].getCollidedArea((byte) 1), sprite.hitDamage)) {
+                chests[i].hurt(sprite, hitPoint);
+            }
+        }
     }
 
+    private void hitRoles(Sprite sprite, short[] area, Role[] targets) {
+        for (int i = 0; i < targets.length; i++) {
+            Role target = targets[i];
+            if (target == sprite || !checkenemystate(target) || !target.active || target.invincibleTime > 0 || target.checkstate(无敌)
+                    || !overlap(area, target.getCollidedArea((byte) 1), sprite.hitDamage)) {
+                continue;
+            }
+            if (sprite instanceof Role ? !((Role) sprite).checkHitInfo(target) : !((Effect) sprite).checkHitInfo(target)) {
+                continue;
+            }
+            rollHurt(sprite);
+            target.hurt(sprite, sprite.hitValue, sprite.hitStopY, sprite.flipped, hitPoint);
+            sprite.actionRepeat = target.spriteType;
+            sprite.actionLoop = target.bodyIndex;
+            if (target.spriteType != 玩家 || target.bodyIndex != 0) {
+                target.showLifeBar = true;
+            }
+            if (target.spriteType == 敌人) {
+                batterCount++;
+                batterTimer = 40;
+            }
+            if (target.spriteType == 敌人 && target.baseData[7] == 1) {
+                bossRole = target;
+            } else if (sprite.owner.spriteType == 敌人 && sprite.owner.baseData[7] == 1) {
+                bossRole = sprite.owner;
+            }
+        }
+    }
+
+    /** The attacker's attack value and critical roll (Role or Effect getHurtDegree). */
+    private void rollHurt(Sprite sprite) {
+        if (sprite instanceof Role) {
+            ((Role) sprite).getHurtDegree();
+        } else {
+            ((Effect) sprite).getHurtDegree();
+        }
+    }
+
+    /**
+     * Boxes are 5 shorts each (x, y, w, h, base line), as Sprite.getCollidedArea gives them. On the
+     * first overlap the middle of the common rectangle is kept in hitPoint.
+     */
+    private boolean overlap(short[] a, short[] d, int depth) {
+        if (d == null) {
+            return false;
+        }
+        for (int i = 0; i + 4 < a.length; i += 5) {
+            for (int j = 0; j + 4 < d.length; j += 5) {
+                if (Math.abs(a[i + 4] - d[j + 4]) <= depth && a[i] < d[j] + d[j + 2] && d[j] < a[i] + a[i + 2]
+                        && a[i + 1] < d[j + 1] + d[j + 3] && d[j + 1] < a[i + 1] + a[i + 3]) {
+                    hitPoint[0] = (Math.max(a[i], d[j]) + Math.min(a[i] + a[i + 2], d[j] + d[j + 2])) >> 1;
+                    hitPoint[2] = d[j + 4];
+                    hitPoint[1] = hitPoint[2] - ((Math.max(a[i + 1], d[j + 1]) + Math.min(a[i + 1] + a[i + 3], d[j + 1] + d[j + 3])) >> 1);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The race rule of the tips: 人克仙，仙克魔，魔克人 (race 0 human, 1 immortal, 2 demon; roleTable
+     * column 5). The side that beats the other deals 150%, the beaten side 50%.
+     */
     public int gethurt(Role target, Role attacker, int damage) {
+        int race = attacker.baseData[5];
+        int targetRace = target.baseData[5];
+        if (targetRace == (race + 1) % 3) {
+            return damage * 150 / 100;
+        }
+        if (race == (targetRace + 1) % 3) {
+            return damage * 50 / 100;
+        }
         return damage;
     }
 
@@ -894,11 +1228,64 @@ public class RoleManager implements GameData {
         return null;
     }
 
+    /**
+     * Auto target: the nearest live foe on camera (enemies for the party, the party for enemies),
+     * or null.
+     */
     public Role searchEnemy(Role owner) {
-        return null;
+        Role[] foes = owner.spriteType == 敌人 ? players : enemyRoles;
+        Role best = null;
+        int bestDistance = 0;
+        for (int i = 0; i < foes.length; i++) {
+            Role r = foes[i];
+            if (!checkenemystate(r) || !canvas.camera.isinCamera(r.posX, r.baseY)) {
+                continue;
+            }
+            int distance = Math.abs(r.posX - owner.posX) + Math.abs(r.baseY - owner.baseY);
+            if (best == null || distance < bestDistance) {
+                best = r;
+                bestDistance = distance;
+            }
+        }
+        return best;
     }
 
+    /**
+     * Picks role.attackTarget among the foes inside the role's AI box (Role.isinAiarea,
+     * aiData[15]): for an enemy first the role that taunted it (campA/campB, set by chaofeng),
+     * then the last target (lastTargetA/B), then the nearest foe; null when none is in the box.
+     */
     public void setAttackRole(Role role) {
+        Role target = null;
+        if (role.spriteType == 敌人) {
+            target = attackable(role, getHitRole(role.campA, role.campB));
+        }
+        if (target == null && role.lastTargetA >= 0) {
+            target = attackable(role, getHitRole(role.lastTargetA, role.lastTargetB));
+        }
+        if (target == null) {
+            Role[] foes = role.spriteType == 敌人 ? players : enemyRoles;
+            int bestDistance = 0;
+            for (int i = 0; i < foes.length; i++) {
+                Role r = attackable(role, foes[i]);
+                int distance = r == null ? 0 : Math.abs(r.posX - role.posX) + Math.abs(r.baseY - role.baseY);
+                if (r != null && (target == null || distance < bestDistance)) {
+                    target = r;
+                    bestDistance = distance;
+                }
+            }
+        }
+        role.setAttackRole(target);
+        role.lastTargetA = target == null ? -1 : target.spriteType;
+        role.lastTargetB = target == null ? -1 : target.bodyIndex;
+    }
+
+    /** The role itself when it is a live foe of `role` inside role's AI box, else null. */
+    private Role attackable(Role role, Role r) {
+        if (r == null || r == role || (r.spriteType == 敌人) == (role.spriteType == 敌人) || !checkenemystate(r) || !role.isinAiarea(r)) {
+            return null;
+        }
+        return r;
     }
 
     public boolean checkenemystate(Role role) {
@@ -913,46 +1300,309 @@ public class RoleManager implements GameData {
         return role.aliveState == 1 && role.attribute != null && !role.isNoLife();
     }
 
+    /**
+     * End of a death action. A fallen party role: see checkpartywipe. A dead enemy gives every
+     * standing fight-slot role experience (its level, ten times that for a boss; RoleAttribute.addExp
+     * counts 100 per point), with the hero level statistics on a level-up; a qi orb of the leader's
+     * race (灵气/仙气/魔气, item 79 + race) that flies to the leader; its drops (dropTable) into
+     * the bag, a mission item only while a mission still asks for it; and the kill to the
+     * statistics (杀敌数, 杀首领数: the achievements read them) and to the kill missions.
+     */
     public void roledeadprocess(Role role) {
+        if (role.spriteType == 玩家) {
+            checkpartywipe();
+        }
+        if (role.spriteType != 敌人 || role.attribute == null) {
+            return;
+        }
+        boolean boss = role.baseData[7] == 1;
+        int level = role.attribute.level;
+        for (int i = 0; i < players.length; i++) {
+            Role p = players[i];
+            if (checkplayerstate(p) && p.attribute.addExp(boss ? level * 10 : level)) {
+                p.setHeadString("等级提升", 15);
+                canvas.gameLogic.checktongji_level(roleIndexByType[p.spriteName], p.attribute.level);
+            }
+        }
+        callYuanqi(role, boss ? level * 50 : level * 5);
+        byte[] drops = dropTable[role.spriteName];
+        for (int i = 1; i < drops.length; i++) {
+            if (drops[i] >= 0 && (boss || Util.getARandomInt(100) < drops[0])
+                    && (drops[i] < 红炎之泪 || canvas.gameLogic.checkmission(drops[i], 1, canvas.mapManager.currentMapId))) {
+                canvas.gameLogic.addItem(drops[i], (short) 1);
+                callDrop(role, drops[i]);
+            }
+        }
+        canvas.gameLogic.checktongji(杀敌数, 1);
+        if (boss) {
+            canvas.gameLogic.checktongji(杀首领数, 1);
+        }
+        canvas.gameLogic.checkmission(1, (short) role.spriteName, (short) 1, canvas.mapManager.currentMapId);
     }
 
+    /**
+     * Full-screen skill: every live foe of the sprite's side on camera is struck. Mode 0 deals the
+     * sprite's damage (as a hit does), mode 1 only the hit reaction and its states.
+     */
     public void quanpingshanghai(Sprite sprite, int mode) {
+        Role[] foes = sprite.owner.spriteType == 敌人 ? players : enemyRoles;
+        for (int i = 0; i < foes.length; i++) {
+            Role r = foes[i];
+            if (!checkenemystate(r) || r.invincibleTime > 0 || r.checkstate(无敌) || !canvas.camera.isinCamera(r.posX, r.baseY)) {
+                continue;
+            }
+            if (mode == 0) {
+                rollHurt(sprite);
+                r.hurt(sprite, sprite.hitValue, sprite.hitStopY, sprite.flipped, new int[]{r.posX, r.headOffset >> 1, r.baseY});
+                if (r.spriteType == 敌人) {
+                    r.showLifeBar = true;
+                }
+            } else {
+                r.hurt(sprite);
+            }
+        }
     }
 
+    /**
+     * Lunge: the role appears beside its target (the nearest foe for the controlled leader),
+     * facing it, where the map lets it stand.
+     */
     public void tuxi(Role role) {
+        Role target = role.spriteType == 玩家 && role.bodyIndex == 0 ? searchEnemy(role) : role.attackTarget;
+        if (target == null || !checkenemystate(target)) {
+            return;
+        }
+        int side = role.posX < target.posX ? -1 : 1;
+        int x = target.posX + side * 30;
+        if (canvas.mapManager.isCanMove(x, target.baseY)) {
+            role.setposition(x, role.posY, target.baseY);
+            role.setFaceto((byte) -side);
+        }
     }
 
+    /**
+     * Pull: every foe within 120 x 60 of the role (other than the big summons) is drawn 3 pixels
+     * a tick toward it, where the map lets it go.
+     */
     public void xiyin(Role role) {
+        Role[] foes = role.spriteType == 敌人 ? players : enemyRoles;
+        for (int i = 0; i < foes.length; i++) {
+            Role r = foes[i];
+            int dx = role.posX - r.posX;
+            int dy = role.baseY - r.baseY;
+            if (!checkenemystate(r) || r.isSpecial || Math.abs(dx) > 120 || Math.abs(dy) > 60) {
+                continue;
+            }
+            int x = r.posX + (dx > 3 ? 3 : dx < -3 ? -3 : dx);
+            int y = r.baseY + (dy > 3 ? 3 : dy < -3 ? -3 : dy);
+            if (canvas.mapManager.isCanMove(x, y)) {
+                r.setposition(x, r.posY, y);
+            }
+        }
     }
 
+    /**
+     * Claw (霸王_烈焰鬼爪), frame code 14: the nearest foe becomes the role's target, so the claw
+     * (a fly object aimed at the attack target) appears on it.
+     */
     public void setguizhuapos(Role role) {
+        Role target = searchEnemy(role);
+        if (target != null) {
+            role.setAttackRole(target);
+        }
     }
 
+    /**
+     * End of the claw's grab sequence (20): the role it caught is pulled in front of the owner.
+     */
     public void guizhua(Effect effect) {
+        Role r = effect.actionLoop == -1 ? null : getHitRole(effect.actionRepeat, effect.actionLoop);
+        if (r != null && checkenemystate(r) && !r.isSpecial && canvas.mapManager.isCanMove(effect.owner.posX + effect.owner.faceDirection * 30, effect.owner.baseY)) {
+            r.setposition(effect.owner.posX + effect.owner.faceDirection * 30, r.posY, effect.owner.baseY);
+        }
     }
 
+    /**
+     * End of the claw's throw sequence (21): the role it caught takes the claw's damage.
+     */
     public void guizhua1(Effect effect) {
+        Role r = effect.actionLoop == -1 ? null : getHitRole(effect.actionRepeat, effect.actionLoop);
+        if (r != null && checkenemystate(r)) {
+            effect.getHurtDegree();
+            r.hurt(effect, effect.hitValue, effect.hitStopY, effect.flipped, new int[]{r.posX, r.headOffset >> 1, r.baseY});
+        }
     }
 
+    /**
+     * A state put on by a non-party attacker's hit (its column 14): state id * 1000 + ticks, 0 for
+     * none; e.g. 4050 burns (灼烧) for 50 ticks. Without a value the state works at 10 (percent, or
+     * life per damage tick).
+     */
     public void setrolestate(Role role, short code, int value) {
+        if (code > 0) {
+            role.setrolestate((byte) (code / 1000), (short) (code % 1000), value != 0 ? value : 10);
+        }
     }
 
     // ===== effects =====
+    /**
+     * Action tables (17-short steps, as Effect.setAction reads them) of the effects made here:
+     * the common effect art has one step per animation that ends with it (code -1), then the qi
+     * orb (animation 9; code 25: flies to the leader, then a last step that plays out); the state art has one
+     * action per state id, kept while its role keeps the state (code 15); a drop has one action
+     * per item icon, hopping once (Effect group 4) until its life time ends.
+     */
+    private short[][][] commonActions;
+    private short[][][] stateActions;
+    private short[][][] dropActions;
+    private short yuanqiAction;
+    /** Per role type: drop chance in percent, then up to four item ids (-1 = none). */
+    byte[][] dropTable;
+    /** Row of a hit spark or an orb: common art, placed at a point, no life time. */
+    private final short[] pointRow = new short[17];
+
+    private void initEffectActions() {
+        int n = canvas.effectAnims.length;
+        commonActions = new short[n + 1][][];
+        for (int i = 0; i < n; i++) {
+            commonActions[i] = new short[][]{{-1, (short) i, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0}};
+        }
+        yuanqiAction = (short) n;
+        commonActions[n] = new short[][]{{-1, 9, 2, 0, 1, 1, 0, 1, 0, 25, 0, 0, 0, 0, 0, 0, 0}, {-1, 9, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0}};
+        stateActions = new short[15][][];
+        for (int i = 0; i < stateActions.length; i++) {
+            stateActions[i] = new short[][]{{-1, (short) (i % canvas.stateAnims.length), 0, 0, 0, 0, 0, 0, 0, 15, 0, 0, 0, 0, 0, 0, 0}};
+        }
+        dropActions = new short[canvas.itemExtra.length][][];
+        for (int i = 0; i < dropActions.length; i++) {
+            dropActions[i] = new short[][]{{-1, (short) i, 0, -1, 6, 0, 0, -1, 0, 5, 0, 0, 0, 0, 0, 0, 0}};
+        }
+        Util.readXls2DBYTE("/data/roledrop.data");
+        dropTable = Util.xls2DBytes;
+        Util.clearXls2DBYTE();
+    }
+
+    private int freeEffect(Effect[] pool) {
+        for (int i = 0; i < pool.length; i++) {
+            if (pool[i].aliveState == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Effect row (17 shorts): [0] kind, [1] action, [2] frame that fires it, [3] art (0 the common
+     * effect art, 1 the owner's own art, actions and effect lists, so it can hit), [4] life time
+     * (0 = until its actions end it), [5] bounds flags (1 = gone off screen), [6..8] x/height/depth
+     * placement flags and [9..11] offsets (Effect.setpos: 1 from the target, 2 random, 4 follows
+     * it), [12] target selector, [13] facing (Effect.setFace), [14] random range, [15] loop
+     * count. Returns the effect's index in the pool, -1 when the pool is full.
+     */
+    private int startEffect(Role owner, Sprite user, Sprite target, short[] row) {
+        int i = freeEffect(effects);
+        if (i < 0 || target == null) {
+            return -1;
+        }
+        Effect e = effects[i];
+        if (row[3] == 1) {
+            e.setEffect(特效, owner.spriteName, i, owner.images, owner.moduleData, owner.attackArea, owner.defenseArea, owner.frameParts, owner.actionFrames, owner.frameAreas, owner.frameHitAreas);
+        } else {
+            e.setEffect(特效, 公共特效, i, canvas.effectImages, canvas.effectTable, null, null, canvas.effectModules, canvas.effectAnims, commonActions, null);
+        }
+        e.setUser(owner, user);
+        e.setActonrole(target);
+        e.setalivetype(row[5], row[4], row[6], row[7], row[8]);
+        e.setFace(row[13]);
+        e.setpos(row[9], row[10], row[11], row[14], row[14], row[14]);
+        e.setloopcounter((byte) row[15]);
+        e.setLayerID(target.layerId);
+        e.setAction((byte) 7, (byte) 0, (byte) 0, row[1], 0);
+        return i;
+    }
+
+    /**
+     * Hit spark of kind 0, 1 or 4 (the hit's column 11): that common effect animation at the hit
+     * point (x, height, depth).
+     */
     public void callEffect(Role owner, Sprite user, Sprite target, int kind, int x, int y, int z) {
+        pointRow[1] = (short) kind;
+        pointRow[9] = (short) x;
+        pointRow[10] = (short) y;
+        pointRow[11] = (short) z;
+        startEffect(owner, user, target, pointRow);
     }
 
     public void callEffect(Role owner, Sprite user, Sprite target, short[] row) {
+        startEffect(owner, user, target, row);
     }
 
+    /**
+     * Projectile: a row with the owner's art, so its frames hit. Without a target (an attack
+     * target not chosen yet) it starts from the user.
+     */
     public void callFlyObj(Role owner, Sprite user, Sprite target, short[] row) {
+        startEffect(owner, user, target != null ? target : user, row);
     }
 
+    /** Shield effect (row kind 6); returns its index in allSprites, or -1. */
     public int callStateEffect(Role owner, Role user, Role target, short[] row) {
-        return -1;
+        int i = startEffect(owner, user, target, row);
+        return i < 0 ? -1 : players.length + npcs.length + enemyRoles.length + i;
     }
 
+    /**
+     * The mark of a state over the target's head, from the state art; it follows the target and
+     * ends with the state. Returns its index in allSprites, or -1.
+     */
     public int callStateEffect(Role owner, Role user, Role target, byte stateId) {
-        return -1;
+        int i = freeEffect(effects);
+        if (i < 0) {
+            return -1;
+        }
+        Effect e = effects[i];
+        e.setEffect(特效, 状态特效, i, canvas.stateImages, canvas.stateTable, null, null, canvas.stateModules, canvas.stateAnims, stateActions, null);
+        e.setUser(owner, user);
+        e.setActonrole(target);
+        e.setalivetype((short) 0, (short) 0, (short) 4, (short) 20, (short) 4);
+        e.setFace((short) 0);
+        e.setpos(0, 0, 1, 0, 0, 0);
+        e.setloopcounter((byte) 0);
+        e.setLayerID(target.layerId);
+        e.setAction((byte) 7, (byte) 0, (byte) 0, stateId, 0);
+        e.active = target.active;
+        return players.length + npcs.length + enemyRoles.length + i;
+    }
+
+    /** Qi orb: `amount` of the leader's race qi, rising from the dead role and flying to the leader. */
+    private void callYuanqi(Role role, int amount) {
+        pointRow[1] = yuanqiAction;
+        pointRow[9] = role.posX;
+        pointRow[10] = (short) (role.headOffset >> 1);
+        pointRow[11] = role.baseY;
+        int i = startEffect(role, role, role, pointRow);
+        if (i >= 0) {
+            effects[i].yuanqiAmount = 79 + players[0].baseData[5];
+            effects[i].flag = amount;
+        }
+    }
+
+    /** The icon of a dropped item hops out of the dead role and blinks away. */
+    private void callDrop(Role role, int id) {
+        int i = freeEffect(items);
+        if (i < 0) {
+            return;
+        }
+        Effect e = items[i];
+        e.setEffect(道具, 掉落道具, i, canvas.itemImages, canvas.itemTable, null, null, canvas.itemAnims, canvas.itemExtra, dropActions, null);
+        e.setUser(role, role);
+        e.setActonrole(role);
+        e.setalivetype((short) 0, (short) 60, (short) 0, (short) 0, (short) 0);
+        e.setFace((short) 0);
+        e.setpos(role.posX + Util.getBRandomInt(20), 0, role.baseY + 1, 0, 0, 0);
+        e.setloopcounter((byte) 0);
+        e.setLayerID(role.layerId);
+        e.setAction((byte) 0, (byte) 0, (byte) 0, id, 0);
     }
 
     public void stateeffclear(int id) {
@@ -961,16 +1611,38 @@ public class RoleManager implements GameData {
         }
     }
 
+    /**
+     * Shake row (kind 2): [1] type (Camera: 0 jitter, 1 vertical bounce), [3] x range, [4] y
+     * range, [5] ticks (as the screen effect's [1] type and [5] time).
+     */
     public void callShake(short[] row) {
+        canvas.camera.startShakeCamera(row[1], row[5], row[3], row[4]);
     }
 
+    /** Shield sequences 22 and 23: the two halves of a shield stand left and right of its role. */
     public void dunzuo(Effect effect) {
+        placeBeside(effect, -1);
     }
 
     public void dunyou(Effect effect) {
+        placeBeside(effect, 1);
     }
 
+    private void placeBeside(Effect effect, int side) {
+        Sprite target = effect.actionTarget;
+        effect.posX = (short) (target.posX + side * 14);
+        effect.posY = target.posY;
+        effect.baseY = (short) (target.baseY + 1);
+        effect.active = target.active;
+    }
+
+    /**
+     * A chest's type is the item id it holds and its level the count; the leader shows what was
+     * found.
+     */
     public void chestDropItem(Chest chest) {
+        canvas.gameLogic.addItem(chest.chestType, chest.chestLevel);
+        players[0].setHeadString(new StringBuffer().append("获得").append(canvas.gameLogic.itemNames[chest.chestType][0]).append("x").append(chest.chestLevel).toString(), 15);
     }
 
     // ===== skills, mana, states =====
@@ -978,18 +1650,38 @@ public class RoleManager implements GameData {
         return role.attribute.currentMana[0] >= need;
     }
 
+    /**
+     * A skill's mana: its table cost, 10% more per level of the talent that drives it.
+     */
     public int getneedfali(int baseCost, int talentLevel) {
-        return baseCost;
+        return baseCost + baseCost * talentLevel / 10;
     }
 
+    /**
+     * A skill has started: its cooldown runs, and its mana is paid (Role.attack has checked it):
+     * a party role pays its skill table cost at the talent level attack() found (neededFali), an
+     * enemy the mana of its AI row (Ai.canCastSkill checked that).
+     */
     public void setjinengCD(Role role, int slot, int cd) {
         if (role.attribute != null && slot >= 0 && slot < role.attribute.skillCooldowns.length) {
             role.attribute.skillCooldowns[slot] = (short) cd;
         }
+        if (role.roleType == 敌人) {
+            role.addFali(-role.aiData[slot + 2][6]);
+        } else {
+            role.addFali(-getneedfali(canvas.gameLogic.dataTable[roleIndexByType[role.spriteName]][slot][4], role.neededFali));
+        }
     }
 
+    /**
+     * A talent's state on hit, {state id, chance in percent}: the state id (0..14) when the roll
+     * falls under the chance (a chance of 0 always holds), else -1.
+     */
     public byte getrolestate(byte[] effect) {
-        return -1;
+        if (effect[0] > 无敌 || effect[1] > 0 && Util.getARandomInt(100) >= effect[1]) {
+            return -1;
+        }
+        return effect[0];
     }
 
     // ===== party status =====
@@ -1028,13 +1720,52 @@ public class RoleManager implements GameData {
         return role.attribute != null && (long) role.attribute.currentMana[0] * 100 < (long) role.attribute.mana[0] * percent;
     }
 
+    /**
+     * Revives every dead character at full life and mana; a fallen fight-slot role stands up where
+     * it fell.
+     */
     public void fuhuo() {
+        for (int i = 0; i < roleAttributes.length; i++) {
+            if (roleAttributes[i].isNoLife()) {
+                roleAttributes[i].huifu(100, 100);
+                fuhuo(roleTypes[i]);
+            }
+        }
     }
 
+    /**
+     * Stands up the fight-slot role of this type; the caller has already healed its attribute.
+     */
     public void fuhuo(byte type) {
+        for (int i = 0; i < players.length; i++) {
+            if (fightRoles[i] == type && players[i].attribute != null) {
+                players[i].setalivestate(1);
+                players[i].setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+            }
+        }
     }
 
+    /**
+     * The rest of the paid revival: every enemy on the map loses half its life and strength, and
+     * the party is invincible for 30 seconds (375 frames of 80 ms).
+     */
     public void xueruoenemy() {
+        for (int i = 0; i < enemyRoles.length; i++) {
+            RoleAttribute attr = enemyRoles[i].attribute;
+            if (enemyRoles[i].aliveState == 1 && attr != null && !attr.isNoLife()) {
+                attr.life[0] = attr.life[0] > 1 ? attr.life[0] >> 1 : 1;
+                attr.currentLife[0] = attr.currentLife[0] > 1 ? attr.currentLife[0] >> 1 : 1;
+                attr.currentPhysAttack[0] >>= 1;
+                attr.currentMagicAttack[0] >>= 1;
+                attr.currentPhysDefense[0] >>= 1;
+                attr.currentMagicDefense[0] >>= 1;
+            }
+        }
+        for (int i = 0; i < players.length; i++) {
+            if (players[i].attribute != null) {
+                players[i].invincibleTime = 375;
+            }
+        }
     }
 
     public void shengji(int levels) {
@@ -1057,7 +1788,28 @@ public class RoleManager implements GameData {
         return false;
     }
 
+    /**
+     * Ends the fight-slot roles' combat states and shields before a save. Those are not stored, so
+     * the game played on matches the one a load gives back.
+     */
     public void zhandouhuifu() {
+        for (int i = 0; i < players.length; i++) {
+            players[i].clearRolestate();
+        }
+    }
+
+    /**
+     * Party wipe: once no fight-slot role is left standing, the paid revival (SMS item 1) is
+     * offered; backing out of it returns to the title.
+     */
+    void checkpartywipe() {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i].aliveState == 1 && players[i].attribute != null && !players[i].isNoLife()) {
+                return;
+            }
+        }
+        canvas.sms.changeSmsstate(2);
+        canvas.sms.changeUi(1);
     }
 
     // ===== summons, combos, shoot skills =====

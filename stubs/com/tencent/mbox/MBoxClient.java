@@ -1,6 +1,7 @@
 // Plain stand-in for the QQ community box SDK client. There is no community service here:
 // the box does not open, the ranking stays empty, and every request answers failed
-// (code -1) through the InfoListener.
+// (code -1) through the InfoListener, from its own thread and after a delay, as a networked
+// request that finds no service does.
 package com.tencent.mbox;
 
 import com.tencent.mbox.cp.InfoListener;
@@ -16,6 +17,13 @@ public class MBoxClient {
     /** Request codes passed to InfoListener.notify. */
     public static final int UPLOAD = 3;
     public static final int RANKING = 9;
+
+    /**
+     * Milliseconds from a request to its (failed) answer. It is a little longer than the game's own
+     * wait for the ranking (60 frames of 80 ms), so the game first shows its waiting screen, then
+     * its failure screen.
+     */
+    static final long ANSWER_DELAY = 6000;
 
     private InfoListener listener;
     private PlayerInfo[] players = new PlayerInfo[0];
@@ -43,7 +51,16 @@ public class MBoxClient {
         return players;
     }
 
-    private void fail(int request) {
-        listener.notify(request, new ResponseInfo(-1, "no community service"));
+    /** Returns at once; the failed answer comes later from another thread. */
+    private void fail(final int request) {
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(ANSWER_DELAY);
+                } catch (InterruptedException e) {
+                }
+                listener.notify(request, new ResponseInfo(-1, "no community service"));
+            }
+        }.start();
     }
 }
