@@ -87,6 +87,9 @@ public class DataGen {
         roledrop();         // 9  RoleManager.initdata (drops of the fighters)
         roleArt();          // 36 RoleManager.createzhaohuanshoures (and every other role type)
         firstArea();        // new game (group 1): 11 readMapsdata/readEventsdata, 42 getMapImage
+        secondArea();       // area 1 (groups 6, 7), reached from the world map
+        wholeMap();         // map 86 (group 5: 4 readMapdata/readEventdata, 28 loadWholeMapRes)
+        weatherArt();       // 11 initWeather (area 1's map 2 snows)
         eventArt();         // talk heads and narration pictures of the first area's events
         music();            // 95 -> /data/3.m after loading
         checkActs();
@@ -522,16 +525,21 @@ public class DataGen {
     static final int MAPNUM = 87;
 
     /**
-     * minimap.data short[87][5] = area id, box x, y, w, h on the area minimap. Maps 0 (the start map) and 1
-     * make area 0 (see firstArea()); the others are spread over areas 1..7 (placeholder until the maps exist).
-     * minimapicon.data: module table only (ids 0..7), image /role/minimapicon.png.
+     * minimap.data short[87][5] = area id, box x, y, w, h on the area minimap (w, h = map size / 8,
+     * MapManager.MINIMAPSCALE). Maps 0 (the start map) and 1 make area 0 (firstArea()), maps 2 and 3 area 1
+     * (secondArea()); every other map, and the world map 86, has area -1 (no such map).
+     * minimapicon.data: module table only (ids 0..7), image /role/minimapicon.png: 0 the leader's marker,
+     * 1 an exit, 3..5 the mission icons (GameLogic.drawmissioniconinmap: giver, in progress, ready).
      */
     static void minimap() throws IOException {
         short[][] t = new short[MAPNUM][];
         for (int i = 0; i < MAPNUM; i++) {
-            int area = i <= 1 ? 0 : 1 + (i - 2) * 7 / (MAPNUM - 2);
-            t[i] = new short[]{(short) area, (short) (20 + (i % 8) * 25), (short) (60 + (i / 8 % 8) * 25), 20, 20};
+            t[i] = new short[]{-1, 0, 0, 0, 0};
         }
+        t[0] = new short[]{0, 60, 120, 60, 45};
+        t[1] = new short[]{0, 126, 128, 30, 30};
+        t[2] = new short[]{1, 50, 140, 60, 30};
+        t[3] = new short[]{1, 114, 110, 30, 45};
         write2DShort("/data/minimap.data", t);
 
         Act a = new Act();
@@ -541,7 +549,18 @@ public class DataGen {
         a.frame(0, 0, 0, 0);
         a.anim(1, 0);
         writeAct("/data/minimapicon.data", a, "/role/minimapicon.png");
-        writePng("/role/minimapicon.png", blank(64, 8));
+        BufferedImage img = blank(64, 8);
+        Graphics2D g = img.createGraphics();
+        int[] colours = {0xff3030, 0xf0d040, 0, 0xffe000, 0xc0c0c0, 0x40ff40};
+        for (int m = 0; m < colours.length; m++) {
+            if (m == 2) continue;
+            g.setColor(new Color(m == 0 ? 0xffffff : 0x000000));
+            g.fillOval(m * 8, 0, 8, 8);
+            g.setColor(new Color(colours[m]));
+            g.fillOval(m * 8 + 1, 1, 6, 6);
+        }
+        g.dispose();
+        writePng("/role/minimapicon.png", img);
     }
 
     // =====================================================================================
@@ -734,8 +753,8 @@ public class DataGen {
      * -2: the next step only when fire was pressed again), 8 lunge (code 10, RoleManager.tuxi), 9 sword wave
      * (effect list 0, a projectile playing action 12), 10 thunder over the screen (code 23,
      * RoleManager.quanpingshanghai; list 1 shakes and flashes), 11 heal (list 2, an effect playing action 13,
-     * code 10 = Role.zhiliao). Enemies: 7 wind-up and slash. Boss: 7 a two-hit combo that light hits do not
-     * break, 8 a curse (list 0: action 12 falls on the target, then burns it, state 4 for 50 ticks).
+     * code 10 = Role.zhiliao). Enemies: 7 wind-up and slash. Boss: 7 a two-hit combo whose second hit light
+     * hits do not break, 8 a curse (list 0: action 12 falls on the target, then burns it, state 4 for 50 ticks).
      */
     static short[][] combatSteps(int t, int a) {
         switch (a) {
@@ -759,7 +778,7 @@ public class DataGen {
             }
         } else if (t == 4) {
             switch (a) {
-                case 7: return steps(new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, -2, 0, 0, 1, 1, 0, 100, 0},
+                case 7: return steps(new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, -2, 0, 0, 0, 1, 0, 100, 0},
                                      new int[]{-1, 6, 2, 0, 0, 0, 0, 0, 20, 11, 1, 1, 1, 2, 0, 130, 0});
                 case 8: return steps(new int[]{0, 7, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 1, 0, 0, 0, 0});
                 case 12: return steps(new int[]{-1, 8, 0, -6, 0, 0, 0, 0, 0, -4, 0, 0, 0, 0, 0, 0, 0},
@@ -802,7 +821,7 @@ public class DataGen {
         for (int i = 0; i < 4; i++) {
             t[i] = new int[]{200, 100, 30, 25, 10, 8, 8, 30, 10, 4, 4, 0, 2, 2};
         }
-        t[4] = new int[]{400, 100, 26, 30, 5, 6, 6, 40, 10, 3, 3, 0, 1, 1};
+        t[4] = new int[]{400, 100, 20, 24, 5, 6, 6, 40, 10, 3, 3, 0, 1, 1};
         t[10] = new int[]{80, 20, 18, 10, 5, 2, 2, 20, 5, 3, 2, 0, 1, 1};
         t[19] = new int[]{50, 20, 14, 10, 5, 1, 1, 15, 5, 2, 2, 0, 1, 1};
     }
@@ -811,10 +830,13 @@ public class DataGen {
      * roleai rows of the fighters (Ai): 1 weights (attack, stand, chase, patrol, then the attack states
      * 2..8; 10 and 11 also split chase and patrol), 2..8 attack states {ticks, action (heroes: skill slot),
      * min x, max x, max y, cooldown, mana}, 9 stand ticks, 10 and 11 chase {ticks, x, y}, 15 leash x, y and
-     * the box a foe is seen in x, y. The boss curses (state 3) at ticks 150, 300, ... of its time line.
+     * the box a foe is seen in x, y. A time line (row 0) may name attack states 2..8 only (Ai reads their
+     * cooldown slot, state - 2): every type attacks (state 2) at ticks 60, 120, ...; the boss curses
+     * (state 3) at ticks 150, 300, ... instead.
      */
     static void combatAi(short[][][] t) {
         for (int i = 0; i < ROLETYPENUM; i++) {
+            t[i][0] = new short[]{60, 2, 120, 2, 180, 2, 240, 2, 300, 2, 360, 2};
             if (!fighter(i)) continue;
             t[i][1] = new short[]{60, 20, 20, 0, 100, 0, 0, 0, 0, 0, 50, 50};
             t[i][2] = new short[]{60, (short) (i < 4 ? 0 : 7), 16, 40, 8, 0, 0, 0, 0, 0, 0, 0};
@@ -824,7 +846,7 @@ public class DataGen {
             t[i][15] = new short[]{240, 160, (short) (i < 4 ? 200 : 150), (short) (i < 4 ? 120 : 90), 0, 0, 0, 0, 0, 0, 0, 0};
         }
         t[4][0] = new short[]{150, 3, 300, 3, 450, 3, 600, 3, 750, 3, 900, 3};
-        t[4][1] = new short[]{60, 10, 30, 0, 80, 20, 0, 0, 0, 0, 50, 50};
+        t[4][1] = new short[]{35, 35, 30, 0, 80, 20, 0, 0, 0, 0, 50, 50};
         t[4][3] = new short[]{30, 8, 0, 240, 120, 0, 20, 0, 0, 0, 0, 0};
         t[4][15] = new short[]{400, 300, 200, 150, 0, 0, 0, 0, 0, 0, 0, 0};
     }
@@ -1027,6 +1049,7 @@ public class DataGen {
      * Area 0 (minimap.data rows 0 and 1): map 0, the start map (480x360, bigger than the 240x290 view so
      * the camera scrolls), and map 1 (240x240), one door each way; a chest in map 0; map 0 places three
      * enemies (骷髅兵 twice, 蝙蝠) and two NPCs (老农, 常青; events in eventScripts), map 1 the boss 弑神. Both maps use tileset /role/-1.png (tileset()).
+     * Map 0's door 1 (36,300, bottom left) leads to the world map (map 86) and is area 0's entry from it.
      * Grid letters: '#' wall (cell 1), '.' free (cell 0).
      */
     static void firstArea() throws IOException {
@@ -1050,7 +1073,8 @@ public class DataGen {
             new int[][]{{1, 10, 400, 90, 0}, {2, 27, 260, 300, -1}, {2, 17, 300, 180, -1}, {1, 19, 380, 220, 1}, {1, 10, 200, 60, 2}, {2, 30, 60, 110, 1}});
         // door: 6, x, baseY, arrival dx, dy, target map, art set, layer, start anim, target door
         // chest: 5, x, baseY, type (item id), level (count), layer
-        writeEvent(0, new int[][]{{6, 444, 300, -30, 0, 1, 0, 1, 0, 0}, {5, 100, 300, 53, 2, 1}});
+        writeEvent(0, new int[][]{{6, 444, 300, -30, 0, 1, 0, 1, 0, 0}, {5, 100, 300, 53, 2, 1},
+            {6, 36, 300, 30, 0, 86, 0, 1, 0, -1}});   // door 1: the exit to the world map (secondArea())
         writeMap(1, new String[]{
             "##########",
             "#........#",
@@ -1077,9 +1101,15 @@ public class DataGen {
      */
     static void writeMap(int id, String[] rows, int music, int startX, int startY, int facing, int[][] objects)
             throws IOException {
+        writeMap(id, rows, music, startX, startY, facing, objects, 0);
+    }
+
+    /** The same with weather mapInfo[4] (MapManager: 0 none, 1 rain, 2 snow). */
+    static void writeMap(int id, String[] rows, int music, int startX, int startY, int facing, int[][] objects,
+            int weather) throws IOException {
         int cols = rows[0].length();
         Bin b = new Bin();
-        int[] info = {cols * CELL, rows.length * CELL, music, CELL, 0, 0x20, 0x4020, startX, startY, facing, 1, 1};
+        int[] info = {cols * CELL, rows.length * CELL, music, CELL, weather, 0x20, 0x4020, startX, startY, facing, 1, 1};
         b.s(info.length);
         for (int v : info) b.s(v);
         b.i(0);
@@ -1182,6 +1212,12 @@ public class DataGen {
                 scripts = new int[][]{{1, 0, 0}, {7, 0, 2, 3, 1, 5, 1, 0}};
                 rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}, {2, 168, 168, 24, 24, 1, -1, -1}};
                 break;
+            case 86:
+                // the world map, first visit: a teaching step (TEACH text, key 0 = 5 / fire)
+                texts = new String[]{"用方向键选择要去的区域，按5键前往。"};
+                scripts = new int[][]{{19, 0, 0, 0}};
+                rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}};
+                break;
         }
         b.s(texts.length);
         for (String t : texts) b.utf(t);
@@ -1209,6 +1245,201 @@ public class DataGen {
             writePng("/ui/head" + i + ".png", blank(96, 120));
             writePng("/ui/chatu" + (i + 1) + ".png", blank(240, 320));
         }
+    }
+
+    // =====================================================================================
+    // Area 1, the world map (load groups 5, 6) and weather art (MapManager minimap / world map / weather)
+    // =====================================================================================
+
+    /**
+     * Area 1 (minimap.data rows 2 and 3), reached from the world map: map 2 (480x240, snow: weather 2), whose
+     * door 0 (36,180) leads back to the world map and is the area's entry from it, door 1 (444,120) to map 3
+     * (240x360), whose door 0 (36,300) leads back. Two enemies in map 2 (骷髅兵, 蝙蝠), one in map 3.
+     */
+    static void secondArea() throws IOException {
+        writeMap(2, new String[]{
+            "####################",
+            "#..................#",
+            "#..................#",
+            "#.....##...........#",
+            "#.....##......##...#",
+            "#.............##...#",
+            "#..................#",
+            "#..................#",
+            "#..................#",
+            "####################"},
+            5, 60, 180, 1,
+            new int[][]{{1, 10, 300, 180, 2}, {1, 19, 360, 100, 2}}, 2);
+        writeEvent(2, new int[][]{{6, 36, 180, 30, 0, 86, 0, 1, 0, -1}, {6, 444, 120, -30, 0, 3, 0, 1, 0, 0}});
+        writeMap(3, new String[]{
+            "##########",
+            "#........#",
+            "#........#",
+            "#..##....#",
+            "#........#",
+            "#........#",
+            "#....##..#",
+            "#........#",
+            "#........#",
+            "#........#",
+            "#..##....#",
+            "#........#",
+            "#........#",
+            "#........#",
+            "##########"},
+            5, 120, 60, 1,
+            new int[][]{{1, 10, 150, 200, 3}});
+        writeEvent(3, new int[][]{{6, 36, 300, 30, 0, 2, 0, 1, 0, 1}});
+    }
+
+    /**
+     * The world map, map 86 (480x480; Util.readMapdata like any map; tileset /role/-2.png: 0 sea, 1 land,
+     * 2 mountain): layer 1 = the sea tiled over the map and a tag-0 sub-layer with the land and mountain
+     * cells; no walls, no objects. event86.data: its exits are the area marks (x, y, target map = the area's
+     * entry map, target door = the door there): area 0 -> map 0 door 1, area 1 -> map 2 door 0; one entry
+     * event, a teaching step (eventScripts). /data/wholemap.data: modules 0..7 the area marks (24x24, image 0
+     * /role/wholemap0.png, module = area id), 8 and 9 the cursor's two frames (32x32, image 1 /role/wholemap1.png).
+     */
+    static void wholeMap() throws IOException {
+        String[] rows = {
+            "~~~~~~~~~~~~~~~~~~~~",
+            "~~~~~~~~~~~~~~~~~~~~",
+            "~~~~~~~~~~~~~~~~~~~~",
+            "~~~~~~~~~~~~~~~~~~~~",
+            "~~~~~~~~~~~~...~~~~~",
+            "~~~~~~~~~~.....^^~~~",
+            "~~~~~~~~~~....^^^.~~",
+            "~~~~~~~~~~~.......~~",
+            "~~~~~~~~~~~~.....~~~",
+            "~~~~~~~~~~~~~..~~~~~",
+            "~~~~....~~~~~~~~~~~~",
+            "~~~......~~~~~~~~~~~",
+            "~~~..^^...~~~~~~~~~~",
+            "~~....^....~~~~~~~~~",
+            "~~.........~~~~~~~~~",
+            "~~~.......~~~~~~~~~~",
+            "~~~~.....~~~~~~~~~~~",
+            "~~~~~~..~~~~~~~~~~~~",
+            "~~~~~~~~~~~~~~~~~~~~",
+            "~~~~~~~~~~~~~~~~~~~~"};
+        int cols = rows[0].length();
+        Bin b = new Bin();
+        int[] info = {cols * CELL, rows.length * CELL, 3, CELL, 0, 0x10, 0x3070, 240, 240, 1, 1, 2};
+        b.s(info.length);
+        for (int v : info) b.s(v);
+        b.i(0);
+        b.s(3);
+        for (int k = 0; k < 3; k++) b.s(0).s(k * CELL).s(0).s(CELL).s(CELL);
+        b.s(8);
+        for (int l = 0; l < 8; l++) {
+            if (l == 1) {
+                b.s(2);
+                b.s(2).s(cols).s(rows.length).s(CELL).s(CELL);
+                b.s(0);
+            } else {
+                b.s(0);
+            }
+        }
+        List<int[]> recs = new ArrayList<>();
+        for (int r = 0; r < rows.length; r++) {
+            same("/data/map86.data", rows[r].length(), cols);
+            for (int c = 0; c < cols; c++) {
+                char ch = rows[r].charAt(c);
+                if (ch != '~') recs.add(new int[]{ch == '^' ? 2 : 1, c * CELL, r * CELL, 0});
+            }
+        }
+        b.s(1).s(0).s(0).s(0).s(0);        // layer 1: the sea
+        b.s(recs.size());                  // layer 1: land and mountains
+        for (int[] r : recs) for (int v : r) b.s(v);
+        for (int i = 0; i < rows.length * cols; i++) b.b(0);
+        b.s(0);
+        write("/data/map86.data", b.bytes());
+        writeEvent(86, new int[][]{{6, 130, 340, 0, 0, 0, 0, 1, 0, 1}, {6, 340, 200, 0, 0, 2, 0, 1, 0, 0}});
+
+        BufferedImage tiles = blank(3 * CELL, CELL);
+        Graphics2D g = tiles.createGraphics();
+        g.setColor(new Color(0x2050a0));
+        g.fillRect(0, 0, CELL, CELL);
+        g.setColor(new Color(0x4878c0));
+        g.drawLine(4, 8, 10, 8);
+        g.drawLine(13, 17, 19, 17);
+        g.setColor(new Color(0x58a048));
+        g.fillRect(CELL, 0, 2 * CELL, CELL);
+        g.setColor(new Color(0x806040));
+        g.fillPolygon(new int[]{2 * CELL + 2, 2 * CELL + 12, 2 * CELL + 22}, new int[]{22, 3, 22}, 3);
+        g.setColor(new Color(0xf0f0f0));
+        g.fillPolygon(new int[]{2 * CELL + 9, 2 * CELL + 12, 2 * CELL + 15}, new int[]{9, 3, 9}, 3);
+        g.dispose();
+        writePng("/role/-2.png", tiles);
+
+        Act a = new Act();
+        for (int m = 0; m < 8; m++) a.module(0, m * 24, 0, 24, 24);
+        a.module(1, 0, 0, 32, 32);
+        a.module(1, 32, 0, 32, 32);
+        a.frame(0, 0, 0, 0);
+        a.anim(1, 0);
+        writeAct("/data/wholemap.data", a, "/role/wholemap0.png", "/role/wholemap1.png");
+        BufferedImage marks = blank(8 * 24, 24);
+        g = marks.createGraphics();
+        int[] roofs = {0xd04030, 0xe0c040, 0x40a0e0, 0xc060c0, 0x30a040, 0x80d0f0, 0xf07020, 0x602080};
+        for (int m = 0; m < 8; m++) {
+            g.setColor(new Color(0xe8e0d0));
+            g.fillRect(m * 24 + 5, 11, 14, 11);
+            g.setColor(new Color(0x403020));
+            g.drawRect(m * 24 + 5, 11, 13, 10);
+            g.fillRect(m * 24 + 10, 16, 4, 6);
+            g.setColor(new Color(roofs[m]));
+            g.fillPolygon(new int[]{m * 24 + 2, m * 24 + 12, m * 24 + 22}, new int[]{12, 2, 12}, 3);
+        }
+        g.dispose();
+        writePng("/role/wholemap0.png", marks);
+        BufferedImage cursor = blank(64, 32);
+        g = cursor.createGraphics();
+        g.setColor(new Color(0xfff060));
+        for (int f = 0; f < 2; f++) {           // corner brackets; frame 1 is 4 px smaller
+            int x = f * 34, y = f * 2, w = 32 - f * 4;
+            g.fillRect(x, y, 8, 2);
+            g.fillRect(x, y, 2, 8);
+            g.fillRect(x + w - 8, y, 8, 2);
+            g.fillRect(x + w - 2, y, 2, 8);
+            g.fillRect(x, y + w - 2, 8, 2);
+            g.fillRect(x, y + w - 8, 2, 8);
+            g.fillRect(x + w - 8, y + w - 2, 8, 2);
+            g.fillRect(x + w - 2, y + w - 8, 2, 8);
+        }
+        g.dispose();
+        writePng("/role/wholemap1.png", cursor);
+    }
+
+    /**
+     * /data/weather.data (MapManager.WEATHERMODULES): modules 0, 1 rain streaks (2x10, 2x14) of image 0
+     * /ui/weather0.png; modules 2..4 snowflakes (3x3, 5x5, 7x7) of image 1 /ui/weather1.png.
+     */
+    static void weatherArt() throws IOException {
+        Act a = new Act();
+        a.module(0, 0, 0, 2, 10);
+        a.module(0, 2, 0, 2, 14);
+        a.module(1, 0, 0, 3, 3);
+        a.module(1, 3, 0, 5, 5);
+        a.module(1, 8, 0, 7, 7);
+        a.frame(0, 0, 0, 0);
+        a.anim(1, 0);
+        writeAct("/data/weather.data", a, "/ui/weather0.png", "/ui/weather1.png");
+        BufferedImage rain = blank(4, 14);
+        Graphics2D g = rain.createGraphics();
+        g.setColor(new Color(0xa0c0ff));
+        g.fillRect(0, 0, 2, 10);
+        g.fillRect(2, 0, 2, 14);
+        g.dispose();
+        writePng("/ui/weather0.png", rain);
+        BufferedImage snow = blank(15, 7);
+        g = snow.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillOval(0, 0, 3, 3);
+        g.fillOval(3, 0, 5, 5);
+        g.fillOval(8, 0, 7, 7);
+        g.dispose();
+        writePng("/ui/weather1.png", snow);
     }
 
     /** /role/-1.png, 72x24: block 0 grass (a darker edge, so a scrolling view shows), 1 stone wall, 2 flowers. */
@@ -1296,11 +1527,288 @@ public class DataGen {
         a.anim(1, 0);
         a.anim(20, 0);
         BufferedImage shopArt = shopUi(a);
+        BufferedImage menuArt = menuUi(a);
+        BufferedImage fieldArt = fieldMenuUi(a);
         writeAct("/data/ui.data", a, numbered("/ui/ui", 0, 9));
         for (int i = 0; i < 10; i++) {
             writePng("/ui/ui" + i + ".png", blank(8, 8));
         }
         writePng("/ui/ui9.png", shopArt);
+        writePng("/ui/ui8.png", menuArt);
+        writePng("/ui/ui7.png", fieldArt);
+    }
+
+    /**
+     * The pieces the main menu's own screens draw (settings, help, about, save slots), on /ui/ui8.png
+     * (image 8), the same way as shopUi: appended modules, fixed-id frames filled only while still empty.
+     * Frames: 0 / 1 the soft key labels 确定 (bottom left) / 返回 (bottom right) of drawYes / drawNo (drawn at
+     * 120,160); 205 the settings cursor, a box around the row (drawn at 120, row y); 74 a save slot's light panel
+     * (drawn at 120, slot y; the slot's texts are dark).
+     */
+    /**
+     * /ui/ui7.png and the ui.data modules, frames and animations of the field menus (GameLogic.drawUi and
+     * the screens it calls), for every module or frame that no other ui*() method has filled: the number
+     * fonts (GameCanvas.numberSprites: base module + digit, base + 10 the separator), bars, arrows, the
+     * menu entries of the system menu (frames 178.. 182, 197, 222, 223), the role menu (5..8, 12, 172,
+     * 173), 修为 (9, 10, 171, 204) and the map menu (198..200) as labelled boxes, the screen titles at the
+     * top (18..25, 135, 196, 201, 202), role heads, item slots, the animated selection box (animation 0),
+     * the command menu, dialog, tip and info panels, and the achievement banner (animation 1).
+     */
+    static BufferedImage fieldMenuUi(Act a) {
+        BufferedImage img = blank(512, 1152);
+        int[] at = {0, 0, 0};                 // packing cursor x, y, row height
+        int white = 0xffffff, brown = 0x442c28, gold = 0xffd34a;
+        short[] placeholder = {0, 0, 0, 8, 8};
+        // --- number fonts: {base module, width, colour, separator} ---
+        int[][] fonts = {{1, 4, white, '/'}, {12, 4, white, '/'}, {23, 8, 0xfff080, '/'}, {33, 9, gold, '/'},
+                         {43, 3, white, '/'}, {53, 4, white, '/'}, {63, 6, white, '/'}, {345, 8, 0x60ff60, '+'},
+                         {356, 8, 0xff6060, '-'}};
+        // digits of every font first: a font's separator (base + 10) is the next font's 0 where they meet
+        for (int pass = 0; pass < 2; pass++) for (int[] f : fonts) {
+            for (int d = pass * 10; d <= (pass == 0 ? 9 : 10); d++) {
+                char c = d < 10 ? (char) ('0' + d) : (char) f[3];
+                int h = f[1] < 6 ? 5 : 12;
+                int[] r = uiPlace(at, f[1], h);
+                if (f[1] < 6) {
+                    uiTinyDigit(img, c, r[0], r[1], f[2]);
+                } else {
+                    Glyphs.drawText(img, String.valueOf(c), r[0] + (f[1] - 6) / 2, r[1], f[2], 1, false);
+                }
+                uiModule(a, placeholder, f[0] + d, r, f[1], h);
+            }
+        }
+        Graphics2D g = img.createGraphics();
+        // --- single modules ---
+        int[] r = uiPlace(at, 8, 12);                                          // 73 arrow (points left)
+        g.setColor(new Color(gold));
+        g.fillPolygon(new int[]{r[0], r[0] + 7, r[0] + 7}, new int[]{r[1] + 6, r[1], r[1] + 12}, 3);
+        uiModule(a, placeholder, 73, r, 8, 12);
+        r = uiPlace(at, 8, 10);                                                // 75 list cursor
+        g.fillPolygon(new int[]{r[0], r[0] + 7, r[0] + 7}, new int[]{r[1] + 5, r[1], r[1] + 10}, 3);
+        uiModule(a, placeholder, 75, r, 8, 10);
+        int[][] solid = {{77, 6, 14, 0x5a2d0c}, {78, 12, 14, 0x5a2d0c}, {107, 52, 4, 0xe03030}, {108, 52, 4, 0x3060f0},
+                         {109, 52, 4, 0xf0c030}, {387, 6, 6, 0x60ff60}, {178, 80, 16, 0x806020}, {179, 80, 16, 0x304070}};
+        for (int[] s : solid) {
+            r = uiPlace(at, s[1], s[2]);
+            g.setColor(new Color(s[3]));
+            g.fillRect(r[0], r[1], s[1], s[2]);
+            uiModule(a, placeholder, s[0], r, s[1], s[2]);
+        }
+        r = uiPlace(at, 30, 30);                                               // 395 locked
+        g.setColor(new Color(0, 0, 0, 150));
+        g.fillRect(r[0], r[1], 30, 30);
+        uiModule(a, placeholder, 395, r, 30, 30);
+        r = uiPlace(at, 12, 12);                                               // 386 reward waiting
+        g.setColor(new Color(0xe03030));
+        g.fillOval(r[0], r[1], 12, 12);
+        uiModule(a, placeholder, 386, r, 12, 12);
+        g.dispose();
+        Glyphs.drawText(img, "!", r[0] + 3, r[1], white, 1, false);
+        String[] race = {"人", "仙", "魔"};
+        for (int k = 0; k < 6; k++) {                                          // 388.. 393 race marks
+            r = uiLabel(img, at, race[k % 3], new int[]{0xe0c060, 0x80c0ff, 0xff6060}[k % 3]);
+            uiModule(a, placeholder, 388 + k, r, 12, 12);
+        }
+        String[] keys = {"1", "3", "7", "9", "*", "#"};
+        for (int k = 0; k < keys.length; k++) {                                // 333.. 338 key badges
+            r = uiLabel(img, at, keys[k], gold);
+            uiModule(a, placeholder, 333 + k, r, 6, 12);
+        }
+        for (int k = 0; k < 2; k++) {                                          // 300, 301 lottery cards
+            r = uiBox(img, at, 60, 70, k == 0 ? 0x5a2d0c : 0x806020, gold);
+            uiModule(a, placeholder, 300 + k, r, 60, 70);
+        }
+        for (int k = 0; k < 3; k++) {                                          // 303.. 305 qi marks
+            r = uiLabel(img, at, race[k].equals("人") ? "灵" : race[k].equals("仙") ? "仙" : "魔", gold);
+            uiModule(a, placeholder, 303 + k, r, 12, 12);
+        }
+        r = uiLabel(img, at, "已得", 0x60ff60);                                 // 306 card taken
+        uiModule(a, placeholder, 306, r, 24, 12);
+        // --- frames ---
+        int slot = uiPart(a, uiBox(img, at, 30, 30, 0x182448, 0x8090c0), 30, 30);
+        int[] sel = {uiPart(a, uiBox(img, at, 32, 32, -1, gold), 32, 32), uiPart(a, uiBox(img, at, 32, 32, -1, 0xfff8c0), 32, 32)};
+        int menu = uiPart(a, uiBox(img, at, 64, 62, 0xf5e6c8, 0x5a2d0c), 64, 62);
+        int tip = uiPart(a, uiBox(img, at, 236, 84, 0x101830, 0xc89650), 236, 84);
+        int info = uiPart(a, uiBox(img, at, 210, 86, 0xf5e6c8, 0x5a2d0c), 210, 86);
+        int info2 = uiPart(a, uiBox(img, at, 210, 110, 0xf5e6c8, 0x5a2d0c), 210, 110);
+        int row = uiPart(a, uiBox(img, at, 200, 18, 0xf5e6c8, 0x5a2d0c), 200, 18);
+        int rowSel = uiPart(a, uiBox(img, at, 200, 18, 0xffe080, 0x5a2d0c), 200, 18);
+        int line = uiPart(a, uiBox(img, at, 200, 16, 0x806020, -1), 200, 16);
+        int head = uiPart(a, uiBox(img, at, 44, 44, 0x304070, 0x8090c0), 44, 44);
+        int band = uiPart(a, uiBox(img, at, 234, 64, -1, gold), 234, 64);
+        int small = uiPart(a, uiBox(img, at, 232, 46, 0x182448, 0x506090), 232, 46);
+        int list = uiPart(a, uiBox(img, at, 236, 210, 0x101830, 0x506090), 236, 210);
+        int lack = uiPart(a, uiBox(img, at, 220, 196, 0xf5e6c8, 0x5a2d0c), 220, 196);
+        int card = uiPart(a, uiBox(img, at, 64, 74, -1, white), 64, 74);
+        int banner = uiPart(a, uiBox(img, at, 200, 24, 0x5a2d0c, gold), 200, 24);
+        int key5 = uiPart(a, uiLabel(img, at, "5", gold), 6, 12);
+        int lv = uiPart(a, uiLabel(img, at, "Lv", gold), 12, 12);
+        int rest = uiPart(a, uiLabel(img, at, "休战", white), 24, 12);
+        uiFrame(a, 41, slot, 0, 0);
+        uiFrame(a, 210, sel[0], -1, -1);
+        uiFrame(a, 211, sel[1], -1, -1);
+        uiFrame(a, 49, menu, -32, 6);
+        uiFrame(a, 163, tip, 2, 0);
+        uiFrame(a, 43, info, -105, 36);
+        uiFrame(a, 138, info2, -105, 12);
+        uiFrame(a, 218, lack, -110, -95);
+        uiFrame(a, 136, row, -100, 0);
+        uiFrame(a, 137, rowSel, -100, 0);
+        uiFrame(a, 206, line, -100, 0);
+        uiFrame(a, 70, band, -117, -56);
+        uiFrame(a, 50, list, -118, -110);
+        uiFrame(a, 161, card, -2, -2);
+        uiFrame(a, 212, banner, -100, -12);
+        uiFrame(a, 176, key5, -3, 0);
+        uiFrame(a, 177, key5, -3, 2);
+        uiFrame(a, 17, lv, -6, -36);
+        uiFrame(a, 72, rest, -12, -30);
+        uiFrame(a, 27, uiPart(a, uiBox(img, at, 220, 182, 0xf5e6c8, 0x5a2d0c), 220, 182), -110, -60);
+        uiFrame(a, 195, uiPart(a, uiBox(img, at, 200, 108, 0x182448, 0x506090), 200, 108), -100, -56);
+        // talent trees (GameLogic.drawTianfu draws frame 78 + hero at 41, 105; talent i at column*42,
+        // row*48 of tianfudata): a box with the talent's first two characters
+        for (int hero = 0; hero < 4; hero++) {
+            if (a.frames.get(78 + hero).length != 0) {
+                continue;
+            }
+            short[] parts = new short[14 * 4];
+            for (int i = 0; i < 14; i++) {
+                int[] box = uiBox(img, at, 30, 30, 0x304070, 0x8090c0);
+                Glyphs.drawText(img, TALENT_NAMES[hero][i].substring(0, 1), box[0] + 9, box[1] + 2, white, 1, false);
+                Glyphs.drawText(img, TALENT_NAMES[hero][i].substring(1, 2), box[0] + 9, box[1] + 15, white, 1, false);
+                parts[4 * i] = (short) uiPart(a, box, 30, 30);
+                parts[4 * i + 1] = (short) (i % 3 * 42);
+                parts[4 * i + 2] = (short) (i / 3 * 48);
+            }
+            a.frames.set(78 + hero, parts);
+        }
+        for (int f : new int[]{13, 14, 15, 16, 51, 52, 53, 54, 55, 56, 57}) {
+            uiFrame(a, f, head, -114, -50);
+        }
+        for (int f = 58; f <= 68; f++) {
+            uiFrame(a, f, small, -116, -44);
+        }
+        // menu entries (drawn at 120, y) and screen titles (drawn at 120, 0)
+        String[][] entries = {{"178", "短信商城"}, {"197", "神秘商店"}, {"222", "积分排行"}, {"223", "游戏论坛"},
+            {"179", "返回游戏"}, {"180", "游戏设置"}, {"181", "游戏帮助"}, {"182", "返回主菜单"}, {"5", "属性"},
+            {"6", "装备"}, {"7", "物品"}, {"8", "队伍"}, {"172", "修为"}, {"12", "任务"}, {"173", "地图"},
+            {"9", "天赋"}, {"204", "技能"}, {"171", "组合技"}, {"10", "召唤兽"}, {"198", "地图"}, {"199", "成就"},
+            {"200", "统计"}};
+        for (String[] e : entries) {
+            int w = 12 * e[1].length();
+            uiFrame(a, Integer.parseInt(e[0]), uiPart(a, uiLabel(img, at, e[1], white), w, 12), -w / 2, 8);
+        }
+        String[][] titles = {{"18", "属性"}, {"19", "装备"}, {"20", "物品"}, {"21", "队伍"}, {"22", "天赋"},
+            {"135", "技能"}, {"196", "组合技"}, {"23", "召唤兽"}, {"25", "任务"}, {"24", "炼化"}, {"201", "成就"},
+            {"202", "统计"}};
+        for (String[] t : titles) {
+            int w = 12 * t[1].length();
+            uiFrame(a, Integer.parseInt(t[0]), uiPart(a, uiLabel(img, at, t[1], gold), w, 12), -w / 2, 4);
+        }
+        if (Arrays.equals(a.anims.get(0), new short[]{1, 0})) {
+            a.anims.set(0, new short[]{2, 210, 2, 211});
+        }
+        if (Arrays.equals(a.anims.get(1), new short[]{20, 0})) {
+            short[] steps = new short[20];
+            for (int k = 0; k < 10; k++) {
+                steps[2 * k] = 3;
+                steps[2 * k + 1] = 212;
+            }
+            a.anims.set(1, steps);
+        }
+        return img;
+    }
+
+    /** Next free w x h cell of the 512x1152 sheet, rows left to right (1 px apart). */
+    static int[] uiPlace(int[] at, int w, int h) {
+        if (at[0] + w > 512) {
+            at[0] = 0;
+            at[1] += at[2] + 1;
+            at[2] = 0;
+        }
+        int[] r = {at[0], at[1]};
+        at[0] += w + 1;
+        at[2] = Math.max(at[2], h);
+        return r;
+    }
+
+    /** A filled box (fill -1 = none) with a 1 px border (-1 = none). */
+    static int[] uiBox(BufferedImage img, int[] at, int w, int h, int fill, int border) {
+        int[] r = uiPlace(at, w, h);
+        Graphics2D g = img.createGraphics();
+        if (fill != -1) {
+            g.setColor(new Color(fill));
+            g.fillRect(r[0], r[1], w, h);
+        }
+        if (border != -1) {
+            g.setColor(new Color(border));
+            g.drawRect(r[0], r[1], w - 1, h - 1);
+        }
+        g.dispose();
+        return new int[]{r[0], r[1], w, h};
+    }
+
+    static int[] uiLabel(BufferedImage img, int[] at, String s, int rgb) {
+        int w = 0;
+        for (int i = 0; i < s.length(); i++) {
+            w += s.charAt(i) < 128 ? 6 : 12;
+        }
+        int[] r = uiPlace(at, w, 12);
+        Glyphs.drawText(img, s, r[0], r[1], rgb, 1, false);
+        return new int[]{r[0], r[1], w, 12};
+    }
+
+    /** 3x5 digits (and / + -) for the narrow number fonts. */
+    static void uiTinyDigit(BufferedImage img, char c, int x, int y, int rgb) {
+        String[] rows = {"111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
+                         "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
+        String bits = c >= '0' && c <= '9' ? rows[c - '0'] : c == '/' ? "001001010100100" : c == '+' ? "000010111010000" : "000000111000000";
+        for (int i = 0; i < 15; i++) {
+            if (bits.charAt(i) == '1') {
+                img.setRGB(x + i % 3, y + i / 3, 0xff000000 | rgb);
+            }
+        }
+    }
+
+    static void uiModule(Act a, short[] placeholder, int id, int[] r, int w, int h) {
+        if (Arrays.equals(a.modules.get(id), placeholder)) {
+            a.setModule(id, 7, r[0], r[1], w, h);
+        }
+    }
+
+    static int uiPart(Act a, int[] r, int w, int h) {
+        return a.module(7, r[0], r[1], w, h);
+    }
+
+    static void uiFrame(Act a, int frame, int module, int dx, int dy) {
+        if (a.frames.get(frame).length == 0) {
+            a.frames.set(frame, new short[]{(short) module, (short) dx, (short) dy, 0});
+        }
+    }
+
+    static BufferedImage menuUi(Act a) {
+        BufferedImage img = blank(224, 170);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xffd000));
+        g.drawRect(0, 0, 219, 15);
+        g.setColor(new Color(0xf5e6c8));
+        g.fillRect(0, 40, 200, 124);
+        g.setColor(new Color(0x5a2d0c));
+        g.drawRect(0, 40, 199, 123);
+        g.dispose();
+        Glyphs.drawText(img, "确定", 0, 20, 0xffffff, 1, false);
+        Glyphs.drawText(img, "返回", 30, 20, 0xffffff, 1, false);
+        int cursor = a.module(8, 0, 0, 220, 16);
+        int ok = a.module(8, 0, 20, 24, 12);
+        int back = a.module(8, 30, 20, 24, 12);
+        int slot = a.module(8, 0, 40, 200, 124);
+        int[][] frames = {{0, ok, -118, 146}, {1, back, 92, 146}, {205, cursor, -110, -2}, {74, slot, -100, -6}};
+        for (int[] f : frames) {
+            if (a.frames.get(f[0]).length == 0) {
+                a.frames.set(f[0], new short[]{(short) f[1], (short) f[2], (short) f[3], 0});
+            }
+        }
+        return img;
     }
 
     /**
@@ -1508,7 +2016,16 @@ public class DataGen {
     /** face.data + /ui/face.png: 18 animation rows (face id, +9 when facing left), durations >= 1. */
     static void face() throws IOException {
         writeAct("/data/face.data", oneCell(18), "/ui/face.png");
-        writePng("/ui/face.png", blank(8, 8));
+        // one emote for all 18 ids: a white bubble with a red "!"
+        BufferedImage img = blank(8, 8);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 8, 8);
+        g.setColor(Color.RED);
+        g.fillRect(3, 1, 2, 4);
+        g.fillRect(3, 6, 2, 1);
+        g.dispose();
+        writePng("/ui/face.png", img);
     }
 
     /**
@@ -1516,8 +2033,8 @@ public class DataGen {
      * missionicon.data + /ui/missionicon.png: 1 module, frames 0..5.
      */
     static void itemIcons() throws IOException {
-        writeAct("/data/itemicon.data", oneCell(87), numbered("/role/icon", 0, 6));
-        for (int i = 0; i < 7; i++) {
+        writeAct("/data/itemicon.data", itemIconArt(), numbered("/role/icon", 0, 6));
+        for (int i = 1; i < 7; i++) {
             writePng("/role/icon" + i + ".png", blank(8, 8));
         }
         Act m = new Act();
@@ -1543,6 +2060,32 @@ public class DataGen {
     }
 
     /** One 8x8 module of image 0, one frame holding it, and `rows` animation rows showing that frame. */
+    /**
+     * itemicon.data + /role/icon0.png: item id i has module i, frame i and animation i (one frame): a 24x24
+     * tile in its category's colour with the first character of its name, standing on the draw point
+     * (GameLogic.drawItemicon draws it at the slot's x + 15, y + 26; drop items stand on their foot point).
+     */
+    static Act itemIconArt() throws IOException {
+        int[] colours = {0x8a3a2a, 0x2a5a8a, 0x7a4aa0, 0x2a8a4a, 0x707070, 0x8a7a2a, 0x2a8a8a, 0xa06020, 0xa02060};
+        BufferedImage img = blank(16 * 25, 6 * 25);
+        Act a = new Act();
+        for (int i = 0; i < ITEM_NAMES.length; i++) {
+            int x = (i % 16) * 25, y = (i / 16) * 25;
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(colours[itemCategory(i)]));
+            g.fillRect(x, y, 24, 24);
+            g.setColor(new Color(0xffe080));
+            g.drawRect(x, y, 23, 23);
+            g.dispose();
+            Glyphs.drawText(img, ITEM_NAMES[i].substring(0, 1), x + 6, y + 6, 0xffffff, 1, false);
+            a.module(0, x, y, 24, 24);
+            a.frame(i, -12, -24, 0);
+            a.anim(1, i);
+        }
+        writePng("/role/icon0.png", img);
+        return a;
+    }
+
     static Act oneCell(int rows) {
         Act a = new Act();
         a.module(0, 0, 0, 8, 8);

@@ -20,8 +20,8 @@ public class MapManager implements GameData {
     static final int MAPEVENTNUM = 32;
     static final int MAPVALUENUM = 50;
     static final int MAPCHESTNUM = 16;
-    /** Map pixels per minimap pixel. */
-    static final int MINIMAPSCALE = 24;
+    /** Map pixels per minimap pixel (a minimap box is mapWidth/8 x mapHeight/8). */
+    static final int MINIMAPSCALE = 8;
 
     // --- 当前地图 ---
     /** Map to load or select next. */
@@ -114,10 +114,49 @@ public class MapManager implements GameData {
     TImage[] mapIconImage;
     short[] mapIconModules;
     private byte minimapReturnState;
+    /** -1 opened from the map menu; else the area just arrived at from the world map. */
+    private int minimapMode;
+    /** View offset: a box is drawn at its box x, y plus this. */
+    short minimapX;
+    short minimapY;
+    /** The leader's marker on the area minimap (box x, y + change(posX, baseY)), without the view offset. */
+    short minimapPlayerX;
+    short minimapPlayerY;
 
     // --- 世界地图 ---
+    /**
+     * Cursor centre. Map 86's exits are the area marks: x, y on the world map, target map = the
+     * area's entry map, target door = the door there the party arrives at.
+     */
     short wholeMapX;
     short wholeMapY;
+    /** Exit of map 86 under the cursor. */
+    int wholeMapMark;
+    /** /role/wholemap0.png (area marks: module = area), /role/wholemap1.png (cursor: modules 8, 9). */
+    TImage[] wholeMapImages;
+    short[] wholeMapModules;
+
+    // --- 天气 ---
+    /** mapInfo[4] of the current map: 0 none, 1 rain (/ui/weather0.png), 2 snow (/ui/weather1.png). */
+    int weatherType;
+    static final int WEATHERNUM = 40;
+    /** First module and module count of each weather type in /data/weather.data. */
+    static final byte[][] WEATHERMODULES = {{0, 0}, {0, 2}, {2, 3}};
+    TImage[] weatherImages;
+    short[] weatherModules;
+    /** Particles in map coordinates, kept inside the view. */
+    short[] weatherX;
+    short[] weatherY;
+    byte[] weatherKind;
+    byte[] weatherSpeed;
+
+    // --- 教学 ---
+    /** Hint of the teaching step shown by drawTeach; null none. */
+    String[] teachText;
+    /** Key (index into TEACHKEYS) that ends the teaching step. */
+    int teachKey;
+    /** 5/fire, right soft, left soft, 0, left, right, up, down (the masks the key handlers test). */
+    static final int[] TEACHKEYS = {262176, 131072, 65536, 1, 16400, 32832, 4100, 8448};
 
     public MapManager(GameCanvas canvas) {
         this.canvas = canvas;
@@ -141,6 +180,10 @@ public class MapManager implements GameData {
         this.eventTableList = new short[MAPNUM][][];
         this.eventFlagsList = new short[MAPNUM][][];
         this.eventGroupsList = new short[MAPNUM][][][];
+        this.weatherX = new short[WEATHERNUM];
+        this.weatherY = new short[WEATHERNUM];
+        this.weatherKind = new byte[WEATHERNUM];
+        this.weatherSpeed = new byte[WEATHERNUM];
     }
 
     // ===== 读入 =====
@@ -481,7 +524,22 @@ public class MapManager implements GameData {
         }
     }
 
+    /**
+     * The teaching step's hint (TEACH opcode) in a box above the panel, over the field, a screen
+     * or the world map; the blinking arrow asks for the key.
+     */
     public void drawTeach() {
+        if (this.teachText == null) {
+            return;
+        }
+        int h = this.teachText.length * 14 + 16;
+        this.canvas.drawARGBRect(0xc0000000, 10, 280 - h, 220, h);
+        this.canvas.drawRect(0xf0e070, 10, 280 - h, 219, h - 1);
+        this.canvas.drawStringArry(this.teachText, 20, 288 - h, 20, 0, this.teachText.length, 0xffffff, this.canvas.colorPalette);
+        if (this.canvas.frameCounter / 3 % 2 == 0) {
+            this.canvas.fillRect(0xf0e070, 116, 272, 8, 4);
+            this.canvas.fillRect(0xf0e070, 118, 276, 4, 2);
+        }
     }
 
     // ===== 事件 =====
@@ -513,13 +571,14 @@ public class MapManager implements GameData {
      *   16 CUTSCENE on           isCutscene: bars, scripted moves, no damage
      *   17 ENDING s1 s2 s3 s4    the story's last event: goes on with script s<getjieju()>, the ending
      *   18 SAVE                  the save screen (state 7, ui 11), as at a save point (存档点)
+     *   19 TEACH s key           teaching hint s (drawTeach), input locked, until TEACHKEYS[key] is pressed
      * A command that opens talk, narration, a tip or a screen pauses the script until the game is
      * back in eventGameState with no tip.
      */
     private short[] script;
     private int pc;
     private int eventRow;
-    /** 0 none, 1 frames, 2 role move, 3 camera pan, 4 key. */
+    /** 0 none, 1 frames, 2 role move, 3 camera pan, 4 key, 5 teaching key. */
     private byte waitType;
     private int waitCount;
     private int waitX;
@@ -622,6 +681,13 @@ public class MapManager implements GameData {
                     return;
                 }
                 break;
+            case 5:
+                if (!Control.IsKeyDown(TEACHKEYS[this.teachKey])) {
+                    return;
+                }
+                this.teachText = null;
+                this.eventLocksInput = false;
+                break;
         }
         this.waitType = 0;
         while (this.eventRunning && this.waitType == 0 && this.canvas.gameState == this.eventGameState && !g.dirty) {
@@ -710,12 +776,18 @@ public class MapManager implements GameData {
                 g.changeUi(11);
                 this.canvas.changeGameState(7);
                 break;
+            case 19:
+                this.teachText = this.canvas.formatword(this.eventStrings[s[this.pc++]], 200, 0);
+                this.teachKey = s[this.pc++];
+                this.eventLocksInput = true;
+                this.waitType = 5;
+                break;
         }
     }
 
     /**
      * No event running, field state: touch zones; a door the leader walks into changes the map
-     * (same area: map load, other area: area load) and the party comes in at the target door;
+     * (same area: map load, other area: area load, map 86: the world map) and the party comes in at the target door;
      * fire at an NPC or zone starts its event, fire at a closed chest opens it.
      */
     private void fieldProcess() {
@@ -729,6 +801,10 @@ public class MapManager implements GameData {
             if (Math.abs(p.posX - d[1]) <= 20 && Math.abs(p.baseY - d[2]) <= 16) {
                 this.mapIndex = d[5];
                 this.doorIndex = d[9];
+                if (d[5] == WHOLEMAPID) {
+                    this.canvas.startSwitchScrren(0, (byte) 12, 0);
+                    return;
+                }
                 this.canvas.startSwitchScrren(0, (byte) 3, this.minimapData[d[5]][0] == this.currentArea ? 0 : 2);
                 return;
             }
@@ -783,55 +859,329 @@ public class MapManager implements GameData {
         }
     }
 
+    /**
+     * Whether NPC npcIndex of map id is there: on the current map the live role, on another map of
+     * the area an entry of its spawn list.
+     */
     public boolean checkNpcstate(int id, int npcIndex) {
-        return true;
+        if (id == this.mapId) {
+            return npcIndex < this.canvas.roleManager.npcs.length && this.canvas.roleManager.npcs[npcIndex].aliveState != 0;
+        }
+        return npcIndex < getNpcdata(id).length;
+    }
+
+    /**
+     * {role type, x, baseY} of map id's NPCs in npcs[] order: the live roles on the current map,
+     * the friendly rows of the spawn list elsewhere.
+     */
+    private short[][] getNpcdata(int id) {
+        short[][] d;
+        if (id == this.mapId) {
+            Role[] npcs = this.canvas.roleManager.npcs;
+            d = new short[npcs.length][];
+            for (int i = 0; i < npcs.length; i++) {
+                d[i] = new short[]{npcs[i].spriteName, npcs[i].posX, npcs[i].baseY};
+            }
+            return d;
+        }
+        short[][] objects = this.mapObjectsList[id];
+        int n = 0;
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i][0] == 友军) {
+                n++;
+            }
+        }
+        d = new short[n][];
+        n = 0;
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i][0] == 友军) {
+                d[n++] = new short[]{objects[i][1], objects[i][2], objects[i][3]};
+            }
+        }
+        return d;
     }
 
     // ===== 小地图 =====
+    /**
+     * Map selection (load step 10): the map is visited, and the minimap centres on its box.
+     */
     public void initminimap() {
         this.mapStates[this.mapId] = 1;
+        centreminimap();
+    }
+
+    private void centreminimap() {
+        short[] box = this.minimapData[this.currentMapId];
+        this.minimapX = (short) (120 - box[1] - box[3] / 2);
+        this.minimapY = (short) (160 - box[2] - box[4] / 2);
     }
 
     public int change(short v) {
         return v / MINIMAPSCALE;
     }
 
+    /**
+     * returnState: the state the minimap closes to (7 from the map menu; 3 after arriving from
+     * the world map, load group 6 ends in state 8). mode: -1 view, else the area arrived at.
+     */
     public void showminimap(byte returnState, int mode) {
         this.minimapReturnState = returnState;
+        this.minimapMode = mode;
+        centreminimap();
     }
 
+    /**
+     * The maps of the current area as boxes (current map light, visited ones mid, others dark)
+     * with their exits, mission icons and the blinking leader marker.
+     */
     public void drawminimap() {
+        GameCanvas c = this.canvas;
+        Role p = c.roleManager.players[0];
+        this.minimapPlayerX = (short) (this.minimapData[this.currentMapId][1] + change(p.posX));
+        this.minimapPlayerY = (short) (this.minimapData[this.currentMapId][2] + change(p.baseY));
+        c.fillRect(0x102030, 0, 0, 240, 320);
+        for (int i = 0; i < this.minimapData.length; i++) {
+            short[] box = this.minimapData[i];
+            if (box[0] != this.currentArea || this.mapInfoList[i] == null) {
+                continue;
+            }
+            int x = this.minimapX + box[1];
+            int y = this.minimapY + box[2];
+            c.fillRect(i == this.currentMapId ? 0x70a070 : this.mapStates[i] != 0 ? 0x507050 : 0x404040, x, y, box[3], box[4]);
+            c.drawRect(0xd0d0d0, x, y, box[3], box[4]);
+            short[][] t = this.eventTableList[i];
+            for (int k = 0; k < t.length; k++) {
+                if (t[k][0] == 出口) {
+                    c.drawModule(this.mapIconImage, this.mapIconModules, 1, 0, 0, 3, 0, x + change(t[k][1]), y + change(t[k][2]));
+                }
+            }
+            c.gameLogic.drawmissioniconinmap(getNpcdata(i), x, y, i);
+        }
+        if (c.frameCounter / 3 % 2 == 0) {
+            c.drawModule(this.mapIconImage, this.mapIconModules, 0, 0, 0, 3, 0, this.minimapX + this.minimapPlayerX, this.minimapY + this.minimapPlayerY);
+        }
+        c.drawcolorstring(c.gameLogic.areaInfo[this.currentArea][0], 120, 8, 17, 0xffffff, 0);
+        if (this.minimapMode >= 0) {
+            c.drawString(c.gameLogic.areaInfo[this.currentArea][1], 120, 28, 17, 0xf0e070);
+        }
+        c.drawcolorstring("返回", 230, 310, 40, 14876636, 14913);
     }
 
+    /**
+     * Arrows (held) move the view, keeping the screen centre over the area's boxes; 5, fire or a
+     * soft key closes it.
+     */
     public void minimapKeyProcess() {
         if (Control.IsKeyDown(0x50020) || Control.IsKeyDown(0x20000)) {
             this.canvas.gameState = this.minimapReturnState;
+            return;
         }
+        int minX = 240;
+        int minY = 320;
+        int maxX = 0;
+        int maxY = 0;
+        for (int i = 0; i < this.minimapData.length; i++) {
+            short[] box = this.minimapData[i];
+            if (box[0] == this.currentArea) {
+                minX = Math.min(minX, box[1]);
+                minY = Math.min(minY, box[2]);
+                maxX = Math.max(maxX, box[1] + box[3]);
+                maxY = Math.max(maxY, box[2] + box[4]);
+            }
+        }
+        int dx = Control.IsKeyHold(16400) ? 4 : Control.IsKeyHold(32832) ? -4 : 0;
+        int dy = Control.IsKeyHold(4100) ? 4 : Control.IsKeyHold(8448) ? -4 : 0;
+        this.minimapX = (short) Math.max(120 - maxX, Math.min(120 - minX, this.minimapX + dx));
+        this.minimapY = (short) Math.max(160 - maxY, Math.min(160 - minY, this.minimapY + dy));
     }
 
     // ===== 世界地图 =====
+    /**
+     * Load step 28 (group 5, map 86 just read): the art of the marks and the cursor; the cursor
+     * starts on the mark of the area the party comes from.
+     */
     public void loadWholeMapRes() {
+        Util.readActData("/data/wholemap.data");
+        this.wholeMapModules = Util.actTypes;
+        Util.clearActdata();
+        this.wholeMapImages = new TImage[2];
+        for (int i = 0; i < this.wholeMapImages.length; i++) {
+            this.wholeMapImages[i] = ImageManager.createImage(new StringBuffer().append("/role/wholemap").append(i).append(".png").toString());
+        }
+        int mark = 0;
+        for (int i = 0; i < this.doorData.length; i++) {
+            if (this.minimapData[this.doorData[i][5]][0] == this.currentArea) {
+                mark = i;
+            }
+        }
+        setWholeMapMark(mark);
+    }
+
+    private void setWholeMapMark(int mark) {
+        this.wholeMapMark = mark;
+        this.wholeMapX = this.doorData[mark][1];
+        this.wholeMapY = this.doorData[mark][2];
+        this.currentArea = this.minimapData[this.doorData[mark][5]][0];
+        this.canvas.gameLogic.setareainfo(this.currentArea);
     }
 
     public void clearWholeMapRes() {
+        if (this.wholeMapImages != null) {
+            for (int i = 0; i < this.wholeMapImages.length; i++) {
+                this.wholeMapImages[i].clear();
+            }
+        }
+        this.wholeMapImages = null;
+        this.wholeMapModules = null;
     }
 
+    /**
+     * Map 86's layers, the area marks with their names and the cursor in map coordinates; the
+     * area text (setareainfo) in its panel; the teaching layer.
+     */
     public void drawWholeMap() {
+        GameCanvas c = this.canvas;
+        fillBack();
+        c.graphics.translate(-c.camera.getX(), -c.camera.getY());
+        for (int i = 0; i < 8; i++) {
+            drawMap(i);
+        }
+        for (int i = 0; i < this.doorData.length; i++) {
+            c.drawModule(this.wholeMapImages, this.wholeMapModules, this.minimapData[this.doorData[i][5]][0], 0, 0, 3, 0, this.doorData[i][1], this.doorData[i][2]);
+        }
+        c.drawModule(this.wholeMapImages, this.wholeMapModules, 8 + c.frameCounter / 3 % 2, 0, 0, 3, 0, this.wholeMapX, this.wholeMapY);
+        c.graphics.translate(c.camera.getX(), c.camera.getY());
+        // names in screen coordinates: the font goes through drawRGB
+        for (int i = 0; i < this.doorData.length; i++) {
+            c.drawcolorstring(c.gameLogic.areaInfo[this.minimapData[this.doorData[i][5]][0]][0], this.doorData[i][1] - c.camera.getX(), this.doorData[i][2] + 16 - c.camera.getY(), 17, 0xffffff, 0);
+        }
+        c.fillRect(0xe8d8a8, 20, 64, 200, 84);
+        c.drawRect(0x604020, 20, 64, 199, 83);
+        c.gameLogic.scroll.drawscroll();
+        c.drawcolorstring("前往", 10, 310, 36, 14876636, 14913);
+        drawTeach();
     }
 
+    /**
+     * An arrow moves the cursor to the nearest mark that way; 5 or fire travels to the marked
+     * area's entry (its exit's target map and door) through the minimap (load group 6 -> state 8,
+     * closing to the field). Keys wait while a teaching step holds them.
+     */
     public void wholeMapKeyProcess() {
+        if (this.eventRunning && this.eventLocksInput) {
+            return;
+        }
+        if (Control.IsKeyDown(262176)) {
+            this.mapIndex = this.doorData[this.wholeMapMark][5];
+            this.doorIndex = this.doorData[this.wholeMapMark][9];
+            showminimap((byte) 3, this.currentArea);
+            this.canvas.startSwitchScrren(0, (byte) 3, 4);
+            return;
+        }
+        int dir = Control.IsKeyDown(16400) ? 0 : Control.IsKeyDown(32832) ? 1 : Control.IsKeyDown(4100) ? 2 : Control.IsKeyDown(8448) ? 3 : -1;
+        if (dir < 0) {
+            return;
+        }
+        int best = -1;
+        int bestDist = 0;
+        for (int i = 0; i < this.doorData.length; i++) {
+            int dx = this.doorData[i][1] - this.wholeMapX;
+            int dy = this.doorData[i][2] - this.wholeMapY;
+            int ahead = dir == 0 ? -dx : dir == 1 ? dx : dir == 2 ? -dy : dy;
+            int dist = Math.abs(dx) + Math.abs(dy);
+            if (ahead > 0 && (best < 0 || dist < bestDist)) {
+                best = i;
+                bestDist = dist;
+            }
+        }
+        if (best >= 0) {
+            setWholeMapMark(best);
+        }
     }
 
     // ===== 天气 =====
+    /**
+     * Area load (step 11): the weather art, when a map of the area has weather.
+     */
     public void initWeather() {
+        if (this.weatherImages != null) {
+            for (int i = 0; i < this.weatherImages.length; i++) {
+                this.weatherImages[i].clear();
+            }
+            this.weatherImages = null;
+        }
+        for (int i = 0; i < MAPNUM; i++) {
+            if (this.mapInfoList[i] != null && this.mapInfoList[i][4] > 0 && this.weatherImages == null) {
+                Util.readActData("/data/weather.data");
+                this.weatherModules = Util.actTypes;
+                Util.clearActdata();
+                this.weatherImages = new TImage[2];
+                for (int j = 0; j < this.weatherImages.length; j++) {
+                    this.weatherImages[j] = ImageManager.createImage(new StringBuffer().append("/ui/weather").append(j).append(".png").toString());
+                }
+            }
+        }
     }
 
+    /**
+     * Map start (steps 27, 37, after the camera is placed): this map's weather, its particles
+     * spread over the view.
+     */
     public void initWeatherdata() {
+        this.weatherType = this.mapInfo[4];
+        if (this.weatherType == 0) {
+            return;
+        }
+        Camera cam = this.canvas.camera;
+        for (int i = 0; i < WEATHERNUM; i++) {
+            this.weatherX[i] = (short) (cam.getX() + Util.getARandomInt(240));
+            this.weatherY[i] = (short) (cam.getY() + Util.getARandomInt(290));
+            this.weatherKind[i] = (byte) (WEATHERMODULES[this.weatherType][0] + Util.getARandomInt(WEATHERMODULES[this.weatherType][1]));
+            this.weatherSpeed[i] = (byte) Util.getARandomInt(3);
+        }
     }
 
+    /**
+     * Rain falls fast and slants, snow falls slowly and drifts; a particle leaving the view comes
+     * back at the other side.
+     */
     public void weatherProcess() {
+        if (this.weatherType == 0) {
+            return;
+        }
+        int left = this.canvas.camera.getX();
+        int top = this.canvas.camera.getY();
+        for (int i = 0; i < WEATHERNUM; i++) {
+            switch (this.weatherType) {
+                case 1:
+                    this.weatherX[i] -= 2;
+                    this.weatherY[i] += 10 + this.weatherSpeed[i] * 2;
+                    break;
+                case 2:
+                    this.weatherX[i] += (this.canvas.frameCounter / 8 + i) % 3 - 1;
+                    this.weatherY[i] += 1 + this.weatherSpeed[i];
+                    break;
+            }
+            if (this.weatherY[i] > top + 290) {
+                this.weatherY[i] -= 300;
+                this.weatherX[i] = (short) (left + Util.getARandomInt(240));
+            } else if (this.weatherY[i] < top - 10) {
+                this.weatherY[i] += 300;
+            }
+            if (this.weatherX[i] < left - 10) {
+                this.weatherX[i] += 260;
+            } else if (this.weatherX[i] > left + 250) {
+                this.weatherX[i] -= 260;
+            }
+        }
     }
 
     public void drawWeather() {
+        if (this.weatherType == 0) {
+            return;
+        }
+        for (int i = 0; i < WEATHERNUM; i++) {
+            this.canvas.drawModule(this.weatherImages, this.weatherModules, this.weatherKind[i], 0, 0, 20, 0, this.weatherX[i], this.weatherY[i]);
+        }
     }
 }

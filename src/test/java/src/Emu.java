@@ -51,11 +51,16 @@ public final class Emu {
 
     public static EmulatorContext context;
     public static Common emulator;
+    /** The last URL a MIDlet asked the platform to handle (MIDlet.platformRequest), or null. */
+    public static volatile String lastPlatformRequest;
 
     private Emu() {
     }
 
-    /** Sets up the emulator once per JVM (host.md section 4); later calls only clear the record stores. */
+    /**
+     * Sets up the emulator once per JVM (host.md section 4); every call gives fresh record stores and a
+     * fresh current MIDlet.
+     */
     public static synchronized void setUp() throws Exception {
         if (emulator == null) {
             System.setProperty("java.awt.headless", "true");
@@ -69,19 +74,23 @@ public final class Emu {
                 public DeviceDisplay getDeviceDisplay() { return dd; }
                 public FontManager getDeviceFontManager() { return fm; }
                 public InputStream getResourceAsStream(String name) { return Emu.class.getResourceAsStream(name); }
-                public boolean platformRequest(String url) { return false; }
+                public boolean platformRequest(String url) { lastPlatformRequest = url; return false; }
             };
             emulator = new Common(context);
             emulator.setDevice(DeviceImpl.create(context, Emu.class.getClassLoader(),
                     DeviceImpl.RESIZABLE_LOCATION, J2SEDevice.class));
             ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay())
                     .setDisplayRectangle(new Rectangle(0, 0, 240, 320));
-            MIDletBridge.setCurrentMIDlet(new MIDlet() {
-                protected void startApp() { }
-                protected void pauseApp() { }
-                protected void destroyApp(boolean unconditional) { }
-            });
         }
+        // A fresh "current MIDlet" in a fresh context of this thread: the MIDlets a test builds here
+        // join that context, so the display paints them and takes their keys, even after an earlier
+        // run's MIDlet has ended (the emulator then moves its launcher into the old context).
+        MIDletBridge.setThreadMIDletContext(null);
+        MIDletBridge.setCurrentMIDlet(new MIDlet() {
+            protected void startApp() { }
+            protected void pauseApp() { }
+            protected void destroyApp(boolean unconditional) { }
+        });
         emulator.setRecordStoreManager(new MemoryRecordStoreManager());
     }
 
