@@ -87,6 +87,7 @@ public class DataGen {
         roledrop();         // 9  RoleManager.initdata (drops of the fighters)
         roleArt();          // 36 RoleManager.createzhaohuanshoures (and every other role type)
         firstArea();        // new game (group 1): 11 readMapsdata/readEventsdata, 42 getMapImage
+        shootArea();        // map 4 of area 0: the shoot-mode map, by map 1's door 1
         secondArea();       // area 1 (groups 6, 7), reached from the world map
         wholeMap();         // map 86 (group 5: 4 readMapdata/readEventdata, 28 loadWholeMapRes)
         weatherArt();       // 11 initWeather (area 1's map 2 snows)
@@ -374,20 +375,20 @@ public class DataGen {
         write3DShort("/data/jinengdata.data", t);
     }
 
-    /** zuhejidata: short[6][3] = icon frame, cost, cooldown; one row per RoleManager.comboRoles pair. */
+    /** zuhejidata: short[6][3] = icon frame, cost (mana), cooldown; one row per RoleManager.comboRoles pair. */
     static void zuhejidata() throws IOException {
         short[][] t = new short[6][];
         for (int i = 0; i < t.length; i++) {
-            t[i] = new short[]{41, 0, 300};
+            t[i] = new short[]{41, 30, 300};
         }
         write2DShort("/data/zuhejidata.data", t);
     }
 
-    /** zhaohuanshoudata: short[4][3] = icon frame, cost, cooldown; rows = summon item id - 82. */
+    /** zhaohuanshoudata: short[4][4] = icon frame, cost (mana), cooldown, time on the field (ticks); rows = summon item id - 82. */
     static void zhaohuanshoudata() throws IOException {
         short[][] t = new short[4][];
         for (int i = 0; i < t.length; i++) {
-            t[i] = new short[]{41, 0, 600};
+            t[i] = new short[]{41, 20, 300, 150};
         }
         write2DShort("/data/zhaohuanshoudata.data", t);
     }
@@ -526,7 +527,7 @@ public class DataGen {
 
     /**
      * minimap.data short[87][5] = area id, box x, y, w, h on the area minimap (w, h = map size / 8,
-     * MapManager.MINIMAPSCALE). Maps 0 (the start map) and 1 make area 0 (firstArea()), maps 2 and 3 area 1
+     * MapManager.MINIMAPSCALE). Maps 0 (the start map), 1 and 4 make area 0 (firstArea(), shootArea()), maps 2 and 3 area 1
      * (secondArea()); every other map, and the world map 86, has area -1 (no such map).
      * minimapicon.data: module table only (ids 0..7), image /role/minimapicon.png: 0 the leader's marker,
      * 1 an exit, 3..5 the mission icons (GameLogic.drawmissioniconinmap: giver, in progress, ready).
@@ -540,6 +541,7 @@ public class DataGen {
         t[1] = new short[]{0, 126, 128, 30, 30};
         t[2] = new short[]{1, 50, 140, 60, 30};
         t[3] = new short[]{1, 114, 110, 30, 45};
+        t[4] = new short[]{0, 30, 170, 180, 39};
         write2DShort("/data/minimap.data", t);
 
         Act a = new Act();
@@ -591,13 +593,16 @@ public class DataGen {
         Bin b = new Bin();
         b.s(ROLETYPENUM);
         for (int t = 0; t < ROLETYPENUM; t++) {
-            b.s(ROLE_ACTIONS);
-            for (int a = 0; a < ROLE_ACTIONS; a++) {
+            b.s(roleActions(t));
+            for (int a = 0; a < roleActions(t); a++) {
                 if (a == 6) {
                     b.s(0);
                     continue;
                 }
-                short[][] steps = combatSteps(t, a);
+                short[][] steps = summonSteps(t, a);
+                if (steps == null) {
+                    steps = combatSteps(t, a);
+                }
                 if (steps != null) {
                     b.s(steps.length);
                     for (short[] st : steps) for (short v : st) b.s(v);
@@ -619,6 +624,7 @@ public class DataGen {
         }
         for (int t = 0; t < ROLETYPENUM; t++) {
             short[][][] lists = combatLists(t);
+            summonLists(t, lists);
             b.s(lists.length);
             for (short[][] list : lists) {
                 b.s(list.length);
@@ -655,6 +661,7 @@ public class DataGen {
             t[i] = new int[]{200, 100, 20, 20, 5, 10, 10, 30, 10, 3, 3, 0, 2, 2};
         }
         combatStats(t);
+        summonStats(t);
         write2DInt("/data/roleattr.data", t);
     }
 
@@ -767,27 +774,27 @@ public class DataGen {
             switch (a) {
                 case 7: return steps(new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, -2, 0, 0, 0, 1, 0, 100, 0},
                                      new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, -2, 0, 0, 0, 2, 0, 100, 0},
-                                     new int[]{-1, 6, 2, 0, 0, 0, 0, 0, 20, 11, 1, 1, 0, 3, 0, 150, 0});
+                                     new int[]{-1, 6, 2, 0, 0, 0, 0, 0, 20, -1, 1, 1, 0, 3, 0, 150, 0});
                 case 8: return steps(new int[]{-1, 7, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0},
-                                     new int[]{-1, 6, 0, 0, 0, 0, 0, 0, 24, 11, 2, 1, 0, 1, 0, 200, 0});
-                case 9: return steps(new int[]{0, 7, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 0, 0, 0, 0, 0});
+                                     new int[]{-1, 6, 0, 0, 0, 0, 0, 0, 24, -1, 2, 1, 0, 1, 0, 200, 0});
+                case 9: return steps(new int[]{0, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
                 case 10: return steps(new int[]{1, 7, 0, 0, 0, 0, 0, 0, 0, 23, 1, 4, 0, 0, 0, 120, 1});
-                case 11: return steps(new int[]{2, 7, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 0, 0, 0, 0, 0});
+                case 11: return steps(new int[]{2, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
                 case 12: return steps(new int[]{-1, 8, 8, 0, 0, 0, 0, 0, 20, 5, 0, 0, 0, 1, 0, 150, 1});
                 case 13: return steps(new int[]{-1, 9, 0, 0, 0, 0, 0, 0, 0, 10, 0, -1, 0, 0, 0, 100, 1});
             }
         } else if (t == 4) {
             switch (a) {
                 case 7: return steps(new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, -2, 0, 0, 0, 1, 0, 100, 0},
-                                     new int[]{-1, 6, 2, 0, 0, 0, 0, 0, 20, 11, 1, 1, 1, 2, 0, 130, 0});
-                case 8: return steps(new int[]{0, 7, 0, 0, 0, 0, 0, 0, 0, 11, 0, 0, 1, 0, 0, 0, 0});
+                                     new int[]{-1, 6, 2, 0, 0, 0, 0, 0, 20, -1, 1, 1, 1, 2, 0, 130, 0});
+                case 8: return steps(new int[]{0, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 1, 0, 0, 0, 0});
                 case 12: return steps(new int[]{-1, 8, 0, -6, 0, 0, 0, 0, 0, -4, 0, 0, 0, 0, 0, 0, 0},
                                       new int[]{-1, 11, 0, 0, 0, 0, 0, 0, 16, 13, 0, 0, 0, 1, 4050, 100, 1});
             }
         } else if (fighter(t)) {
             switch (a) {
                 case 7: return steps(new int[]{-1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0},
-                                     new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, 11, 0, 0, 0, 1, 0, 100, 0});
+                                     new int[]{-1, 2, 0, 0, 0, 0, 0, 0, 20, -1, 0, 0, 0, 1, 0, 100, 0});
             }
         }
         return null;
@@ -864,6 +871,104 @@ public class DataGen {
         t[10] = new byte[]{30, 53, 64, -1, -1};
         t[19] = new byte[]{30, 55, -1, -1, -1};
         write2DByte("/data/roledrop.data", t);
+    }
+
+    // =====================================================================================
+    // Summons, combos and shoot mode (RoleManager zhaohuan0/zhaohuan1/zhaohuanjieshu/zuhejijishu, *_shoot)
+    // =====================================================================================
+
+    /** The summon beasts 饕餮 (20), 朱厌 (21), 凤凰 (22). */
+    static boolean summon(int t) {
+        return t >= 20 && t <= 22;
+    }
+
+    /** Actions per role type: the heroes also have the flying set (天啸 in shoot mode plays action + 28), 28..43. */
+    static int roleActions(int t) {
+        return t < 4 ? 44 : ROLE_ACTIONS;
+    }
+
+    /**
+     * Action steps (as combatSteps) of summons, combos and shoot mode; null: roledata goes on with combatSteps.
+     * Heroes: 14 call (effect list 3: kind 4 = RoleManager.zhaohuan0, the summon comes 50 px ahead and plays
+     * its action 8), 15 combo (list 4: kind 5 = zhaohuan1, the partner comes 40 px ahead and plays action 16;
+     * a heavy slash, a blast over the screen (code 23), then code 22: back where it began, the combo ends),
+     * 16 the partner's part. The flying set: 28..33 = 0..5 (idle, fly, hurt), 35 the shot (skill slot 0's
+     * action 7; list 5: a bullet, action 42), 36..41 the shoot skills (RoleManager.shootSkills actions 8..13):
+     * three bullets (list 6), a big ball (list 7, action 43), thunder over the screen, a dash slash, heal
+     * (list 2), the sword wave (list 0). Summons: 7 strike, 8 entrance (a roar over the screen with a shake),
+     * 9 leave (code 24 = RoleManager.zhaohuanjieshu).
+     */
+    static short[][] summonSteps(int t, int a) {
+        if (t < 4) {
+            switch (a) {
+                case 14: return steps(new int[]{3, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
+                case 15: return steps(new int[]{4, 7, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0},
+                                      new int[]{-1, 6, 3, 0, 0, 0, 0, 0, 24, 1, 2, 1, 1, 2, 0, 250, 0},
+                                      new int[]{1, 11, 0, 0, 0, 0, 0, 0, 0, 23, 1, 4, 0, 0, 0, 150, 1},
+                                      new int[]{-1, 0, 0, 0, 0, 0, 0, 0, 0, 22, 0, 0, 0, 0, 0, 0, 0});
+                case 16: return steps(new int[]{-1, 6, 3, 0, 0, 0, 0, 0, 24, -1, 2, 1, 1, 2, 0, 200, 0});
+                case 28: return steps(new int[]{-1, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0});
+                case 29: return steps(new int[]{-1, 1, 5, 4, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0});
+                case 30: case 31: case 32: case 33: return combatSteps(t, a - 28);
+                case 35: return steps(new int[]{5, 2, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
+                case 36: return steps(new int[]{6, 2, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
+                case 37: return steps(new int[]{7, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
+                case 38: return steps(new int[]{1, 7, 0, 0, 0, 0, 0, 0, 0, 23, 1, 4, 0, 0, 0, 120, 1});
+                case 39: return steps(new int[]{-1, 6, 6, 0, 0, 0, 0, 0, 24, -1, 2, 1, 0, 2, 0, 200, 0});
+                case 40: return steps(new int[]{2, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
+                case 41: return steps(new int[]{0, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
+                case 42: return steps(new int[]{-1, 8, 12, 0, 0, 0, 0, 0, 24, 5, 0, 0, 0, 1, 0, 100, 1});
+                case 43: return steps(new int[]{-1, 11, 8, 0, 0, 0, 0, 0, 30, 2, 1, 4, 0, 3, 0, 200, 1});
+            }
+        } else if (summon(t)) {
+            switch (a) {
+                case 7: return steps(new int[]{-1, 6, 3, 0, 0, 0, 0, 0, 30, -1, 1, 1, 1, 2, 0, 200, 0});
+                case 8: return steps(new int[]{1, 11, 0, 0, 0, 0, 0, 0, 0, 23, 1, 4, 0, 0, 0, 150, 1});
+                case 9: return steps(new int[]{-1, 9, 0, 0, 0, 0, 0, 0, 0, 24, 0, 0, 0, 0, 0, 0, 0});
+            }
+        }
+        return null;
+    }
+
+    /** Effect lists (as combatLists) of the actions in summonSteps. */
+    static void summonLists(int t, short[][][] lists) {
+        if (t < 4) {
+            lists[3] = steps(new int[]{4, 8, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 0, 0, 0, 0, 0});
+            lists[4] = steps(new int[]{5, 16, 0, 0, 0, 0, 0, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0});
+            lists[5] = steps(new int[]{1, 42, 0, 1, 24, 1, 1, 1, 1, 24, 26, 0, 0, 1, 0, 0, 0});
+            lists[6] = steps(new int[]{1, 42, 0, 1, 24, 1, 1, 1, 1, 24, 26, -24, 0, 1, 0, 0, 0},
+                             new int[]{1, 42, 0, 1, 24, 1, 1, 1, 1, 24, 26, 0, 0, 1, 0, 0, 0},
+                             new int[]{1, 42, 0, 1, 24, 1, 1, 1, 1, 24, 26, 24, 0, 1, 0, 0, 0});
+            lists[7] = steps(new int[]{1, 43, 0, 1, 30, 1, 1, 1, 1, 24, 26, 0, 0, 1, 0, 0, 0});
+        } else if (summon(t)) {
+            lists[1] = steps(new int[]{2, 0, 0, 6, 6, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        }
+    }
+
+    /** roleattr rows of the summon beasts: they outlast the fights they are called into. */
+    static void summonStats(int[][] t) {
+        for (int i = 20; i <= 22; i++) {
+            t[i] = new int[]{2000, 200, 60, 60, 10, 20, 20, 100, 10, 6, 6, 0, 3, 3};
+        }
+    }
+
+    /**
+     * Map 4 (area 0, minimap row 4), the shoot-mode map: 1440x312, open sky between a wall row on top and
+     * one below; its arrival event turns shoot mode on (SHOOT 1, with a key tip the first time). Door 0 at
+     * the left and door 1 at the far right (reached when the view has scrolled to the end) lead back to map 1's
+     * door 1; six 蝙蝠 wait along the way. Map 1 has that door (204,120) and a chest with 召唤兽朱厌 (82).
+     */
+    static void shootArea() throws IOException {
+        String wall = "############################################################";
+        String sky = "#..........................................................#";
+        String[] rows = new String[13];
+        for (int r = 0; r < rows.length; r++) {
+            rows[r] = r == 0 || r == rows.length - 1 ? wall : sky;
+        }
+        writeMap(4, rows, 4, 66, 156, 1,
+            new int[][]{{1, 19, 360, 100, 1}, {1, 19, 520, 220, 1}, {1, 19, 700, 130, 1}, {1, 19, 880, 230, 2},
+                {1, 19, 1040, 90, 2}, {1, 19, 1200, 170, 2}});
+        writeEvent(4, new int[][]{{6, 36, 156, 30, 0, 1, 0, 1, 0, 1}, {6, 1404, 156, -30, 0, 1, 0, 1, 0, 1}});
     }
 
     /**
@@ -1070,7 +1175,7 @@ public class DataGen {
             "#..................#",
             "####################"},
             4, 60, 180, 1,
-            new int[][]{{1, 10, 400, 90, 0}, {2, 27, 260, 300, -1}, {2, 17, 300, 180, -1}, {1, 19, 380, 220, 1}, {1, 10, 200, 60, 2}, {2, 30, 60, 110, 1}});
+            new int[][]{{1, 10, 400, 90, 0}, {2, 27, 260, 300, -1}, {2, 17, 300, 180, -1}, {1, 19, 380, 220, 1}, {1, 10, 200, 290, 2}, {2, 30, 60, 110, 1}});
         // door: 6, x, baseY, arrival dx, dy, target map, art set, layer, start anim, target door
         // chest: 5, x, baseY, type (item id), level (count), layer
         writeEvent(0, new int[][]{{6, 444, 300, -30, 0, 1, 0, 1, 0, 0}, {5, 100, 300, 53, 2, 1},
@@ -1088,7 +1193,7 @@ public class DataGen {
             "##########"},
             4, 60, 120, 1,
             new int[][]{{1, 4, 170, 120, 3}});
-        writeEvent(1, new int[][]{{6, 36, 120, 30, 0, 0, 0, 1, 0, 0}});
+        writeEvent(1, new int[][]{{6, 36, 120, 30, 0, 0, 0, 1, 0, 0}, {6, 204, 120, -30, 0, 4, 0, 1, 0, 0}, {5, 168, 72, 82, 1, 1}});
         tileset();
     }
 
@@ -1211,6 +1316,12 @@ public class DataGen {
                     "墙上刻着一段祷文，天啸默默念了一遍。"};
                 scripts = new int[][]{{1, 0, 0}, {7, 0, 2, 3, 1, 5, 1, 0}};
                 rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}, {2, 168, 168, 24, 24, 1, -1, -1}};
+                break;
+            case 4:
+                // the shoot-mode map: SHOOT on at every arrival, the key tip the first time
+                texts = new String[]{"天啸御剑飞行！方向键飞行，5键射击，1、3、7、9、*、#键发动飞行技能。"};
+                scripts = new int[][]{{20, 1, 3, 0, 0}, {20, 1, 0}};
+                rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, 1}};
                 break;
             case 86:
                 // the world map, first visit: a teaching step (TEACH text, key 0 = 5 / fire)
@@ -1567,14 +1678,19 @@ public class DataGen {
         for (int pass = 0; pass < 2; pass++) for (int[] f : fonts) {
             for (int d = pass * 10; d <= (pass == 0 ? 9 : 10); d++) {
                 char c = d < 10 ? (char) ('0' + d) : (char) f[3];
+                // one module pixel wider and higher than the advance: a dark shadow keeps the digits
+                // readable on light panels
                 int h = f[1] < 6 ? 5 : 12;
-                int[] r = uiPlace(at, f[1], h);
-                if (f[1] < 6) {
-                    uiTinyDigit(img, c, r[0], r[1], f[2]);
-                } else {
-                    Glyphs.drawText(img, String.valueOf(c), r[0] + (f[1] - 6) / 2, r[1], f[2], 1, false);
+                int[] r = uiPlace(at, f[1] + 1, h + 1);
+                for (int k = 1; k >= 0; k--) {
+                    int rgb = k == 1 ? 0x202020 : f[2];
+                    if (f[1] < 6) {
+                        uiTinyDigit(img, c, r[0] + k, r[1] + k, rgb);
+                    } else {
+                        Glyphs.drawText(img, String.valueOf(c), r[0] + k + (f[1] - 6) / 2, r[1] + k, rgb, 1, false);
+                    }
                 }
-                uiModule(a, placeholder, f[0] + d, r, f[1], h);
+                uiModule(a, placeholder, f[0] + d, r, f[1] + 1, h + 1);
             }
         }
         Graphics2D g = img.createGraphics();
@@ -1688,6 +1804,7 @@ public class DataGen {
         for (int f = 58; f <= 68; f++) {
             uiFrame(a, f, small, -116, -44);
         }
+        uiFrame(a, 73, small, -116, -44);
         // menu entries (drawn at 120, y) and screen titles (drawn at 120, 0)
         String[][] entries = {{"178", "短信商城"}, {"197", "神秘商店"}, {"222", "积分排行"}, {"223", "游戏论坛"},
             {"179", "返回游戏"}, {"180", "游戏设置"}, {"181", "游戏帮助"}, {"182", "返回主菜单"}, {"5", "属性"},

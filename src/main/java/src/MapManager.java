@@ -572,6 +572,7 @@ public class MapManager implements GameData {
      *   17 ENDING s1 s2 s3 s4    the story's last event: goes on with script s<getjieju()>, the ending
      *   18 SAVE                  the save screen (state 7, ui 11), as at a save point (存档点)
      *   19 TEACH s key           teaching hint s (drawTeach), input locked, until TEACHKEYS[key] is pressed
+     *   20 SHOOT on              shoot (flying) mode on the map (RoleManager.setShootMode); it ends on arrival elsewhere
      * A command that opens talk, narration, a tip or a screen pauses the script until the game is
      * back in eventGameState with no tip.
      */
@@ -589,6 +590,7 @@ public class MapManager implements GameData {
         if (type == 1) {
             // The arrival door is used once.
             this.doorIndex = -1;
+            this.canvas.roleManager.setShootMode(false);
         }
         int row = findEvent(role, type);
         if (row >= 0) {
@@ -648,7 +650,7 @@ public class MapManager implements GameData {
     public void eventProcess() {
         GameLogic g = this.canvas.gameLogic;
         if (!this.eventRunning) {
-            if (this.canvas.gameState == 3 && !this.canvas.screenSwitching && !g.dirty && !this.shootMode) {
+            if (this.canvas.gameState == 3 && !this.canvas.screenSwitching && !g.dirty) {
                 fieldProcess();
             }
             return;
@@ -781,6 +783,9 @@ public class MapManager implements GameData {
                 this.teachKey = s[this.pc++];
                 this.eventLocksInput = true;
                 this.waitType = 5;
+                break;
+            case 20:
+                this.canvas.roleManager.setShootMode(s[this.pc++] != 0);
                 break;
         }
     }

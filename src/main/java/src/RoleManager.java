@@ -151,7 +151,8 @@ public class RoleManager implements GameData {
             headIndex[i] = roleTable[i][4];
         }
         comboRoles = new byte[][]{{天啸, 凌若依}, {天啸, 云霜}, {天啸, 霸王}, {凌若依, 云霜}, {凌若依, 霸王}, {云霜, 霸王}};
-        shootSkills = new short[][]{{100, 0, 41}, {100, 0, 41}, {100, 0, 41}, {100, 0, 41}, {100, 0, 41}, {100, 0, 41}};
+        // Shoot skills: cooldown, 天啸's action (flying: + 28), icon frame.
+        shootSkills = new short[][]{{40, 8, 41}, {80, 9, 41}, {150, 10, 41}, {60, 11, 41}, {200, 12, 41}, {100, 13, 41}};
         initEffectActions();
     }
 
@@ -336,6 +337,7 @@ public class RoleManager implements GameData {
 
     private void initPlayer(int slot) {
         byte type = fightRoles[slot];
+        selectCombo();
         if (type < 0) {
             players[slot].setalivestate(0);
             players[slot].attribute = null;
@@ -817,6 +819,7 @@ public class RoleManager implements GameData {
     }
 
     private void tickCooldowns() {
+        zhaohuanProcess();
         for (int i = 0; i < players.length; i++) {
             if (players[i].aliveState != 0 && players[i].attribute != null) {
                 players[i].attribute.jinengcdprocess();
@@ -839,27 +842,76 @@ public class RoleManager implements GameData {
         }
     }
 
+    /**
+     * Shoot mode: the view scrolls on and every role drifts with it (Role.process_shoot). An
+     * enemy waits where the map put it until the view's right edge comes near; from then on it
+     * runs its AI.
+     */
     public void Process_shoot() {
-        processRoles_shoot();
+        processRoles_shoot(true);
     }
 
     public void Process1_shoot(int target) {
-        processRoles_shoot();
+        processRoles_shoot(false);
     }
 
-    private void processRoles_shoot() {
+    private void processRoles_shoot(boolean withAi) {
         for (int i = 0; i < players.length; i++) {
-            if (players[i].aliveState != 0) {
-                players[i].process_shoot();
+            Role r = players[i];
+            if (r.aliveState != 0) {
+                r.process_shoot();
+                r.rolestateprocess();
+                r.panelprocess();
+                if (withAi) {
+                    ai.itemAi(r);
+                }
             }
         }
+        int edge = canvas.camera.cameraX + canvas.camera.viewWidth + 40;
         for (int i = 0; i < enemyRoles.length; i++) {
-            if (enemyRoles[i].aliveState != 0) {
-                enemyRoles[i].process_shoot();
+            Role r = enemyRoles[i];
+            if (r.aliveState != 0 && r.posX <= edge) {
+                r.process_shoot();
+                r.rolestateprocess();
+                r.panelprocess();
+                if (withAi) {
+                    ai.enemyAiprocess(r);
+                }
             }
         }
         processEffects();
         tickCooldowns();
+    }
+
+    /**
+     * Map event SHOOT: shoot (flying) mode on or off; every map arrival turns it off first
+     * (MapManager.checkEvent). 天啸 flies alone with his flying actions (isHardMode, action + 28),
+     * leading if he fought second; the companion leaves the field until the mode ends. The view
+     * scrolls SHOOTMODESPEED pixels a frame.
+     */
+    public void setShootMode(boolean on) {
+        MapManager m = canvas.mapManager;
+        if (m.shootMode == on) {
+            return;
+        }
+        if (on && fightRoles[1] == 天啸) {
+            swapplayer();
+        }
+        m.shootMode = on;
+        m.isHardMode = on;
+        canvas.camera.shootSpeed = (byte) (on ? 1 : 0);
+        Role leader = players[0];
+        Role companion = players[1];
+        if (on) {
+            companion.setalivestate(0);
+        } else if (fightRoles[1] >= 0 && companion.attribute != null && !companion.isNoLife()) {
+            companion.setalivestate(1);
+            placeRole(companion, leader.posX - leader.faceDirection * 30, leader.baseY, leader.faceDirection);
+            companion.setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+        }
+        if (leader.aliveState != 0) {
+            leader.setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+        }
     }
 
     /**
@@ -882,8 +934,20 @@ public class RoleManager implements GameData {
         }
     }
 
+    /**
+     * As hitProcess; an enemy shot down bursts and is gone at once (the shoot-mode action
+     * sequence only ends the flying leader's death, action 33).
+     */
     public void hitProcess_shoot() {
         hitProcess();
+        for (int i = 0; i < enemyRoles.length; i++) {
+            Role r = enemyRoles[i];
+            if (r.aliveState == 1 && r.attribute != null && r.isNoLife()) {
+                callEffect(r, r, r, 4, r.posX, r.headOffset >> 1, r.baseY);
+                r.setalivestate(0);
+                roledeadprocess(r);
+            }
+        }
     }
 
     /**
@@ -1030,7 +1094,8 @@ public class RoleManager implements GameData {
     // ===== keys =====
     /**
      * Field keys: the arrows (or 2/4/6/8) walk the leader and turn it; the right soft key opens the
-     * role menu, the left soft key the shop.
+     * role menu (ui 1), the left soft key the system menu (ui 0), as the help text and
+     * GameLogic.openMenu's tips say.
      */
     public void KeyProcess() {
         // A running event drives the roles; the field keys wait.
@@ -1045,6 +1110,9 @@ public class RoleManager implements GameData {
         if (Control.IsKeyDown(65536)) {
             canvas.gameLogic.changeUi(0);
             canvas.changeGameState(7);
+            return;
+        }
+        if (zhaohuanKeyProcess()) {
             return;
         }
         Role leader = players[0];
@@ -1089,11 +1157,49 @@ public class RoleManager implements GameData {
         }
     }
 
+    /**
+     * Shoot-mode keys: the arrows fly the leader, fire shoots (skill slot 0, the flying shot), and
+     * 1, 3, 7, 9, * and # cast the six shoot skills (shootSkills: cooldown, action, icon); the
+     * soft keys open the menus as on foot.
+     */
     public void KeyProcess_shoot() {
+        if (canvas.mapManager.eventRunning) {
+            return;
+        }
+        if (Control.IsKeyDown(131072)) {
+            canvas.gameLogic.changeUi(1);
+            canvas.changeGameState(7);
+            return;
+        }
+        if (Control.IsKeyDown(65536)) {
+            canvas.gameLogic.changeUi(0);
+            canvas.changeGameState(7);
+            return;
+        }
+        Role leader = players[0];
+        if (!checkplayerstate(leader) || leader.actionState != 0 && leader.actionState != 1) {
+            return;
+        }
+        if (Control.IsKeyDown(262176)) {
+            leader.attack((byte) 0);
+            return;
+        }
+        for (int i = 0; i < SHOOTKEYS.length && i < shootSkills.length; i++) {
+            if (Control.IsKeyDown(SHOOTKEYS[i]) && shootCooldowns[i] == 0 && isshootskillsOpend(i)) {
+                leader.setAction((byte) 7, (byte) 0, (byte) 0, shootSkills[i][1], 0);
+                shootCooldowns[i] = shootSkills[i][0];
+                return;
+            }
+        }
+        byte dx = (byte) (Control.IsKeyHold(16400) ? -1 : Control.IsKeyHold(32832) ? 1 : 0);
+        byte dy = (byte) (Control.IsKeyHold(4100) ? -1 : Control.IsKeyHold(8448) ? 1 : 0);
+        if ((dx != 0 || dy != 0) && (leader.actionState != 1 || leader.moveDirX != dx || leader.moveDirY != dy)) {
+            leader.setAction((byte) 1, dx, dy, 1, 0);
+        }
     }
 
-    public void setControlMode(int mode, Sprite sprite) {
-    }
+    /** Key masks of the shoot skills: 1, 3, 7, 9, *, #. */
+    private static final int[] SHOOTKEYS = {2, 8, 128, 512, 2048, 1024};
 
     /** Key masks of the skill keys 1, 3, 7 and 9, for keyBox[0..3]. */
     private static final int[] SKILLKEYS = {2, 8, 128, 512};
@@ -1820,8 +1926,15 @@ public class RoleManager implements GameData {
         return (followerCount & (1 << index)) != 0;
     }
 
+    /**
+     * Learning a summon (its item, GameLogic.addItem) also puts it on the # key when none is
+     * there yet; the summon screen chooses among the learned ones.
+     */
     public void openZhaohuanshou(byte index) {
         followerCount |= 1 << index;
+        if (selectedSummon == -128) {
+            selectedSummon = index;
+        }
     }
 
     /**
@@ -1834,19 +1947,200 @@ public class RoleManager implements GameData {
         return (fightRoles[0] == comboRoles[index][0] || fightRoles[1] == comboRoles[index][0]) && (fightRoles[0] == comboRoles[index][1] || fightRoles[1] == comboRoles[index][1]);
     }
 
+    /**
+     * The combo on the * key is the one of the two fight roles; the combo screen only shows it.
+     */
+    private void selectCombo() {
+        selectedCombo = -128;
+        for (byte i = 0; i < comboRoles.length; i++) {
+            if (iszuhejiOpend(i)) {
+                selectedCombo = i;
+            }
+        }
+    }
+
+    /**
+     * Shoot skill i is the flying form of the leader's skill slot i + 1.
+     */
     public boolean isshootskillsOpend(int index) {
-        return true;
+        return roleAttributes[roleIndexByType[players[0].spriteName]].isjinengopend((short) (index + 1));
     }
 
+    /** The heroes' call action (its frame effect calls zhaohuan0) and combo action (zhaohuan1, code 22). */
+    static final byte ZHAOHUANACTION = 14, ZUHEJIACTION = 15;
+    /** A summon beast's strike (fire while it has the keys) and its leave action (code 24). */
+    static final byte SUMMONATTACK = 7, SUMMONLEAVE = 9;
+    /** 0 the leader takes the keys, 1 the summon, 2 a steered effect (Effect step code -6). */
+    byte controlMode;
+    Sprite controlSprite;
+    /** The summon on the field (in an NPC slot), its summon index and the ticks it has left. */
+    Role summonRole;
+    private byte summonIndex;
+    private short summonTimer;
+    private boolean comboRunning;
+
+    /**
+     * Field keys of summons and combos, before the leader's own: while a summon or an effect has
+     * the keys, the arrows steer it and fire makes it strike (a summon strikes again at once when
+     * fire is pressed quickly). Otherwise * starts the combo of the two fight roles and # has the
+     * leader call the selected summon, each when none is under way, its cooldown has run out and
+     * the leader has the mana (column 1 of its table row). True when the keys were used.
+     */
+    private boolean zhaohuanKeyProcess() {
+        if (controlMode != 0) {
+            Sprite s = controlSprite;
+            if (s.aliveState == 0 || s == summonRole && summonTimer == 0) {
+                setControlMode(0, players[0]);
+                return false;
+            }
+            byte dx = (byte) (Control.IsKeyHold(16400) ? -1 : Control.IsKeyHold(32832) ? 1 : 0);
+            byte dy = (byte) (Control.IsKeyHold(4100) ? -1 : Control.IsKeyHold(8448) ? 1 : 0);
+            if (s instanceof Role) {
+                Role r = (Role) s;
+                if (r.actionState == 0 || r.actionState == 1) {
+                    if (Control.IsKeyDown(262176)) {
+                        r.setAction((byte) 7, (byte) 0, (byte) 0, SUMMONATTACK, 0);
+                    } else if (dx != 0 || dy != 0) {
+                        if (r.actionState != 1 || r.moveDirX != dx || r.moveDirY != dy) {
+                            r.setAction((byte) 1, dx, dy, 1, 0);
+                        }
+                    } else if (r.actionState == 1) {
+                        r.setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+                    }
+                }
+            } else {
+                s.setMove(dx, dy);
+                if (Control.IsKeyDown(262176)) {
+                    attackContinue = true;
+                }
+            }
+            return true;
+        }
+        Role leader = players[0];
+        if (castingOrSummoning || !checkplayerstate(leader) || leader.actionState != 0 && leader.actionState != 1) {
+            return false;
+        }
+        GameLogic g = canvas.gameLogic;
+        if (Control.IsKeyDown(2048) && selectedCombo >= 0 && combineCooldowns[selectedCombo] == 0 && iszuhejiOpend(selectedCombo)
+                && checkplayerstate(players[1]) && players[1].active && checkfali(leader, g.combineSkills[selectedCombo][1])) {
+            leader.addFali(-g.combineSkills[selectedCombo][1]);
+            castingOrSummoning = true;
+            comboRunning = true;
+            // The combo ends (code 22) with the leader back where it began.
+            leader.setappearpos(leader.posX, 0, leader.baseY, leader.faceDirection);
+            leader.setAction((byte) 7, (byte) 0, (byte) 0, ZUHEJIACTION, 0);
+            return true;
+        }
+        if (Control.IsKeyDown(1024) && selectedSummon >= 0 && npcCooldowns[selectedSummon] == 0 && iszhaohuanOpend(selectedSummon)
+                && checkfali(leader, g.npcTable[selectedSummon][1])) {
+            leader.addFali(-g.npcTable[selectedSummon][1]);
+            leader.setAction((byte) 7, (byte) 0, (byte) 0, ZHAOHUANACTION, 0);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Mode 0 gives the keys and the camera back to the leader (Role sets it when the leader is
+     * hurt, which also breaks off a combo under way); mode 1 hands them to a summon, mode 2 to an
+     * effect (the camera stays on the leader).
+     */
+    public void setControlMode(int mode, Sprite sprite) {
+        if (mode == 0 && comboRunning) {
+            zuhejijishu();
+        }
+        if (mode == 0 && controlMode == 1 && summonRole != null && summonRole.actionState == 1) {
+            summonRole.setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+        }
+        controlMode = (byte) mode;
+        controlSprite = mode == 0 ? players[0] : sprite;
+        canvas.camera.setCameraRole(mode == 1 ? (Role) sprite : players[0]);
+    }
+
+    /**
+     * Frame effect kind 4 (EFFTYPE_CALL0) of the call action: the selected summon beast comes
+     * into the last free NPC slot, row[9] ahead of the caller and row[11] deeper, at the caller's
+     * level; it plays its entrance (action row[1]) and takes the keys for npcTable column 3 ticks.
+     */
     public void zhaohuan0(Role role, short[] row) {
+        int k = npcs.length - 1;
+        while (k >= 0 && npcs[k].aliveState != 0) {
+            k--;
+        }
+        if (selectedSummon < 0 || summonRole != null || k < 0) {
+            return;
+        }
+        Role s = npcs[k];
+        int type = summonTypes[selectedSummon];
+        setupRole(s, 友军, type, k, new RoleAttribute(canvas, roleStats[type], role.attribute.level, (byte) 0));
+        placeRole(s, role.posX + role.faceDirection * row[9], role.baseY + row[11], role.faceDirection);
+        s.setAction((byte) 7, (byte) 0, (byte) 0, row[1], 0);
+        summonRole = s;
+        summonIndex = selectedSummon;
+        summonTimer = canvas.gameLogic.npcTable[selectedSummon][3];
+        castingOrSummoning = true;
+        setControlMode(1, s);
     }
 
+    /**
+     * Frame effect kind 5 (EFFTYPE_CALL1) of a combo: the caller's partner in the fight slots
+     * steps in row[9] ahead of it (where the map lets it stand), facing the same way, and plays
+     * its part, action row[1].
+     */
     public void zhaohuan1(Role role, short[] row) {
+        Role partner = players[role == players[0] ? 1 : 0];
+        if (partner == role || !checkplayerstate(partner)) {
+            return;
+        }
+        int x = role.posX + role.faceDirection * row[9];
+        int y = role.baseY + row[11];
+        if (!canvas.mapManager.isCanMove(x, y)) {
+            x = role.posX;
+            y = role.baseY;
+        }
+        placeRole(partner, x, y, role.faceDirection);
+        partner.setAction((byte) 7, (byte) 0, (byte) 0, row[1], 0);
     }
 
+    /**
+     * Each frame: when the summon's time is up it leaves (its leave action ends with code 24,
+     * zhaohuanjieshu); one taken off otherwise (beaten, or the map changed) has left as well.
+     */
+    private void zhaohuanProcess() {
+        if (summonRole == null) {
+            return;
+        }
+        if (summonRole.aliveState == 0) {
+            zhaohuanjieshu();
+        } else if (summonTimer > 0 && --summonTimer == 0) {
+            summonRole.setAction((byte) 7, (byte) 0, (byte) 0, SUMMONLEAVE, 0);
+        }
+    }
+
+    /**
+     * The summon has left: its cooldown (npcTable column 2) starts and the keys go back to the
+     * leader.
+     */
     public void zhaohuanjieshu() {
+        if (summonRole == null) {
+            return;
+        }
+        summonRole = null;
+        summonTimer = 0;
+        castingOrSummoning = false;
+        npcCooldowns[summonIndex] = canvas.gameLogic.npcTable[summonIndex][2];
+        setControlMode(0, players[0]);
     }
 
+    /**
+     * The combo has ended (the leader's code 22, or the leader was hurt): its cooldown
+     * (combineSkills column 2) starts.
+     */
     public void zuhejijishu() {
+        comboRunning = false;
+        castingOrSummoning = false;
+        if (selectedCombo >= 0) {
+            combineCooldowns[selectedCombo] = canvas.gameLogic.combineSkills[selectedCombo][2];
+        }
     }
 }

@@ -53,10 +53,13 @@ public class FieldMenuTest {
         for (int i = 0; i < 300 && state() != 3; i++) {
             frame();
         }
+        // The opening cutscene: 0 closes the narration, fire the talk and tips.
+        Object mm = Emu.get(canvas, "mapManager");
+        for (int i = 0; i < 200 && ((Boolean) Emu.get(mm, "eventRunning") || state() != 3); i++) {
+            press(state() == 11 ? 48 : FIRE);
+        }
         assertEquals(3, state());
-        // The opening cutscene is not part of these screens; the party stands in the field.
-        Emu.set(Emu.get(canvas, "mapManager"), "eventRunning", false);
-        frame();
+        assertFalse((Boolean) Emu.get(mm, "eventRunning"));
     }
 
     int state() throws Exception {
@@ -105,7 +108,13 @@ public class FieldMenuTest {
                 if (!(Boolean) Emu.get(canvas, "screenSwitching")) {
                     call(mm, "eventProcess");
                 }
-                if (state() == 3) {
+                if (state() == 3 && (Boolean) Emu.get(mm, "eventRunning")) {
+                    int target = (Integer) Emu.get(mm, "eventTarget");
+                    call(rm, "Process1", target);
+                    call(rm, "hitProcess");
+                    call(rm, "paixuProcess1", target);
+                    call(Emu.get(canvas, "camera"), "eventCameraProcess");
+                } else if (state() == 3) {
                     call(rm, "Process");
                     call(rm, "hitProcess");
                     call(rm, "paixuProcess");
