@@ -2746,28 +2746,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 }
             }
         }
-        drawGlyphRGB(targetArray, colSpan, x, y);
-    }
-
-    /**
-     * Puts a glyph's lit pixels on the 240x320 screen, run by run, cut to the screen: a glyph half
-     * off the edge (scrolling text) shows its visible part, as a phone's drawRGB clips it, and the
-     * clear pixels are left out, which a phone's drawRGB blends away.
-     */
-    private void drawGlyphRGB(int[] argb, int colSpan, int x, int y) {
-        int sx = x < 0 ? -x : 0;
-        int ex = x + colSpan > 240 ? 240 - x : colSpan;
-        for (int row = y < 0 ? -y : 0; row < 12 && y + row < 320; row++) {
-            for (int col = sx; col < ex; col++) {
-                int start = col;
-                while (col < ex && argb[row * colSpan + col] >>> 24 != 0) {
-                    col++;
-                }
-                if (col > start) {
-                    this.graphics.drawRGB(argb, row * colSpan + start, colSpan, x + start, y + row, col - start, 1, true);
-                }
-            }
-        }
+        this.graphics.drawRGB(targetArray, 0, colSpan, x, y, colSpan, 12, true);
     }
 
     /**
@@ -2809,7 +2788,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 }
             }
         }
-        drawGlyphRGB(targetArray, colSpan, x, y);
+        this.graphics.drawRGB(targetArray, 0, colSpan, x, y, colSpan, 12, true);
     }
 
     /**

@@ -1743,11 +1743,12 @@ public class RoleManager implements GameData {
     }
 
     /**
-     * A chest's type is the item id it holds and its level the count; the leader shows what was
-     * found.
+     * A chest's type is the item id it holds and its level the count; it goes where its kind of
+     * item goes (GameLogic.addtobox: a summon's item teaches the summon), and the leader shows
+     * what was found.
      */
     public void chestDropItem(Chest chest) {
-        canvas.gameLogic.addItem(chest.chestType, chest.chestLevel);
+        canvas.gameLogic.addtobox(chest.chestType, chest.chestLevel);
         players[0].setHeadString(new StringBuffer().append("获得").append(canvas.gameLogic.itemNames[chest.chestType][0]).append("x").append(chest.chestLevel).toString(), 15);
     }
 
@@ -1895,12 +1896,16 @@ public class RoleManager implements GameData {
     }
 
     /**
-     * Ends the fight-slot roles' combat states and shields before a save. Those are not stored, so
-     * the game played on matches the one a load gives back.
+     * Ends the fight-slot roles' combat states and shields before a save, and a summon on the
+     * field. Those are not stored, so the game played on matches the one a load gives back.
      */
     public void zhandouhuifu() {
         for (int i = 0; i < players.length; i++) {
             players[i].clearRolestate();
+        }
+        if (summonRole != null) {
+            summonRole.setalivestate(0);
+            zhaohuanjieshu();
         }
     }
 

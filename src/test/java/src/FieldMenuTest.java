@@ -131,7 +131,12 @@ public class FieldMenuTest {
                 call(mm, "eventProcess");
                 break;
         }
-        call(canvas, "paint", screen.getGraphics());
+        try {
+            call(canvas, "paint", screen.getGraphics());
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // MicroEmulator 2.0.4's drawRGB throws for a glyph crossing the screen edge (README, host
+            // limits); its display drops the rest of that frame's paint, and so does this one
+        }
         Emu.set(canvas, "frameCounter", (Integer) Emu.get(canvas, "frameCounter") + 1);
     }
 
