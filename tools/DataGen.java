@@ -755,6 +755,8 @@ public class DataGen {
      * 11 hit spark (common effect animation, -1 none), 12 not staggered by light hits, 13 hits per target
      * (counted over a role's action, per step for an effect), 14 state put on by the hit (state * 1000 +
      * ticks), 15 damage ratio %, 16 0 physical / 1 magic. Null: roledata keeps its plain step.
+     * A role's last attack step ends with code -1 (back to standing); 11 would pull the foes in
+     * (RoleManager.xiyin) while the step runs, and 0 chains on to a next step after a hit.
      * Every type: 2 stagger, 3 thrown (code -4: held in the air, then down), 4 down, 5 death (its end calls
      * RoleManager.roledeadprocess). Heroes (skill table slots 0..4 = actions 7..11): 7 the fire combo (code
      * -2: the next step only when fire was pressed again), 8 lunge (code 10, RoleManager.tuxi), 9 sword wave
@@ -882,9 +884,9 @@ public class DataGen {
         return t >= 20 && t <= 22;
     }
 
-    /** Actions per role type: the heroes also have the flying set (天啸 in shoot mode plays action + 28), 28..43. */
+    /** Actions per role type: the heroes also have the flying set (天啸 in shoot mode plays action + 28), 28..44. */
     static int roleActions(int t) {
-        return t < 4 ? 44 : ROLE_ACTIONS;
+        return t < 4 ? 45 : ROLE_ACTIONS;
     }
 
     /**
@@ -894,8 +896,10 @@ public class DataGen {
      * a heavy slash, a blast over the screen (code 23), then code 22: back where it began, the combo ends),
      * 16 the partner's part. The flying set: 28..33 = 0..5 (idle, fly, hurt), 35 the shot (skill slot 0's
      * action 7; list 5: a bullet, action 42), 36..41 the shoot skills (RoleManager.shootSkills actions 8..13):
-     * three bullets (list 6), a big ball (list 7, action 43), thunder over the screen, a dash slash, heal
-     * (list 2), the sword wave (list 0). Summons: 7 strike, 8 entrance (a roar over the screen with a shake),
+     * three bullets (list 6), a big ball (list 7, action 43), thunder over the screen (list 8: a shake, a flash
+     * and an effect playing action 44, which strikes every foe on view, effect code 28), a dash slash, heal
+     * (list 2), the sword wave (list 0); in shoot mode the leader's steps end with code -1, the only ending
+     * Role.actseqprocess_shoot knows. Summons: 7 strike, 8 entrance (a roar over the screen with a shake),
      * 9 leave (code 24 = RoleManager.zhaohuanjieshu).
      */
     static short[][] summonSteps(int t, int a) {
@@ -913,12 +917,13 @@ public class DataGen {
                 case 35: return steps(new int[]{5, 2, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
                 case 36: return steps(new int[]{6, 2, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
                 case 37: return steps(new int[]{7, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
-                case 38: return steps(new int[]{1, 7, 0, 0, 0, 0, 0, 0, 0, 23, 1, 4, 0, 0, 0, 120, 1});
+                case 38: return steps(new int[]{8, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
                 case 39: return steps(new int[]{-1, 6, 6, 0, 0, 0, 0, 0, 24, -1, 2, 1, 0, 2, 0, 200, 0});
                 case 40: return steps(new int[]{2, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
                 case 41: return steps(new int[]{0, 7, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0});
                 case 42: return steps(new int[]{-1, 8, 12, 0, 0, 0, 0, 0, 24, 5, 0, 0, 0, 1, 0, 100, 1});
                 case 43: return steps(new int[]{-1, 11, 8, 0, 0, 0, 0, 0, 30, 2, 1, 4, 0, 3, 0, 200, 1});
+                case 44: return steps(new int[]{-1, 11, 0, 0, 0, 0, 0, 0, 0, 28, 1, 4, 0, 0, 0, 120, 1});
             }
         } else if (summon(t)) {
             switch (a) {
@@ -940,6 +945,9 @@ public class DataGen {
                              new int[]{1, 42, 0, 1, 24, 1, 1, 1, 1, 24, 26, 0, 0, 1, 0, 0, 0},
                              new int[]{1, 42, 0, 1, 24, 1, 1, 1, 1, 24, 26, 24, 0, 1, 0, 0, 0});
             lists[7] = steps(new int[]{1, 43, 0, 1, 30, 1, 1, 1, 1, 24, 26, 0, 0, 1, 0, 0, 0});
+            lists[8] = steps(new int[]{2, 0, 0, 4, 4, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+                             new int[]{3, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+                             new int[]{0, 44, 0, 1, 0, 0, 1, 1, 1, 0, 30, 0, 0, 1, 0, 0, 0});
         } else if (summon(t)) {
             lists[1] = steps(new int[]{2, 0, 0, 6, 6, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         }

@@ -843,9 +843,9 @@ public class RoleManager implements GameData {
     }
 
     /**
-     * Shoot mode: the view scrolls on and every role drifts with it (Role.process_shoot). An
-     * enemy waits where the map put it until the view's right edge comes near; from then on it
-     * runs its AI.
+     * Shoot mode: the view scrolls on and the flying party drifts with it (Role.process_shoot,
+     * whose action sequence knows the flying leader's hurt and death, actions 32 and 33); the
+     * enemies stay where the map put them, so the view brings them in, and act as on foot.
      */
     public void Process_shoot() {
         processRoles_shoot(true);
@@ -867,11 +867,10 @@ public class RoleManager implements GameData {
                 }
             }
         }
-        int edge = canvas.camera.cameraX + canvas.camera.viewWidth + 40;
         for (int i = 0; i < enemyRoles.length; i++) {
             Role r = enemyRoles[i];
-            if (r.aliveState != 0 && r.posX <= edge) {
-                r.process_shoot();
+            if (r.aliveState != 0) {
+                r.process();
                 r.rolestateprocess();
                 r.panelprocess();
                 if (withAi) {
@@ -934,20 +933,8 @@ public class RoleManager implements GameData {
         }
     }
 
-    /**
-     * As hitProcess; an enemy shot down bursts and is gone at once (the shoot-mode action
-     * sequence only ends the flying leader's death, action 33).
-     */
     public void hitProcess_shoot() {
         hitProcess();
-        for (int i = 0; i < enemyRoles.length; i++) {
-            Role r = enemyRoles[i];
-            if (r.aliveState == 1 && r.attribute != null && r.isNoLife()) {
-                callEffect(r, r, r, 4, r.posX, r.headOffset >> 1, r.baseY);
-                r.setalivestate(0);
-                roledeadprocess(r);
-            }
-        }
     }
 
     /**

@@ -1,78 +1,47 @@
 package src;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static src.GameRun.field;
+import static src.GameRun.num;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
-
-import javax.microedition.midlet.MIDlet;
-
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * Field combat through RoleManager, Role and RoleAttribute as a new game joins them: the game is
- * started as a player starts it (see NewGameTest) and, once the field (state 3) shows map 0 with its
- * enemies (tools/DataGen.java: 骷髅兵 level 1, 蝙蝠 level 1, 骷髅兵 level 2, in that order), it is
- * put on its pause screen (state 10, where its loop leaves the field alone) so that the test drives
- * the frames: RoleManager.Process, hitProcess, and the frame advance the drawing does
- * (Sprite.nextFrame). Hero 天啸 is human (race 0), 骷髅兵 and 蝙蝠 are demons (race 2).
+ * started as a player starts it and stands in the field (state 3) on map 0 with its enemies
+ * (tools/DataGen.java: 骷髅兵 level 1, 蝙蝠 level 1, 骷髅兵 level 2, in that order); between the
+ * frames the test lets the loop run, it sets roles up and calls the attack. Hero 天啸 is human
+ * (race 0), 骷髅兵 and 蝙蝠 are demons (race 2).
  */
 public class CombatTest {
 
-    static final int FIRE = -5, RIGHT_SOFT = -7;
-
-    static Object canvas;
+    static GameRun game;
     static Object rm;
 
     @BeforeClass
-    public static void field() throws Exception {
+    public static void inTheField() throws Exception {
         Emu.setUp();
-        Object midlet = Emu.load(Emu.newLoader(), "src.GameMidlet").getDeclaredConstructor().newInstance();
-        // the emulator paints the current MIDlet's display
-        MIDletBridge.setCurrentMIDlet((MIDlet) midlet);
-        canvas = Emu.get(midlet, "gameCanvas");
-        waitFor(canvas, "gameState", 9);
-        press(RIGHT_SOFT);
-        waitFor(canvas, "gameState", 1);
-        waitFor(Emu.get(canvas, "menu"), "state", 0);
-        press(FIRE);
-        waitFor(canvas, "gameState", 3);
-        Emu.set(canvas, "gameState", (byte) 10);
-        Thread.sleep(300);
-        // No event or cutscene holds the field while the test fights (a cutscene ignores damage).
-        Object map = Emu.get(canvas, "mapManager");
-        Emu.set(map, "eventRunning", false);
-        Emu.set(map, "isCutscene", false);
-        rm = Emu.get(canvas, "roleManager");
+        game = GameRun.inField();
+        // no cutscene holds the field (a cutscene ignores damage)
+        assertFalse((Boolean) field(game.mapManager(), "isCutscene"));
+        rm = game.roleManager();
     }
 
-    static void press(int key) throws Exception {
-        Emu.call(canvas, "keyPressed", key);
-        Thread.sleep(200);
-        Emu.call(canvas, "keyReleased", key);
+    @AfterClass
+    public static void stop() throws Exception {
+        game.stop();
     }
 
-    static void waitFor(Object o, String field, int value) throws Exception {
-        for (int i = 0; i < 400 && num(o, field) != value; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(field, value, num(o, field));
+    static Object leader() {
+        return game.leader();
     }
 
-    static int num(Object o, String field) throws Exception {
-        return ((Number) Emu.get(o, field)).intValue();
-    }
-
-    static Object leader() throws Exception {
-        return ((Object[]) Emu.get(rm, "players"))[0];
-    }
-
-    static Object enemy(int i) throws Exception {
-        return ((Object[]) Emu.get(rm, "enemyRoles"))[i];
+    static Object enemy(int i) {
+        return game.enemy(i);
     }
 
     static int[] stat(Object role, String field) throws Exception {
@@ -96,29 +65,6 @@ public class CombatTest {
     static void slash() throws Exception {
         Emu.call(leader(), "attack", (byte) 0);
         Emu.call(leader(), "nextFrame");
-    }
-
-    /** One field frame as the game runs it, with the frame advance of the given role. */
-    static void frame(Object drawn) throws Throwable {
-        handle(rm, "Process").invokeWithArguments();
-        handle(rm, "hitProcess").invokeWithArguments();
-        handle(drawn, "nextFrame").invokeWithArguments();
-    }
-
-    /**
-     * The methods run every frame are called through method handles: after a few calls core
-     * reflection defines an accessor class, which the MIDlet class loader cannot link.
-     */
-    static MethodHandle handle(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == 0) {
-                    m.setAccessible(true);
-                    return MethodHandles.lookup().unreflect(m).bindTo(target);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     @Test
@@ -146,8 +92,8 @@ public class CombatTest {
     @Test
     public void theRaceRuleGives150And50Percent() throws Exception {
         byte[][] table = (byte[][]) Emu.get(rm, "roleTable");
-        Object a = ((Object[]) Emu.get(rm, "npcs"))[0];
-        Object b = ((Object[]) Emu.get(rm, "npcs"))[1];
+        Object a = game.npc(0);
+        Object b = game.npc(1);
         byte[] keptA = (byte[]) Emu.get(a, "baseData");
         byte[] keptB = (byte[]) Emu.get(b, "baseData");
         // 天啸 人 (0), 凌若依 仙 (1), 骷髅兵 魔 (2): 人克仙，仙克魔，魔克人.
@@ -165,7 +111,7 @@ public class CombatTest {
     }
 
     @Test
-    public void killsGiveExperienceAndTheLevelComesAtTheThreshold() throws Throwable {
+    public void killsGiveExperienceAndTheLevelComesAtTheThreshold() throws Exception {
         Object attr = Emu.get(leader(), "attribute");
         assertEquals(1, num(attr, "level"));
         // Each level-1 enemy gives 1 point, counted as 100 (RoleAttribute.addExp).
@@ -179,14 +125,11 @@ public class CombatTest {
     }
 
     /** Leaves the enemy 1 life, slashes it and runs frames until its death action has ended. */
-    static void kill(Object enemy) throws Throwable {
+    static void kill(final Object enemy) throws Exception {
         faceOff(enemy);
         stat(enemy, "currentLife")[0] = 1;
         slash();
-        for (int i = 0; i < 300 && num(enemy, "aliveState") != 0; i++) {
-            frame(enemy);
-        }
-        assertEquals("the enemy's death has ended", 0, num(enemy, "aliveState"));
+        game.until(() -> num(enemy, "aliveState") == 0);
     }
 
     @Test

@@ -2,11 +2,16 @@ package src;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -32,6 +37,14 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.ui.AlertUI;
+import org.microemu.device.ui.CanvasUI;
+import org.microemu.device.ui.CommandUI;
+import org.microemu.device.ui.EventDispatcher;
+import org.microemu.device.ui.FormUI;
+import org.microemu.device.ui.ListUI;
+import org.microemu.device.ui.TextBoxUI;
+import org.microemu.device.ui.UIFactory;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
@@ -44,8 +57,14 @@ import org.microemu.util.MemoryRecordStoreManager;
  * {@code org.microemu.Injected.getResourceAsStream}, and that reads through
  * {@link MIDletResourceLoader#classLoader}. {@link #newLoader} builds such a loader over
  * target/classes and target/test-classes (plus any extra folders), so the game's classes must be
- * reached through it ({@link #load}) and called by reflection ({@link #call}, {@link #get}).
- * Classes named javax.* still come from the test class path (the real MIDP classes set up here).
+ * reached through it ({@link #load}) and called through method handles ({@link #call}) or read by
+ * reflection ({@link #get}). Classes named javax.* still come from the test class path (the real MIDP
+ * classes set up here).
+ *
+ * Frame gate: the device's displays hand out {@link GatedDispatcher}s. While {@link #hold} is on, a
+ * game loop that calls serviceRepaints (GameCanvas.run does, once a frame, after its logic and
+ * paint) waits there until the test lets it run one more frame ({@link #step}). The loop's own
+ * code runs every frame, on its own thread, and never races the test.
  */
 public final class Emu {
 
@@ -78,7 +97,7 @@ public final class Emu {
             };
             emulator = new Common(context);
             emulator.setDevice(DeviceImpl.create(context, Emu.class.getClassLoader(),
-                    DeviceImpl.RESIZABLE_LOCATION, J2SEDevice.class));
+                    DeviceImpl.RESIZABLE_LOCATION, GatedDevice.class));
             ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay())
                     .setDisplayRectangle(new Rectangle(0, 0, 240, 320));
         }
@@ -119,21 +138,28 @@ public final class Emu {
         return Class.forName(className, true, loader);
     }
 
-    /** Calls a method (of any access) on an object, or a static one when target is a Class. */
+    /**
+     * Calls a method (of any access) on an object, or a static one when target is a Class, through a
+     * method handle: core reflection's Method.invoke defines an accessor class after some calls of
+     * the same method, which the MIDlet class loader cannot link.
+     */
     public static Object call(Object target, String name, Object... args) throws Exception {
-        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        boolean isStatic = target instanceof Class;
+        Class<?> c = isStatic ? (Class<?>) target : target.getClass();
         for (; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && accepts(m.getParameterTypes(), args)) {
                     m.setAccessible(true);
+                    MethodHandle h = MethodHandles.lookup().unreflect(m);
+                    if (!Modifier.isStatic(m.getModifiers())) {
+                        h = h.bindTo(target);
+                    }
                     try {
-                        return m.invoke(target instanceof Class ? null : target, args);
-                    } catch (InvocationTargetException e) {
-                        Throwable cause = e.getCause();
-                        if (cause instanceof Exception) {
-                            throw (Exception) cause;
-                        }
-                        throw (Error) cause;
+                        return h.invokeWithArguments(args);
+                    } catch (Exception | Error e) {
+                        throw e;
+                    } catch (Throwable t) {
+                        throw new RuntimeException(t);
                     }
                 }
             }
@@ -175,5 +201,133 @@ public final class Emu {
             }
         }
         return true;
+    }
+
+    private static final Object GATE = new Object();
+    private static boolean holding;
+    private static boolean parked;
+    private static int permits;
+    private static long parks;
+    /** The thread of the loop that last came to the gate. */
+    static volatile Thread loopThread;
+
+    /** From now on a game loop stops at its next serviceRepaints until {@link #step}. */
+    public static void hold() {
+        synchronized (GATE) {
+            holding = true;
+            permits = 0;
+        }
+    }
+
+    /** Lets a held loop run free again. */
+    public static void release() {
+        synchronized (GATE) {
+            holding = false;
+            GATE.notifyAll();
+        }
+    }
+
+    /**
+     * Waits (at most 60 s of wall time) until a held loop has stopped at the gate, or ended as
+     * {@code ended} tells. False when it has ended.
+     */
+    public static boolean awaitParked(BooleanSupplier ended) throws InterruptedException {
+        synchronized (GATE) {
+            long end = System.currentTimeMillis() + 60000;
+            while (!parked) {
+                if (ended.getAsBoolean()) {
+                    return false;
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    throw new AssertionError("the game loop did not come to the frame gate in 60 s");
+                }
+                GATE.wait(Math.min(left, 20));
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Lets the loop stopped at the gate run one frame and waits until it stops again (at most 60 s
+     * of wall time) or has ended.
+     */
+    public static void step(BooleanSupplier ended) throws InterruptedException {
+        synchronized (GATE) {
+            if (!awaitParked(ended)) {
+                return;
+            }
+            long n = parks;
+            permits++;
+            GATE.notifyAll();
+            long end = System.currentTimeMillis() + 60000;
+            while (parks == n && !ended.getAsBoolean()) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    throw new AssertionError("the game loop ran no frame in 60 s");
+                }
+                GATE.wait(Math.min(left, 20));
+            }
+        }
+    }
+
+    /** Called by a loop's thread after each serviceRepaints: stops it while the gate holds. */
+    static void park() {
+        synchronized (GATE) {
+            if (!holding) {
+                return;
+            }
+            parks++;
+            parked = true;
+            loopThread = Thread.currentThread();
+            GATE.notifyAll();
+            try {
+                while (holding && permits == 0) {
+                    GATE.wait();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                if (permits > 0) {
+                    permits--;
+                }
+                parked = false;
+            }
+        }
+    }
+
+    /** An event dispatcher whose serviceRepaints (after the paint it waits for) passes the gate. */
+    public static class GatedDispatcher extends EventDispatcher {
+        public void serviceRepaints() {
+            super.serviceRepaints();
+            park();
+        }
+    }
+
+    /** The J2SE device, its displays given {@link GatedDispatcher}s on MicroEmulator's event thread. */
+    public static class GatedDevice extends J2SEDevice {
+        private UIFactory ui;
+
+        public UIFactory getUIFactory() {
+            if (ui == null) {
+                final UIFactory base = super.getUIFactory();
+                ui = new UIFactory() {
+                    public EventDispatcher createEventDispatcher(Display display) {
+                        EventDispatcher d = new GatedDispatcher();
+                        Thread t = new Thread(d, EventDispatcher.EVENT_DISPATCHER_NAME);
+                        t.setDaemon(true);
+                        t.start();
+                        return d;
+                    }
+                    public AlertUI createAlertUI(javax.microedition.lcdui.Alert a) { return base.createAlertUI(a); }
+                    public CanvasUI createCanvasUI(javax.microedition.lcdui.Canvas c) { return base.createCanvasUI(c); }
+                    public CommandUI createCommandUI(javax.microedition.lcdui.Command c) { return base.createCommandUI(c); }
+                    public FormUI createFormUI(javax.microedition.lcdui.Form f) { return base.createFormUI(f); }
+                    public ListUI createListUI(javax.microedition.lcdui.List l) { return base.createListUI(l); }
+                    public TextBoxUI createTextBoxUI(javax.microedition.lcdui.TextBox t) { return base.createTextBoxUI(t); }
+                };
+            }
+            return ui;
+        }
     }
 }

@@ -44,7 +44,7 @@ public class MainMenuTest {
     }
 
     private int menu(String field) {
-        return ((Number) GameRun.field(game.menu(), field)).intValue();
+        return GameRun.num(game.menu(), field);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void helpPagesTurnAndScrollAndCloseWithBack() throws Exception {
+    public void helpAndAboutPagesTurnScrollAndCloseWithBack() throws Exception {
         game.select(3);
         assertEquals(2, game.menuState());
         assertEquals(0, ((Number) canvas("helpPageIndex")).intValue());
@@ -79,10 +79,7 @@ public class MainMenuTest {
         assertEquals(2, ((Number) canvas("helpPageIndex")).intValue());
         game.key(GameRun.SOFT_RIGHT);
         assertEquals(0, game.menuState());
-    }
-
-    @Test
-    public void aboutOpensAndClosesWithBack() throws Exception {
+        // about: one page, too short to scroll
         game.select(4);
         assertEquals(3, game.menuState());
         assertEquals(1, ((String[][]) canvas("helpPages")).length);
@@ -125,27 +122,32 @@ public class MainMenuTest {
     }
 
     @Test
-    public void communityEntryKeepsTheMenuWithNoBox() throws Exception {
+    public void communityKeepsTheMenuAndRankingWaitsThenFailsAndBackReturns() throws Exception {
         game.select(6);
         assertNotNull(GameRun.field(game.canvas.getClass(), "mBox"));   // the box client is made; it shows nothing
         assertEquals(0, game.menuState());
-    }
-
-    @Test
-    public void rankingWaitsThenFailsAndBackReturnsToTheMenu() throws Exception {
         game.select(7);
-        long asked = System.currentTimeMillis();
         assertEquals(7, game.menuState());
         assertTrue(((Number) canvas("tempByte")).intValue() > 0);  // waiting screen
         game.key(GameRun.SOFT_RIGHT);                              // back is not taken while waiting
         assertEquals(7, game.menuState());
-        game.until(() -> ((Number) canvas("tempByte")).intValue() == 0, 8000);
+        game.until(() -> ((Number) canvas("tempByte")).intValue() == 0);
         assertEquals(0, ((Object[]) canvas("playerInfo")).length); // failure screen
         assertEquals(7, game.menuState());
         game.key(GameRun.SOFT_RIGHT);
         assertEquals(0, game.menuState());
-        // let the community box's late failed answer (which also returns to the menu) come in
-        Thread.sleep(Math.max(0, asked + 6500 - System.currentTimeMillis()));
+        // the box's failed answer comes late, from its own thread after its network wait (cut short
+        // here), between frames; it also leaves the menu as it is
+        int answers = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.tencent.mbox.")) {
+                t.interrupt();
+                t.join(60000);
+                answers++;
+            }
+        }
+        assertEquals("the ranking's request", 1, answers);
+        assertEquals(1, game.gameState());
         assertEquals(0, game.menuState());
     }
 

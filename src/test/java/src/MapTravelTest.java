@@ -2,18 +2,15 @@ package src;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-
-import javax.microedition.midlet.MIDlet;
+import static src.GameRun.field;
+import static src.GameRun.num;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * Minimap and world map of the generated data (tools/DataGen.java minimap, secondArea, wholeMap), in one
@@ -25,135 +22,75 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTravelTest {
 
-    static final int UP = -1, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7, ZERO = 48;
-
-    static Object canvas;
+    static GameRun game;
     static Object mapManager;
-    static DisplayAccess display;
 
     @BeforeClass
     public static void newGame() throws Exception {
         Emu.setUp();
-        Object midlet = Emu.load(Emu.newLoader(), "src.GameMidlet").getDeclaredConstructor().newInstance();
-        // the emulator paints the current MIDlet's display
-        MIDletBridge.setCurrentMIDlet((MIDlet) midlet);
-        canvas = Emu.get(midlet, "gameCanvas");
-        display = MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess();
-        waitFor(canvas, "gameState", 9);
-        press(RIGHT_SOFT);
-        waitFor(canvas, "gameState", 1);
-        waitFor(Emu.get(canvas, "menu"), "state", 0);
-        press(FIRE);
-        for (int i = 0; i < 300 && (state() == 1 || state() == 5); i++) {
-            Thread.sleep(50);
-        }
-        mapManager = Emu.get(canvas, "mapManager");
-        // the opening event: fire closes talk and tips, 0 the narration
-        for (int i = 0; i < 80 && ((Boolean) Emu.get(mapManager, "eventRunning") || state() != 3); i++) {
-            press(state() == 11 ? ZERO : FIRE);
-        }
-        waitFor(canvas, "gameState", 3);
+        game = GameRun.inField();
+        mapManager = game.mapManager();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        if (canvas != null) {
-            Emu.set(canvas, "running", false);
-        }
+        game.stop();
     }
 
     @Test
     public void a_minimapMarkerFollowsTheLeader() throws Exception {
-        Object leader = leader();
+        Object leader = game.leader();
         // role menu (right soft key), up to its last entry 地图, the map menu's 小地图
-        press(RIGHT_SOFT);
-        press(UP);
-        press(FIRE);
-        press(FIRE);
-        waitFor(canvas, "gameState", 8);
+        game.keys(GameRun.SOFT_RIGHT, GameRun.UP, GameRun.FIRE, GameRun.FIRE);
+        game.waitFor(8);
         int x = num(leader, "posX");
-        Thread.sleep(200);
+        game.frames(2);
         assertEquals(60 + x / 8, num(mapManager, "minimapPlayerX"));
         assertEquals(120 + num(leader, "baseY") / 8, num(mapManager, "minimapPlayerY"));
         Emu.set(leader, "posX", (short) (x + 48));
-        Thread.sleep(200);
+        game.frames(2);
         assertEquals(60 + x / 8 + 6, num(mapManager, "minimapPlayerX"));
         Emu.set(leader, "posX", (short) x);
-        press(RIGHT_SOFT);
-        waitFor(canvas, "gameState", 7);
-        for (int i = 0; i < 5 && state() != 3; i++) {
-            press(RIGHT_SOFT);
+        game.key(GameRun.SOFT_RIGHT);
+        game.waitFor(7);
+        for (int i = 0; i < 5 && game.gameState() != 3; i++) {
+            game.key(GameRun.SOFT_RIGHT);
         }
-        assertEquals(3, state());
+        assertEquals(3, game.gameState());
     }
 
     @Test
     public void b_worldMapTravelsToTheOtherArea() throws Exception {
-        Object leader = leader();
-        Emu.set(leader, "posX", (short) 70);
-        Emu.set(leader, "baseY", (short) 300);
-        Thread.sleep(200);
-        display.keyPressed(LEFT);
+        Object leader = game.leader();
+        game.place(70, 300);
+        game.hold(GameRun.LEFT);
         try {
-            for (int i = 0; i < 100 && num(mapManager, "mapId") != 86; i++) {
-                Thread.sleep(50);
-            }
+            game.until(() -> num(mapManager, "mapId") == 86);
         } finally {
-            display.keyReleased(LEFT);
+            game.release(GameRun.LEFT);
         }
-        waitFor(canvas, "gameState", 12);
+        game.waitFor(12);
         assertEquals(0, num(mapManager, "currentArea"));
         // first visit: the teaching step holds the keys until 5 / fire
-        for (int i = 0; i < 40 && Emu.get(mapManager, "teachText") == null; i++) {
-            Thread.sleep(50);
-        }
-        assertNotNull(Emu.get(mapManager, "teachText"));
-        press(RIGHT);
+        game.until(() -> field(mapManager, "teachText") != null);
+        game.key(GameRun.RIGHT);
         assertEquals(0, num(mapManager, "currentArea"));
-        press(FIRE);
-        assertNull(Emu.get(mapManager, "teachText"));
-        press(RIGHT);
+        game.key(GameRun.FIRE);
+        assertNull(field(mapManager, "teachText"));
+        game.key(GameRun.RIGHT);
         assertEquals(1, num(mapManager, "currentArea"));
         assertEquals(340, num(mapManager, "wholeMapX"));
-        press(FIRE);
+        game.key(GameRun.FIRE);
         // load group 6 ends on the new area's minimap, which closes to the field
-        waitFor(canvas, "gameState", 8);
+        game.waitFor(8);
         assertEquals(2, num(mapManager, "mapId"));
         assertEquals(66, num(leader, "posX"));
         assertEquals(180, num(leader, "baseY"));
         assertEquals(2, num(mapManager, "weatherType"));
         // keys wait for the fade-out of the screen switch
-        for (int i = 0; i < 100 && (Boolean) Emu.get(canvas, "screenSwitching"); i++) {
-            Thread.sleep(50);
-        }
-        press(RIGHT_SOFT);
-        assertEquals(3, state());
-        assertFalse((Boolean) Emu.get(mapManager, "eventRunning"));
-    }
-
-    static Object leader() throws Exception {
-        return ((Object[]) Emu.get(Emu.get(canvas, "roleManager"), "players"))[0];
-    }
-
-    static int state() throws Exception {
-        return num(canvas, "gameState");
-    }
-
-    static int num(Object o, String field) throws Exception {
-        return ((Number) Emu.get(o, field)).intValue();
-    }
-
-    static void press(int key) throws Exception {
-        display.keyPressed(key);
-        Thread.sleep(200);
-        display.keyReleased(key);
-        Thread.sleep(100);
-    }
-
-    static void waitFor(Object o, String field, int value) throws Exception {
-        for (int i = 0; i < 1000 && num(o, field) != value; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(field, value, num(o, field));
+        game.until(() -> !(Boolean) field(game.canvas, "screenSwitching"));
+        game.key(GameRun.SOFT_RIGHT);
+        assertEquals(3, game.gameState());
+        assertFalse(game.eventRunning());
     }
 }

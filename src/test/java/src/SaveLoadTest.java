@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static src.GameRun.field;
+import static src.GameRun.num;
 
 import org.junit.Test;
 
@@ -16,59 +18,33 @@ import org.junit.Test;
  */
 public class SaveLoadTest {
 
-    private static final int KEY0 = 48;
-
-    private static Object get(Object target, String name) {
-        return GameRun.field(target, name);
-    }
-
-    private static int num(Object target, String name) {
-        return ((Number) get(target, name)).intValue();
-    }
-
-    private static Object leader(GameRun game) {
-        return ((Object[]) get(get(game.canvas, "roleManager"), "players"))[0];
-    }
-
-    /** Waits for the field (state 3) with no map event running, pressing fire and 0 as the event asks. */
-    private static void toField(GameRun game) throws Exception {
-        Object mapManager = get(game.canvas, "mapManager");
-        for (int i = 0; i < 100 && ((Boolean) get(mapManager, "eventRunning") || game.gameState() != 3); i++) {
-            game.key(i % 2 == 0 ? GameRun.FIRE : KEY0);
-        }
-        assertEquals(3, game.gameState());
-    }
-
     /** Fire next to the save point (npc 2 of map 0, at 60,110) opens the save screen. */
     private static void saveScreen(GameRun game) throws Exception {
-        Emu.call(leader(game), "setposition", 80, 0, 120);
+        Emu.call(game.leader(), "setposition", 80, 0, 120);
         game.key(GameRun.FIRE);
         game.frames(2);
         assertEquals(7, game.gameState());
-        assertEquals(11, num(get(game.canvas, "gameLogic"), "pendingState"));
+        assertEquals(11, game.ui());
     }
 
     @Test
     public void savedGameLoadsAfterRestart() throws Exception {
         Emu.setUp();
-        GameRun game = GameRun.toMenu(false);
-        game.select(1);
-        game.until(() -> game.gameState() != 1 && game.gameState() != 5, 20000);
-        toField(game);
-        Object roleManager = get(game.canvas, "roleManager");
-        Object logic = get(game.canvas, "gameLogic");
-        Object mapManager = get(game.canvas, "mapManager");
+        GameRun game = GameRun.inField();
+        Object roleManager = game.roleManager();
+        Object logic = game.gameLogic();
+        Object mapManager = game.mapManager();
         Emu.call(roleManager, "shengji", 2);
         Emu.call(logic, "addtobox", (short) 63, (short) 3);
         Emu.call(mapManager, "setCheststate", 0, (byte) 0);
-        short level = ((Short) get(((Object[]) get(roleManager, "roleAttributes"))[0], "level")).shortValue();
-        short items = ((short[]) get(logic, "itemCounts"))[63];
+        int level = num(game.attr(0), "level");
+        short items = game.itemCount(63);
 
         // slot 1 is empty, so fire saves at once; the summary holds the level
         saveScreen(game);
         game.key(GameRun.FIRE);
         game.frames(2);
-        int[] summary = ((int[][]) get(game.canvas, "saveData"))[0];
+        int[] summary = ((int[][]) field(game.canvas, "saveData"))[0];
         assertEquals(level, summary[0]);
         assertEquals(-1, summary[1]);
         game.keys(GameRun.FIRE, GameRun.SOFT_RIGHT);
@@ -76,36 +52,36 @@ public class SaveLoadTest {
         // writing over slot 1 asks first; back twice leaves it as it was
         saveScreen(game);
         game.key(GameRun.FIRE);
-        assertEquals(Boolean.TRUE, get(game.canvas, "saveConfirming"));
+        assertEquals(Boolean.TRUE, field(game.canvas, "saveConfirming"));
         game.keys(GameRun.SOFT_RIGHT, GameRun.SOFT_RIGHT);
         assertEquals(3, game.gameState());
         game.stop();
 
         // a new start lists the save; the empty slot 2 only shows its notice
         GameRun again = GameRun.toMenu(false);
-        int[][] slots = (int[][]) get(again.canvas, "saveData");
+        int[][] slots = (int[][]) field(again.canvas, "saveData");
         assertArrayEquals(summary, slots[0]);
         assertEquals(-1, slots[1][0]);
         again.select(0);
         assertEquals(4, again.menuState());
         again.keys(GameRun.DOWN, GameRun.FIRE);
-        assertEquals(Boolean.TRUE, get(again.canvas, "saveConfirming"));
+        assertEquals(Boolean.TRUE, field(again.canvas, "saveConfirming"));
         assertEquals(1, again.gameState());
         again.keys(GameRun.SOFT_RIGHT, GameRun.UP, GameRun.FIRE);
-        again.until(() -> again.gameState() == 3, 20000);
+        again.waitFor(3);
         again.frames(2);
 
-        roleManager = get(again.canvas, "roleManager");
-        mapManager = get(again.canvas, "mapManager");
+        roleManager = again.roleManager();
+        mapManager = again.mapManager();
         assertEquals(0, num(mapManager, "mapId"));
-        assertFalse("the opening stays done", (Boolean) get(mapManager, "eventRunning"));
-        assertEquals(80, num(leader(again), "posX"));
-        assertEquals(120, num(leader(again), "baseY"));
-        assertTrue((Boolean) get(leader(again), "active"));
-        assertEquals(level, num(((Object[]) get(roleManager, "roleAttributes"))[0], "level"));
-        assertEquals(items, ((short[]) get(get(again.canvas, "gameLogic"), "itemCounts"))[63]);
+        assertFalse("the opening stays done", (Boolean) field(mapManager, "eventRunning"));
+        assertEquals(80, num(again.leader(), "posX"));
+        assertEquals(120, num(again.leader(), "baseY"));
+        assertTrue((Boolean) field(again.leader(), "active"));
+        assertEquals(level, num(again.attr(0), "level"));
+        assertEquals(items, again.itemCount(63));
         assertEquals(0, ((Byte) Emu.call(mapManager, "getCheststate", 0)).intValue());
-        assertEquals(0, num(((Object[]) get(roleManager, "chests"))[0], "aliveState"));
+        assertEquals(0, num(((Object[]) field(roleManager, "chests"))[0], "aliveState"));
         again.stop();
     }
 }

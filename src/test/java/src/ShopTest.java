@@ -3,131 +3,86 @@ package src;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static src.GameRun.field;
+import static src.GameRun.num;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
-
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * SMS shop, score and endings on a new game. GameMidlet runs until a new game has loaded, then its
- * loop is stopped and each key goes through Control into the handler of the current state, one
- * frame at a time, as GameCanvas.run hands it over. The billing stand-in answers unpaid unless the
- * test itself sets it paid (WMASender.setPaidForTest).
+ * SMS shop, score and endings, each on a new game standing in the field (GameRun.inField). The
+ * billing stand-in answers unpaid unless the test itself sets it paid (WMASender.setPaidForTest).
  */
 public class ShopTest {
 
-    static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int FIRE = GameRun.FIRE, LEFT_SOFT = GameRun.SOFT_LEFT, RIGHT_SOFT = GameRun.SOFT_RIGHT;
 
-    static GameRun game;
-    static ClassLoader loader;
-    static Object canvas, logic, sms;
-    static Class<?> control;
+    GameRun game;
+    Object canvas, logic, sms;
 
     @BeforeClass
-    public static void newGame() throws Exception {
+    public static void emulator() throws Exception {
         Emu.setUp();
-        game = GameRun.toMenu(false);
+    }
+
+    @Before
+    public void newGame() throws Exception {
+        game = GameRun.inField();
         canvas = game.canvas;
-        loader = game.midlet.getClass().getClassLoader();
-        control = Emu.load(loader, "src.Control");
-        game.key(FIRE);
-        game.until(() -> game.gameState() != 1 && game.gameState() != 5, 20000);
+        logic = game.gameLogic();
+        sms = field(canvas, "sms");
+    }
+
+    @After
+    public void stop() throws Exception {
         game.stop();
-        logic = Emu.get(canvas, "gameLogic");
-        sms = Emu.get(canvas, "sms");
     }
 
-    @AfterClass
-    public static void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
+    /** The billing stand-in answers paid (or unpaid again). */
+    void paid(boolean paid) throws Exception {
+        Emu.call(Emu.load(game.loader, "com.sina.utils.wma.WMASender"), "setPaidForTest", paid);
     }
 
-    static int num(Object o, String field) throws Exception {
-        return ((Number) Emu.get(o, field)).intValue();
+    /** Field -> system menu (left soft key) -> shop (first entry) -> 购买气量 -> send. */
+    void buyQi() throws Exception {
+        game.key(LEFT_SOFT);
+        assertEquals(7, game.gameState());
+        game.key(FIRE);
+        assertEquals(17, game.gameState());
+        game.key(LEFT_SOFT);
+        game.key(LEFT_SOFT);
     }
 
-    static int state() throws Exception {
-        return num(canvas, "gameState");
+    /** Back from the shop's result, through its item, to the system menu. */
+    void backToTheSystemMenu() throws Exception {
+        game.keys(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
+        assertEquals(7, game.gameState());
     }
 
-    /** One frame with the key down: the field, the menus and the shop take keys as GameCanvas.run does. */
-    static void key(int code) throws Throwable {
-        frame(control, "keyPressed", code);
-        frame(control, "GetKey");
-        if (state() == 3) {
-            frame(Emu.get(canvas, "roleManager"), "KeyProcess");
-        } else if ((Boolean) Emu.get(logic, "dirty")) {
-            frame(logic, "tishiKeyProcess");
-        } else if (state() == 7) {
-            frame(logic, "UiKeyProcess");
-        } else if (state() == 17) {
-            frame(sms, "smsKeyProcess");
-        }
-        frame(control, "keyReleased", code);
-        frame(control, "GetKey");
-    }
-
-    /**
-     * Calls a public per-frame method through a method handle: after a few calls plain reflection
-     * makes an accessor class that the MIDlet class loader cannot link.
-     */
-    static void frame(Object target, String name, Object... args) throws Throwable {
-        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (Method m : c.getMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                MethodHandle h = MethodHandles.publicLookup().unreflect(m);
-                (target instanceof Class ? h : h.bindTo(target)).invokeWithArguments(args);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    /** Field, no event running -> system menu (left soft key) -> shop (first entry) -> 购买气量 -> send. */
-    static void buyQi() throws Throwable {
-        Emu.set(canvas, "gameState", (byte) 3);
-        Emu.set(logic, "dirty", false);
-        Emu.set(Emu.get(canvas, "mapManager"), "eventRunning", false);
-        key(LEFT_SOFT);
-        assertEquals(7, state());
-        key(FIRE);
-        assertEquals(17, state());
-        key(LEFT_SOFT);
-        key(LEFT_SOFT);
-    }
-
-    static int[] qi() throws Exception {
-        return ((int[]) Emu.get(logic, "counters")).clone();
+    int[] qi() {
+        return ((int[]) field(logic, "counters")).clone();
     }
 
     @Test
-    public void unpaidPurchaseShowsTheFailureAndGrantsNothingAndBackReturnsToTheMenu() throws Throwable {
+    public void unpaidPurchaseShowsTheFailureAndGrantsNothingAndBackReturnsToTheMenu() throws Exception {
         int[] before = qi();
         buyQi();
         assertEquals(3, num(sms, "subState"));
         assertEquals("$1发送失败。", ((String[]) Emu.get(sms, "commandLines"))[0]);
         assertArrayEquals(before, qi());
-        key(RIGHT_SOFT);
-        key(RIGHT_SOFT);
-        key(RIGHT_SOFT);
-        assertEquals(7, state());
+        backToTheSystemMenu();
     }
 
     @Test
-    public void paidAnswerSetByTheTestGrantsTheQiAndSavesSlotFive() throws Throwable {
+    public void paidAnswerSetByTheTestGrantsTheQiAndSavesSlotFive() throws Exception {
         int[] before = qi();
-        Class<?> sender = Emu.load(loader, "com.sina.utils.wma.WMASender");
-        Emu.call(sender, "setPaidForTest", true);
+        paid(true);
         try {
             buyQi();
         } finally {
-            Emu.call(sender, "setPaidForTest", false);
+            paid(false);
         }
         assertEquals(2, num(sms, "subState"));
         int[] after = qi();
@@ -135,36 +90,31 @@ public class ShopTest {
             assertEquals(before[i] + 30000, after[i]);
         }
         assertTrue(((int[][]) Emu.get(canvas, "saveData"))[4][0] >= 1);
-        key(RIGHT_SOFT);
-        key(RIGHT_SOFT);
-        key(RIGHT_SOFT);
-        assertEquals(7, state());
+        backToTheSystemMenu();
     }
 
     @Test
-    public void partyWipeOffersThePaidRevivalWhichStandsTheLeaderUpInvincible() throws Throwable {
-        Object roles = Emu.get(canvas, "roleManager");
-        Object leader = ((Object[]) Emu.get(roles, "players"))[0];
+    public void partyWipeOffersThePaidRevivalWhichStandsTheLeaderUpInvincible() throws Exception {
+        Object roles = game.roleManager();
+        Object leader = game.leader();
         Object attr = Emu.get(leader, "attribute");
-        Emu.set(canvas, "gameState", (byte) 3);
         ((int[]) Emu.get(attr, "currentLife"))[0] = 0;
         Emu.call(leader, "setalivestate", 0);
         Emu.call(roles, "roledeadprocess", leader);
-        assertEquals(17, state());
+        assertEquals(17, game.gameState());
         assertEquals(1, num(sms, "menuType"));
-        Class<?> sender = Emu.load(loader, "com.sina.utils.wma.WMASender");
-        Emu.call(sender, "setPaidForTest", true);
+        paid(true);
         try {
-            key(LEFT_SOFT);
+            game.key(LEFT_SOFT);
         } finally {
-            Emu.call(sender, "setPaidForTest", false);
+            paid(false);
         }
         assertEquals(2, num(sms, "subState"));
         assertEquals(1, num(leader, "aliveState"));
         assertEquals(((int[]) Emu.get(attr, "life"))[0], ((int[]) Emu.get(attr, "currentLife"))[0]);
         assertEquals(375, num(leader, "invincibleTime"));
-        key(RIGHT_SOFT);
-        assertEquals(3, state());
+        game.key(RIGHT_SOFT);
+        assertEquals(3, game.gameState());
     }
 
     @Test
@@ -179,18 +129,15 @@ public class ShopTest {
 
     @Test
     public void storysLastEventGoesOnWithTheEndingItsScorePicks() throws Exception {
-        Object map = Emu.get(canvas, "mapManager");
+        Object map = game.mapManager();
         Emu.set(logic, "jiejuScore", (byte) 33);
         Emu.set(map, "eventStrings", new String[]{"E1", "E2", "E3", "E4"});
         Emu.set(map, "eventScripts", new short[][]{{17, 1, 2, 3, 4}, {2, 0, 0, -1, 0}, {2, 1, 0, -1, 0},
                 {2, 2, 0, -1, 0}, {2, 3, 0, -1, 0}});
         Emu.set(map, "eventTable", new short[][]{{1, 0, 0, 0, 0, 0, -1, -1}});
-        Emu.set(map, "eventRunning", false);
-        Emu.set(canvas, "gameState", (byte) 3);
-        Emu.set(logic, "dirty", false);
-        Emu.call(map, "checkEvent", ((Object[]) Emu.get(Emu.get(canvas, "roleManager"), "players"))[0], 1);
+        Emu.call(map, "checkEvent", game.leader(), 1);
         Emu.call(map, "eventProcess");
-        assertEquals(11, state());
+        assertEquals(11, game.gameState());
         assertEquals("$0E3", ((String[]) Emu.get(logic, "hintTexts"))[0]);
     }
 
