@@ -161,8 +161,8 @@ public class DataGen {
 
     static void tables() throws IOException {
         iteminfo();
-        tongjiinfo();
-        chengjiuinfo();
+        nameInfo("/data/tongjiinfo.data", STAT_NAMES, "统计：", "。");
+        nameInfo("/data/chengjiuinfo.data", ACHIEVEMENT_NAMES, "成就：", "。");
         zhuangbeidata();
         zhuangbeicailiao();
         zhuangbeiqi();
@@ -175,8 +175,8 @@ public class DataGen {
         jinenginfo();
         zuhejiinfo();
         zhaohuanshouinfo();
-        roleinfo();
-        areainfo();
+        nameInfo("/data/roleinfo.data", ROLE_NAMES, "", "。");
+        nameInfo("/data/areainfo.data", AREA_NAMES, "来到了", "。");
         missions();
     }
 
@@ -218,24 +218,18 @@ public class DataGen {
         write2DUTF("/data/iteminfo.data", t);
     }
 
-    /** tongjiinfo: String[17][2] = statistic name, description. */
-    static void tongjiinfo() throws IOException {
-        String[][] t = new String[STAT_NAMES.length][2];
+    /**
+     * String[names][2] = name, before + name + after: tongjiinfo (17 statistics), chengjiuinfo (no
+     * more than 31 achievements), roleinfo (36, by role type), areainfo (by MapManager's area id,
+     * see minimap()).
+     */
+    static void nameInfo(String path, String[] names, String before, String after) throws IOException {
+        String[][] t = new String[names.length][2];
         for (int i = 0; i < t.length; i++) {
-            t[i][0] = STAT_NAMES[i];
-            t[i][1] = "统计：" + STAT_NAMES[i] + "。";
+            t[i][0] = names[i];
+            t[i][1] = before + names[i] + after;
         }
-        write2DUTF("/data/tongjiinfo.data", t);
-    }
-
-    /** chengjiuinfo: String[31][2] = achievement name, description (no more than 31 rows). */
-    static void chengjiuinfo() throws IOException {
-        String[][] t = new String[ACHIEVEMENT_NAMES.length][2];
-        for (int i = 0; i < t.length; i++) {
-            t[i][0] = ACHIEVEMENT_NAMES[i];
-            t[i][1] = "成就：" + ACHIEVEMENT_NAMES[i] + "。";
-        }
-        write2DUTF("/data/chengjiuinfo.data", t);
+        write2DUTF(path, t);
     }
 
     /**
@@ -456,26 +450,6 @@ public class DataGen {
             t[i][1] = "召唤兽" + names[i] + "，助主人作战。";
         }
         write2DUTF("/data/zhaohuanshouinfo.data", t);
-    }
-
-    /** roleinfo: String[36][2] = role name, description; indexed by role type. */
-    static void roleinfo() throws IOException {
-        String[][] t = new String[ROLE_NAMES.length][2];
-        for (int i = 0; i < t.length; i++) {
-            t[i][0] = ROLE_NAMES[i];
-            t[i][1] = ROLE_NAMES[i] + "。";
-        }
-        write2DUTF("/data/roleinfo.data", t);
-    }
-
-    /** areainfo: String[areas][2] = area name, text; indexed by MapManager's area id (see minimap()). */
-    static void areainfo() throws IOException {
-        String[][] t = new String[AREA_NAMES.length][2];
-        for (int i = 0; i < t.length; i++) {
-            t[i][0] = AREA_NAMES[i];
-            t[i][1] = "来到了" + AREA_NAMES[i] + "。";
-        }
-        write2DUTF("/data/areainfo.data", t);
     }
 
     /**
@@ -964,7 +938,9 @@ public class DataGen {
      * Map 4 (area 0, minimap row 4), the shoot-mode map: 1440x312, open sky between a wall row on top and
      * one below; its arrival event turns shoot mode on (SHOOT 1, with a key tip the first time). Door 0 at
      * the left and door 1 at the far right (reached when the view has scrolled to the end) lead back to map 1's
-     * door 1; six 蝙蝠 wait along the way. Map 1 has that door (204,120) and a chest with 召唤兽朱厌 (82).
+     * door 1; six 蝙蝠 wait along the way (they stay where they are; the view brings them in). Map 1 has
+     * that door (204,120) and a chest with 召唤兽朱厌 (82) at 120,192, low on the map: the head text of what
+     * was found (Role.setHeadString) stays on screen.
      */
     static void shootArea() throws IOException {
         String wall = "############################################################";
@@ -1183,11 +1159,13 @@ public class DataGen {
             "#..................#",
             "####################"},
             4, 60, 180, 1,
-            new int[][]{{1, 10, 400, 90, 0}, {2, 27, 260, 300, -1}, {2, 17, 300, 180, -1}, {1, 19, 380, 220, 1}, {1, 10, 200, 290, 2}, {2, 30, 60, 110, 1}});
+            new int[][]{{1, 10, 400, 90, 0}, {2, 27, 260, 300, -1}, {2, 17, 300, 180, -1}, {1, 19, 380, 220, 1}, {1, 10, 200, 290, 2}, {2, 30, 60, 110, 1},
+                {2, 28, 340, 280, -1}, {2, 9, 140, 110, 1}});   // npc 3 道士 (forge), npc 4 仙女 (lottery)
         // door: 6, x, baseY, arrival dx, dy, target map, art set, layer, start anim, target door
         // chest: 5, x, baseY, type (item id), level (count), layer
         writeEvent(0, new int[][]{{6, 444, 300, -30, 0, 1, 0, 1, 0, 0}, {5, 100, 300, 53, 2, 1},
-            {6, 36, 300, 30, 0, 86, 0, 1, 0, -1}});   // door 1: the exit to the world map (secondArea())
+            {6, 36, 300, 30, 0, 86, 0, 1, 0, -1},   // door 1: the exit to the world map (secondArea())
+            {5, 160, 300, 0, 1, 1}, {5, 100, 240, 64, 6, 1}, {5, 440, 160, 75, 3, 1}});   // 修真长剑, 玄铁 x6 (refining), 极上草药 x3 (side mission 0)
         writeMap(1, new String[]{
             "##########",
             "#........#",
@@ -1201,7 +1179,7 @@ public class DataGen {
             "##########"},
             4, 60, 120, 1,
             new int[][]{{1, 4, 170, 120, 3}});
-        writeEvent(1, new int[][]{{6, 36, 120, 30, 0, 0, 0, 1, 0, 0}, {6, 204, 120, -30, 0, 4, 0, 1, 0, 0}, {5, 168, 72, 82, 1, 1}});
+        writeEvent(1, new int[][]{{6, 36, 120, 30, 0, 0, 0, 1, 0, 0}, {6, 204, 120, -30, 0, 4, 0, 1, 0, 0}, {5, 120, 192, 82, 1, 1}});
         tileset();
     }
 
@@ -1282,8 +1260,9 @@ public class DataGen {
      * Writes the texts, the scripts and the table of event<id>.data: the map's object records, then its
      * event rows {trigger, x, y, w, h, script, npc, doneScript} (trigger 0 fire, 1 entry, 2 touch).
      * Map 0: the opening (narration, cutscene, talk, tip, menu, key hint), 老农 (npc 0: talk and a
-     * choice), 常青 (npc 1: a main and a side mission), 存档点 (npc 2: the save screen); map 1: an entry
-     * talk and a touch zone.
+     * choice; later side mission 0: offer, hand-in), 常青 (npc 1: the main mission), 存档点 (npc 2: the save
+     * screen), 道士 (npc 3: the forge), 仙女 (npc 4: the lottery once); map 1: an entry talk and a touch zone;
+     * map 3, the last map: a touch zone at its bottom asks for the ending (ENDING).
      */
     static void eventScripts(Bin b, int id, int[][] table) {
         String[] texts = {};
@@ -1301,22 +1280,35 @@ public class DataGen {
                     "老农：路上小心，那边箱子里的药你拿去用吧。",
                     "常青：少侠，近来魔物作乱，可否助我一臂之力？",
                     "常青：有劳少侠了，任务可在菜单里查看。",
-                    "按5键与人对话、打开宝箱，走进门口可以去别的地方。"};
+                    "按5键与人对话、打开宝箱，走进门口可以去别的地方。",
+                    "老农：我这老毛病又犯了，少侠能帮我找三株极上草药吗？",
+                    "老农：极上草药就在村子东边，找到三株再来吧。",
+                    "老农：正是极上草药！这些九天寒铁送给少侠。",
+                    "道士：贫道会炼器之术，带九天寒铁来，可为少侠锻造兵器。",
+                    "仙女：相逢即是有缘，来抽一次签吧。",
+                    "仙女：今日的签已经抽过了。"};
                 scripts = new int[][]{
                     // 0 opening: narration, cutscene walk, camera pan to 老农 and a shake, talk, tip, map menu, key
                     {2, 0, 3, 1, 16, 1, 11, 0, 120, 180, 7, 0, 0, 12, 140, 70, 7, 100, 1, 15, 10, 14, 0, 10, 4, 4,
                         15, 10, 13, 1, 1, 16, 0, 3, 9, 10, 5, 6, 112, 100, 0},
                     // 1 老农 first time: emote, talk, choice (ending score row 0), talk
                     {7, 100, 0, 1, 2, 1, 3, 4, 0, 2, 4, 5, 1, 6, 0},
-                    // 2 老农 later
-                    {1, 6, 0},
-                    // 3 常青 first time: talk, main stage 0, side mission 0, talk
-                    {1, 7, 9, 0, 8, 0, 1, 8, 0},
+                    // 2 老农 later: by side mission 0's state, scripts 6..9
+                    {21, 0, 6, 7, 8, 9},
+                    // 3 常青 first time: talk, main stage 0, talk
+                    {1, 7, 9, 0, 1, 8, 0},
                     // 4 常青 later
                     {1, 8, 0},
                     // 5 存档点 (npc 2): the save screen, every time
-                    {18, 0}};
-                rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}, {0, 0, 0, 40, 24, 1, 0, 2}, {0, 0, 0, 40, 24, 3, 1, 4}, {0, 0, 0, 40, 24, 5, 2, 5}};
+                    {18, 0},
+                    // 6..9 老农 and side mission 0: offer, waiting, hand-in (reward 九天寒铁), done
+                    {1, 10, 8, 0, 0}, {1, 11, 0}, {1, 12, 22, 0, 0}, {1, 6, 0},
+                    // 10 道士 (npc 3): the forge screen for 天罡 (item 1), every time
+                    {1, 13, 24, 1, 0},
+                    // 11 仙女 (npc 4) first time: the lottery; 12 later
+                    {1, 14, 23, 53, 55, 57, 64, 65, 43, 0}, {1, 15, 0}};
+                rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}, {0, 0, 0, 40, 24, 1, 0, 2}, {0, 0, 0, 40, 24, 3, 1, 4}, {0, 0, 0, 40, 24, 5, 2, 5},
+                    {0, 0, 0, 40, 24, 10, 3, 10}, {0, 0, 0, 40, 24, 11, 4, 12}};
                 break;
             case 1:
                 texts = new String[]{
@@ -1324,6 +1316,17 @@ public class DataGen {
                     "墙上刻着一段祷文，天啸默默念了一遍。"};
                 scripts = new int[][]{{1, 0, 0}, {7, 0, 2, 3, 1, 5, 1, 0}};
                 rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}, {2, 168, 168, 24, 24, 1, -1, -1}};
+                break;
+            case 3:
+                // the story's last event: a talk, then the ending the score picks (ENDING, narration)
+                texts = new String[]{
+                    "天啸：这里就是旅途的尽头了……",
+                    "结局一：天啸独自离开了村子，从此再无音讯。",
+                    "结局二：天啸回到村里，与老农过上了平静的日子。",
+                    "结局三：天啸成了守护一方的侠士，魔物再不敢来犯。",
+                    "结局四：天啸找回了记忆，踏上了通往仙界的道路。"};
+                scripts = new int[][]{{1, 0, 17, 1, 2, 3, 4}, {2, 1, 0, -1, 0}, {2, 2, 0, -1, 0}, {2, 3, 0, -1, 0}, {2, 4, 0, -1, 0}};
+                rows = new int[][]{{2, 150, 318, 60, 12, 0, -1, -1}};
                 break;
             case 4:
                 // the shoot-mode map: SHOOT on at every arrival, the key tip the first time
@@ -1373,7 +1376,8 @@ public class DataGen {
     /**
      * Area 1 (minimap.data rows 2 and 3), reached from the world map: map 2 (480x240, snow: weather 2), whose
      * door 0 (36,180) leads back to the world map and is the area's entry from it, door 1 (444,120) to map 3
-     * (240x360), whose door 0 (36,300) leads back. Two enemies in map 2 (骷髅兵, 蝙蝠), one in map 3.
+     * (240x360), whose door 0 (36,300) leads back. Two enemies in map 2 (骷髅兵, 蝙蝠), one in map 3; a touch zone
+     * at map 3's bottom (150,318) is the story's last event, the ending (eventScripts).
      */
     static void secondArea() throws IOException {
         writeMap(2, new String[]{

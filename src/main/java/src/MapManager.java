@@ -6,8 +6,8 @@ package src;
  * weather and the map event state that is kept in the save (record 2).
  *
  * Util holds one map at a time, so every map of the area is copied into the per-map slots below
- * (indexed by map id) right after it is read. Selecting a map points both these fields and the
- * Util statics back at its slot.
+ * (indexed by map id) right after it is read. Selecting a map points these fields back at its
+ * slot.
  */
 public class MapManager implements GameData {
 
@@ -47,13 +47,10 @@ public class MapManager implements GameData {
     byte[][] mapGrid;
     short[][] mapObjects;
     TImage[] mapImages;
-    /** Walkability for AStar: 0 free, 1 blocked. */
-    byte[][] pathGrid;
     private int cellSize;
 
     // --- 区域内各地图数据（按地图id） ---
     short[][] mapInfoList;
-    int[] mapSeedList;
     short[][][] mapBlocksList;
     short[][][][] mapLayersList;
     short[][][][][] mapRegionsList;
@@ -168,7 +165,6 @@ public class MapManager implements GameData {
         this.mapValues = new short[MAPVALUENUM];
         flushChest();
         this.mapInfoList = new short[MAPNUM][];
-        this.mapSeedList = new int[MAPNUM];
         this.mapBlocksList = new short[MAPNUM][][];
         this.mapLayersList = new short[MAPNUM][][][];
         this.mapRegionsList = new short[MAPNUM][][][][];
@@ -247,7 +243,6 @@ public class MapManager implements GameData {
 
     private void saveMapdata(int index) {
         this.mapInfoList[index] = Util.mapInfo;
-        this.mapSeedList[index] = Util.mapSeed;
         this.mapBlocksList[index] = Util.mapBlocks;
         this.mapLayersList[index] = Util.mapLayers;
         this.mapRegionsList[index] = Util.mapRegions;
@@ -278,13 +273,6 @@ public class MapManager implements GameData {
         this.mapGrid = this.mapGridList[index];
         this.mapObjects = this.mapObjectsList[index];
         this.mapImages = this.mapImagesList[index];
-        Util.mapInfo = this.mapInfo;
-        Util.mapSeed = this.mapSeedList[index];
-        Util.mapBlocks = this.mapBlocks;
-        Util.mapLayers = this.mapLayers;
-        Util.mapRegions = this.mapRegions;
-        Util.mapGrid = this.mapGrid;
-        Util.mapObjects = this.mapObjects;
         this.mapWidth = this.mapInfo[0];
         this.mapHeight = this.mapInfo[1];
         this.cellSize = this.mapInfo[3];
@@ -293,14 +281,14 @@ public class MapManager implements GameData {
         this.areas[0][2] = (short) this.mapWidth;
         this.areas[0][3] = (short) this.mapHeight;
         // 寻路网格：1 为墙，其它（0 与层号）可走
-        this.pathGrid = new byte[this.mapGrid.length][this.mapGrid[0].length];
+        byte[][] pathGrid = new byte[this.mapGrid.length][this.mapGrid[0].length];
         for (int i = 0; i < this.mapGrid.length; i++) {
             for (int j = 0; j < this.mapGrid[i].length; j++) {
-                this.pathGrid[i][j] = (byte) (this.mapGrid[i][j] == 1 ? 1 : 0);
+                pathGrid[i][j] = (byte) (this.mapGrid[i][j] == 1 ? 1 : 0);
             }
         }
         // AStar indexes [row][col] and bounds the first index by its "mapWidth" argument.
-        this.pathFinder.setMap(this.pathGrid, this.pathGrid.length, this.pathGrid[0].length);
+        this.pathFinder.setMap(pathGrid, pathGrid.length, pathGrid[0].length);
     }
 
     /**
@@ -314,11 +302,6 @@ public class MapManager implements GameData {
         this.eventTable = this.eventTableList[this.mapId];
         this.eventFlags = this.eventFlagsList[this.mapId];
         this.eventGroups = this.eventGroupsList[this.mapId];
-        Util.eventStrings = this.eventStrings;
-        Util.eventScripts = this.eventScripts;
-        Util.eventTable = this.eventTable;
-        Util.eventFlags = this.eventFlags;
-        Util.eventGroups = this.eventGroups;
         int doors = 0;
         int chests = 0;
         for (int i = 0; i < this.eventTable.length; i++) {
@@ -404,7 +387,6 @@ public class MapManager implements GameData {
         this.mapGrid = null;
         this.mapObjects = null;
         this.mapImages = null;
-        this.pathGrid = null;
         this.eventStrings = null;
         this.eventScripts = null;
         this.eventTable = null;
@@ -573,6 +555,10 @@ public class MapManager implements GameData {
      *   18 SAVE                  the save screen (state 7, ui 11), as at a save point (存档点)
      *   19 TEACH s key           teaching hint s (drawTeach), input locked, until TEACHKEYS[key] is pressed
      *   20 SHOOT on              shoot (flying) mode on the map (RoleManager.setShootMode); it ends on arrival elsewhere
+     *   21 IFMISSION id s0 s1 s2 s3  goes on with script s<missionFlags[id]> (0 open, 1 taken, 2 ready, 3 handed in)
+     *   22 POST id               side mission id's hand-in screen (GameLogic.postmission, state 7, ui 12)
+     *   23 LOTTERY i1..i6        the lottery (state 7, ui 18) over the six item ids
+     *   24 FORGE item            the forge screen for the equipment item (initgetweaponUi, state 7, ui 13)
      * A command that opens talk, narration, a tip or a screen pauses the script until the game is
      * back in eventGameState with no tip.
      */
@@ -786,6 +772,27 @@ public class MapManager implements GameData {
                 break;
             case 20:
                 this.canvas.roleManager.setShootMode(s[this.pc++] != 0);
+                break;
+            case 21:
+                this.script = this.eventScripts[s[this.pc + 1 + g.missionFlags[s[this.pc]]]];
+                this.pc = 0;
+                break;
+            case 22:
+                g.postmission(s[this.pc++]);
+                break;
+            case 23:
+                byte[] cards = new byte[6];
+                for (int i = 0; i < cards.length; i++) {
+                    cards[i] = (byte) s[this.pc++];
+                }
+                g.setchoujiangitemlist(cards);
+                g.changeUi(18);
+                this.canvas.changeGameState(7);
+                break;
+            case 24:
+                g.initgetweaponUi((byte) s[this.pc++]);
+                g.changeUi(13);
+                this.canvas.changeGameState(7);
                 break;
         }
     }

@@ -1051,7 +1051,7 @@ public class RoleManager implements GameData {
      * dark red behind the real life in red, as the panel draws the leader's.
      */
     public void drawbosslife() {
-        if (bossRole == null || bossRole.aliveState != 1 || bossRole.attribute == null || bossRole.isNoLife()) {
+        if (bossRole == null || !checkenemystate(bossRole)) {
             return;
         }
         int x = (240 - BOSSLIFEW) >> 1;
@@ -1386,11 +1386,11 @@ public class RoleManager implements GameData {
     }
 
     public boolean checkplayerstate(Role role) {
-        return role.aliveState == 1 && role.attribute != null && !role.isNoLife();
+        return checkenemystate(role);
     }
 
     public boolean checkfriendstate(Role role) {
-        return role.aliveState == 1 && role.attribute != null && !role.isNoLife();
+        return checkenemystate(role);
     }
 
     /**
@@ -1846,7 +1846,7 @@ public class RoleManager implements GameData {
     public void xueruoenemy() {
         for (int i = 0; i < enemyRoles.length; i++) {
             RoleAttribute attr = enemyRoles[i].attribute;
-            if (enemyRoles[i].aliveState == 1 && attr != null && !attr.isNoLife()) {
+            if (checkenemystate(enemyRoles[i])) {
                 attr.life[0] = attr.life[0] > 1 ? attr.life[0] >> 1 : 1;
                 attr.currentLife[0] = attr.currentLife[0] > 1 ? attr.currentLife[0] >> 1 : 1;
                 attr.currentPhysAttack[0] >>= 1;
@@ -1902,7 +1902,7 @@ public class RoleManager implements GameData {
      */
     void checkpartywipe() {
         for (int i = 0; i < players.length; i++) {
-            if (players[i].aliveState == 1 && players[i].attribute != null && !players[i].isNoLife()) {
+            if (checkplayerstate(players[i])) {
                 return;
             }
         }
