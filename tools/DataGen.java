@@ -1165,7 +1165,7 @@ public class DataGen {
         // chest: 5, x, baseY, type (item id), level (count), layer
         writeEvent(0, new int[][]{{6, 444, 300, -30, 0, 1, 0, 1, 0, 0}, {5, 100, 300, 53, 2, 1},
             {6, 36, 300, 30, 0, 86, 0, 1, 0, -1},   // door 1: the exit to the world map (secondArea())
-            {5, 160, 300, 0, 1, 1}, {5, 100, 240, 64, 6, 1}, {5, 440, 160, 75, 3, 1}});   // 修真长剑, 玄铁 x6 (refining), 极上草药 x3 (side mission 0)
+            {5, 160, 300, 0, 1, 1}, {5, 100, 240, 64, 6, 1}, {5, 400, 300, 75, 3, 1}});   // 修真长剑, 玄铁 x6 (refining), 极上草药 x3 (side mission 0)
         writeMap(1, new String[]{
             "##########",
             "#........#",

@@ -2746,7 +2746,9 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 }
             }
         }
-        this.graphics.drawRGB(targetArray, 0, colSpan, x, y, colSpan, 12, true);
+        // An RGB image is blended, translated and clipped on every MIDP host; MicroEmulator 2.0.4's
+        // drawRGB does none of these and throws at the screen edge (README, host limits).
+        this.graphics.drawImage(Image.createRGBImage(targetArray, colSpan, 12, true), x, y, 20);
     }
 
     /**
@@ -2788,7 +2790,9 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 }
             }
         }
-        this.graphics.drawRGB(targetArray, 0, colSpan, x, y, colSpan, 12, true);
+        // An RGB image is blended, translated and clipped on every MIDP host; MicroEmulator 2.0.4's
+        // drawRGB does none of these and throws at the screen edge (README, host limits).
+        this.graphics.drawImage(Image.createRGBImage(targetArray, colSpan, 12, true), x, y, 20);
     }
 
     /**
