@@ -122,7 +122,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void communityKeepsTheMenuAndRankingWaitsThenFailsAndBackReturns() throws Exception {
+    public void communityKeepsTheMenuAndRankingWaitsThenFailsToTheMenu() throws Exception {
         game.select(6);
         assertNotNull(GameRun.field(game.canvas.getClass(), "mBox"));   // the box client is made; it shows nothing
         assertEquals(0, game.menuState());
@@ -131,13 +131,8 @@ public class MainMenuTest {
         assertTrue(((Number) canvas("tempByte")).intValue() > 0);  // waiting screen
         game.key(GameRun.SOFT_RIGHT);                              // back is not taken while waiting
         assertEquals(7, game.menuState());
-        game.until(() -> ((Number) canvas("tempByte")).intValue() == 0);
-        assertEquals(0, ((Object[]) canvas("playerInfo")).length); // failure screen
-        assertEquals(7, game.menuState());
-        game.key(GameRun.SOFT_RIGHT);
-        assertEquals(0, game.menuState());
-        // the box's failed answer comes late, from its own thread after its network wait (cut short
-        // here), between frames; it also leaves the menu as it is
+        // the box's failed answer comes from its own thread after its short wait (cut short here),
+        // between frames and inside the game's wait: it takes the player back to the main menu
         int answers = 0;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().startsWith("com.tencent.mbox.")) {
@@ -149,6 +144,7 @@ public class MainMenuTest {
         assertEquals("the ranking's request", 1, answers);
         assertEquals(1, game.gameState());
         assertEquals(0, game.menuState());
+        assertEquals(0, ((Object[]) canvas("playerInfo")).length);
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Plain stand-in for the QQ community box SDK client. There is no community service here:
 // the box does not open, the ranking stays empty, and every request answers failed
-// (code -1) through the InfoListener, from its own thread and after a delay, as a networked
-// request that finds no service does.
+// (code -1) through the InfoListener, from its own thread and promptly, as a request to this
+// machine, where no community service runs, is refused at once.
 package com.tencent.mbox;
 
 import com.tencent.mbox.cp.InfoListener;
@@ -19,11 +19,11 @@ public class MBoxClient {
     public static final int RANKING = 9;
 
     /**
-     * Milliseconds from a request to its (failed) answer. It is a little longer than the game's own
-     * wait for the ranking (60 frames of 80 ms), so the game first shows its waiting screen, then
-     * its failure screen.
+     * Milliseconds from a request to its (failed) answer: well inside the game's own wait for the
+     * ranking (60 frames of 80 ms), so the ranking shows its waiting screen, then the failure takes
+     * the player back to the main menu.
      */
-    static final long ANSWER_DELAY = 6000;
+    static final long ANSWER_DELAY = 1000;
 
     private InfoListener listener;
     private PlayerInfo[] players = new PlayerInfo[0];
