@@ -980,11 +980,11 @@ public class MapManager implements GameData {
     }
 
     /**
-     * Arrows (held) move the view, keeping the screen centre over the area's boxes; 5, fire or a
+     * Arrows (held) move the view, keeping the screen centre over the area's boxes; 5, fire, 0 or a
      * soft key closes it.
      */
     public void minimapKeyProcess() {
-        if (Control.IsKeyDown(0x50020) || Control.IsKeyDown(0x20000)) {
+        if (Control.IsKeyDown(0x50021) || Control.IsKeyDown(0x20000)) {
             this.canvas.gameState = this.minimapReturnState;
             return;
         }

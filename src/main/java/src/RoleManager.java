@@ -1081,8 +1081,8 @@ public class RoleManager implements GameData {
     // ===== keys =====
     /**
      * Field keys: the arrows (or 2/4/6/8) walk the leader and turn it; the right soft key opens the
-     * role menu (ui 1), the left soft key the system menu (ui 0), as the help text and
-     * GameLogic.openMenu's tips say.
+     * role menu (ui 1), the left soft key the system menu (ui 0), 0 the minimap, as the help text
+     * and GameLogic.openMenu's tips say.
      */
     public void KeyProcess() {
         // A running event drives the roles; the field keys wait.
@@ -1097,6 +1097,9 @@ public class RoleManager implements GameData {
         if (Control.IsKeyDown(65536)) {
             canvas.gameLogic.changeUi(0);
             canvas.changeGameState(7);
+            return;
+        }
+        if (minimapKeyProcess()) {
             return;
         }
         if (zhaohuanKeyProcess()) {
@@ -1163,6 +1166,9 @@ public class RoleManager implements GameData {
             canvas.changeGameState(7);
             return;
         }
+        if (minimapKeyProcess()) {
+            return;
+        }
         Role leader = players[0];
         if (!checkplayerstate(leader) || leader.actionState != 0 && leader.actionState != 1) {
             return;
@@ -1183,6 +1189,23 @@ public class RoleManager implements GameData {
         if ((dx != 0 || dy != 0) && (leader.actionState != 1 || leader.moveDirX != dx || leader.moveDirY != dy)) {
             leader.setAction((byte) 1, dx, dy, 1, 0);
         }
+    }
+
+    /**
+     * Key 0 opens the minimap over the field once the map function is opened, as the map menu's
+     * 小地图 does, and it closes back to the field. True when the key was used.
+     */
+    private boolean minimapKeyProcess() {
+        if (!Control.IsKeyDown(1)) {
+            return false;
+        }
+        if (canvas.gameLogic.isMenuOpened(5)) {
+            canvas.mapManager.showminimap((byte) 3, -1);
+            canvas.gameState = 8;
+        } else {
+            canvas.gameLogic.settishi("功能暂未开启。", 0);
+        }
+        return true;
     }
 
     /** Key masks of the shoot skills: 1, 3, 7, 9, *, #. */

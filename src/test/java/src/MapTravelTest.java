@@ -60,6 +60,15 @@ public class MapTravelTest {
     }
 
     @Test
+    public void a_zeroKeyOpensAndClosesTheMinimapInTheField() throws Exception {
+        // the opening has opened the map function (its tip: 0 opens the map)
+        game.key(GameRun.KEY0);
+        assertEquals(8, game.gameState());
+        game.key(GameRun.KEY0);
+        assertEquals(3, game.gameState());
+    }
+
+    @Test
     public void b_worldMapTravelsToTheOtherArea() throws Exception {
         Object leader = game.leader();
         game.place(70, 300);
