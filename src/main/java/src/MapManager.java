@@ -129,6 +129,8 @@ public class MapManager implements GameData {
     short wholeMapY;
     /** Exit of map 86 under the cursor. */
     int wholeMapMark;
+    /** Enemy types of the marked area shown so far (showAreaEnemy). */
+    private int wholeMapEnemy;
     /** /role/wholemap0.png (area marks: module = area), /role/wholemap1.png (cursor: modules 8, 9). */
     TImage[] wholeMapImages;
     short[] wholeMapModules;
@@ -1035,6 +1037,46 @@ public class MapManager implements GameData {
         this.wholeMapY = this.doorData[mark][2];
         this.currentArea = this.minimapData[this.doorData[mark][5]][0];
         this.canvas.gameLogic.setareainfo(this.currentArea);
+        this.wholeMapEnemy = 0;
+    }
+
+    /**
+     * The role information (ui 23, back to the world map) of the marked area's next enemy type,
+     * taken from the role placements of the area's maps: its text, its level and its drops.
+     */
+    private void showAreaEnemy() {
+        short[][] enemies = new short[8][];
+        int n = 0;
+        for (int i = 0; i < this.minimapData.length; i++) {
+            if (this.minimapData[i][0] != this.currentArea) {
+                continue;
+            }
+            Util.readMapdata(getMapPath(i));
+            for (int k = 0; k < Util.mapObjects.length && n < enemies.length; k++) {
+                short[] o = Util.mapObjects[k];
+                int j = 0;
+                while (j < n && enemies[j][1] != o[1]) {
+                    j++;
+                }
+                if (o[0] == 敌人 && j == n) {
+                    enemies[n++] = o;
+                }
+            }
+        }
+        Util.clearMapdata();
+        if (n == 0) {
+            return;
+        }
+        short[] e = enemies[this.wholeMapEnemy++ % n];
+        RoleManager r = this.canvas.roleManager;
+        // the screen's five drop slots: the row's items after its drop chance
+        byte[] drops = {-1, -1, -1, -1, -1};
+        System.arraycopy(r.dropTable[e[1]], 1, drops, 0, r.dropTable[e[1]].length - 1);
+        this.canvas.gameLogic.showRoleinfo((byte) e[1], (short) (e[4] > 0 ? e[4] : r.roleTable[e[1]][1]), drops);
+        // the role's text first (showRoleinfo shows the first drop's); left / right show the drops'
+        this.canvas.gameLogic.setRoleinfo(e[1]);
+        this.canvas.gameLogic.changeUi(23);
+        this.canvas.changeGameState(7);
     }
 
     public void clearWholeMapRes() {
@@ -1071,23 +1113,29 @@ public class MapManager implements GameData {
         c.drawRect(0x604020, 20, 64, 199, 83);
         c.gameLogic.scroll.drawscroll();
         c.drawcolorstring("前往", 10, 310, 36, 14876636, 14913);
+        c.drawcolorstring("信息", 230, 310, 40, 14876636, 14913);
         drawTeach();
     }
 
     /**
-     * An arrow moves the cursor to the nearest mark that way; 5 or fire travels to the marked
-     * area's entry (its exit's target map and door) through the minimap (load group 6 -> state 8,
-     * closing to the field). Keys wait while a teaching step holds them.
+     * An arrow moves the cursor to the nearest mark that way; 5, fire or the left soft key (前往)
+     * travels to the marked area's entry (its exit's target map and door) through the minimap (load
+     * group 6 -> state 8, closing to the field); the right soft key (信息) shows the marked area's
+     * enemies one by one. Keys wait while a teaching step holds them.
      */
     public void wholeMapKeyProcess() {
         if (this.eventRunning && this.eventLocksInput) {
             return;
         }
-        if (Control.IsKeyDown(262176)) {
+        if (Control.IsKeyDown(0x50020)) {
             this.mapIndex = this.doorData[this.wholeMapMark][5];
             this.doorIndex = this.doorData[this.wholeMapMark][9];
             showminimap((byte) 3, this.currentArea);
             this.canvas.startSwitchScrren(0, (byte) 3, 4);
+            return;
+        }
+        if (Control.IsKeyDown(131072)) {
+            showAreaEnemy();
             return;
         }
         int dir = Control.IsKeyDown(16400) ? 0 : Control.IsKeyDown(32832) ? 1 : Control.IsKeyDown(4100) ? 2 : Control.IsKeyDown(8448) ? 3 : -1;

@@ -1,8 +1,10 @@
 package src;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static src.GameRun.field;
 import static src.GameRun.num;
 
@@ -89,7 +91,19 @@ public class MapTravelTest {
         game.key(GameRun.RIGHT);
         assertEquals(1, num(mapManager, "currentArea"));
         assertEquals(340, num(mapManager, "wholeMapX"));
-        game.key(GameRun.FIRE);
+        // 信息 (right soft key): the area's enemy 骷髅兵 (type 10, level 2 on map 2) with its drops;
+        // back returns to the world map with the area text
+        game.key(GameRun.SOFT_RIGHT);
+        assertEquals(23, game.ui());
+        Object gl = game.gameLogic();
+        assertEquals(10, num(gl, "pageMax"));
+        assertEquals(2, num(gl, "drawX"));
+        assertArrayEquals(new byte[] {53, 64, -1, -1, -1}, (byte[]) field(gl, "drawStates"));
+        assertTrue(String.join("", (String[]) field(field(gl, "scroll"), "lines")).contains("骷髅兵"));
+        game.key(GameRun.SOFT_RIGHT);
+        assertEquals(12, game.gameState());
+        assertTrue(String.join("", (String[]) field(field(gl, "scroll"), "lines")).contains("天君殿"));
+        game.key(GameRun.SOFT_LEFT);
         // load group 6 ends on the new area's minimap, which closes to the field
         game.waitFor(8);
         assertEquals(2, num(mapManager, "mapId"));
