@@ -490,7 +490,7 @@ public class DataGen {
     static void sideMission0(String[][] info, byte[][] data) {
         info[0][0] = "采集草药";
         info[0][1] = "老农需要三株极上草药治病，找到后交给他。";
-        data[0] = new byte[]{0, 0, 0, 0, 2, 75, 3, 1, 0, -1};
+        data[0] = new byte[]{0, 0, 0, 0, 2, 75, 3, 5, 0, -1};
     }
 
     // =====================================================================================
@@ -1259,10 +1259,14 @@ public class DataGen {
     /**
      * Writes the texts, the scripts and the table of event<id>.data: the map's object records, then its
      * event rows {trigger, x, y, w, h, script, npc, doneScript} (trigger 0 fire, 1 entry, 2 touch).
-     * Map 0: the opening (narration, cutscene, talk, tip, menu, key hint), 老农 (npc 0: talk and a
-     * choice; later side mission 0: offer, hand-in), 常青 (npc 1: the main mission), 存档点 (npc 2: the save
+     * Map 0: the opening (narration, cutscene, talk, tip, menu, key hint), 老农 (npc 0: talk and two
+     * choices; later side mission 0: offer, hand-in), 常青 (npc 1: the main mission), 存档点 (npc 2: the save
      * screen), 道士 (npc 3: the forge), 仙女 (npc 4: the lottery once); map 1: an entry talk and a touch zone;
      * map 3, the last map: a touch zone at its bottom asks for the ending (ENDING).
+     * The ending score: eight choices, one per battleOrder row 0..7 (opening 1, 老农 0 and 2, 常青 3, 仙女 4,
+     * map 1 entry 5 and prayer 6, map 3 7), each answer scoring 1..4 (1 leaving alone, 2 the village, 3 the
+     * hero, 4 the memory), 8..32; and 5 each for the lottery, the prayer and side mission 0: 8..47, so the
+     * lowest answers give ending 1 (below 24) and the highest with two of the three rewards ending 4 (42).
      */
     static void eventScripts(Bin b, int id, int[][] table) {
         String[] texts = {};
@@ -1286,17 +1290,24 @@ public class DataGen {
                     "老农：正是极上草药！这些九天寒铁送给少侠。",
                     "道士：贫道会炼器之术，带九天寒铁来，可为少侠锻造兵器。",
                     "仙女：相逢即是有缘，来抽一次签吧。",
-                    "仙女：今日的签已经抽过了。"};
+                    "仙女：今日的签已经抽过了。",
+                    // 16.. the answers of the choices (ending score rows 1, 0, 2, 3, 4) and the 断剑 question
+                    "想不起就算了", "看看谁需要帮忙", "一定要想起来", "这里真安宁",
+                    "寻找自己的来历", "去斩妖除魔",
+                    "老农：你那把断剑还要吗？", "扔了吧", "它和我的过去有关", "送给老伯当柴刀", "修好它去除魔",
+                    "我只想过安稳日子", "与我无关", "义不容辞", "顺便打听我的来历",
+                    "求前尘签", "求平安签", "求降妖签", "随便抽一支"};
                 scripts = new int[][]{
-                    // 0 opening: narration, cutscene walk, camera pan to 老农 and a shake, talk, tip, map menu, key
+                    // 0 opening: narration, cutscene walk, camera pan to 老农 and a shake, talk, choice (row 1), tip,
+                    // map menu, key
                     {2, 0, 3, 1, 16, 1, 11, 0, 120, 180, 7, 0, 0, 12, 140, 70, 7, 100, 1, 15, 10, 14, 0, 10, 4, 4,
-                        15, 10, 13, 1, 1, 16, 0, 3, 9, 10, 5, 6, 112, 100, 0},
-                    // 1 老农 first time: emote, talk, choice (ending score row 0), talk
-                    {7, 100, 0, 1, 2, 1, 3, 4, 0, 2, 4, 5, 1, 6, 0},
+                        15, 10, 13, 1, 1, 4, 1, 4, 16, 17, 18, 19, 16, 0, 3, 9, 10, 5, 6, 112, 100, 0},
+                    // 1 老农 first time: emote, talk, choice (ending score row 0), talk, choice (row 2), talk
+                    {7, 100, 0, 1, 2, 1, 3, 4, 0, 4, 4, 5, 20, 21, 1, 22, 4, 2, 4, 23, 24, 25, 26, 1, 6, 0},
                     // 2 老农 later: by side mission 0's state, scripts 6..9
                     {21, 0, 6, 7, 8, 9},
-                    // 3 常青 first time: talk, main stage 0, talk
-                    {1, 7, 9, 0, 1, 8, 0},
+                    // 3 常青 first time: talk, choice (row 3), main stage 0, talk
+                    {1, 7, 4, 3, 4, 27, 28, 29, 30, 9, 0, 1, 8, 0},
                     // 4 常青 later
                     {1, 8, 0},
                     // 5 存档点 (npc 2): the save screen, every time
@@ -1305,27 +1316,31 @@ public class DataGen {
                     {1, 10, 8, 0, 0}, {1, 11, 0}, {1, 12, 22, 0, 0}, {1, 6, 0},
                     // 10 道士 (npc 3): the forge screen for 天罡 (item 1), every time
                     {1, 13, 24, 1, 0},
-                    // 11 仙女 (npc 4) first time: the lottery; 12 later
-                    {1, 14, 23, 53, 55, 57, 64, 65, 43, 0}, {1, 15, 0}};
+                    // 11 仙女 (npc 4) first time: choice (row 4), the lottery, ending score 5; 12 later
+                    {1, 14, 4, 4, 4, 31, 32, 33, 34, 23, 53, 55, 57, 64, 65, 43, 5, 5, 0}, {1, 15, 0}};
                 rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}, {0, 0, 0, 40, 24, 1, 0, 2}, {0, 0, 0, 40, 24, 3, 1, 4}, {0, 0, 0, 40, 24, 5, 2, 5},
                     {0, 0, 0, 40, 24, 10, 3, 10}, {0, 0, 0, 40, 24, 11, 4, 12}};
                 break;
             case 1:
                 texts = new String[]{
                     "天啸：好安静的小屋。",
-                    "墙上刻着一段祷文，天啸默默念了一遍。"};
-                scripts = new int[][]{{1, 0, 0}, {7, 0, 2, 3, 1, 5, 1, 0}};
+                    "墙上刻着一段祷文，天啸默默念了一遍。",
+                    "好像在梦里见过", "替主人守着这里", "在这歇歇脚", "没什么好看的",
+                    "愿无牵无挂", "愿村里平安", "愿天下太平", "愿找回过去"};
+                // 0 entry: talk, choice (row 5); 1 the prayer: emote, tip, choice (row 6), ending score 5
+                scripts = new int[][]{{1, 0, 4, 5, 4, 2, 3, 4, 5, 0}, {7, 0, 2, 3, 1, 4, 6, 4, 6, 7, 8, 9, 5, 5, 0}};
                 rows = new int[][]{{1, 0, 0, 0, 0, 0, -1, -1}, {2, 168, 168, 24, 24, 1, -1, -1}};
                 break;
             case 3:
-                // the story's last event: a talk, then the ending the score picks (ENDING, narration)
+                // the story's last event: a talk, a choice (row 7), then the ending the score picks (ENDING, narration)
                 texts = new String[]{
                     "天啸：这里就是旅途的尽头了……",
                     "结局一：天啸独自离开了村子，从此再无音讯。",
                     "结局二：天啸回到村里，与老农过上了平静的日子。",
                     "结局三：天啸成了守护一方的侠士，魔物再不敢来犯。",
-                    "结局四：天啸找回了记忆，踏上了通往仙界的道路。"};
-                scripts = new int[][]{{1, 0, 17, 1, 2, 3, 4}, {2, 1, 0, -1, 0}, {2, 2, 0, -1, 0}, {2, 3, 0, -1, 0}, {2, 4, 0, -1, 0}};
+                    "结局四：天啸找回了记忆，踏上了通往仙界的道路。",
+                    "回村里去", "随处走走", "守护这一方", "去寻找仙界"};
+                scripts = new int[][]{{1, 0, 4, 7, 4, 5, 6, 7, 8, 17, 1, 2, 3, 4}, {2, 1, 0, -1, 0}, {2, 2, 0, -1, 0}, {2, 3, 0, -1, 0}, {2, 4, 0, -1, 0}};
                 rows = new int[][]{{2, 150, 318, 60, 12, 0, -1, -1}};
                 break;
             case 4:

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Map events of the generated first area (tools/DataGen.java, eventScripts), played in one new game
  * with the keys a player presses; the tests run in name order. Map 0: the opening (narration, then a
- * cutscene and talk), 老农 (npc 0: talk and a choice scored by row 0 of the ending table), a chest
+ * cutscene and talk), 老农 (npc 0: talk and choices, the first scored by row 0 of the ending table), a chest
  * (item 53 x2 at 100,300), a door at 444,300 to map 1 (door 0 at 36,120, arrival 30 px right of it),
  * whose entry event is a talk.
  */

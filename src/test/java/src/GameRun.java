@@ -195,10 +195,13 @@ public final class GameRun {
         Emu.call(canvas, "keyReleased", code);
     }
 
-    /** Fire (0 for narration) until no event holds the field and it shows (state 3). */
+    /**
+     * Fire (0 for narration, the left soft key for a choice: its first answer) until no event holds the
+     * field and it shows (state 3).
+     */
     public void finishEvent() throws Exception {
         for (int i = 0; i < 200 && (eventRunning() || gameState() != 3); i++) {
-            key(gameState() == 11 ? KEY0 : FIRE);
+            key(gameState() == 11 ? KEY0 : gameState() == 7 && ui() == 22 ? SOFT_LEFT : FIRE);
         }
         assertFalse("an event still runs", eventRunning());
         assertEquals(3, gameState());

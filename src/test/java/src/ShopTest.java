@@ -12,8 +12,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * SMS shop, score and endings, each on a new game standing in the field (GameRun.inField). The
- * billing stand-in answers unpaid unless the test itself sets it paid (WMASender.setPaidForTest).
+ * SMS shop, score and endings, each on a new game standing in the field (GameRun.inField; the story's
+ * choices on new games of their own, GameRun.newGame). The billing stand-in answers unpaid unless the
+ * test itself sets it paid (WMASender.setPaidForTest).
  */
 public class ShopTest {
 
@@ -139,6 +140,49 @@ public class ShopTest {
         Emu.call(map, "eventProcess");
         assertEquals(11, game.gameState());
         assertEquals("$0E3", ((String[]) Emu.get(logic, "hintTexts"))[0]);
+    }
+
+    /**
+     * A new game whose events of maps 0, 1 and 3 run in turn through the event interpreter, each choice
+     * answered with the answer its battleOrder row scores lowest or highest: ending 1, then ending 4 (with
+     * the lottery's and the prayer's scores).
+     */
+    @Test
+    public void lowestAnswersGiveEndingOneAndHighestEndingFour() throws Exception {
+        assertEquals("$0结局一", playStory(1).substring(0, 5));
+        assertEquals("$0结局四", playStory(4).substring(0, 5));
+    }
+
+    /** Plays the story's events with the answers scored best (1 or 4); returns the last narration's first line. */
+    String playStory(int best) throws Exception {
+        game = GameRun.newGame();
+        Object map = game.mapManager();
+        logic = game.gameLogic();
+        for (int m : new int[]{0, 1, 3}) {
+            Emu.set(map, "mapId", m);
+            Emu.call(map, "readEventdata");
+            short[][] rows = (short[][]) field(map, "eventTable");
+            for (int r = 0; r < rows.length; r++) {
+                if (rows[r][0] > 2 || ((byte[][]) field(map, "mapEventFlags"))[m][r] != 0) {
+                    continue;
+                }
+                if (!game.eventRunning()) {
+                    Emu.call(map, "startEvent", r);
+                }
+                for (int i = 0; i < 200 && (game.eventRunning() || game.gameState() != 3); i++) {
+                    if (game.gameState() == 7 && game.ui() == 22) {
+                        byte[] order = ((byte[][]) field(logic, "battleOrder"))[num(logic, "choiceId")];
+                        for (int k = 0; order[k] != best; k++) {
+                            game.key(GameRun.DOWN);
+                        }
+                        game.key(LEFT_SOFT);
+                    } else {
+                        game.key(game.gameState() == 11 ? GameRun.KEY0 : game.gameState() == 7 ? RIGHT_SOFT : FIRE);
+                    }
+                }
+            }
+        }
+        return ((String[]) Emu.get(logic, "hintTexts"))[0];
     }
 
     @Test
