@@ -1085,21 +1085,7 @@ public class RoleManager implements GameData {
      * and GameLogic.openMenu's tips say.
      */
     public void KeyProcess() {
-        // A running event drives the roles; the field keys wait.
-        if (canvas.mapManager.eventRunning) {
-            return;
-        }
-        if (Control.IsKeyDown(131072)) {
-            canvas.gameLogic.changeUi(1);
-            canvas.changeGameState(7);
-            return;
-        }
-        if (Control.IsKeyDown(65536)) {
-            canvas.gameLogic.changeUi(0);
-            canvas.changeGameState(7);
-            return;
-        }
-        if (minimapKeyProcess()) {
+        if (menuKeyProcess()) {
             return;
         }
         if (zhaohuanKeyProcess()) {
@@ -1153,20 +1139,7 @@ public class RoleManager implements GameData {
      * soft keys open the menus as on foot.
      */
     public void KeyProcess_shoot() {
-        if (canvas.mapManager.eventRunning) {
-            return;
-        }
-        if (Control.IsKeyDown(131072)) {
-            canvas.gameLogic.changeUi(1);
-            canvas.changeGameState(7);
-            return;
-        }
-        if (Control.IsKeyDown(65536)) {
-            canvas.gameLogic.changeUi(0);
-            canvas.changeGameState(7);
-            return;
-        }
-        if (minimapKeyProcess()) {
+        if (menuKeyProcess()) {
             return;
         }
         Role leader = players[0];
@@ -1192,14 +1165,21 @@ public class RoleManager implements GameData {
     }
 
     /**
-     * Key 0 opens the minimap over the field once the map function is opened, as the map menu's
-     * 小地图 does, and it closes back to the field. True when the key was used.
+     * The field keys that leave the field, on foot and in shoot mode: the right soft key opens the
+     * role menu (ui 1), the left soft key the system menu (ui 0), and 0 the minimap once the map
+     * function is opened (as the map menu's 小地图 does, closing back to the field). True when the
+     * field keys are done for this frame, also while a running event drives the roles.
      */
-    private boolean minimapKeyProcess() {
-        if (!Control.IsKeyDown(1)) {
-            return false;
+    private boolean menuKeyProcess() {
+        if (canvas.mapManager.eventRunning) {
+            return true;
         }
-        if (canvas.gameLogic.isMenuOpened(5)) {
+        if (Control.IsKeyDown(0x30000)) {
+            canvas.gameLogic.changeUi(Control.IsKeyDown(131072) ? 1 : 0);
+            canvas.changeGameState(7);
+        } else if (!Control.IsKeyDown(1)) {
+            return false;
+        } else if (canvas.gameLogic.isMenuOpened(5)) {
             canvas.mapManager.showminimap((byte) 3, -1);
             canvas.gameState = 8;
         } else {
