@@ -1259,7 +1259,7 @@ public class DataGen {
     /**
      * Writes the texts, the scripts and the table of event<id>.data: the map's object records, then its
      * event rows {trigger, x, y, w, h, script, npc, doneScript} (trigger 0 fire, 1 entry, 2 touch).
-     * Map 0: the opening (narration, cutscene, talk, tip, menu, key hint), 老农 (npc 0: talk and two
+     * Map 0: the opening (narration, cutscene, talk, tip, menus, key hint), 老农 (npc 0: talk and two
      * choices; later side mission 0: offer, hand-in), 常青 (npc 1: the main mission), 存档点 (npc 2: the save
      * screen), 道士 (npc 3: the forge), 仙女 (npc 4: the lottery once); map 1: an entry talk and a touch zone;
      * map 3, the last map: a touch zone at its bottom asks for the ending (ENDING).
@@ -1299,9 +1299,10 @@ public class DataGen {
                     "求前尘签", "求平安签", "求降妖签", "随便抽一支"};
                 scripts = new int[][]{
                     // 0 opening: narration, cutscene walk, camera pan to 老农 and a shake, talk, choice (row 1), tip,
-                    // map menu, key
+                    // the menus (role, team, 修为, the two shops, map), key
                     {2, 0, 3, 1, 16, 1, 11, 0, 120, 180, 7, 0, 0, 12, 140, 70, 7, 100, 1, 15, 10, 14, 0, 10, 4, 4,
-                        15, 10, 13, 1, 1, 4, 1, 4, 16, 17, 18, 19, 16, 0, 3, 9, 10, 5, 6, 112, 100, 0},
+                        15, 10, 13, 1, 1, 4, 1, 4, 16, 17, 18, 19, 16, 0, 3, 9, 10, 0, 10, 3, 10, 4, 10, 1, 10, 2,
+                        10, 5, 6, 112, 100, 0},
                     // 1 老农 first time: emote, talk, choice (ending score row 0), talk, choice (row 2), talk
                     {7, 100, 0, 1, 2, 1, 3, 4, 0, 4, 4, 5, 20, 21, 1, 22, 4, 2, 4, 23, 24, 25, 26, 1, 6, 0},
                     // 2 老农 later: by side mission 0's state, scripts 6..9

@@ -266,7 +266,7 @@ public class Ai implements GameData{
 								role.isMarked = false;
 								role.setMove((byte)0, (byte)1);
 							}else{
-								role.setMove((byte)-1, (byte)-1);
+								role.setMove((byte)0, (byte)-1);
 								role.isMarked = true;
 							}
 						}
@@ -280,7 +280,7 @@ public class Ai implements GameData{
 								role.isMarked = false;
 								role.setMove((byte)0, (byte)1);
 							}else{
-								role.setMove((byte)-1, (byte)-1);
+								role.setMove((byte)0, (byte)-1);
 								role.isMarked = true;
 							}
 						}
@@ -571,7 +571,7 @@ public class Ai implements GameData{
 							role.isMarked = false;
 							role.setMove((byte)0, (byte)1);
 						}else{
-							role.setMove((byte)-1, (byte)-1);
+							role.setMove((byte)0, (byte)-1);
 							role.isMarked = true;
 						}
 					}
@@ -585,7 +585,7 @@ public class Ai implements GameData{
 							role.isMarked = false;
 							role.setMove((byte)0, (byte)1);
 						}else{
-							role.setMove((byte)-1, (byte)-1);
+							role.setMove((byte)0, (byte)-1);
 							role.isMarked = true;
 						}
 					}
@@ -767,18 +767,18 @@ public class Ai implements GameData{
 	 * @return
 	 */
     private static boolean canCastSkill(Role role,short s){
-    	// Castable means not in state 6, the cooldown for slot s-2 has expired, and mana is at
-    	// least aiData[s][6]. s must be 2 or more, or the cooldown index goes negative.
-    	if (!role.checkstate((byte)6) && role.attribute.skillCooldowns[s-2] <= 0 && role.attribute.currentMana[0]>=role.aiData[s][6]) {
+    	// Castable means s is an attack state (2 or more), not in state 6, the cooldown for slot
+    	// s-2 has expired, and mana is at least aiData[s][6].
+    	if (s >= 2 && !role.checkstate((byte)6) && role.attribute.skillCooldowns[s-2] <= 0 && role.attribute.currentMana[0]>=role.aiData[s][6]) {
     		return true;
 		}else{
 			return false;
 		}
     }
     private static boolean isSkillUnlocked(Role role,short skillIndex){
-    	// spriteName 4 and above (not a hero, as in Role's spriteName < 4 tests) skips the unlock
-    	// check; cooldown and state 6 still apply.
-    	if((role.spriteName>=4 ||role.attribute.isjinengopend(role.aiData[skillIndex][1])) 
+    	// Only attack states (2 or more) have a skill. spriteName 4 and above (not a hero, as in
+    	// Role's spriteName < 4 tests) skips the unlock check; cooldown and state 6 still apply.
+    	if(skillIndex >= 2 && (role.spriteName>=4 ||role.attribute.isjinengopend(role.aiData[skillIndex][1])) 
     			&&role.attribute.skillCooldowns[skillIndex-2] <= 0 && !role.checkstate((byte)6)){
     		return true;
     	}

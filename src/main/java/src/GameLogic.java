@@ -837,7 +837,7 @@ public class GameLogic implements GameData
 						break;
 					}
 				} else
-				if(displayList[itemIndex + cursorCol][0] >= 0)
+				if(itemListCount > 0 && displayList[itemIndex + cursorCol][0] >= 0)
 				{
 					setCommand(10);
 					// setNeeditem is fed the item id, a starting count of 1 and the entry's second
@@ -860,6 +860,7 @@ public class GameLogic implements GameData
 						break;
 					}
 				} else
+				if(itemListCount > 0)
 				{
 					// The shop shows at most four rows at once. maxRows is the visible row count,
 					// e.g. 10 items gives 4 and 3 items gives 3.
@@ -875,8 +876,6 @@ public class GameLogic implements GameData
 						itemIndex--;
 						if(itemIndex < 0)
 						{
-							// With itemListCount 0 this sets both itemIndex and cursorCol to 0 and
-							// -1, and displayList is then read at -1.
 							itemIndex = (byte)(itemListCount - maxRows);
 							cursorCol = (byte)(maxRows - 1);
 						}
@@ -902,6 +901,7 @@ public class GameLogic implements GameData
 						break;
 					}
 				} else
+				if(itemListCount > 0)
 				{
 					byte maxRows = (byte)(itemListCount >= 4 ? 4 : itemListCount);
 					if(cursorCol < maxRows - 1)
@@ -1541,7 +1541,7 @@ public class GameLogic implements GameData
 							count = 0;
 						} else if (itembox[j][0] == id && itembox[j][1] < 99) {
 							if (itembox[j][1] + count > 99) {
-								count = (byte) (itembox[j][1] + count - 99);
+								count = (short) (itembox[j][1] + count - 99);
 								itembox[j][1] = 99;
 							} else {
 								itembox[j][1] += count;
@@ -1619,7 +1619,7 @@ public class GameLogic implements GameData
 			// the stack of the same id found nearest the end of the box. bagFullState -2 records
 			// that a stack was used up.
 			if (box[i][1] <= 0) {
-				count = (byte) -box[i][1];
+				count = (short) -box[i][1];
 				box[i][0] = -1;
 				cursorX--;
 				bagFullState = -2;
@@ -3392,6 +3392,9 @@ public class GameLogic implements GameData
                     byte tmp = activeMissions[i];
                     activeMissions[i] = activeMissions[j];
                     activeMissions[j] = tmp;
+                    tmp = missionProgress[i];
+                    missionProgress[i] = missionProgress[j];
+                    missionProgress[j] = tmp;
                 }
             }
         }
@@ -3573,7 +3576,7 @@ public class GameLogic implements GameData
                     }
                     break;
                 case 2:
-                    if (equipStates[ii][2] == i && canvas.mapManager.checkNpcstate(i, equipStates[ii][1])) {
+                    if (equipStates[ii][2] == i && canvas.mapManager.checkNpcstate(i, equipStates[ii][3])) {
                         drawmissioniconinmap(a + canvas.mapManager.change(rdata[equipStates[ii][3]][1]) - 2, b + canvas.mapManager.change(rdata[equipStates[ii][3]][2]) - 2, 5);
                     }
                     break;
@@ -8757,30 +8760,29 @@ public class GameLogic implements GameData
         for(int i=0;i<buttonW.length;i+=2){
             if(buttonW[i]>=0){
                 // For equipment materials the owned count is rebuilt from the inventory lists, and
-                // only entries whose second field is 0 are counted. The count is stored under the
-                // crafted item's id, buttonX[0], not under the material id.
+                // only entries whose second field is 0 are counted, under the material's id.
                 switch(itemTypes[buttonW[i]]){
                     case 0:
-                        itemCounts[buttonX[0]]=0;
+                        itemCounts[buttonW[i]]=0;
                         for (int j = 0; j < weaponList.length; j++) {
-                            if (weaponList[j][0] == buttonX[0] && weaponList[j][1] == 0) {
-                                itemCounts[buttonX[0]]++;
+                            if (weaponList[j][0] == buttonW[i] && weaponList[j][1] == 0) {
+                                itemCounts[buttonW[i]]++;
                             }
                         }
                         break;
                     case 1:
-                        itemCounts[buttonX[0]]=0;
+                        itemCounts[buttonW[i]]=0;
                         for (int j = 0; j < armorList.length; j++) {
-                            if (armorList[j][0] == buttonX[0] && armorList[j][1] == 0) {
-                                itemCounts[buttonX[0]]++;
+                            if (armorList[j][0] == buttonW[i] && armorList[j][1] == 0) {
+                                itemCounts[buttonW[i]]++;
                             }
                         }
                         break;
                     case 2:
-                        itemCounts[buttonX[0]]=0;
+                        itemCounts[buttonW[i]]=0;
                         for (int j = 0; j < accessoryList.length; j++) {
-                            if (accessoryList[j][0] == buttonX[0] && accessoryList[j][1] == 0) {
-                                itemCounts[buttonX[0]]++;
+                            if (accessoryList[j][0] == buttonW[i] && accessoryList[j][1] == 0) {
+                                itemCounts[buttonW[i]]++;
                             }
                         }
                         break;
@@ -8911,6 +8913,7 @@ public class GameLogic implements GameData
     }
 
     public void zuhejiKeyProcess(){  // 组合技界面按键
+        byte temp=combineCursor;
         if(Control.IsKeyDown(327712)){
         }else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100,10)){
             // Each row holds two cells; moving up only happens when the cursor is below the first
@@ -8928,10 +8931,12 @@ public class GameLogic implements GameData
             if(combineCursor%2>0){
                 combineCursor--;
             }else{
-                // Moving left from the left column wraps to the right cell of the same row. Unlike
-                // the summon screen, there is no range check, so on a short last row the cursor
-                // can land past combineSkills.length - 1.
+                // Moving left from the left column wraps to the right cell of the same row.
                 combineCursor=(byte)((combineCursor/2)*2+2-1);
+            }
+            // As on the summon screen, a move past the end of a short last row is undone.
+            if(combineCursor>combineSkills.length-1){
+                combineCursor=temp;
             }
             setZuhejiinfo(combineCursor);
         }else if(Control.IsKeyDown(32832)||Control.IsKeyHold(32832,10)){
@@ -8939,6 +8944,9 @@ public class GameLogic implements GameData
                 combineCursor=(byte)((combineCursor/2)*2);
             }else{
                 combineCursor++;
+            }
+            if(combineCursor>combineSkills.length-1){
+                combineCursor=temp;
             }
             setZuhejiinfo(combineCursor);
         }else if(Control.IsKeyDown(131072)){
@@ -9134,12 +9142,10 @@ public class GameLogic implements GameData
     }
 
     public boolean isMenuOpened(int id){
-        // Both branches return true, so this reports every menu as opened, whatever the bit in
-        // jiejuLevel is.
         if((jiejuLevel & (1<<id)) != 0){
             return true;
         }
-        return true;
+        return false;
     }
 
     public void openMenu(byte menuId ,int ufou){    // 开启菜单，ufou为1时显示提示

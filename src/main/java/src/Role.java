@@ -2377,17 +2377,17 @@ public class Role extends Sprite implements GameData {
     }
 
     /**
-     * The HP bar drains by 1/50 of max life per call, so a full drop takes about 50 calls. It
-     * snaps up at once on healing. MP drains by 1/50 of its current value.
+     * The HP and MP bars drain by 1/50 of their maximum per call (at least 1), so a full drop
+     * takes about 50 calls. They snap up at once on healing.
      */
     public void panelprocess() {
         if (attribute != null) {
             if (displayHp > attribute.currentLife[0])
-                displayHp -= attribute.life[0] / 50;
+                displayHp -= Math.max(1, attribute.life[0] / 50);
             else
                 displayHp = attribute.currentLife[0];
             if (displayMp > attribute.currentMana[0])
-                displayMp -= attribute.currentMana[0] / 50;
+                displayMp -= Math.max(1, attribute.mana[0] / 50);
             else
                 displayMp = attribute.currentMana[0];
         }

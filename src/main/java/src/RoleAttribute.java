@@ -315,7 +315,7 @@ public class RoleAttribute implements GameData {
         if ((skillState & 1 << skillId) != 0) {
             return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -386,11 +386,11 @@ public class RoleAttribute implements GameData {
      */
     public void huifu(int lifePercent, int manaPercent) {
         if (lifePercent != -1) {
-            currentLife[0] = life[0] * lifePercent / 100;
+            currentLife[0] = (int) ((long) life[0] * lifePercent / 100);
         }
 
         if (manaPercent != -1) {
-            currentMana[0] = mana[0] * manaPercent / 100;
+            currentMana[0] = (int) ((long) mana[0] * manaPercent / 100);
         }
     }
 

@@ -296,6 +296,9 @@ public class RoleManager implements GameData {
             short level = (short) (i < teamRoles.length ? teamRoles[i] : roleTable[type][1]);
             roleAttributes[i] = new RoleAttribute(canvas, roleStats[type], level < 1 ? 1 : level, (byte) 0);
             roleAttributes[i].setkeybox(new byte[]{1, 2, 3, 4});
+            // The skill table links no skill to a talent (its column 0 is -1), so all seven skill
+            // slots start opened.
+            roleAttributes[i].setjinengstate((byte) 0x7f);
             // The four heroes are listed (appeared, bit 2) from the start; the others wait to be met.
             roleSlots[i] = (byte) (i < 4 ? 2 : 0);
         }

@@ -68,6 +68,25 @@ public class CombatTest {
     }
 
     @Test
+    public void theMpBarFollowsManaSpentToZero() throws Exception {
+        final Object leader = leader();
+        int[] mana = stat(leader, "currentMana");
+        byte[] potionAt = (byte[]) field(game.canvas, "volumeLevels");
+        int before = mana[0];
+        game.frames(2);
+        assertEquals(before, num(leader, "displayMp"));
+        // auto MP potions off, as the settings allow
+        potionAt[3] = potionAt[4] = 0;
+        mana[0] = 0;
+        try {
+            game.until(() -> num(leader, "displayMp") == 0, 60);
+        } finally {
+            mana[0] = before;
+            potionAt[3] = potionAt[4] = 50;
+        }
+    }
+
+    @Test
     public void aSlashTakesTheDamageFormulaFromTheEnemy() throws Exception {
         Object leader = leader();
         Object enemy = enemy(2);

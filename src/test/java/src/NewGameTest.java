@@ -21,6 +21,8 @@ public class NewGameTest {
     static GameRun game;
     /** The leader's position when the field appeared. */
     static int startX, startY;
+    /** Whether the map menu was open before the opening event ran. */
+    static boolean mapMenuBefore;
 
     @BeforeClass
     public static void newGame() throws Exception {
@@ -29,6 +31,7 @@ public class NewGameTest {
         assertEquals(0, num(game.mapManager(), "mapId"));
         startX = num(game.leader(), "posX");
         startY = num(game.leader(), "baseY");
+        mapMenuBefore = (Boolean) Emu.call(game.gameLogic(), "isMenuOpened", 5);
         game.finishEvent();
     }
 
@@ -50,6 +53,14 @@ public class NewGameTest {
         assertEquals(180, startY);
         assertTrue(canMove(startX, startY));
         assertTrue(canMove(num(leader, "posX"), num(leader, "baseY")));
+    }
+
+    @Test
+    public void theOpeningOpensTheMenusThatWereLocked() throws Exception {
+        assertFalse(mapMenuBefore);
+        for (int id = 0; id <= 5; id++) {
+            assertTrue("menu " + id, (Boolean) Emu.call(game.gameLogic(), "isMenuOpened", id));
+        }
     }
 
     @Test
