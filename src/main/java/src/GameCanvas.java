@@ -501,15 +501,18 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 
     /**
      * Three four-key sequences are tracked, each with its own position. A key that does not match
-     * sets that position back to 0 and is not tested as a new first key. Every key is still passed
-     * on to Control at the end.
+     * sets that position back to 0 and is not tested as a new first key. A finished sequence acts
+     * only once the game objects it changes exist. Every key is still passed on to Control at the
+     * end.
      */
     protected void keyPressed(int keyCode) {
         // oni 作弊码
         if (keyCode == oni[sha]) {
             if (sha == 3) {
                 sha = 0;
-                this.gameLogic.settishi("(仙侠幻界录BT版)-BT内容：1、经验倍数，按1379键任意一键-锁定我方角色HP、MP及上限为BT大。2、技能释放无MP及冷却的限制，无限释放。3、按组合键#0#0键-灵气、仙气、魔气各加10万。4、按组合键0*0*键-我方角色属性永久增加。5、初始游戏解锁所有角色的技能，随意装备使用。-bluefoxBT修改！更多精彩BT游戏请登录www.btgames.example!", 0);
+                if (this.gameLogic != null) {
+                    this.gameLogic.settishi("(仙侠幻界录BT版)-BT内容：1、经验倍数，按1379键任意一键-锁定我方角色HP、MP及上限为BT大。2、技能释放无MP及冷却的限制，无限释放。3、按组合键#0#0键-灵气、仙气、魔气各加10万。4、按组合键0*0*键-我方角色属性永久增加。5、初始游戏解锁所有角色的技能，随意装备使用。-bluefoxBT修改！更多精彩BT游戏请登录www.btgames.example!", 0);
+                }
             } else {
                 sha++;
             }
@@ -521,7 +524,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         if (keyCode == fuck[you]) {
             if (you == 3) {
                 you = 0;
-                for (int i = 0; i < this.roleManager.roleAttributes.length; i++) {
+                for (int i = 0; this.roleManager != null && this.roleManager.roleAttributes != null && i < this.roleManager.roleAttributes.length; i++) {
                     this.roleManager.roleAttributes[i].currentPhysAttack[0] += 200;
                     this.roleManager.roleAttributes[i].currentPhysDefense[0] += 200;
                     this.roleManager.roleAttributes[i].currentCritRate[0] += 50;
@@ -545,10 +548,12 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         if (keyCode == ino[hto]) {
             if (hto == 3) {
                 hto = 0;
-                this.gameLogic.addyuanqi((short) 79, 100000);
-                this.gameLogic.addyuanqi((short) 80, 100000);
-                this.gameLogic.addyuanqi((short) 81, 100000);
-                this.gameLogic.settishi("灵气、仙气、魔气增加了10万-bluefoxBT修改", 0);
+                if (this.gameLogic != null) {
+                    this.gameLogic.addyuanqi((short) 79, 100000);
+                    this.gameLogic.addyuanqi((short) 80, 100000);
+                    this.gameLogic.addyuanqi((short) 81, 100000);
+                    this.gameLogic.settishi("灵气、仙气、魔气增加了10万-bluefoxBT修改", 0);
+                }
             } else {
                 hto++;
             }
@@ -1226,6 +1231,10 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 break;
             case 1:
                 this.gameLogic.drawaside();
+                // The aside has no closing animation: a finished sequence ends the loading here.
+                if (this.loadingPhase == 1) {
+                    this.loadingPhase = -1;
+                }
                 return;
             case 2:
                 this.gameLogic.drawUi();
@@ -1490,7 +1499,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
             case 5:
                 return 4;
             case 6:
-                return 5;
+                return 6;
         }
         return 0;
     }
@@ -2690,7 +2699,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         int lo = 0;
         int hi = values.length - 1;
         int mid = (hi + 0) >> 1;
-        while (values[mid] != key && lo < hi) {
+        while (mid >= 0 && values[mid] != key && lo < hi) {
             if (key < values[mid]) {
                 hi = mid - 1;
             } else if (key > values[mid]) {
@@ -2698,7 +2707,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
             }
             mid = (lo + hi) >> 1;
         }
-        return values[mid] != key ? -1 : mid;
+        return mid < 0 || values[mid] != key ? -1 : mid;
     }
 
     /**

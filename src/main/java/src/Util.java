@@ -1,5 +1,6 @@
 package src;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -287,9 +288,7 @@ public class Util
             DataInputStream dis = 
                 new DataInputStream(new Object().getClass().getResourceAsStream(path));
             temp = new byte[dis.readInt()];//图片大小
-            // A single read may return fewer bytes than requested. The rest of the array then
-            // stays zero.
-            dis.read(temp);
+            dis.readFully(temp);
             dis.close(); 
         } catch (Exception e) {
             // On failure this returns null, or a partly filled array if the length was already
@@ -318,7 +317,7 @@ public class Util
             h |= (tempL[2]&0XFF) << 8;
             h |= (tempL[3]&0XFF);
             temp = new byte[h - 4];
-            dis.read(temp);//实际的颜色数据
+            dis.readFully(temp);//实际的颜色数据
             dis.close(); 
         } catch (Exception e) {
             e.printStackTrace();
@@ -655,9 +654,11 @@ public class Util
         try {
             DataInputStream dis = 
                 new DataInputStream(new Object().getClass().getResourceAsStream(filename));
-            // skip may skip fewer bytes than requested. read may fill less than the whole buffer.
+            // skip may skip fewer bytes than requested. Reads go on until the buffer is full or the
+            // stream ends.
             dis.skip(offset);
-            dis.read(buffer, 0, buffer.length);
+            for (int n = 0, r; n < buffer.length && (r = dis.read(buffer, n, buffer.length - n)) > 0; n += r) {
+            }
             dis.close();
         } catch(Exception e) {
             e.printStackTrace();
@@ -788,9 +789,13 @@ public class Util
 
         try {
             InputStream zk = (new Object()).getClass().getResourceAsStream(path);
-            // available() is only an estimate, so the array may be shorter than the resource.
-            temp = new byte[zk.available()];
-            zk.read(temp, 0, temp.length);
+            // available() is only an estimate, so the stream is read to its end.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = zk.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            temp = out.toByteArray();
             zk.close();
         } catch(IOException io) {
             io.printStackTrace();

@@ -34,4 +34,16 @@ public class StartTest {
         assertEquals(1, game.gameState());
         assertEquals(0, ((byte[]) Emu.get(game.canvas, "volumeLevels"))[0]);
     }
+
+    @Test
+    public void cheatSequencesOnTheLogoLeaveTheStartGoingOn() throws Exception {
+        game = GameRun.start();
+        int[] keys = {GameRun.STAR, GameRun.POUND, GameRun.STAR, GameRun.POUND, GameRun.KEY0, GameRun.STAR,
+            GameRun.KEY0, GameRun.STAR, GameRun.POUND, GameRun.KEY0, GameRun.POUND, GameRun.KEY0};
+        for (int i = 0; i < keys.length; i++) {
+            game.hold(keys[i]);
+            game.release(keys[i]);
+        }
+        game.waitFor(9);
+    }
 }
