@@ -73,6 +73,7 @@ public class CombatTest {
         int[] mana = stat(leader, "currentMana");
         byte[] potionAt = (byte[]) field(game.canvas, "volumeLevels");
         int before = mana[0];
+        byte mp = potionAt[3], bigMp = potionAt[4];
         game.frames(2);
         assertEquals(before, num(leader, "displayMp"));
         // auto MP potions off, as the settings allow
@@ -82,7 +83,8 @@ public class CombatTest {
             game.until(() -> num(leader, "displayMp") == 0, 60);
         } finally {
             mana[0] = before;
-            potionAt[3] = potionAt[4] = 50;
+            potionAt[3] = mp;
+            potionAt[4] = bigMp;
         }
     }
 
