@@ -156,7 +156,7 @@ public class DataGen {
     static final String[] AREA_NAMES = {"仙界", "天君殿", "修仙台", "玄女门", "异兽森林", "云霜岛", "烈焰之地", "魔界"};
 
     // =====================================================================================
-    // Tables read by GameLogic.readData / initmission (GameLogic.3, GameLogic.5)
+    // Tables read by GameLogic.readData / initmission
     // =====================================================================================
 
     static void tables() throws IOException {

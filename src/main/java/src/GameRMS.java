@@ -42,9 +42,9 @@ public class GameRMS {
 	}
 
 	//记录集合中把当前的记录替代成当前的数据
-	public void setRMS(int records, byte[] data) {
+	public void setRMS(int recordId, byte[] data) {
 		try {
-			recordStore.setRecord(records, data, 0, data.length);
+			recordStore.setRecord(recordId, data, 0, data.length);
 		} catch (Exception err) {
 			System.out.println("setRMS ERROR");
 			err.printStackTrace();
@@ -52,10 +52,10 @@ public class GameRMS {
 	}
 
 	//读取记录 执行记录集合类类成员方法
-	public byte[] readRMS(int records) {
+	public byte[] readRMS(int recordId) {
 		byte[] data = null;
 		try {
-			data = recordStore.getRecord(records);
+			data = recordStore.getRecord(recordId);
 		} catch (Exception err) {
 			System.out.println("readRMS ERROR");
 			err.printStackTrace();

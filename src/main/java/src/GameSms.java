@@ -147,7 +147,7 @@ public class GameSms implements WMANotify, GameData {
 
                         } else {
                             // 翻页
-                            scrollPos += (byte)pageSize;
+                            scrollPos += pageSize;
                             if (scrollPos > maxPage){
                                 scrollPos = maxPage;
                             }
@@ -170,7 +170,7 @@ public class GameSms implements WMANotify, GameData {
                     break;
                 case 1:
                     if (!confirming) {
-                        scrollPos-=(byte)pageSize;
+                        scrollPos-=pageSize;
                         if (scrollPos < 0){
                             scrollPos=0;
                         }
@@ -194,7 +194,7 @@ public class GameSms implements WMANotify, GameData {
                         if (maxPage < 0){
                             maxPage = 0;
                         }
-                        scrollPos +=(byte)pageSize;
+                        scrollPos +=pageSize;
                         if (scrollPos > maxPage){
                             scrollPos = maxPage;
                         }

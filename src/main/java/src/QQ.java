@@ -27,16 +27,16 @@ public class QQ implements GameData {
 
         switch (state) {
             case 0:
-                if (Control.IsKeyDown(65536)) {
+                if (Control.IsKeyDown(KeyOK)) {
                     canvas.initQQForum();
                     // Uploads only the score; the other fields are fixed placeholders passed as
                     // given.
                     GameCanvas.mBox.uploadUserData(canvas.score, "0", 0, 0, "0", "0", "0");
-                } else if (Control.IsKeyDown(131072)) {
+                } else if (Control.IsKeyDown(KeyCancel)) {
                     // Each back action returns to the game state recorded before this screen
                     // opened.
                     canvas.changeGameState(canvas.lastGameState);
-                } else if (Control.IsKeyDown(49232)) {
+                } else if (Control.IsKeyDown(KeyLeft | KeyRight)) {
                     state = 3;
                     StringBuffer rule = new StringBuffer();
                     rule.append(ruleText);
@@ -49,27 +49,27 @@ public class QQ implements GameData {
 
                 break;
             case 1:
-                if (Control.IsKeyDown(65536)) {
+                if (Control.IsKeyDown(KeyOK)) {
                     canvas.initQQForum();
                     try {
                         GameCanvas.mBox.startMBox(1, 10);
                     } catch (Exception e) {
                     }
-                } else if (Control.IsKeyDown(131072)) {
+                } else if (Control.IsKeyDown(KeyCancel)) {
                     canvas.changeGameState(canvas.lastGameState);
                 }
                 break;
             case 2:
-                if (Control.IsKeyDown(131072)) {
+                if (Control.IsKeyDown(KeyCancel)) {
                     canvas.changeGameState(canvas.lastGameState);
                 }
                 break;
             case 3:
                 // The same key that opened the rules switches back to the score prompt through
                 // showScoreResult.
-                if (Control.IsKeyDown(49232)) {
+                if (Control.IsKeyDown(KeyLeft | KeyRight)) {
                     showScoreResult();
-                } else if (Control.IsKeyDown(131072)) {
+                } else if (Control.IsKeyDown(KeyCancel)) {
                     canvas.changeGameState(canvas.lastGameState);
                 }
                 break;
@@ -122,14 +122,14 @@ public class QQ implements GameData {
      * a box 200 px wide, narrower than the 220 used for the rules.
      */
     final void showScoreResult() {
-        canvas.gameState = 18;
+        canvas.gameState = GAMESTATE_QQ;
         state = 0;
-        StringBuffer stringBuffer5 = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         resultText = "$0您获得的积分为：" + canvas.score + "分。" +
                 "|上传积分即可保存至社区并与其他QQ玩家分享！";
-        stringBuffer5.append(resultText);
+        result.append(resultText);
         scroll.close();
-        scroll.setscroll(stringBuffer5.toString(), 20, 55, 20,
+        scroll.setscroll(result.toString(), 20, 55, 20,
                 55, 200, 240, -2, 1, 20);
     }
 }

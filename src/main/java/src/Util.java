@@ -266,11 +266,11 @@ public class Util
 
     //从带长度前缀的数据创建图片
     public static Image createImage1(String filename){
-        byte[] d = null;
+        byte[] data = null;
         Image img = null;
         try{
-            d = loadImageBytes(filename);
-            img = Image.createImage(d, 0, d.length);
+            data = loadImageBytes(filename);
+            img = Image.createImage(data, 0, data.length);
         } catch(Exception e){
             e.printStackTrace();
             System.out.println(filename);
@@ -302,21 +302,21 @@ public class Util
     private static byte[] loadColorBytes(String path)
     {
         byte[] temp = null;
-        byte[] tempL = null;
+        byte[] lengthBytes = null;
         try {
             DataInputStream dis = 
                 new DataInputStream(new Object().getClass().getResourceAsStream(path));      
-            tempL = new byte[4];
-            for(int g = 0; g < 4; g++){
-                tempL[g] = dis.readByte();
+            lengthBytes = new byte[4];
+            for(int i = 0; i < 4; i++){
+                lengthBytes[i] = dis.readByte();
             }
-            int h = 0;
+            int colorLength = 0;
             //颜色数据长度
-            h = h | (tempL[0]&0XFF) << 24;
-            h |= (tempL[1]&0XFF) << 16;
-            h |= (tempL[2]&0XFF) << 8;
-            h |= (tempL[3]&0XFF);
-            temp = new byte[h - 4];
+            colorLength = colorLength | (lengthBytes[0]&0XFF) << 24;
+            colorLength |= (lengthBytes[1]&0XFF) << 16;
+            colorLength |= (lengthBytes[2]&0XFF) << 8;
+            colorLength |= (lengthBytes[3]&0XFF);
+            temp = new byte[colorLength - 4];
             dis.readFully(temp);//实际的颜色数据
             dis.close(); 
         } catch (Exception e) {
@@ -674,13 +674,13 @@ public class Util
         short[] infShort = new short[loadInfShort(buffer, pos) * loadInfShort(buffer, pos)];
 
         for(int i = 0; i < infShort.length; i++) {
-            byte b1 = buffer[pos[0]];
+            byte high = buffer[pos[0]];
             pos[0]++;
-            byte b2 = buffer[pos[0]];
+            byte low = buffer[pos[0]];
             pos[0]++;
-            // Rebuilds a big-endian short. Masking b2 keeps its sign from spilling into the high
+            // Rebuilds a big-endian short. Masking low keeps its sign from spilling into the high
             // byte.
-            infShort[i] = (short)((b1 << 8) | (b2 & 0xff));
+            infShort[i] = (short)((high << 8) | (low & 0xff));
         }
         return infShort;
     }
@@ -691,18 +691,18 @@ public class Util
      */
     public static short[][] loadInfShort(byte[] buffer, short[][] t, int[] pos)
     {
-        short x, y;
-        short[][] infShort = new short[x = loadInfShort(buffer, pos)][];
+        short rowCount, rowWidth;
+        short[][] infShort = new short[rowCount = loadInfShort(buffer, pos)][];
 
-        y = loadInfShort(buffer, pos);
-        for(int i = 0; i < x; i++) {
-            infShort[i] = new short[loadInfShort(buffer, pos) * y];
+        rowWidth = loadInfShort(buffer, pos);
+        for(int i = 0; i < rowCount; i++) {
+            infShort[i] = new short[loadInfShort(buffer, pos) * rowWidth];
             for(int j = 0; j < infShort[i].length; j++) {
-                byte b1 = buffer[pos[0]];
+                byte high = buffer[pos[0]];
                 pos[0]++;
-                byte b2 = buffer[pos[0]];
+                byte low = buffer[pos[0]];
                 pos[0]++;
-                infShort[i][j] = (short)((b1 << 8) | (b2 & 0xff));
+                infShort[i][j] = (short)((high << 8) | (low & 0xff));
             }
         }
 
@@ -746,16 +746,16 @@ public class Util
      * Always returns a new array. A null first array is treated as empty, but the second array
      * must not be null.
      */
-    public static short[] arrayAppend(short[] array1, short[] array2)
+    public static short[] arrayAppend(short[] head, short[] tail)
     {
-        int len = (array1 != null) ? array1.length : 0;
-        short[] answer = new short[len + array2.length];
+        int len = (head != null) ? head.length : 0;
+        short[] answer = new short[len + tail.length];
 
-        if(array1 != null) {
-            System.arraycopy(array1, 0, answer, 0, array1.length);
+        if(head != null) {
+            System.arraycopy(head, 0, answer, 0, head.length);
         }
 
-        System.arraycopy(array2, 0, answer, len, array2.length);
+        System.arraycopy(tail, 0, answer, len, tail.length);
 
         return answer;
     }
@@ -788,17 +788,17 @@ public class Util
         byte[] temp = null;
 
         try {
-            InputStream zk = (new Object()).getClass().getResourceAsStream(path);
+            InputStream in = (new Object()).getClass().getResourceAsStream(path);
             // available() is only an estimate, so the stream is read to its end.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            for (int n; (n = zk.read(buffer)) > 0; ) {
+            for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
             temp = out.toByteArray();
-            zk.close();
-        } catch(IOException io) {
-            io.printStackTrace();
+            in.close();
+        } catch(IOException e) {
+            e.printStackTrace();
         }
         return temp;
     }

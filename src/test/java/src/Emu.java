@@ -77,7 +77,7 @@ public final class Emu {
     }
 
     /**
-     * Sets up the emulator once per JVM (host.md section 4); every call gives fresh record stores and a
+     * Sets up the emulator once per JVM; every call gives fresh record stores and a
      * fresh current MIDlet.
      */
     public static synchronized void setUp() throws Exception {

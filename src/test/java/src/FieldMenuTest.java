@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The field menus (issue 8): a new game stands in the field (GameRun.inField), then each screen is
+ * The field menus: a new game stands in the field (GameRun.inField), then each screen is
  * opened from there with the soft keys and driven with key presses.
  */
 public class FieldMenuTest {

@@ -27,7 +27,7 @@ import org.microemu.MIDletBridge;
  */
 public final class GameRun {
 
-    /** Key codes of the emulator's 240x320 device (host.md section 2.4). */
+    /** Key codes of the emulator's 240x320 device. */
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7,
             KEY0 = 48, STAR = 42, POUND = 35;
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Util's table readers on small files written here in their layout (resources.md section 1),
+ * Util's table readers on small files written here in their layout,
  * read through MicroEmulator's class loading (see Emu).
  */
 public class UtilTablesTest {
