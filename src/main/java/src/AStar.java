@@ -6,19 +6,19 @@ public class AStar
 {
     private byte mode = 0;
     private byte tileSize = 24;
-    private int mapHeight = 0;
-    private int mapWidth = 0;
+    private int colCount = 0;
+    private int rowCount = 0;
     private byte[][] grid;
-    private int goalX;
-    private int goalY;
+    private int goalRow;
+    private int goalCol;
     private Vector closedNodes = new Vector();
     private Vector openNodes = new Vector();
     private Vector pathSteps = new Vector();
     
-    public void setMap(final byte[][] grid, final int mapWidth, final int mapHeight) {
+    public void setMap(final byte[][] grid, final int rowCount, final int colCount) {
         this.grid = grid;
-        this.mapHeight = mapHeight;
-        this.mapWidth = mapWidth;
+        this.colCount = colCount;
+        this.rowCount = rowCount;
     }
     
     public void init() {
@@ -28,67 +28,66 @@ public class AStar
         this.pathSteps.removeAllElements();
     }
     
-    public int[][] getPath(final int n, final int n2, final int n3, final int n4) {
+    public int[][] getPath(final int startX, final int startY, final int targetX, final int targetY) {
         this.init();
-        // The goal takes x from n4 and y from n3, both pixel values divided by the 24-pixel tile
-        // size. For example, 50 becomes cell 2.
-        this.goalX = n4 / this.tileSize;
-        this.goalY = n3 / this.tileSize;
-        final PathNode pathNode;
-        (pathNode = new PathNode()).hCost = n2 / this.tileSize;
-        pathNode.depth = n / this.tileSize;
-        pathNode.row = 0;
-        pathNode.gCost = this.heuristic(pathNode.hCost, pathNode.depth);
-        pathNode.col = pathNode.row + pathNode.gCost;
-        this.openNodes.addElement(pathNode);
+        // The goal takes its row from targetY and its column from targetX, both pixel values
+        // divided by the 24-pixel tile size. For example, 50 becomes cell 2.
+        this.goalRow = targetY / this.tileSize;
+        this.goalCol = targetX / this.tileSize;
+        final PathNode start = new PathNode();
+        start.row = startY / this.tileSize;
+        start.col = startX / this.tileSize;
+        start.costFromStart = 0;
+        start.estimate = this.heuristic(start.row, start.col);
+        start.totalCost = start.costFromStart + start.estimate;
+        this.openNodes.addElement(start);
         // the search gives up after 200 expansions
-        for (int n5 = 0; n5 < 200; ++n5) {
+        for (int expansion = 0; expansion < 200; ++expansion) {
             // pick the open node with the lowest total cost
-            PathNode pathNode2 = null;
-            // This starting value is above any reachable col. On ties the earliest open node wins.
-            int n6 = 999999999;
+            PathNode current = null;
+            // This starting value is above any reachable totalCost. On ties the earliest open node
+            // wins.
+            int lowestCost = 999999999;
             for (int i = 0; i < this.openNodes.size(); ++i) {
-                if (((PathNode) this.openNodes.elementAt(i)).col < n6) {
-                    n6 = ((PathNode) this.openNodes.elementAt(i)).col;
-                    pathNode2 = (PathNode) this.openNodes.elementAt(i);
+                if (((PathNode) this.openNodes.elementAt(i)).totalCost < lowestCost) {
+                    lowestCost = ((PathNode) this.openNodes.elementAt(i)).totalCost;
+                    current = (PathNode) this.openNodes.elementAt(i);
                 }
             }
-            final PathNode pathNode3 = pathNode2;
             // An empty open list means the goal cannot be reached from the start.
-            if (pathNode3 == null) {
+            if (current == null) {
                 return null;
             }
-            if (pathNode3.hCost == n4 / this.tileSize && pathNode3.depth == n3 / this.tileSize) {
+            if (current.row == targetY / this.tileSize && current.col == targetX / this.tileSize) {
                 // walk back to the start, then reverse into start-to-goal order
-                for (PathNode step = pathNode3; step.parent != null; step = step.parent) {
-                    final int[] cell = { step.depth, step.hCost };
+                for (PathNode step = current; step.parent != null; step = step.parent) {
+                    final int[] cell = { step.col, step.row };
                     this.pathSteps.addElement(cell);
                 }
-                final int[][] array = new int[this.pathSteps.size()][];
-                for (int i = 0; i < array.length; ++i) {
-                    array[i] = (int[]) this.pathSteps.elementAt(this.pathSteps.size() - i - 1);
+                final int[][] path = new int[this.pathSteps.size()][];
+                for (int i = 0; i < path.length; ++i) {
+                    path[i] = (int[]) this.pathSteps.elementAt(this.pathSteps.size() - i - 1);
                 }
-                return array;
+                return path;
             }
-            final PathNode pathNode4 = pathNode3;
-            if (this.isWalkable(pathNode4.hCost - 1, pathNode4.depth)) {
-                this.relaxNeighbor(pathNode4, pathNode4.hCost - 1, pathNode4.depth);
+            if (this.isWalkable(current.row - 1, current.col)) {
+                this.relaxNeighbor(current, current.row - 1, current.col);
             }
-            if (this.isWalkable(pathNode4.hCost + 1, pathNode4.depth)) {
-                this.relaxNeighbor(pathNode4, pathNode4.hCost + 1, pathNode4.depth);
+            if (this.isWalkable(current.row + 1, current.col)) {
+                this.relaxNeighbor(current, current.row + 1, current.col);
             }
-            if (this.isWalkable(pathNode4.hCost, pathNode4.depth - 1)) {
-                this.relaxNeighbor(pathNode4, pathNode4.hCost, pathNode4.depth - 1);
+            if (this.isWalkable(current.row, current.col - 1)) {
+                this.relaxNeighbor(current, current.row, current.col - 1);
             }
-            if (this.isWalkable(pathNode4.hCost, pathNode4.depth + 1)) {
-                this.relaxNeighbor(pathNode4, pathNode4.hCost, pathNode4.depth + 1);
+            if (this.isWalkable(current.row, current.col + 1)) {
+                this.relaxNeighbor(current, current.row, current.col + 1);
             }
             // Removal matches by coordinates, which works because relaxNeighbor keeps at most one
             // open node per cell.
-            this.closedNodes.addElement(pathNode4);
+            this.closedNodes.addElement(current);
             for (int i = 0; i < this.openNodes.size(); ++i) {
-                if (((PathNode) this.openNodes.elementAt(i)).hCost == pathNode4.hCost
-                        && ((PathNode) this.openNodes.elementAt(i)).depth == pathNode4.depth) {
+                if (((PathNode) this.openNodes.elementAt(i)).row == current.row
+                        && ((PathNode) this.openNodes.elementAt(i)).col == current.col) {
                     this.openNodes.removeElementAt(i);
                     break;
                 }
@@ -97,62 +96,62 @@ public class AStar
         return null;
     }
     
-    private void relaxNeighbor(final PathNode n, final int n2, final int n3) {
+    private void relaxNeighbor(final PathNode parent, final int row, final int col) {
         // Every move to a neighbouring cell costs exactly 1.
-        final int n4 = n.row + 1;
+        final int cost = parent.costFromStart + 1;
         int i = 0;
-        int n8 = 0;
+        int closedFlag = 0;
         // Closed cells are never reopened. This holds because the Manhattan estimate never
         // overstates the cost on a grid with only 4-way unit moves.
         while (i < this.closedNodes.size()) {
-            if (((PathNode) this.closedNodes.elementAt(i)).hCost == n2
-                    && ((PathNode) this.closedNodes.elementAt(i)).depth == n3) {
-                n8 = 1;
+            if (((PathNode) this.closedNodes.elementAt(i)).row == row
+                    && ((PathNode) this.closedNodes.elementAt(i)).col == col) {
+                closedFlag = 1;
                 break;
             }
             ++i;
         }
-        if (n8 == 0) {
-            PathNode pathNode = null;
+        if (closedFlag == 0) {
+            PathNode openNode = null;
             for (int j = 0; j < this.openNodes.size(); ++j) {
-                if (((PathNode) this.openNodes.elementAt(j)).hCost == n2
-                        && ((PathNode) this.openNodes.elementAt(j)).depth == n3) {
-                    pathNode = (PathNode) this.openNodes.elementAt(j);
+                if (((PathNode) this.openNodes.elementAt(j)).row == row
+                        && ((PathNode) this.openNodes.elementAt(j)).col == col) {
+                    openNode = (PathNode) this.openNodes.elementAt(j);
                     break;
                 }
             }
-            if (pathNode != null) {
+            if (openNode != null) {
                 // reparent only when the new route is cheaper
-                if (n4 < pathNode.row) {
-                    pathNode.parent = n;
-                    pathNode.row = n4;
-                    pathNode.col = n4 + pathNode.gCost;
+                if (cost < openNode.costFromStart) {
+                    openNode.parent = parent;
+                    openNode.costFromStart = cost;
+                    openNode.totalCost = cost + openNode.estimate;
                 }
                 return;
             }
-            final PathNode pathNode5;
-            (pathNode5 = new PathNode()).parent = n;
-            pathNode5.row = n4;
-            pathNode5.gCost = this.heuristic(n2, n3);
-            pathNode5.col = pathNode5.row + pathNode5.gCost;
-            pathNode5.hCost = n2;
-            pathNode5.depth = n3;
-            this.openNodes.addElement(pathNode5);
+            final PathNode child = new PathNode();
+            child.parent = parent;
+            child.costFromStart = cost;
+            child.estimate = this.heuristic(row, col);
+            child.totalCost = child.costFromStart + child.estimate;
+            child.row = row;
+            child.col = col;
+            this.openNodes.addElement(child);
         }
     }
     
-    private int heuristic(final int n, final int n2) {
+    private int heuristic(final int row, final int col) {
         // Manhattan distance matches the four orthogonal moves tried in getPath.
-        return Math.abs(this.goalX - n) + Math.abs(this.goalY - n2);
+        return Math.abs(this.goalRow - row) + Math.abs(this.goalCol - col);
     }
     
-    private boolean isWalkable(final int n, final int n2) {
+    private boolean isWalkable(final int row, final int col) {
         // The bounds are checked before indexing, so neighbours off the map are rejected instead
         // of throwing.
-        if (n >= 0 && n < this.mapWidth) {
-            if (n2 >= 0 && n2 < this.mapHeight) {
-                // The grid is indexed [x][y], and only the value 0 counts as walkable.
-                if (this.grid[n][n2] == 0) {
+        if (row >= 0 && row < this.rowCount) {
+            if (col >= 0 && col < this.colCount) {
+                // The grid is indexed [row][col], and only the value 0 counts as walkable.
+                if (this.grid[row][col] == 0) {
                     return true;
                 }
                 return false;

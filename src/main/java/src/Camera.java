@@ -117,10 +117,10 @@ public class Camera
         if (!locked) {
             // Facing right keeps the role 100 pixels from the view's left edge; facing left keeps
             // it 100 pixels from the right edge, leaving more screen ahead of the role.
-            if (followRole.faceDirection == 1) {
+            if (followRole.faceDirection == DIR_RIGHT) {
                 // right
                 if (followRole.posX > cameraX +100) {
-                    moveX((byte) 1, (short) (20 + moveSpeedX));
+                    moveX(DIR_RIGHT, (short) (20 + moveSpeedX));
                     // A step of 20 plus the speed bonus can pass the target; this snaps back
                     // instead of oscillating. Example: posX 230, cameraX 100, step 20 gives 120,
                     // so 230 < 220 fails and no snap is needed; with posX 205 the camera would
@@ -129,19 +129,19 @@ public class Camera
                         cameraX = (short) (followRole.posX -100);
                     }
                 } else if (followRole.posX < cameraX + 100) {
-                    moveX((byte) -1, (short) (20 + moveSpeedX));
+                    moveX(DIR_LEFT, (short) (20 + moveSpeedX));
                     if (followRole.posX > cameraX + 100) {
                         cameraX = (short) (followRole.posX - 100);
                     }
                 }
-            } else if (followRole.faceDirection == -1) {
+            } else if (followRole.faceDirection == DIR_LEFT) {
                 if (followRole.posX < cameraX + viewWidth-100) {
-                    moveX((byte) -1, (short) (20 + moveSpeedX));
+                    moveX(DIR_LEFT, (short) (20 + moveSpeedX));
                     if (followRole.posX > cameraX + viewWidth -100) {
                         cameraX = (short) (followRole.posX - (viewWidth -100));
                     }
                 } else if (followRole.posX > cameraX + viewWidth -100) {
-                    moveX((byte) 1, (short) (20 + moveSpeedX));
+                    moveX(DIR_RIGHT, (short) (20 + moveSpeedX));
                     if (followRole.posX < cameraX + viewWidth -100) {
                         cameraX = (short) (followRole.posX -  (viewWidth - 100));
                     }
@@ -151,12 +151,12 @@ public class Camera
             // Vertical follow keeps the role's base line 200 pixels below the view top, with a
             // smaller step of 10 plus the Y speed bonus.
             if (followRole.baseY > cameraY+200) {
-                moveY((byte) 1, (short) (10 + moveSpeedY));
+                moveY(DIR_DOWN, (short) (10 + moveSpeedY));
                 if (followRole.baseY < cameraY + 200) {
                     cameraY = (short) (followRole.baseY - 200);
                 }
             } else if (followRole.baseY < cameraY + 200) {
-                moveY((byte) -1, (short) (10 + moveSpeedY));
+                moveY(DIR_UP, (short) (10 + moveSpeedY));
                 if (followRole.baseY > cameraY + 200) {
                     cameraY = (short) (followRole.baseY - 200);
                 }
@@ -245,9 +245,9 @@ public class Camera
      * or scene changes.
      */
     public void resetCamera() {
-        if (followRole.faceDirection == 1) {
+        if (followRole.faceDirection == DIR_RIGHT) {
             cameraX = (short) (followRole.posX -100);
-        } else if (followRole.faceDirection == -1) {
+        } else if (followRole.faceDirection == DIR_LEFT) {
             cameraX = (short) (followRole.posX - (viewWidth - 100));
         }
         cameraX = cameraX < 0 ?  0 : cameraX;
@@ -276,7 +276,7 @@ public class Camera
      */
     public void cameraProcess_shoot(){
         if (!locked) {
-            moveX((byte) 1, (short) (3 * shootSpeed));
+            moveX(DIR_RIGHT, (short) (3 * shootSpeed));
             cameraX = cameraX > mapWidth - viewWidth ? (short) (mapWidth - viewWidth) : cameraX;
             cameraY = (short) (followRole.baseY - 200);
             cameraY = cameraY < 0 ? 0 : cameraY;
@@ -301,24 +301,24 @@ public class Camera
      */
     public void cameraProcess_WholeMap(short centerX, short centerY) {
         if (centerX > cameraX + 120) {
-            moveX((byte) 1, (short) 20);
+            moveX(DIR_RIGHT, (short) 20);
             if (centerX < cameraX + 120) {
                 cameraX = (short) (centerX - 120);
             }
         } else if (centerX < cameraX + 120) {
-            moveX((byte) -1, (short) 20);
+            moveX(DIR_LEFT, (short) 20);
             if (centerX > cameraX + 120) {
                 cameraX = (short) (centerX - 120);
             }
         }
 
         if (centerY > cameraY + 160) {
-            moveY((byte) 1, (short) 10);
+            moveY(DIR_DOWN, (short) 10);
             if (centerY < cameraY + 160) {
                 cameraY = (short) (centerY - 160);
             }
         } else if (centerY < cameraY + 160) {
-            moveY((byte) -1, (short) 10);
+            moveY(DIR_UP, (short) 10);
             if (centerY > cameraY + 160) {
                 cameraY = (short) (centerY - 160);
             }

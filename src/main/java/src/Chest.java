@@ -60,7 +60,7 @@ public class Chest
             case 5:
                 // Once the open animation finishes, the chest is marked not alive.
                 if (actionFinished) {
-                    setalivestate(0);
+                    setalivestate(ALIVESTATE_DEAD);
                 }
                 break;
 

@@ -31,51 +31,51 @@ public class Control
             case -22:
             case -7:
             case 22:
-                return 131072;
+                return GAME_KEY_B;
             case -21:
             case -6:
             case 21:
-                return 65536;
+                return GAME_KEY_A;
             case -20:
             case -5:
             case 20:
-                return 262144;
+                return GAME_KEY_C;
             case -4:
             case 5:
-                return 32768;
+                return GAME_KEY_RIGHT;
             case -3:
             case 2:
-                return 16384;
+                return GAME_KEY_LEFT;
             case -2:
             case 6:
-                return 8192;
+                return GAME_KEY_DOWN;
             case -1:
             case 1:
-                return 4096;
+                return GAME_KEY_UP;
             case 35: // '#'
-                return 1024;
+                return GAME_KEY_POUND;
             case 42: // '*'
-                return 2048;
+                return GAME_KEY_STAR;
             case 48: // '0'
-                return 1;
+                return GAME_KEY_0;
             case 49: // '1'
-                return 2;
+                return GAME_KEY_1;
             case 50: // '2'
-                return 4;
+                return GAME_KEY_2;
             case 51: // '3'
-                return 8;
+                return GAME_KEY_3;
             case 52: // '4'
-                return 16;
+                return GAME_KEY_4;
             case 53: // '5'
-                return 32;
+                return GAME_KEY_5;
             case 54: // '6'
-                return 64;
+                return GAME_KEY_6;
             case 55: // '7'
-                return 128;
+                return GAME_KEY_7;
             case 56: // '8'
-                return 256;
+                return GAME_KEY_8;
             case 57: // '9'
-                return 512;
+                return GAME_KEY_9;
             default:
                 return 0;
         }

@@ -18,7 +18,7 @@ public class Door extends Sprite
      */
     public void setDoor(byte spriteType, byte bodyIndex, int layerId, TImage[] image, short[] position, short[][] action, short[][] frame, short[][] bodyDamageArea, short[][] weaponDamageArea, short[] data) {
         setSprite(spriteType, bodyIndex, layerId, image, position, action, frame, bodyDamageArea, weaponDamageArea, null, null);
-        setalivestate(1);
+        setalivestate(ALIVESTATE_LIVE);
         setposition(data[1], 0, data[2]);
         offsetX = data[3];
         offsetY = data[4];
@@ -30,10 +30,10 @@ public class Door extends Sprite
     public void setAction(byte action, byte status) {
         switch (action) {
             case 0: 
-                actionState = (byte) action;
+                actionState = action;
                 // The status value selects the animation index directly, so status must be a valid
                 // action index.
-                actionIndex = (short) status;
+                actionIndex = status;
                 setActionindex();
                 break;
 
@@ -47,7 +47,7 @@ public class Door extends Sprite
     }
 
     public void setActionindex() {
-        setFaceto((byte) 1);
+        setFaceto(DIR_RIGHT);
     }
     public void drawshadow() {
         if (active) {

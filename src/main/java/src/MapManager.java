@@ -85,7 +85,7 @@ public class MapManager implements GameData {
     boolean eventRunning;
     /** Role the running event focuses on; -1 none. */
     int eventTarget = -1;
-    byte eventGameState = 3;
+    byte eventGameState = GAMESTATE_FIGHT;
     boolean eventLocksInput;
     boolean isCutscene;
     boolean isGodMode;
@@ -155,7 +155,7 @@ public class MapManager implements GameData {
     /** Key (index into TEACHKEYS) that ends the teaching step. */
     int teachKey;
     /** 5/fire, right soft, left soft, 0, left, right, up, down (the masks the key handlers test). */
-    static final int[] TEACHKEYS = {262176, 131072, 65536, 1, 16400, 32832, 4100, 8448};
+    static final int[] TEACHKEYS = {KeyFire, GAME_KEY_B, GAME_KEY_A, GAME_KEY_0, KeyLeft, KeyRight, KeyUp, KeyDown};
 
     public MapManager(GameCanvas canvas) {
         this.canvas = canvas;
@@ -289,7 +289,7 @@ public class MapManager implements GameData {
                 pathGrid[i][j] = (byte) (this.mapGrid[i][j] == 1 ? 1 : 0);
             }
         }
-        // AStar indexes [row][col] and bounds the first index by its "mapWidth" argument.
+        // AStar indexes [row][col] and bounds the first index by its "rowCount" argument.
         this.pathFinder.setMap(pathGrid, pathGrid.length, pathGrid[0].length);
     }
 
@@ -428,7 +428,7 @@ public class MapManager implements GameData {
      * Background colour is mapInfo[5] (red) and mapInfo[6] (green, blue).
      */
     public void fillBack() {
-        this.canvas.fillRect((this.mapInfo[5] & 0xff) << 16 | this.mapInfo[6] & 0xffff, 0, 0, 240, 320);
+        this.canvas.fillRect((this.mapInfo[5] & 0xff) << 16 | this.mapInfo[6] & 0xffff, 0, 0, WIDTH, HEIGHT);
     }
 
     /**
@@ -497,14 +497,14 @@ public class MapManager implements GameData {
 
     private void drawBlock(int block, int flip, int x, int y) {
         short[] b = this.mapBlocks[block];
-        this.canvas.drawModule(this.mapImages[b[0]], 0, 0, 20, flip, x, y, 1, b[0], b[1], b[2], b[3], b[4]);
+        this.canvas.drawModule(this.mapImages[b[0]], 0, 0, LT, flip, x, y, 1, b[0], b[1], b[2], b[3], b[4]);
     }
 
     // 过场时上下黑边
     public void drawEventFrame() {
         if (this.isCutscene) {
-            this.canvas.fillRect(0, 0, 0, 240, 24);
-            this.canvas.fillRect(0, 0, 266, 240, 54);
+            this.canvas.fillRect(0, 0, 0, WIDTH, 24);
+            this.canvas.fillRect(0, 0, 266, WIDTH, 54);
         }
     }
 
@@ -519,7 +519,7 @@ public class MapManager implements GameData {
         int h = this.teachText.length * 14 + 16;
         this.canvas.drawARGBRect(0xc0000000, 10, 280 - h, 220, h);
         this.canvas.drawRect(0xf0e070, 10, 280 - h, 219, h - 1);
-        this.canvas.drawStringArry(this.teachText, 20, 288 - h, 20, 0, this.teachText.length, 0xffffff, this.canvas.colorPalette);
+        this.canvas.drawStringArry(this.teachText, 20, 288 - h, LT, 0, this.teachText.length, 0xffffff, this.canvas.colorPalette);
         if (this.canvas.frameCounter / 3 % 2 == 0) {
             this.canvas.fillRect(0xf0e070, 116, 272, 8, 4);
             this.canvas.fillRect(0xf0e070, 118, 276, 4, 2);
@@ -628,7 +628,7 @@ public class MapManager implements GameData {
         this.eventLocksInput = false;
         this.cameraFollow = true;
         this.eventTarget = -1;
-        this.eventGameState = 3;
+        this.eventGameState = GAMESTATE_FIGHT;
     }
 
     private Role getRole(int r) {
@@ -636,14 +636,14 @@ public class MapManager implements GameData {
     }
 
     public void eventProcess() {
-        GameLogic g = this.canvas.gameLogic;
+        GameLogic logic = this.canvas.gameLogic;
         if (!this.eventRunning) {
-            if (this.canvas.gameState == 3 && !this.canvas.screenSwitching && !g.dirty) {
+            if (this.canvas.gameState == GAMESTATE_FIGHT && !this.canvas.screenSwitching && !logic.dirty) {
                 fieldProcess();
             }
             return;
         }
-        if (this.canvas.gameState != this.eventGameState || g.dirty || this.canvas.screenSwitching) {
+        if (this.canvas.gameState != this.eventGameState || logic.dirty || this.canvas.screenSwitching) {
             return;
         }
         switch (this.waitType) {
@@ -666,8 +666,8 @@ public class MapManager implements GameData {
                 }
                 break;
             case 4:
-                g.setKeyPos(true, this.waitX, this.waitY, 32);
-                if (!Control.IsKeyDown(262176)) {
+                logic.setKeyPos(true, this.waitX, this.waitY, GAME_KEY_5);
+                if (!Control.IsKeyDown(KeyFire)) {
                     return;
                 }
                 break;
@@ -680,27 +680,27 @@ public class MapManager implements GameData {
                 break;
         }
         this.waitType = 0;
-        while (this.eventRunning && this.waitType == 0 && this.canvas.gameState == this.eventGameState && !g.dirty) {
-            runCommand(g, this.script);
+        while (this.eventRunning && this.waitType == 0 && this.canvas.gameState == this.eventGameState && !logic.dirty) {
+            runCommand(logic, this.script);
         }
     }
 
-    private void runCommand(GameLogic g, short[] s) {
+    private void runCommand(GameLogic logic, short[] s) {
         switch (s[this.pc++]) {
             case 0:
                 endEvent();
                 break;
             case 1:
-                g.setTalk(this.eventStrings[s[this.pc++]], false);
-                this.canvas.changeGameState(6);
+                logic.setTalk(this.eventStrings[s[this.pc++]], false);
+                this.canvas.changeGameState(GAMESTATE_TALK);
                 break;
             case 2:
-                g.setasideword(this.eventStrings[s[this.pc]], s[this.pc + 1], s[this.pc + 2]);
+                logic.setasideword(this.eventStrings[s[this.pc]], s[this.pc + 1], s[this.pc + 2]);
                 this.pc += 3;
-                this.canvas.changeGameState(11);
+                this.canvas.changeGameState(GAMESTATE_ASIDE);
                 break;
             case 3:
-                g.settishi(this.eventStrings[s[this.pc++]], 0);
+                logic.settishi(this.eventStrings[s[this.pc++]], 0);
                 break;
             case 4:
                 int id = s[this.pc++];
@@ -708,31 +708,31 @@ public class MapManager implements GameData {
                 for (int i = 0; i < lines.length; i++) {
                     lines[i] = s[this.pc++];
                 }
-                g.setChoice(this.eventStrings, lines, id);
-                g.changeUi(22);
-                this.canvas.changeGameState(7);
+                logic.setChoice(this.eventStrings, lines, id);
+                logic.changeUi(22);
+                this.canvas.changeGameState(GAMESTATE_UI);
                 break;
             case 5:
-                g.addjiejufenshu((byte) s[this.pc++]);
+                logic.addjiejufenshu((byte) s[this.pc++]);
                 break;
             case 6:
                 this.waitX = s[this.pc++];
                 this.waitY = s[this.pc++];
                 this.waitType = 4;
-                g.setKeyPos(true, this.waitX, this.waitY, 32);
+                logic.setKeyPos(true, this.waitX, this.waitY, GAME_KEY_5);
                 break;
             case 7:
                 getRole(s[this.pc++]).showface((byte) s[this.pc++]);
                 break;
             case 8:
-                g.openMission(s[this.pc]);
-                g.setmission(s[this.pc++]);
+                logic.openMission(s[this.pc]);
+                logic.setmission(s[this.pc++]);
                 break;
             case 9:
-                g.setmainmission(s[this.pc++]);
+                logic.setmainmission(s[this.pc++]);
                 break;
             case 10:
-                g.openMenu((byte) s[this.pc++], 1);
+                logic.openMenu((byte) s[this.pc++], 1);
                 break;
             case 11:
                 this.waitRole = getRole(s[this.pc++]);
@@ -759,12 +759,12 @@ public class MapManager implements GameData {
                 this.isCutscene = s[this.pc++] != 0;
                 break;
             case 17:
-                this.script = this.eventScripts[s[this.pc + g.getjieju() - 1]];
+                this.script = this.eventScripts[s[this.pc + logic.getjieju() - 1]];
                 this.pc = 0;
                 break;
             case 18:
-                g.changeUi(11);
-                this.canvas.changeGameState(7);
+                logic.changeUi(11);
+                this.canvas.changeGameState(GAMESTATE_UI);
                 break;
             case 19:
                 this.teachText = this.canvas.formatword(this.eventStrings[s[this.pc++]], 200, 0);
@@ -776,25 +776,25 @@ public class MapManager implements GameData {
                 this.canvas.roleManager.setShootMode(s[this.pc++] != 0);
                 break;
             case 21:
-                this.script = this.eventScripts[s[this.pc + 1 + g.missionFlags[s[this.pc]]]];
+                this.script = this.eventScripts[s[this.pc + 1 + logic.missionFlags[s[this.pc]]]];
                 this.pc = 0;
                 break;
             case 22:
-                g.postmission(s[this.pc++]);
+                logic.postmission(s[this.pc++]);
                 break;
             case 23:
                 byte[] cards = new byte[6];
                 for (int i = 0; i < cards.length; i++) {
                     cards[i] = (byte) s[this.pc++];
                 }
-                g.setchoujiangitemlist(cards);
-                g.changeUi(18);
-                this.canvas.changeGameState(7);
+                logic.setchoujiangitemlist(cards);
+                logic.changeUi(18);
+                this.canvas.changeGameState(GAMESTATE_UI);
                 break;
             case 24:
-                g.initgetweaponUi((byte) s[this.pc++]);
-                g.changeUi(13);
-                this.canvas.changeGameState(7);
+                logic.initgetweaponUi((byte) s[this.pc++]);
+                logic.changeUi(13);
+                this.canvas.changeGameState(GAMESTATE_UI);
                 break;
         }
     }
@@ -816,10 +816,10 @@ public class MapManager implements GameData {
                 this.mapIndex = d[5];
                 this.doorIndex = d[9];
                 if (d[5] == WHOLEMAPID) {
-                    this.canvas.startSwitchScrren(0, (byte) 12, 0);
+                    this.canvas.startSwitchScrren(0, GAMESTATE_WHOLEMAP, 0);
                     return;
                 }
-                this.canvas.startSwitchScrren(0, (byte) 3, this.minimapData[d[5]][0] == this.currentArea ? 0 : 2);
+                this.canvas.startSwitchScrren(0, GAMESTATE_FIGHT, this.minimapData[d[5]][0] == this.currentArea ? 0 : 2);
                 return;
             }
         }
@@ -844,8 +844,8 @@ public class MapManager implements GameData {
             x = chest.posX;
             y = chest.baseY - 40;
         }
-        this.canvas.gameLogic.setKeyPos(true, x - 8, y, 32);
-        if (Control.IsKeyDown(262176)) {
+        this.canvas.gameLogic.setKeyPos(true, x - 8, y, GAME_KEY_5);
+        if (Control.IsKeyDown(KeyFire)) {
             if (row >= 0) {
                 startEvent(row);
             } else {
@@ -953,7 +953,7 @@ public class MapManager implements GameData {
         Role p = c.roleManager.players[0];
         this.minimapPlayerX = (short) (this.minimapData[this.currentMapId][1] + change(p.posX));
         this.minimapPlayerY = (short) (this.minimapData[this.currentMapId][2] + change(p.baseY));
-        c.fillRect(0x102030, 0, 0, 240, 320);
+        c.fillRect(0x102030, 0, 0, WIDTH, HEIGHT);
         for (int i = 0; i < this.minimapData.length; i++) {
             short[] box = this.minimapData[i];
             if (box[0] != this.currentArea || this.mapInfoList[i] == null) {
@@ -966,19 +966,19 @@ public class MapManager implements GameData {
             short[][] t = this.eventTableList[i];
             for (int k = 0; k < t.length; k++) {
                 if (t[k][0] == 出口) {
-                    c.drawModule(this.mapIconImage, this.mapIconModules, 1, 0, 0, 3, 0, x + change(t[k][1]), y + change(t[k][2]));
+                    c.drawModule(this.mapIconImage, this.mapIconModules, 1, 0, 0, HV, 0, x + change(t[k][1]), y + change(t[k][2]));
                 }
             }
             c.gameLogic.drawmissioniconinmap(getNpcdata(i), x, y, i);
         }
         if (c.frameCounter / 3 % 2 == 0) {
-            c.drawModule(this.mapIconImage, this.mapIconModules, 0, 0, 0, 3, 0, this.minimapX + this.minimapPlayerX, this.minimapY + this.minimapPlayerY);
+            c.drawModule(this.mapIconImage, this.mapIconModules, 0, 0, 0, HV, 0, this.minimapX + this.minimapPlayerX, this.minimapY + this.minimapPlayerY);
         }
-        c.drawcolorstring(c.gameLogic.areaInfo[this.currentArea][0], 120, 8, 17, 0xffffff, 0);
+        c.drawcolorstring(c.gameLogic.areaInfo[this.currentArea][0], 120, 8, HT, 0xffffff, 0);
         if (this.minimapMode >= 0) {
-            c.drawString(c.gameLogic.areaInfo[this.currentArea][1], 120, 28, 17, 0xf0e070);
+            c.drawString(c.gameLogic.areaInfo[this.currentArea][1], 120, 28, HT, 0xf0e070);
         }
-        c.drawcolorstring("返回", 230, 310, 40, 14876636, 14913);
+        c.drawcolorstring("返回", 230, 310, RB, 14876636, 14913);
     }
 
     /**
@@ -986,7 +986,7 @@ public class MapManager implements GameData {
      * soft key closes it.
      */
     public void minimapKeyProcess() {
-        if (Control.IsKeyDown(0x50021) || Control.IsKeyDown(0x20000)) {
+        if (Control.IsKeyDown(0x50021) || Control.IsKeyDown(KeyCancel)) {
             this.canvas.gameState = this.minimapReturnState;
             return;
         }
@@ -1003,8 +1003,8 @@ public class MapManager implements GameData {
                 maxY = Math.max(maxY, box[2] + box[4]);
             }
         }
-        int dx = Control.IsKeyHold(16400) ? 4 : Control.IsKeyHold(32832) ? -4 : 0;
-        int dy = Control.IsKeyHold(4100) ? 4 : Control.IsKeyHold(8448) ? -4 : 0;
+        int dx = Control.IsKeyHold(KeyLeft) ? 4 : Control.IsKeyHold(KeyRight) ? -4 : 0;
+        int dy = Control.IsKeyHold(KeyUp) ? 4 : Control.IsKeyHold(KeyDown) ? -4 : 0;
         this.minimapX = (short) Math.max(120 - maxX, Math.min(120 - minX, this.minimapX + dx));
         this.minimapY = (short) Math.max(160 - maxY, Math.min(160 - minY, this.minimapY + dy));
     }
@@ -1072,11 +1072,11 @@ public class MapManager implements GameData {
         // the screen's five drop slots: the row's items after its drop chance
         byte[] drops = {-1, -1, -1, -1, -1};
         System.arraycopy(r.dropTable[e[1]], 1, drops, 0, r.dropTable[e[1]].length - 1);
-        this.canvas.gameLogic.showRoleinfo((byte) e[1], (short) (e[4] > 0 ? e[4] : r.roleTable[e[1]][1]), drops);
+        this.canvas.gameLogic.showRoleinfo((byte) e[1], e[4] > 0 ? e[4] : r.roleTable[e[1]][1], drops);
         // the role's text first (showRoleinfo shows the first drop's); left / right show the drops'
         this.canvas.gameLogic.setRoleinfo(e[1]);
         this.canvas.gameLogic.changeUi(23);
-        this.canvas.changeGameState(7);
+        this.canvas.changeGameState(GAMESTATE_UI);
     }
 
     public void clearWholeMapRes() {
@@ -1101,19 +1101,19 @@ public class MapManager implements GameData {
             drawMap(i);
         }
         for (int i = 0; i < this.doorData.length; i++) {
-            c.drawModule(this.wholeMapImages, this.wholeMapModules, this.minimapData[this.doorData[i][5]][0], 0, 0, 3, 0, this.doorData[i][1], this.doorData[i][2]);
+            c.drawModule(this.wholeMapImages, this.wholeMapModules, this.minimapData[this.doorData[i][5]][0], 0, 0, HV, 0, this.doorData[i][1], this.doorData[i][2]);
         }
-        c.drawModule(this.wholeMapImages, this.wholeMapModules, 8 + c.frameCounter / 3 % 2, 0, 0, 3, 0, this.wholeMapX, this.wholeMapY);
+        c.drawModule(this.wholeMapImages, this.wholeMapModules, 8 + c.frameCounter / 3 % 2, 0, 0, HV, 0, this.wholeMapX, this.wholeMapY);
         c.graphics.translate(c.camera.getX(), c.camera.getY());
         // names in screen coordinates: the font goes through drawRGB
         for (int i = 0; i < this.doorData.length; i++) {
-            c.drawcolorstring(c.gameLogic.areaInfo[this.minimapData[this.doorData[i][5]][0]][0], this.doorData[i][1] - c.camera.getX(), this.doorData[i][2] + 16 - c.camera.getY(), 17, 0xffffff, 0);
+            c.drawcolorstring(c.gameLogic.areaInfo[this.minimapData[this.doorData[i][5]][0]][0], this.doorData[i][1] - c.camera.getX(), this.doorData[i][2] + 16 - c.camera.getY(), HT, 0xffffff, 0);
         }
         c.fillRect(0xe8d8a8, 20, 64, 200, 84);
         c.drawRect(0x604020, 20, 64, 199, 83);
         c.gameLogic.scroll.drawscroll();
-        c.drawcolorstring("前往", 10, 310, 36, 14876636, 14913);
-        c.drawcolorstring("信息", 230, 310, 40, 14876636, 14913);
+        c.drawcolorstring("前往", 10, 310, LB, 14876636, 14913);
+        c.drawcolorstring("信息", 230, 310, RB, 14876636, 14913);
         drawTeach();
     }
 
@@ -1130,15 +1130,15 @@ public class MapManager implements GameData {
         if (Control.IsKeyDown(0x50020)) {
             this.mapIndex = this.doorData[this.wholeMapMark][5];
             this.doorIndex = this.doorData[this.wholeMapMark][9];
-            showminimap((byte) 3, this.currentArea);
-            this.canvas.startSwitchScrren(0, (byte) 3, 4);
+            showminimap(GAMESTATE_FIGHT, this.currentArea);
+            this.canvas.startSwitchScrren(0, GAMESTATE_FIGHT, 4);
             return;
         }
-        if (Control.IsKeyDown(131072)) {
+        if (Control.IsKeyDown(GAME_KEY_B)) {
             showAreaEnemy();
             return;
         }
-        int dir = Control.IsKeyDown(16400) ? 0 : Control.IsKeyDown(32832) ? 1 : Control.IsKeyDown(4100) ? 2 : Control.IsKeyDown(8448) ? 3 : -1;
+        int dir = Control.IsKeyDown(KeyLeft) ? 0 : Control.IsKeyDown(KeyRight) ? 1 : Control.IsKeyDown(KeyUp) ? 2 : Control.IsKeyDown(KeyDown) ? 3 : -1;
         if (dir < 0) {
             return;
         }
@@ -1241,7 +1241,7 @@ public class MapManager implements GameData {
             return;
         }
         for (int i = 0; i < WEATHERNUM; i++) {
-            this.canvas.drawModule(this.weatherImages, this.weatherModules, this.weatherKind[i], 0, 0, 20, 0, this.weatherX[i], this.weatherY[i]);
+            this.canvas.drawModule(this.weatherImages, this.weatherModules, this.weatherKind[i], 0, 0, LT, 0, this.weatherX[i], this.weatherY[i]);
         }
     }
 }

@@ -85,8 +85,8 @@ public class Menu implements GameData {
     private int scrollX = 150;
     private String scrollText = "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
 
-    public Menu(GameCanvas cav) {
-        canvas = cav;
+    public Menu(GameCanvas gameCanvas) {
+        canvas = gameCanvas;
 
     }
 
@@ -167,7 +167,7 @@ public class Menu implements GameData {
     public void menuKeyProcess() {
         // Any key press during the splash skips straight to the menu before the state switch below
         // runs.
-        if (state == 5 && Control.IsKeyDown(-1)) {
+        if (state == 5 && Control.IsKeyDown(GAME_KEY_ANY)) {
             state = 0;
             return;
         }
@@ -179,7 +179,7 @@ public class Menu implements GameData {
                     if (confirmPending) {
                         switch (confirmAction) {
                             case 0:
-                                canvas.loadGameState(3, 0, 1);
+                                canvas.loadGameState(GAMESTATE_FIGHT, 0, 1);
                                 break;
                             case 1:
                                 canvas.quitGame();
@@ -193,7 +193,7 @@ public class Menu implements GameData {
                             state = 4;
                             break;
                         case 1:
-                            canvas.loadGameState(3, 0, 1);
+                            canvas.loadGameState(GAMESTATE_FIGHT, 0, 1);
                             break;
                         case 2:
                             state = 1;
@@ -238,17 +238,17 @@ public class Menu implements GameData {
                             canvas.down(canvas.mQQSms.getGameCenterUrl());
                             break;
                     }
-                } else if (Control.IsKeyDown(16400)) {
+                } else if (Control.IsKeyDown(KeyLeft)) {
                     if (!confirmPending) {
-                        // Up and down are ignored while a confirmation is open. Both wrap around,
-                        // so from index 0 up goes to itemCount - 1.
+                        // Left and right are ignored while a confirmation is open. Both wrap around,
+                        // so from index 0 left goes to itemCount - 1.
                         selectedIndex = --selectedIndex < 0 ? itemCount - 1 : selectedIndex;
                     }
-                } else if (Control.IsKeyDown(32832)) {
+                } else if (Control.IsKeyDown(KeyRight)) {
                     if (!confirmPending) {
                         selectedIndex = ++selectedIndex > itemCount - 1 ? 0 : selectedIndex;
                     }
-                } else if (Control.IsKeyDown(131072)) {
+                } else if (Control.IsKeyDown(KeyCancel)) {
                     // Back first closes an open confirmation. Only with none open does it leave
                     // for the recommendation page.
                     if (confirmPending) {
@@ -289,16 +289,16 @@ public class Menu implements GameData {
                     // timer, so the picked entry stays up a full 30 frames.
                     tuijianIndex = ++tuijianIndex > 2 ? 0 : tuijianIndex;
                     scrollFrame = 0;
-                } else if (Control.IsKeyDown(2)) {
+                } else if (Control.IsKeyDown(GAME_KEY_1)) {
                     tuijianIndex = 0;
                     scrollFrame = 0;
-                } else if (Control.IsKeyDown(4)) {
+                } else if (Control.IsKeyDown(GAME_KEY_2)) {
                     tuijianIndex = 1;
                     scrollFrame = 0;
-                } else if (Control.IsKeyDown(8)) {
+                } else if (Control.IsKeyDown(GAME_KEY_3)) {
                     tuijianIndex = 2;
                     scrollFrame = 0;
-                } else if (Control.IsKeyDown(131072)) {
+                } else if (Control.IsKeyDown(KeyCancel)) {
                     state = 0;
                 }
                 break;
@@ -319,7 +319,7 @@ public class Menu implements GameData {
 
     public void drawMenu() {
         // Clears the whole 240x320 screen every frame before the current state draws.
-        canvas.fillRect(0xB5EFF7, 0, 0, 240, 320);
+        canvas.fillRect(0xB5EFF7, 0, 0, WIDTH, HEIGHT);
         switch (state) {
             case 5:
                 /* splash animation */
@@ -440,12 +440,12 @@ public class Menu implements GameData {
 
     public void drawTuiJian() {
         canvas.graphics.setColor(0x000000);
-        canvas.graphics.fillRect(0, 0, 240, 320);
+        canvas.graphics.fillRect(0, 0, WIDTH, HEIGHT);
         // The notice moves 4 px per frame. Its width is estimated at 12 px per character, and once
         // it is fully off the left edge it restarts at the right edge, x 240.
         scrollX -= 4;
         if (scrollX < -scrollText.length() * 12) {
-            scrollX = 240;
+            scrollX = WIDTH;
         }
         canvas.graphics.setColor(0xffffff);
         canvas.graphics.drawString(scrollText, scrollX, 10, Graphics.LEFT | Graphics.TOP);

@@ -5,10 +5,10 @@ package src;
  */
 final class PathNode
 {
-    int col; //列
+    int totalCost; //总花费
+    int costFromStart; //所花费的movepoint
+    int estimate; //距离目的地的距离
     int row; //行
-    int gCost; //所花费的movepoint
-    int hCost; //距离目的地的距离
-    int depth; //深度
+    int col; //列
     PathNode parent; //上一层树节点指针
 }

@@ -14,7 +14,7 @@ public class Scroll implements GameData {
     private byte scrollMode;
     private byte lineIndex;
     private byte linesPerView;
-    private int color;
+    private int anchor;
 
     public Scroll(GameCanvas gameCanvas) {
         canvas = gameCanvas;
@@ -24,7 +24,7 @@ public class Scroll implements GameData {
      * Lines are 14 pixels high; lineIndex is the first line at the clip top, clamped to 0 when the
      * text starts below it.
      */
-    public void setscroll(String text, int clipX, int clipY, int textX, int textY, int width, int height, int step, int mode, int color) {
+    public void setscroll(String text, int clipX, int clipY, int textX, int textY, int width, int height, int step, int mode, int anchor) {
         lines = canvas.formatword(text, width, 0);
         this.clipX = (short)clipX;
         this.clipY = (short)clipY;
@@ -45,7 +45,7 @@ public class Scroll implements GameData {
             this.textY = this.clipY;
         }
 
-        this.color = color;
+        this.anchor = anchor;
     }
 
     public void close() {
@@ -58,9 +58,9 @@ public class Scroll implements GameData {
         }
 
         canvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        canvas.drawStringArry(lines, textX, textY, color, 0, lines.length, 0, canvas.colorPalette);
+        canvas.drawStringArry(lines, textX, textY, anchor, 0, lines.length, 0, canvas.colorPalette);
         // The clip is reset to the full 240x320 screen so later drawing is not cut off.
-        canvas.graphics.setClip(0, 0, 240, 320);
+        canvas.graphics.setClip(0, 0, WIDTH, HEIGHT);
         updateScroll();
     }
 
@@ -70,8 +70,8 @@ public class Scroll implements GameData {
         }
 
         canvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        canvas.drawStringArry(lines, textX, textY, color, 0, lines.length, 0, colors);
-        canvas.graphics.setClip(0, 0, 240, 320);
+        canvas.drawStringArry(lines, textX, textY, anchor, 0, lines.length, 0, colors);
+        canvas.graphics.setClip(0, 0, WIDTH, HEIGHT);
         updateScroll();
     }
 
