@@ -130,15 +130,15 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         initziku();
         // One 240-pixel screen row. Overlays stamp it on each of the 320 rows, so a full-screen
         // ARGB layer costs only 240 ints.
-        this.screenBuffer = new int[240];
-        this.gameState = 0;
+        this.screenBuffer = new int[WIDTH];
+        this.gameState = GAMESTATE_LOGO;
         gamestart();
-        fuck = new byte[]{0x30, 0x2a, 0x30, 0x2a};
-        you = 0;
-        ino = new byte[]{0x23, 0x30, 0x23, 0x30};
-        hto = 0;
-        oni = new byte[]{0x2a, 0x23, 0x2a, 0x23};
-        sha = 0;
+        statsCheatKeys = new byte[]{0x30, 0x2a, 0x30, 0x2a};
+        statsCheatPos = 0;
+        yuanqiCheatKeys = new byte[]{0x23, 0x30, 0x23, 0x30};
+        yuanqiCheatPos = 0;
+        infoCheatKeys = new byte[]{0x2a, 0x23, 0x2a, 0x23};
+        infoCheatPos = 0;
     }
 
     /** 启动游戏主循环线程 */
@@ -158,29 +158,29 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         // screens that call Graphics.drawString directly.
         this.graphics.setFont(Font.getFont(0, 0, 8));
         // Reset each frame because the loading bar and others narrow the clip.
-        this.graphics.setClip(0, 0, 240, 320);
-        fillRect(0, 0, 0, 240, 320);
+        this.graphics.setClip(0, 0, WIDTH, HEIGHT);
+        fillRect(0, 0, 0, WIDTH, HEIGHT);
 
         switch (this.gameState) {
-            case 0:
+            case GAMESTATE_LOGO:
                 this.logo.drawLogo();
                 break;
-            case 1:
+            case GAMESTATE_MENU:
                 this.menu.drawMenu();
                 break;
-            case 3:
+            case GAMESTATE_FIGHT:
                 drawFight();
                 this.gameLogic.showchengjiu();
                 drawmoveword(50);
                 break;
-            case 5:
+            case GAMESTATE_LOADING:
                 drawLoading();
                 break;
-            case 6:
+            case GAMESTATE_TALK:
                 // Talk is drawn over the scene of the previous state. Only fight state 3 gets a
                 // backdrop. lastGameState is only updated by changeGameState.
                 switch (this.lastGameState) {
-                    case 3:
+                    case GAMESTATE_FIGHT:
                         drawFight();
                         break;
                 }
@@ -190,37 +190,37 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 this.gameLogic.drawTalk();
                 this.graphics.translate(this.camera.shakeOffsetX, this.camera.shakeOffsetY);
                 break;
-            case 7:
+            case GAMESTATE_UI:
                 this.gameLogic.drawUi();
                 this.mapManager.drawTeach();
                 this.gameLogic.drawtishi();
                 break;
-            case 8:
+            case GAMESTATE_MINIMAP:
                 this.mapManager.drawminimap();
                 break;
-            case 9:
+            case GAMESTATE_MUSIC:
                 drawChoicMusic();
                 break;
-            case 10:
-                this.fillRect(0, 0, 0, 240, 320);
-                this.drawcolorstring("游戏暂停", 120, 160, 33, 14876636, 14913);
-                this.drawcolorstring("返回", 230, 310, 40, 14876636, 14913);
+            case GAMESTATE_CALL:
+                this.fillRect(0, 0, 0, WIDTH, HEIGHT);
+                this.drawcolorstring("游戏暂停", 120, 160, HB, 14876636, 14913);
+                this.drawcolorstring("返回", 230, 310, RB, 14876636, 14913);
                 break;
-            case 11:
+            case GAMESTATE_ASIDE:
                 this.gameLogic.drawaside();
                 break;
-            case 12:
+            case GAMESTATE_WHOLEMAP:
                 this.mapManager.drawWholeMap();
                 this.gameLogic.drawtishi();
                 break;
-            case 16:
+            case GAMESTATE_BOSSDEATH:
                 drawbossdeath();
                 break;
-            case 17:
+            case GAMESTATE_SMS:
                 this.sms.drawSms();
                 this.gameLogic.drawtishi();
                 break;
-            case 18:
+            case GAMESTATE_QQ:
                 this.qq.qqDataToPaint();
                 break;
         }
@@ -248,10 +248,10 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 // 屏幕切换中不处理按键
                 if (!this.screenSwitching) {
                     switch (this.gameState) {
-                        case 1:
+                        case GAMESTATE_MENU:
                             this.menu.menuKeyProcess();
                             break;
-                        case 3:
+                        case GAMESTATE_FIGHT:
                             // A pending tip (dirty) takes key input before movement or shooting.
                             if (this.gameLogic.dirty) {
                                 this.gameLogic.tishiKeyProcess();
@@ -261,48 +261,48 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                                 this.roleManager.KeyProcess();
                             }
                             break;
-                        case 6:
+                        case GAMESTATE_TALK:
                             this.gameLogic.talkKeyProcess();
                             break;
-                        case 7:
+                        case GAMESTATE_UI:
                             if (this.gameLogic.dirty) {
                                 this.gameLogic.tishiKeyProcess();
                             } else {
                                 this.gameLogic.UiKeyProcess();
                             }
                             break;
-                        case 8:
+                        case GAMESTATE_MINIMAP:
                             this.mapManager.minimapKeyProcess();
                             break;
-                        case 9:
+                        case GAMESTATE_MUSIC:
                             choicMusicKeyProcess();
                             break;
-                        case 10:
-                            if (Control.IsKeyDown(131072)) {
+                        case GAMESTATE_CALL:
+                            if (Control.IsKeyDown(KeyCancel)) {
                                 this.gameState = this.pausedState;
                                 createMusic(this.musicIndex);
                                 this.sound.setVolume();
                                 this.sound.playMusic();
                             }
                             break;
-                        case 11:
+                        case GAMESTATE_ASIDE:
                             this.gameLogic.asideKeyProcess();
                             break;
-                        case 12:
+                        case GAMESTATE_WHOLEMAP:
                             if (this.gameLogic.dirty) {
                                 this.gameLogic.tishiKeyProcess();
                             } else {
                                 this.mapManager.wholeMapKeyProcess();
                             }
                             break;
-                        case 17:
+                        case GAMESTATE_SMS:
                             if (this.gameLogic.dirty) {
                                 this.gameLogic.tishiKeyProcess();
                             } else {
                                 this.sms.smsKeyProcess();
                             }
                             break;
-                        case 18:
+                        case GAMESTATE_QQ:
                             this.qq.qqKeyAction();
                             break;
                     }
@@ -313,13 +313,13 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 switchScreenProcess();
 
                 switch (this.gameState) {
-                    case 0:
+                    case GAMESTATE_LOGO:
                         this.logo.logoProcess();
                         break;
-                    case 1:
+                    case GAMESTATE_MENU:
                         this.menu.menuProcess();
                         break;
-                    case 3:
+                    case GAMESTATE_FIGHT:
                         if (this.mapManager.shootMode) {
                             // While switching, eventProcess is not called here.
                             // switchScreenProcess calls it itself in phase 2.
@@ -339,7 +339,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                                 this.mapManager.eventProcess();
                                 // eventProcess can change gameState, so roles are only moved if
                                 // the state is still 3.
-                                if (this.gameState == 3) {
+                                if (this.gameState == GAMESTATE_FIGHT) {
                                     if (this.mapManager.eventRunning) {
                                         this.roleManager.Process1_shoot(this.mapManager.eventTarget);
                                         this.roleManager.hitProcess_shoot();
@@ -372,7 +372,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                             }
                         } else {
                             this.mapManager.eventProcess();
-                            if (this.gameState == 3) {
+                            if (this.gameState == GAMESTATE_FIGHT) {
                                 if (this.mapManager.eventRunning) {
                                     this.roleManager.Process1(this.mapManager.eventTarget);
                                     this.roleManager.hitProcess();
@@ -395,10 +395,10 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                         this.gameLogic.showKey();
                         this.gameLogic.gameTimeProcess();
                         break;
-                    case 5:
+                    case GAMESTATE_LOADING:
                         loadProcess();
                         break;
-                    case 6:
+                    case GAMESTATE_TALK:
                         // During talk the field keeps animating behind the dialogue, but
                         // eventProcess is never called, so events do not advance.
                         if (this.mapManager.shootMode) {
@@ -434,15 +434,15 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                         this.gameLogic.talkProcess();
                         this.gameLogic.gameTimeProcess();
                         break;
-                    case 7:
+                    case GAMESTATE_UI:
                         this.mapManager.eventProcess();
                         this.gameLogic.uiProcess();
                         this.gameLogic.gameTimeProcess();
                         break;
-                    case 8:
+                    case GAMESTATE_MINIMAP:
                         this.gameLogic.gameTimeProcess();
                         break;
-                    case 11:
+                    case GAMESTATE_ASIDE:
                         // Only aside mode 4 keeps the weather animating.
                         switch (this.gameLogic.asideMode) {
                             case 4:
@@ -451,21 +451,21 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                         }
                         this.gameLogic.gameTimeProcess();
                         break;
-                    case 12:
+                    case GAMESTATE_WHOLEMAP:
                         this.mapManager.eventProcess();
                         this.camera.cameraProcess_WholeMap(this.mapManager.wholeMapX, this.mapManager.wholeMapY);
                         this.gameLogic.gameTimeProcess();
                         break;
-                    case 16:
+                    case GAMESTATE_BOSSDEATH:
                         this.gameLogic.gameTimeProcess();
                         break;
                 }
 
                 // 暂停处理
-                if (this.pendingPause && this.gameState != 5) {
+                if (this.pendingPause && this.gameState != GAMESTATE_LOADING) {
                     this.pendingPause = false;
                     this.pausedState = this.gameState;
-                    this.gameState = 10;
+                    this.gameState = GAMESTATE_CALL;
                     this.sound.closeMusic();
                     Control.keyReleased();
                 }
@@ -482,7 +482,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 this.extraDelay = 0;
                 // During the white flash in the field, each frame takes at least 280 ms instead of
                 // 80. The 10 flash frames therefore last at least 2.8 s.
-                if (this.flushScreenActive && this.gameState == 3) {
+                if (this.flushScreenActive && this.gameState == GAMESTATE_FIGHT) {
                     this.extraDelay = 200;
                 }
                 this.frameElapsedTime = System.currentTimeMillis() - this.frameStartTime;
@@ -506,24 +506,24 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * end.
      */
     protected void keyPressed(int keyCode) {
-        // oni 作弊码
-        if (keyCode == oni[sha]) {
-            if (sha == 3) {
-                sha = 0;
+        // infoCheatKeys 作弊码
+        if (keyCode == infoCheatKeys[infoCheatPos]) {
+            if (infoCheatPos == 3) {
+                infoCheatPos = 0;
                 if (this.gameLogic != null) {
                     this.gameLogic.settishi("(仙侠幻界录BT版)-BT内容：1、经验倍数，按1379键任意一键-锁定我方角色HP、MP及上限为BT大。2、技能释放无MP及冷却的限制，无限释放。3、按组合键#0#0键-灵气、仙气、魔气各加10万。4、按组合键0*0*键-我方角色属性永久增加。5、初始游戏解锁所有角色的技能，随意装备使用。-bluefoxBT修改！更多精彩BT游戏请登录www.btgames.example!", 0);
                 }
             } else {
-                sha++;
+                infoCheatPos++;
             }
         } else {
-            sha = 0;
+            infoCheatPos = 0;
         }
 
-        // fuck 作弊码
-        if (keyCode == fuck[you]) {
-            if (you == 3) {
-                you = 0;
+        // statsCheatKeys 作弊码
+        if (keyCode == statsCheatKeys[statsCheatPos]) {
+            if (statsCheatPos == 3) {
+                statsCheatPos = 0;
                 for (int i = 0; this.roleManager != null && this.roleManager.roleAttributes != null && i < this.roleManager.roleAttributes.length; i++) {
                     this.roleManager.roleAttributes[i].currentPhysAttack[0] += 200;
                     this.roleManager.roleAttributes[i].currentPhysDefense[0] += 200;
@@ -538,16 +538,16 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                     this.gameLogic.settishi("我方角色属性增加了-bluefoxBT修改", 0);
                 }
             } else {
-                you++;
+                statsCheatPos++;
             }
         } else {
-            you = 0;
+            statsCheatPos = 0;
         }
 
-        // ino 作弊码
-        if (keyCode == ino[hto]) {
-            if (hto == 3) {
-                hto = 0;
+        // yuanqiCheatKeys 作弊码
+        if (keyCode == yuanqiCheatKeys[yuanqiCheatPos]) {
+            if (yuanqiCheatPos == 3) {
+                yuanqiCheatPos = 0;
                 if (this.gameLogic != null) {
                     this.gameLogic.addyuanqi((short) 79, 100000);
                     this.gameLogic.addyuanqi((short) 80, 100000);
@@ -555,15 +555,15 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                     this.gameLogic.settishi("灵气、仙气、魔气增加了10万-bluefoxBT修改", 0);
                 }
             } else {
-                hto++;
+                yuanqiCheatPos++;
             }
         } else {
-            hto = 0;
+            yuanqiCheatPos = 0;
         }
 
         // Any of these four key codes sets current and maximum HP and MP to 19999 for every role.
         // It only runs once the roles' attributes exist (a game has been started or loaded).
-        if ((keyCode == 55 || keyCode == 57 || keyCode == 49 || keyCode == 51) && this.roleManager != null && this.roleManager.roleAttributes != null) {
+        if ((keyCode == KEY_NUM7 || keyCode == KEY_NUM9 || keyCode == KEY_NUM1 || keyCode == KEY_NUM3) && this.roleManager != null && this.roleManager.roleAttributes != null) {
             for (int j = 0; j < this.roleManager.roleAttributes.length; j++) {
                 this.roleManager.roleAttributes[j].currentLife[0] = 19999;
                 this.roleManager.roleAttributes[j].life[0] = 19999;
@@ -734,7 +734,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     private int switchType;
     private int switchCounter;
     /** 切换时的目标状态 */
-    private int switchNextType;
+    private int switchTargetState;
     /** 切换参数 */
     private int switchNextParam;
     private byte bossDeathCounter;
@@ -819,12 +819,12 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     public QQSMS mQQSms;
 
     // --- 作弊码 ---
-    public static byte[] fuck;
-    public static byte[] ino;
-    public static int you;
-    public static int hto;
-    public static int sha;
-    public static byte[] oni;
+    public static byte[] statsCheatKeys;
+    public static byte[] yuanqiCheatKeys;
+    public static int statsCheatPos;
+    public static int yuanqiCheatPos;
+    public static int infoCheatPos;
+    public static byte[] infoCheatKeys;
 
     // ===== 模块绘制 =====
     public void drawModule(TImage tImg, int offsetX, int offsetY, int anchor, int flipIdx, int baseX, int baseY, int flipH, short regionIdx, short imgOffsetX, short imgOffsetY, short width, short height) {
@@ -934,7 +934,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 this.mapManager.getEventdata();
                 // The field camera uses 290 px of height. The whole-map view (id 28) uses the full
                 // 320.
-                this.camera.setCamera(0, 0, 240, 290, this.mapManager.mapWidth, this.mapManager.mapHeight);
+                this.camera.setCamera(0, 0, WIDTH, 290, this.mapManager.mapWidth, this.mapManager.mapHeight);
                 this.mapManager.initminimap();
                 this.roleManager.setflushlist(this.mapManager.mapId);
                 this.gameLogic.checkmission(3, (short) 0, (short) this.mapManager.mapId, -1);
@@ -997,7 +997,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 break;
             case 28:
                 this.mapManager.loadWholeMapRes();
-                this.camera.setCamera(0, 0, 240, 320, this.mapManager.mapWidth, this.mapManager.mapHeight);
+                this.camera.setCamera(0, 0, WIDTH, HEIGHT, this.mapManager.mapWidth, this.mapManager.mapHeight);
                 this.camera.resetcamera_WholeMap(this.mapManager.wholeMapX, this.mapManager.wholeMapY);
                 break;
             case 29:
@@ -1093,7 +1093,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         this.loadTargetState = (byte) stateIdx;
         this.loadType = (byte) loadType;
         this.loadGroup = (byte) loadGroupIdx;
-        this.gameState = 5;
+        this.gameState = GAMESTATE_LOADING;
         this.loadIndex = 0;
         this.loadingPhase = 0;
         this.loadingAnimIndex = 0;
@@ -1152,17 +1152,17 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                     }
                     changeGameState(this.loadTargetState);
                     switch (this.loadTargetState) {
-                        case 3:
-                        case 12:
+                        case GAMESTATE_FIGHT:
+                        case GAMESTATE_WHOLEMAP:
                             this.mapManager.checkEvent(this.roleManager.players[0], 1);
                             break;
-                        case 8:
+                        case GAMESTATE_MINIMAP:
                             // Map view 8 briefly takes the event's state so checkEvent runs under
                             // it. If no event starts, it falls back to 8.
                             this.gameState = this.mapManager.eventGameState;
                             this.mapManager.checkEvent(this.roleManager.players[0], 1);
                             if (!this.mapManager.eventRunning) {
-                                this.gameState = 8;
+                                this.gameState = GAMESTATE_MINIMAP;
                                 break;
                             }
                             break;
@@ -1195,26 +1195,26 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     }
 
     public void drawLoading() {
-        fillRect(0, 0, 0, 240, 320);
+        fillRect(0, 0, 0, WIDTH, HEIGHT);
         switch (this.loadType) {
             case 0:
-                drawFrame(this.loadingImages, this.loadingTable, this.loadingModules, 0, 120, 280, 20);
-                // Despite the name this is a pixel width: the loaded fraction of a 188 px bar.
+                drawFrame(this.loadingImages, this.loadingTable, this.loadingModules, 0, 120, 280, LT);
+                // A pixel width: the loaded fraction of a 188 px bar.
                 // Example: 5 of 20 steps gives 25%, so 47 px.
-                int percent = (this.loadIndex * 100 / this.loadSequences[this.loadGroup].length) * 188 / 100;
+                int barWidth = (this.loadIndex * 100 / this.loadSequences[this.loadGroup].length) * 188 / 100;
                 int clipX = this.graphics.getClipX();
                 int clipY = this.graphics.getClipY();
                 int clipW = this.graphics.getClipWidth();
                 int clipH = this.graphics.getClipHeight();
                 // The clip cuts the bar image to the loaded width; the old clip is restored right
                 // after.
-                this.graphics.setClip(26, 255, percent, 7);
-                drawModule(this.loadingImages, this.loadingTable, 1, 0, 0, 20, 0, 26, 255);
+                this.graphics.setClip(26, 255, barWidth, 7);
+                drawModule(this.loadingImages, this.loadingTable, 1, 0, 0, LT, 0, 26, 255);
                 this.graphics.setClip(clipX, clipY, clipW, clipH);
-                drawStringArry(this.loadingWords, 10, 20, 20, 0, this.loadingWords.length, 0xffffff, this.colorPalette);
+                drawStringArry(this.loadingWords, 10, 20, LT, 0, this.loadingWords.length, 0xffffff, this.colorPalette);
                 if (this.loadingPhase >= 0) {
                     // The moving marker sits at the end of the filled part of the bar.
-                    drawFrame(this.loadingImages, this.loadingTable, this.loadingModules, this.loadingAnims[this.loadingPhase][(this.loadingAnimIndex << 1) + 1], percent + 26, 258, 20);
+                    drawFrame(this.loadingImages, this.loadingTable, this.loadingModules, this.loadingAnims[this.loadingPhase][(this.loadingAnimIndex << 1) + 1], barWidth + 26, 258, LT);
                     this.loadingAnimIndex = (byte) (this.loadingAnimIndex + 1);
                     // Animation rows hold pairs. When every pair has been shown the index wraps.
                     // When phase 1 finishes it becomes -1, which is what loadLogic waits for.
@@ -1239,7 +1239,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
             case 2:
                 this.gameLogic.drawUi();
                 drawARGBRect(-1442840576, 60, 260, 120, 20);
-                drawcolorstring("资源载入中……", 120, 262, 17, 16711680, 16777215);
+                drawcolorstring("资源载入中……", 120, 262, HT, 16711680, 16777215);
                 return;
         }
     }
@@ -1291,19 +1291,19 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 
     // ===============UI 背景框=================
     public void drawUIbackground() {
-        drawUIModule(0, 120, 160, 3, 0);
+        drawUIModule(0, 120, 160, HV, 0);
     }
 
     public void drawJianPuFrame() {
-        fillRect(5717554, 0, 0, 240, 320);
+        fillRect(5717554, 0, 0, WIDTH, HEIGHT);
         fillRect(14535817, 3, 3, 234, 314);
-        drawUiFrame(34, 120, 160, 20);
+        drawUiFrame(34, 120, 160, LT);
     }
 
     public void drawMenuFrame() {
-        fillRect(15388040, 0, 66, 240, 152);
+        fillRect(15388040, 0, 66, WIDTH, 152);
         fillRect(8874583, 10, 76, 220, 132);
-        drawUiFrame(32, 120, 66, 20);
+        drawUiFrame(32, 120, 66, LT);
     }
 
     /** 
@@ -1314,29 +1314,29 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 	 *            false无
 	 */
     public void drawCommandFrame(boolean isLeft, boolean isRight) {
-        drawUiFrame(46, 120, 90, 20);
+        drawUiFrame(46, 120, 90, LT);
         if (isLeft) {
-            drawUiFrame(47, 15, 155, 20);
+            drawUiFrame(47, 15, 155, LT);
         }
         if (isRight) {
-            drawUiFrame(48, 225, 155, 20);
+            drawUiFrame(48, 225, 155, LT);
         }
     }
 
     public void drawTishiFrame() {
-        drawUiFrame(163, 0, 120, 20);
+        drawUiFrame(163, 0, 120, LT);
     }
 
     public void drawMake() {
-        drawUiFrame(0, 120, 160, 20);
+        drawUiFrame(0, 120, 160, LT);
     }
 
     public void drawYes() {
-        drawUiFrame(0, 120, 160, 20);
+        drawUiFrame(0, 120, 160, LT);
     }
 
     public void drawNo() {
-        drawUiFrame(1, 120, 160, 20);
+        drawUiFrame(1, 120, 160, LT);
     }
 
     /**
@@ -1346,33 +1346,33 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * unchanged.
      */
     public int drawnum(int colorIdx, int number, int x, int y, int anchor) {
-        String str = Integer.toString(number);
+        String digits = Integer.toString(number);
         short[] numInfo = this.numberSprites[colorIdx];
         switch (anchor) {
-            case 3:
-                x -= (str.length() * numInfo[1]) >> 1;
-                anchor = 6;
+            case HV:
+                x -= (digits.length() * numInfo[1]) >> 1;
+                anchor = LV;
                 break;
-            case 17:
-                x -= (str.length() * numInfo[1]) >> 1;
-                anchor = 20;
+            case HT:
+                x -= (digits.length() * numInfo[1]) >> 1;
+                anchor = LT;
                 break;
-            case 24:
-                x -= str.length() * numInfo[1];
-                anchor = 20;
+            case RT:
+                x -= digits.length() * numInfo[1];
+                anchor = LT;
                 break;
-            case 33:
-                x -= (str.length() * numInfo[1]) >> 1;
-                anchor = 36;
+            case HB:
+                x -= (digits.length() * numInfo[1]) >> 1;
+                anchor = LB;
                 break;
-            case 40:
-                x -= str.length() * numInfo[1];
-                anchor = 36;
+            case RB:
+                x -= digits.length() * numInfo[1];
+                anchor = LB;
                 break;
         }
         int cursor = x;
-        for (int i = 0; i < str.length(); i++) {
-            int digit = Integer.parseInt(new StringBuffer().append(str.charAt(i)).append("").toString());
+        for (int i = 0; i < digits.length(); i++) {
+            int digit = Integer.parseInt(new StringBuffer().append(digits.charAt(i)).append("").toString());
             drawUIModule(numInfo[0] + digit, cursor, y, anchor, 0);
             cursor += numInfo[1];
         }
@@ -1384,32 +1384,32 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * width.
      */
     public void drawnum(int colorIdx, int mainVal, int slashVal, int x, int y, int anchor) {
-        String str1 = Integer.toString(mainVal);
-        String str2 = Integer.toString(slashVal);
+        String mainDigits = Integer.toString(mainVal);
+        String slashDigits = Integer.toString(slashVal);
         short[] numInfo = this.numberSprites[colorIdx];
         switch (anchor) {
-            case 17:
-                x -= ((str1.length() + str2.length() + 1) * numInfo[1]) >> 1;
-                anchor = 20;
+            case HT:
+                x -= ((mainDigits.length() + slashDigits.length() + 1) * numInfo[1]) >> 1;
+                anchor = LT;
                 break;
-            case 33:
-                x -= ((str1.length() + str2.length() + 1) * numInfo[1]) >> 1;
-                anchor = 36;
+            case HB:
+                x -= ((mainDigits.length() + slashDigits.length() + 1) * numInfo[1]) >> 1;
+                anchor = LB;
                 break;
-            case 40:
-                x -= (str1.length() + str2.length() + 1) * numInfo[1];
-                anchor = 36;
+            case RB:
+                x -= (mainDigits.length() + slashDigits.length() + 1) * numInfo[1];
+                anchor = LB;
                 break;
         }
-        for (int i = 0; i < str1.length(); i++) {
-            int digit = Integer.parseInt(new StringBuffer().append(str1.charAt(i)).append("").toString());
+        for (int i = 0; i < mainDigits.length(); i++) {
+            int digit = Integer.parseInt(new StringBuffer().append(mainDigits.charAt(i)).append("").toString());
             drawUIModule(numInfo[0] + digit, x, y, anchor, 0);
             x += numInfo[1];
         }
         drawUIModule(numInfo[0] + 10, x, y, anchor, 0);
         x += numInfo[1];
-        for (int i = 0; i < str2.length(); i++) {
-            int digit = Integer.parseInt(new StringBuffer().append(str2.charAt(i)).append("").toString());
+        for (int i = 0; i < slashDigits.length(); i++) {
+            int digit = Integer.parseInt(new StringBuffer().append(slashDigits.charAt(i)).append("").toString());
             drawUIModule(numInfo[0] + digit, x, y, anchor, 0);
             x += numInfo[1];
         }
@@ -1426,32 +1426,32 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
             slashVal = -slashVal;
             altInfo = this.numberSprites[8];
         }
-        String str1 = Integer.toString(mainVal);
-        String str2 = Integer.toString(slashVal);
+        String mainDigits = Integer.toString(mainVal);
+        String slashDigits = Integer.toString(slashVal);
         switch (anchor) {
-            case 17:
-                x -= ((str1.length() + str2.length() + 1) * numInfo[1]) >> 1;
-                anchor = 20;
+            case HT:
+                x -= ((mainDigits.length() + slashDigits.length() + 1) * numInfo[1]) >> 1;
+                anchor = LT;
                 break;
-            case 33:
-                x -= ((str1.length() + str2.length() + 1) * numInfo[1]) >> 1;
-                anchor = 36;
+            case HB:
+                x -= ((mainDigits.length() + slashDigits.length() + 1) * numInfo[1]) >> 1;
+                anchor = LB;
                 break;
-            case 40:
-                x -= (str1.length() + str2.length() + 1) * numInfo[1];
-                anchor = 36;
+            case RB:
+                x -= (mainDigits.length() + slashDigits.length() + 1) * numInfo[1];
+                anchor = LB;
                 break;
         }
-        for (int i = 0; i < str1.length(); i++) {
-            int digit = Integer.parseInt(new StringBuffer().append(str1.charAt(i)).append("").toString());
+        for (int i = 0; i < mainDigits.length(); i++) {
+            int digit = Integer.parseInt(new StringBuffer().append(mainDigits.charAt(i)).append("").toString());
             drawUIModule(numInfo[0] + digit, x, y, anchor, 0);
             x += numInfo[1];
         }
         if (slashVal != 0) {
             drawUIModule(altInfo[0] + 10, x, y, anchor, 0);
             x += altInfo[1];
-            for (int i = 0; i < str2.length(); i++) {
-                int digit = Integer.parseInt(new StringBuffer().append(str2.charAt(i)).append("").toString());
+            for (int i = 0; i < slashDigits.length(); i++) {
+                int digit = Integer.parseInt(new StringBuffer().append(slashDigits.charAt(i)).append("").toString());
                 drawUIModule(altInfo[0] + digit, x, y, anchor, 0);
                 x += altInfo[1];
             }
@@ -1718,7 +1718,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * slot shows a notice; otherwise group 9 loads into the field.
      */
     public void saveUiKeyProcess() {
-        if (Control.IsKeyDown(327712)) {
+        if (Control.IsKeyDown(KeyOK | KeyFire)) {
             switch (this.saveState) {
                 case 0:
                     if (this.saveConfirming) {
@@ -1743,12 +1743,12 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                         if (this.saveData[getsaveselectedindex()][0] == -1) {
                             this.saveConfirming = true;
                         } else {
-                            loadGameState(3, 0, 9);
+                            loadGameState(GAMESTATE_FIGHT, 0, 9);
                         }
                     }
                     break;
             }
-        } else if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+        } else if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
             if (!this.saveConfirming) {
                 if (this.saveSlotOffset > 0) {
                     this.saveSlotOffset = (byte) (this.saveSlotOffset - 1);
@@ -1760,7 +1760,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                     }
                 }
             }
-        } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+        } else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
             if (!this.saveConfirming) {
                 if (this.saveSlotOffset <= 0) {
                     this.saveSlotOffset = (byte) (this.saveSlotOffset + 1);
@@ -1772,7 +1772,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                     }
                 }
             }
-        } else if (Control.IsKeyDown(131072)) {
+        } else if (Control.IsKeyDown(KeyCancel)) {
             // The return key first closes an open prompt. With no prompt, save mode goes back to
             // the field and load mode goes back to the menu.
             switch (this.saveState) {
@@ -1788,7 +1788,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                                 return;
                         }
                     }
-                    changeGameState(3);
+                    changeGameState(GAMESTATE_FIGHT);
                     return;
                 case 1:
                     if (this.saveConfirming) {
@@ -1803,8 +1803,8 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 
     public void drawSaveUi() {
         drawUIbackground();
-        drawUiFrame(2, 120, 307, 20);
-        drawUiFrame(26, 120, 0, 20);
+        drawUiFrame(2, 120, 307, LT);
+        drawUiFrame(26, 120, 0, LT);
         drawYes();
         drawNo();
         for (int i = 0; i < 2; i++) {
@@ -1823,7 +1823,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         } else {
             barY = 90 + selectedIndex * barHeight;
         }
-        drawUiFrame(69, 10, 90, 20);
+        drawUiFrame(69, 10, 90, LT);
         fillRect(2824986, 12, barY + 9, 3, barHeight);
         fillRect(2824986, 13, barY + 9 - 1, 1, 1);
         fillRect(2824986, 13, barY + 9 + barHeight, 1, 1);
@@ -1833,17 +1833,17 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                     switch (this.saveConfirmChoice) {
                         case 0:
                             drawCommandFrame(true, true);
-                            drawString("确定覆盖旧存档吗？", 120, 110, 17, 0);
+                            drawString("确定覆盖旧存档吗？", 120, 110, HT, 0);
                             break;
                         case 1:
                             drawCommandFrame(false, true);
-                            drawString("系统存档，玩家无法存储。", 120, 110, 17, 0);
+                            drawString("系统存档，玩家无法存储。", 120, 110, HT, 0);
                             break;
                     }
                     break;
                 case 1:
                     drawCommandFrame(false, true);
-                    drawString("空存档！", 120, 110, 17, 0);
+                    drawString("空存档！", 120, 110, HT, 0);
                     break;
             }
         }
@@ -1855,11 +1855,11 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * level are skipped.
      */
     public void drawSave(int slotIdx, int y) {
-        drawUiFrame(74, 120, y, 20);
-        String[] ochArray = {"一", "二", "三", "四", "五"};
-        drawcolorstring(new StringBuffer().append("存档").append(ochArray[slotIdx]).toString(), 120, y, 17, 0xffffff, 14221312);
+        drawUiFrame(74, 120, y, LT);
+        String[] slotNumerals = {"一", "二", "三", "四", "五"};
+        drawcolorstring(new StringBuffer().append("存档").append(slotNumerals[slotIdx]).toString(), 120, y, HT, 0xffffff, 14221312);
         if (this.saveData[slotIdx][0] == -1) {
-            drawString("空存档", 120, y + 60, 17, 4467752);
+            drawString("空存档", 120, y + 60, HT, 4467752);
         } else {
             String timeStr = "";
             for (int i = 4; i < this.saveData[slotIdx].length; i++) {
@@ -1871,13 +1871,13 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                     timeStr = new StringBuffer().append(timeStr).append(":").toString();
                 }
             }
-            drawString(new StringBuffer().append("游戏时间 ").append(timeStr).toString(), 70, y + 35, 20, 4467752);
+            drawString(new StringBuffer().append("游戏时间 ").append(timeStr).toString(), 70, y + 35, LT, 4467752);
             for (int i = 0; i < 4; i++) {
                 if (this.saveData[slotIdx][i] >= 0) {
                     int x = 35 + (i % 2) * 90;
                     int lineY = y + 60 + (i / 2) * 30;
-                    drawUiFrame(i + 150, x - 15, lineY - 28, 20);
-                    drawString(new StringBuffer().append("等级").append(this.saveData[slotIdx][i]).toString(), x + 35, lineY, 20, 4467752);
+                    drawUiFrame(i + 150, x - 15, lineY - 28, LT);
+                    drawString(new StringBuffer().append("等级").append(this.saveData[slotIdx][i]).toString(), x + 35, lineY, LT, 4467752);
                 }
             }
         }
@@ -1896,24 +1896,24 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 
     public void choicMusicKeyProcess() {
         // Both choices set the music volume (50 or 0) and then load the menu with group 0.
-        if (Control.IsKeyDown(65536)) {
+        if (Control.IsKeyDown(KeyOK)) {
             this.volumeLevels[0] = 50;
             this.sound.volume = this.volumeLevels[0];
-            loadGameState(1, 0, 0);
-        } else if (Control.IsKeyDown(131072)) {
+            loadGameState(GAMESTATE_MENU, 0, 0);
+        } else if (Control.IsKeyDown(KeyCancel)) {
             this.volumeLevels[0] = 0;
             this.sound.volume = this.volumeLevels[0];
-            loadGameState(1, 0, 0);
+            loadGameState(GAMESTATE_MENU, 0, 0);
         }
     }
 
     public void drawChoicMusic() {
-        drawString("bluefoxBT修改", 120, 200, 33, this.colorPalette, 0);
-        drawString("123", 120, 120, 33, this.colorPalette, 0);
-        drawString("是否开启音乐？", 120, 160, 33, this.colorPalette, 0);
-        drawString("（游戏中按*#*#查看BT内容）", 120, 180, 33, this.colorPalette, 0);
-        drawString("是", 10, 310, 36, this.colorPalette, 0);
-        drawString("否", 230, 310, 40, this.colorPalette, 0);
+        drawString("bluefoxBT修改", 120, 200, HB, this.colorPalette, 0);
+        drawString("123", 120, 120, HB, this.colorPalette, 0);
+        drawString("是否开启音乐？", 120, 160, HB, this.colorPalette, 0);
+        drawString("（游戏中按*#*#查看BT内容）", 120, 180, HB, this.colorPalette, 0);
+        drawString("是", 10, 310, LB, this.colorPalette, 0);
+        drawString("否", 230, 310, RB, this.colorPalette, 0);
     }
 
     public void setinfo(int infoIndex) {
@@ -1931,14 +1931,14 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * active.
      */
     public void setGameKeyProcess() {
-        if (!Control.IsKeyDown(327712)) {
-            if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+        if (!Control.IsKeyDown(KeyOK | KeyFire)) {
+            if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
                 this.settingCursor = (byte) (this.settingCursor - 1);
                 this.settingCursor = this.settingCursor < 0 ? (byte) (this.settingNames.length - 1) : this.settingCursor;
-            } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+            } else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
                 this.settingCursor = (byte) (this.settingCursor + 1);
                 this.settingCursor = this.settingCursor > this.settingNames.length - 1 ? (byte) 0 : this.settingCursor;
-            } else if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+            } else if (Control.IsKeyDown(KeyLeft) || Control.IsKeyHold(KeyLeft, 10)) {
                 this.volumeLevels[this.settingCursor] -= 10;
                 this.volumeLevels[this.settingCursor] = this.volumeLevels[this.settingCursor] < 0 ? (byte) 0 : this.volumeLevels[this.settingCursor];
                 switch (this.settingCursor) {
@@ -1949,7 +1949,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                         this.sound.playMusic();
                         break;
                 }
-            } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+            } else if (Control.IsKeyDown(KeyRight) || Control.IsKeyHold(KeyRight, 10)) {
                 this.volumeLevels[this.settingCursor] += 10;
                 switch (this.settingCursor) {
                     case 0:
@@ -1966,13 +1966,13 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                         this.volumeLevels[this.settingCursor] = this.volumeLevels[this.settingCursor] > 90 ? (byte) 90 : this.volumeLevels[this.settingCursor];
                         break;
                 }
-            } else if (Control.IsKeyDown(131072)) {
+            } else if (Control.IsKeyDown(KeyCancel)) {
                 saveSetData();
                 switch (this.gameState) {
-                    case 1:
+                    case GAMESTATE_MENU:
                         this.menu.state = 0;
                         break;
-                    case 7:
+                    case GAMESTATE_UI:
                         this.gameLogic.subState = 0;
                         break;
                 }
@@ -1982,15 +1982,15 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 
     public void drawSetGame() {
         drawUIbackground();
-        drawUiFrame(205, 120, 60 + this.settingCursor * 30, 20);
+        drawUiFrame(205, 120, 60 + this.settingCursor * 30, LT);
         for (int i = 0; i < this.settingNames.length; i++) {
-            drawcolorstring(this.settingNames[i], 35, 60 + i * 30, 20, 0xffffff, 0);
-            drawString(new StringBuffer().append(this.volumeLevels[i]).append("%").toString(), 175, 60 + i * 30, 17, 0xffffff);
-            drawjiantou(2, 155, 60 + i * 30 - 4, 24);
-            drawjiantou(3, 195, 60 + i * 30 - 4, 20);
+            drawcolorstring(this.settingNames[i], 35, 60 + i * 30, LT, 0xffffff, 0);
+            drawString(new StringBuffer().append(this.volumeLevels[i]).append("%").toString(), 175, 60 + i * 30, HT, 0xffffff);
+            drawjiantou(2, 155, 60 + i * 30 - 4, RT);
+            drawjiantou(3, 195, 60 + i * 30 - 4, LT);
         }
         setinfo(this.settingCursor);
-        drawStringArry(this.infoLines, 10, 260, 20, 0, this.infoLines.length, 0xffffff, this.colorPalette);
+        drawStringArry(this.infoLines, 10, 260, LT, 0, this.infoLines.length, 0xffffff, this.colorPalette);
         drawNo();
     }
 
@@ -2000,16 +2000,16 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      */
     protected void hideNotify() {
         Control.ClearKey();
-        if (this.gameState != 10) {
+        if (this.gameState != GAMESTATE_CALL) {
             this.pendingPause = true;
         }
     }
 
     public void helpKeyProcess() {
-        if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+        if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
             this.helpLineScroll = (byte) (this.helpLineScroll - 1);
             this.helpLineScroll = this.helpLineScroll < 0 ? (byte) 0 : this.helpLineScroll;
-        } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+        } else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
             // Eleven lines fit on a page, so scrolling stops at lines - 11 (never below 0).
             // Example: 15 lines scroll 0..4.
             byte maxScroll = (byte) (this.helpPages[this.helpPageIndex].length - 11);
@@ -2018,21 +2018,21 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
             }
             this.helpLineScroll = (byte) (this.helpLineScroll + 1);
             this.helpLineScroll = this.helpLineScroll > maxScroll ? maxScroll : this.helpLineScroll;
-        } else if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+        } else if (Control.IsKeyDown(KeyLeft) || Control.IsKeyHold(KeyLeft, 10)) {
             // Pages wrap around, and changing page resets the scroll.
             this.helpPageIndex = (byte) (this.helpPageIndex - 1);
             this.helpPageIndex = this.helpPageIndex < 0 ? (byte) (this.helpPages.length - 1) : this.helpPageIndex;
             this.helpLineScroll = 0;
-        } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+        } else if (Control.IsKeyDown(KeyRight) || Control.IsKeyHold(KeyRight, 10)) {
             this.helpPageIndex = (byte) (this.helpPageIndex + 1);
             this.helpPageIndex = this.helpPageIndex > this.helpPages.length - 1 ? (byte) 0 : this.helpPageIndex;
             this.helpLineScroll = 0;
-        } else if (Control.IsKeyDown(131072)) {
+        } else if (Control.IsKeyDown(KeyCancel)) {
             switch (this.gameState) {
-                case 1:
+                case GAMESTATE_MENU:
                     this.menu.state = 0;
                     break;
-                case 7:
+                case GAMESTATE_UI:
                     this.gameLogic.subState = 0;
                     break;
             }
@@ -2058,19 +2058,19 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 
     public void drawHelp() {
         drawUIbackground();
-        drawcolorstring(this.helpTitles[this.helpPageIndex], 120, 5, 17, 0xffffff, 0);
-        drawStringArry(this.helpPages[this.helpPageIndex], 10, 40, 20, this.helpLineScroll, 11, 0, this.colorPalette);
+        drawcolorstring(this.helpTitles[this.helpPageIndex], 120, 5, HT, 0xffffff, 0);
+        drawStringArry(this.helpPages[this.helpPageIndex], 10, 40, LT, this.helpLineScroll, 11, 0, this.colorPalette);
         if (this.helpPages.length > 1) {
-            drawnum(1, this.helpPageIndex + 1, this.helpPages.length, 120, 315, 33);
-            drawjiantou(2, 105, 310, 10);
-            drawjiantou(3, 135, 310, 6);
+            drawnum(1, this.helpPageIndex + 1, this.helpPages.length, 120, 315, HB);
+            drawjiantou(2, 105, 310, RV);
+            drawjiantou(3, 135, 310, LV);
         }
         if (this.helpLineScroll != 0) {
-            drawjiantou(0, 120, 40, 33);
+            drawjiantou(0, 120, 40, HB);
         }
         // The down arrow shows only while lines remain below the eleven visible ones.
         if (this.helpPages[this.helpPageIndex].length > 11 && this.helpLineScroll != this.helpPages[this.helpPageIndex].length - 11) {
-            drawjiantou(1, 120, 290, 17);
+            drawjiantou(1, 120, 290, HT);
         }
         drawNo();
     }
@@ -2091,17 +2091,17 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 
     public void drawAbout() {
         drawUIbackground();
-        drawStringArry(this.helpPages[this.helpPageIndex], 10, 40, 20, this.helpLineScroll, 11, 0, this.colorPalette);
+        drawStringArry(this.helpPages[this.helpPageIndex], 10, 40, LT, this.helpLineScroll, 11, 0, this.colorPalette);
         if (this.helpPages.length > 1) {
-            drawnum(1, this.helpPageIndex + 1, this.helpPages.length, 120, 315, 33);
-            drawjiantou(2, 105, 310, 10);
-            drawjiantou(3, 135, 310, 6);
+            drawnum(1, this.helpPageIndex + 1, this.helpPages.length, 120, 315, HB);
+            drawjiantou(2, 105, 310, RV);
+            drawjiantou(3, 135, 310, LV);
         }
         if (this.helpLineScroll != 0) {
-            drawjiantou(0, 120, 40, 33);
+            drawjiantou(0, 120, 40, HB);
         }
         if (this.helpPages[this.helpPageIndex].length > 11 && this.helpLineScroll != this.helpPages[this.helpPageIndex].length - 11) {
-            drawjiantou(1, 120, 290, 17);
+            drawjiantou(1, 120, 290, HT);
         }
         drawNo();
     }
@@ -2156,8 +2156,8 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         switch (this.screenEffectType) {
             case 0:
                 if (this.effectTime > 0) {
-                    for (int i = 0; i < 320; i++) {
-                        this.graphics.drawRGB(this.screenBuffer, 0, 240, 0, i, 240, 1, true);
+                    for (int i = 0; i < HEIGHT; i++) {
+                        this.graphics.drawRGB(this.screenBuffer, 0, WIDTH, 0, i, WIDTH, 1, true);
                     }
                     // Over the last nine frames the alpha drops by 0x11 per frame, from 0xFF down
                     // to 0x77 on the final drawn frame.
@@ -2176,7 +2176,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 break;
             case 1:
                 if (this.effectTime > 0) {
-                    fillRect(0, 0, 0, 240, 320);
+                    fillRect(0, 0, 0, WIDTH, HEIGHT);
                     this.effectTime--;
                     if (this.effectTime == 0) {
                         this.screenEffectActive = false;
@@ -2197,7 +2197,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     public void drawFight() {
         boolean isWhiting = false;
         if (this.flushScreenActive) {
-            fillRect(16777215, 0, 0, 240, 320);
+            fillRect(16777215, 0, 0, WIDTH, HEIGHT);
             this.flushScreenCounter = (byte) (this.flushScreenCounter + 1);
             if (this.flushScreenCounter == 10) {
                 this.flushScreenActive = false;
@@ -2330,35 +2330,35 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     }
 
     public void drawjiantou(int direction, int x, int y, int anchor) {
-        byte b0 = 0;
+        byte arrowFlip = 0;
         switch (direction) {
             case 0:
-                b0 = 5;
+                arrowFlip = 5;
                 // frameCounter/2%2 runs 0,0,1,1, so the arrow moves 1 px every two frames. An
                 // unknown direction draws nothing.
                 y -= this.frameCounter / 2 % 2;
                 break;
             case 1:
-                b0 = 7;
+                arrowFlip = 7;
                 y += this.frameCounter / 2 % 2;
                 break;
             case 2:
-                b0 = 0;
+                arrowFlip = 0;
                 x -= this.frameCounter / 2 % 2;
                 break;
             case 3:
-                b0 = 2;
+                arrowFlip = 2;
                 x += this.frameCounter / 2 % 2;
                 break;
             default:
                 return;
         }
-        drawUIModule(73, x, y, anchor, b0);
+        drawUIModule(73, x, y, anchor, arrowFlip);
     }
 
     public void drawguangbiao(int x, int y) {
         // The cursor shifts 1 px diagonally on alternate frames.
-        drawUIModule(75, x - this.frameCounter % 2, y - this.frameCounter % 2, 40, 0);
+        drawUIModule(75, x - this.frameCounter % 2, y - this.frameCounter % 2, RB, 0);
     }
 
     /**
@@ -2367,7 +2367,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      */
     public void startSwitchScrren(int newType, byte targetState, int switchParam) {
         this.switchType = newType;
-        this.switchNextType = targetState;
+        this.switchTargetState = targetState;
         this.switchNextParam = switchParam;
         this.switchCounter = 0;
         this.switchPhase = 0;
@@ -2389,7 +2389,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     public void switchScreenProcess() {
         // Paused during loading. A load started in phase 2 therefore holds the switch in phase 1
         // until loading ends, and the fade-out runs afterwards.
-        if (this.screenSwitching && this.gameState != 5) {
+        if (this.screenSwitching && this.gameState != GAMESTATE_LOADING) {
             switch (this.switchType) {
                 case 0:
                     switch (this.switchPhase) {
@@ -2408,9 +2408,9 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                             }
                             break;
                         case 1:
-                            int alpha1 = this.screenBuffer[0] - 570425344;
+                            int fadeOutAlpha = this.screenBuffer[0] - 570425344;
                             for (int i = 0; i < this.screenBuffer.length; i++) {
-                                this.screenBuffer[i] = alpha1;
+                                this.screenBuffer[i] = fadeOutAlpha;
                             }
                             this.switchCounter++;
                             if (this.switchCounter == 7) {
@@ -2419,15 +2419,15 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                             }
                             break;
                         case 2:
-                            switch (this.switchNextType) {
-                                case 3:
+                            switch (this.switchTargetState) {
+                                case GAMESTATE_FIGHT:
                                     switch (this.switchNextParam) {
                                         // Each parameter value selects a load group or an in-place
                                         // action. Value 1 rebuilds the current map directly,
                                         // without a loading screen.
                                         case 4:
                                             this.mapManager.eventProcess();
-                                            loadGameState(8, 0, 6);
+                                            loadGameState(GAMESTATE_MINIMAP, 0, 6);
                                             break;
                                         case 5:
                                             this.mapManager.eventProcess();
@@ -2437,7 +2437,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                                             this.mapManager.getMapdata(this.mapManager.mapIndex);
                                             this.mapManager.getEventdata();
                                             this.roleManager.setflushlist(this.mapManager.mapId);
-                                            this.camera.setCamera(0, 0, 240, 290, this.mapManager.mapWidth, this.mapManager.mapHeight);
+                                            this.camera.setCamera(0, 0, WIDTH, 290, this.mapManager.mapWidth, this.mapManager.mapHeight);
                                             this.roleManager.clearBox();
                                             this.roleManager.initChest();
                                             this.roleManager.initDoor();
@@ -2451,28 +2451,28 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                                             break;
                                         case 0:
                                             this.mapManager.eventProcess();
-                                            loadGameState(3, 0, 4);
+                                            loadGameState(GAMESTATE_FIGHT, 0, 4);
                                             break;
                                         case 2:
                                             this.mapManager.eventProcess();
-                                            loadGameState(3, 0, 7);
+                                            loadGameState(GAMESTATE_FIGHT, 0, 7);
                                             break;
                                         case 3:
                                             this.mapManager.eventProcess();
-                                            loadGameState(3, 0, 8);
+                                            loadGameState(GAMESTATE_FIGHT, 0, 8);
                                             break;
                                         case 6:
-                                            loadGameState(1, 0, 10);
+                                            loadGameState(GAMESTATE_MENU, 0, 10);
                                             break;
                                     }
                                     break;
-                                case 12:
+                                case GAMESTATE_WHOLEMAP:
                                     this.mapManager.eventProcess();
                                     switch (this.switchNextParam) {
                                         case 0:
                                             switch (this.gameState) {
-                                                case 3:
-                                                    loadGameState(12, 0, 5);
+                                                case GAMESTATE_FIGHT:
+                                                    loadGameState(GAMESTATE_WHOLEMAP, 0, 5);
                                                     break;
                                             }
                                             break;
@@ -2503,20 +2503,20 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     }
 
     public void drawSwitchScreen() {
-        if (this.screenSwitching && this.gameState != 5) {
+        if (this.screenSwitching && this.gameState != GAMESTATE_LOADING) {
             switch (this.switchType) {
                 case 0:
                     switch (this.switchPhase) {
                         case 0:
                         case 1:
-                            for (int i = 0; i < 320; i++) {
-                                this.graphics.drawRGB(this.screenBuffer, 0, 240, 0, i, 240, 1, true);
+                            for (int i = 0; i < HEIGHT; i++) {
+                                this.graphics.drawRGB(this.screenBuffer, 0, WIDTH, 0, i, WIDTH, 1, true);
                             }
                             break;
                         case 2:
                             // Phase 2 of type 0 always draws solid black, whatever the buffer
                             // holds.
-                            fillRect(0, 0, 0, 240, 320);
+                            fillRect(0, 0, 0, WIDTH, HEIGHT);
                             break;
                     }
                     break;
@@ -2525,8 +2525,8 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                         case 0:
                         case 1:
                         case 2:
-                            for (int i = 0; i < 320; i++) {
-                                this.graphics.drawRGB(this.screenBuffer, 0, 240, 0, i, 240, 1, true);
+                            for (int i = 0; i < HEIGHT; i++) {
+                                this.graphics.drawRGB(this.screenBuffer, 0, WIDTH, 0, i, WIDTH, 1, true);
                             }
                             break;
                     }
@@ -2544,16 +2544,16 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
             this.screenBuffer[i] = 1728053247;
         }
         this.bossDeathCounter = 0;
-        changeGameState(16);
+        changeGameState(GAMESTATE_BOSSDEATH);
     }
 
     public void drawbossdeath() {
         // Frames 0–9 are white. After that, even counts 10, 12, 14 and 16 are black and odd ones
         // white. After 17 frames the white flash starts and the field resumes.
         if (this.bossDeathCounter < 10 || this.bossDeathCounter % 2 != 0) {
-            fillRect(16777215, 0, 0, 240, 320);
+            fillRect(16777215, 0, 0, WIDTH, HEIGHT);
         } else {
-            fillRect(0, 0, 0, 240, 320);
+            fillRect(0, 0, 0, WIDTH, HEIGHT);
         }
         this.graphics.translate(-this.camera.getX(), -this.camera.getY());
         this.roleManager.drawDoor(2);
@@ -2573,7 +2573,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         this.bossDeathCounter = (byte) (this.bossDeathCounter + 1);
         if (this.bossDeathCounter == 17) {
             startFlushScreen();
-            changeGameState(3);
+            changeGameState(GAMESTATE_FIGHT);
         }
     }
 
@@ -2696,16 +2696,16 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 
     /** 找汉字或数字的索引 */
     private static int findCharIndex(char key, int[] values) {
-        int lo = 0;
-        int hi = values.length - 1;
-        int mid = (hi + 0) >> 1;
-        while (mid >= 0 && values[mid] != key && lo < hi) {
+        int low = 0;
+        int high = values.length - 1;
+        int mid = (high + 0) >> 1;
+        while (mid >= 0 && values[mid] != key && low < high) {
             if (key < values[mid]) {
-                hi = mid - 1;
+                high = mid - 1;
             } else if (key > values[mid]) {
-                lo = mid + 1;
+                low = mid + 1;
             }
-            mid = (lo + hi) >> 1;
+            mid = (low + high) >> 1;
         }
         return mid < 0 || values[mid] != key ? -1 : mid;
     }
@@ -2757,14 +2757,14 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         }
         // An RGB image is blended, translated and clipped on every MIDP host; MicroEmulator 2.0.4's
         // drawRGB does none of these and throws at the screen edge (README, host limits).
-        this.graphics.drawImage(Image.createRGBImage(targetArray, colSpan, 12, true), x, y, 20);
+        this.graphics.drawImage(Image.createRGBImage(targetArray, colSpan, 12, true), x, y, LT);
     }
 
     /**
      * Same glyph layout, but every lit pixel is white with the alpha of color. Used to draw
      * one-pixel outlines.
      */
-    private void drawGlyphRowColor(byte[] fontData, int charIdx, int height, int x, int y, int isWide, int color, int color2) {
+    private void drawGlyphRowColor(byte[] fontData, int charIdx, int height, int x, int y, int isWide, int color, int outlineColor) {
         int dataOffset;
         int bytesPerRow;
         int[] targetArray;
@@ -2801,7 +2801,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         }
         // An RGB image is blended, translated and clipped on every MIDP host; MicroEmulator 2.0.4's
         // drawRGB does none of these and throws at the screen edge (README, host limits).
-        this.graphics.drawImage(Image.createRGBImage(targetArray, colSpan, 12, true), x, y, 20);
+        this.graphics.drawImage(Image.createRGBImage(targetArray, colSpan, 12, true), x, y, LT);
     }
 
     /**
@@ -2811,8 +2811,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * Example: r 10 gives 400 entries, and distSq 96 (> 95) gets 0xF2.
      */
     public int[] getCircleAry(int radius, int alpha, int x, int y, int w, int h, int color) {
-        int fw = w;
-        int[] result = new int[fw * h];
+        int[] result = new int[w * h];
         int[] circle = new int[(radius * 4) * radius];
         for (int i = 0; i < (radius * 4) * radius; i++) {
             int offsetY = i / (radius * 2);
@@ -2865,17 +2864,17 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         for (int i = 0; i < result.length; i++) {
             result[i] = -16777216;
         }
-        int ii = 0;
+        int circleIdx = 0;
         try {
             // The outer loop walks x while the disc is stored row by row, so the disc is written
             // transposed, which gives the same result for a circle. Writing past the buffer is
             // caught, and pixels written up to that point stay.
             for (int rx = x; rx < x + (radius << 1); rx++) {
                 for (int ry = y; ry < y + (radius << 1); ry++) {
-                    if (result[rx + ry * fw] != circle[ii]) {
-                        result[rx + ry * fw] = circle[ii];
+                    if (result[rx + ry * w] != circle[circleIdx]) {
+                        result[rx + ry * w] = circle[circleIdx];
                     }
-                    ii++;
+                    circleIdx++;
                 }
             }
         } catch (Exception e) {
@@ -2901,26 +2900,26 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     // ===== 绘制字符串 =====
     /** $+数字 文字加颜色 */
     public String[] formatword(String text, int maxWidth, int mode) {
-        Vector vector = new Vector();
+        Vector lineVector = new Vector();
         int startIdx = 0;
         int currentCharWidth = 0;
         char fontColor = '0';
         for (int i = 0; startIdx < text.length(); i++) {
             if (i <= text.length() - 1) {
-                char cur_char = text.charAt(i);
-                if (cur_char == '|') {
-                    String str = text.substring(startIdx, i);
-                    addString(vector, str, fontColor, mode);
-                    int j = str.lastIndexOf('$');
+                char curChar = text.charAt(i);
+                if (curChar == '|') {
+                    String line = text.substring(startIdx, i);
+                    addString(lineVector, line, fontColor, mode);
+                    int j = line.lastIndexOf('$');
                     if (j >= 0) {
-                        fontColor = str.charAt(j + 1);
+                        fontColor = line.charAt(j + 1);
                     }
                     startIdx = i + 1;
                     currentCharWidth = 0;
-                } else if (cur_char == '$') {
+                } else if (curChar == '$') {
                     i++;
                 } else {
-                    if (cur_char < 128) {
+                    if (curChar < 128) {
                         currentCharWidth += 6;
                     } else {
                         currentCharWidth += 12;
@@ -2929,11 +2928,11 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                     // starts a new line. The loop steps back one so that character is measured
                     // again on the new line.
                     if (currentCharWidth > maxWidth) {
-                        String str = text.substring(startIdx, i);
-                        addString(vector, str, fontColor, mode);
-                        int j = str.lastIndexOf('$');
+                        String line = text.substring(startIdx, i);
+                        addString(lineVector, line, fontColor, mode);
+                        int j = line.lastIndexOf('$');
                         if (j >= 0) {
-                            fontColor = str.charAt(j + 1);
+                            fontColor = line.charAt(j + 1);
                         }
                         startIdx = i;
                         i--;
@@ -2943,20 +2942,20 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
             } else {
                 // The remaining text becomes the last line. The loop ends here, so no colour needs
                 // carrying over.
-                String str = text.substring(startIdx);
-                addString(vector, str, fontColor, mode);
-                int j = str.lastIndexOf('$');
+                String line = text.substring(startIdx);
+                addString(lineVector, line, fontColor, mode);
+                int j = line.lastIndexOf('$');
                 if (j >= 0) {
-                    str.charAt(j + 1);
+                    line.charAt(j + 1);
                 }
                 break;
             }
         }
-        String[] strArray = new String[vector.size()];
-        for (int i = 0; i < vector.size(); i++) {
-            strArray[i] = (String) vector.elementAt(i);
+        String[] lines = new String[lineVector.size()];
+        for (int i = 0; i < lineVector.size(); i++) {
+            lines[i] = (String) lineVector.elementAt(i);
         }
-        return strArray;
+        return lines;
     }
 
     private static void addString(Vector v, String str, char colorCode, int mode) {
@@ -2977,10 +2976,10 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
 
     /**
      * Anchor bit 0x1 centres, 0x8 right-aligns and 0x20 lifts the text by the 12 px glyph height;
-     * otherwise text is top-left. checkAnchor is the top-row colour, shading toward color lower
+     * otherwise text is top-left. topColor is the top-row colour, shading toward color lower
      * down. Characters missing from the font are skipped and add no advance.
      */
-    public void drawString(String str, int x, int y, int anchor, int color, int checkAnchor) {
+    public void drawString(String str, int x, int y, int anchor, int color, int topColor) {
         if ((anchor & 0x1) != 0) {
             x -= getStringWidth(str) >> 1;
         }
@@ -2990,21 +2989,21 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         if ((anchor & 0x20) != 0) {
             y -= 12;
         }
-        setColor(color, checkAnchor);
-        int xx = x;
+        setColor(color, topColor);
+        int penX = x;
         for (int i = 0; i < str.length(); i++) {
-            char charAt = str.charAt(i);
-            if (charAt < 128) {
-                int index = findCharIndex(charAt, this.ascii12Codes);
+            char ch = str.charAt(i);
+            if (ch < 128) {
+                int index = findCharIndex(ch, this.ascii12Codes);
                 if (index != -1) {
-                    drawGlyphRow(this.hzkFontData, index, 12, xx, y, 0, -16777216);
-                    xx += 6;
+                    drawGlyphRow(this.hzkFontData, index, 12, penX, y, 0, -16777216);
+                    penX += 6;
                 }
             } else {
-                int index = findCharIndex(charAt, this.wide12Codes);
+                int index = findCharIndex(ch, this.wide12Codes);
                 if (index != -1) {
-                    drawGlyphRow(this.hzkFontData, index, 12, xx, y, 1, -16777216);
-                    xx += 12;
+                    drawGlyphRow(this.hzkFontData, index, 12, penX, y, 1, -16777216);
+                    penX += 12;
                 }
             }
         }
@@ -3021,20 +3020,20 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
             y -= 12;
         }
         setColor(colorAry[0][pos], colorAry[1][pos]);
-        int xx = x;
+        int penX = x;
         for (int i = 0; i < str.length(); i++) {
-            char charAt = str.charAt(i);
-            if (charAt < 128) {
-                int index = findCharIndex(charAt, this.ascii12Codes);
+            char ch = str.charAt(i);
+            if (ch < 128) {
+                int index = findCharIndex(ch, this.ascii12Codes);
                 if (index != -1) {
-                    drawGlyphRow(this.hzkFontData, index, 12, xx, y, 0, -16777216);
-                    xx += 6;
+                    drawGlyphRow(this.hzkFontData, index, 12, penX, y, 0, -16777216);
+                    penX += 6;
                 }
             } else {
-                int index = findCharIndex(charAt, this.wide12Codes);
+                int index = findCharIndex(ch, this.wide12Codes);
                 if (index != -1) {
-                    drawGlyphRow(this.hzkFontData, index, 12, xx, y, 1, -16777216);
-                    xx += 12;
+                    drawGlyphRow(this.hzkFontData, index, 12, penX, y, 1, -16777216);
+                    penX += 12;
                 }
             }
         }
@@ -3055,24 +3054,24 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         if ((anchor & 0x20) != 0) {
             y -= 12;
         }
-        int xx = x;
+        int penX = x;
         for (int i = 0; i < str.length() && (max == -1 || total < max); i++) {
-            char charAt = str.charAt(i);
-            if (charAt == '$') {
-                int n = Integer.parseInt(new StringBuffer().append(str.charAt(++i)).append("").toString());
-                setColor(colorAry[0][n], colorAry[1][n]);
+            char ch = str.charAt(i);
+            if (ch == '$') {
+                int paletteIdx = Integer.parseInt(new StringBuffer().append(str.charAt(++i)).append("").toString());
+                setColor(colorAry[0][paletteIdx], colorAry[1][paletteIdx]);
             } else {
-                if (charAt < 128) {
-                    int index = findCharIndex(charAt, this.ascii12Codes);
+                if (ch < 128) {
+                    int index = findCharIndex(ch, this.ascii12Codes);
                     if (index != -1) {
-                        drawGlyphRow(this.hzkFontData, index, 12, xx, y, 0, color);
-                        xx += 6;
+                        drawGlyphRow(this.hzkFontData, index, 12, penX, y, 0, color);
+                        penX += 6;
                     }
                 } else {
-                    int index = findCharIndex(charAt, this.wide12Codes);
+                    int index = findCharIndex(ch, this.wide12Codes);
                     if (index != -1) {
-                        drawGlyphRow(this.hzkFontData, index, 12, xx, y, 1, color);
-                        xx += 12;
+                        drawGlyphRow(this.hzkFontData, index, 12, penX, y, 1, color);
+                        penX += 12;
                     }
                 }
                 total++;
@@ -3085,13 +3084,12 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * Lines are 14 px apart starting at startLine. Indices outside the array are skipped, so
      * scrolling past either end is harmless.
      */
-    public void drawStringArry(String[] sa, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry) {
-        int offX = x;
+    public void drawStringArry(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry) {
         setColor(baseColor, baseColor);
         for (int i = 0; i < maxLines; i++) {
             int idx;
-            if ((idx = i + startLine) >= 0 && idx < sa.length) {
-                drawString(sa[idx], offX, y + i * 14, anchor, colorAry, 0, -1, -16777216);
+            if ((idx = i + startLine) >= 0 && idx < lines.length) {
+                drawString(lines[idx], x, y + i * 14, anchor, colorAry, 0, -1, -16777216);
             }
         }
     }
@@ -3100,14 +3098,13 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * One running count is shared across all lines, so maxSpace limits characters over the whole
      * block.
      */
-    public void drawStringArry1(String[] sa, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int maxSpace, int[][] colorAry) {
-        int offX = x;
+    public void drawStringArry1(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int maxSpace, int[][] colorAry) {
         int total = 0;
         int i = 0;
         while (i < maxLines) {
             int idx;
-            if ((idx = i + startLine) >= 0 && idx < sa.length) {
-                total = drawString(sa[idx], offX, y + i * 14, anchor, colorAry, total, maxSpace, -16777216);
+            if ((idx = i + startLine) >= 0 && idx < lines.length) {
+                total = drawString(lines[idx], x, y + i * 14, anchor, colorAry, total, maxSpace, -16777216);
             }
             i++;
         }
@@ -3116,19 +3113,18 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     /**
      * Only the last visible row is drawn with color.
      */
-    public void drawStringArry2(String[] sa, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry, int color) {
-        int offX = x;
+    public void drawStringArry2(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry, int color) {
         setColor(baseColor, baseColor);
         for (int i = 0; i < maxLines; i++) {
             int idx;
-            if ((idx = i + startLine) >= 0 && idx < sa.length) {
-                String tempStr = sa[idx];
+            if ((idx = i + startLine) >= 0 && idx < lines.length) {
+                String line = lines[idx];
                 int offY = y + i * 14;
-                int col = -16777216;
+                int lineColor = -16777216;
                 if (i == maxLines - 1) {
-                    col = color;
+                    lineColor = color;
                 }
-                drawString(tempStr, offX, offY, anchor, colorAry, 0, -1, col);
+                drawString(line, x, offY, anchor, colorAry, 0, -1, lineColor);
             }
         }
     }
@@ -3137,49 +3133,48 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * Vertical text: each character sits 14 px below the previous one, and each line starts 14 px
      * left of the one before. Glyphs get a white one-pixel outline.
      */
-    public void drawStringArry4(String[] sa, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry, int color) {
-        int offX = x;
-        int i = y;
+    public void drawStringArry4(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry, int color) {
+        int topY = y;
         int j = 0;
         while (j < maxLines) {
             int idx;
-            if ((idx = j + startLine) >= 0 && idx < sa.length) {
-                String tempStr = sa[idx];
-                int offX2 = offX - j * 14;
-                y = i;
-                int col = -16777216;
+            if ((idx = j + startLine) >= 0 && idx < lines.length) {
+                String line = lines[idx];
+                int lineX = x - j * 14;
+                y = topY;
+                int lineColor = -16777216;
                 if (j == maxLines - 1) {
-                    col = color;
+                    lineColor = color;
                 }
-                int yOffset = 0;
-                while (yOffset < tempStr.length()) {
-                    char charAt;
-                    if ((charAt = tempStr.charAt(yOffset)) == '$') {
-                        int n = Integer.parseInt(new StringBuffer().append(tempStr.charAt(++yOffset)).append("").toString());
-                        setColor(colorAry[0][n], colorAry[1][n]);
+                int charPos = 0;
+                while (charPos < line.length()) {
+                    char ch;
+                    if ((ch = line.charAt(charPos)) == '$') {
+                        int paletteIdx = Integer.parseInt(new StringBuffer().append(line.charAt(++charPos)).append("").toString());
+                        setColor(colorAry[0][paletteIdx], colorAry[1][paletteIdx]);
                     } else {
-                        if (charAt < 128) {
-                            int index = findCharIndex(charAt, this.ascii12Codes);
+                        if (ch < 128) {
+                            int index = findCharIndex(ch, this.ascii12Codes);
                             if (index != -1) {
-                                drawGlyphRowColor(this.hzkFontData, index, 12, offX2, y - 1, 0, col, 0xffffff);
-                                drawGlyphRowColor(this.hzkFontData, index, 12, offX2, y + 1, 0, col, 0xffffff);
-                                drawGlyphRowColor(this.hzkFontData, index, 12, offX2 - 1, y, 0, col, 0xffffff);
-                                drawGlyphRowColor(this.hzkFontData, index, 12, offX2 + 1, y, 0, col, 0xffffff);
-                                drawGlyphRow(this.hzkFontData, index, 12, offX2, y, 0, col);
+                                drawGlyphRowColor(this.hzkFontData, index, 12, lineX, y - 1, 0, lineColor, 0xffffff);
+                                drawGlyphRowColor(this.hzkFontData, index, 12, lineX, y + 1, 0, lineColor, 0xffffff);
+                                drawGlyphRowColor(this.hzkFontData, index, 12, lineX - 1, y, 0, lineColor, 0xffffff);
+                                drawGlyphRowColor(this.hzkFontData, index, 12, lineX + 1, y, 0, lineColor, 0xffffff);
+                                drawGlyphRow(this.hzkFontData, index, 12, lineX, y, 0, lineColor);
                             }
                         } else {
-                            int index = findCharIndex(charAt, this.wide12Codes);
+                            int index = findCharIndex(ch, this.wide12Codes);
                             if (index != -1) {
-                                drawGlyphRowColor(this.hzkFontData, index, 12, offX2, y - 1, 1, col, 0xffffff);
-                                drawGlyphRowColor(this.hzkFontData, index, 12, offX2, y + 1, 1, col, 0xffffff);
-                                drawGlyphRowColor(this.hzkFontData, index, 12, offX2 - 1, y, 1, col, 0xffffff);
-                                drawGlyphRowColor(this.hzkFontData, index, 12, offX2 + 1, y, 1, col, 0xffffff);
-                                drawGlyphRow(this.hzkFontData, index, 12, offX2, y, 1, col);
+                                drawGlyphRowColor(this.hzkFontData, index, 12, lineX, y - 1, 1, lineColor, 0xffffff);
+                                drawGlyphRowColor(this.hzkFontData, index, 12, lineX, y + 1, 1, lineColor, 0xffffff);
+                                drawGlyphRowColor(this.hzkFontData, index, 12, lineX - 1, y, 1, lineColor, 0xffffff);
+                                drawGlyphRowColor(this.hzkFontData, index, 12, lineX + 1, y, 1, lineColor, 0xffffff);
+                                drawGlyphRow(this.hzkFontData, index, 12, lineX, y, 1, lineColor);
                             }
                         }
                         y += 14;
                     }
-                    yOffset++;
+                    charPos++;
                 }
             }
             j++;
@@ -3221,12 +3216,12 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         return length;
     }
 
-    public void drawcolorstring(String text, int x, int y, int anchor, int color, int color2) {
-        // Four copies offset by 1 px in color2 form an outline before the main text.
-        drawString(text, x, y - 1, anchor, color2);
-        drawString(text, x, y + 1, anchor, color2);
-        drawString(text, x - 1, y, anchor, color2);
-        drawString(text, x + 1, y, anchor, color2);
+    public void drawcolorstring(String text, int x, int y, int anchor, int color, int outlineColor) {
+        // Four copies offset by 1 px in outlineColor form an outline before the main text.
+        drawString(text, x, y - 1, anchor, outlineColor);
+        drawString(text, x, y + 1, anchor, outlineColor);
+        drawString(text, x - 1, y, anchor, outlineColor);
+        drawString(text, x + 1, y, anchor, outlineColor);
         drawString(text, x, y, anchor, color);
     }
 
@@ -3259,7 +3254,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     public MBoxClient initQQForum() {
         // Created once and shared through the static field.
         if (mBox == null) {
-            mBox = new MBoxClient(this.midlet, Display.getDisplay(this.midlet), this, this, 240, 320, -6, -7, this.mboxParamB, this.mboxParamA, "");
+            mBox = new MBoxClient(this.midlet, Display.getDisplay(this.midlet), this, this, WIDTH, HEIGHT, -6, -7, this.mboxParamB, this.mboxParamA, "");
         }
         return mBox;
     }
@@ -3274,33 +3269,33 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         }
     }
 
-    public void netSuccess(String message, int respCode) {
+    public void netSuccess(String message, int requestId) {
         // Request 3 shows the message in the QQ screen (state 18, sub-state 1). Request 9 stores
         // the ranking list.
-        if (respCode == 3) {
+        if (requestId == 3) {
             this.netMessage = message;
             this.gameLogic.scroll.setscroll(this.netMessage, 20, 80, 20, 80, 200, 150, -2, 1, 20);
-            this.gameState = 18;
+            this.gameState = GAMESTATE_QQ;
             this.qq.state = 1;
-        } else if (respCode == 9) {
+        } else if (requestId == 9) {
             this.playerInfo = mBox.getPlayersInfo();
         }
     }
 
-    public void netFail(int respCode) {
-        if (respCode == 3) {
-            this.gameState = 18;
+    public void netFail(int requestId) {
+        if (requestId == 3) {
+            this.gameState = GAMESTATE_QQ;
             this.qq.state = 2;
-        } else if (respCode == 9) {
-            this.gameState = 1;
+        } else if (requestId == 9) {
+            this.gameState = GAMESTATE_MENU;
             this.menu.state = 0;
         }
     }
 
     public void drawmoveword(int y) {
         if (this.moveWord != null) {
-            fillRect(4013373, 0, y, 240, 20);
-            drawString(this.moveWord, this.moveWordX, y + 4, 20, 0xffffff);
+            fillRect(4013373, 0, y, WIDTH, 20);
+            drawString(this.moveWord, this.moveWordX, y + 4, LT, 0xffffff);
             this.moveWordX -= 4;
             if (this.moveWordX < -this.moveWordWidth) {
                 this.moveWord = null;
@@ -3313,60 +3308,60 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      */
     public void drawpaihang() {
         this.graphics.setColor(0);
-        this.graphics.fillRect(0, 0, 240, 320);
+        this.graphics.fillRect(0, 0, WIDTH, HEIGHT);
         this.graphics.setColor(16777215);
-        this.graphics.drawString("积分榜单", 120, 5, 17);
+        this.graphics.drawString("积分榜单", 120, 5, HT);
         int len = this.playerInfo.length;
-        this.graphics.drawString("排名", 10, 25, 20);
-        this.graphics.drawString("积分", 50, 25, 20);
-        this.graphics.drawString("QQ昵称", 100, 25, 20);
+        this.graphics.drawString("排名", 10, 25, LT);
+        this.graphics.drawString("积分", 50, 25, LT);
+        this.graphics.drawString("QQ昵称", 100, 25, LT);
         for (int i = 0; i < len; i++) {
-            this.graphics.drawString(new StringBuffer().append("").append(i + 1).toString(), 10, 45 + i * 15, 20);
-            this.graphics.drawString(new StringBuffer().append("").append(this.playerInfo[i].score).toString(), 50, 45 + i * 15, 20);
-            this.graphics.drawString(this.playerInfo[i].nickName, 100, 45 + i * 15, 20);
+            this.graphics.drawString(new StringBuffer().append("").append(i + 1).toString(), 10, 45 + i * 15, LT);
+            this.graphics.drawString(new StringBuffer().append("").append(this.playerInfo[i].score).toString(), 50, 45 + i * 15, LT);
+            this.graphics.drawString(this.playerInfo[i].nickName, 100, 45 + i * 15, LT);
         }
-        this.graphics.drawString("0键刷新排行", 120, 315, 33);
-        this.graphics.drawString("QQ社区", 5, 315, 36);
-        this.graphics.drawString("返回", 235, 315, 40);
+        this.graphics.drawString("0键刷新排行", 120, 315, HB);
+        this.graphics.drawString("QQ社区", 5, 315, LB);
+        this.graphics.drawString("返回", 235, 315, RB);
     }
 
     public void paihangKeyproess() {
-        if (Control.IsKeyDown(65536)) {
+        if (Control.IsKeyDown(KeyOK)) {
             initQQForum();
             try {
                 mBox.startMBox(1, 10);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (Control.IsKeyDown(131072)) {
-            this.gameState = 1;
+        } else if (Control.IsKeyDown(KeyCancel)) {
+            this.gameState = GAMESTATE_MENU;
             this.menu.state = 0;
-        } else if (Control.IsKeyDown(1)) {
+        } else if (Control.IsKeyDown(GAME_KEY_0)) {
             mBox.requestPlayerInfo(this.pageIndex, this.pageSize, 0);
         }
         Control.keyReleased();
     }
 
     public void returnKey() {
-        if (Control.IsKeyDown(131072)) {
-            this.gameState = 1;
+        if (Control.IsKeyDown(KeyCancel)) {
+            this.gameState = GAMESTATE_MENU;
             this.menu.state = 0;
         }
     }
 
     public void drawlianwang() {
         this.graphics.setColor(0);
-        this.graphics.fillRect(0, 0, 240, 320);
+        this.graphics.fillRect(0, 0, WIDTH, HEIGHT);
         this.graphics.setColor(16777215);
-        this.graphics.drawString("数据获取中......", 120, 160, 17);
+        this.graphics.drawString("数据获取中......", 120, 160, HT);
     }
 
     public void drawlianwangFailed() {
         this.graphics.setColor(0);
-        this.graphics.fillRect(0, 0, 240, 320);
+        this.graphics.fillRect(0, 0, WIDTH, HEIGHT);
         this.graphics.setColor(16777215);
-        this.graphics.drawString("数据获取失败", 120, 160, 17);
-        this.graphics.drawString("返回", 240, 320, 40);
+        this.graphics.drawString("数据获取失败", 120, 160, HT);
+        this.graphics.drawString("返回", WIDTH, HEIGHT, RB);
     }
 
     public void setMoveWord(String str) {
@@ -3374,7 +3369,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         this.moveWordWidth = getStringWidth(this.moveWord);
         // Starts just past the right edge and moves 4 px per frame until it is wholly off the
         // left. Example: a 300 px message takes 136 frames.
-        this.moveWordX = 240;
+        this.moveWordX = WIDTH;
     }
 
     public void addjifen() {

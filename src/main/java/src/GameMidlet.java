@@ -31,7 +31,7 @@ public class GameMidlet extends MIDlet {
   /**
    * notifyDestroyed tells the platform the MIDlet has ended; the flag is ignored.
    */
-  public void destroyApp(boolean b){
+  public void destroyApp(boolean unconditional){
    notifyDestroyed();
   }
 }

@@ -26,7 +26,7 @@ public class Logo implements GameData {
         if (frameCounter == 40) {
             // Release logo resources
             this.logoImages = null;
-            canvas.changeGameState(9);
+            canvas.changeGameState(GAMESTATE_MUSIC);
         }
     }
 
@@ -35,12 +35,12 @@ public class Logo implements GameData {
         if (frameCounter < 20) {
             // Draw orange background and logo1.png
             canvas.graphics.setColor(0xFF9000);
-            canvas.graphics.fillRect(0, 0, 240, 320);
+            canvas.graphics.fillRect(0, 0, WIDTH, HEIGHT);
             canvas.drawImage(logoImages[1], 120, 160, Graphics.HCENTER | Graphics.VCENTER, 0);
         } else if (frameCounter < 40) {
             // Draw black background and logo0.png
             canvas.graphics.setColor(0x000000);
-            canvas.graphics.fillRect(0, 0, 240, 320);
+            canvas.graphics.fillRect(0, 0, WIDTH, HEIGHT);
             canvas.drawImage(logoImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER, 0);
         }
     }

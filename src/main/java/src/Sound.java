@@ -7,7 +7,7 @@ import javax.microedition.media.control.VolumeControl;
 public class Sound {
     private Player player = null;
     public int volume;
-    public VolumeControl vc = null;
+    public VolumeControl volumeControl = null;
 
     /**
      * Any playing player is closed first so only one MIDI player is held.
@@ -32,8 +32,8 @@ public class Sound {
 
     public void setVolume() {
         if (player != null) {
-            vc = (VolumeControl)player.getControl("VolumeControl");
-            vc.setLevel(volume);
+            volumeControl = (VolumeControl)player.getControl("VolumeControl");
+            volumeControl.setLevel(volume);
         }
     }
 
