@@ -196,32 +196,32 @@ public class RoleAttribute implements GameData {
     }
 
     /**
-     * equipment[11] selects the stat and equipment[12] the amount; any selector outside 0..5
+     * talentRow[11] selects the stat and talentRow[12] the amount; any selector outside 0..5
      * spends the talent point without raising anything, and no path here raises magic attack.
      */
-    public void addtianfulevel(int slot, short[] equipment) {
+    public void addtianfulevel(int slot, short[] talentRow) {
         // No check stops talentPoints going below zero or the slot running past talentLevels.
         talentLevels[slot]++;
         talentPoints--;
 
-        switch (equipment[11]) {
-            case 0:
-                addbaseshengming(equipment[12]);
+        switch (talentRow[11]) {
+            case 生命提升:
+                addbaseshengming(talentRow[12]);
                 break;
-            case 1:
-                addbasefali(equipment[12]);
+            case 气力提升:
+                addbasefali(talentRow[12]);
                 break;
-            case 2:
-                addbasebaoji(equipment[12]);
+            case 爆击提升:
+                addbasebaoji(talentRow[12]);
                 break;
-            case 3:
-                addbasewugong(equipment[12]);
+            case 物攻提升:
+                addbasewugong(talentRow[12]);
                 break;
-            case 4:
-                addbasewufang(equipment[12]);
+            case 物防提升:
+                addbasewufang(talentRow[12]);
                 break;
-            case 5:
-                addbasefafang(equipment[12]);
+            case 魔防提升:
+                addbasefafang(talentRow[12]);
                 break;
         }
     }
@@ -237,7 +237,7 @@ public class RoleAttribute implements GameData {
         while (this.exp >= needExp) {
             // Level 100 is the cap: leftover exp is pinned to needExp and the loop stops, so exp
             // never exceeds the threshold there.
-            if (level >= 100) {
+            if (level >= MAXLEVEL) {
                 this.exp = needExp;
                 break;
             }

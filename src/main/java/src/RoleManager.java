@@ -141,7 +141,7 @@ public class RoleManager implements GameData {
         for (byte i = 0; i < PLAYERINDEXNUM; i++) {
             roleTypes[i] = i;
             roleIds[i] = i;
-            activateItemIds[i] = 79 + roleTable[i][5];
+            activateItemIds[i] = 灵气 + roleTable[i][5];
             activateCosts[i] = roleTable[i][3] * 10;
         }
         roleIndexByType = new byte[ROLETYPENUM];
@@ -273,7 +273,7 @@ public class RoleManager implements GameData {
         role.posY = 0;
         role.setLayerID(1);
         role.setFaceto((byte) 1);
-        role.setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+        role.setAction(ACTS_STAND, (byte) 0, (byte) 0, 0, 0);
         ai.initAi(role);
     }
 
@@ -559,7 +559,7 @@ public class RoleManager implements GameData {
     public void drawRole(int index, int action, int x, int y) {
         int type = roleTypes[index];
         if (resModules[type] != null) {
-            canvas.drawFrame(resImages[type], resModules[type], resFrames[type], resAnims[type][action][1], x, y, 20);
+            canvas.drawFrame(resImages[type], resModules[type], resFrames[type], resAnims[type][action][1], x, y, LT);
         }
     }
 
@@ -635,7 +635,7 @@ public class RoleManager implements GameData {
                 continue;
             }
             placeRole(players[i], i == 0 ? x : x - dir * 30, y, dir);
-            players[i].setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+            players[i].setAction(ACTS_STAND, (byte) 0, (byte) 0, 0, 0);
         }
     }
 
@@ -713,18 +713,18 @@ public class RoleManager implements GameData {
         }
         flushAllEnemy();
         for (int i = 0; i < npcs.length; i++) {
-            short[] k = kept[players.length + i];
-            if (k[0] != 1) {
+            short[] saved = kept[players.length + i];
+            if (saved[0] != 1) {
                 npcs[i].setalivestate(0);
                 continue;
             }
-            RoleAttribute attr = k[9] == 1 ? keptAttr[i] : new RoleAttribute(canvas, roleStats[k[1]], (short) 1, (byte) 0);
-            setupRole(npcs[i], 友军, k[1], i, attr);
-            placeRole(npcs[i], k[2], k[3], k[4]);
-            npcs[i].setflushpostion(k[7], 0, k[8]);
-            npcs[i].rangeX = k[5];
-            npcs[i].rangeY = k[6];
-            npcs[i].hasAttributes = (byte) k[9];
+            RoleAttribute attr = saved[9] == 1 ? keptAttr[i] : new RoleAttribute(canvas, roleStats[saved[1]], (short) 1, (byte) 0);
+            setupRole(npcs[i], 友军, saved[1], i, attr);
+            placeRole(npcs[i], saved[2], saved[3], saved[4]);
+            npcs[i].setflushpostion(saved[7], 0, saved[8]);
+            npcs[i].rangeX = saved[5];
+            npcs[i].rangeY = saved[6];
+            npcs[i].hasAttributes = (byte) saved[9];
         }
         paixuProcess();
     }
@@ -909,10 +909,10 @@ public class RoleManager implements GameData {
         } else if (fightRoles[1] >= 0 && companion.attribute != null && !companion.isNoLife()) {
             companion.setalivestate(1);
             placeRole(companion, leader.posX - leader.faceDirection * 30, leader.baseY, leader.faceDirection);
-            companion.setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+            companion.setAction(ACTS_STAND, (byte) 0, (byte) 0, 0, 0);
         }
         if (leader.aliveState != 0) {
-            leader.setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+            leader.setAction(ACTS_STAND, (byte) 0, (byte) 0, 0, 0);
         }
     }
 
@@ -1046,7 +1046,7 @@ public class RoleManager implements GameData {
     }
 
     public void drawface(int face, int frame, int x, int y) {
-        canvas.drawFrame(canvas.faceImages, canvas.faceTable, canvas.faceModules, canvas.faceAnims[face][(frame << 1) + 1], x, y, 20);
+        canvas.drawFrame(canvas.faceImages, canvas.faceTable, canvas.faceModules, canvas.faceAnims[face][(frame << 1) + 1], x, y, LT);
     }
 
     /**
@@ -1057,7 +1057,7 @@ public class RoleManager implements GameData {
         if (bossRole == null || !checkenemystate(bossRole)) {
             return;
         }
-        int x = (240 - BOSSLIFEW) >> 1;
+        int x = (WIDTH - BOSSLIFEW) >> 1;
         int max = bossRole.attribute.life[0];
         canvas.fillRect(0, x - 1, 47, BOSSLIFEW + 2, BOSSLEFEH + 2);
         canvas.fillRect(0x801010, x, 48, (int) ((long) BOSSLIFEW * bossRole.displayHp / max), BOSSLEFEH);
@@ -1074,10 +1074,10 @@ public class RoleManager implements GameData {
         }
         short[] table = canvas.batternumTable;
         int x = 236 - table[10 * 5 + 3];
-        canvas.drawModule(canvas.batternumImages, table, 10, 0, 0, 20, 0, x, 70);
+        canvas.drawModule(canvas.batternumImages, table, 10, 0, 0, LT, 0, x, 70);
         for (int n = batterCount; n > 0; n /= 10) {
             x -= table[(n % 10) * 5 + 3];
-            canvas.drawModule(canvas.batternumImages, table, n % 10, 0, 0, 20, 0, x, 64);
+            canvas.drawModule(canvas.batternumImages, table, n % 10, 0, 0, LT, 0, x, 64);
         }
     }
 
@@ -1100,8 +1100,8 @@ public class RoleManager implements GameData {
         }
         // Fire (5) attacks with skill slot 0; pressed again during an attack it queues the next
         // step of the combo (isattackcontinue). Keys 1, 3, 7, 9 cast the skills of keyBox[0..3].
-        if (leader.actionState == 0 || leader.actionState == 1) {
-            if (Control.IsKeyDown(262176)) {
+        if (leader.actionState == ACTS_STAND || leader.actionState == ACTS_WALK) {
+            if (Control.IsKeyDown(KeyFire)) {
                 attackContinue = false;
                 leader.attack((byte) 0);
                 return;
@@ -1109,29 +1109,29 @@ public class RoleManager implements GameData {
             for (int i = 0; i < SKILLKEYS.length; i++) {
                 if (Control.IsKeyDown(SKILLKEYS[i]) && leader.attribute.keyBox[i] != -128) {
                     leader.attack(leader.attribute.keyBox[i]);
-                    if (leader.actionState == 7) {
+                    if (leader.actionState == ACTS_ATTACK) {
                         return;
                     }
                 }
             }
-        } else if (leader.actionState == 7 && Control.IsKeyDown(262176)) {
+        } else if (leader.actionState == ACTS_ATTACK && Control.IsKeyDown(KeyFire)) {
             attackContinue = true;
         }
-        if (leader.actionState == 0 || leader.actionState == 1) {
+        if (leader.actionState == ACTS_STAND || leader.actionState == ACTS_WALK) {
             byte dx = 0;
             byte dy = 0;
-            if (Control.IsKeyHold(16400)) {
+            if (Control.IsKeyHold(KeyLeft)) {
                 dx = -1;
-            } else if (Control.IsKeyHold(32832)) {
+            } else if (Control.IsKeyHold(KeyRight)) {
                 dx = 1;
             }
-            if (Control.IsKeyHold(4100)) {
+            if (Control.IsKeyHold(KeyUp)) {
                 dy = -1;
-            } else if (Control.IsKeyHold(8448)) {
+            } else if (Control.IsKeyHold(KeyDown)) {
                 dy = 1;
             }
-            if ((dx != 0 || dy != 0) && (leader.actionState != 1 || leader.moveDirX != dx || leader.moveDirY != dy)) {
-                leader.setAction((byte) 1, dx, dy, 1, 0);
+            if ((dx != 0 || dy != 0) && (leader.actionState != ACTS_WALK || leader.moveDirX != dx || leader.moveDirY != dy)) {
+                leader.setAction(ACTS_WALK, dx, dy, 1, 0);
             }
         }
     }
@@ -1146,24 +1146,24 @@ public class RoleManager implements GameData {
             return;
         }
         Role leader = players[0];
-        if (!checkplayerstate(leader) || leader.actionState != 0 && leader.actionState != 1) {
+        if (!checkplayerstate(leader) || leader.actionState != ACTS_STAND && leader.actionState != ACTS_WALK) {
             return;
         }
-        if (Control.IsKeyDown(262176)) {
+        if (Control.IsKeyDown(KeyFire)) {
             leader.attack((byte) 0);
             return;
         }
         for (int i = 0; i < SHOOTKEYS.length && i < shootSkills.length; i++) {
             if (Control.IsKeyDown(SHOOTKEYS[i]) && shootCooldowns[i] == 0 && isshootskillsOpend(i)) {
-                leader.setAction((byte) 7, (byte) 0, (byte) 0, shootSkills[i][1], 0);
+                leader.setAction(ACTS_ATTACK, (byte) 0, (byte) 0, shootSkills[i][1], 0);
                 shootCooldowns[i] = shootSkills[i][0];
                 return;
             }
         }
-        byte dx = (byte) (Control.IsKeyHold(16400) ? -1 : Control.IsKeyHold(32832) ? 1 : 0);
-        byte dy = (byte) (Control.IsKeyHold(4100) ? -1 : Control.IsKeyHold(8448) ? 1 : 0);
-        if ((dx != 0 || dy != 0) && (leader.actionState != 1 || leader.moveDirX != dx || leader.moveDirY != dy)) {
-            leader.setAction((byte) 1, dx, dy, 1, 0);
+        byte dx = (byte) (Control.IsKeyHold(KeyLeft) ? -1 : Control.IsKeyHold(KeyRight) ? 1 : 0);
+        byte dy = (byte) (Control.IsKeyHold(KeyUp) ? -1 : Control.IsKeyHold(KeyDown) ? 1 : 0);
+        if ((dx != 0 || dy != 0) && (leader.actionState != ACTS_WALK || leader.moveDirX != dx || leader.moveDirY != dy)) {
+            leader.setAction(ACTS_WALK, dx, dy, 1, 0);
         }
     }
 
@@ -1177,14 +1177,14 @@ public class RoleManager implements GameData {
         if (canvas.mapManager.eventRunning) {
             return true;
         }
-        if (Control.IsKeyDown(0x30000)) {
-            canvas.gameLogic.changeUi(Control.IsKeyDown(131072) ? 1 : 0);
-            canvas.changeGameState(7);
-        } else if (!Control.IsKeyDown(1)) {
+        if (Control.IsKeyDown(GAME_KEY_A | GAME_KEY_B)) {
+            canvas.gameLogic.changeUi(Control.IsKeyDown(GAME_KEY_B) ? 1 : 0);
+            canvas.changeGameState(GAMESTATE_UI);
+        } else if (!Control.IsKeyDown(GAME_KEY_0)) {
             return false;
         } else if (canvas.gameLogic.isMenuOpened(5)) {
             canvas.mapManager.showminimap((byte) 3, -1);
-            canvas.gameState = 8;
+            canvas.gameState = GAMESTATE_MINIMAP;
         } else {
             canvas.gameLogic.settishi("功能暂未开启。", 0);
         }
@@ -1192,10 +1192,10 @@ public class RoleManager implements GameData {
     }
 
     /** Key masks of the shoot skills: 1, 3, 7, 9, *, #. */
-    private static final int[] SHOOTKEYS = {2, 8, 128, 512, 2048, 1024};
+    private static final int[] SHOOTKEYS = {GAME_KEY_1, GAME_KEY_3, GAME_KEY_7, GAME_KEY_9, GAME_KEY_STAR, GAME_KEY_POUND};
 
     /** Key masks of the skill keys 1, 3, 7 and 9, for keyBox[0..3]. */
-    private static final int[] SKILLKEYS = {2, 8, 128, 512};
+    private static final int[] SKILLKEYS = {GAME_KEY_1, GAME_KEY_3, GAME_KEY_7, GAME_KEY_9};
 
     public boolean isattackcontinue() {
         return attackContinue;
@@ -1681,7 +1681,7 @@ public class RoleManager implements GameData {
         pointRow[11] = role.baseY;
         int i = startEffect(role, role, role, pointRow);
         if (i >= 0) {
-            effects[i].yuanqiAmount = 79 + players[0].baseData[5];
+            effects[i].yuanqiAmount = 灵气 + players[0].baseData[5];
             effects[i].flag = amount;
         }
     }
@@ -1762,9 +1762,9 @@ public class RoleManager implements GameData {
      * a party role pays its skill table cost at the talent level attack() found (neededFali), an
      * enemy the mana of its AI row (Ai.canCastSkill checked that).
      */
-    public void setjinengCD(Role role, int slot, int cd) {
+    public void setjinengCD(Role role, int slot, int cooldown) {
         if (role.attribute != null && slot >= 0 && slot < role.attribute.skillCooldowns.length) {
-            role.attribute.skillCooldowns[slot] = (short) cd;
+            role.attribute.skillCooldowns[slot] = (short) cooldown;
         }
         if (role.roleType == 敌人) {
             role.addFali(-role.aiData[slot + 2][6]);
@@ -1840,7 +1840,7 @@ public class RoleManager implements GameData {
         for (int i = 0; i < players.length; i++) {
             if (fightRoles[i] == type && players[i].attribute != null) {
                 players[i].setalivestate(1);
-                players[i].setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+                players[i].setAction(ACTS_STAND, (byte) 0, (byte) 0, 0, 0);
             }
         }
     }
@@ -1991,48 +1991,48 @@ public class RoleManager implements GameData {
                 setControlMode(0, players[0]);
                 return false;
             }
-            byte dx = (byte) (Control.IsKeyHold(16400) ? -1 : Control.IsKeyHold(32832) ? 1 : 0);
-            byte dy = (byte) (Control.IsKeyHold(4100) ? -1 : Control.IsKeyHold(8448) ? 1 : 0);
+            byte dx = (byte) (Control.IsKeyHold(KeyLeft) ? -1 : Control.IsKeyHold(KeyRight) ? 1 : 0);
+            byte dy = (byte) (Control.IsKeyHold(KeyUp) ? -1 : Control.IsKeyHold(KeyDown) ? 1 : 0);
             if (s instanceof Role) {
                 Role r = (Role) s;
-                if (r.actionState == 0 || r.actionState == 1) {
-                    if (Control.IsKeyDown(262176)) {
-                        r.setAction((byte) 7, (byte) 0, (byte) 0, SUMMONATTACK, 0);
+                if (r.actionState == ACTS_STAND || r.actionState == ACTS_WALK) {
+                    if (Control.IsKeyDown(KeyFire)) {
+                        r.setAction(ACTS_ATTACK, (byte) 0, (byte) 0, SUMMONATTACK, 0);
                     } else if (dx != 0 || dy != 0) {
-                        if (r.actionState != 1 || r.moveDirX != dx || r.moveDirY != dy) {
-                            r.setAction((byte) 1, dx, dy, 1, 0);
+                        if (r.actionState != ACTS_WALK || r.moveDirX != dx || r.moveDirY != dy) {
+                            r.setAction(ACTS_WALK, dx, dy, 1, 0);
                         }
-                    } else if (r.actionState == 1) {
-                        r.setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+                    } else if (r.actionState == ACTS_WALK) {
+                        r.setAction(ACTS_STAND, (byte) 0, (byte) 0, 0, 0);
                     }
                 }
             } else {
                 s.setMove(dx, dy);
-                if (Control.IsKeyDown(262176)) {
+                if (Control.IsKeyDown(KeyFire)) {
                     attackContinue = true;
                 }
             }
             return true;
         }
         Role leader = players[0];
-        if (castingOrSummoning || !checkplayerstate(leader) || leader.actionState != 0 && leader.actionState != 1) {
+        if (castingOrSummoning || !checkplayerstate(leader) || leader.actionState != ACTS_STAND && leader.actionState != ACTS_WALK) {
             return false;
         }
-        GameLogic g = canvas.gameLogic;
-        if (Control.IsKeyDown(2048) && selectedCombo >= 0 && combineCooldowns[selectedCombo] == 0 && iszuhejiOpend(selectedCombo)
-                && checkplayerstate(players[1]) && players[1].active && checkfali(leader, g.combineSkills[selectedCombo][1])) {
-            leader.addFali(-g.combineSkills[selectedCombo][1]);
+        GameLogic logic = canvas.gameLogic;
+        if (Control.IsKeyDown(GAME_KEY_STAR) && selectedCombo >= 0 && combineCooldowns[selectedCombo] == 0 && iszuhejiOpend(selectedCombo)
+                && checkplayerstate(players[1]) && players[1].active && checkfali(leader, logic.combineSkills[selectedCombo][1])) {
+            leader.addFali(-logic.combineSkills[selectedCombo][1]);
             castingOrSummoning = true;
             comboRunning = true;
             // The combo ends (code 22) with the leader back where it began.
             leader.setappearpos(leader.posX, 0, leader.baseY, leader.faceDirection);
-            leader.setAction((byte) 7, (byte) 0, (byte) 0, ZUHEJIACTION, 0);
+            leader.setAction(ACTS_ATTACK, (byte) 0, (byte) 0, ZUHEJIACTION, 0);
             return true;
         }
-        if (Control.IsKeyDown(1024) && selectedSummon >= 0 && npcCooldowns[selectedSummon] == 0 && iszhaohuanOpend(selectedSummon)
-                && checkfali(leader, g.npcTable[selectedSummon][1])) {
-            leader.addFali(-g.npcTable[selectedSummon][1]);
-            leader.setAction((byte) 7, (byte) 0, (byte) 0, ZHAOHUANACTION, 0);
+        if (Control.IsKeyDown(GAME_KEY_POUND) && selectedSummon >= 0 && npcCooldowns[selectedSummon] == 0 && iszhaohuanOpend(selectedSummon)
+                && checkfali(leader, logic.npcTable[selectedSummon][1])) {
+            leader.addFali(-logic.npcTable[selectedSummon][1]);
+            leader.setAction(ACTS_ATTACK, (byte) 0, (byte) 0, ZHAOHUANACTION, 0);
             return true;
         }
         return false;
@@ -2047,8 +2047,8 @@ public class RoleManager implements GameData {
         if (mode == 0 && comboRunning) {
             zuhejijishu();
         }
-        if (mode == 0 && controlMode == 1 && summonRole != null && summonRole.actionState == 1) {
-            summonRole.setAction((byte) 0, (byte) 0, (byte) 0, 0, 0);
+        if (mode == 0 && controlMode == 1 && summonRole != null && summonRole.actionState == ACTS_WALK) {
+            summonRole.setAction(ACTS_STAND, (byte) 0, (byte) 0, 0, 0);
         }
         controlMode = (byte) mode;
         controlSprite = mode == 0 ? players[0] : sprite;
@@ -2072,7 +2072,7 @@ public class RoleManager implements GameData {
         int type = summonTypes[selectedSummon];
         setupRole(s, 友军, type, k, new RoleAttribute(canvas, roleStats[type], role.attribute.level, (byte) 0));
         placeRole(s, role.posX + role.faceDirection * row[9], role.baseY + row[11], role.faceDirection);
-        s.setAction((byte) 7, (byte) 0, (byte) 0, row[1], 0);
+        s.setAction(ACTS_ATTACK, (byte) 0, (byte) 0, row[1], 0);
         summonRole = s;
         summonIndex = selectedSummon;
         summonTimer = canvas.gameLogic.npcTable[selectedSummon][3];
@@ -2097,7 +2097,7 @@ public class RoleManager implements GameData {
             y = role.baseY;
         }
         placeRole(partner, x, y, role.faceDirection);
-        partner.setAction((byte) 7, (byte) 0, (byte) 0, row[1], 0);
+        partner.setAction(ACTS_ATTACK, (byte) 0, (byte) 0, row[1], 0);
     }
 
     /**
@@ -2111,7 +2111,7 @@ public class RoleManager implements GameData {
         if (summonRole.aliveState == 0) {
             zhaohuanjieshu();
         } else if (summonTimer > 0 && --summonTimer == 0) {
-            summonRole.setAction((byte) 7, (byte) 0, (byte) 0, SUMMONLEAVE, 0);
+            summonRole.setAction(ACTS_ATTACK, (byte) 0, (byte) 0, SUMMONLEAVE, 0);
         }
     }
 
