@@ -793,7 +793,7 @@ public class Ai implements GameData{
 		role.comboC = --role.comboC <0 ? 0: role.comboC;
 		// The condition already requires itemCounts[仙桃] > 0, so the "没有回复药" tip in this branch is
 		// never reached. The empty-stock tip comes from the next block.
-		if(role.comboA == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.volumeLevels[2]) && canvas.gameLogic.itemCounts[仙桃]>0){
+		if(role.comboA == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.settingLevels[2]) && canvas.gameLogic.itemCounts[仙桃]>0){
 			if(canvas.gameLogic.itemCounts[仙桃]>0){
 				canvas.gameLogic.useItem(role, 仙桃);
 				role.comboA = 10;
@@ -804,7 +804,7 @@ public class Ai implements GameData{
 		}
 		// When the stronger potion was just used, comboA is 10 here, so at most one health
 		// item is used per call. Mana items work the same way.
-		if(role.comboA == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.volumeLevels[1])){
+		if(role.comboA == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.settingLevels[1])){
 			if(canvas.gameLogic.itemCounts[金创药]>0){
 				canvas.gameLogic.useItem(role, 金创药);
 				role.comboA = 10;
@@ -813,11 +813,11 @@ public class Ai implements GameData{
 				role.comboC = 50;
 			}
 		}
-		if(role.comboB == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.volumeLevels[4]) && canvas.gameLogic.itemCounts[元气丹]>0){
+		if(role.comboB == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.settingLevels[4]) && canvas.gameLogic.itemCounts[元气丹]>0){
 			canvas.gameLogic.useItem(role, 元气丹);
 			role.comboB = 10;
 		}
-		if(role.comboB == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.volumeLevels[3]) && canvas.gameLogic.itemCounts[回气丹]>0){
+		if(role.comboB == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.settingLevels[3]) && canvas.gameLogic.itemCounts[回气丹]>0){
 			canvas.gameLogic.useItem(role, 回气丹);
 			role.comboB = 10;
 		}

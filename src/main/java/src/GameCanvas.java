@@ -94,7 +94,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         this.netMessage = "";
         this.playerInfo = null;
         this.infoIndex = -1;
-        this.volumeLevels = new byte[]{50, 50, 50, 50, 50};
+        this.settingLevels = new byte[]{50, 50, 50, 50, 50};
         this.helpPageIndex = 0;
         this.helpLineScroll = 0;
         this.flushScreenActive = false;
@@ -120,7 +120,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         this.systemRms = new GameRMS("xxhjlsystem");
         this.sms = new GameSms(this);
         this.qq = new QQ(this);
-        // Fills volumeLevels and the SMS data from the system store, or writes defaults on first
+        // Fills settingLevels and the SMS data from the system store, or writes defaults on first
         // launch.
         setsystemRecord();
 
@@ -325,9 +325,9 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                             // switchScreenProcess calls it itself in phase 2.
                             if (this.screenSwitching) {
                                 if (this.mapManager.eventRunning) {
-                                    this.roleManager.Process1_shoot(this.mapManager.eventTarget);
+                                    this.roleManager.Process_event_shoot(this.mapManager.eventTarget);
                                     this.roleManager.hitProcess_shoot();
-                                    this.roleManager.paixuProcess1_shoot(this.mapManager.eventTarget);
+                                    this.roleManager.paixuProcess_event_shoot(this.mapManager.eventTarget);
                                     this.camera.eventCameraProcess_shoot();
                                 } else {
                                     this.roleManager.Process_shoot();
@@ -341,9 +341,9 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                                 // the state is still 3.
                                 if (this.gameState == GAMESTATE_FIGHT) {
                                     if (this.mapManager.eventRunning) {
-                                        this.roleManager.Process1_shoot(this.mapManager.eventTarget);
+                                        this.roleManager.Process_event_shoot(this.mapManager.eventTarget);
                                         this.roleManager.hitProcess_shoot();
-                                        this.roleManager.paixuProcess1_shoot(this.mapManager.eventTarget);
+                                        this.roleManager.paixuProcess_event_shoot(this.mapManager.eventTarget);
                                         this.camera.eventCameraProcess_shoot();
                                     } else {
                                         this.roleManager.Process_shoot();
@@ -360,9 +360,9 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                             }
                         } else if (this.screenSwitching) {
                             if (this.mapManager.eventRunning) {
-                                this.roleManager.Process1(this.mapManager.eventTarget);
+                                this.roleManager.Process_event(this.mapManager.eventTarget);
                                 this.roleManager.hitProcess();
-                                this.roleManager.paixuProcess1(this.mapManager.eventTarget);
+                                this.roleManager.paixuProcess_event(this.mapManager.eventTarget);
                                 this.camera.eventCameraProcess();
                             } else {
                                 this.roleManager.Process();
@@ -374,9 +374,9 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                             this.mapManager.eventProcess();
                             if (this.gameState == GAMESTATE_FIGHT) {
                                 if (this.mapManager.eventRunning) {
-                                    this.roleManager.Process1(this.mapManager.eventTarget);
+                                    this.roleManager.Process_event(this.mapManager.eventTarget);
                                     this.roleManager.hitProcess();
-                                    this.roleManager.paixuProcess1(this.mapManager.eventTarget);
+                                    this.roleManager.paixuProcess_event(this.mapManager.eventTarget);
                                     this.camera.eventCameraProcess();
                                 } else {
                                     this.roleManager.Process();
@@ -403,9 +403,9 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                         // eventProcess is never called, so events do not advance.
                         if (this.mapManager.shootMode) {
                             if (this.mapManager.eventRunning) {
-                                this.roleManager.Process1_shoot(this.mapManager.eventTarget);
+                                this.roleManager.Process_event_shoot(this.mapManager.eventTarget);
                                 this.roleManager.hitProcess_shoot();
-                                this.roleManager.paixuProcess1_shoot(this.mapManager.eventTarget);
+                                this.roleManager.paixuProcess_event_shoot(this.mapManager.eventTarget);
                                 this.camera.eventCameraProcess_shoot();
                             } else {
                                 this.roleManager.Process_shoot();
@@ -417,9 +417,9 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                                 }
                             }
                         } else if (this.mapManager.eventRunning) {
-                            this.roleManager.Process1(this.mapManager.eventTarget);
+                            this.roleManager.Process_event(this.mapManager.eventTarget);
                             this.roleManager.hitProcess();
-                            this.roleManager.paixuProcess1(this.mapManager.eventTarget);
+                            this.roleManager.paixuProcess_event(this.mapManager.eventTarget);
                             this.camera.eventCameraProcess();
                         } else {
                             this.roleManager.Process();
@@ -704,7 +704,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * [0] is the music volume (0–100). [1..4] are the auto-use thresholds in percent (0–90), in
      * settingNames order. Persisted as system record 1.
      */
-    byte[] volumeLevels;
+    byte[] settingLevels;
     private byte settingCursor;
 
     // --- 暂停 ---
@@ -802,7 +802,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     int score;
     private byte mboxParamA;
     private byte mboxParamB;
-    byte tempByte;
+    byte rankingWaitTicks;
     byte pageSize;
     byte pageIndex;
     /** 网络消息 */
@@ -1035,10 +1035,10 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 this.roleManager.changeZhuangbei();
                 break;
             case 40:
-                this.roleManager.clearPlayerRes0();
+                this.roleManager.clearFightPlayerRes();
                 break;
             case 41:
-                this.roleManager.clearPlayerRes1();
+                this.roleManager.clearZhuangbeiRes();
                 break;
             case 42:
                 this.mapManager.getMapImage();
@@ -1555,12 +1555,12 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     }
 
     public void saveData() {
-        setsystemRecord(this.volumeLevels, 1);
+        setsystemRecord(this.settingLevels, 1);
     }
 
     public void loadData() {
         // Replaces the array with the stored record, so its length comes from the record.
-        this.volumeLevels = getsystemRecord(1);
+        this.settingLevels = getsystemRecord(1);
     }
 
     /**
@@ -1568,7 +1568,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      */
     public void saveSetData() {
         this.systemRms.openRMS();
-        setsystemRecord(this.volumeLevels, 1);
+        setsystemRecord(this.settingLevels, 1);
         this.systemRms.closeRMS();
     }
 
@@ -1897,12 +1897,12 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     public void choicMusicKeyProcess() {
         // Both choices set the music volume (50 or 0) and then load the menu with group 0.
         if (Control.IsKeyDown(KeyOK)) {
-            this.volumeLevels[0] = 50;
-            this.sound.volume = this.volumeLevels[0];
+            this.settingLevels[0] = 50;
+            this.sound.volume = this.settingLevels[0];
             loadGameState(GAMESTATE_MENU, 0, 0);
         } else if (Control.IsKeyDown(KeyCancel)) {
-            this.volumeLevels[0] = 0;
-            this.sound.volume = this.volumeLevels[0];
+            this.settingLevels[0] = 0;
+            this.sound.volume = this.settingLevels[0];
             loadGameState(GAMESTATE_MENU, 0, 0);
         }
     }
@@ -1939,22 +1939,22 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 this.settingCursor = (byte) (this.settingCursor + 1);
                 this.settingCursor = this.settingCursor > this.settingNames.length - 1 ? (byte) 0 : this.settingCursor;
             } else if (Control.IsKeyDown(KeyLeft) || Control.IsKeyHold(KeyLeft, 10)) {
-                this.volumeLevels[this.settingCursor] -= 10;
-                this.volumeLevels[this.settingCursor] = this.volumeLevels[this.settingCursor] < 0 ? (byte) 0 : this.volumeLevels[this.settingCursor];
+                this.settingLevels[this.settingCursor] -= 10;
+                this.settingLevels[this.settingCursor] = this.settingLevels[this.settingCursor] < 0 ? (byte) 0 : this.settingLevels[this.settingCursor];
                 switch (this.settingCursor) {
                     case 0:
-                        this.sound.volume = this.volumeLevels[this.settingCursor];
+                        this.sound.volume = this.settingLevels[this.settingCursor];
                         createMusic(this.musicIndex);
                         this.sound.setVolume();
                         this.sound.playMusic();
                         break;
                 }
             } else if (Control.IsKeyDown(KeyRight) || Control.IsKeyHold(KeyRight, 10)) {
-                this.volumeLevels[this.settingCursor] += 10;
+                this.settingLevels[this.settingCursor] += 10;
                 switch (this.settingCursor) {
                     case 0:
-                        this.volumeLevels[this.settingCursor] = this.volumeLevels[this.settingCursor] > 100 ? (byte) 100 : this.volumeLevels[this.settingCursor];
-                        this.sound.volume = this.volumeLevels[this.settingCursor];
+                        this.settingLevels[this.settingCursor] = this.settingLevels[this.settingCursor] > 100 ? (byte) 100 : this.settingLevels[this.settingCursor];
+                        this.sound.volume = this.settingLevels[this.settingCursor];
                         createMusic(this.musicIndex);
                         this.sound.setVolume();
                         this.sound.playMusic();
@@ -1963,7 +1963,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                     case 2:
                     case 3:
                     case 4:
-                        this.volumeLevels[this.settingCursor] = this.volumeLevels[this.settingCursor] > 90 ? (byte) 90 : this.volumeLevels[this.settingCursor];
+                        this.settingLevels[this.settingCursor] = this.settingLevels[this.settingCursor] > 90 ? (byte) 90 : this.settingLevels[this.settingCursor];
                         break;
                 }
             } else if (Control.IsKeyDown(KeyCancel)) {
@@ -1985,7 +1985,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         drawUiFrame(205, 120, 60 + this.settingCursor * 30, LT);
         for (int i = 0; i < this.settingNames.length; i++) {
             drawcolorstring(this.settingNames[i], 35, 60 + i * 30, LT, 0xffffff, 0);
-            drawString(new StringBuffer().append(this.volumeLevels[i]).append("%").toString(), 175, 60 + i * 30, HT, 0xffffff);
+            drawString(new StringBuffer().append(this.settingLevels[i]).append("%").toString(), 175, 60 + i * 30, HT, 0xffffff);
             drawjiantou(2, 155, 60 + i * 30 - 4, RT);
             drawjiantou(3, 195, 60 + i * 30 - 4, LT);
         }
@@ -2365,7 +2365,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * Type 0 starts fully transparent and fades; type 1 stays opaque black throughout.
      * screenSwitching blocks key handling until the switch is over.
      */
-    public void startSwitchScrren(int newType, byte targetState, int switchParam) {
+    public void startSwitchScreen(int newType, byte targetState, int switchParam) {
         this.switchType = newType;
         this.switchTargetState = targetState;
         this.switchNextParam = switchParam;
@@ -2557,17 +2557,17 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
         }
         this.graphics.translate(-this.camera.getX(), -this.camera.getY());
         this.roleManager.drawDoor(2);
-        this.roleManager.drawSpritebox1(2);
+        this.roleManager.drawSpritebox_bossdeath(2);
         this.roleManager.drawDoor(3);
-        this.roleManager.drawSpritebox1(3);
+        this.roleManager.drawSpritebox_bossdeath(3);
         this.roleManager.drawDoor(4);
-        this.roleManager.drawSpritebox1(4);
+        this.roleManager.drawSpritebox_bossdeath(4);
         this.roleManager.drawDoor(5);
-        this.roleManager.drawSpritebox1(5);
+        this.roleManager.drawSpritebox_bossdeath(5);
         this.roleManager.drawDoor(6);
-        this.roleManager.drawSpritebox1(6);
+        this.roleManager.drawSpritebox_bossdeath(6);
         this.roleManager.drawDoor(7);
-        this.roleManager.drawSpritebox1(7);
+        this.roleManager.drawSpritebox_bossdeath(7);
         this.mapManager.drawWeather();
         this.graphics.translate(this.camera.getX(), this.camera.getY());
         this.bossDeathCounter = (byte) (this.bossDeathCounter + 1);

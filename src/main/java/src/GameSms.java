@@ -401,7 +401,7 @@ public class GameSms implements WMANotify, GameData {
                 break;
             case 2:
                 canvas.gameState = savedGameState;
-                canvas.startSwitchScrren(0, (byte) 3, 6);
+                canvas.startSwitchScreen(0, (byte) 3, 6);
 
                 break;
             case 3:

@@ -816,10 +816,10 @@ public class MapManager implements GameData {
                 this.mapIndex = d[5];
                 this.doorIndex = d[9];
                 if (d[5] == WHOLEMAPID) {
-                    this.canvas.startSwitchScrren(0, GAMESTATE_WHOLEMAP, 0);
+                    this.canvas.startSwitchScreen(0, GAMESTATE_WHOLEMAP, 0);
                     return;
                 }
-                this.canvas.startSwitchScrren(0, GAMESTATE_FIGHT, this.minimapData[d[5]][0] == this.currentArea ? 0 : 2);
+                this.canvas.startSwitchScreen(0, GAMESTATE_FIGHT, this.minimapData[d[5]][0] == this.currentArea ? 0 : 2);
                 return;
             }
         }
@@ -1131,7 +1131,7 @@ public class MapManager implements GameData {
             this.mapIndex = this.doorData[this.wholeMapMark][5];
             this.doorIndex = this.doorData[this.wholeMapMark][9];
             showminimap(GAMESTATE_FIGHT, this.currentArea);
-            this.canvas.startSwitchScrren(0, GAMESTATE_FIGHT, 4);
+            this.canvas.startSwitchScreen(0, GAMESTATE_FIGHT, 4);
             return;
         }
         if (Control.IsKeyDown(GAME_KEY_B)) {

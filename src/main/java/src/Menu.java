@@ -155,8 +155,8 @@ public class Menu implements GameData {
 
             case 7:
 
-                if (canvas.tempByte > 0) {
-                    canvas.tempByte--;
+                if (canvas.rankingWaitTicks > 0) {
+                    canvas.rankingWaitTicks--;
                 }
                 break;
             default:
@@ -226,7 +226,7 @@ public class Menu implements GameData {
                             state = 7;
                             // Gives the ranking request 60 ticks; menuProcess counts this down,
                             // and at zero with no player data the failure screen is shown.
-                            canvas.tempByte = 60;
+                            canvas.rankingWaitTicks = 60;
                             canvas.initQQForum();
                             canvas.playerInfo = GameCanvas.mBox.getPlayersInfo();
                             GameCanvas.mBox.requestPlayerInfo(canvas.pageIndex, canvas.pageSize, 0);
@@ -308,7 +308,7 @@ public class Menu implements GameData {
                 // after the timer expires, so the wait cannot be skipped.
                 if (canvas.playerInfo.length > 0) {
                     canvas.paihangKeyproess();
-                } else if (canvas.playerInfo.length == 0 && canvas.tempByte == 0) {
+                } else if (canvas.playerInfo.length == 0 && canvas.rankingWaitTicks == 0) {
                     canvas.returnKey();
                 }
                 break;
@@ -388,7 +388,7 @@ public class Menu implements GameData {
             case 7:
                 if (canvas.playerInfo.length > 0) {
                     canvas.drawpaihang();
-                } else if (canvas.tempByte == 0) {
+                } else if (canvas.rankingWaitTicks == 0) {
                     canvas.drawlianwangFailed();
                 } else {
                     canvas.drawlianwang();

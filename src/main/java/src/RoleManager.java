@@ -394,7 +394,7 @@ public class RoleManager implements GameData {
 
     /**
      * Team screen: fight slot `slot` gets role type `type` (-1 leaves the companion slot empty).
-     * Loading group 2 applies it: clearPlayerRes0, then changeFightPlayer().
+     * Loading group 2 applies it: clearFightPlayerRes, then changeFightPlayer().
      */
     public void changeFightPlayer(byte slot, byte type) {
         changeSlot = slot;
@@ -427,7 +427,7 @@ public class RoleManager implements GameData {
      * Takes the outgoing fight role off the field and frees its art unless another slot, a hero
      * or a summon still uses that type.
      */
-    public void clearPlayerRes0() {
+    public void clearFightPlayerRes() {
         byte old = fightRoles[changeSlot];
         fightRoles[changeSlot] = -1;
         if (old >= 0 && old != changeType && !isTypeInUse(old)) {
@@ -439,7 +439,7 @@ public class RoleManager implements GameData {
      * The role art does not change with the equipment, so there is nothing to free before
      * changeZhuangbei() applies the change.
      */
-    public void clearPlayerRes1() {
+    public void clearZhuangbeiRes() {
     }
 
     /**
@@ -484,7 +484,7 @@ public class RoleManager implements GameData {
     /**
      * Equipment screen: player index `player` puts `item` into slot 0 weapon, 1 armour or 2
      * accessory (id -1 takes the slot off). The item is copied, because the caller clears the
-     * bag row it came from. Loading group 3 applies it: clearPlayerRes1, then changeZhuangbei().
+     * bag row it came from. Loading group 3 applies it: clearZhuangbeiRes, then changeZhuangbei().
      */
     public void changeZhuangbei(int player, int slot, short[] item) {
         changePlayer = (byte) player;
@@ -758,7 +758,7 @@ public class RoleManager implements GameData {
     /**
      * During an event the roles move only as the event moves them: no AI.
      */
-    public void Process1(int target) {
+    public void Process_event(int target) {
         processRoles(false);
     }
 
@@ -854,7 +854,7 @@ public class RoleManager implements GameData {
         processRoles_shoot(true);
     }
 
-    public void Process1_shoot(int target) {
+    public void Process_event_shoot(int target) {
         processRoles_shoot(false);
     }
 
@@ -960,7 +960,7 @@ public class RoleManager implements GameData {
         }
     }
 
-    public void paixuProcess1(int target) {
+    public void paixuProcess_event(int target) {
         paixuProcess();
     }
 
@@ -968,7 +968,7 @@ public class RoleManager implements GameData {
         paixuProcess();
     }
 
-    public void paixuProcess1_shoot(int target) {
+    public void paixuProcess_event_shoot(int target) {
         paixuProcess();
     }
 
@@ -1006,7 +1006,7 @@ public class RoleManager implements GameData {
     /**
      * Frozen draw for the boss-death flash: the current frames, not advanced.
      */
-    public void drawSpritebox1(int layer) {
+    public void drawSpritebox_bossdeath(int layer) {
         for (int i = 0; i < sortCount; i++) {
             Sprite s = sortBuffer[i];
             if (s.layerId != layer || s.aliveState == 0) {

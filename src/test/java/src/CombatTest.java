@@ -71,7 +71,7 @@ public class CombatTest {
     public void theMpBarFollowsManaSpentToZero() throws Exception {
         final Object leader = leader();
         int[] mana = stat(leader, "currentMana");
-        byte[] potionAt = (byte[]) field(game.canvas, "volumeLevels");
+        byte[] potionAt = (byte[]) field(game.canvas, "settingLevels");
         int before = mana[0];
         byte mp = potionAt[3], bigMp = potionAt[4];
         game.frames(2);

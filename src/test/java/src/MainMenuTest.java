@@ -128,7 +128,7 @@ public class MainMenuTest {
         assertEquals(0, game.menuState());
         game.select(7);
         assertEquals(7, game.menuState());
-        assertTrue(((Number) canvas("tempByte")).intValue() > 0);  // waiting screen
+        assertTrue(((Number) canvas("rankingWaitTicks")).intValue() > 0);  // waiting screen
         game.key(GameRun.SOFT_RIGHT);                              // back is not taken while waiting
         assertEquals(7, game.menuState());
         // the box's failed answer comes from its own thread after its short wait (cut short here),

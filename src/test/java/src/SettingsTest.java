@@ -26,7 +26,7 @@ public class SettingsTest {
                 GameRun.DOWN, GameRun.LEFT,                 // 仙桃 50 -> 40
                 GameRun.DOWN, GameRun.RIGHT,                // 回气丹 50 -> 60
                 GameRun.DOWN, GameRun.LEFT, GameRun.LEFT);  // 元气丹 50 -> 30
-        assertArrayEquals(new byte[] {60, 70, 40, 60, 30}, (byte[]) Emu.get(game.canvas, "volumeLevels"));
+        assertArrayEquals(new byte[] {60, 70, 40, 60, 30}, (byte[]) Emu.get(game.canvas, "settingLevels"));
         game.key(GameRun.SOFT_RIGHT);                      // back saves
         assertEquals(0, game.menuState());
         game.stop();
@@ -38,7 +38,7 @@ public class SettingsTest {
         // the next start: the music answer sets the volume (no: 0), the thresholds are the stored ones
         game = GameRun.toMenu(false);
         game.select(2);
-        assertArrayEquals(new byte[] {0, 70, 40, 60, 30}, (byte[]) Emu.get(game.canvas, "volumeLevels"));
+        assertArrayEquals(new byte[] {0, 70, 40, 60, 30}, (byte[]) Emu.get(game.canvas, "settingLevels"));
         game.stop();
     }
 }

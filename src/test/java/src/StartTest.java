@@ -25,14 +25,14 @@ public class StartTest {
     public void musicYesReachesTheMenuWithMusicOn() throws Exception {
         game = GameRun.toMenu(true);
         assertEquals(1, game.gameState());
-        assertEquals(50, ((byte[]) Emu.get(game.canvas, "volumeLevels"))[0]);
+        assertEquals(50, ((byte[]) Emu.get(game.canvas, "settingLevels"))[0]);
     }
 
     @Test
     public void musicNoReachesTheMenuWithMusicOff() throws Exception {
         game = GameRun.toMenu(false);
         assertEquals(1, game.gameState());
-        assertEquals(0, ((byte[]) Emu.get(game.canvas, "volumeLevels"))[0]);
+        assertEquals(0, ((byte[]) Emu.get(game.canvas, "settingLevels"))[0]);
     }
 
     @Test
