@@ -26,7 +26,7 @@ public class GameLogic implements GameData
      * Icon ids for the eight main menu entries, in the same order as mainOptions.
      */
     private short mainMenuIcons[] = {178, 197, 222, 223, 179, 180, 181, 182};
-    private short equipIconIds[] = {5, 6, 7, 8, 172, 12, 173};
+    private short listMenuIcons[] = {5, 6, 7, 8, 172, 12, 173};
     // 修为界面各选项的图标
     private short itemIconIds[] = {9, 204, 171, 10};
     private short mapMenuIcons[] = {198, 199, 200};
@@ -46,15 +46,15 @@ public class GameLogic implements GameData
     // 道具数组长度
     private byte itemBoxSize = 28;
     // 武器数组长度
-    private byte armorBoxSize = 28;
+    private byte weaponBoxSize = 28;
     // 防具数组长度
-    private byte accessoryBoxSize = 28;
+    private byte armorBoxSize = 28;
     // 饰品数组长度
-    private byte accessoryCount = 28;
-    private byte cursorX;
+    private byte accessoryBoxSize = 28;
+    private byte itemBoxCount;
+    private byte weaponBoxCount;
     private byte armorBoxCount;
     private byte accessoryBoxCount;
-    private byte itemBoxCount;
     // 道具数量
     short itemCounts[];
     /**
@@ -72,8 +72,8 @@ public class GameLogic implements GameData
     private short itemValues[];
     // 准备状态
     private byte pendingState;
-    byte listCursor2;
-    private byte itemGroup;
+    byte listMenuCursor;
+    private byte mapMenuCursor;
     private byte mainCursor;
     byte subState;
     private int mainOptions[];
@@ -121,43 +121,43 @@ public class GameLogic implements GameData
     // 头像帧编号
     final short animFrames[];
     private String hintTexts[];
-    private byte lastEvent;
+    private byte shownLines;
     byte revealTick;
     byte asideMode;
     private byte holdTimer;
-    private byte asideParam;
+    private byte asideTalkId;
     private byte choiceState;
-    private short dragX;
-    private short dragY;
+    private short asideTextX;
+    private short asideTextY;
     private Image asideImage;
     private String talkLines[];
     // 已加载到第几行
-    private byte fadeAlpha;
-    private byte fadeStep;
+    private byte talkPageStart;
+    private byte talkHeadId;
     // 已显示的文字数
     private byte talkCharPos;
     // 当前三行文字的总字数
-    private byte delayTicks;
+    private byte talkPageLength;
     // 显示完后的延迟值
     private byte repeatCount;
     // 自动播放对话
-    private boolean isLoaded;
-    private Image panelImage;
+    private boolean autoTalk;
+    private Image talkHeadImage;
     private byte headLayout[];
     // 需要图形刷新
     boolean dirty;
-    private int frameCounter;
-    private byte releaseKey;
+    private int tishiAction;
+    private byte tishiLine;
     private String dialogOptions[];
-    private byte bannerOffset;
+    private byte missionTab;
     private byte acceptState;
     private byte mainMenuOption;
-    private byte menuCursor;
-    private byte closeFlag;
-    private String itemDescriptions[][];
+    private byte missionCursor;
+    private byte missionScroll;
+    private String mainMissionInfo[][];
     private String sideMissionInfo[][];
     byte mainMissionData[][];
-    private byte equipStates[][];
+    private byte sideMissionData[][];
     byte currentStage;
     private byte activeMissions[];
     byte mainMissionState;
@@ -165,18 +165,18 @@ public class GameLogic implements GameData
     private byte missionCompleteCount[];
     private byte mainMissionProgress;
     private byte missionProgress[];
-    byte bagIndex;
-    private byte bagCounts[];
+    byte postedMissionId;
+    private byte missionList[];
     private int missionCount;
-    private byte bagType;
-    private boolean isShopOpen;
+    private byte shownMissionId;
+    private boolean missionSlotFound;
     private byte currentMissionSteps[];
     byte pendingAction;
     private byte choiceId;
-    private byte cancelType;
+    private byte choiceCursor;
     private String choiceTexts[];
     private byte battleOrder[][];
-    private byte battleSide;
+    private byte useResult;
     String playerName;
     private String currentName;
     private boolean isBusy;
@@ -221,7 +221,7 @@ public class GameLogic implements GameData
     // 物品背包上面的物品分类
     private String categoryNames[];
     private byte categoryIndex;
-    private byte cursorIndex2;
+    private byte bagCursor;
     private byte equipCategory;
     private byte homeTarget;
     // 指令框是否打开
@@ -485,7 +485,7 @@ public class GameLogic implements GameData
                 showItemInfo(this.displayList[this.itemIndex + this.cursorCol]);
                 return;
             case 17:
-                this.bannerOffset = (byte) 1;
+                this.missionTab = 1;
                 return;
             case 18:
                 return;
@@ -517,7 +517,7 @@ public class GameLogic implements GameData
 			switch(subState)
 			{
 			case 0: // '\0'
-				if(Control.IsKeyDown(0x50020))
+				if(Control.IsKeyDown(KeyOK | KeyFire))
 				{
 					// While a confirm box is open, the confirm key only resolves it. The menu
 					// entry under the cursor is not triggered.
@@ -527,7 +527,7 @@ public class GameLogic implements GameData
 						{
 						case 3: // '\003'
 							closeCommand();
-							canvas.loadGameState(1, 0, 10);
+							canvas.loadGameState(GAMESTATE_MENU, 0, 10);
 							break;
 
 						default:
@@ -601,19 +601,19 @@ public class GameLogic implements GameData
 					}
 					break;
 				}
-				if(Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+				if(Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10))
 				{
 					if(!commandOpen)
 					{
 						// The pre-decrement stores into mainCursor before the test, and a value
 						// below 0 wraps to the last icon. Arrow keys are ignored while a confirm
 						// box is open, so the cursor cannot move under it.
-						mainCursor = (byte)(--mainCursor >= 0 ? ((int) (mainCursor)) : mainMenuIcons.length - 1);
+						mainCursor = (byte)(--mainCursor >= 0 ? mainCursor : mainMenuIcons.length - 1);
 						break;
 					}
 					break;
 				}
-				if(Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+				if(Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10))
 				{
 					if(!commandOpen)
 					{
@@ -625,7 +625,7 @@ public class GameLogic implements GameData
 					}
 					break;
 				}
-				if(Control.IsKeyDown(0x20000))
+				if(Control.IsKeyDown(KeyCancel))
 				{
 					if(commandOpen)
 					{
@@ -648,9 +648,9 @@ public class GameLogic implements GameData
 			break;
 
 		case 1: // '\001'
-			if(Control.IsKeyDown(0x50020))
+			if(Control.IsKeyDown(KeyOK | KeyFire))
 			{
-				switch(listCursor2)
+				switch(listMenuCursor)
 				{
 				case 0: // '\0'
 					changeUi(2);
@@ -715,19 +715,19 @@ public class GameLogic implements GameData
 				}
 				break;
 			}
-			if(Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+			if(Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10))
 			{
-				// This menu's cursor wraps over equipIconIds.length, which is 7 entries, matching
+				// This menu's cursor wraps over listMenuIcons.length, which is 7 entries, matching
 				// the cases 0 to 6 handled on confirm.
-				listCursor2 = (byte)(--listCursor2 >= 0 ? ((int) (listCursor2)) : equipIconIds.length - 1);
+				listMenuCursor = (byte)(--listMenuCursor >= 0 ? listMenuCursor : listMenuIcons.length - 1);
 				break;
 			}
-			if(Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+			if(Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10))
 			{
-				listCursor2 = ++listCursor2 <= equipIconIds.length - 1 ? listCursor2 : 0;
+				listMenuCursor = ++listMenuCursor <= listMenuIcons.length - 1 ? listMenuCursor : 0;
 				break;
 			}
-			if(Control.IsKeyDown(0x20000))
+			if(Control.IsKeyDown(KeyCancel))
 			{
 				canvas.changeGameState(canvas.lastGameState);
 			}
@@ -790,7 +790,7 @@ public class GameLogic implements GameData
 			break;
 
 		case 16: // Shop menu
-			if(Control.IsKeyDown(0x50020))
+			if(Control.IsKeyDown(KeyOK | KeyFire))
 			{
 				if(commandOpen)
 				{
@@ -846,7 +846,7 @@ public class GameLogic implements GameData
 				}
 				break;
 			}
-			if(Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+			if(Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10))
 			{
 				if(commandOpen)
 				{
@@ -887,7 +887,7 @@ public class GameLogic implements GameData
 				}
 				break;
 			}
-			if(Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+			if(Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10))
 			{
 				if(commandOpen)
 				{
@@ -923,7 +923,7 @@ public class GameLogic implements GameData
 				}
 				break;
 			}
-			if(Control.IsKeyDown(0x20000))
+			if(Control.IsKeyDown(KeyCancel))
 			{
 				if(commandOpen)
 				{
@@ -962,9 +962,9 @@ public class GameLogic implements GameData
 			break;
 
 		case 19: // Map menu
-			if(Control.IsKeyDown(0x50020))
+			if(Control.IsKeyDown(KeyOK | KeyFire))
 			{
-				switch(itemGroup)
+				switch(mapMenuCursor)
 				{
 				case 0: // '\0'
 					if(isMenuOpened(5))
@@ -975,9 +975,9 @@ public class GameLogic implements GameData
 							break;
 						}
 						canvas.mapManager.showminimap((byte) 7, -1);
-						// The game state is switched directly to 8 after the minimap opens,
-						// bypassing changeGameState.
-						canvas.gameState = 8;
+						// The game state is switched directly to GAMESTATE_MINIMAP after the minimap
+						// opens, bypassing changeGameState.
+						canvas.gameState = GAMESTATE_MINIMAP;
 					} else
 					{
 						canvas.gameLogic.settishi("\u529F\u80FD\u6682\u672A\u5F00\u542F\u3002", 0);
@@ -995,17 +995,17 @@ public class GameLogic implements GameData
 				}
 				break;
 			}
-			if(Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+			if(Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10))
 			{
-				itemGroup = (byte)(--itemGroup >= 0 ? ((int) (itemGroup)) : mapMenuIcons.length - 1);
+				mapMenuCursor = (byte)(--mapMenuCursor >= 0 ? mapMenuCursor : mapMenuIcons.length - 1);
 				break;
 			}
-			if(Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+			if(Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10))
 			{
-				itemGroup = ++itemGroup <= mapMenuIcons.length - 1 ? itemGroup : 0;
+				mapMenuCursor = ++mapMenuCursor <= mapMenuIcons.length - 1 ? mapMenuCursor : 0;
 				break;
 			}
-			if(Control.IsKeyDown(0x20000))
+			if(Control.IsKeyDown(KeyCancel))
 			{
 				// Backing out of the map menu returns to the list menu, pendingState 1.
 				pendingState = 1;
@@ -1040,19 +1040,19 @@ public class GameLogic implements GameData
 		{
 		case 1: // '\001'
 			canvas.drawUIbackground();
-			canvas.drawUiFrame(2, 120, 307, 20);
+			canvas.drawUiFrame(2, 120, 307, LT);
 			canvas.drawYes();
 			canvas.drawNo();
-			for(int i = equipIconIds.length - 1; i >= 0; i--)
+			for(int i = listMenuIcons.length - 1; i >= 0; i--)
 			{
-				if(listCursor2 == i)
+				if(listMenuCursor == i)
 				{
-					canvas.drawUiFrame(4, 120, 30 + i * 35, 20);
+					canvas.drawUiFrame(4, 120, 30 + i * 35, LT);
 				} else
 				{
-					canvas.drawUiFrame(3, 120, 30 + i * 35, 20);
+					canvas.drawUiFrame(3, 120, 30 + i * 35, LT);
 				}
-				canvas.drawUiFrame(equipIconIds[i], 120, 30 + i * 35, 20);
+				canvas.drawUiFrame(listMenuIcons[i], 120, 30 + i * 35, LT);
 			}
 
 			break;
@@ -1070,20 +1070,20 @@ public class GameLogic implements GameData
 
 			case 0: // '\0'
 				canvas.drawUIbackground();
-				canvas.drawUiFrame(2, 120, 307, 20);
-				canvas.drawUiFrame(2, 120, 13, 20);
+				canvas.drawUiFrame(2, 120, 307, LT);
+				canvas.drawUiFrame(2, 120, 13, LT);
 				canvas.drawYes();
 				canvas.drawNo();
 				for(int i = 0; i < mainMenuIcons.length; i++)
 				{
 					if(mainCursor == i)
 					{
-						canvas.drawUiFrame(4, 120, 25 + i * 35, 20);
+						canvas.drawUiFrame(4, 120, 25 + i * 35, LT);
 					} else
 					{
-						canvas.drawUiFrame(3, 120, 25 + i * 35, 20);
+						canvas.drawUiFrame(3, 120, 25 + i * 35, LT);
 					}
-					canvas.drawUiFrame(mainMenuIcons[i], 120, 25 + i * 35, 20);
+					canvas.drawUiFrame(mainMenuIcons[i], 120, 25 + i * 35, LT);
 				}
 
 				drawCommand(0, 0);
@@ -1151,14 +1151,14 @@ public class GameLogic implements GameData
 			canvas.drawUIbackground();
 			canvas.drawYes();
 			canvas.drawNo();
-			canvas.drawUiFrame(2, 120, 307, 20);
-			canvas.drawUiFrame(2, 120, 13, 20);
-			canvas.drawUiFrame(43, 120, 160, 20);
+			canvas.drawUiFrame(2, 120, 307, LT);
+			canvas.drawUiFrame(2, 120, 13, LT);
+			canvas.drawUiFrame(43, 120, 160, LT);
 			// An empty shop shows only a message, and the list, highlight and scroll bar are
 			// skipped.
 			if(itemListCount == 0)
 			{
-				canvas.drawcolorstring("\u5168\u90FD\u5356\u5149\u5566\uFF01", 120, 100, 17, 16777215, 0xf);
+				canvas.drawcolorstring("\u5168\u90FD\u5356\u5149\u5566\uFF01", 120, 100, HT, 16777215, 0xf);
 			} else
 			if(itemListCount > 0)
 			{
@@ -1171,9 +1171,9 @@ public class GameLogic implements GameData
 						drawItemicon(displayList[i + itemIndex][0], -1, 30, 20 + i * 35, true);
 						// The name colour comes from palette row 1, at the item's rank offset by
 						// 2.
-						canvas.drawcolorstring(itemNames[displayList[i + itemIndex][0]][0], 65, 30 + (20 + i * 35), 36, canvas.colorPalette[1][itemRanks[displayList[i + itemIndex][0]] + 2], 16777215);
+						canvas.drawcolorstring(itemNames[displayList[i + itemIndex][0]][0], 65, 30 + (20 + i * 35), LB, canvas.colorPalette[1][itemRanks[displayList[i + itemIndex][0]] + 2], 16777215);
 						drawItemicon(costTable[displayList[i + itemIndex][0]][0], -1, 130, 20 + i * 35, false);
-						canvas.drawnum(6, costTable[displayList[i + itemIndex][0]][1], 158, 24 + (20 + i * 35), 36);
+						canvas.drawnum(6, costTable[displayList[i + itemIndex][0]][1], 158, 24 + (20 + i * 35), LB);
 					}
 				}
 
@@ -1196,19 +1196,19 @@ public class GameLogic implements GameData
 
 		case 19: // map menu
 			canvas.drawUIbackground();
-			canvas.drawUiFrame(2, 120, 307, 20);
+			canvas.drawUiFrame(2, 120, 307, LT);
 			canvas.drawYes();
 			canvas.drawNo();
 			for(int i = mapMenuIcons.length - 1; i >= 0; i--)
 			{
-				if(itemGroup == i)
+				if(mapMenuCursor == i)
 				{
-					canvas.drawUiFrame(4, 120, 30 + i * 35, 20);
+					canvas.drawUiFrame(4, 120, 30 + i * 35, LT);
 				} else
 				{
-					canvas.drawUiFrame(3, 120, 30 + i * 35, 20);
+					canvas.drawUiFrame(3, 120, 30 + i * 35, LT);
 				}
-				canvas.drawUiFrame(mapMenuIcons[i], 120, 30 + i * 35, 20);
+				canvas.drawUiFrame(mapMenuIcons[i], 120, 30 + i * 35, LT);
 			}
 
 			break;
@@ -1246,7 +1246,7 @@ public class GameLogic implements GameData
 			buff.append("#0");
 			buff.append("\uFF1A");
 			buff.append(itemNames[item[0]][1]);
-			scroll.setscroll(buff.toString(), 20, 214, 20, 242, 188, 74, -2, 1, 20);
+			scroll.setscroll(buff.toString(), 20, 214, 20, 242, 188, 74, -2, 1, LT);
 		}
 	}
 
@@ -1343,7 +1343,7 @@ public class GameLogic implements GameData
 			buff.append("$1");
 			buff.append(itemNames[item[0]][1]);
 			buff.append(getZhuangBeiShuxingstr(item));
-			scroll.setscroll(buff.toString(), 25, 200, 25, 242, 188, 74, -2, 1, 20);
+			scroll.setscroll(buff.toString(), 25, 200, 25, 242, 188, 74, -2, 1, LT);
 		}
 	}
 
@@ -1433,15 +1433,15 @@ public class GameLogic implements GameData
 		int cw = canvas.graphics.getClipWidth();
 		int ch = canvas.graphics.getClipHeight();
 		canvas.graphics.clipRect(x, y, xuelen, 4);
-		canvas.drawUIModule(index, x, y, 20, 0);
+		canvas.drawUIModule(index, x, y, LT, 0);
 		canvas.graphics.setClip(cx, cy, cw, ch);
 	}
 
 	/**
-	 * @param y
-	 *            画雪条y坐标
 	 * @param x
-	 *            画雪条起始x坐标
+	 *            画雪条x坐标
+	 * @param y
+	 *            画雪条起始y坐标
 	 * @param index
 	 *            模块号
 	 * @param partCount
@@ -1450,28 +1450,28 @@ public class GameLogic implements GameData
 	 *            雪条总长度
 	 * @param addBarIndex
 	 *            在root包中相应的位置
-	 * @param FillColor
+	 * @param fillColor
 	 *            雪条填充颜色
 	 * 
 	 */
-	private void drawSegmentedBar(int y, int x, int index, int partCount, int maxBarLength, int addBarIndex, int FillColor) {// 画分段雪条
+	private void drawSegmentedBar(int x, int y, int index, int partCount, int maxBarLength, int addBarIndex, int fillColor) {// 画分段雪条
 		// A partCount of zero or less is treated as one segment, so the division below can't be by
 		// zero.
 		int num = partCount <= 0 ? 1 : partCount;
 		int len = (maxBarLength / num) <= 0 ? 1 : (maxBarLength / num);
-		int len2;
+		int segmentY;
 		// The last segment is placed flush with the bar's end, so leftover pixels from the integer
 		// division fall before it. For example, maxBarLength 100 with 3 parts gives len 33, and
-		// index 2 starts at x+67 instead of x+66.
+		// index 2 starts at y+67 instead of y+66.
 		if (index == num - 1) {
-			len2 = x + maxBarLength - len;
+			segmentY = y + maxBarLength - len;
 		} else {
-			len2 = x + index * len;
+			segmentY = y + index * len;
 		}
-		canvas.drawUiFrame(addBarIndex, y, x, 20);
-		canvas.fillRect(FillColor, y + 2, len2 - 1 + 10, 3, len);
-		canvas.fillRect(FillColor, y + 3, len2 - 1 + 10 - 1, 1, 1);
-		canvas.fillRect(FillColor, y + 3, len2 + len + 10 - 1, 1, 1);
+		canvas.drawUiFrame(addBarIndex, x, y, LT);
+		canvas.fillRect(fillColor, x + 2, segmentY - 1 + 10, 3, len);
+		canvas.fillRect(fillColor, x + 3, segmentY - 1 + 10 - 1, 1, 1);
+		canvas.fillRect(fillColor, x + 3, segmentY + len + 10 - 1, 1, 1);
 	}
 
 	public void initbox() {
@@ -1483,16 +1483,16 @@ public class GameLogic implements GameData
 			itemTable[i][0] = -1;
 		}
 
-		weaponList = new short[armorBoxSize][12];
+		weaponList = new short[weaponBoxSize][12];
 		for (int i = 0; i < weaponList.length; i++) {
 			weaponList[i][0] = -1;
 		}
 
-		armorList = new short[accessoryBoxSize][12];
+		armorList = new short[armorBoxSize][12];
 		for (int i = 0; i < armorList.length; i++) {
 			armorList[i][0] = -1;
 		}
-		accessoryList = new short[accessoryCount][12];
+		accessoryList = new short[accessoryBoxSize][12];
 		for (int i = 0; i < accessoryList.length; i++) {
 			accessoryList[i][0] = -1;
 		}
@@ -1515,11 +1515,11 @@ public class GameLogic implements GameData
 	 *            数量
 	 */
 	public void addItem(short id, short count) {
-		// All placement is done on a copy of the box. The box, itemCounts and cursorX are only
+		// All placement is done on a copy of the box. The box, itemCounts and itemBoxCount are only
 		// committed when the whole count fits. Otherwise nothing changes and bagFullState stays
 		// -1.
-		short count_1 = count;
-		byte slot2 = cursorX;
+		short requestedCount = count;
+		byte usedSlots = itemBoxCount;
 		short[][] itembox = copyBox(itemTable);
 		bagFullState = -1;
 		// The first empty slot takes the entire remaining count, even above 99. The sort
@@ -1528,7 +1528,7 @@ public class GameLogic implements GameData
 			if (itembox[i][0] == -1) {
 				itembox[i][0] = id;
 				itembox[i][1] = count;
-				slot2++;
+				usedSlots++;
 				count = 0;
 				break;
 			} else if (itembox[i][0] == id) {
@@ -1537,7 +1537,7 @@ public class GameLogic implements GameData
 						if (itembox[j][0] == -1) {
 							itembox[j][0] = id;
 							itembox[j][1] = count;
-							slot2++;
+							usedSlots++;
 							count = 0;
 						} else if (itembox[j][0] == id && itembox[j][1] < 99) {
 							if (itembox[j][1] + count > 99) {
@@ -1556,9 +1556,9 @@ public class GameLogic implements GameData
 
 		if (count == 0) {
 			bagFullState = 0;
-			itemCounts[id] += count_1;
+			itemCounts[id] += requestedCount;
 			itemTable = itembox;
-			cursorX = slot2;
+			itemBoxCount = usedSlots;
 			checkmission(2, id, itemCounts[id], -1);
 			sortItemBox();
 		}
@@ -1607,7 +1607,7 @@ public class GameLogic implements GameData
 	 * 减道具数量
 	 */
 	public void reduceItem(int i, short id, short count) {
-		short count_1 = count;
+		short requestedCount = count;
 		// This works on the live box, not a copy, so the caller must make sure enough of the item
 		// exists.
 		short[][] box = itemTable;
@@ -1621,13 +1621,13 @@ public class GameLogic implements GameData
 			if (box[i][1] <= 0) {
 				count = (short) -box[i][1];
 				box[i][0] = -1;
-				cursorX--;
+				itemBoxCount--;
 				bagFullState = -2;
 				i = getItemPos(box, id);
 			}
 		}
 		// The total is reduced by the full requested count, whatever stacks it was taken from.
-		itemCounts[id] -= count_1;
+		itemCounts[id] -= requestedCount;
 		checkmission(2, id, itemCounts[id], -1);
 		sortItemBox();
 	}
@@ -1646,17 +1646,17 @@ public class GameLogic implements GameData
 
 	/** 道具箱排序方法 */
 	private void sortItemBox() {
-		short[] extraWaet;
+		short[] swap;
 		// This pass moves empty slots to the back, orders items by itemRanks from high to low and
 		// then by ascending id, and merges equal-id stacks up to 99. A fully merged stack is
-		// emptied and cursorX is decremented.
+		// emptied and itemBoxCount is decremented.
 		for (int i = 0; i < itemTable.length - 1; i++) {
 			for (int j = i + 1; j < itemTable.length; j++) {
 				if (itemTable[j][0] >= 0) {
 					if (itemTable[i][0] == -1) {
-						extraWaet = itemTable[i];
+						swap = itemTable[i];
 						itemTable[i] = itemTable[j];
-						itemTable[j] = extraWaet;
+						itemTable[j] = swap;
 					} else {
 						if (itemRanks[itemTable[i][0]] == itemRanks[itemTable[j][0]]) {
 							if (itemTable[i][0] == itemTable[j][0]) {
@@ -1667,18 +1667,18 @@ public class GameLogic implements GameData
 									} else {
 										itemTable[i][1] += itemTable[j][1];
 										itemTable[j][0] = -1;
-										cursorX--;
+										itemBoxCount--;
 									}
 								}
 							} else if (itemTable[i][0] > itemTable[j][0]) {
-								extraWaet = itemTable[i];
+								swap = itemTable[i];
 								itemTable[i] = itemTable[j];
-								itemTable[j] = extraWaet;
+								itemTable[j] = swap;
 							}
 						} else if (itemRanks[itemTable[i][0]] < itemRanks[itemTable[j][0]]) {
-							extraWaet = itemTable[i];
+							swap = itemTable[i];
 							itemTable[i] = itemTable[j];
-							itemTable[j] = extraWaet;
+							itemTable[j] = swap;
 						}
 					}
 				}
@@ -1687,10 +1687,10 @@ public class GameLogic implements GameData
 	}
 
 	/** 获取道具在箱子中的位置 */
-	public byte getItemPos(short[][] bow, short id) {
+	public byte getItemPos(short[][] box, short id) {
 		// This searches from the end, so it returns the last matching slot, or -1.
-		for (byte i = (byte) (bow.length - 1); i >= 0; i--) {
-			if (bow[i][0] == id) {
+		for (byte i = (byte) (box.length - 1); i >= 0; i--) {
+			if (box[i][0] == id) {
 				return i;
 			}
 		}
@@ -1698,11 +1698,11 @@ public class GameLogic implements GameData
 	}
 
 	/** 获取装备在箱子中的位置 */
-	public byte getZhuangBeiPos(short[][] bow, short id) {
-		for (byte i = (byte) (bow.length - 1); i >= 0; i--) {
+	public byte getZhuangBeiPos(short[][] box, short id) {
+		for (byte i = (byte) (box.length - 1); i >= 0; i--) {
 			// Only entries whose field 1 is 0 are matched. getzhuangbeidata always creates entries
 			// with that value.
-			if (bow[i][1] == 0 && bow[i][0] == id) {
+			if (box[i][1] == 0 && box[i][0] == id) {
 				return i;
 			}
 		}
@@ -1714,23 +1714,23 @@ public class GameLogic implements GameData
 	 * 
 	 * @param 装备数据
 	 */
-	public void addWeapon(short[] id) {
-		// armorBoxCount holds the occupied count of the weapon box. The new entry array is stored
+	public void addWeapon(short[] item) {
+		// weaponBoxCount holds the occupied count of the weapon box. The new entry array is stored
 		// by reference, not copied.
-		byte WB = armorBoxCount;
-		short[][] bow = copyBox(weaponList);
+		byte usedSlots = weaponBoxCount;
+		short[][] box = copyBox(weaponList);
 		bagFullState = -1;
-		for (byte i = 0; i < armorBoxSize; i++) {
-			if (bow[i][0] == -1) {
-				bow[i] = id;
-				WB++;
+		for (byte i = 0; i < weaponBoxSize; i++) {
+			if (box[i][0] == -1) {
+				box[i] = item;
+				usedSlots++;
 				bagFullState = 0;
 				break;
 			}
 		}
 		if (bagFullState == 0) {
-			weaponList = bow;
-			armorBoxCount = WB;
+			weaponList = box;
+			weaponBoxCount = usedSlots;
 			sortWeaponBox();
 		}
 	}
@@ -1740,22 +1740,22 @@ public class GameLogic implements GameData
 	 * 
 	 * @param 装备数据
 	 */
-	public void addFangju(short[] id) {
-		// accessoryBoxCount holds the occupied count of the armor box.
-		byte FB = accessoryBoxCount;
-		short[][] bow = copyBox(armorList);
+	public void addFangju(short[] item) {
+		// armorBoxCount holds the occupied count of the armor box.
+		byte usedSlots = armorBoxCount;
+		short[][] box = copyBox(armorList);
 		bagFullState = -1;
-		for (byte i = 0; i < accessoryBoxSize; i++) {
-			if (bow[i][0] == -1) {
-				bow[i] = id;
-				FB++;
+		for (byte i = 0; i < armorBoxSize; i++) {
+			if (box[i][0] == -1) {
+				box[i] = item;
+				usedSlots++;
 				bagFullState = 0;
 				break;
 			}
 		}
 		if (bagFullState == 0) {
-			armorList = bow;
-			accessoryBoxCount = FB;
+			armorList = box;
+			armorBoxCount = usedSlots;
 			sortFangjuBox();
 		}
 	}
@@ -1765,22 +1765,22 @@ public class GameLogic implements GameData
 	 * 
 	 * @param 装备数据
 	 */
-	public void addShipin(short[] id) {
-		// itemBoxCount holds the occupied count of the accessory box.
-		byte SB = itemBoxCount;
-		short[][] bow = copyBox(accessoryList);
+	public void addShipin(short[] item) {
+		// accessoryBoxCount holds the occupied count of the accessory box.
+		byte usedSlots = accessoryBoxCount;
+		short[][] box = copyBox(accessoryList);
 		bagFullState = -1;
-		for (byte i = 0; i < accessoryCount; i++) {
-			if (bow[i][0] == -1) {
-				bow[i] = id;
-				SB++;
+		for (byte i = 0; i < accessoryBoxSize; i++) {
+			if (box[i][0] == -1) {
+				box[i] = item;
+				usedSlots++;
 				bagFullState = 0;
 				break;
 			}
 		}
 		if (bagFullState == 0) {
-			accessoryList = bow;
-			itemBoxCount = SB;
+			accessoryList = box;
+			accessoryBoxCount = usedSlots;
 			sortShipinBox();
 		}
 	}
@@ -1817,8 +1817,8 @@ public class GameLogic implements GameData
 	}
 
 	/** 判断武器箱是否有足够空间 */
-	public boolean checkWeaponbox(byte SLO) {
-		if (weaponList.length - armorBoxCount < SLO) {
+	public boolean checkWeaponbox(byte slots) {
+		if (weaponList.length - weaponBoxCount < slots) {
 			return false;
 		} else {
 			return true;
@@ -1826,8 +1826,8 @@ public class GameLogic implements GameData
 	}
 
 	/** 判断防具箱是否有足够空间 */
-	public boolean checkFangjubox(byte SLO) {
-		if (armorList.length - accessoryBoxCount < SLO) {
+	public boolean checkFangjubox(byte slots) {
+		if (armorList.length - armorBoxCount < slots) {
 			return false;
 		} else {
 			return true;
@@ -1835,8 +1835,8 @@ public class GameLogic implements GameData
 	}
 
 	/** 判断装饰箱是否有足够空间 */
-	public boolean checkShipinbox(byte SLO) {
-		if (accessoryList.length - itemBoxCount < SLO) {
+	public boolean checkShipinbox(byte slots) {
+		if (accessoryList.length - accessoryBoxCount < slots) {
 			return false;
 		} else {
 			return true;
@@ -1849,7 +1849,7 @@ public class GameLogic implements GameData
 		for (int j = 0; j < weaponList[i].length; j++) {
 			weaponList[i][j] = -1;
 		}
-		armorBoxCount--;
+		weaponBoxCount--;
 		sortWeaponBox();
 	}
 
@@ -1858,7 +1858,7 @@ public class GameLogic implements GameData
 		for (int j = 0; j < armorList[i].length; j++) {
 			armorList[i][j] = -1;
 		}
-		accessoryBoxCount--;
+		armorBoxCount--;
 		sortFangjuBox();
 	}
 
@@ -1867,31 +1867,31 @@ public class GameLogic implements GameData
 		for (int j = 0; j < accessoryList[i].length; j++) {
 			accessoryList[i][j] = -1;
 		}
-		itemBoxCount--;
+		accessoryBoxCount--;
 		sortShipinBox();
 	}
 
 	/** 武器箱排序方法 */
 	private void sortWeaponBox() {
-		short[] extraWaet;
+		short[] swap;
 		for (int i = 0; i < weaponList.length - 1; i++) {
 			for (int j = i + 1; j < weaponList.length; j++) {
 				if (weaponList[j][0] >= 0) {
 					if (weaponList[i][0] == -1) {
-						extraWaet = weaponList[i];
+						swap = weaponList[i];
 						weaponList[i] = weaponList[j];
-						weaponList[j] = extraWaet;
+						weaponList[j] = swap;
 					} else {
 						if (itemRanks[weaponList[i][0]] == itemRanks[weaponList[j][0]]) {
 							if (weaponList[i][0] > weaponList[j][0]) {
-								extraWaet = weaponList[i];
+								swap = weaponList[i];
 								weaponList[i] = weaponList[j];
-								weaponList[j] = extraWaet;
+								weaponList[j] = swap;
 							}
 						} else if (itemRanks[weaponList[i][0]] < itemRanks[weaponList[j][0]]) {
-							extraWaet = weaponList[i];
+							swap = weaponList[i];
 							weaponList[i] = weaponList[j];
-							weaponList[j] = extraWaet;
+							weaponList[j] = swap;
 						}
 					}
 				}
@@ -1902,25 +1902,25 @@ public class GameLogic implements GameData
 
 	/** 防具箱排序方法 */
 	private void sortFangjuBox() {
-		short[] extraFive;
+		short[] swap;
 		for (int i = 0; i < armorList.length - 1; i++) {
 			for (int j = i + 1; j < armorList.length; j++) {
 				if (armorList[j][0] >= 0) {
 					if (armorList[i][0] == -1) {
-						extraFive = armorList[i];
+						swap = armorList[i];
 						armorList[i] = armorList[j];
-						armorList[j] = extraFive;
+						armorList[j] = swap;
 					} else {
 						if (itemRanks[armorList[i][0]] == itemRanks[armorList[j][0]]) {
 							if (armorList[i][0] > armorList[j][0]) {
-								extraFive = armorList[i];
+								swap = armorList[i];
 								armorList[i] = armorList[j];
-								armorList[j] = extraFive;
+								armorList[j] = swap;
 							}
 						} else if (itemRanks[armorList[i][0]] < itemRanks[armorList[j][0]]) {
-							extraFive = armorList[i];
+							swap = armorList[i];
 							armorList[i] = armorList[j];
-							armorList[j] = extraFive;
+							armorList[j] = swap;
 						}
 					}
 				}
@@ -1931,25 +1931,25 @@ public class GameLogic implements GameData
 
 	/** 饰品箱排序方法 */
 	private void sortShipinBox() {
-		short[] extraSix;
+		short[] swap;
 		for (int i = 0; i < accessoryList.length - 1; i++) {
 			for (int j = i + 1; j < accessoryList.length; j++) {
 				if (accessoryList[j][0] >= 0) {
 					if (accessoryList[i][0] == -1) {
-						extraSix = accessoryList[i];
+						swap = accessoryList[i];
 						accessoryList[i] = accessoryList[j];
-						accessoryList[j] = extraSix;
+						accessoryList[j] = swap;
 					} else {
 						if (itemRanks[accessoryList[i][0]] == itemRanks[accessoryList[j][0]]) {
 							if (accessoryList[i][0] > accessoryList[j][0]) {
-								extraSix = accessoryList[i];
+								swap = accessoryList[i];
 								accessoryList[i] = accessoryList[j];
-								accessoryList[j] = extraSix;
+								accessoryList[j] = swap;
 							}
 						} else if (itemRanks[accessoryList[i][0]] < itemRanks[accessoryList[j][0]]) {
-							extraSix = accessoryList[i];
+							swap = accessoryList[i];
 							accessoryList[i] = accessoryList[j];
-							accessoryList[j] = extraSix;
+							accessoryList[j] = swap;
 						}
 					}
 				}
@@ -1961,39 +1961,38 @@ public class GameLogic implements GameData
 	/**
 	 * 增添入道具箱
 	 * 
-	 * @param FRO
+	 * @param id
 	 *            道具ID
-	 * @param NU
+	 * @param count
 	 *            数量
 	 */
-	public void addtobox(short FRO, short NU) {
-		short i = FRO;
-		switch (itemTypes[i]) {
+	public void addtobox(short id, short count) {
+		switch (itemTypes[id]) {
 		case 0:
 			// Equipment is added one entry per unit. If a box fills up, later units are dropped
 			// and bagFullState ends at -1.
-			for (int j = 0; j < NU; j++) {
-				addWeapon(getzhuangbeidata(i));
+			for (int j = 0; j < count; j++) {
+				addWeapon(getzhuangbeidata(id));
 			}
 			break;
 		case 1:
-			for (int j = 0; j < NU; j++) {
-				addFangju(getzhuangbeidata(i));
+			for (int j = 0; j < count; j++) {
+				addFangju(getzhuangbeidata(id));
 			}
 			break;
 		case 2:
-			for (int j = 0; j < NU; j++) {
-				addShipin(getzhuangbeidata(i));
+			for (int j = 0; j < count; j++) {
+				addShipin(getzhuangbeidata(id));
 			}
 			break;
 		case 3:
 		case 4:
 		case 5:
-			addItem(i, NU);
+			addItem(id, count);
 			break;
 		case 8:// 宠物
 			// Item ids for type 8 are converted to a pet index by subtracting 82.
-			canvas.roleManager.openZhaohuanshou((byte) (i - 82));
+			canvas.roleManager.openZhaohuanshou((byte) (id - 82));
 			break;
 		}
 	}
@@ -2001,35 +2000,34 @@ public class GameLogic implements GameData
 	/**
 	 * 从道具箱删除
 	 * 
-	 * @param FRO
+	 * @param id
 	 *            道具ID
-	 * @param NU
+	 * @param count
 	 *            数量
 	 */
-	public void reducefrombox(short FRO, short NU) {
-		short i = FRO;
-		switch (itemTypes[i]) {
+	public void reducefrombox(short id, short count) {
+		switch (itemTypes[id]) {
 		case 0:
 			// If no matching equipment entry exists, the position is -1 and indexing the row
 			// throws.
-			for (int j = 0; j < NU; j++) {
-				reduceWeapon(getZhuangBeiPos(weaponList, i));
+			for (int j = 0; j < count; j++) {
+				reduceWeapon(getZhuangBeiPos(weaponList, id));
 			}
 			break;
 		case 1:
-			for (int j = 0; j < NU; j++) {
-				reduceFangju(getZhuangBeiPos(armorList, i));
+			for (int j = 0; j < count; j++) {
+				reduceFangju(getZhuangBeiPos(armorList, id));
 			}
 			break;
 		case 2:
-			for (int j = 0; j < NU; j++) {
-				reduceShipin(getZhuangBeiPos(accessoryList, i));
+			for (int j = 0; j < count; j++) {
+				reduceShipin(getZhuangBeiPos(accessoryList, id));
 			}
 			break;
 		case 3:
 		case 4:
 		case 5:
-			reduceItem(getItemPos(itemTable, i), i, NU);
+			reduceItem(getItemPos(itemTable, id), id, count);
 			break;
 
 		}
@@ -2092,24 +2090,24 @@ public class GameLogic implements GameData
 	}
 
 	/** 用来画所需要的道具 */
-	private void drawNeededItem(int FRO, int value, int anchor) {
+	private void drawNeededItem(int x, int y, int anchor) {
 		drawItemicon(buttonCount, -1, 50, 109, true);
-		canvas.drawString(itemNames[buttonCount][0], 85, 119, 20, canvas.colorPalette, itemRanks[buttonCount] + 2);
-		canvas.drawnum(0x06, buyMultiplier, 180, 121, 17);
+		canvas.drawString(itemNames[buttonCount][0], 85, 119, LT, canvas.colorPalette, itemRanks[buttonCount] + 2);
+		canvas.drawnum(0x06, buyMultiplier, 180, 121, HT);
 		if (neededTotal > 1) {
-			canvas.drawjiantou(0, 180, 119, 33);
-			canvas.drawjiantou(1, 180, 130, 17);
+			canvas.drawjiantou(0, 180, 119, HB);
+			canvas.drawjiantou(1, 180, 130, HT);
 		}
 		drawItemicon(costTable[buttonCount][0], -1, 70, 134, false);
 		// anchor selects the cost column, and the price is multiplied by the chosen quantity.
-		canvas.drawnum(0x06, costTable[buttonCount][anchor] * buyMultiplier, 98, 154, 36);
+		canvas.drawnum(0x06, costTable[buttonCount][anchor] * buyMultiplier, 98, 154, LB);
 	}
 
 	/** 调整所需数量，超出范围时循环 */
-	private void adjustNeededCount(int FRO) {
+	private void adjustNeededCount(int delta) {
 		// The quantity wraps around within 1..neededTotal. For example, with a total of 5, 5+1
 		// becomes 1 and 1-1 becomes 5.
-		buyMultiplier += FRO;
+		buyMultiplier += delta;
 		if (buyMultiplier > neededTotal) {
 			buyMultiplier = 1;
 			return;
@@ -2122,9 +2120,9 @@ public class GameLogic implements GameData
 	/**
 	 * 要画道具的图标
 	 * 
-	 * @param FRO
+	 * @param itemId
 	 *            道具
-	 * @param NU
+	 * @param count
 	 *            数量
 	 * @param x
 	 *            坐标
@@ -2133,29 +2131,29 @@ public class GameLogic implements GameData
 	 * @param flag
 	 *            是否画框
 	 */
-	public void drawItemicon(int FRO, int NU, int x, int y, boolean flag) {
-		if (FRO >= 0) {
+	public void drawItemicon(int itemId, int count, int x, int y, boolean flag) {
+		if (itemId >= 0) {
 			if (flag) {
-				canvas.drawUiFrame(0x29, x, y, 20);
+				canvas.drawUiFrame(0x29, x, y, LT);
 			}
 			// This picks an odd entry of the icon animation, stepping one pair per frame. For
 			// example, with a length of 6 and frameCounter 7, 7%3=1 gives entry 3.
-			canvas.drawFrame(canvas.itemImages, canvas.itemTable, canvas.itemAnims, canvas.itemExtra[FRO][(canvas.frameCounter % (canvas.itemExtra[FRO].length >> 1) << 1) + 1], x + 15, y + 26, 20);
-			if (NU > 0) {
+			canvas.drawFrame(canvas.itemImages, canvas.itemTable, canvas.itemAnims, canvas.itemExtra[itemId][(canvas.frameCounter % (canvas.itemExtra[itemId].length >> 1) << 1) + 1], x + 15, y + 26, LT);
+			if (count > 0) {
 				// Equipment types 0 to 2 draw the number at the top with an extra marker. Other
 				// types draw it at the bottom.
-				switch (itemTypes[FRO]) {
+				switch (itemTypes[itemId]) {
 				case 0:
 				case 1:
 				case 2:
-					canvas.drawnum(0x06, NU, x + 27, y + 2, 24);
-					canvas.drawUIModule(0x183, x + 22, y + 3, 24, 0);
+					canvas.drawnum(0x06, count, x + 27, y + 2, RT);
+					canvas.drawUIModule(0x183, x + 22, y + 3, RT, 0);
 					break;
 				case 3:
 				case 4:
 				case 5:
 				default:
-					canvas.drawnum(0x06, NU, x + 27, y + 28, 40);
+					canvas.drawnum(0x06, count, x + 27, y + 28, RB);
 					break;
 				}
 			}
@@ -2165,10 +2163,10 @@ public class GameLogic implements GameData
 	/**
 	 * 要画装备的图标
 	 */
-	public void drawZhuangbeiicon(short[] splO, int x, int y) {
-		canvas.drawUiFrame(0x29, x, y, 20);
-		canvas.drawFrame(canvas.itemImages, canvas.itemTable, canvas.itemAnims, canvas.itemExtra[splO[0]][(canvas.frameCounter % (canvas.itemExtra[splO[0]].length >> 1) << 1) + 1], x + 15, y + 26, 20);
-		canvas.drawcolorstring(getzhuangbeiname(splO), x + 30 + 2, y + 30, 36, canvas.colorPalette[1][splO[1] + 2], 0xffffff);
+	public void drawZhuangbeiicon(short[] item, int x, int y) {
+		canvas.drawUiFrame(0x29, x, y, LT);
+		canvas.drawFrame(canvas.itemImages, canvas.itemTable, canvas.itemAnims, canvas.itemExtra[item[0]][(canvas.frameCounter % (canvas.itemExtra[item[0]].length >> 1) << 1) + 1], x + 15, y + 26, LT);
+		canvas.drawcolorstring(getzhuangbeiname(item), x + 30 + 2, y + 30, LB, canvas.colorPalette[1][item[1] + 2], 0xffffff);
 	}
 
    //绘制状态信息
@@ -2187,13 +2185,13 @@ public class GameLogic implements GameData
 		}else if(r[0].attribute.level>9){
 		canvas.drawUiFrame(159, 2, 2, Graphics.LEFT+Graphics.TOP);
 		}
-		canvas.drawnum(5, r[0].attribute.level, 11, 37, 33);
+		canvas.drawnum(5, r[0].attribute.level, 11, 37, HB);
 
 		//绘制血条
-		int Xs=canvas.graphics.getClipX();
-		int Ys=canvas.graphics.getClipY();
-		int ws=canvas.graphics.getClipWidth();
-		int hs=canvas.graphics.getClipHeight();
+		int clipX=canvas.graphics.getClipX();
+		int clipY=canvas.graphics.getClipY();
+		int clipW=canvas.graphics.getClipWidth();
+		int clipH=canvas.graphics.getClipHeight();
 		// Bar width is the displayed life as a percentage, then scaled to the 102-pixel bar; e.g.
 		// displayHp 50 of life 200 gives 25, then 102*25/100 = 25 pixels. A life of zero
 		// would throw.
@@ -2209,51 +2207,51 @@ public class GameLogic implements GameData
 		
 		// The current-life bar is drawn over the shown-life bar, so when displayHp trails the real
 		// value the gap between the two widths stays visible.
-		int w1=100*r[0].attribute.currentLife[0]/r[0].attribute.life[0];
-		w1=102*w1/100;
-		canvas.graphics.setClip(33, 6, w1,7);
+		int lifeWidth=100*r[0].attribute.currentLife[0]/r[0].attribute.life[0];
+		lifeWidth=102*lifeWidth/100;
+		canvas.graphics.setClip(33, 6, lifeWidth,7);
 		canvas.drawUIModule(138, 33, 6, Graphics.LEFT+Graphics.TOP, 0);
 		
-		int w2=100*r[0].displayMp/r[0].attribute.mana[0];
+		int displayMpWidth=100*r[0].displayMp/r[0].attribute.mana[0];
 		// The mana bar is 92 pixels wide instead of 102, so the same percentage gives a shorter
 		// width.
-		w2=92*w2/100;
-		canvas.graphics.setClip(33, 16, w2,8);
+		displayMpWidth=92*displayMpWidth/100;
+		canvas.graphics.setClip(33, 16, displayMpWidth,8);
 		canvas.drawUIModule(141, 33, 16, Graphics.LEFT+Graphics.TOP, 0);
 		
-		int w3=100*r[0].attribute.currentMana[0]/r[0].attribute.mana[0];
-		w3=92*w3/100;
-		canvas.graphics.setClip(33, 16, w3,8);
+		int manaWidth=100*r[0].attribute.currentMana[0]/r[0].attribute.mana[0];
+		manaWidth=92*manaWidth/100;
+		canvas.graphics.setClip(33, 16, manaWidth,8);
 		canvas.drawUIModule(140, 33, 16, Graphics.LEFT+Graphics.TOP, 0);
 		 
 		// Restores the clip saved before the bars; it must run before the numbers and icons below.
-		canvas.graphics.setClip(Xs, Ys, ws, hs);
+		canvas.graphics.setClip(clipX, clipY, clipW, clipH);
 		
-		canvas.drawnum(0, r[0].attribute.currentLife[0],r[0].attribute.life[0], 82, 13,33);
-		canvas.drawnum(0, r[0].attribute.currentMana[0],r[0].attribute.mana[0], 82, 22,33);
+		canvas.drawnum(0, r[0].attribute.currentLife[0],r[0].attribute.life[0], 82, 13,HB);
+		canvas.drawnum(0, r[0].attribute.currentMana[0],r[0].attribute.mana[0], 82, 22,HB);
 		
 		
 		//状态图标
-		int temp = 0;
+		int activeCount = 0;
 		for (byte i = 0; i < 13; i++) {
 			if (r[0].checkstate(i)) {
 				// Effects with 30 or fewer ticks left are drawn only on even frames, so they blink
 				// before expiring.
 				if(r[0].stateDurations[i]>30||canvas.frameCounter%2==0){
 				// Icons fill a grid four per row, 18 pixels apart; e.g. the sixth active effect
-				// (temp 5) lands at x 178, y 22.
-				int xx = 160 + 18 * (temp % 4);
-				int yy = 4 + 18 * (temp / 4);
+				// (activeCount 5) lands at x 178, y 22.
+				int iconX = 160 + 18 * (activeCount % 4);
+				int iconY = 4 + 18 * (activeCount / 4);
 				// Effects 0 to 3 use one background module and the rest use another.
 				if(i<4){
-					canvas.drawUIModule(163,xx, yy, Graphics.LEFT+Graphics.TOP, 0);
+					canvas.drawUIModule(163,iconX, iconY, Graphics.LEFT+Graphics.TOP, 0);
 				}else
-				  canvas.drawUIModule(164,xx, yy, Graphics.LEFT+Graphics.TOP, 0);
-				canvas.drawUiFrame(i+122 ,xx, yy, Graphics.LEFT+Graphics.TOP);
+				  canvas.drawUIModule(164,iconX, iconY, Graphics.LEFT+Graphics.TOP, 0);
+				canvas.drawUiFrame(i+122 ,iconX, iconY, Graphics.LEFT+Graphics.TOP);
 				}
-				// temp counts every active effect even on frames where its icon blinks off, so
+				// activeCount counts every active effect even on frames where its icon blinks off, so
 				// icon positions stay fixed.
-				temp ++;
+				activeCount ++;
 			}
 		}
 		if((canvas.mapManager.shootMode)){
@@ -2265,7 +2263,7 @@ public class GameLogic implements GameData
 					canvas.drawUiFrame(41, y, 290, Graphics.LEFT+Graphics.TOP);
 				}
 				//操作方式图片
-				drawjinegKey(i, y + 28,318, 40);
+				drawjinegKey(i, y + 28,318, RB);
 				// Each skill slot is 30 pixels further along, starting at x 30.
 				y += 3 + 27;
 			}
@@ -2280,30 +2278,30 @@ public class GameLogic implements GameData
 				// The enemy head frame is the player head table entry offset by 9.
 				canvas.drawUiFrame(animFrames[canvas.roleManager.roleIndexByType[canvas.roleManager.fightRoles[1]]] + 9, 2, 2, Graphics.LEFT+Graphics.TOP);
 			//画血条 蓝条
-				int w4=100*r[1].displayHp/r[1].attribute.life[0];
-				w4=42*w4/100;
-				canvas.graphics.setClip(47, 34, w4,4);
+				int enemyDisplayHpWidth=100*r[1].displayHp/r[1].attribute.life[0];
+				enemyDisplayHpWidth=42*enemyDisplayHpWidth/100;
+				canvas.graphics.setClip(47, 34, enemyDisplayHpWidth,4);
 				canvas.drawUIModule(160, 47, 34, Graphics.LEFT+Graphics.TOP, 0);
 				
-				int w5=100*r[1].attribute.currentLife[0]/r[1].attribute.life[0];
-				w5=42*w5/100;
-				canvas.graphics.setClip(47, 34, w5,4);
+				int enemyLifeWidth=100*r[1].attribute.currentLife[0]/r[1].attribute.life[0];
+				enemyLifeWidth=42*enemyLifeWidth/100;
+				canvas.graphics.setClip(47, 34, enemyLifeWidth,4);
 				canvas.drawUIModule(158, 47, 34, Graphics.LEFT+Graphics.TOP, 0);
 				
-				int w6=100*r[1].displayMp/r[1].attribute.mana[0];
-				w6=39*w6/100;
-				canvas.graphics.setClip(45, 39, w6,1);
+				int enemyDisplayMpWidth=100*r[1].displayMp/r[1].attribute.mana[0];
+				enemyDisplayMpWidth=39*enemyDisplayMpWidth/100;
+				canvas.graphics.setClip(45, 39, enemyDisplayMpWidth,1);
 				canvas.drawUIModule(161, 45, 39, Graphics.LEFT+Graphics.TOP, 0);
 				
-				int w7=100*r[1].attribute.currentMana[0]/r[1].attribute.mana[0];
-				w7=39*w7/100;
-				canvas.graphics.setClip(45, 39, w7,1);
+				int enemyManaWidth=100*r[1].attribute.currentMana[0]/r[1].attribute.mana[0];
+				enemyManaWidth=39*enemyManaWidth/100;
+				canvas.graphics.setClip(45, 39, enemyManaWidth,1);
 				canvas.drawUIModule(159, 45, 39, Graphics.LEFT+Graphics.TOP, 0);
 			}
 
 			// The enemy bars leave the clip changed, so it is restored again before the skill
 			// icons.
-			canvas.graphics.setClip(Xs, Ys, ws, hs);
+			canvas.graphics.setClip(clipX, clipY, clipW, clipH);
 			int y = 24 + 3 * 2;
 			for(int i=0;i<r[0].attribute.keyBox.length;i++){
 				// -128 marks an empty skill slot, drawn as a blank frame.
@@ -2313,7 +2311,7 @@ public class GameLogic implements GameData
 					canvas.drawUiFrame(41, y, 290, Graphics.LEFT+Graphics.TOP);
 				}
 				//操作方式图片
-		       drawjinegKey(i, y + 28, 318, 40);
+		       drawjinegKey(i, y + 28, 318, RB);
 				y += 3 + 27;
 			}
 			
@@ -2325,7 +2323,7 @@ public class GameLogic implements GameData
 			}
 			// Key hint 4 belongs to the combine skill and 5 to the NPC skill, after the skill
 			// slots' own hints.
-			drawjinegKey( 4, y + 28, 318, 40);
+			drawjinegKey( 4, y + 28, 318, RB);
 			y +=  3 + 27;
 
 			if (canvas.roleManager.selectedSummon == -128) {
@@ -2335,7 +2333,7 @@ public class GameLogic implements GameData
 			}
 
 			//操作方式图片
-			drawjinegKey( 5, y + 28,318, 40);
+			drawjinegKey( 5, y + 28,318, RB);
 			canvas.drawUiFrame( 174, 0,320,Graphics.LEFT+Graphics.TOP);
 			canvas.drawUiFrame( 175, 240,320,Graphics.LEFT+Graphics.TOP);
 		}
@@ -2351,18 +2349,18 @@ public class GameLogic implements GameData
 		Control.enabled = true;
 		StringBuffer asidesb = new StringBuffer();
 		this.asideMode = (byte) next;
-		this.asideParam = (byte) talkid;
+		this.asideTalkId = (byte) talkid;
 		switch (asideMode) {
 		case 0:
 			asidesb.append("$0");
 			asidesb.append(str);
 			this.hintTexts = canvas.formatword(asidesb.toString(), 220, 0);
-			dragX = 120;
-			dragY = (short) (146);
+			asideTextX = 120;
+			asideTextY = 146;
 			// Moves the text up half the line count times 14 pixels so the block is centred near y
 			// 146; e.g. 5 lines raise it by 28.
-			dragY -= (hintTexts.length >> 1) * 14;
-			lastEvent = 1;
+			asideTextY -= (hintTexts.length >> 1) * 14;
+			shownLines = 1;
 			revealTick = 0;
 			break;
 
@@ -2370,16 +2368,16 @@ public class GameLogic implements GameData
 			asidesb.append("$0");
 			asidesb.append(str);
 			this.hintTexts = canvas.formatword(asidesb.toString(), 220, 0);
-			dragX = 120;
-			dragY = (short) (146);
-			dragY -= (hintTexts.length >> 1) * 14;
+			asideTextX = 120;
+			asideTextY = 146;
+			asideTextY -= (hintTexts.length >> 1) * 14;
 			// Mode 1 shows all lines at once instead of revealing them one at a time.
-			lastEvent = (byte) hintTexts.length;
+			shownLines = (byte) hintTexts.length;
 			revealTick = 0;
 		// Mode 1 falls through into mode 5 on purpose, so both hold the screen for 30 frames.
 		case 5:
 			//显示图片所用时间
-			holdTimer = (byte) (30);
+			holdTimer = 30;
 			break;
 		case 2:
 			asidesb.append("$0");
@@ -2387,7 +2385,7 @@ public class GameLogic implements GameData
 			scroll.setscroll(asidesb.toString(), 10, 180, 120,222, 220, 35 * 4, -2, 1, Graphics.TOP  | Graphics.HCENTER);
 			break;
 		case 3:
-			switch (this.asideParam) {
+			switch (this.asideTalkId) {
 			case 1:
 			case 2:
 			case 3:
@@ -2400,9 +2398,9 @@ public class GameLogic implements GameData
 				asidesb.append("$5");
 				asidesb.append(str);
 				this.hintTexts = canvas.formatword(asidesb.toString(), 220, 0);
-				dragX = (short) (200);
-				dragY = 40;
-				lastEvent = 1;
+				asideTextX = 200;
+				asideTextY = 40;
+				shownLines = 1;
 				revealTick = 0;
 				// choiceState 2 lets the key handler and drawing reveal the lines; other talkid
 				// values skip the text and wait only for a key.
@@ -2418,9 +2416,9 @@ public class GameLogic implements GameData
 			asidesb.append("$5");
 			asidesb.append(str);
 			this.hintTexts = canvas.formatword(asidesb.toString(), 220, 0);
-			dragX = (short) (200);
-			dragY = 40;
-			lastEvent = 1;
+			asideTextX = 200;
+			asideTextY = 40;
+			shownLines = 1;
 			revealTick = 0;
 			break;
 		default:
@@ -2428,7 +2426,7 @@ public class GameLogic implements GameData
 		}
 
 		// A negative talkid loads no picture.
-		if (asideParam >= 0) {
+		if (asideTalkId >= 0) {
 			asideImage = Util.createImage("/ui/chatu" + talkid + ".png");
 		}
 	}
@@ -2436,7 +2434,7 @@ public class GameLogic implements GameData
 	public void asideKeyProcess() {
 		switch (asideMode) {
 		case 0:
-			if (Control.IsKeyDown(1)) {
+			if (Control.IsKeyDown(GAME_KEY_0)) {
 				// revealTick -1 means every line is already shown, so the key leaves; otherwise
 				// the key finishes the reveal at once.
 				if (revealTick == -1) {
@@ -2445,19 +2443,19 @@ public class GameLogic implements GameData
 				}
 				else{
 				revealTick = -1;
-				lastEvent = (byte) hintTexts.length;
+				shownLines = (byte) hintTexts.length;
 				}
 			}
 			break;
 		case 2:
-			if (Control.IsKeyDown(1)) {
+			if (Control.IsKeyDown(GAME_KEY_0)) {
 				asideImage = null;
 				canvas.gc();
 				canvas.changeGameState(canvas.lastGameState);
 			}
 			break;
 		case 3:
-			if (Control.IsKeyDown(1)) {
+			if (Control.IsKeyDown(GAME_KEY_0)) {
 
 				if (revealTick == -1) {
 					asideImage = null;
@@ -2477,7 +2475,7 @@ public class GameLogic implements GameData
 						break;
 					case 2:
 						revealTick = -1;
-						lastEvent = (byte) hintTexts.length;
+						shownLines = (byte) hintTexts.length;
 						break;
 					}
 				}
@@ -2485,14 +2483,14 @@ public class GameLogic implements GameData
 			}
 			break;
 		case 4:
-			if (Control.IsKeyDown(1)) {
+			if (Control.IsKeyDown(GAME_KEY_0)) {
 				if (revealTick == -1) {
 
 					canvas.changeGameState(canvas.lastGameState);
 				}
 				else{
 					revealTick = -1;
-					lastEvent = (byte) hintTexts.length;
+					shownLines = (byte) hintTexts.length;
 				}
 			}
 
@@ -2503,30 +2501,30 @@ public class GameLogic implements GameData
 	}
 	//绘制旁白界面
 	public void drawaside(){
-		int A = 0xff000000;
+		int alpha = 0xff000000;
 		switch (asideMode) {
 		case 0:
 			canvas.fillRect(0, 0, 0, 240, 320);
 			if (revealTick == -1) {
 				canvas.drawcolorstring("按0键继续", 120, 315, Graphics.BOTTOM | Graphics.HCENTER,
 						0xffffff, 0);
-				A = 0xff000000;
+				alpha = 0xff000000;
 			} else {
 				// Alpha rises by 0x11 each tick, so a line fades in over 16 ticks; e.g. tick 8
 				// gives alpha 0x88.
-				A = 0x11000000 * revealTick;
+				alpha = 0x11000000 * revealTick;
 			}
-			canvas.drawStringArry2(hintTexts, 120, dragY, Graphics.TOP | Graphics.HCENTER,
-					0, lastEvent, 0xffffff, canvas.colorPalette, A);
+			canvas.drawStringArry2(hintTexts, 120, asideTextY, Graphics.TOP | Graphics.HCENTER,
+					0, shownLines, 0xffffff, canvas.colorPalette, alpha);
 			if (revealTick >= 0) {
 				revealTick++;
 				// After 16 ticks the next line starts, and once all lines are visible revealTick
 				// is set to -1 to stop.
 				if (revealTick == 16) {
 					revealTick = 0;
-					lastEvent++;
-					if (lastEvent > hintTexts.length) {
-						lastEvent = (byte) hintTexts.length;
+					shownLines++;
+					if (shownLines > hintTexts.length) {
+						shownLines = (byte) hintTexts.length;
 						revealTick = -1;
 					}
 				}
@@ -2535,10 +2533,10 @@ public class GameLogic implements GameData
 		case 1:
 			canvas.fillRect(0, 0, 0, 240, 320);
 			if (revealTick >= 0) {
-				A = 0x11000000 * revealTick;
+				alpha = 0x11000000 * revealTick;
 			}
-			canvas.drawStringArry2(hintTexts, 120, dragY, Graphics.TOP | Graphics.HCENTER,
-					0, hintTexts.length, 0xffffff, canvas.colorPalette, A);
+			canvas.drawStringArry2(hintTexts, 120, asideTextY, Graphics.TOP | Graphics.HCENTER,
+					0, hintTexts.length, 0xffffff, canvas.colorPalette, alpha);
 			if (revealTick >= 0) {
 				revealTick++;
 				if (revealTick == 16) {
@@ -2578,22 +2576,22 @@ public class GameLogic implements GameData
 				break;
 			case 2:
 
-				A = 0xff000000;
+				alpha = 0xff000000;
 				if (revealTick != -1) {
-					A = 0x11000000 * revealTick;
+					alpha = 0x11000000 * revealTick;
 				}
 				//菜单文字
-				canvas.drawStringArry4(hintTexts, dragX, dragY, 20,
-						0, lastEvent, revealTick, canvas.colorPalette, A);
+				canvas.drawStringArry4(hintTexts, asideTextX, asideTextY, LT,
+						0, shownLines, revealTick, canvas.colorPalette, alpha);
 
 				if (revealTick >= 0) {
 					revealTick++;
 					// Modes 3 and 4 reveal a line every 10 ticks instead of 16.
 					if (revealTick == 10) {
 						revealTick = 0;
-						lastEvent++;
-						if (lastEvent > hintTexts.length) {
-							lastEvent = (byte) hintTexts.length;
+						shownLines++;
+						if (shownLines > hintTexts.length) {
+							shownLines = (byte) hintTexts.length;
 							revealTick = -1;
 						}
 					}
@@ -2605,25 +2603,25 @@ public class GameLogic implements GameData
 
 		case 4:
 			canvas.drawFight();
-			A = 0xff000000;
+			alpha = 0xff000000;
 			if (revealTick == -1) {
 				canvas.drawcolorstring("按0键继续", 120, 315,
 						Graphics.BOTTOM | Graphics.HCENTER, 0xffffff, 0);
 
 			} else {
 
-				A = 0x11000000 * revealTick;
+				alpha = 0x11000000 * revealTick;
 			}
-			canvas.drawStringArry4(hintTexts, dragX, dragY, 20,
-					0, lastEvent, revealTick, canvas.colorPalette, A);
+			canvas.drawStringArry4(hintTexts, asideTextX, asideTextY, LT,
+					0, shownLines, revealTick, canvas.colorPalette, alpha);
 
 			if (revealTick >= 0) {
 				revealTick++;
 				if (revealTick == 10) {
 					revealTick = 0;
-					lastEvent++;
-					if (lastEvent > hintTexts.length) {
-						lastEvent = (byte) hintTexts.length;
+					shownLines++;
+					if (shownLines > hintTexts.length) {
+						shownLines = (byte) hintTexts.length;
 						revealTick = -1;
 					}
 				}
@@ -2659,50 +2657,50 @@ public class GameLogic implements GameData
 		// Known speakers map to a head picture number and a headLayout index; anyone else gets -1
 		// and no head.
 		if (name.equals("天啸")) {
-			fadeStep = 0;
+			talkHeadId = 0;
 		} else if (name.equals("若依")) {
-			fadeStep = 1;
+			talkHeadId = 1;
 		} else if (name.equals("紫霜")) {
-			fadeStep = 2;
+			talkHeadId = 2;
 		} else if (name.equals("霸王")) {
-			fadeStep = 3;
+			talkHeadId = 3;
 		} else if (name.equals("太上天君")) {
-			fadeStep = 4;
+			talkHeadId = 4;
 		} else if (name.equals("灭世")) {
-			fadeStep = 5;
+			talkHeadId = 5;
 		} else if (name.equals("灵茹")) {
-			fadeStep = 6;
+			talkHeadId = 6;
 		} else if (name.equals("常青")) {
-			fadeStep = 7;
+			talkHeadId = 7;
 		} else {
-			fadeStep = -1;
+			talkHeadId = -1;
 		}
 		sb.append("$" + 6);
 		sb.append(name);//说话人名
 		sb.append("$0");
 		sb.append(content);//内容
 		talkLines = canvas.formatword(sb.toString(), 220, 0);
-		fadeAlpha = 0;
+		talkPageStart = 0;
 		// skip turns on auto-play, where text advances by itself and keys are ignored.
-		isLoaded = skip;
+		autoTalk = skip;
 		repeatCount = 0;
 		settalkwordtotal();
-		if (fadeStep >= 0) {
-			panelImage = Util.createImage("/ui/head" + fadeStep + ".png");
+		if (talkHeadId >= 0) {
+			talkHeadImage = Util.createImage("/ui/head" + talkHeadId + ".png");
 		}
 	}
 
 	public void talkKeyProcess( ) {
-		if (Control.IsKeyDown(262176)) {
-			if (!isLoaded) {
-				if (talkCharPos == delayTicks) {
+		if (Control.IsKeyDown(KeyFire)) {
+			if (!autoTalk) {
+				if (talkCharPos == talkPageLength) {
 					// Text pages three lines at a time; the dialog ends when the next page would
 					// start past the last line.
-					fadeAlpha += 3;
-					if (fadeAlpha > talkLines.length - 1) {
+					talkPageStart += 3;
+					if (talkPageStart > talkLines.length - 1) {
 						 
 						
-						panelImage = null;
+						talkHeadImage = null;
 						
 						this.canvas.changeGameState(this.canvas.lastGameState);
 						 
@@ -2713,7 +2711,7 @@ public class GameLogic implements GameData
 				} else {
 					// The first key press shows the rest of the page at once; a second one turns
 					// the page.
-					talkCharPos = delayTicks;
+					talkCharPos = talkPageLength;
 				}
 
 			}
@@ -2723,28 +2721,28 @@ public class GameLogic implements GameData
 
 	public void talkProcess() {
 
-		if (isLoaded) {
-			if (talkCharPos == delayTicks) {
+		if (autoTalk) {
+			if (talkCharPos == talkPageLength) {
 				// In auto-play, a full page stays for 10 ticks before turning.
 				repeatCount--;
 				if (repeatCount == 0) {
-					fadeAlpha += 3;
-					if (fadeAlpha > talkLines.length - 1) {
-						panelImage = null;
+					talkPageStart += 3;
+					if (talkPageStart > talkLines.length - 1) {
+						talkHeadImage = null;
 						this.canvas.changeGameState(this.canvas.lastGameState);
 						 return;
 						
 					}
 					settalkwordtotal();
 				}
-			} else if (talkCharPos < delayTicks) {
+			} else if (talkCharPos < talkPageLength) {
 				talkCharPos++;
-				if (talkCharPos == delayTicks) {
+				if (talkCharPos == talkPageLength) {
 					repeatCount = 10;
 				}
 			}
 		} else {
-			if (talkCharPos < delayTicks){
+			if (talkCharPos < talkPageLength){
 				talkCharPos++;
 			}
 				
@@ -2754,21 +2752,21 @@ public class GameLogic implements GameData
 	
 	
 	/**
-	 * delayTicks is the total string length of the three lines on the page, and talkCharPos counts
+	 * talkPageLength is the total string length of the three lines on the page, and talkCharPos counts
 	 * up to it. Both are bytes, so a page longer than 127 overflows.
 	 */
 	public void settalkwordtotal() {
 		talkCharPos = 0;
-		delayTicks = 0;
-		for (int i = fadeAlpha; i < fadeAlpha + 3; i++) {
+		talkPageLength = 0;
+		for (int i = talkPageStart; i < talkPageStart + 3; i++) {
 			if (i < talkLines.length) {
-				delayTicks += canvas.getStringLength(talkLines[i]);
+				talkPageLength += canvas.getStringLength(talkLines[i]);
 			}
 		}
 	}
 	//聊天
 	public void drawTalk() {
-		if (isLoaded) {
+		if (autoTalk) {
 			canvas.drawUiFrame( 162, 0,320,Graphics.LEFT+Graphics.TOP);
 			drawTaleHead();
 		} else {
@@ -2776,21 +2774,21 @@ public class GameLogic implements GameData
 			drawTaleHead();
 			drawKey( 120, 262);
 		}
-		canvas.drawStringArry1(talkLines,10, 270, 20,  fadeAlpha,3, 0xf7ffdb, talkCharPos, canvas.colorPalette);
+		canvas.drawStringArry1(talkLines,10, 270, LT,  talkPageStart,3, 0xf7ffdb, talkCharPos, canvas.colorPalette);
 
 	}
 	//绘制剧情人物头像
 	public void drawTaleHead() {
-		if (fadeStep >= 0) {
+		if (talkHeadId >= 0) {
 			 
-			switch (headLayout[fadeStep]) {
+			switch (headLayout[talkHeadId]) {
 			case 0:// 左
-				canvas.drawImage(panelImage, 0, 260, Graphics.BOTTOM | Graphics.LEFT, 0);
+				canvas.drawImage(talkHeadImage, 0, 260, Graphics.BOTTOM | Graphics.LEFT, 0);
 				
 				break;
 				case 1:// 右
 					
-				canvas.drawImage(panelImage, 240, 260,Graphics.BOTTOM | Graphics.RIGHT, 0);
+				canvas.drawImage(talkHeadImage, 240, 260,Graphics.BOTTOM | Graphics.RIGHT, 0);
 
 				break;
 			}
@@ -2798,23 +2796,23 @@ public class GameLogic implements GameData
 	}
 
 
-	public void settishi(String str, int expect) {
+	public void settishi(String str, int action) {
 		
 		dialogOptions = canvas.formatword(str, 220, 0);
 		   
-		this.frameCounter =expect;
-		 releaseKey=0;
+		this.tishiAction =action;
+		 tishiLine=0;
 		 dirty=true;
 	}
 
 	public void tishiKeyProcess() {
 
-		if (Control.IsKeyDown(262176)) {
+		if (Control.IsKeyDown(KeyFire)) {
 			// The hint box also pages three lines per key, then runs the action chosen by
-			// frameCounter.
-			releaseKey += 3;
-			if (releaseKey > dialogOptions.length - 1){
-				switch (frameCounter) {
+			// tishiAction.
+			tishiLine += 3;
+			if (tishiLine > dialogOptions.length - 1){
+				switch (tishiAction) {
 				case 0:
 					dirty = false;
 					break;
@@ -2843,19 +2841,19 @@ public class GameLogic implements GameData
 		// 1画底
 		canvas.drawTishiFrame();
 		// 2.画字
-		canvas.drawStringArry(dialogOptions, 10, 126, 20, releaseKey, 3, 0, canvas.colorPalette);
+		canvas.drawStringArry(dialogOptions, 10, 126, LT, tishiLine, 3, 0, canvas.colorPalette);
 		//3.画键
 		drawKey( 120, 196);
 
 	}
 		  
 	public void missionUiKeyProcess() {
-		if (Control.IsKeyDown(327712)) {
+		if (Control.IsKeyDown(KeyOK | KeyFire)) {
 			 
 			switch (acceptState) {
 			case 0:
 				 
-				switch (bannerOffset) {
+				switch (missionTab) {
 				case 0:
 					 return;
 				 
@@ -2875,7 +2873,7 @@ public class GameLogic implements GameData
 							}
 							break;
 						case 6:
-							giveupmission(menuCursor, closeFlag);
+							giveupmission(missionCursor, missionScroll);
 							 commandOpen = false;
 							 return;
 						}
@@ -2883,7 +2881,7 @@ public class GameLogic implements GameData
 					}else {
 					  
 						// A command menu opens only when the highlighted row holds a mission.
-						if(menuCursor+closeFlag<missionCount){//选中位置有任务时
+						if(missionCursor+missionScroll<missionCount){//选中位置有任务时
 					setCommand(0,8);
 					}}
 					break;
@@ -2893,7 +2891,7 @@ public class GameLogic implements GameData
 			}
 			return;
 		}
-		if (Control.IsKeyDown (4100)||Control.IsKeyHold(4100,10)) { // 
+		if (Control.IsKeyDown (KeyUp)||Control.IsKeyHold(KeyUp,10)) { // 
 			switch (acceptState) {
 			case 0:
 				if(commandOpen){
@@ -2907,15 +2905,15 @@ public class GameLogic implements GameData
 				}
 				// The list always has at least 5 rows, so the scroll offset runs from 0 to len-5.
 				int len = (missionCount < 5 ? 5 : missionCount);
-				menuCursor--;
-				if (menuCursor < 0) {
-					menuCursor = 0;
-					closeFlag--;
-					if (closeFlag < 0) {
+				missionCursor--;
+				if (missionCursor < 0) {
+					missionCursor = 0;
+					missionScroll--;
+					if (missionScroll < 0) {
 						// Moving up past the top wraps to the last page with the cursor on the
 						// bottom row.
-						closeFlag = (byte) (len - 5);
-						menuCursor = 4;
+						missionScroll = (byte) (len - 5);
+						missionCursor = 4;
 					}
 				}
 				 showmission();
@@ -2924,7 +2922,7 @@ public class GameLogic implements GameData
 			return;
 		}
 
-		if (Control.IsKeyDown (8448)||Control.IsKeyHold(8448,10)) { // 
+		if (Control.IsKeyDown (KeyDown)||Control.IsKeyHold(KeyDown,10)) { // 
 			switch (acceptState) {
 			case 0:
 				if(commandOpen){
@@ -2936,14 +2934,14 @@ public class GameLogic implements GameData
 					return;
 				}
 				int len = (missionCount < 5 ? 5 : missionCount);
-				menuCursor++;
-				if (menuCursor > 4) {
-					menuCursor = 4;
-					closeFlag++;
+				missionCursor++;
+				if (missionCursor > 4) {
+					missionCursor = 4;
+					missionScroll++;
 					// Moving down past the last page wraps to the top row of the first page.
-					if (closeFlag > (byte) (len - 5)) {
-						closeFlag = 0;
-						menuCursor = 0;
+					if (missionScroll > (byte) (len - 5)) {
+						missionScroll = 0;
+						missionCursor = 0;
 					}
 				}
 				 showmission();
@@ -2952,32 +2950,32 @@ public class GameLogic implements GameData
 			return;
 		}
 
-		if (Control.IsKeyDown (16400)||Control.IsKeyHold(16400,10)) { // 
+		if (Control.IsKeyDown (KeyLeft)||Control.IsKeyHold(KeyLeft,10)) { // 
 			if(!commandOpen){ 
 				// Left and right switch between the two tabs and wrap around, but only while no
 				// command menu is open.
-				bannerOffset = (byte) (--bannerOffset < 0 ? tabIconIds.length - 1 : bannerOffset);
+				missionTab = (byte) (--missionTab < 0 ? tabIconIds.length - 1 : missionTab);
 				setmissionlist();
 				showmission();
 			}
 			return;
 		}
 
-		if (Control.IsKeyDown (32832)||Control.IsKeyHold(32832,10)) { // 
+		if (Control.IsKeyDown (KeyRight)||Control.IsKeyHold(KeyRight,10)) { // 
 			if(!commandOpen){ 
-				bannerOffset = ++bannerOffset > tabIconIds.length - 1 ? (byte) 0 : bannerOffset;
+				missionTab = ++missionTab > tabIconIds.length - 1 ? 0 : missionTab;
 				setmissionlist();
 				 showmission();
 			}
 			return;
 		}
 	 
-		if (Control.IsKeyDown(131072)) {
+		if (Control.IsKeyDown(KeyCancel)) {
 			switch (acceptState) {
 			 
 			case 0:
 
-				switch (bannerOffset) {
+				switch (missionTab) {
 				case 0:
 					switch (mainMenuOption) {
 					case 0:
@@ -3009,7 +3007,7 @@ public class GameLogic implements GameData
 						canvas.changeGameState(canvas.lastGameState);
 						break;
 					}
-					menuCursor = (byte) 0;
+					missionCursor = 0;
 					break;
 				}
 				break;
@@ -3034,9 +3032,9 @@ public class GameLogic implements GameData
 			// 框底
 			String str[][] = null;
 			
-			switch (bannerOffset) {
+			switch (missionTab) {
 			case 0:
-				str = itemDescriptions;
+				str = mainMissionInfo;
 				canvas.drawNo();
 				break;
 			
@@ -3049,26 +3047,26 @@ public class GameLogic implements GameData
 			canvas.drawUiFrame( 25, 120, 0, Graphics.LEFT+Graphics.TOP);
 			canvas.drawUiFrame( 138, 120, 160,Graphics.LEFT+Graphics.TOP);
 			// 选项框
-			canvas.drawUIModule(178 + bannerOffset, 65, 36, Graphics.HCENTER+Graphics.TOP, 0);
-			canvas.drawUIModule(179 - bannerOffset, 175, 36, Graphics.HCENTER+Graphics.TOP, 0);
+			canvas.drawUIModule(178 + missionTab, 65, 36, Graphics.HCENTER+Graphics.TOP, 0);
+			canvas.drawUIModule(179 - missionTab, 175, 36, Graphics.HCENTER+Graphics.TOP, 0);
 			// 选中/未选中字
 			canvas.drawString("主线任务", 65, 37, Graphics.TOP  | Graphics.HCENTER,0xffffff);
 			canvas.drawString("支线任务", 175, 37, Graphics.TOP  | Graphics.HCENTER,0xffffff);
 
 			for (int i = 0; i < 5; i++) {
-				canvas.drawUiFrame(136 + (menuCursor == i ? 1 : 0), 120, 63+i*20, Graphics.LEFT+Graphics.TOP);
-				if(i + closeFlag < missionCount){
-					// bagCounts maps each visible row plus the scroll offset to a row index in the
+				canvas.drawUiFrame(136 + (missionCursor == i ? 1 : 0), 120, 63+i*20, Graphics.LEFT+Graphics.TOP);
+				if(i + missionScroll < missionCount){
+					// missionList maps each visible row plus the scroll offset to a row index in the
 					// current tab's table.
-					canvas.drawString(str[bagCounts[i + closeFlag]][0], 120,  63+i*20, Graphics.HCENTER+Graphics.TOP,0x703a2f);
+					canvas.drawString(str[missionList[i + missionScroll]][0], 120,  63+i*20, Graphics.HCENTER+Graphics.TOP,0x703a2f);
 				}
 			}
 			// 滚动条
 
-			drawSegmentedBar(10, 70, menuCursor + closeFlag, (missionCount
+			drawSegmentedBar(10, 70, missionCursor + missionScroll, (missionCount
 					< 5 ? 5 : missionCount), 66, 45, 0x2b1b1a);
 			scroll.drawscroll();
-			drawCommand(120, 63 + menuCursor * 20);
+			drawCommand(120, 63 + missionCursor * 20);
 			break;
 		 
 		case 1:
@@ -3090,14 +3088,14 @@ public class GameLogic implements GameData
      */
     public void initmission() {
         Util.readXls2DUTF("/data/missioninfo0.data");
-        itemDescriptions = Util.xls2DStrings;
+        mainMissionInfo = Util.xls2DStrings;
 
         Util.readXls2DUTF("/data/missioninfo1.data");
         sideMissionInfo = Util.xls2DStrings;
         Util.readXls2DBYTE("/data/missiondata0.data");
         mainMissionData = Util.xls2DBytes;
         Util.readXls2DBYTE("/data/missiondata1.data");
-        equipStates = Util.xls2DBytes;
+        sideMissionData = Util.xls2DBytes;
         Util.clearXls2DBYTE();
         activeMissions = new byte[10];
         missionProgress = new byte[10];
@@ -3108,18 +3106,18 @@ public class GameLogic implements GameData
     }
 
     /**
-     * Builds bagCounts, the list shown in the mission menu. When bannerOffset is 0 it holds the
+     * Builds missionList, the list shown in the mission menu. When missionTab is 0 it holds the
      * current main stage, or nothing if currentStage is negative. When it is 1 it holds the active
-     * side missions in slot order. bagCounts is left null rather than empty when there is nothing
+     * side missions in slot order. missionList is left null rather than empty when there is nothing
      * to list, so readers must check for null. The cursor and scroll offset are reset every time.
      */
     public void setmissionlist() {
-        bagCounts = null;
-        switch (bannerOffset) {
+        missionList = null;
+        switch (missionTab) {
             case 0:
                 if (currentStage >= 0) {
-                    bagCounts = new byte[1];
-                    bagCounts[0] = currentStage;
+                    missionList = new byte[1];
+                    missionList[0] = currentStage;
                 }
                 break;
             case 1: {
@@ -3130,22 +3128,22 @@ public class GameLogic implements GameData
                     }
                 }
                 if (count > 0) {
-                    bagCounts = new byte[count];
+                    missionList = new byte[count];
                     int n = 0;
                     for (int k = 0; k < activeMissions.length; k++) {
                         if (activeMissions[k] >= 0) {
-                            bagCounts[n++] = activeMissions[k];
+                            missionList[n++] = activeMissions[k];
                         }
                     }
                 }
                 break;
             }
         }
-        menuCursor = 0;
-        closeFlag = 0;
+        missionCursor = 0;
+        missionScroll = 0;
         missionCount = 0;
-        if (bagCounts != null) {
-            missionCount = bagCounts.length;
+        if (missionList != null) {
+            missionCount = missionList.length;
         }
     }
 
@@ -3154,81 +3152,81 @@ public class GameLogic implements GameData
         // The selected entry is cursor plus scroll offset. It is skipped when that index runs past
         // the list, for example after the last mission is given up.
         scroll.close();
-        if (bagCounts != null) {
-            if (menuCursor + closeFlag < bagCounts.length) {
-                showmission(bannerOffset, bagCounts[menuCursor + closeFlag], 0);
+        if (missionList != null) {
+            if (missionCursor + missionScroll < missionList.length) {
+                showmission(missionTab, missionList[missionCursor + missionScroll], 0);
             }
         }
     }
 
     //显示任务
-    public void showmission(int smissiontype, byte id, int type) {
-        bagType = id;
+    public void showmission(int tabIndex, byte id, int type) {
+        shownMissionId = id;
         scroll.close();
         StringBuffer st = new StringBuffer();
         st.append("$1");
-        switch (smissiontype) {
+        switch (tabIndex) {
             case 0:
-                st.append(itemDescriptions[bagType][1]);
+                st.append(mainMissionInfo[shownMissionId][1]);
                 if (type == 0) {
                     st.append("|");
-                    switch (mainMissionData[bagType][4]) {
+                    switch (mainMissionData[shownMissionId][4]) {
                         case 1:
-                            st.append(npcNames[mainMissionData[bagType][5]][0]);
+                            st.append(npcNames[mainMissionData[shownMissionId][5]][0]);
                             st.append("：");
                             st.append(mainMissionProgress);
                             st.append("/");
-                            st.append(mainMissionData[bagType][6]);
+                            st.append(mainMissionData[shownMissionId][6]);
                             break;
                         case 2:
-                            st.append(itemNames[mainMissionData[bagType][5]][0]);
+                            st.append(itemNames[mainMissionData[shownMissionId][5]][0]);
                             st.append("：");
                             st.append(mainMissionProgress);
                             st.append("/");
-                            st.append(mainMissionData[bagType][6]);
+                            st.append(mainMissionData[shownMissionId][6]);
                             break;
                     }
                 }
                 break;
             case 1:
-                currentMissionSteps = itemRequirements[bagType];
-                st.append(sideMissionInfo[bagType][1]);
+                currentMissionSteps = itemRequirements[shownMissionId];
+                st.append(sideMissionInfo[shownMissionId][1]);
                 if (type == 0) {
                     st.append("|");
-                    switch (equipStates[bagType][4]) {
+                    switch (sideMissionData[shownMissionId][4]) {
                         case 1:
-                            st.append(npcNames[equipStates[bagType][5]][0]);
+                            st.append(npcNames[sideMissionData[shownMissionId][5]][0]);
                             st.append("：");
                             // findMissionSlot returns -1 when the mission is not active, so this
-                            // line expects bagType to be in a slot.
-                            st.append(missionProgress[findMissionSlot(bagType)]);
+                            // line expects shownMissionId to be in a slot.
+                            st.append(missionProgress[findMissionSlot(shownMissionId)]);
                             st.append("/");
-                            st.append(equipStates[bagType][6]);
+                            st.append(sideMissionData[shownMissionId][6]);
                             break;
                         case 2:
-                            st.append(itemNames[equipStates[bagType][5]][0]);
+                            st.append(itemNames[sideMissionData[shownMissionId][5]][0]);
                             st.append("：");
-                            st.append(missionProgress[findMissionSlot(bagType)]);
+                            st.append(missionProgress[findMissionSlot(shownMissionId)]);
                             st.append("/");
-                            st.append(equipStates[bagType][6]);
+                            st.append(sideMissionData[shownMissionId][6]);
                             break;
                     }
                 }
                 break;
         }
-        scroll.setscroll(st.toString(), 26, 176, 26, 246, 188, 100, -2, 1, 20);
+        scroll.setscroll(st.toString(), 26, 176, 26, 246, 188, 100, -2, 1, LT);
     }
 
     /**
-     * Starts main stage b. Kind 0 completes at once. Kind 2 is checked straight away against the
-     * items already held, so items collected earlier count.
+     * Starts main stage stageId. Kind 0 completes at once. Kind 2 is checked straight away
+     * against the items already held, so items collected earlier count.
      */
-    public void setmainmission(int b) {
-        currentStage = (byte) b;
-        bannerOffset = 0;
+    public void setmainmission(int stageId) {
+        currentStage = (byte) stageId;
+        missionTab = 0;
         mainMissionState = 1;
         mainMissionProgress = 0;
-        switch (mainMissionData[b][4]) {
+        switch (mainMissionData[stageId][4]) {
             case 0:
                 mainMissionState = 2;
                 break;
@@ -3237,7 +3235,7 @@ public class GameLogic implements GameData
                 break;
             case 2:
                 mainMissionState = 1;
-                checkmission(2, mainMissionData[b][5], itemCounts[mainMissionData[b][5]], -1);
+                checkmission(2, mainMissionData[stageId][5], itemCounts[mainMissionData[stageId][5]], -1);
                 break;
             case 3:
                 mainMissionState = 1;
@@ -3245,7 +3243,7 @@ public class GameLogic implements GameData
         }
         changeUi(9);
         mainMenuOption = 1;
-        canvas.changeGameState(7);
+        canvas.changeGameState(GAMESTATE_UI);
         // Stages 58 to 61 each open fanbei 0 to 3 once, if it is not open yet, and bump
         // fanbeiFlags[1] by one.
         switch (currentStage) {
@@ -3280,42 +3278,41 @@ public class GameLogic implements GameData
     }
 
     //设置任务
-    public void setmission(short b) {
-        isShopOpen = false;
-        int type = 1;
-        showmission(type, (byte) b, 1);
+    public void setmission(short missionId) {
+        missionSlotFound = false;
+        showmission(1, (byte) missionId, 1);
         missionCount = 1;
         changeUi(17);
-        canvas.changeGameState(7);
+        canvas.changeGameState(GAMESTATE_UI);
     }
 
     /**
-     * Accepts the mission previewed in bagType into the first free slot. isShopOpen acts as the
-     * "slot found" flag here. If all ten slots are taken, a message is shown instead.
+     * Accepts the mission previewed in shownMissionId into the first free slot, setting
+     * missionSlotFound when one is found. If all ten slots are taken, a message is shown instead.
      */
     public void setmission() {
         for (byte i = 0; i < activeMissions.length; i++) {
             if (activeMissions[i] == -1) {
-                activeMissions[i] = bagType;
+                activeMissions[i] = shownMissionId;
                 missionProgress[i] = 0;
-                isShopOpen = true;
+                missionSlotFound = true;
                 break;
             }
         }
-        if (isShopOpen) {
-            missionFlags[bagType] = 1;
-            switch (equipStates[bagType][4]) {
+        if (missionSlotFound) {
+            missionFlags[shownMissionId] = 1;
+            switch (sideMissionData[shownMissionId][4]) {
                 case 0:
-                    missionFlags[bagType] = 2;
+                    missionFlags[shownMissionId] = 2;
                     break;
                 case 1:
-                    missionFlags[bagType] = 1;
+                    missionFlags[shownMissionId] = 1;
                     break;
                 case 2:
-                    missionFlags[bagType] = 1;
+                    missionFlags[shownMissionId] = 1;
                     // Item-collection missions are checked against the current bag count, so items
                     // already owned count toward progress.
-                    checkmission(2, equipStates[bagType][5], itemCounts[equipStates[bagType][5]], -1);
+                    checkmission(2, sideMissionData[shownMissionId][5], itemCounts[sideMissionData[shownMissionId][5]], -1);
                     break;
             }
         } else {
@@ -3325,59 +3322,59 @@ public class GameLogic implements GameData
     }
 
     //提交任务
-    public void postmission(int b) {
-        bagIndex = (byte) b;
-        currentMissionSteps = itemRequirements[bagIndex];
+    public void postmission(int missionId) {
+        postedMissionId = (byte) missionId;
+        currentMissionSteps = itemRequirements[postedMissionId];
         changeUi(12);
-        canvas.changeGameState(7);
+        canvas.changeGameState(GAMESTATE_UI);
     }
 
     //提交任务
     public void postmission() {
-        missionFlags[bagIndex] = 3;
-        switch (equipStates[bagIndex][4]) {
+        missionFlags[postedMissionId] = 3;
+        switch (sideMissionData[postedMissionId][4]) {
             case 2:
-                reduceItem(getItemPos(itemTable, equipStates[bagIndex][5]), equipStates[bagIndex][5], equipStates[bagIndex][6]);
+                reduceItem(getItemPos(itemTable, sideMissionData[postedMissionId][5]), sideMissionData[postedMissionId][5], sideMissionData[postedMissionId][6]);
                 break;
         }
-        if (missionCompleteCount[bagIndex] == 0) {
-            addjiejufenshu(equipStates[bagIndex][7]);
+        if (missionCompleteCount[postedMissionId] == 0) {
+            addjiejufenshu(sideMissionData[postedMissionId][7]);
             checktongji((byte) 1, 1);
         }
         // Column 8 equal to 1 puts the flag back to 0, which makes the giver icon show again so
         // the mission can be taken another time.
-        switch (equipStates[bagIndex][8]) {
+        switch (sideMissionData[postedMissionId][8]) {
             case 1:
-                missionFlags[bagIndex] = 0;
+                missionFlags[postedMissionId] = 0;
                 break;
         }
 
 
         // Completion count is a byte, so it is capped at 100.
-        missionCompleteCount[bagIndex]++;
-        missionCompleteCount[bagIndex] = missionCompleteCount[bagIndex] > 100 ? (byte) 100 : missionCompleteCount[bagIndex];
+        missionCompleteCount[postedMissionId]++;
+        missionCompleteCount[postedMissionId] = missionCompleteCount[postedMissionId] > 100 ? 100 : missionCompleteCount[postedMissionId];
         // Frees the slot, then compacts the slots so the free ones stay at the end.
-        byte i = findMissionSlot(bagIndex);
+        byte i = findMissionSlot(postedMissionId);
         activeMissions[i] = -1;
-        bagIndex = -1;
+        postedMissionId = -1;
         flushmission();
     }
 
     //任务操作，放弃
-    public void giveupmission(byte a, byte b) {
-        missionFlags[activeMissions[a + b]] = 0;
-        missionProgress[a + b] = 0;
-        activeMissions[a + b] = -1;
+    public void giveupmission(byte cursor, byte scroll) {
+        missionFlags[activeMissions[cursor + scroll]] = 0;
+        missionProgress[cursor + scroll] = 0;
+        activeMissions[cursor + scroll] = -1;
         flushmission();
         setmissionlist();
-        if (bagCounts != null) {
-            menuCursor = a;
-            closeFlag = b;
-            if ((menuCursor + closeFlag) > (bagCounts.length - 1)) {
-                if (closeFlag > 0) {
-                    closeFlag--;
-                } else if (menuCursor > 0) {
-                    menuCursor--;
+        if (missionList != null) {
+            missionCursor = cursor;
+            missionScroll = scroll;
+            if ((missionCursor + missionScroll) > (missionList.length - 1)) {
+                if (missionScroll > 0) {
+                    missionScroll--;
+                } else if (missionCursor > 0) {
+                    missionCursor--;
                 }
             }
         }
@@ -3411,15 +3408,15 @@ public class GameLogic implements GameData
     }
 
     //检查任务
-    public void checkmission(int a, short b, short c, int i) {
-        c = c > 127 ? (short) 127 : c;
+    public void checkmission(int kind, short targetId, short amount, int contextId) {
+        amount = amount > 127 ? 127 : amount;
         if (currentStage >= 0) {
-            switch (a) {
+            switch (kind) {
                 case 1:
-                    if (mainMissionState == 1 && a == mainMissionData[currentStage][4] && b == mainMissionData[currentStage][5]) {
+                    if (mainMissionState == 1 && kind == mainMissionData[currentStage][4] && targetId == mainMissionData[currentStage][5]) {
                         // Progress is clamped to the required amount. For example, with 3 of 5
-                        // done and c = 4, progress becomes 5 and the state becomes 2.
-                        mainMissionProgress += c;
+                        // done and amount = 4, progress becomes 5 and the state becomes 2.
+                        mainMissionProgress += amount;
                         if (mainMissionProgress >= mainMissionData[currentStage][6]) {
                             mainMissionProgress = mainMissionData[currentStage][6];
                             mainMissionState = 2;
@@ -3428,8 +3425,8 @@ public class GameLogic implements GameData
                     }
                     break;
                 case 2:
-                    if (mainMissionState < 3 && a == mainMissionData[currentStage][4] && b == mainMissionData[currentStage][5]) {
-                        mainMissionProgress = (byte) c;
+                    if (mainMissionState < 3 && kind == mainMissionData[currentStage][4] && targetId == mainMissionData[currentStage][5]) {
+                        mainMissionProgress = (byte) amount;
                         // Because kind 2 is an absolute count, dropping below the goal puts the
                         // state back to 1. The progress message shows only when the state changes
                         // or is still incomplete.
@@ -3446,8 +3443,8 @@ public class GameLogic implements GameData
                     }
                     break;
                 case 3:
-                    if (mainMissionState == 1 && a == mainMissionData[currentStage][4] && b == mainMissionData[currentStage][5]) {
-                        if (mainMissionData[currentStage][6] == c) {
+                    if (mainMissionState == 1 && kind == mainMissionData[currentStage][4] && targetId == mainMissionData[currentStage][5]) {
+                        if (mainMissionData[currentStage][6] == amount) {
                             mainMissionState = 2;
                             showMissionPlan(0, currentStage);
                         }
@@ -3457,15 +3454,14 @@ public class GameLogic implements GameData
         }
         for (byte missionType = 0; missionType < activeMissions.length; missionType++) {
             if (activeMissions[missionType] >= 0) {
-                switch (a) {
+                switch (kind) {
                     case 1:
-                        // Side kills also need column 9 to match i, the context id given by the
-                        // caller.
-                        if (equipStates[activeMissions[missionType]][9] == i && missionFlags[activeMissions[missionType]] == 1
-                                && a == equipStates[activeMissions[missionType]][4] && b == equipStates[activeMissions[missionType]][5]) {
-                            missionProgress[missionType] += c;
-                            if (missionProgress[missionType] >= equipStates[activeMissions[missionType]][6]) {
-                                missionProgress[missionType] = equipStates[activeMissions[missionType]][6];
+                        // Side kills also need column 9 to match contextId, given by the caller.
+                        if (sideMissionData[activeMissions[missionType]][9] == contextId && missionFlags[activeMissions[missionType]] == 1
+                                && kind == sideMissionData[activeMissions[missionType]][4] && targetId == sideMissionData[activeMissions[missionType]][5]) {
+                            missionProgress[missionType] += amount;
+                            if (missionProgress[missionType] >= sideMissionData[activeMissions[missionType]][6]) {
+                                missionProgress[missionType] = sideMissionData[activeMissions[missionType]][6];
                                 missionFlags[activeMissions[missionType]] = 2;
                             }
                         } else {
@@ -3473,12 +3469,12 @@ public class GameLogic implements GameData
                         }
                         break;
                     case 2:
-                        if (missionFlags[activeMissions[missionType]] < 3 && a == equipStates[activeMissions[missionType]][4] && b == equipStates[activeMissions[missionType]][5]) {
-                            missionProgress[missionType] = (byte) c;
-                            if (missionProgress[missionType] < equipStates[activeMissions[missionType]][6]) {
+                        if (missionFlags[activeMissions[missionType]] < 3 && kind == sideMissionData[activeMissions[missionType]][4] && targetId == sideMissionData[activeMissions[missionType]][5]) {
+                            missionProgress[missionType] = (byte) amount;
+                            if (missionProgress[missionType] < sideMissionData[activeMissions[missionType]][6]) {
                                 missionFlags[activeMissions[missionType]] = 1;
                             } else {
-                                missionProgress[missionType] = equipStates[activeMissions[missionType]][6];
+                                missionProgress[missionType] = sideMissionData[activeMissions[missionType]][6];
                                 missionFlags[activeMissions[missionType]] = 2;
                             }
                         } else {
@@ -3495,11 +3491,11 @@ public class GameLogic implements GameData
     }
 
     //检查存在的任务
-    public boolean checkmission(byte b, int c, int i) {
+    public boolean checkmission(byte itemId, int count, int contextId) {
         boolean isExist = false;
         for (byte missiontype = 0; missiontype < activeMissions.length; missiontype++) {
-            if (activeMissions[missiontype] >= 0 && (equipStates[activeMissions[missiontype]][9] == -1 || equipStates[activeMissions[missiontype]][9] == i)
-                    && equipStates[activeMissions[missiontype]][4] == 2 && b == equipStates[activeMissions[missiontype]][5] && (missionProgress[missiontype] + c) < equipStates[activeMissions[missiontype]][6]) {
+            if (activeMissions[missiontype] >= 0 && (sideMissionData[activeMissions[missiontype]][9] == -1 || sideMissionData[activeMissions[missiontype]][9] == contextId)
+                    && sideMissionData[activeMissions[missiontype]][4] == 2 && itemId == sideMissionData[activeMissions[missiontype]][5] && (missionProgress[missiontype] + count) < sideMissionData[activeMissions[missiontype]][6]) {
                 isExist = true;
             }
         }
@@ -3516,18 +3512,18 @@ public class GameLogic implements GameData
         for (byte i = 0; i < missionFlags.length; i++) {
             switch (missionFlags[i]) {
                 case 0:
-                    if (equipStates[i][0] == canvas.mapManager.currentMapId) {
-                        drawmissionicon(canvas.roleManager.npcs[equipStates[i][1]], 2);
+                    if (sideMissionData[i][0] == canvas.mapManager.currentMapId) {
+                        drawmissionicon(canvas.roleManager.npcs[sideMissionData[i][1]], 2);
                     }
                     break;
                 case 1:
-                    if (equipStates[i][2] == canvas.mapManager.currentMapId) {
-                        drawmissionicon(canvas.roleManager.npcs[equipStates[i][3]], 3);
+                    if (sideMissionData[i][2] == canvas.mapManager.currentMapId) {
+                        drawmissionicon(canvas.roleManager.npcs[sideMissionData[i][3]], 3);
                     }
                     break;
                 case 2:
-                    if (equipStates[i][2] == canvas.mapManager.currentMapId) {
-                        drawmissionicon(canvas.roleManager.npcs[equipStates[i][3]], 4);
+                    if (sideMissionData[i][2] == canvas.mapManager.currentMapId) {
+                        drawmissionicon(canvas.roleManager.npcs[sideMissionData[i][3]], 4);
                     }
                     break;
             }
@@ -3551,41 +3547,41 @@ public class GameLogic implements GameData
         }
     }
 
-    public void drawmissionicon(int a, int b, int c) {
+    public void drawmissionicon(int x, int y, int frame) {
         // Subtracting frameCounter % 2 makes the icon bob by one pixel on alternate frames.
-        canvas.drawFrame(canvas.missionImages, canvas.missionTable, canvas.missionModules, c, a, b - canvas.frameCounter % 2, 20);
+        canvas.drawFrame(canvas.missionImages, canvas.missionTable, canvas.missionModules, frame, x, y - canvas.frameCounter % 2, LT);
     }
 
-    public void drawmissionicon(Role uu, int c) {
-        if (uu.aliveState == 1) {
-            canvas.drawFrame(canvas.missionImages, canvas.missionTable, canvas.missionModules, c, uu.posX, uu.baseY - uu.headOffset - canvas.frameCounter % 2, 20);
+    public void drawmissionicon(Role role, int frame) {
+        if (role.aliveState == 1) {
+            canvas.drawFrame(canvas.missionImages, canvas.missionTable, canvas.missionModules, frame, role.posX, role.baseY - role.headOffset - canvas.frameCounter % 2, LT);
         }
     }
 
-    public void drawmissioniconinmap(short[][] rdata, int a, int b, int i) {
-        for (byte ii = 0; ii < missionFlags.length; ii++) {
-            switch (missionFlags[ii]) {
+    public void drawmissioniconinmap(short[][] rdata, int x, int y, int mapId) {
+        for (byte i = 0; i < missionFlags.length; i++) {
+            switch (missionFlags[i]) {
                 case 0:
-                    if (equipStates[ii][0] == i && canvas.mapManager.checkNpcstate(i, equipStates[ii][1])) {
-                        drawmissioniconinmap(a + canvas.mapManager.change(rdata[equipStates[ii][1]][1]) - 2, b + canvas.mapManager.change(rdata[equipStates[ii][1]][2]) - 2, 3);
+                    if (sideMissionData[i][0] == mapId && canvas.mapManager.checkNpcstate(mapId, sideMissionData[i][1])) {
+                        drawmissioniconinmap(x + canvas.mapManager.change(rdata[sideMissionData[i][1]][1]) - 2, y + canvas.mapManager.change(rdata[sideMissionData[i][1]][2]) - 2, 3);
                     }
                     break;
                 case 1:
-                    if (equipStates[ii][2] == i && canvas.mapManager.checkNpcstate(i, equipStates[ii][3])) {
-                        drawmissioniconinmap(a + canvas.mapManager.change(rdata[equipStates[ii][3]][1]) - 2, b + canvas.mapManager.change(rdata[equipStates[ii][3]][2]) - 2, 4);
+                    if (sideMissionData[i][2] == mapId && canvas.mapManager.checkNpcstate(mapId, sideMissionData[i][3])) {
+                        drawmissioniconinmap(x + canvas.mapManager.change(rdata[sideMissionData[i][3]][1]) - 2, y + canvas.mapManager.change(rdata[sideMissionData[i][3]][2]) - 2, 4);
                     }
                     break;
                 case 2:
-                    if (equipStates[ii][2] == i && canvas.mapManager.checkNpcstate(i, equipStates[ii][3])) {
-                        drawmissioniconinmap(a + canvas.mapManager.change(rdata[equipStates[ii][3]][1]) - 2, b + canvas.mapManager.change(rdata[equipStates[ii][3]][2]) - 2, 5);
+                    if (sideMissionData[i][2] == mapId && canvas.mapManager.checkNpcstate(mapId, sideMissionData[i][3])) {
+                        drawmissioniconinmap(x + canvas.mapManager.change(rdata[sideMissionData[i][3]][1]) - 2, y + canvas.mapManager.change(rdata[sideMissionData[i][3]][2]) - 2, 5);
                     }
                     break;
             }
         }
     }
 
-    public void drawmissioniconinmap(int a, int b, int c) {
-        canvas.drawModule(canvas.mapManager.mapIconImage, canvas.mapManager.mapIconModules, c, 0, 0, 20, 0, a, b - 10 - canvas.frameCounter % 2);
+    public void drawmissioniconinmap(int x, int y, int frame) {
+        canvas.drawModule(canvas.mapManager.mapIconImage, canvas.mapManager.mapIconModules, frame, 0, 0, 20, 0, x, y - 10 - canvas.frameCounter % 2);
     }
 
     /**
@@ -3603,9 +3599,9 @@ public class GameLogic implements GameData
                 canvas.saveUiKeyProcess();
                 return;
             case 5:
-                if (Control.IsKeyDown(327712)) {
+                if (Control.IsKeyDown(KeyOK | KeyFire)) {
                     pendingAction = 3;
-                } else if (Control.IsKeyDown(131072)) {
+                } else if (Control.IsKeyDown(KeyCancel)) {
                     pendingAction = 3;
                 }
                 break;
@@ -3617,12 +3613,12 @@ public class GameLogic implements GameData
         switch (pendingAction) {
             case 4:
                 canvas.drawTishiFrame();
-                canvas.drawString("存档中……", 120, 130, 17, 0xFFFFFF);
+                canvas.drawString("存档中……", 120, 130, HT, 0xFFFFFF);
                 return;
             case 5:
                 canvas.drawTishiFrame();
                 drawKey(120, 196);
-                canvas.drawString("存档成功。", 120, 130, 17, 0xFFFFFF);
+                canvas.drawString("存档成功。", 120, 130, HT, 0xFFFFFF);
                 break;
         }
     }
@@ -3651,8 +3647,8 @@ public class GameLogic implements GameData
         counters2[15] = canvas.roleManager.teamRoles[3];
     }
 
-    public void addjiejufenshu(byte b) {
-        jiejuScore += b;
+    public void addjiejufenshu(byte score) {
+        jiejuScore += score;
     }
 
     /**
@@ -3672,163 +3668,163 @@ public class GameLogic implements GameData
     }
 
     /**
-     * b lists indexes into data for each option; id selects the row of battleOrder that holds each
-     * option's score.
+     * options lists indexes into data for each option; id selects the row of battleOrder that
+     * holds each option's score.
      */
-    public void setChoice(String[] data, short[] b, int id) {
+    public void setChoice(String[] data, short[] options, int id) {
         choiceId = (byte) id;
-        cancelType = 0;
-        choiceTexts = new String[b.length];
+        choiceCursor = 0;
+        choiceTexts = new String[options.length];
         for (int i = 0; i < choiceTexts.length; i++) {
-            choiceTexts[i] = data[b[i]];
+            choiceTexts[i] = data[options[i]];
         }
     }
 
     public void choiceUiKeyProcess() {
-        if (Control.IsKeyDown(65536)) {
+        if (Control.IsKeyDown(KeyOK)) {
             // Confirming adds the score of the highlighted option to the ending score.
-            addjiejufenshu(battleOrder[choiceId][cancelType]);
+            addjiejufenshu(battleOrder[choiceId][choiceCursor]);
             canvas.changeGameState(canvas.lastGameState);
-        } else if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
-            cancelType--;
+        } else if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
+            choiceCursor--;
             // The highlight is kept within 0 to length-1, with no wrap-around.
-            cancelType = cancelType < 0 ? 0 : cancelType;
-        } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
-            cancelType++;
-            cancelType = cancelType > (choiceTexts.length - 1) ? (byte) (choiceTexts.length - 1) : cancelType;
+            choiceCursor = choiceCursor < 0 ? 0 : choiceCursor;
+        } else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
+            choiceCursor++;
+            choiceCursor = choiceCursor > (choiceTexts.length - 1) ? (byte) (choiceTexts.length - 1) : choiceCursor;
         }
     }
 
     public void drawChoiceUi() {
-        canvas.drawUiFrame(203, 120, 160, 20);
+        canvas.drawUiFrame(203, 120, 160, LT);
         for (int i = 0; i < choiceTexts.length; i++) {
-            if (i == cancelType) {
+            if (i == choiceCursor) {
                 // Rows are 16 pixels apart starting at y = 100. For example, option 2 sits at y =
                 // 132.
-                canvas.drawUiFrame(205, 120, 100 + (i << 4), 20);
-                canvas.drawcolorstring(choiceTexts[i], 30, 100 + (i << 4), 20, 0xFFFF00, 0);
+                canvas.drawUiFrame(205, 120, 100 + (i << 4), LT);
+                canvas.drawcolorstring(choiceTexts[i], 30, 100 + (i << 4), LT, 0xFFFF00, 0);
             } else {
-                canvas.drawcolorstring(choiceTexts[i], 30, 100 + (i << 4), 20, 0xFFFFFF, 0);
+                canvas.drawcolorstring(choiceTexts[i], 30, 100 + (i << 4), LT, 0xFFFFFF, 0);
             }
         }
-        canvas.drawcolorstring("确定", 20, 185, 36, 0xFFFFFF, 0);
+        canvas.drawcolorstring("确定", 20, 185, LB, 0xFFFFFF, 0);
     }
 
     //使用道具
-    public void useItem(byte b, RoleAttribute ur, short id, int i) {
-        battleSide = 0;
+    public void useItem(byte roleType, RoleAttribute attribute, short id, int bagPos) {
+        useResult = 0;
         playerName = "";
         switch (id) {
             case 53:
             case 54://+血
-                if (ur.isNoLife()) {
+                if (attribute.isNoLife()) {
                     playerName = "角色已死亡，无法使用道具。";
-                    battleSide = 1;
-                } else if (canvas.roleManager.isshengmingfull(ur)) {
+                    useResult = 1;
+                } else if (canvas.roleManager.isshengmingfull(attribute)) {
                     playerName = "生命已满，无法使用道具。";
-                    battleSide = 1;
+                    useResult = 1;
                 } else {
-                    ur.addShengming(itemValues[id - 53]);
+                    attribute.addShengming(itemValues[id - 53]);
                     playerName = "使用成功。";
                 }
                 break;
             case 55:
             case 56://+法
-                if (ur.isNoLife()) {
+                if (attribute.isNoLife()) {
                     playerName = "角色已死亡，无法使用道具。";
-                    battleSide = 1;
-                } else if (canvas.roleManager.isfalifull(ur)) {
+                    useResult = 1;
+                } else if (canvas.roleManager.isfalifull(attribute)) {
                     playerName = "内力已满，无法使用道具。";
-                    battleSide = 1;
+                    useResult = 1;
                 } else {
-                    ur.addFali(itemValues[id - 53]);
+                    attribute.addFali(itemValues[id - 53]);
                     playerName = "使用成功。";
                 }
                 break;
             case 57://复活
-                if (ur.isNoLife()) {
-                    ur.huifu(itemValues[id - 53], itemValues[id - 53]);
-                    canvas.roleManager.fuhuo(b);
+                if (attribute.isNoLife()) {
+                    attribute.huifu(itemValues[id - 53], itemValues[id - 53]);
+                    canvas.roleManager.fuhuo(roleType);
                     playerName = "角色已复活。";
                 } else {
                     playerName = "角色未死亡，无法使用道具。";
-                    battleSide = 1;
+                    useResult = 1;
                 }
                 break;
             case 58://全复活
-                if (ur.isNoLife()) {
+                if (attribute.isNoLife()) {
                     // Full revive is allowed only when the chosen role is dead; then it revives
                     // through the no-argument fuhuo.
                     canvas.roleManager.fuhuo();
                     playerName = "所有角色已复活。";
                 } else {
                     playerName = "角色未死亡，无法使用道具。";
-                    battleSide = 1;
+                    useResult = 1;
                 }
                 break;
             case 59://生命上限+
-                if (ur.isNoLife()) {
+                if (attribute.isNoLife()) {
                     playerName = "角色已死亡，无法使用道具。";
-                    battleSide = 1;
+                    useResult = 1;
                 } else {
-                    ur.addbaseshengming(itemValues[id - 53]);
+                    attribute.addbaseshengming(itemValues[id - 53]);
                     playerName = new StringBuffer().append("生命永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
             case 60://物攻上限+
-                if (ur.isNoLife()) {
+                if (attribute.isNoLife()) {
                     playerName = "角色已死亡，无法使用道具。";
-                    battleSide = 1;
+                    useResult = 1;
                 } else {
-                    ur.addbasewugong(itemValues[id - 53]);
+                    attribute.addbasewugong(itemValues[id - 53]);
                     playerName = new StringBuffer().append("物攻永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
             case 61://法攻上限+
-                if (ur.isNoLife()) {
+                if (attribute.isNoLife()) {
                     playerName = "角色已死亡，无法使用道具。";
-                    battleSide = 1;
+                    useResult = 1;
                 } else {
-                    ur.addbasefagong(itemValues[id - 53]);
+                    attribute.addbasefagong(itemValues[id - 53]);
                     playerName = new StringBuffer().append("法攻永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
             case 62://物防上限+
-                if (ur.isNoLife()) {
+                if (attribute.isNoLife()) {
                     playerName = "角色已死亡，无法使用道具。";
-                    battleSide = 1;
+                    useResult = 1;
                 } else {
-                    ur.addbasewufang(itemValues[id - 53]);
+                    attribute.addbasewufang(itemValues[id - 53]);
                     playerName = new StringBuffer().append("物防永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
             case 63://法防上限+
-                if (ur.isNoLife()) {
+                if (attribute.isNoLife()) {
                     playerName = "角色已死亡，无法使用道具。";
-                    battleSide = 1;
+                    useResult = 1;
                 } else {
-                    ur.addbasefafang(itemValues[id - 53]);
+                    attribute.addbasefafang(itemValues[id - 53]);
                     playerName = new StringBuffer().append("法防永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
         }
-        if (battleSide == 0) {
-            reduceItem(i, id, (short) 1);
+        if (useResult == 0) {
+            reduceItem(bagPos, id, (short) 1);
             if (bagFullState == -2) {
-                battleSide = 2;
+                useResult = 2;
             }
         }
     }
 
     //使用道具
-    public void useItem(Role uu, byte id) {
+    public void useItem(Role role, byte id) {
         // Looks up the bag position first; if the item is not held, nothing happens and no message
         // is shown.
-        byte b = canvas.gameLogic.getItemPos(canvas.gameLogic.itemTable, id);
-        if (b >= 0) {
-            useItem(uu.spriteName, uu.attribute, id, b);
-            if (battleSide == 0) {
-                uu.setHeadString(new StringBuffer().append("使用").append(itemNames[id][0]).toString(), 15);
+        byte bagPos = canvas.gameLogic.getItemPos(canvas.gameLogic.itemTable, id);
+        if (bagPos >= 0) {
+            useItem(role.spriteName, role.attribute, id, bagPos);
+            if (useResult == 0) {
+                role.setHeadString(new StringBuffer().append("使用").append(itemNames[id][0]).toString(), 15);
             }
         }
     }
@@ -4005,7 +4001,7 @@ public class GameLogic implements GameData
                     // length throws, which stops every read that follows in this record, including
                     // the later arrays and counters.
                     this.itemCounts[this.itemTable[index][0]] += this.itemTable[index][1];
-                    ++this.cursorX;
+                    ++this.itemBoxCount;
                 }
             }
 
@@ -4015,7 +4011,7 @@ public class GameLogic implements GameData
                 }
 
                 if (this.weaponList[index][0] >= 0) {
-                    ++this.armorBoxCount;
+                    ++this.weaponBoxCount;
                 }
             }
 
@@ -4025,7 +4021,7 @@ public class GameLogic implements GameData
                 }
 
                 if (this.armorList[index][0] >= 0) {
-                    ++this.accessoryBoxCount;
+                    ++this.armorBoxCount;
                 }
             }
 
@@ -4035,7 +4031,7 @@ public class GameLogic implements GameData
                 }
 
                 if (this.accessoryList[index][0] >= 0) {
-                    ++this.itemBoxCount;
+                    ++this.accessoryBoxCount;
                 }
             }
 
@@ -4608,7 +4604,11 @@ public class GameLogic implements GameData
 	{
 		// Returns false as soon as any one of the four boxes is exactly full, so a quest is
 		// refused even if its reward would go to a different box.
-		if (cursorX == itemBoxSize)
+		if (itemBoxCount == itemBoxSize)
+		{
+			return false;
+		}
+		if (weaponBoxCount == weaponBoxSize)
 		{
 			return false;
 		}
@@ -4617,10 +4617,6 @@ public class GameLogic implements GameData
 			return false;
 		}
 		if (accessoryBoxCount == accessoryBoxSize)
-		{
-			return false;
-		}
-		if (itemBoxCount == accessoryCount)
 		{
 			return false;
 		}
@@ -4694,13 +4690,13 @@ public class GameLogic implements GameData
 		// list.
 		for (int i = 0; i < reward.length; i += 2)
 		{
-			addtobox((short)reward[i], (short)reward[i+1]);
+			addtobox(reward[i], reward[i+1]);
 		}
 	}
 
 	public void missionfinishedKeyProcess()
 	{
-		if (Control.IsKeyDown(327712))
+		if (Control.IsKeyDown(KeyOK | KeyFire))
 		{
 			// The reward is granted and the mission posted only if every pair fits. In either case
 			// the screen returns to state 3.
@@ -4713,11 +4709,11 @@ public class GameLogic implements GameData
 			{
 				settishi("包位不足，无法提交任务，请清理包位。", 0);
 			}
-			canvas.changeGameState(3);
+			canvas.changeGameState(GAMESTATE_FIGHT);
 		}
-		else if (Control.IsKeyDown(131072))
+		else if (Control.IsKeyDown(KeyCancel))
 		{
-			canvas.changeGameState(3);
+			canvas.changeGameState(GAMESTATE_FIGHT);
 		}
 	}
 
@@ -4729,9 +4725,9 @@ public class GameLogic implements GameData
 		drawcurrentreward("任务奖励");
 	}
 
-	public void	drawcurrentreward(String s)
+	public void	drawcurrentreward(String title)
 	{
-		canvas.drawcolorstring(s, 120, 50, 17, 0xffffff, 0);
+		canvas.drawcolorstring(title, 120, 50, HT, 0xffffff, 0);
 		if (currentMissionSteps == null)
 			return;
 		for (int i = 0; i < currentMissionSteps.length; i+= 2)
@@ -4742,21 +4738,21 @@ public class GameLogic implements GameData
 			// must be 82 or higher. Name colour uses rank + 2 as the column in colour row 1.
 			case 8:
 				drawjinengicon(npcTable[currentMissionSteps[i]-82][0], 50, 74, 0, 0);
-				canvas.drawcolorstring(itemNames[currentMissionSteps[i]][0], 90, 84, 20,canvas.colorPalette[1][itemRanks[currentMissionSteps[i]] + 2], 0xffffff);
+				canvas.drawcolorstring(itemNames[currentMissionSteps[i]][0], 90, 84, LT,canvas.colorPalette[1][itemRanks[currentMissionSteps[i]] + 2], 0xffffff);
 				break;
 			default:
 				drawItemicon(currentMissionSteps[i], -1, 50, 74, true);
-				canvas.drawcolorstring(itemNames[currentMissionSteps[i]][0]+"x" + currentMissionSteps[i+1], 90, 84, 20,canvas.colorPalette[1][itemRanks[currentMissionSteps[i]] + 2], 0xffffff);
+				canvas.drawcolorstring(itemNames[currentMissionSteps[i]][0]+"x" + currentMissionSteps[i+1], 90, 84, LT,canvas.colorPalette[1][itemRanks[currentMissionSteps[i]] + 2], 0xffffff);
 				break;
 			}
 		}
 	}
 
-	public void setKeyPos(boolean s, int x, int y, int keycode)
+	public void setKeyPos(boolean show, int x, int y, int keycode)
 	{
 		// The request is only latched here. showKey copies it into isBusy and clears it, so the
 		// key stays drawn only while setKeyPos keeps being called with true between showKey calls.
-		isPaused = s;
+		isPaused = show;
 		if (isPaused)
 		{
 			expValue = x;
@@ -4781,7 +4777,7 @@ public class GameLogic implements GameData
 		if (isBusy)
 		{
 			// Subtracting frameCounter % 2 bobs the icon up by one pixel on every other frame.
-			canvas.drawUiFrame(keyIconId,expValue ,keyX -  canvas.frameCounter % 2, 20);
+			canvas.drawUiFrame(keyIconId,expValue ,keyX -  canvas.frameCounter % 2, LT);
 		}
 	}
 
@@ -4790,7 +4786,7 @@ public class GameLogic implements GameData
 	{
 		
 			// Alternates frames 176 and 177, switching every 2 frames.
-			canvas.drawUiFrame(176 +  (canvas.frameCounter / 2 % 2),x ,y , 20);
+			canvas.drawUiFrame(176 +  (canvas.frameCounter / 2 % 2),x ,y , LT);
 		
 	}
 
@@ -4800,7 +4796,7 @@ public class GameLogic implements GameData
 		planTipTimer = 100;
 		planType = (byte)mainorside;
 		planIndex = missionID;
-		String s = "";
+		String planText = "";
 		switch (planType)
 		{
 		default:
@@ -4819,15 +4815,15 @@ public class GameLogic implements GameData
 				default:
 					break;
 				case 1:
-					s = npcNames[mainMissionData[planIndex][5]][0] + " " + mainMissionProgress + "/" + mainMissionData[planIndex][6];
+					planText = npcNames[mainMissionData[planIndex][5]][0] + " " + mainMissionProgress + "/" + mainMissionData[planIndex][6];
 					break;
 				case 2:
-					s = itemNames[mainMissionData[planIndex][5]][0] + " " + mainMissionProgress + "/" + mainMissionData[planIndex][6];
+					planText = itemNames[mainMissionData[planIndex][5]][0] + " " + mainMissionProgress + "/" + mainMissionData[planIndex][6];
 					break;
 				}
 				break;
 			case 2:
-				s = itemDescriptions[planIndex][0] + "完成";
+				planText = mainMissionInfo[planIndex][0] + "完成";
 				break;
 			}
 			break;
@@ -4843,25 +4839,25 @@ public class GameLogic implements GameData
 			default:
 				break;
 			case 1:
-				switch (equipStates[activeMissions[planIndex]][4])
+				switch (sideMissionData[activeMissions[planIndex]][4])
 				{
 				default:
 					break;
 				case 1:
-					s = npcNames[equipStates[activeMissions[planIndex]][5]][0] + " " + missionProgress[planIndex] + "/" + equipStates[activeMissions[planIndex]][6];
+					planText = npcNames[sideMissionData[activeMissions[planIndex]][5]][0] + " " + missionProgress[planIndex] + "/" + sideMissionData[activeMissions[planIndex]][6];
 					break;
 				case 2:
-					s = itemNames[equipStates[activeMissions[planIndex]][5]][0] + " " + missionProgress[planIndex] + "/" + equipStates[activeMissions[planIndex]][6];
+					planText = itemNames[sideMissionData[activeMissions[planIndex]][5]][0] + " " + missionProgress[planIndex] + "/" + sideMissionData[activeMissions[planIndex]][6];
 					break;
 				}
 				break;
 			case 2:
-				s = sideMissionInfo[activeMissions[planIndex]][0] + "完成";
+				planText = sideMissionInfo[activeMissions[planIndex]][0] + "完成";
 				break;
 			}
 			break;
 		}
-		hintText = s;
+		hintText = planText;
 	}
 
 	public void drawMissionPlan()
@@ -4869,14 +4865,14 @@ public class GameLogic implements GameData
 		if (planTipTimer <= 0)
 			return;
 		planTipTimer--;
-		canvas.drawcolorstring(hintText, 5, 65, 20,0xffe45b, 0x16403a);
+		canvas.drawcolorstring(hintText, 5, 65, LT,0xffe45b, 0x16403a);
 	}
 
 	
 
 	public void acceptMissionKeyProcess()
 	{
-		if (Control.IsKeyDown(327712))
+		if (Control.IsKeyDown(KeyOK | KeyFire))
 		{
 			switch (acceptState)
 			{
@@ -4910,7 +4906,7 @@ public class GameLogic implements GameData
 				break;
 			}
 		}
-		else if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+		else if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10))
 		{
 			switch (acceptState)
 			{
@@ -4933,7 +4929,7 @@ public class GameLogic implements GameData
 				break;
 			}
 		}
-		else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+		else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10))
 		{
 			switch (acceptState)
 			{
@@ -4956,7 +4952,7 @@ public class GameLogic implements GameData
 				break;
 			}
 		}
-		else if (Control.IsKeyDown(131072))
+		else if (Control.IsKeyDown(KeyCancel))
 		{
 			switch (acceptState)
 			{
@@ -4994,26 +4990,26 @@ public class GameLogic implements GameData
 			canvas.drawUIbackground();
 			canvas.drawYes();
 			canvas.drawNo();
-			canvas.drawUiFrame(2, 120, 307, 20);
-			canvas.drawUiFrame(25, 120, 0, 20);
-			canvas.drawUiFrame(138, 120, 160, 20);
-			canvas.drawUIModule(178 + bannerOffset, 65, 36, 17, 0);
-			canvas.drawUIModule(179 - bannerOffset, 175, 36, 17, 0);
-			canvas.drawString("主线任务", 65, 37, 17, 0xffffff);
-			canvas.drawString("支线任务", 175, 37, 17, 0xffffff);
+			canvas.drawUiFrame(2, 120, 307, LT);
+			canvas.drawUiFrame(25, 120, 0, LT);
+			canvas.drawUiFrame(138, 120, 160, LT);
+			canvas.drawUIModule(178 + missionTab, 65, 36, HT, 0);
+			canvas.drawUIModule(179 - missionTab, 175, 36, HT, 0);
+			canvas.drawString("主线任务", 65, 37, HT, 0xffffff);
+			canvas.drawString("支线任务", 175, 37, HT, 0xffffff);
 			for (int i = 0; i < 5; i++)
 			{
 				// Five rows, 20 pixels apart. Frame 137 marks the selected row.
-				canvas.drawUiFrame(136+((menuCursor == i)? 1:0), 120, 63 + i * 20, 20);
-				if (i + closeFlag == 0)
+				canvas.drawUiFrame(136+((missionCursor == i)? 1:0), 120, 63 + i * 20, LT);
+				if (i + missionScroll == 0)
 				{
-					canvas.drawString(sideMissionInfo[bagType][0], 120, 63 + i * 20, 17, 0x703a2f);
+					canvas.drawString(sideMissionInfo[shownMissionId][0], 120, 63 + i * 20, HT, 0x703a2f);
 				}				
 			}
 			// The bar is given at least 5 positions even when there are fewer missions.
-			drawSegmentedBar(10, 70, menuCursor + closeFlag, missionCount < 5 ? 5 : missionCount, 66, 45, 0x2b1b1a);
+			drawSegmentedBar(10, 70, missionCursor + missionScroll, missionCount < 5 ? 5 : missionCount, 66, 45, 0x2b1b1a);
 			scroll.drawscroll();
-			drawCommand(120, 63 + menuCursor * 20);
+			drawCommand(120, 63 + missionCursor * 20);
 			break;
 		case 1:
 			canvas.drawUIbackground();
@@ -5050,7 +5046,7 @@ public class GameLogic implements GameData
 		scroll.close();
 		StringBuffer scrollerInfo = new StringBuffer("$1");
 		scrollerInfo.append(hintTable[index][1]);
-		scroll.setscroll(scrollerInfo.toString(), 25, 200, 25, 242, 188, 74, -2, 1, 20);
+		scroll.setscroll(scrollerInfo.toString(), 25, 200, 25, 242, 188, 74, -2, 1, LT);
 	}
 
 	public void checktongji(byte type, int value)
@@ -5139,7 +5135,7 @@ public class GameLogic implements GameData
 
 	public void tongjiKeyProcess()
 	{
-		if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10))
+		if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10))
 		{
 			if (statCursor > 0)
 				statCursor--;
@@ -5155,7 +5151,7 @@ public class GameLogic implements GameData
 			}
 			showStatEntry(statCursor + statPage);
 		}
-		else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10))
+		else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10))
 		{
 			if (statCursor < 7)
 				statCursor++;
@@ -5169,7 +5165,7 @@ public class GameLogic implements GameData
 			}
 			showStatEntry(statCursor + statPage);
 		}
-		else if (Control.IsKeyDown(131072))
+		else if (Control.IsKeyDown(KeyCancel))
 		{
 			pendingState = 19;
 		}
@@ -5179,13 +5175,13 @@ public class GameLogic implements GameData
 	{
 		canvas.drawUIbackground();
 		canvas.drawNo();
-		canvas.drawUiFrame(202, 120, 0, 20);
-		canvas.drawUiFrame(43, 120, 160, 20);
+		canvas.drawUiFrame(202, 120, 0, LT);
+		canvas.drawUiFrame(43, 120, 160, LT);
 		// Rows are 16 pixels apart, starting at y 40.
-		canvas.drawUiFrame(206, 120, 40 + (statCursor << 4), 20);
+		canvas.drawUiFrame(206, 120, 40 + (statCursor << 4), LT);
 		for (int i = 0; i < 8; i++)
 		{
-			canvas.drawcolorstring(hintTable[statPage + i][0], 40, 40 + (i << 4), 20, 0xffffff, 0);
+			canvas.drawcolorstring(hintTable[statPage + i][0], 40, 40 + (i << 4), LT, 0xffffff, 0);
 			switch (statPage + i)
 			{
 			default:
@@ -5196,7 +5192,7 @@ public class GameLogic implements GameData
 			case 5:
 			case 6:
 			case 7:
-				canvas.drawcolorstring(counters2[statPage + i] + "", 200, 40 + (i << 4), 24, 0xffffff, 0);
+				canvas.drawcolorstring(counters2[statPage + i] + "", 200, 40 + (i << 4), RT, 0xffffff, 0);
 				break;
 			case 1:
 			case 8:
@@ -5208,7 +5204,7 @@ public class GameLogic implements GameData
 			case 14:
 			case 15:
 			case 16:
-				canvas.drawcolorstring(counters2[statPage +i] + "/" + damageOffsets[statPage + i], 200, 40 + (i << 4), 24, 0xffffff, 0);
+				canvas.drawcolorstring(counters2[statPage +i] + "/" + damageOffsets[statPage + i], 200, 40 + (i << 4), RT, 0xffffff, 0);
 				break;
 			case 0:
 				// Shows bonusX:bonusY:bonusZ with each field zero-padded to two digits, for
@@ -5225,7 +5221,7 @@ public class GameLogic implements GameData
 				if (bonusZ < 10)
 					time += "0";
 				time += bonusZ;
-				canvas.drawcolorstring(time, 200, 40 + (i << 4), 24, 0xffffff, 0);
+				canvas.drawcolorstring(time, 200, 40 + (i << 4), RT, 0xffffff, 0);
 				break;
 			}
 		}
@@ -5271,7 +5267,7 @@ public class GameLogic implements GameData
 		scroll.close();
 		StringBuffer scrollerInfo = new StringBuffer("$1");
 		scrollerInfo.append(achieveNames[index][1]);
-		scroll.setscroll(scrollerInfo.toString(), 25, 200, 25, 242, 188, 74, -2, 1, 20);
+		scroll.setscroll(scrollerInfo.toString(), 25, 200, 25, 242, 188, 74, -2, 1, LT);
 	}
 
 	/**
@@ -5399,7 +5395,7 @@ public class GameLogic implements GameData
 	}
 
   public void chengjiuKeyProcess() {
-    if (Control.IsKeyDown(327712)) {
+    if (Control.IsKeyDown(KeyOK | KeyFire)) {
       switch (achievementState) {
       case 0:
         // The reward view opens for every achievement except ones that are both reached and
@@ -5431,7 +5427,7 @@ public class GameLogic implements GameData
         } else
           settishi("包位不足，无法领取奖励，请清理包位。", 0);
       }
-    } else if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+    } else if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
       switch (achievementState) {
       case 0:
         if (cursorColumn > 0)
@@ -5449,7 +5445,7 @@ public class GameLogic implements GameData
         showAchievementDetail(cursorColumn + scrollRow);
         break;
       }
-    } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+    } else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
       switch (achievementState) {
       case 0:
         if (cursorColumn < 7)
@@ -5466,7 +5462,7 @@ public class GameLogic implements GameData
         showAchievementDetail(cursorColumn + scrollRow);
         break;
       }
-    } else if (Control.IsKeyDown(131072)) {
+    } else if (Control.IsKeyDown(KeyCancel)) {
       switch (achievementState) {
       case 0:
         pendingState = 19;
@@ -5487,20 +5483,20 @@ public class GameLogic implements GameData
         canvas.drawYes();
 
       canvas.drawNo();
-      canvas.drawUiFrame(201, 120, 0, 20);
-      canvas.drawUiFrame(43, 120, 160, 20);
-      canvas.drawUiFrame(206, 120, 40 + (cursorColumn << 4), 20);
+      canvas.drawUiFrame(201, 120, 0, LT);
+      canvas.drawUiFrame(43, 120, 160, LT);
+      canvas.drawUiFrame(206, 120, 40 + (cursorColumn << 4), LT);
       for (int i = 0; i < 8; i++) {
         canvas.drawcolorstring(achieveNames[scrollRow + i][0], 40,
-            40 + (i << 4), 20, 16777215, 0);
+            40 + (i << 4), LT, 16777215, 0);
         if (ischengjiudacheng(scrollRow + i)) {
-          canvas.drawcolorstring("已达成", 200, 40 + (i << 4), 24,
+          canvas.drawcolorstring("已达成", 200, 40 + (i << 4), RT,
               16777215, 0);
           if (!ischengjiujiangli(scrollRow + i))
-            canvas.drawUIModule(386, 140, 40 + (i << 4), 24, 0);
+            canvas.drawUIModule(386, 140, 40 + (i << 4), RT, 0);
 
         } else
-          canvas.drawcolorstring("未达成", 200, 40 + (i << 4), 24, 16732240,
+          canvas.drawcolorstring("未达成", 200, 40 + (i << 4), RT, 16732240,
               0);
       }
       drawSegmentedBar(13, 30, cursorColumn + scrollRow, achieveNames.length,
@@ -5509,7 +5505,7 @@ public class GameLogic implements GameData
       // blinking hint
       if ((canvas.frameCounter % 20) < 15) {
 
-        canvas.drawcolorstring("成就达成可领取奖励", 120, 312, 33, 16777215, 0);
+        canvas.drawcolorstring("成就达成可领取奖励", 120, 312, HB, 16777215, 0);
       }
       break;
     case 1:
@@ -5526,12 +5522,12 @@ public class GameLogic implements GameData
 
   public void showchengjiu() {
     if (achieveNewFlag) {
-      canvas.drawUiAction(1, achieveSlotA, 120, 100, 20);
+      canvas.drawUiAction(1, achieveSlotA, 120, 100, LT);
       // The achievement name is drawn only during animation steps 4 to 8.
       if (achieveSlotA > 3 && achieveSlotA < 9) {
 
         canvas.drawcolorstring(achieveNames[achieveId][0], 120, 100 - 6,
-            17, 16777215, 0);
+            HT, 16777215, 0);
       }
       achieveSlotB++;
       // Even slots of uiActions[1] give how many calls each step stays on screen.
@@ -5568,7 +5564,7 @@ public class GameLogic implements GameData
   }
 
   public void shuxingKeyProcess() {
-    if (Control.IsKeyDown(327712)) {
+    if (Control.IsKeyDown(KeyOK | KeyFire)) {
       if (commandOpen) {
         switch (commandId) {
         case 6:
@@ -5602,7 +5598,7 @@ public class GameLogic implements GameData
         }
       }
 
-    } else if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+    } else if (Control.IsKeyDown(KeyLeft) || Control.IsKeyHold(KeyLeft, 10)) {
       if (!commandOpen) {
         currentRole--;
         if (currentRole < 0)
@@ -5611,7 +5607,7 @@ public class GameLogic implements GameData
         setRoleinfo(canvas.roleManager.roleIds[partyRoles[currentRole]]);
       }
 
-    } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+    } else if (Control.IsKeyDown(KeyRight) || Control.IsKeyHold(KeyRight, 10)) {
       if (!commandOpen) {
         currentRole++;
         if (currentRole > partyRoles.length - 1)
@@ -5620,7 +5616,7 @@ public class GameLogic implements GameData
         setRoleinfo(canvas.roleManager.roleIds[partyRoles[currentRole]]);
       }
 
-    } else if (Control.IsKeyDown(131072)) {
+    } else if (Control.IsKeyDown(KeyCancel)) {
       if (commandOpen) {
         switch (commandId) {
         case 6:
@@ -5636,43 +5632,43 @@ public class GameLogic implements GameData
   public void drawshuxing() {
     canvas.drawUIbackground();
 
-    canvas.drawUiFrame(2, 120, 307, 20);
+    canvas.drawUiFrame(2, 120, 307, LT);
     canvas.drawNo();
 
-    canvas.drawUiFrame(18, 120, 0, 20);
-    canvas.drawUiFrame(27, 120, 160, 20);
+    canvas.drawUiFrame(18, 120, 0, LT);
+    canvas.drawUiFrame(27, 120, 160, LT);
 
     drawRoleHead(canvas.roleManager.roleAttributes, partyRoles[currentRole], 92);
-    canvas.drawjiantou(2, 15, 73, 10);
-    canvas.drawjiantou(3, 225, 73, 6);
+    canvas.drawjiantou(2, 15, 73, RV);
+    canvas.drawjiantou(3, 225, 73, LV);
 
     if (canvas.roleManager.isPlayerOpened(partyRoles[currentRole])) {
-      canvas.drawUiFrame(195, 120, 160, 20);
+      canvas.drawUiFrame(195, 120, 160, LT);
       // attrNames entries 0 and 1 are not listed here. Rows start at index 2 and are spaced 21
       // pixels apart, so index 2 sits at y = 111.
       for (int i = 2; i < attrNames.length; i++) {
         int y = 111 + (i - 2) * 21;
-        canvas.drawcolorstring(attrNames[i], 38, y, 20, 16777215, 5913657);
+        canvas.drawcolorstring(attrNames[i], 38, y, LT, 16777215, 5913657);
         switch (i) {
         case 2:
           canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysAttack[0],
-              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysAttack[1], 70, y + 5, 20);
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysAttack[1], 70, y + 5, LT);
           break;
         case 3:
           canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicAttack[0],
-              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicAttack[1], 70, y + 5, 20);
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicAttack[1], 70, y + 5, LT);
           break;
         case 4:
           canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentCritRate[0],
-              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentCritRate[1], 70, y + 5, 20);
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentCritRate[1], 70, y + 5, LT);
           break;
         case 5:
           canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysDefense[0],
-              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysDefense[1], 70, y + 5, 20);
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentPhysDefense[1], 70, y + 5, LT);
           break;
         case 6:
           canvas.drawshuxingnum(2, canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicDefense[0],
-              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicDefense[1], 70, y + 5, 20);
+              canvas.roleManager.roleAttributes[partyRoles[currentRole]].currentMagicDefense[1], 70, y + 5, LT);
           break;
         }
       }
@@ -5680,10 +5676,10 @@ public class GameLogic implements GameData
 
     } else {
       canvas.drawYes();
-      canvas.drawString("未激活。", 120, 111, 17, 0xff0000);
-      canvas.drawString("激活此人物需要消耗以下物品", 120, 131, 17, 0);
+      canvas.drawString("未激活。", 120, 111, HT, 0xff0000);
+      canvas.drawString("激活此人物需要消耗以下物品", 120, 131, HT, 0);
       drawItemicon(canvas.roleManager.activateItemIds[partyRoles[currentRole]], -1, 80, 151, false);
-      canvas.drawnum(6, canvas.roleManager.activateCosts[partyRoles[currentRole]], 108, 175, 36);
+      canvas.drawnum(6, canvas.roleManager.activateCosts[partyRoles[currentRole]], 108, 175, LB);
       drawyuanqi(250);
     }
     drawCommand(0, 0);
@@ -5693,20 +5689,20 @@ public class GameLogic implements GameData
 
     // The list is chosen by the selected equipment slot, not by role. activeRole is used as the
     // slot index 0 to 2.
-    short[][] item = null;
+    short[][] list = null;
 
     switch (activeRole) {
     case 0:
-      item = weaponList;
+      list = weaponList;
       break;
     case 1:
-      item = armorList;
+      list = armorList;
       break;
     case 2:
-      item = accessoryList;
+      list = accessoryList;
       break;
     }
-    if (Control.IsKeyDown(327712)) {
+    if (Control.IsKeyDown(KeyOK | KeyFire)) {
       switch (equipState) {
       case 0:
         if (commandOpen) {
@@ -5733,7 +5729,7 @@ public class GameLogic implements GameData
               // Shows details only when the cursor is on a real item. An empty list or the -1
               // unequip entry closes the info scroll.
               if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
-                showItemInfo(item[candidateIndices[listCursor + buyCount]]);
+                showItemInfo(list[candidateIndices[listCursor + buyCount]]);
 
               else
                 scroll.close();
@@ -5749,7 +5745,7 @@ public class GameLogic implements GameData
           if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole][0] == -1) {
             initzhuangbeilistindex(canvas.roleManager.roleIds[partyRoles[currentRole]], activeRole);
             if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
-              showItemInfo(item[candidateIndices[listCursor + buyCount]]);
+              showItemInfo(list[candidateIndices[listCursor + buyCount]]);
 
             else
               scroll.close();
@@ -5768,26 +5764,26 @@ public class GameLogic implements GameData
           if (candidateIndices[listCursor + buyCount] == -1) {
             canvas.roleManager.changeZhuangbei(partyRoles[currentRole], activeRole,
                 getzhuangbeidata((short) -1));
-            canvas.loadGameState(7, 2, 3);
+            canvas.loadGameState(GAMESTATE_UI, 2, 3);
             equipState = 0;
             break;
           }
           // attrBonus[itemId][20] is the required level. Equipping is refused below it.
-          if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].level < attrBonus[item[candidateIndices[listCursor + buyCount]][0]][20]) {
+          if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].level < attrBonus[list[candidateIndices[listCursor + buyCount]][0]][20]) {
             settishi("角色未达到装备使用等级！", 0);
             break;
           }
           canvas.roleManager.changeZhuangbei(partyRoles[currentRole], activeRole,
-              item[candidateIndices[listCursor + buyCount]]);
+              list[candidateIndices[listCursor + buyCount]]);
           // The chosen item is removed from the list after it is put on. The list is rebuilt the
           // next time it is opened.
           reduceZhuangBei(activeRole, candidateIndices[listCursor + buyCount]);
-          canvas.loadGameState(7, 2, 3);
+          canvas.loadGameState(GAMESTATE_UI, 2, 3);
           equipState = 0;
         }
         break;
       }
-    } else if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+    } else if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
       switch (equipState) {
       case 0:
         if (commandOpen) {
@@ -5810,14 +5806,14 @@ public class GameLogic implements GameData
       case 1:
         zhuangbeilistKeyProcess();
         if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
-          showItemInfo(item[candidateIndices[listCursor + buyCount]]);
+          showItemInfo(list[candidateIndices[listCursor + buyCount]]);
 
         else
           scroll.close();
 
         break;
       }
-    } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+    } else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
       switch (equipState) {
       case 0:
         if (commandOpen) {
@@ -5840,14 +5836,14 @@ public class GameLogic implements GameData
       case 1:
         zhuangbeilistKeyProcess();
         if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
-          showItemInfo(item[candidateIndices[listCursor + buyCount]]);
+          showItemInfo(list[candidateIndices[listCursor + buyCount]]);
 
         else
           scroll.close();
 
         break;
       }
-    } else if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+    } else if (Control.IsKeyDown(KeyLeft) || Control.IsKeyHold(KeyLeft, 10)) {
       switch (equipState) {
       case 0:
         if (!commandOpen) {
@@ -5860,7 +5856,7 @@ public class GameLogic implements GameData
 
         break;
       }
-    } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+    } else if (Control.IsKeyDown(KeyRight) || Control.IsKeyHold(KeyRight, 10)) {
       switch (equipState) {
       case 0:
         if (!commandOpen) {
@@ -5873,7 +5869,7 @@ public class GameLogic implements GameData
 
         break;
       }
-    } else if (Control.IsKeyDown(131072)) {
+    } else if (Control.IsKeyDown(KeyCancel)) {
       switch (equipState) {
       case 0:
         if (commandOpen) {
@@ -5897,17 +5893,17 @@ public class GameLogic implements GameData
   public void drawZhuangbei() {
     canvas.drawUIbackground();
 
-    canvas.drawUiFrame(2, 120, 307, 20);
-    canvas.drawUiFrame(19, 120, 0, 20);
+    canvas.drawUiFrame(2, 120, 307, LT);
+    canvas.drawUiFrame(19, 120, 0, LT);
     canvas.drawYes();
     canvas.drawNo();
     switch (equipState) {
     case 0:
-      canvas.drawUiFrame(28, 120, 140, 20);
-      canvas.drawUiFrame(43, 120, 160, 20);
+      canvas.drawUiFrame(28, 120, 140, LT);
+      canvas.drawUiFrame(43, 120, 160, LT);
       drawRoleHead(canvas.roleManager.roleAttributes, partyRoles[currentRole], 92);
-      canvas.drawjiantou(2, 15, 73, 10);
-      canvas.drawjiantou(3, 225, 73, 6);
+      canvas.drawjiantou(2, 15, 73, RV);
+      canvas.drawjiantou(3, 225, 73, LV);
       drawRole(partyRoles[currentRole], 120, 170);
       for (int i = 0; i < iconPositions.length; i++) {
         drawItemicon(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[i][0],
@@ -5917,7 +5913,7 @@ public class GameLogic implements GameData
         canvas.drawString(equipTypeNames[i],
             iconPositions[i][0] + 15,
             iconPositions[i][1] + 31,
-            17, 307888);
+            HT, 307888);
       }
       drawItemXuankuang(iconPositions[activeRole][0],
           iconPositions[activeRole][1] + 1);
@@ -6002,7 +5998,7 @@ public class GameLogic implements GameData
         break;
       }
     }
-    int index2 = 0;
+    int fillIndex = 0;
     // clothing and accessory lists start with an "unequip" entry (-1)
     switch (kind) {
     case 0:
@@ -6012,11 +6008,11 @@ public class GameLogic implements GameData
       // Clothing and accessory lists get one extra leading -1 entry, the unequip choice. The
       // weapon list has none, so a weapon list can be empty.
       candidateIndices = new byte[count + 1];
-      candidateIndices[index2++] = -1;
+      candidateIndices[fillIndex++] = -1;
       break;
     case 2:
       candidateIndices = new byte[count + 1];
-      candidateIndices[index2++] = -1;
+      candidateIndices[fillIndex++] = -1;
       break;
     }
     for (int i = 0; i < list.length; i++) {
@@ -6039,7 +6035,7 @@ public class GameLogic implements GameData
 
       // List positions are stored as bytes, so only lists with at most 127 entries give correct
       // indices.
-      candidateIndices[index2++] = (byte) i;
+      candidateIndices[fillIndex++] = (byte) i;
     }
     buyCount = 0;
     listCursor = 0;
@@ -6082,9 +6078,9 @@ public class GameLogic implements GameData
   public void zhuangbeilistKeyProcess() {
     if (candidateIndices.length <= 0)
       return;
-    // At most 4 rows are visible. number is the window height, smaller when the list is shorter.
-    int number = candidateIndices.length < 4 ? candidateIndices.length : 4;
-    if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+    // At most 4 rows are visible. visibleRows is the window height, smaller when the list is shorter.
+    int visibleRows = candidateIndices.length < 4 ? candidateIndices.length : 4;
+    if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
       if (listCursor > 0) {
         listCursor--;
       } else {
@@ -6092,16 +6088,16 @@ public class GameLogic implements GameData
         if (buyCount < 0) {
           // Wrapping above the top shows the last window with the cursor on its bottom row. For
           // example, length 6 gives offset 2 and cursor 3, which is entry 5.
-          buyCount = (byte) (candidateIndices.length - number);
-          listCursor = (byte) (number - 1);
+          buyCount = (byte) (candidateIndices.length - visibleRows);
+          listCursor = (byte) (visibleRows - 1);
         }
       }
-    } else if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
-      if (listCursor < number - 1) {
+    } else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
+      if (listCursor < visibleRows - 1) {
         listCursor++;
       } else {
         buyCount++;
-        if (buyCount > candidateIndices.length - number) {
+        if (buyCount > candidateIndices.length - visibleRows) {
           buyCount = 0;
           listCursor = 0;
         }
@@ -6126,14 +6122,14 @@ public class GameLogic implements GameData
       if (buyCount + i < candidateIndices.length) {
         int y = 40 + i * 35;
         if (candidateIndices[buyCount + i] == -1) {
-          canvas.drawUiFrame(41, 50, y, 20);
-          canvas.drawcolorstring("卸下装备", 120, y + 30, 33, 16777215, 16711680);
+          canvas.drawUiFrame(41, 50, y, LT);
+          canvas.drawcolorstring("卸下装备", 120, y + 30, HB, 16777215, 16711680);
         } else {
           drawItemicon(list[candidateIndices[buyCount + i]][0],
               list[candidateIndices[buyCount + i]][1], 50, y, true);
           // The name colour comes from colorPalette[1] at the item's level + 2.
           canvas.drawcolorstring(getzhuangbeiname(list[candidateIndices[buyCount + i]]),
-              120, y + 30, 33,
+              120, y + 30, HB,
               canvas.colorPalette[1][list[candidateIndices[buyCount + i]][1] + 2], 16777215);
         }
       }
@@ -6143,7 +6139,7 @@ public class GameLogic implements GameData
 
     }
     drawSegmentedBar(25, 60, buyCount + listCursor, candidateIndices.length, 66, 45, 2824986);
-    canvas.drawUiFrame(43, 120, 160, 20);
+    canvas.drawUiFrame(43, 120, 160, LT);
     scroll.drawscroll();
   }
 
@@ -6159,41 +6155,41 @@ public class GameLogic implements GameData
   public void drawItemXuankuang(int xpos, int ypos) {
     // animated selection frame, advanced by the frame counter
     canvas.drawUiFrame(canvas.uiActions[0][((canvas.frameCounter % (canvas.uiActions[0].length >> 1)) << 1) + 1],
-        xpos, ypos, 20);
+        xpos, ypos, LT);
   }
 
     public void bagKeyProcess() {
-        byte b3 = 0;
-        short[][] ss2 = null;
+        byte boxSize = 0;
+        short[][] boxItems = null;
         switch (categoryIndex) {
             case 0:
-                b3 = this.itemBoxSize;
-                ss2 = this.itemTable;
+                boxSize = this.itemBoxSize;
+                boxItems = this.itemTable;
                 break;
             case 1:
-                b3 = this.armorBoxSize;
-                ss2 = this.weaponList;
+                boxSize = this.weaponBoxSize;
+                boxItems = this.weaponList;
                 break;
             case 2:
-                b3 = this.accessoryBoxSize;
-                ss2 = this.armorList;
+                boxSize = this.armorBoxSize;
+                boxItems = this.armorList;
                 break;
             case 3:
-                b3 = this.accessoryCount;
-                ss2 = this.accessoryList;
+                boxSize = this.accessoryBoxSize;
+                boxItems = this.accessoryList;
                 break;
         }
         // Pressing confirm on the category row (equipCategory 0) moves focus into the grid at slot
         // 0. With a command open, it runs that command; otherwise it opens the action menu for the
         // selected slot.
-        if (Control.IsKeyDown(327712)) {
+        if (Control.IsKeyDown(KeyOK | KeyFire)) {
             switch (this.equipCategory) {
                 case 0:
                     this.equipCategory = 1;
-                    this.cursorIndex2 = 0;
-                    // Indexing ss2 assumes categoryIndex is 0..3. Any other value leaves ss2 null,
+                    this.bagCursor = 0;
+                    // Indexing boxItems assumes categoryIndex is 0..3. Any other value leaves boxItems null,
                     // and this line would throw.
-                    showItemInfo(ss2[this.cursorIndex2]);
+                    showItemInfo(boxItems[this.bagCursor]);
                     break;
                 case 1:
                     if (this.commandOpen) {
@@ -6213,16 +6209,16 @@ public class GameLogic implements GameData
                                         // pass 1, one piece per slot.
                                         switch (this.categoryIndex) {
                                             case 0:
-                                                setNeeditem(ss2[this.cursorIndex2][0], 1, ss2[this.cursorIndex2][1]);
+                                                setNeeditem(boxItems[this.bagCursor][0], 1, boxItems[this.bagCursor][1]);
                                                 break;
                                             case 1:
-                                                setNeeditem(ss2[this.cursorIndex2][0], 1, 1);
+                                                setNeeditem(boxItems[this.bagCursor][0], 1, 1);
                                                 break;
                                             case 2:
-                                                setNeeditem(ss2[this.cursorIndex2][0], 1, 1);
+                                                setNeeditem(boxItems[this.bagCursor][0], 1, 1);
                                                 break;
                                             case 3:
-                                                setNeeditem(ss2[this.cursorIndex2][0], 1, 1);
+                                                setNeeditem(boxItems[this.bagCursor][0], 1, 1);
                                                 break;
                                         }
                                         setCommand(13);
@@ -6235,8 +6231,8 @@ public class GameLogic implements GameData
                                         // Column 1 holds the refine level for this branch.
                                         // Refining is allowed only while the level is below 5, so
                                         // the maximum reachable level is 5.
-                                        if (ss2[this.cursorIndex2][1] < 5) {
-                                            initlianhua(ss2[this.cursorIndex2], this.cursorIndex2, 0);
+                                        if (boxItems[this.bagCursor][1] < 5) {
+                                            initlianhua(boxItems[this.bagCursor], this.bagCursor, 0);
                                             changeUi(10);
                                             return;
                                         } else {
@@ -6249,20 +6245,20 @@ public class GameLogic implements GameData
                                 // The target role is partyRoles[listOffset + filterType], which is
                                 // the scroll offset plus the visible row. The same index selects
                                 // both the role type and its attributes.
-                                useItem(this.canvas.roleManager.roleTypes[this.partyRoles[this.listOffset + this.filterType]], this.canvas.roleManager.roleAttributes[this.partyRoles[this.listOffset + this.filterType]], ss2[this.cursorIndex2][0], this.cursorIndex2);
-                                // battleSide is read after useItem. Values 0 and 1 show a message
+                                useItem(this.canvas.roleManager.roleTypes[this.partyRoles[this.listOffset + this.filterType]], this.canvas.roleManager.roleAttributes[this.partyRoles[this.listOffset + this.filterType]], boxItems[this.bagCursor][0], this.bagCursor);
+                                // useResult is read after useItem. Values 0 and 1 show a message
                                 // and leave the menu as it is. Value 2 also refreshes the item
                                 // panel, because the slot contents may have changed. Any other
                                 // value returns without a message.
-                                if (this.battleSide == 1) {
+                                if (this.useResult == 1) {
                                     settishi(this.playerName, 0);
                                     break;
-                                } else if (this.battleSide == 0) {
+                                } else if (this.useResult == 0) {
                                     settishi(this.playerName, 0);
                                     break;
-                                } else if (this.battleSide == 2) {
+                                } else if (this.useResult == 2) {
                                     settishi(this.playerName, 2);
-                                    showItemInfo(ss2[this.cursorIndex2]);
+                                    showItemInfo(boxItems[this.bagCursor]);
                                     break;
                                 } else {
                                     return;
@@ -6274,27 +6270,27 @@ public class GameLogic implements GameData
                             case 14:
                                 // addyuanqi runs before the reduce call below. The slot is
                                 // therefore still intact when its item id is read here.
-                                addyuanqi((short) this.costTable[ss2[this.cursorIndex2][0]][0], this.costTable[this.buttonCount][2] * this.buyMultiplier);
+                                addyuanqi((short) this.costTable[boxItems[this.bagCursor][0]][0], this.costTable[this.buttonCount][2] * this.buyMultiplier);
                                 switch (this.categoryIndex) {
                                     case 0:
                                         // Only category 0 removes a variable quantity
                                         // (buyMultiplier). The other categories remove the whole
                                         // slot.
-                                        reduceItem(this.cursorIndex2, ss2[this.cursorIndex2][0], (short) this.buyMultiplier);
+                                        reduceItem(this.bagCursor, boxItems[this.bagCursor][0], this.buyMultiplier);
                                         break;
                                     case 1:
-                                        reduceWeapon(this.cursorIndex2);
+                                        reduceWeapon(this.bagCursor);
                                         break;
                                     case 2:
-                                        reduceFangju(this.cursorIndex2);
+                                        reduceFangju(this.bagCursor);
                                         break;
                                     case 3:
-                                        reduceShipin(this.cursorIndex2);
+                                        reduceShipin(this.bagCursor);
                                         break;
                                 }
                                 setCommandStrs(this.canvas.formatword("已出售。", 220, 1));
                                 setCommand(15);
-                                showItemInfo(ss2[this.cursorIndex2]);
+                                showItemInfo(boxItems[this.bagCursor]);
                                 break;
                             case 15:
                                 closeCommand();
@@ -6302,23 +6298,23 @@ public class GameLogic implements GameData
                             default:
                                 return;
                         }
-                    } else if (this.cursorIndex2 < b3 && this.cursorIndex2 < ss2.length && ss2[this.cursorIndex2][0] >= 0) {
+                    } else if (this.bagCursor < boxSize && this.bagCursor < boxItems.length && boxItems[this.bagCursor][0] >= 0) {
                         // The item type from itemTypes selects the row of actionTargets, which
                         // becomes the menu's action list.
-                        setCommand(0, this.itemTypes[ss2[this.cursorIndex2][0]]);
+                        setCommand(0, this.itemTypes[boxItems[this.bagCursor][0]]);
                         break;
                     } else {
                         return;
                     }
                     break;
             }
-        } else if (!Control.IsKeyDown(4100) && !Control.IsKeyHold(4100, 10)) {
-            if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+        } else if (!Control.IsKeyDown(KeyUp) && !Control.IsKeyHold(KeyUp, 10)) {
+            if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
                 switch (this.equipCategory) {
                     case 0:
                         this.equipCategory = 1;
-                        this.cursorIndex2 = 0;
-                        showItemInfo(ss2[this.cursorIndex2]);
+                        this.bagCursor = 0;
+                        showItemInfo(boxItems[this.bagCursor]);
                         break;
                     case 1:
                         if (this.commandOpen) {
@@ -6344,16 +6340,16 @@ public class GameLogic implements GameData
                             // The grid is 7 slots wide. Moving down one row adds 7, and is allowed
                             // only while the current row is before the last full row. Example:
                             // with 28 slots, rows 0–2 can move down and row 3 stops.
-                            if (this.cursorIndex2 / 7 < b3 / 7 - 1) {
-                                this.cursorIndex2 = (byte) (this.cursorIndex2 + 7);
-                                showItemInfo(ss2[this.cursorIndex2]);
+                            if (this.bagCursor / 7 < boxSize / 7 - 1) {
+                                this.bagCursor = (byte) (this.bagCursor + 7);
+                                showItemInfo(boxItems[this.bagCursor]);
                                 break;
                             } else {
                                 return;
                             }
                         }
                 }
-            } else if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+            } else if (Control.IsKeyDown(KeyLeft) || Control.IsKeyHold(KeyLeft, 10)) {
                 switch (this.equipCategory) {
                     case 0:
                         this.categoryIndex = (byte) (this.categoryIndex - 1);
@@ -6366,18 +6362,18 @@ public class GameLogic implements GameData
                             // Moving left from column 0 wraps to column 6 of the same row, so the
                             // cursor never changes rows horizontally. Example: slot 14 goes to
                             // slot 20.
-                            if (this.cursorIndex2 % 7 > 0) {
-                                this.cursorIndex2 = (byte) (this.cursorIndex2 - 1);
+                            if (this.bagCursor % 7 > 0) {
+                                this.bagCursor = (byte) (this.bagCursor - 1);
                             } else {
-                                this.cursorIndex2 = (byte) (((this.cursorIndex2 / 7) * 7) + 7 - 1);
+                                this.bagCursor = (byte) (((this.bagCursor / 7) * 7) + 7 - 1);
                             }
-                            showItemInfo(ss2[this.cursorIndex2]);
+                            showItemInfo(boxItems[this.bagCursor]);
                             break;
                         } else {
                             return;
                         }
                 }
-            } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+            } else if (Control.IsKeyDown(KeyRight) || Control.IsKeyHold(KeyRight, 10)) {
                 switch (this.equipCategory) {
                     case 0:
                         this.categoryIndex = (byte) (this.categoryIndex + 1);
@@ -6389,18 +6385,18 @@ public class GameLogic implements GameData
                         if (!this.commandOpen) {
                             // Moving right from column 6 wraps to column 0 of the same row.
                             // Example: slot 20 goes to slot 14.
-                            if (this.cursorIndex2 % 7 < 6) {
-                                this.cursorIndex2 = (byte) (this.cursorIndex2 + 1);
+                            if (this.bagCursor % 7 < 6) {
+                                this.bagCursor = (byte) (this.bagCursor + 1);
                             } else {
-                                this.cursorIndex2 = (byte) ((this.cursorIndex2 / 7) * 7);
+                                this.bagCursor = (byte) ((this.bagCursor / 7) * 7);
                             }
-                            showItemInfo(ss2[this.cursorIndex2]);
+                            showItemInfo(boxItems[this.bagCursor]);
                             break;
                         } else {
                             return;
                         }
                 }
-            } else if (Control.IsKeyDown(131072)) {
+            } else if (Control.IsKeyDown(KeyCancel)) {
                 switch (this.equipCategory) {
                     case 0:
                         // Back from the tab row returns to whichever screen homeTarget records: 0
@@ -6470,9 +6466,9 @@ public class GameLogic implements GameData
                     } else {
                         // Moving up from the top row returns focus to the category tabs instead of
                         // wrapping.
-                        if (this.cursorIndex2 / 7 > 0) {
-                            this.cursorIndex2 = (byte) (this.cursorIndex2 - 7);
-                            showItemInfo(ss2[this.cursorIndex2]);
+                        if (this.bagCursor / 7 > 0) {
+                            this.bagCursor = (byte) (this.bagCursor - 7);
+                            showItemInfo(boxItems[this.bagCursor]);
                             break;
                         } else {
                             this.equipCategory = 0;
@@ -6486,58 +6482,58 @@ public class GameLogic implements GameData
 
     public void drawBag() {
         this.canvas.drawUIbackground();
-        this.canvas.drawUiFrame(2, 120, 307, 20);
+        this.canvas.drawUiFrame(2, 120, 307, LT);
         this.canvas.drawYes();
         this.canvas.drawNo();
-        this.canvas.drawUiFrame(20, 120, 0, 20);
-        this.canvas.drawUiFrame(42, 120, 160, 20);
-        this.canvas.drawUiFrame(43, 120, 160, 20);
+        this.canvas.drawUiFrame(20, 120, 0, LT);
+        this.canvas.drawUiFrame(42, 120, 160, LT);
+        this.canvas.drawUiFrame(43, 120, 160, LT);
         // Each tab is 40 px wide, starting at x = 52. The highlight frame follows categoryIndex.
-        this.canvas.drawUiFrame(44, (this.categoryIndex * 40) + 52, 47, 20);
+        this.canvas.drawUiFrame(44, (this.categoryIndex * 40) + 52, 47, LT);
         for (int i = 0; i < this.categoryNames.length; i++) {
-            this.canvas.drawString(this.categoryNames[i], (i * 40) + 52, 33, 17, 16771518);
+            this.canvas.drawString(this.categoryNames[i], (i * 40) + 52, 33, HT, 16771518);
         }
         // First visible row. Only 4 rows are shown, so once the cursor reaches row 4 or beyond,
         // the view scrolls to keep it on the bottom row. Example: cursor 35 is row 5, so the view
         // starts at row 2.
-        int i5 = this.cursorIndex2 / 7 < 4 ? 0 : (this.cursorIndex2 / 7) - 4 + 1;
-        byte b2 = 0;
-        short[][] ss2 = null;
+        int firstRow = this.bagCursor / 7 < 4 ? 0 : (this.bagCursor / 7) - 4 + 1;
+        byte boxSize = 0;
+        short[][] boxItems = null;
         switch (this.categoryIndex) {
             case 0:
-                b2 = this.itemBoxSize;
-                ss2 = this.itemTable;
+                boxSize = this.itemBoxSize;
+                boxItems = this.itemTable;
                 break;
             case 1:
-                b2 = this.armorBoxSize;
-                ss2 = this.weaponList;
+                boxSize = this.weaponBoxSize;
+                boxItems = this.weaponList;
                 break;
             case 2:
-                b2 = this.accessoryBoxSize;
-                ss2 = this.armorList;
+                boxSize = this.armorBoxSize;
+                boxItems = this.armorList;
                 break;
             case 3:
-                b2 = this.accessoryCount;
-                ss2 = this.accessoryList;
+                boxSize = this.accessoryBoxSize;
+                boxItems = this.accessoryList;
                 break;
         }
         // The grid is hidden while the player list (1 or 2) is open, because that list is drawn
         // over the same area.
         if (!this.commandOpen || (this.commandId != 1 && this.commandId != 2)) {
-            for (int i6 = 0; i6 < 4; i6++) {
-                for (int i7 = 0; i7 < 7; i7++) {
-                    int i8 = ((i6 + i5) * 7) + i7;
+            for (int row = 0; row < 4; row++) {
+                for (int column = 0; column < 7; column++) {
+                    int slot = ((row + firstRow) * 7) + column;
                     // Cells past the array end are skipped. The box size can therefore be larger
                     // than the array without causing an error.
-                    if (i8 < ss2.length) {
-                        drawItemicon(ss2[i8][0], ss2[i8][1], 24 + (i7 * 27), 46 + (i6 * 27), false);
+                    if (slot < boxItems.length) {
+                        drawItemicon(boxItems[slot][0], boxItems[slot][1], 24 + (column * 27), 46 + (row * 27), false);
                     }
                 }
             }
         }
         // The scrollbar segment count is the number of grid rows, rounded up. Example: 28 slots
         // give 4 rows and 30 slots give 5.
-        drawSegmentedBar(220, 46, this.cursorIndex2 / 7, b2 % 7 == 0 ? b2 / 7 : (b2 / 7) + 1, 66, 45, 2824986);
+        drawSegmentedBar(220, 46, this.bagCursor / 7, boxSize % 7 == 0 ? boxSize / 7 : (boxSize / 7) + 1, 66, 45, 2824986);
         drawyuanqi(156);
         switch (this.equipCategory) {
             case 0:
@@ -6546,10 +6542,10 @@ public class GameLogic implements GameData
                 return;
             case 1:
                 // The selection box and the command menu are placed in view coordinates. The grid
-                // row is reduced by i5, the first visible row.
-                drawItemXuankuang(24 + ((this.cursorIndex2 % 7) * 27), 46 + ((this.cursorIndex2 / 7) - i5) * 27);
+                // row is reduced by firstRow, the first visible row.
+                drawItemXuankuang(24 + ((this.bagCursor % 7) * 27), 46 + ((this.bagCursor / 7) - firstRow) * 27);
                 this.scroll.drawscroll();
-                drawCommand(24 + ((this.cursorIndex2 % 7) * 27) + 15, 46 + (((this.cursorIndex2 / 7) - i5) * 27) + 30);
+                drawCommand(24 + ((this.bagCursor % 7) * 27) + 15, 46 + (((this.bagCursor / 7) - firstRow) * 27) + 30);
                 return;
         }
     }
@@ -6560,17 +6556,17 @@ public class GameLogic implements GameData
     }
 
 
-    public void drawCommandStrs(int i, int i2, int i3, int color) {
-        this.canvas.drawStringArry(this.commandStrings, i, i2, i3, 0, this.commandStrings.length, color, this.canvas.colorPalette);
+    public void drawCommandStrs(int x, int y, int anchor, int color) {
+        this.canvas.drawStringArry(this.commandStrings, x, y, anchor, 0, this.commandStrings.length, color, this.canvas.colorPalette);
     }
 
     /**
-     * Opens a menu whose action list is the actionTargets row chosen by i2. The cursor always
+     * Opens a menu whose action list is the actionTargets row chosen by actionRow. The cursor always
      * resets to 0.
      */
-    public void setCommand(int i, int i2) {
-        this.commandList = this.actionTargets[i2];
-        this.commandId = (byte) i;
+    public void setCommand(int menuId, int actionRow) {
+        this.commandList = this.actionTargets[actionRow];
+        this.commandId = (byte) menuId;
         this.commandCursor = 0;
         this.commandOpen = true;
     }
@@ -6579,8 +6575,8 @@ public class GameLogic implements GameData
      * Reuses the previous commandList. Returning to menu 0 through this overload therefore keeps
      * the actions of the last item type.
      */
-    public void setCommand(int i) {
-        this.commandId = (byte) i;
+    public void setCommand(int menuId) {
+        this.commandId = (byte) menuId;
         this.commandCursor = 0;
         this.commandOpen = true;
     }
@@ -6593,15 +6589,15 @@ public class GameLogic implements GameData
         this.commandOpen = false;
     }
 
-    public void drawCommand(int i, int i2) {
+    public void drawCommand(int x, int y) {
         if (this.commandOpen) {
             switch (this.commandId) {
                 case 0:
-                    this.canvas.drawUiFrame(49, i, i2, 20);
-                    for (int i3 = 0; i3 < this.commandList.length; i3++) {
+                    this.canvas.drawUiFrame(49, x, y, LT);
+                    for (int i = 0; i < this.commandList.length; i++) {
                         // actionLabels is indexed by action id, not by menu position, so the
                         // labels follow commandList.
-                        this.canvas.drawString(this.actionLabels[this.commandList[i3]], i, i2 + 12 + (i3 * 14), 17, this.commandCursor == i3 ? 12208715 : 4467752);
+                        this.canvas.drawString(this.actionLabels[this.commandList[i]], x, y + 12 + (i * 14), HT, this.commandCursor == i ? 12208715 : 4467752);
                     }
                     return;
                 case 1:
@@ -6612,33 +6608,33 @@ public class GameLogic implements GameData
                     return;
                 case 3:
                     this.canvas.drawCommandFrame(true, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 case 4:
                     this.canvas.drawCommandFrame(false, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 case 5:
-                    this.canvas.drawUiFrame(218, 120, 160, 20);
+                    this.canvas.drawUiFrame(218, 120, 160, LT);
                     drawqueshaocailiao(25, 75);
-                    this.canvas.drawUiFrame(47, 28, 242, 20);
-                    this.canvas.drawUiFrame(48, 212, 242, 20);
+                    this.canvas.drawUiFrame(47, 28, 242, LT);
+                    this.canvas.drawUiFrame(48, 212, 242, LT);
                     return;
                 case 6:
                     this.canvas.drawCommandFrame(true, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 case 7:
                     this.canvas.drawCommandFrame(true, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 case 8:
                     this.canvas.drawCommandFrame(true, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 case 9:
                     this.canvas.drawCommandFrame(true, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 case 10:
                     this.canvas.drawCommandFrame(true, true);
@@ -6646,11 +6642,11 @@ public class GameLogic implements GameData
                     return;
                 case 11:
                     this.canvas.drawCommandFrame(true, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 case 12:
                     this.canvas.drawCommandFrame(false, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 case 13:
                     this.canvas.drawCommandFrame(true, true);
@@ -6658,11 +6654,11 @@ public class GameLogic implements GameData
                     return;
                 case 14:
                     this.canvas.drawCommandFrame(true, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 case 15:
                     this.canvas.drawCommandFrame(false, true);
-                    drawCommandStrs(120, 110, 17, 4467752);
+                    drawCommandStrs(120, 110, HT, 4467752);
                     return;
                 default:
                     return;
@@ -6671,55 +6667,55 @@ public class GameLogic implements GameData
     }
 
 
-    public void drawname(byte roleType, int i, int i2) {
-        this.canvas.drawUIModule(77, i, i2, 36, 0);
+    public void drawname(byte roleType, int x, int y) {
+        this.canvas.drawUIModule(77, x, y, LB, 0);
         // The name plate is one left cap, then one 12 px middle piece per character, then a right
         // cap. Its width grows with the length of the name.
-        for (int i3 = 0; i3 < this.npcNames[roleType][0].length(); i3++) {
-            this.canvas.drawUIModule(78, i + 6 + (i3 * 12), i2, 36, 0);
+        for (int i = 0; i < this.npcNames[roleType][0].length(); i++) {
+            this.canvas.drawUIModule(78, x + 6 + (i * 12), y, LB, 0);
         }
-        this.canvas.drawUIModule(77, i + 6 + (this.npcNames[roleType][0].length() * 12), i2, 36, 2);
-        this.canvas.drawString(this.npcNames[roleType][0], i + 6, i2, 36, 16777215);
+        this.canvas.drawUIModule(77, x + 6 + (this.npcNames[roleType][0].length() * 12), y, LB, 2);
+        this.canvas.drawString(this.npcNames[roleType][0], x + 6, y, LB, 16777215);
     }
 
 
-    public void drawRoleHead(RoleAttribute[] roleAttributes, byte roleType, int i) {
+    public void drawRoleHead(RoleAttribute[] roleAttributes, byte roleType, int y) {
         RoleAttribute roleAttribute = roleAttributes[roleType];
-        this.canvas.drawUiFrame(this.headFrames[roleType], 120, i, 20);
+        this.canvas.drawUiFrame(this.headFrames[roleType], 120, y, LT);
         // The icon module is 388 offset by column 5 of the role's type data. The small head
         // variant uses base 391.
-        this.canvas.drawUIModule(388 + this.canvas.roleManager.roleTable[this.canvas.roleManager.roleTypes[roleType]][5], 140, i - 37, 36, 0);
-        this.canvas.drawUiFrame(17, 177, i - 3, 20);
-        this.canvas.drawnum(3, roleAttribute.level, 200, i - 30, 3);
-        this.canvas.drawnum(1, roleAttribute.currentLife[0], roleAttribute.life[0], 140, i - 28, 33);
-        this.canvas.drawnum(1, roleAttribute.currentMana[0], roleAttribute.mana[0], 140, (i - 28) + 11, 33);
-        this.canvas.drawnum(1, roleAttribute.exp, roleAttribute.needExp, 140, (i - 28) + 22, 33);
-        drawxuetiao(0, roleAttribute.currentLife[0], roleAttribute.life[0], 114, i - 27);
-        drawxuetiao(1, roleAttribute.currentMana[0], roleAttribute.mana[0], 114, (i - 27) + 11);
-        drawxuetiao(2, roleAttribute.exp, roleAttribute.needExp, 114, (i - 27) + 22);
-        drawname(this.canvas.roleManager.roleTypes[roleType], 70, i - 37);
+        this.canvas.drawUIModule(388 + this.canvas.roleManager.roleTable[this.canvas.roleManager.roleTypes[roleType]][5], 140, y - 37, LB, 0);
+        this.canvas.drawUiFrame(17, 177, y - 3, LT);
+        this.canvas.drawnum(3, roleAttribute.level, 200, y - 30, HV);
+        this.canvas.drawnum(1, roleAttribute.currentLife[0], roleAttribute.life[0], 140, y - 28, HB);
+        this.canvas.drawnum(1, roleAttribute.currentMana[0], roleAttribute.mana[0], 140, (y - 28) + 11, HB);
+        this.canvas.drawnum(1, roleAttribute.exp, roleAttribute.needExp, 140, (y - 28) + 22, HB);
+        drawxuetiao(0, roleAttribute.currentLife[0], roleAttribute.life[0], 114, y - 27);
+        drawxuetiao(1, roleAttribute.currentMana[0], roleAttribute.mana[0], 114, (y - 27) + 11);
+        drawxuetiao(2, roleAttribute.exp, roleAttribute.needExp, 114, (y - 27) + 22);
+        drawname(this.canvas.roleManager.roleTypes[roleType], 70, y - 37);
     }
 
 
-    public void drawRoleSmallHead(byte roleType, int i, int i2) {
+    public void drawRoleSmallHead(byte roleType, int x, int y) {
         RoleAttribute roleAttribute = this.canvas.roleManager.roleAttributes[roleType];
-        this.canvas.drawUiFrame(this.levelLimits[roleType], i + 120, i2, 20);
-        this.canvas.drawUIModule(391 + this.canvas.roleManager.roleTable[this.canvas.roleManager.roleTypes[roleType]][5], i + 84, i2 - 28, 36, 0);
-        this.canvas.drawnum(1, roleAttribute.currentLife[0], roleAttribute.life[0], i + 158, i2 - 28, 33);
-        this.canvas.drawnum(1, roleAttribute.currentMana[0], roleAttribute.mana[0], i + 158, (i2 - 28) + 11, 33);
-        this.canvas.drawnum(1, roleAttribute.exp, roleAttribute.needExp, i + 158, (i2 - 28) + 22, 33);
-        drawxuetiao(0, roleAttribute.currentLife[0], roleAttribute.life[0], i + 132, i2 - 27);
-        drawxuetiao(1, roleAttribute.currentMana[0], roleAttribute.mana[0], i + 132, (i2 - 27) + 11);
-        drawxuetiao(2, roleAttribute.exp, roleAttribute.needExp, i + 132, (i2 - 27) + 22);
-        drawname(this.canvas.roleManager.roleTypes[roleType], i + 25, i2 - 28);
-        this.canvas.drawcolorstring(new StringBuffer().append("等级").append(roleAttribute.level).toString(), i + 25, i2, 36, 15131136, 5519917);
+        this.canvas.drawUiFrame(this.levelLimits[roleType], x + 120, y, LT);
+        this.canvas.drawUIModule(391 + this.canvas.roleManager.roleTable[this.canvas.roleManager.roleTypes[roleType]][5], x + 84, y - 28, LB, 0);
+        this.canvas.drawnum(1, roleAttribute.currentLife[0], roleAttribute.life[0], x + 158, y - 28, HB);
+        this.canvas.drawnum(1, roleAttribute.currentMana[0], roleAttribute.mana[0], x + 158, (y - 28) + 11, HB);
+        this.canvas.drawnum(1, roleAttribute.exp, roleAttribute.needExp, x + 158, (y - 28) + 22, HB);
+        drawxuetiao(0, roleAttribute.currentLife[0], roleAttribute.life[0], x + 132, y - 27);
+        drawxuetiao(1, roleAttribute.currentMana[0], roleAttribute.mana[0], x + 132, (y - 27) + 11);
+        drawxuetiao(2, roleAttribute.exp, roleAttribute.needExp, x + 132, (y - 27) + 22);
+        drawname(this.canvas.roleManager.roleTypes[roleType], x + 25, y - 28);
+        this.canvas.drawcolorstring(new StringBuffer().append("等级").append(roleAttribute.level).toString(), x + 25, y, LB, 15131136, 5519917);
     }
 
 
     public void playerlistKeyProcess() {
         // At most 4 rows are shown. Fewer are shown when the party is smaller.
         int playerCount = this.partyRoles.length < 4 ? this.partyRoles.length : 4;
-        if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+        if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
             if (this.filterType > 0) {
                 this.filterType = (byte) (this.filterType - 1);
                 return;
@@ -6734,7 +6730,7 @@ public class GameLogic implements GameData
             }
             return;
         }
-        if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+        if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
             if (this.filterType < playerCount - 1) {
                 this.filterType = (byte) (this.filterType + 1);
                 return;
@@ -6742,16 +6738,16 @@ public class GameLogic implements GameData
             this.listOffset = (byte) (this.listOffset + 1);
             // Scrolling past the last full window wraps to the top with the cursor on row 0.
             if (this.listOffset > this.partyRoles.length - playerCount) {
-                this.listOffset = (byte) 0;
-                this.filterType = (byte) 0;
+                this.listOffset = 0;
+                this.filterType = 0;
             }
         }
     }
 
     public void drawplayerlist() {
-        this.canvas.drawUiFrame(50, 120, 160, 20);
-        this.canvas.drawUiFrame(47, 23, 265, 20);
-        this.canvas.drawUiFrame(48, 217, 265, 20);
+        this.canvas.drawUiFrame(50, 120, 160, LT);
+        this.canvas.drawUiFrame(47, 23, 265, LT);
+        this.canvas.drawUiFrame(48, 217, 265, LT);
         drawSegmentedBar(13, 90, this.listOffset + this.filterType, this.partyRoles.length, 126, 69, 2824986);
         for (int i = 0; i < 4; i++) {
             int xOffset = 8;
@@ -6765,21 +6761,21 @@ public class GameLogic implements GameData
                 if (this.partyRoles[this.listOffset + i] != -1) {
                     drawRoleSmallHead(this.partyRoles[this.listOffset + i], xOffset, 100 + (i * 48));
                 } else {
-                    this.canvas.drawUiFrame(73, 120 + xOffset, 100 + (i * 48), 20);
-                    this.canvas.drawcolorstring("休战", (120 + xOffset) - 30, (100 + (i * 48)) - 10, 33, 16777215, 0);
+                    this.canvas.drawUiFrame(73, 120 + xOffset, 100 + (i * 48), LT);
+                    this.canvas.drawcolorstring("休战", (120 + xOffset) - 30, (100 + (i * 48)) - 10, HB, 16777215, 0);
                 }
             }
         }
         this.canvas.drawguangbiao(222, (100 + (this.filterType * 48)) + 10);
     }
 
-    public void initplayeropendindex(int i) {
+    public void initplayeropendindex(int mode) {
         int roleCount = 0;
         this.partyRoles = null;
         // Modes 0 and 1 scan every role type, while mode 2 scans only the first 4. Mode 1 adds a
         // leading -1 placeholder. Any other mode leaves partyRoles null, and the fill loop below
         // would throw if any role is open.
-        switch (i) {
+        switch (mode) {
             case 0:
             case 1:
                 roleCount = this.canvas.roleManager.roleTypes.length;
@@ -6788,75 +6784,71 @@ public class GameLogic implements GameData
                 roleCount = 4;
                 break;
         }
-        byte count1 = 0;
+        byte openCount = 0;
         // The list is built in two passes: one counts the matches to size the array, the next
         // fills it. Both passes must use the same predicate and range, or the fill overruns the
         // array or leaves slots at 0.
-        for (byte b = 0; b < roleCount; b = (byte) (b + 1)) {
-            if (this.canvas.roleManager.isPlayerOpened(b)) {
-                count1 = (byte) (count1 + 1);
+        for (byte roleIndex = 0; roleIndex < roleCount; roleIndex = (byte) (roleIndex + 1)) {
+            if (this.canvas.roleManager.isPlayerOpened(roleIndex)) {
+                openCount = (byte) (openCount + 1);
             }
         }
         byte offset = 0;
-        switch (i) {
+        switch (mode) {
             case 0:
-                this.partyRoles = new byte[count1];
+                this.partyRoles = new byte[openCount];
                 break;
             case 1:
                 // 第一项为“休战”空位
-                this.partyRoles = new byte[count1 + 1];
+                this.partyRoles = new byte[openCount + 1];
                 this.partyRoles[0] = -1;
                 offset = 1;
                 break;
             case 2:
-                this.partyRoles = new byte[count1];
+                this.partyRoles = new byte[openCount];
                 break;
         }
-        for (byte b2 = 0; b2 < roleCount; b2 = (byte) (b2 + 1)) {
-            if (this.canvas.roleManager.isPlayerOpened(b2)) {
-                byte b3 = offset;
-                offset = (byte) (offset + 1);
-                this.partyRoles[b3] = b2;
+        for (byte roleIndex = 0; roleIndex < roleCount; roleIndex = (byte) (roleIndex + 1)) {
+            if (this.canvas.roleManager.isPlayerOpened(roleIndex)) {
+                this.partyRoles[offset++] = roleIndex;
             }
         }
         // The selection resets because the new list may be shorter than the old one.
-        this.listOffset = (byte) 0;
-        this.filterType = (byte) 0;
+        this.listOffset = 0;
+        this.filterType = 0;
     }
 
 
-    public void initplayerappearedindex(int i) {
+    public void initplayerappearedindex(int mode) {
         this.partyRoles = null;
-        byte b = 0;
-        for (byte b1 = 0; b1 < this.canvas.roleManager.roleTypes.length; b1 = (byte) (b1 + 1)) {
-            if (this.canvas.roleManager.isPlayerAppeared(b1)) {
-                b = (byte) (b + 1);
+        byte appearedCount = 0;
+        for (byte roleIndex = 0; roleIndex < this.canvas.roleManager.roleTypes.length; roleIndex = (byte) (roleIndex + 1)) {
+            if (this.canvas.roleManager.isPlayerAppeared(roleIndex)) {
+                appearedCount = (byte) (appearedCount + 1);
             }
         }
-        byte b2 = 0;
+        byte offset = 0;
         // Only modes 0 and 1 allocate the list. Mode 1 prepends the -1 placeholder. Unlike
         // initplayeropendindex, this method does not reset the scroll or the selection.
-        switch (i) {
+        switch (mode) {
             case 0:
-                this.partyRoles = new byte[b];
+                this.partyRoles = new byte[appearedCount];
                 break;
             case 1:
-                this.partyRoles = new byte[b + 1];
+                this.partyRoles = new byte[appearedCount + 1];
                 this.partyRoles[0] = -1;
-                b2 = 1;
+                offset = 1;
                 break;
         }
-        for (byte b3 = 0; b3 < this.canvas.roleManager.roleTypes.length; b3 = (byte) (b3 + 1)) {
-            if (this.canvas.roleManager.isPlayerAppeared(b3)) {
-                byte b4 = b2;
-                b2 = (byte) (b2 + 1);
-                this.partyRoles[b4] = b3;
+        for (byte roleIndex = 0; roleIndex < this.canvas.roleManager.roleTypes.length; roleIndex = (byte) (roleIndex + 1)) {
+            if (this.canvas.roleManager.isPlayerAppeared(roleIndex)) {
+                this.partyRoles[offset++] = roleIndex;
             }
         }
     }
 
     public void duiwuKeyProcess() {
-        if (Control.IsKeyDown(327712)) {
+        if (Control.IsKeyDown(KeyOK | KeyFire)) {
             if (this.commandOpen) {
                 switch (this.commandId) {
                     case 1:
@@ -6882,7 +6874,7 @@ public class GameLogic implements GameData
                             this.canvas.roleManager.changeFightPlayer(this.selectedRole, (byte) -1);
                             // The game state is reloaded after every change to the fighting
                             // lineup, so the new party takes effect.
-                            this.canvas.loadGameState(7, 2, 2);
+                            this.canvas.loadGameState(GAMESTATE_UI, 2, 2);
                             closeCommand();
                             return;
                         }
@@ -6896,7 +6888,7 @@ public class GameLogic implements GameData
                             return;
                         } else {
                             this.canvas.roleManager.changeFightPlayer(this.selectedRole, this.canvas.roleManager.roleTypes[this.partyRoles[this.listOffset + this.filterType]]);
-                            this.canvas.loadGameState(7, 2, 2);
+                            this.canvas.loadGameState(GAMESTATE_UI, 2, 2);
                             closeCommand();
                             return;
                         }
@@ -6904,8 +6896,8 @@ public class GameLogic implements GameData
                         return;
                 }
             } else {
-                this.filterType = (byte) 0;
-                this.listOffset = (byte) 0;
+                this.filterType = 0;
+                this.listOffset = 0;
                 // Fight slot 0 gets a list with no placeholder. Slot 1 gets the list led by "休战",
                 // so that slot can be left empty.
                 switch (this.selectedRole) {
@@ -6920,7 +6912,7 @@ public class GameLogic implements GameData
                 return;
             }
         }
-        if (Control.IsKeyDown(4100) || Control.IsKeyHold(4100, 10)) {
+        if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
             if (this.commandOpen) {
                 switch (this.commandId) {
                     case 0:
@@ -6940,7 +6932,7 @@ public class GameLogic implements GameData
                 return;
             }
         }
-        if (Control.IsKeyDown(8448) || Control.IsKeyHold(8448, 10)) {
+        if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
             if (this.commandOpen) {
                 switch (this.commandId) {
                     case 0:
@@ -6959,7 +6951,7 @@ public class GameLogic implements GameData
                 return;
             }
         }
-        if (Control.IsKeyDown(131072)) {
+        if (Control.IsKeyDown(KeyCancel)) {
             if (!this.commandOpen) {
                 changeUi(1);
                 return;
@@ -6979,53 +6971,53 @@ public class GameLogic implements GameData
 
     public void drawDuiwu() {
         this.canvas.drawUIbackground();
-        this.canvas.drawUiFrame(2, 120, 307, 20);
+        this.canvas.drawUiFrame(2, 120, 307, LT);
         this.canvas.drawYes();
         this.canvas.drawNo();
-        this.canvas.drawUiFrame(21, 120, 0, 20);
+        this.canvas.drawUiFrame(21, 120, 0, LT);
         // Each fight slot is a 90 px band starting at y = 120, and the highlight follows
         // selectedRole.
-        this.canvas.drawUiFrame(70, 120, 120 + (90 * this.selectedRole), 20);
+        this.canvas.drawUiFrame(70, 120, 120 + (90 * this.selectedRole), LT);
         if (!this.commandOpen || (this.commandId != 1 && this.commandId != 2)) {
             for (int i = 0; i < this.canvas.roleManager.fightRoles.length; i++) {
                 if (this.canvas.roleManager.fightRoles[i] == -1) {
-                    this.canvas.drawUiFrame(72, 120, 120 + (i * 90), 20);
-                    this.canvas.drawUiFrame(17, 177, (120 + (i * 90)) - 3, 20);
+                    this.canvas.drawUiFrame(72, 120, 120 + (i * 90), LT);
+                    this.canvas.drawUiFrame(17, 177, (120 + (i * 90)) - 3, LT);
                 } else {
                     // fightRoles holds role types. roleIndexByType converts a type back into an
                     // index into roleAttributes.
                     drawRoleHead(this.canvas.roleManager.roleAttributes, this.canvas.roleManager.roleIndexByType[this.canvas.roleManager.fightRoles[i]], 120 + (i * 90));
                 }
-                this.canvas.drawUiFrame(71, 120, 120 + (i * 90), 20);
-                this.canvas.drawcolorstring(this.targetNames[i], 120, (120 + (i * 90)) - 78, 17, 16777215, 14221312);
+                this.canvas.drawUiFrame(71, 120, 120 + (i * 90), LT);
+                this.canvas.drawcolorstring(this.targetNames[i], 120, (120 + (i * 90)) - 78, HT, 16777215, 14221312);
             }
         }
-        this.canvas.drawcolorstring("玩家和同伴都可更换角色。", 120, 220, 17, 16777215, 0);
+        this.canvas.drawcolorstring("玩家和同伴都可更换角色。", 120, 220, HT, 16777215, 0);
         drawCommand(120, (120 + (90 * this.selectedRole)) - 50);
     }
 
 		/**根据传入的人物位置信息返回人物的状态值**/
-			public int getplayerusestate(byte playposition, byte rolecontrl) {
-				byte you = -1;
+			public int getplayerusestate(byte fightSlot, byte roleIndex) {
+				byte useState = -1;
 
 				//装备者的罩位置为-1，未开启人和死人都不能为其装备
-				if (rolecontrl == -1) {
-					you=3;
+				if (roleIndex == -1) {
+					useState=3;
 				} else {
-					byte roleType = canvas.roleManager.roleTypes[ rolecontrl];
-					if (!canvas.roleManager.isPlayerOpened(rolecontrl)) {
-						you=4;
+					byte roleType = canvas.roleManager.roleTypes[ roleIndex];
+					if (!canvas.roleManager.isPlayerOpened(roleIndex)) {
+						useState=4;
 					//如果角色没有死亡
 					} else if (!canvas.roleManager.isNoLife(canvas.roleManager.roleAttributes[canvas.roleManager.roleIndexByType[roleType]])) {
 						//如果装备者不是被装备者
-						if (!(canvas.roleManager.fightRoles[playposition]== roleType)) {
+						if (!(canvas.roleManager.fightRoles[fightSlot]== roleType)) {
 				        //直到找到是自己，或者找了一圈循环在家装备着的人物。
 							for (int i = 0; i < canvas.roleManager.fightRoles.length; i++) {
-				        		if (i!=playposition&& canvas.roleManager.fightRoles[i]== roleType) {
-				        			you=1;
+				        		if (i!=fightSlot&& canvas.roleManager.fightRoles[i]== roleType) {
+				        			useState=1;
 				        			//这里判断装备者是不是辅助，死了和死是两回事，不能混用,辅助不能为死人装备。
-				        			if (playposition==1&&( canvas.roleManager.fightRoles[playposition]==-1 ||canvas.roleManager.players[playposition].isNoLife()) ) {
-				        				you=5;
+				        			if (fightSlot==1&&( canvas.roleManager.fightRoles[fightSlot]==-1 ||canvas.roleManager.players[fightSlot].isNoLife()) ) {
+				        				useState=5;
 									}
 									break;
 				        			
@@ -7033,13 +7025,13 @@ public class GameLogic implements GameData
 				        	}
 					    //返回我为自己
 						}else {
-							you=0;
+							useState=0;
 						}
 					} else {
-						you=2;
+						useState=2;
 					}
 				}
-				return you;
+				return useState;
 			}
 	
 	
@@ -7048,7 +7040,7 @@ public class GameLogic implements GameData
 	public void tianfuKeyProcess() {
 				// Confirm on the talent page. From the overview it enters the talent grid at
 				// talent 0; in the grid it upgrades the talent under the cursor.
-				if(Control.IsKeyDown(327712)){
+				if(Control.IsKeyDown(KeyOK | KeyFire)){
 					if(!commandOpen){
 						switch (optionIndex) {
 						case 0:
@@ -7091,7 +7083,7 @@ public class GameLogic implements GameData
 							break;
 						}
 					}
-				} else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100, 10)){
+				} else if(Control.IsKeyDown(KeyUp)||Control.IsKeyHold(KeyUp, 10)){
 					if(!commandOpen){
 						switch (optionIndex) {
 						case 0:
@@ -7109,7 +7101,7 @@ public class GameLogic implements GameData
 							break;
 						}
 					}
-				} else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448, 10)){
+				} else if(Control.IsKeyDown(KeyDown)||Control.IsKeyHold(KeyDown, 10)){
 					if(!commandOpen){
 						switch (optionIndex) {
 						case 0:
@@ -7124,7 +7116,7 @@ public class GameLogic implements GameData
 							break;
 						}
 					}
-				}  else if(Control.IsKeyDown(16400)||Control.IsKeyHold(16400, 10)){
+				}  else if(Control.IsKeyDown(KeyLeft)||Control.IsKeyHold(KeyLeft, 10)){
 					if(!commandOpen){
 						switch (optionIndex) {
 						case 0:
@@ -7141,7 +7133,7 @@ public class GameLogic implements GameData
 							break;
 						}
 					}
-				} else if(Control.IsKeyDown(32832)||Control.IsKeyHold(32832, 10)){
+				} else if(Control.IsKeyDown(KeyRight)||Control.IsKeyHold(KeyRight, 10)){
 					if(!commandOpen){
 						switch (optionIndex) {
 						case 0:
@@ -7155,7 +7147,7 @@ public class GameLogic implements GameData
 							break;
 						}
 					}
-				} else if(Control.IsKeyDown(131072)){
+				} else if(Control.IsKeyDown(KeyCancel)){
 					switch (optionIndex) {
 					case 0:
 						switch (menuIndex) {
@@ -7190,25 +7182,23 @@ public class GameLogic implements GameData
 		canvas.drawNo();
 
 		// 绘制货币
-		canvas.drawUiFrame(22, 120, 0, 20);
+		canvas.drawUiFrame(22, 120, 0, LT);
 		drawyuanqi((short) (79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]), 80, 290);
-		int key = 92;
+		drawRoleHead(canvas.roleManager.roleAttributes, partyRoles[currentRole], 92);
 
-		drawRoleHead(canvas.roleManager.roleAttributes, partyRoles[currentRole], key);
-
-		canvas.drawUiFrame(76, 120, 160, 20);
+		canvas.drawUiFrame(76, 120, 160, LT);
 		// Target scroll offset keeps the cursor row within view. Each row is 48 px high and the
 		// first two rows need no scrolling. Row 4 gives (4-2)*48 = 96.
-		int starty = (tianfuData[partyRoles[currentRole]][cursorIndex][3]-2)*48;
-		starty=starty<0?0:starty;
+		int targetScroll = (tianfuData[partyRoles[currentRole]][cursorIndex][3]-2)*48;
+		targetScroll=targetScroll<0?0:targetScroll;
 		// elapsedTicks moves 12 px per frame toward the target and is clamped so it never passes
 		// it; a 96 px move takes 8 frames.
-		if(elapsedTicks<starty){
+		if(elapsedTicks<targetScroll){
 			elapsedTicks+=12;
-			elapsedTicks=elapsedTicks>starty?starty:elapsedTicks;
-		}else if(elapsedTicks>starty){
+			elapsedTicks=elapsedTicks>targetScroll?targetScroll:elapsedTicks;
+		}else if(elapsedTicks>targetScroll){
 			elapsedTicks-=12;
-			elapsedTicks=elapsedTicks<starty?starty:elapsedTicks;
+			elapsedTicks=elapsedTicks<targetScroll?targetScroll:elapsedTicks;
 		}
 
 		// The clip is saved here because the grid is drawn inside a narrower clip. It is put back
@@ -7219,7 +7209,7 @@ public class GameLogic implements GameData
 		int ch=canvas.graphics.getClipHeight();
 		canvas.graphics.clipRect(36, 100, 230, 189);
 		drawSegmentedBar(214, 100,tianfuData[partyRoles[currentRole]][cursorIndex][3], roleLevels[partyRoles[currentRole]], 78, 77, 16760888);
-		canvas.drawUiFrame(78+partyRoles[currentRole],41,105-elapsedTicks, 20);
+		canvas.drawUiFrame(78+partyRoles[currentRole],41,105-elapsedTicks, LT);
 		for(int i=0;i<canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels.length;i++){
 			// A talent level of -128 marks a talent this role does not have; it is not drawn.
 			if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i]==-128){
@@ -7227,7 +7217,7 @@ public class GameLogic implements GameData
 			}
 			int x=41+ (tianfuData[partyRoles[currentRole]][i][4])*42;
 			int y=105+ (tianfuData[partyRoles[currentRole]][i][3])*48-elapsedTicks;
-			canvas.drawnum(1, canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i], tianfuData[partyRoles[currentRole]][i][0], x+15, y+35, 33);
+			canvas.drawnum(1, canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i], tianfuData[partyRoles[currentRole]][i][0], x+15, y+35, HB);
 			// The lock overlay is drawn when the role level or the prerequisite is not met, or
 			// when the talent is not maxed and the currency is short.
 			if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].level<tianfuData[partyRoles[currentRole]][i][25]||canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[tianfuData[partyRoles[currentRole]][i][1]]<tianfuData[partyRoles[currentRole]][i][2]||
@@ -7237,8 +7227,8 @@ public class GameLogic implements GameData
 		switch (optionIndex) {
 		case 0:
 			canvas.graphics.setClip(cx, cy, cw, ch);
-			canvas.drawjiantou(2, 15, 73, 10);
-			canvas.drawjiantou(3, 225, 73, 6);
+			canvas.drawjiantou(2, 15, 73, RV);
+			canvas.drawjiantou(3, 225, 73, LV);
 			break;
 		case 1:
 			drawItemXuankuang(41 + (tianfuData[partyRoles[currentRole]][cursorIndex][4] * 42),
@@ -7250,11 +7240,11 @@ public class GameLogic implements GameData
 				animTick++;
 			} else {
 				canvas.drawARGBRect(0xaa442c28, 0, 238, 240, 60);
-				String temp = "$9" + taskNames[partyRoles[currentRole]][cursorIndex][0];
-				temp += canvas.roleManager.roleAttributes[partyRoles[currentRole]].level < tianfuData[partyRoles[currentRole]][cursorIndex][25] ? "$7" : "$9";
-				temp += "  等级：" + tianfuData[partyRoles[currentRole]][cursorIndex][25] + "$9";
-				temp += (counters[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]] < tianfuData[partyRoles[currentRole]][cursorIndex][10]?"$7":"$9") + "  需要"+itemNames[79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]][0]+"：" + tianfuData[partyRoles[currentRole]][cursorIndex][10] + "$9";
-				canvas.drawString(temp, 10, 242, 20, canvas.colorPalette,0,0xffffffff,0xff000000);
+				String info = "$9" + taskNames[partyRoles[currentRole]][cursorIndex][0];
+				info += canvas.roleManager.roleAttributes[partyRoles[currentRole]].level < tianfuData[partyRoles[currentRole]][cursorIndex][25] ? "$7" : "$9";
+				info += "  等级：" + tianfuData[partyRoles[currentRole]][cursorIndex][25] + "$9";
+				info += (counters[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]] < tianfuData[partyRoles[currentRole]][cursorIndex][10]?"$7":"$9") + "  需要"+itemNames[79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]][0]+"：" + tianfuData[partyRoles[currentRole]][cursorIndex][10] + "$9";
+				canvas.drawString(info, 10, 242, LT, canvas.colorPalette,0,0xffffffff,0xff000000);
 				scroll.drawscroll(canvas.colorPalette);
 			}
 			break;
@@ -7267,44 +7257,44 @@ public class GameLogic implements GameData
 	/**
 	 * 根据传入的天赋描述和等级来格式化天赋说明
 	 * 
-	 * @param str
-	 * @param key
+	 * @param letter
+	 * @param roleid
 	 * @param index
 	 * @param level
 	 * @return
 	 */
-	public String getString(char str, int key, int index, int level) {
-		String tempt = "";
+	public String getString(char letter, int roleid, int index, int level) {
+		String text = "";
 		level = level == 0 ? 1 : level;
-		switch (str) {
+		switch (letter) {
 		case 'A':
-			tempt += tianfuData[key][index][12];
+			text += tianfuData[roleid][index][12];
 			break;
 		case 'B':
-			tempt += tianfuData[key][index][14];
+			text += tianfuData[roleid][index][14];
 			break;
 		case 'C':
-			tempt += tianfuData[key][index][15];
+			text += tianfuData[roleid][index][15];
 			break;
 		case 'D':
-			tempt += tianfuData[key][index][16] / 10;
+			text += tianfuData[roleid][index][16] / 10;
 			break;
 
 		case 'a':
-			tempt += tianfuData[key][index][12] * level;
+			text += tianfuData[roleid][index][12] * level;
 			break;
 		case 'b':
-			tempt += tianfuData[key][index][14] * level;
+			text += tianfuData[roleid][index][14] * level;
 
 			break;
 		case 'c':
-			tempt += tianfuData[key][index][15] * level;
+			text += tianfuData[roleid][index][15] * level;
 			break;
 		case 'd':
-			tempt += tianfuData[key][index][16] * level / 10;
+			text += tianfuData[roleid][index][16] * level / 10;
 			break;
 		}
-		return tempt;
+		return text;
 	}
 
 	/**
@@ -7314,11 +7304,11 @@ public class GameLogic implements GameData
 	 *            天赋属于的人物
 	 * @param tianfuid
 	 *            天赋id
-	 * @param pstartY
+	 * @param startTick
 	 *            信息显示前的计数初值
 	 */
-	public void setTianfuinfo(int roleid, int tianfuid, int pstartY) {
-		animTick = pstartY;
+	public void setTianfuinfo(int roleid, int tianfuid, int startTick) {
+		animTick = startTick;
 		// The current level is read before the text is built. The "next level" part is added only
 		// when a level already exists and is below the top level.
 		byte nowlevel = canvas.roleManager.roleAttributes[roleid].talentLevels[tianfuid];
@@ -7326,32 +7316,32 @@ public class GameLogic implements GameData
 		scroll.close();
 		StringBuffer info = new StringBuffer();
 
-		String tempt = taskNames[roleid][tianfuid][1];
+		String description = taskNames[roleid][tianfuid][1];
 
-		formatword(info, tempt, roleid, tianfuid, nowlevel);
+		formatword(info, description, roleid, tianfuid, nowlevel);
 		// 等级下一级
 		if (nowlevel > 0 && nowlevel < topLevel) {
 			info.append("|$9下一等级$0|");
-			formatword(info, tempt, roleid, tianfuid, nowlevel+1);
+			formatword(info, description, roleid, tianfuid, nowlevel+1);
 		}
-		scroll.setscroll(info.toString(), 10, 256, 10, 270, 220, 28, -1, 1, 20);
+		scroll.setscroll(info.toString(), 10, 256, 10, 270, 220, 28, -1, 1, LT);
 
 	}
 
 	/** 把描述中的 #X 占位符替换为对应的天赋数值 **/
-	public void formatword(StringBuffer info, String tempt, int roleid, int tianfuid, int nowlevel) {
+	public void formatword(StringBuffer info, String description, int roleid, int tianfuid, int nowlevel) {
 		int start = 0;
 		// Each '#' must be followed by one letter; both characters are replaced by the value from
 		// getString. A '#' as the last character makes charAt throw.
-		int end = tempt.indexOf('#', 0);
+		int end = description.indexOf('#', 0);
 		while (end >= 0) {
-			info.append(tempt.substring(start, end));
-			char ch = tempt.charAt(end + 1);
+			info.append(description.substring(start, end));
+			char ch = description.charAt(end + 1);
 			info.append(getString(ch, roleid, tianfuid, nowlevel));
 			start = end + 2;
-			end = tempt.indexOf('#', start);
+			end = description.indexOf('#', start);
 		}
-		info.append(tempt.substring(start));
+		info.append(description.substring(start));
 	}
 	/**
 	 * 设置主角技能信息
@@ -7375,31 +7365,31 @@ public class GameLogic implements GameData
 		} else {
 			currlevel = canvas.roleManager.roleAttributes[roleid].talentLevels[dataTable[roleid][jinengid][0]];
 		}
-		StringBuffer jinenginfo = new StringBuffer();
+		StringBuffer info = new StringBuffer();
 		
 		
-		jinenginfo.append(jinengInfo[roleid][jinengid][1]) ;
-		jinenginfo.append( "消耗气力" + canvas.roleManager.getneedfali(dataTable[roleid][jinengid][4], currlevel) + "点。");
-		scroll.setscroll(jinenginfo.toString(), 10, 249, 10, 277, 220, 28, -2, 1, 20);
+		info.append(jinengInfo[roleid][jinengid][1]) ;
+		info.append( "消耗气力" + canvas.roleManager.getneedfali(dataTable[roleid][jinengid][4], currlevel) + "点。");
+		scroll.setscroll(info.toString(), 10, 249, 10, 277, 220, 28, -2, 1, LT);
 	}
 
-	public void settianfu(int i){
-		String str="学会技能";
-		boolean igt=false;
+	public void settianfu(int roleid){
+		String tip="学会技能";
+		boolean learned=false;
 		// After the talent is raised, every skill from index 1 whose linked talent now has level
 		// above 0 is opened. The tip lists only the newly opened skills and is shown only if there
 		// is at least one.
-		canvas.roleManager.roleAttributes[i].addtianfulevel(cursorIndex,tianfuData[i][cursorIndex]);
-		for(byte j= 1;j<dataTable[i].length;j++){
-			if(!canvas.roleManager.roleAttributes[i].isjinengopend((short) j)&&dataTable[i][j][0]>=0&&canvas.roleManager.roleAttributes[i].talentLevels[dataTable[i][j][0]]>0){
-				canvas.roleManager.roleAttributes[i].openjineng(j);
-				str += "【"+jinengInfo[i][j][0]+ "】";
-				igt=true;
+		canvas.roleManager.roleAttributes[roleid].addtianfulevel(cursorIndex,tianfuData[roleid][cursorIndex]);
+		for(byte j= 1;j<dataTable[roleid].length;j++){
+			if(!canvas.roleManager.roleAttributes[roleid].isjinengopend(j)&&dataTable[roleid][j][0]>=0&&canvas.roleManager.roleAttributes[roleid].talentLevels[dataTable[roleid][j][0]]>0){
+				canvas.roleManager.roleAttributes[roleid].openjineng(j);
+				tip += "【"+jinengInfo[roleid][j][0]+ "】";
+				learned=true;
 			}
 		}
-		str+= "。";
-		if(igt)
-			settishi(str,0);
+		tip+= "。";
+		if(learned)
+			settishi(tip,0);
 	}
 	
 	public void addZhuangBei(byte application, short[] zubei) {
@@ -7437,36 +7427,36 @@ public class GameLogic implements GameData
 		}
 	}
 
-	public void addyuanqi(short twoItemType, int number) {
+	public void addyuanqi(short itemId, int number) {
 
 		// Item ids start at 79, so ids 79 to 81 map to counters 0 to 2. The total is clamped to
-		// 0..99999999, and stat id item+5 is updated with the clamped value.
-		int item = twoItemType - 79;
-		counters[item] += number;
-		counters[item] = counters[item] < 0 ? 0 : counters[item];
-		counters[item] = counters[item] > 99999999 ? 99999999 : counters[item];
-		checktongji((byte)(item+5), counters[item]);
+		// 0..99999999, and stat id counterIndex+5 is updated with the clamped value.
+		int counterIndex = itemId - 79;
+		counters[counterIndex] += number;
+		counters[counterIndex] = counters[counterIndex] < 0 ? 0 : counters[counterIndex];
+		counters[counterIndex] = counters[counterIndex] > 99999999 ? 99999999 : counters[counterIndex];
+		checktongji((byte)(counterIndex+5), counters[counterIndex]);
 	}
 
 	public void drawyuanqi(int y) {
 		for(int i=0;i<counters.length;i++){
 			drawItemicon(i+79, -1, 10+i*70, y, false);
-			canvas. drawnum(6,counters[i], 10+i*70 +28, y+24, 36);
+			canvas. drawnum(6,counters[i], 10+i*70 +28, y+24, LB);
 		}
 	}
 	public void drawyuanqi(short itemid,int x,int y) {
 		drawItemicon(itemid, -1, x, y, false);
-		canvas. drawnum(6,counters[itemid-79], x +28, y+24, 36);
+		canvas. drawnum(6,counters[itemid-79], x +28, y+24, LB);
 	}
 
 
 	public void jinengKeyProcess() {
 		// The index is kept so a move onto an empty slot (-1) can be undone.
-		byte temptindex = fadeIndex;
+		byte previousIndex = fadeIndex;
 
 		// While the command box is open, the keys drive that box only and return early. Confirm
 		// binds the selected skill to the key at commandCursor.
-		if(Control.IsKeyDown(327712)){
+		if(Control.IsKeyDown(KeyOK | KeyFire)){
 
 			if(commandOpen){
 				switch (commandId) {
@@ -7489,14 +7479,14 @@ public class GameLogic implements GameData
 				break;
 
 			case 1:
-				if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].isjinengopend((short) keyboxSlots[partyRoles[currentRole]][fadeIndex])){
+				if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].isjinengopend(keyboxSlots[partyRoles[currentRole]][fadeIndex])){
 					setCommand(0, 6);
 				}else{
 					settishi("技能未学会。",0);
 				}
 				break;
 			}
-		}else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100, 10)){
+		}else if(Control.IsKeyDown(KeyUp)||Control.IsKeyHold(KeyUp, 10)){
 
 			if(commandOpen){
 
@@ -7522,7 +7512,7 @@ public class GameLogic implements GameData
 				setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
 				break;
 			}
-		}else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448, 10)){
+		}else if(Control.IsKeyDown(KeyDown)||Control.IsKeyHold(KeyDown, 10)){
 
 			if(commandOpen){
 
@@ -7547,7 +7537,7 @@ public class GameLogic implements GameData
 				// the index stays where it is.
 				fadeIndex =(byte) (fadeIndex+ 2 > keyboxSlots[partyRoles[currentRole]].length-1?fadeIndex:fadeIndex+2);
 				if(keyboxSlots[partyRoles[currentRole]][fadeIndex]==-1){
-					fadeIndex=temptindex;
+					fadeIndex=previousIndex;
 				}
 				break;
 			default:
@@ -7556,7 +7546,7 @@ public class GameLogic implements GameData
 			setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
 
 		}
-		else if(Control.IsKeyDown(16400)||Control.IsKeyHold(16400, 10)){
+		else if(Control.IsKeyDown(KeyLeft)||Control.IsKeyHold(KeyLeft, 10)){
 
 			switch (animStep ) {
 			case 0:
@@ -7575,14 +7565,14 @@ public class GameLogic implements GameData
 						fadeIndex =(byte) ((fadeIndex/2<<1)+2-1);
 					}
 					if(keyboxSlots[partyRoles[currentRole]][fadeIndex]==-1){
-						fadeIndex=temptindex;
+						fadeIndex=previousIndex;
 					}
 					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
 				}
 				break;
 			}
 
-		} else if(Control.IsKeyDown(32832)||Control.IsKeyHold(32832, 10)){
+		} else if(Control.IsKeyDown(KeyRight)||Control.IsKeyHold(KeyRight, 10)){
 
 			switch (animStep ) {
 			case 0:
@@ -7599,14 +7589,14 @@ public class GameLogic implements GameData
 						fadeIndex =(byte) (fadeIndex/2 << 1);
 					}
 					if(keyboxSlots[partyRoles[currentRole]][fadeIndex]==-1){
-						fadeIndex=temptindex;
+						fadeIndex=previousIndex;
 					}
 					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
 				}
 				break;
 			}
 		}
-		else if(Control.IsKeyDown(131072)){
+		else if(Control.IsKeyDown(KeyCancel)){
 			if(commandOpen){
 
 				switch (commandId) {
@@ -7629,14 +7619,13 @@ public class GameLogic implements GameData
 
 	public void drawjineng() {
 		canvas.drawUIbackground();
-		canvas.drawUiFrame(2, 120, 307, 20);
+		canvas.drawUiFrame(2, 120, 307, LT);
 		canvas.drawYes();
 		canvas.drawNo();
-		canvas.drawUiFrame(135, 120, 0, 20);
-		int key=92;
-		drawRoleHead(canvas.roleManager.roleAttributes,partyRoles[currentRole], key);
+		canvas.drawUiFrame(135, 120, 0, LT);
+		drawRoleHead(canvas.roleManager.roleAttributes,partyRoles[currentRole], 92);
 
-		canvas.drawUiFrame(76, 120, 160, 20);
+		canvas.drawUiFrame(76, 120, 160, LT);
 
 		int x = 0,y = 0;
 		for(byte i = 0;i<keyboxSlots[partyRoles[currentRole]].length;i++){
@@ -7644,11 +7633,11 @@ public class GameLogic implements GameData
 				x=30+(i%2)*100;
 				y=110+(i/2)*40;
 				drawjinengicon(dataTable[partyRoles[currentRole]][keyboxSlots[partyRoles[currentRole]][i]][3],x,y,0,0);
-				if(!canvas.roleManager.roleAttributes[partyRoles[currentRole]].isjinengopend((short) keyboxSlots[partyRoles[currentRole]][i])){
+				if(!canvas.roleManager.roleAttributes[partyRoles[currentRole]].isjinengopend(keyboxSlots[partyRoles[currentRole]][i])){
 					canvas.drawUIModule(395, x, y,0,0);
 				}
 				canvas.drawString(jinengInfo[partyRoles[currentRole]][keyboxSlots[partyRoles[currentRole]][i]][0],
-						x+40,y+10,20,0xffffff);
+						x+40,y+10,LT,0xffffff);
 			}
 		}
 
@@ -7661,13 +7650,13 @@ public class GameLogic implements GameData
 			x=30+((canvas.roleManager.roleAttributes[partyRoles[currentRole]].keyBox[i]-1)%2)*100;
 			y=110+((canvas.roleManager.roleAttributes[partyRoles[currentRole]].keyBox[i]-1)/2)*40;
 
-			drawjinegKey(i, x+28, y+28,40);
+			drawjinegKey(i, x+28, y+28,RB);
 
 		}
 		switch(animStep){
 		case 0:
-			canvas.drawjiantou(2, 15, 73, 10);
-			canvas.drawjiantou(3, 225, 73, 6);
+			canvas.drawjiantou(2, 15, 73, RV);
+			canvas.drawjiantou(3, 225, 73, LV);
 			break;
 		case 1:
 			x=30+(fadeIndex%2)*100;
@@ -7675,7 +7664,7 @@ public class GameLogic implements GameData
 			drawItemXuankuang(x, y);
 			if(keyboxSlots[partyRoles[currentRole]][fadeIndex]>=0){
 			canvas.drawARGBRect(0xaa442c28, 0, 230, 240, 55);
-			canvas.drawString(jinengInfo[partyRoles[currentRole]][keyboxSlots[partyRoles[currentRole]][fadeIndex]][0], 10, 235, 20, 0xffffff);
+			canvas.drawString(jinengInfo[partyRoles[currentRole]][keyboxSlots[partyRoles[currentRole]][fadeIndex]][0], 10, 235, LT, 0xffffff);
 			scroll.drawscroll(canvas.colorPalette);
 			}
 
@@ -7688,25 +7677,25 @@ public class GameLogic implements GameData
 		drawCommand(x+15, y+30);
 
 	}
-	public void drawjinengicon(int type,int x,int y,int progross,int total){//30 30
-		canvas.drawUiFrame(41, x, y, 20);
-		canvas.drawUiFrame(type, x, y, 20);
+	public void drawjinengicon(int type,int x,int y,int progress,int total){//30 30
+		canvas.drawUiFrame(41, x, y, LT);
+		canvas.drawUiFrame(type, x, y, LT);
 
-		if(progross>0){
+		if(progress>0){
 			// Overlay height out of the 30 px icon, computed in percent first: 1 of 3 gives
 			// 33*30/100 = 9 px. The clip is then reset to the whole 240x320 screen.
-			int ch=progross*100/total*30/100;
-			canvas.graphics.setClip(x, y+30-ch, 30, ch);
+			int overlayHeight=progress*100/total*30/100;
+			canvas.graphics.setClip(x, y+30-overlayHeight, 30, overlayHeight);
 			canvas.drawUIModule(395, x, y,0,0);
-			canvas.graphics.setClip(0,0,240,320);
+			canvas.graphics.setClip(0,0,WIDTH,HEIGHT);
 		}
 	}
 	/**
 	 * Keeps a reference to the given array, not a copy, and resets the draw count, press index,
 	 * positions and collected flags for a new draw.
 	 */
-	public void setchoujiangitemlist(byte [] item){
-		dirtyRoles=item;
+	public void setchoujiangitemlist(byte [] items){
+		dirtyRoles=items;
 		drawCount=0;
 		for(int i=0;i<initialItems.length;i++){
 			for(int j=0;j<initialItems[i].length;j++){
@@ -7723,18 +7712,18 @@ public class GameLogic implements GameData
 		// 100 random pair swaps; a pair may repeat an index, so some swaps change nothing. The
 		// item at drawIndex is shown afterwards.
 		for(int i=0;i<100;i++){
-			int ran1=Util.getARandomInt(dirtyRoles.length);
-			int ran2=Util.getARandomInt(dirtyRoles.length);
-			byte temp=dirtyRoles[ran1];
-			dirtyRoles[ran1]=dirtyRoles[ran2];
-			dirtyRoles[ran2]=temp;
+			int first=Util.getARandomInt(dirtyRoles.length);
+			int second=Util.getARandomInt(dirtyRoles.length);
+			byte temp=dirtyRoles[first];
+			dirtyRoles[first]=dirtyRoles[second];
+			dirtyRoles[second]=temp;
 		}
-		showItemInfoById((short)dirtyRoles[drawIndex]);
+		showItemInfoById(dirtyRoles[drawIndex]);
 	}		
 
     public void choujiangKeyProcess()
 	{
-		if(Control.IsKeyDown(327712))//选择
+		if(Control.IsKeyDown(KeyOK | KeyFire))//选择
 		{
 			if(commandOpen)
 			{
@@ -7754,7 +7743,7 @@ public class GameLogic implements GameData
 						if(checkbox(new byte [] {dirtyRoles[drawIndex],1}))
 						{
 							addyuanqi((byte)costTable[dirtyRoles[drawIndex]][0],-costTable[dirtyRoles[drawIndex]][1]);
-							addtobox((short)(dirtyRoles[drawIndex]),(short)1);
+							addtobox(dirtyRoles[drawIndex],(short)1);
 							// Marking the slot collected stops a second take or exchange of the
 							// same card, because case 5 refuses slots whose flag is not 0.
 							collected[drawIndex] = 1;
@@ -7778,7 +7767,7 @@ public class GameLogic implements GameData
 				case 4://拿取
 					if(checkbox())
 					{
-						addtobox((short)(dirtyRoles[drawIndex]),(short)1);//物品加入背包
+						addtobox(dirtyRoles[drawIndex],(short)1);//物品加入背包
 						drawCount = 5;
 						collected[drawIndex] = 1;
 					}
@@ -7808,7 +7797,7 @@ public class GameLogic implements GameData
 				}
 			}
 		}
-		else if(Control.IsKeyDown(4100)|| Control.IsKeyHold(4100, 10))//左
+		else if(Control.IsKeyDown(KeyUp)|| Control.IsKeyHold(KeyUp, 10))//左
 		{
 			if(commandOpen)
 			{
@@ -7825,7 +7814,7 @@ public class GameLogic implements GameData
 						if(drawIndex/3 >0 )
 						{
 							drawIndex-=3;
-							showItemInfoById((short)(dirtyRoles[drawIndex]));
+							showItemInfoById(dirtyRoles[drawIndex]);
 						}
 					}
 					break;
@@ -7834,7 +7823,7 @@ public class GameLogic implements GameData
 				}
 			}
 		}
-		else if(Control.IsKeyDown(8448)|| Control.IsKeyHold(8448, 10))//右8448
+		else if(Control.IsKeyDown(KeyDown)|| Control.IsKeyHold(KeyDown, 10))//右
 		{
 			if(commandOpen)
 			{
@@ -7849,7 +7838,7 @@ public class GameLogic implements GameData
 					if(drawIndex/3 <=0 )
 					{
 						drawIndex+=3;
-						showItemInfoById((short)(dirtyRoles[drawIndex]));
+						showItemInfoById(dirtyRoles[drawIndex]);
 					}
 					break;
 				default:
@@ -7857,7 +7846,7 @@ public class GameLogic implements GameData
 				}
 			}
 		}
-		else if(Control.IsKeyDown(16400)|| Control.IsKeyHold(16400, 10))//上16400
+		else if(Control.IsKeyDown(KeyLeft)|| Control.IsKeyHold(KeyLeft, 10))//上
 		{
 			if(commandOpen)
 			{
@@ -7879,7 +7868,7 @@ public class GameLogic implements GameData
 							// drawIndex 3 becomes 3/3*3+2 = 5.
 							drawIndex=(byte) ( drawIndex/3*3+3-1);
 						}
-						showItemInfoById((short)(dirtyRoles[drawIndex]));
+						showItemInfoById(dirtyRoles[drawIndex]);
 					}
 					break;
 				default:
@@ -7887,7 +7876,7 @@ public class GameLogic implements GameData
 				}
 			}
 		}
-		else if(Control.IsKeyDown(32832)|| Control.IsKeyHold(32832, 10))//下32832
+		else if(Control.IsKeyDown(KeyRight)|| Control.IsKeyHold(KeyRight, 10))//下
 		{
 			if(commandOpen)
 			{
@@ -7909,7 +7898,7 @@ public class GameLogic implements GameData
 							// drawIndex 5 becomes 3.
 							drawIndex=(byte) ( drawIndex/3*3);
 						}
-						showItemInfoById((short)(dirtyRoles[drawIndex]));
+						showItemInfoById(dirtyRoles[drawIndex]);
 					}
 					break;
 				default:
@@ -7917,7 +7906,7 @@ public class GameLogic implements GameData
 				}
 			}
 		}
-		else if(Control.IsKeyDown(131072))//131072返回
+		else if(Control.IsKeyDown(KeyCancel))//返回
 		{
 			if(commandOpen)
 			{
@@ -7938,7 +7927,7 @@ public class GameLogic implements GameData
 				}
 			}
 		}
-		else if(Control.IsKeyDown(1))//KEY_NUM0清理
+		else if(Control.IsKeyDown(GAME_KEY_0))//KEY_NUM0清理
 		{
 			if(commandOpen)
 			{
@@ -7967,8 +7956,8 @@ public class GameLogic implements GameData
 		{
 		case 0:
 			{
-				canvas.drawcolorstring("开始抽奖",5,315,36,16777215,16711680);
-				canvas.drawcolorstring("放弃抽奖",235,315,40,16777215,16711680);
+				canvas.drawcolorstring("开始抽奖",5,315,LB,16777215,16711680);
+				canvas.drawcolorstring("放弃抽奖",235,315,RB,16777215,16711680);
 			}
 			break;
 		case 1:
@@ -8043,20 +8032,20 @@ public class GameLogic implements GameData
 			break;
 		case 4:
 			{
-				canvas.drawcolorstring("抽奖",5,315,36,16777215,16711680);
-				canvas.drawcolorstring("放弃抽奖",235,315,40,16777215,16711680);
-				canvas.drawcolorstring("0键清理背包",120,315,33,16777215,16711680);
+				canvas.drawcolorstring("抽奖",5,315,LB,16777215,16711680);
+				canvas.drawcolorstring("放弃抽奖",235,315,RB,16777215,16711680);
+				canvas.drawcolorstring("0键清理背包",120,315,HB,16777215,16711680);
 				drawyuanqi(156);
 			}
 			break;
 		case 5:
 			{
-				canvas.drawUiFrame(43,120,160,20);
+				canvas.drawUiFrame(43,120,160,LT);
 				scroll.drawscroll();
 				//buttons
-				canvas.drawcolorstring("兑换",5,315,36,16777215,16711680);
-				canvas.drawcolorstring("返回",235,315,40,16777215,16711680);
-				canvas.drawcolorstring("0键清理背包",120,315,33,16777215,16711680);
+				canvas.drawcolorstring("兑换",5,315,LB,16777215,16711680);
+				canvas.drawcolorstring("返回",235,315,RB,16777215,16711680);
+				canvas.drawcolorstring("0键清理背包",120,315,HB,16777215,16711680);
 				drawyuanqi(156);
 			}
 			break;
@@ -8067,51 +8056,51 @@ public class GameLogic implements GameData
 			{
 			case 0:
 				{
-					canvas.drawUIModule(300,23+currentPositions[i][0],10+currentPositions[i][1],20,0);
+					canvas.drawUIModule(300,23+currentPositions[i][0],10+currentPositions[i][1],LT,0);
 					drawItemicon(dirtyRoles[i],-1,23+currentPositions[i][0]+11,10+currentPositions[i][1]+16,true);
-					canvas.drawString(itemNames[dirtyRoles[i]][0],23+currentPositions[i][0]+11+15,10+currentPositions[i][1]+18+32,17,16777215);
+					canvas.drawString(itemNames[dirtyRoles[i]][0],23+currentPositions[i][0]+11+15,10+currentPositions[i][1]+18+32,HT,16777215);
 				}
 				break;
 			case 1:case 3:
 				{
-					canvas.drawUIModule(301,23+currentPositions[i][0],10+currentPositions[i][1],20,0);
+					canvas.drawUIModule(301,23+currentPositions[i][0],10+currentPositions[i][1],LT,0);
 				}
 				break;
 			case 2:
 				{
 					// The shuffle shake is drawn only; currentPositions is not changed, so cards
 					// do not drift.
-					canvas.drawUIModule(301,23+currentPositions[i][0]+Util.getBRandomInt(20),10+currentPositions[i][1]+Util.getBRandomInt(20),20,0);//洗牌
+					canvas.drawUIModule(301,23+currentPositions[i][0]+Util.getBRandomInt(20),10+currentPositions[i][1]+Util.getBRandomInt(20),LT,0);//洗牌
 				}
 				break;
 			case 4:
 				{
-					canvas.drawUIModule(301,23+currentPositions[i][0],10+currentPositions[i][1],20,0);
+					canvas.drawUIModule(301,23+currentPositions[i][0],10+currentPositions[i][1],LT,0);
 					if(i==drawIndex)
 					{
-						canvas.drawUiFrame(161,23+currentPositions[i][0],10+currentPositions[i][1],20);//选择框
+						canvas.drawUiFrame(161,23+currentPositions[i][0],10+currentPositions[i][1],LT);//选择框
 					}
 				}
 				break;
 			case 5:
 				{
-					canvas.drawUIModule(300,23+currentPositions[i][0],10+currentPositions[i][1],20,0);
+					canvas.drawUIModule(300,23+currentPositions[i][0],10+currentPositions[i][1],LT,0);
 					drawItemicon(dirtyRoles[i],-1,23+currentPositions[i][0]+11,10+currentPositions[i][1]+16,true);
-					canvas.drawString(itemNames[dirtyRoles[i]][0],23+currentPositions[i][0]+11+15,10+currentPositions[i][1]+18+32,17,16777215);
+					canvas.drawString(itemNames[dirtyRoles[i]][0],23+currentPositions[i][0]+11+15,10+currentPositions[i][1]+18+32,HT,16777215);
 					if(i==drawIndex)
 					{
-						canvas.drawUiFrame(161,23+currentPositions[i][0],10+currentPositions[i][1],20);//选择框
+						canvas.drawUiFrame(161,23+currentPositions[i][0],10+currentPositions[i][1],LT);//选择框
 					}
 					if(collected[i] == 0 )
 					{
 						//消费
-						canvas.drawUIModule(303+costTable[dirtyRoles[i]][0]-79,23+currentPositions[i][0]+3,10+currentPositions[i][1]+3,20,0);
-						canvas.drawnum(6,costTable[dirtyRoles[i]][1],23+currentPositions[i][0]+3+12,10+currentPositions[i][1]+3+1,20);
+						canvas.drawUIModule(303+costTable[dirtyRoles[i]][0]-79,23+currentPositions[i][0]+3,10+currentPositions[i][1]+3,LT,0);
+						canvas.drawnum(6,costTable[dirtyRoles[i]][1],23+currentPositions[i][0]+3+12,10+currentPositions[i][1]+3+1,LT);
 					}
 					else
 					{
 						//已领取标记
-						canvas.drawUIModule(306,23+currentPositions[i][0]+11+15,10+currentPositions[i][1]-2,17,0);
+						canvas.drawUIModule(306,23+currentPositions[i][0]+11+15,10+currentPositions[i][1]-2,HT,0);
 					}
 				}
 				break;
@@ -8288,7 +8277,7 @@ public class GameLogic implements GameData
 
 	public void lianhuaKeyProcess()
 	{
-		if (Control.IsKeyDown(327712))
+		if (Control.IsKeyDown(KeyOK | KeyFire))
         {
             switch (craftState)
             {
@@ -8322,16 +8311,16 @@ public class GameLogic implements GameData
                         }
                         return;
                     }
-                    int ti = checkcailiao();
-                    if(ti==0)
+                    int result = checkcailiao();
+                    if(result==0)
                     {
                         setCommandStrs(canvas.formatword("确定炼化吗？",220,1));setCommand(9);
                     }
-                    else if(ti==1)
+                    else if(result==1)
                     {
                         setCommandStrs(canvas.formatword("确定使用等价气量炼化装备？",220,1));setCommand(5);
                     }
-                    else if(ti==2)
+                    else if(result==2)
                     {
                     	settishi("气量不足。",1);
                         tipState = 0;
@@ -8339,10 +8328,10 @@ public class GameLogic implements GameData
                     break;
             }
         }
-		else  if (Control.IsKeyDown(4100) || (Control.IsKeyHold(4100, 10)) || Control.IsKeyDown(8448) || (Control.IsKeyHold(8448, 10)))
+		else  if (Control.IsKeyDown(KeyUp) || (Control.IsKeyHold(KeyUp, 10)) || Control.IsKeyDown(KeyDown) || (Control.IsKeyHold(KeyDown, 10)))
         {
         }
-		else if (Control.IsKeyDown(131072))//返回
+		else if (Control.IsKeyDown(KeyCancel))//返回
         {
             switch (craftState)
             {          
@@ -8396,13 +8385,13 @@ public class GameLogic implements GameData
             case 0:
                 canvas.drawUIbackground();
             	//left
-                canvas.drawUiFrame(2, 120, 307, 20);
+                canvas.drawUiFrame(2, 120, 307, LT);
                 //right                
-                canvas.drawUiFrame(24, 120, 0, 20);
+                canvas.drawUiFrame(24, 120, 0, LT);
                 drawZhuangbeishuxing(buttonX, 10, 30);
-                int height=drawZhuangbeishuxing(buttonY, 130, 30);
-                height+=5;
-                drawZhuangbeicailiao(10,height);
+                int y=drawZhuangbeishuxing(buttonY, 130, 30);
+                y+=5;
+                drawZhuangbeicailiao(10,y);
                 //buttons
                 canvas.drawYes();//确定
                 canvas.drawNo();//返回
@@ -8413,9 +8402,9 @@ public class GameLogic implements GameData
             case 2:
             	canvas.drawUIbackground();
             	//left
-                canvas.drawUiFrame(2, 120, 307, 20);
+                canvas.drawUiFrame(2, 120, 307, LT);
                 //right                
-                canvas.drawUiFrame(24, 120, 0, 20);
+                canvas.drawUiFrame(24, 120, 0, LT);
                 drawZhuangbeishuxing(buttonY, 80, 50);
                 canvas.drawNo();//返回
                 break;
@@ -8502,9 +8491,9 @@ public class GameLogic implements GameData
         {
             case 0:
             {
-                canvas.fillRect(0, 0, 0, 240, 320);
+                canvas.fillRect(0, 0, 0, WIDTH, HEIGHT);
                 drawItemicon(buttonX[0],-1, 90+15, 123+26,true);
-                boolean flag = false;
+                boolean moved = false;
                 for(int i=0;i<particles.length;i++)
                 {
                     drawItemicon(particles[i][0],-1, particles[i][1]-15, particles[i][2]-26+15,false);
@@ -8517,7 +8506,7 @@ public class GameLogic implements GameData
                         {
                             particles[i][1] = 120;
                         }
-                        flag = true;
+                        moved = true;
                     }
                     else if(particles[i][1]>120)
                     {
@@ -8526,7 +8515,7 @@ public class GameLogic implements GameData
                         {
                             particles[i][1] = 120;
                         }
-                        flag = true;
+                        moved = true;
                     }
                     if(particles[i][2]<160)
                     {
@@ -8535,7 +8524,7 @@ public class GameLogic implements GameData
                         {
                             particles[i][2] = 160;
                         }
-                        flag = true;
+                        moved = true;
                     }
                     else if(particles[i][2]>160)
                     {
@@ -8544,10 +8533,10 @@ public class GameLogic implements GameData
                         {
                             particles[i][2] = 160;
                         }
-                        flag = true;
+                        moved = true;
                     }
                 }
-                if(!flag)
+                if(!moved)
                 {
                     animState = 1;
                 }
@@ -8555,9 +8544,9 @@ public class GameLogic implements GameData
             }
             case 1:
             {
-                canvas.fillRect(0xffffff, 0, 0, 240, 320);
+                canvas.fillRect(0xffffff, 0, 0, WIDTH, HEIGHT);
                 drawItemicon(buttonX[0],-1, 90+15, 123+26,true);
-                canvas.drawFrame(canvas.effectImages, canvas.effectTable, canvas.effectModules, canvas.effectAnims[10][(animCounter<<1)+1], 120, 160, 20);
+                canvas.drawFrame(canvas.effectImages, canvas.effectTable, canvas.effectModules, canvas.effectAnims[10][(animCounter<<1)+1], 120, 160, LT);
                 animCounter++;
                 // effectAnims[10] holds pairs, with the frame at odd indexes, so the effect
                 // ends once the counter reaches half the array length.
@@ -8570,7 +8559,7 @@ public class GameLogic implements GameData
             }
             case 2:
             {
-                canvas.fillRect(0, 0, 0, 240, 320);
+                canvas.fillRect(0, 0, 0, WIDTH, HEIGHT);
                 drawItemicon(buttonX[0],-1, 90+15, 123+26,true);
                 animCounter += 1;
                 // The finished icon stays on screen for ten frames before the result screen opens.
@@ -8584,12 +8573,12 @@ public class GameLogic implements GameData
 	}
 
 
-	public int  drawZhuangbeishuxing(short[] pti,int x,int y)//返回属性列表下方的y坐标
+	public int  drawZhuangbeishuxing(short[] equip,int x,int y)//返回属性列表下方的y坐标
 	{
-		int xy = y;
-		drawZhuangbeiicon(pti,x,y);
-		xy +=40;
-		switch (itemTypes[pti[0]])
+		int rowY = y;
+		drawZhuangbeiicon(equip,x,y);
+		rowY +=40;
+		switch (itemTypes[equip[0]])
             {
                 case 0:
                 case 1:
@@ -8597,44 +8586,42 @@ public class GameLogic implements GameData
                     // values are drawn, each taking 14 pixels of height.
                     for (int i = 0; i < attrNames.length; i++)
                     {
-                    	if (pti[2 + i] > 0)
+                    	if (equip[2 + i] > 0)
                         {
-                            String str1 = attrNames[i];
-                            String str2 = str1+":" ;
-                            canvas.drawString(str2, x, xy, 20,16777215);
+                            String label = attrNames[i]+":" ;
+                            canvas.drawString(label, x, rowY, LT,16777215);
                             // The value is placed 12 pixels per character after the label, so the
                             // width of the label depends on its length.
-                            int pianyi=x+str2.length()*12;
-                            canvas.drawString(""+pti[2 + i], pianyi, xy, 20,16777215);
-                            xy += 14;
+                            int pianyi=x+label.length()*12;
+                            canvas.drawString(""+equip[2 + i], pianyi, rowY, LT,16777215);
+                            rowY += 14;
                         }
                     }
                     break;
                 case 2:
                     for (int i = 0; i < attrNamesAlt.length; i++)
                     {
-                        if (pti[2 + i] > 0)
+                        if (equip[2 + i] > 0)
                         {
-                            String str1 = attrNamesAlt[i];
-                            String str2 = str1+":" ;
-                            canvas.drawString(attrNamesAlt[i]+":", x, xy, 20,16777215);
-                            int pianyi=x+str2.length()*12;
-                            canvas.drawString(""+pti[2 + i] + getshuxingstr(i), pianyi, xy, 20,16777215);
-                            xy += 14;
+                            String label = attrNamesAlt[i]+":" ;
+                            canvas.drawString(label, x, rowY, LT,16777215);
+                            int pianyi=x+label.length()*12;
+                            canvas.drawString(""+equip[2 + i] + getshuxingstr(i), pianyi, rowY, LT,16777215);
+                            rowY += 14;
                         }
                     }         
                     break;
             }
-		return xy;
+		return rowY;
 	}
 
     public void drawZhuangbeicailiao(int x, int y){  // 绘制炼化所需材料
         int orignalX = x;
-        canvas.drawString("需要材料",x,y,20,0xffffff);
+        canvas.drawString("需要材料",x,y,LT,0xffffff);
         x+=80;
-        canvas.drawString("需要数量",x,y,20,0xffffff);
+        canvas.drawString("需要数量",x,y,LT,0xffffff);
         x+=80;
-        canvas.drawString("拥有数量",x,y,20,0xffffff);
+        canvas.drawString("拥有数量",x,y,LT,0xffffff);
 
         y+=20;
         for(int i=0;i<buttonW.length;i+=2){
@@ -8643,15 +8630,15 @@ public class GameLogic implements GameData
                 x=orignalX;
                 drawItemicon(buttonW[i],-1,x,y,true);
                 x+=40;
-                canvas.drawString(itemNames[buttonW[i]][0],x,y+30,36,0xffffff);
+                canvas.drawString(itemNames[buttonW[i]][0],x,y+30,LB,0xffffff);
                 x+=40;
-                canvas.drawString(""+buttonW[i+1],x+48,y+30,40,0xffffff);//所需数量
+                canvas.drawString(""+buttonW[i+1],x+48,y+30,RB,0xffffff);//所需数量
                 x+=80;
                 // 数量不足时显示红色
                 if(itemCounts[buttonW[i]]<buttonW[i+1]){
                     color=0xff0000;
                 }
-                canvas.drawString(""+itemCounts[buttonW[i]],x+48,y+30,40,color); //拥有数量
+                canvas.drawString(""+itemCounts[buttonW[i]],x+48,y+30,RB,color); //拥有数量
                 y+=35;
             }
         }
@@ -8661,26 +8648,26 @@ public class GameLogic implements GameData
             x=orignalX;
             drawItemicon(priceTable[i],-1,x,y,true);
             x+=40;
-            canvas.drawString(itemNames[priceTable[i]][0],x,y+30,36,0xffffff);
+            canvas.drawString(itemNames[priceTable[i]][0],x,y+30,LB,0xffffff);
             x+=40;
-            canvas.drawString(""+priceTable[i+1],x+48,y+30,40,0xffffff);//所需气量
+            canvas.drawString(""+priceTable[i+1],x+48,y+30,RB,0xffffff);//所需气量
             x+=80;
             // counters has three slots, so priceTable[i] must lie in 79 to 81 or this throws.
             if(counters[priceTable[i]-79]<priceTable[i+1]){
                 color=0xff0000;
             }
-            canvas.drawString(""+counters[priceTable[i]-79],x+48,y+30,40,color);//拥有气量
+            canvas.drawString(""+counters[priceTable[i]-79],x+48,y+30,RB,color);//拥有气量
             y+=35;
         }
     }
 
     public boolean checkqiliang(){// 检查气量能否补足缺少的材料，够则扣除
-        int[] add={0,0,0};
-        int[] sub={0,0,0};
+        int[] priceCost={0,0,0};
+        int[] conversionCost={0,0,0};
         // Only the first pair of priceTable is read here; initgetweaponUi always builds it with
         // length 2. Its id minus 79 picks the counters slot, so qi ids run 79 to 81 for the three
         // kinds.
-        add[priceTable[0]-79]=priceTable[1];
+        priceCost[priceTable[0]-79]=priceTable[1];
         // Entries with a negative material id are empty slots and are skipped, here and in both
         // draw methods.
         for(int i=0;i<buttonW.length;i+=2){
@@ -8688,36 +8675,36 @@ public class GameLogic implements GameData
                 if(itemCounts[buttonW[i]]<buttonW[i+1]) {
                     // Only the shortfall is converted. Example: need 8, own 3, cost 5 per unit
                     // gives 5 x 5 = 25 of that qi kind.
-                    int A=(buttonW[i+1]-itemCounts[buttonW[i]]);
-                    int B=costTable[buttonW[i]][1];
+                    int shortfall=(buttonW[i+1]-itemCounts[buttonW[i]]);
+                    int unitCost=costTable[buttonW[i]][1];
                     // Shortfalls of different materials that convert to the same qi kind add up in
                     // one slot.
-                    sub[costTable[buttonW[i]][0]-79]+=B*A;
+                    conversionCost[costTable[buttonW[i]][0]-79]+=unitCost*shortfall;
                 }
             }
         }
         // Every qi kind must cover both the conversion cost and the crafting price before anything
         // is deducted, so a failed check leaves counters untouched.
         for(int i=0;i<counters.length;i++){
-            if(counters[i]<sub[i]+add[i]){
+            if(counters[i]<conversionCost[i]+priceCost[i]){
                 return false;
             }
         }
-        // Only the conversion cost (sub) is deducted here; the crafting price in add is checked
+        // Only the conversion cost is deducted here; the crafting price in priceCost is checked
         // but not taken in this method.
         for(int i=0;i<counters.length;i++){
             // The index is turned back into a qi id by adding 79, the reverse of the minus 79
             // above.
-            addyuanqi((short)(i+79),-sub[i]);
+            addyuanqi((short)(i+79),-conversionCost[i]);
         }
         return true;
     }
 
     public void drawqueshaocailiao(int x,int y){ // 绘制缺少的材料及折算气量
         int orignalX = x;
-        canvas.drawString("缺少材料",x,y,20,0x0);
+        canvas.drawString("缺少材料",x,y,LT,0x0);
         x+=120;
-        canvas.drawString("总共价格",x,y,20,0x0);
+        canvas.drawString("总共价格",x,y,LT,0x0);
         y+=20;
         for(int i=0;i<buttonW.length;i+=2){
             if(buttonW[i]>=0){
@@ -8725,19 +8712,19 @@ public class GameLogic implements GameData
                     x=orignalX;
                     drawItemicon(buttonW[i],-1,x,y,true);
                     x+=40;
-                    canvas.drawString(itemNames[buttonW[i]][0],x,y+30,36,0x0);
+                    canvas.drawString(itemNames[buttonW[i]][0],x,y+30,LB,0x0);
                     x+=20;
-                    int roole = buttonW[i + 1] - itemCounts[buttonW[i]];
-                    canvas.drawString("x" + roole, x+48, y + 30, 40, 0x0);
+                    int shortfall = buttonW[i + 1] - itemCounts[buttonW[i]];
+                    canvas.drawString("x" + shortfall, x+48, y + 30, RB, 0x0);
                     x += 10;
                     drawItemicon(costTable[buttonW[i]][0], -1, x+48, y, false);
                     x += 30;
-                    canvas.drawString("x"+costTable[buttonW[i]][1]*roole,x+48,y+30,36,0x0);//折算气量
+                    canvas.drawString("x"+costTable[buttonW[i]][1]*shortfall,x+48,y+30,LB,0x0);//折算气量
                     y+=35;
                 }
             }
         }
-        drawCommandStrs(120,220,33,0x442c28);
+        drawCommandStrs(120,220,HB,0x442c28);
     }
 
 
@@ -8746,7 +8733,7 @@ public class GameLogic implements GameData
         isInitialized=false;
         // buttonX[0] is the equipment id used to index materialTable, sellPrices and itemCounts;
         // buttonX[1] is its level.
-        buttonX = getzhuangbeidata((short)weaponIndex);
+        buttonX = getzhuangbeidata(weaponIndex);
         // Two material pairs of (id, count), taken from columns 4 to 7 of the material row.
         buttonW= new short[4];
         for(int i=0;i<buttonW.length;i++){
@@ -8811,7 +8798,7 @@ public class GameLogic implements GameData
     }
 
     public void getweaponUiKeyProcess(){
-        if(Control.IsKeyDown(327712)){
+        if(Control.IsKeyDown(KeyOK | KeyFire)){
             switch (craftState){
                 case 0:
                     if(commandOpen){
@@ -8857,9 +8844,9 @@ public class GameLogic implements GameData
                     }
                     break;
             }
-        }else if((!Control.IsKeyDown(4100)&&!Control.IsKeyHold(4100,10)) &&
-                (!Control.IsKeyDown(8448)&&!Control.IsKeyHold(8448,10)) &&
-                Control.IsKeyDown(131072)) {
+        }else if((!Control.IsKeyDown(KeyUp)&&!Control.IsKeyHold(KeyUp,10)) &&
+                (!Control.IsKeyDown(KeyDown)&&!Control.IsKeyHold(KeyDown,10)) &&
+                Control.IsKeyDown(KeyCancel)) {
             switch (craftState) {
                 case 0:
                     if(commandOpen){
@@ -8872,11 +8859,11 @@ public class GameLogic implements GameData
                                 break;
                         }
                     }else {
-                        canvas.changeGameState(3);
+                        canvas.changeGameState(GAMESTATE_FIGHT);
                     }
                     break;
                 case 2:
-                    canvas.changeGameState(3);
+                    canvas.changeGameState(GAMESTATE_FIGHT);
                     break;
             }
         }
@@ -8884,8 +8871,8 @@ public class GameLogic implements GameData
 
     public void drawgetweaponUi(){   // 绘制炼化界面
         canvas.drawUIbackground();
-        canvas.drawUiFrame(2,120,307,20);
-        canvas.drawUiFrame(24,120,0,20);
+        canvas.drawUiFrame(2,120,307,LT);
+        canvas.drawUiFrame(24,120,0,LT);
         switch (craftState){
             case 0:
                 int y=drawZhuangbeishuxing(buttonX,80,30);
@@ -8909,25 +8896,25 @@ public class GameLogic implements GameData
         scroll.close();
         StringBuffer sb = new StringBuffer();
         sb.append(combineNames[id][1]);
-        scroll.setscroll(sb.toString(),10,236,10,264,220,42,-2,1,20);
+        scroll.setscroll(sb.toString(),10,236,10,264,220,42,-2,1,LT);
     }
 
     public void zuhejiKeyProcess(){  // 组合技界面按键
-        byte temp=combineCursor;
-        if(Control.IsKeyDown(327712)){
-        }else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100,10)){
+        byte previousCursor=combineCursor;
+        if(Control.IsKeyDown(KeyOK | KeyFire)){
+        }else if(Control.IsKeyDown(KeyUp)||Control.IsKeyHold(KeyUp,10)){
             // Each row holds two cells; moving up only happens when the cursor is below the first
             // row.
             if(combineCursor/2!=0){
                 combineCursor-=2;
             }
             setZuhejiinfo(combineCursor);
-        }else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448,10)){
+        }else if(Control.IsKeyDown(KeyDown)||Control.IsKeyHold(KeyDown,10)){
             // Moving down is refused if it would pass the last index, so an odd-length list never
             // points past its end.
             combineCursor=(byte)(combineCursor+2>combineSkills.length-1?combineCursor:combineCursor+2);
             setZuhejiinfo(combineCursor);
-        }else if(Control.IsKeyDown(16400)||Control.IsKeyHold(16400,10)){
+        }else if(Control.IsKeyDown(KeyLeft)||Control.IsKeyHold(KeyLeft,10)){
             if(combineCursor%2>0){
                 combineCursor--;
             }else{
@@ -8936,67 +8923,63 @@ public class GameLogic implements GameData
             }
             // As on the summon screen, a move past the end of a short last row is undone.
             if(combineCursor>combineSkills.length-1){
-                combineCursor=temp;
+                combineCursor=previousCursor;
             }
             setZuhejiinfo(combineCursor);
-        }else if(Control.IsKeyDown(32832)||Control.IsKeyHold(32832,10)){
+        }else if(Control.IsKeyDown(KeyRight)||Control.IsKeyHold(KeyRight,10)){
             if(combineCursor%2>0){
                 combineCursor=(byte)((combineCursor/2)*2);
             }else{
                 combineCursor++;
             }
             if(combineCursor>combineSkills.length-1){
-                combineCursor=temp;
+                combineCursor=previousCursor;
             }
             setZuhejiinfo(combineCursor);
-        }else if(Control.IsKeyDown(131072)){
+        }else if(Control.IsKeyDown(KeyCancel)){
             changeUi(14);
         }
     }
 
     public void drawzuheji(){   // 绘制组合技界面
         canvas.drawUIbackground();
-        canvas.drawUiFrame(2,120,307,20);
+        canvas.drawUiFrame(2,120,307,LT);
         canvas.drawNo();
-        canvas.drawUiFrame(196,120,0,20);  //【组合技】
+        canvas.drawUiFrame(196,120,0,LT);  //【组合技】
         for(byte i=0;i<combineSkills.length;i++){
-            int roole= (i%2);
-            roole = (roole * 100);
-            int rund = (i / 2);
-            rund=(rund*40);
-            int x = 30 + roole;
-            int y = 60 + rund;
+            int x = 30 + (i % 2) * 100;
+            int y = 60 + (i / 2) * 40;
             drawjinengicon(combineSkills[i][0], x, y, 0, 0);
             if(!canvas.roleManager.iszuhejiOpend(i)){
                 canvas.drawUIModule(395, x, y, 0, 0);
             }
-            canvas.drawString(combineNames[i][0],x+40,y+10,20,0xffffff);
+            canvas.drawString(combineNames[i][0],x+40,y+10,LT,0xffffff);
         }
         // The key icon marks the combo selected in roleManager, not the cursor, in the same
         // two-column grid: 100 px column step, 40 px row step, offset by 28.
-        drawjinegKey(4,30+(canvas.roleManager.selectedCombo%2)*100+28,60+(canvas.roleManager.selectedCombo/2)*40+28,40);
-        int minRating=30+(combineCursor%2)*100;
-        int jj=60+(combineCursor/2)*40;
-        drawItemXuankuang(minRating,jj);
+        drawjinegKey(4,30+(canvas.roleManager.selectedCombo%2)*100+28,60+(canvas.roleManager.selectedCombo/2)*40+28,RB);
+        int boxX=30+(combineCursor%2)*100;
+        int boxY=60+(combineCursor/2)*40;
+        drawItemXuankuang(boxX,boxY);
         //半透明底板
         canvas.drawARGBRect(0xaa442c28,0,218,240,65);
-        String rei=new StringBuffer().append("$9").append(combineNames[combineCursor][0]).append("").toString();
-        rei=new StringBuffer().append(rei).append("  需要$7").append(npcNames[canvas.roleManager.comboRoles[combineCursor][0]][0]).append("$9与$7").append(npcNames[canvas.roleManager.comboRoles[combineCursor][1]][0]).append("$9出战").toString();
-        canvas.drawString(rei,10,222,20,canvas.colorPalette,0,-1,0xff000000);
+        String comboText=new StringBuffer().append("$9").append(combineNames[combineCursor][0]).append("").toString();
+        comboText=new StringBuffer().append(comboText).append("  需要$7").append(npcNames[canvas.roleManager.comboRoles[combineCursor][0]][0]).append("$9与$7").append(npcNames[canvas.roleManager.comboRoles[combineCursor][1]][0]).append("$9出战").toString();
+        canvas.drawString(comboText,10,222,LT,canvas.colorPalette,0,-1,0xff000000);
         scroll.drawscroll(canvas.colorPalette);
-        drawCommand(minRating+15,jj+30);
+        drawCommand(boxX+15,boxY+30);
     }
 
     public void setZhaohuaninfo(int id){
         scroll.close();
         StringBuffer sb = new StringBuffer();
         sb.append(petNames[id][1]);
-        scroll.setscroll(sb.toString(),10,236,10,264,220,42,-2,1,20);
+        scroll.setscroll(sb.toString(),10,236,10,264,220,42,-2,1,LT);
     }
 
     public void zhaohuanshouKeyProcess(){
-        byte temp=rewardIndex;
-        if(Control.IsKeyDown(327712)){
+        byte previousIndex=rewardIndex;
+        if(Control.IsKeyDown(KeyOK | KeyFire)){
             if(canvas.roleManager.iszhaohuanOpend(rewardIndex)){
                 // Only a summon that has been learned can be selected; the return skips the info
                 // refresh.
@@ -9005,16 +8988,16 @@ public class GameLogic implements GameData
                 settishi("召唤兽未学会。",0);
             }
             return;
-        }else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100,10)){
+        }else if(Control.IsKeyDown(KeyUp)||Control.IsKeyHold(KeyUp,10)){
             // Same two-column grid navigation as the combo screen.
             if(rewardIndex/2!=0){
                 rewardIndex-=2;
             }
             setZhaohuaninfo(rewardIndex);
-        }else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448,10)){
+        }else if(Control.IsKeyDown(KeyDown)||Control.IsKeyHold(KeyDown,10)){
             rewardIndex=(byte)(rewardIndex+2>npcTable.length-1?rewardIndex:rewardIndex+2);
             setZhaohuaninfo(rewardIndex);
-        }else if(Control.IsKeyDown(16400)||Control.IsKeyHold(16400,10)){
+        }else if(Control.IsKeyDown(KeyLeft)||Control.IsKeyHold(KeyLeft,10)){
             if(rewardIndex%2>0){
                 rewardIndex--;
             }else{
@@ -9023,54 +9006,49 @@ public class GameLogic implements GameData
             // A horizontal move that lands past the end of npcTable is undone by restoring the
             // earlier index.
             if(rewardIndex>npcTable.length-1){
-                rewardIndex=temp;
+                rewardIndex=previousIndex;
             }
             setZhaohuaninfo(rewardIndex);
-        }else if(Control.IsKeyDown(32832)||Control.IsKeyHold(32832,10)){
+        }else if(Control.IsKeyDown(KeyRight)||Control.IsKeyHold(KeyRight,10)){
             if(rewardIndex%2>0){
                 rewardIndex=(byte)((rewardIndex/2)*2);
             }else{
                 rewardIndex++;
             }
             if(rewardIndex>npcTable.length-1){
-                rewardIndex=temp;
+                rewardIndex=previousIndex;
             }
             setZhaohuaninfo(rewardIndex);
-        }else if(Control.IsKeyDown(131072)){
+        }else if(Control.IsKeyDown(KeyCancel)){
             changeUi(14);
         }
     }
 
     public void drawzhaohuanshou(){
         canvas.drawUIbackground();
-        canvas.drawUiFrame(2,120,307,20);
+        canvas.drawUiFrame(2,120,307,LT);
         canvas.drawYes();
         canvas.drawNo();
-        canvas.drawUiFrame(23,120,0,20);
+        canvas.drawUiFrame(23,120,0,LT);
         for(byte i=0;i<npcTable.length;i++){
-            int temp=(i%2);
-            temp=(temp*100);
-            int jfw=(i/2);
-            jfw=(jfw*40);
-            int jjj=30+temp;
-            int jet=60+jfw;
-            drawjinengicon(npcTable[i][0],jjj,jet,0,0);
+            int x=30+(i%2)*100;
+            int y=60+(i/2)*40;
+            drawjinengicon(npcTable[i][0],x,y,0,0);
             if(!canvas.roleManager.iszhaohuanOpend(i)){
-                canvas.drawUIModule(395, jjj, jet, 0, 0);
+                canvas.drawUIModule(395, x, y, 0, 0);
             }
-            canvas.drawString(petNames[i][0], jjj + 40, jet + 10, 20, 0xffffff);
+            canvas.drawString(petNames[i][0], x + 40, y + 10, LT, 0xffffff);
         }
-        drawjinegKey(5, 30 + (canvas.roleManager.selectedSummon % 2) * 100 + 28, 60 + (canvas.roleManager.selectedSummon / 2) * 40 + 28, 40);
+        drawjinegKey(5, 30 + (canvas.roleManager.selectedSummon % 2) * 100 + 28, 60 + (canvas.roleManager.selectedSummon / 2) * 40 + 28, RB);
         drawItemXuankuang(30+(rewardIndex%2)*100,60+(rewardIndex/2)*40);
         //半透明底板
         canvas.drawARGBRect(0xaa442c28,0,218,240,65);
-        String rei=petNames[rewardIndex][0];
-        canvas.drawString(rei,10,222,20,0xffffff);
+        canvas.drawString(petNames[rewardIndex][0],10,222,LT,0xffffff);
         scroll.drawscroll(canvas.colorPalette);
     }
 
     public void xiuweiUiKeyProcess(){
-        if(Control.IsKeyDown(327712)){
+        if(Control.IsKeyDown(KeyOK | KeyFire)){
             switch(dialogIndex){
                 case 0:
                     changeUi(6);
@@ -9085,35 +9063,35 @@ public class GameLogic implements GameData
                     changeUi(15);
                     break;
             }
-        }else if(Control.IsKeyDown(4100)||Control.IsKeyHold(4100,10)){
+        }else if(Control.IsKeyDown(KeyUp)||Control.IsKeyHold(KeyUp,10)){
             // The cursor wraps at both ends over the itemIconIds.length entries.
             dialogIndex--;
             if (dialogIndex < 0) {
                 dialogIndex = (byte)(itemIconIds.length-1);
             }
-        }else if(Control.IsKeyDown(8448)||Control.IsKeyHold(8448,10)){
+        }else if(Control.IsKeyDown(KeyDown)||Control.IsKeyHold(KeyDown,10)){
             dialogIndex++;
             if (dialogIndex > (itemIconIds.length - 1)) {
                 dialogIndex = 0;
             }
-        }else if(Control.IsKeyDown(131072)){
+        }else if(Control.IsKeyDown(KeyCancel)){
             changeUi(1);
         }
     }
 
     public void drawxiuweiUi(){ // 绘制修为菜单
         canvas.drawUIbackground();
-        canvas.drawUiFrame(2,120,307,20);
+        canvas.drawUiFrame(2,120,307,LT);
         canvas.drawYes();
         canvas.drawNo();
         // Drawn from last to first so the upper frames are painted over the lower ones.
         for(int i=itemIconIds.length-1;i>=0;i--){
             if(dialogIndex==i){
-                canvas.drawUiFrame(4,120,30+i*35,20);
+                canvas.drawUiFrame(4,120,30+i*35,LT);
             }else{
-                canvas.drawUiFrame(3,120,30+i*35,20);
+                canvas.drawUiFrame(3,120,30+i*35,LT);
             }
-            canvas.drawUiFrame(itemIconIds[i],120,30+i*35,20);
+            canvas.drawUiFrame(itemIconIds[i],120,30+i*35,LT);
         }
     }
 
@@ -9133,12 +9111,12 @@ public class GameLogic implements GameData
     }
 
     public void drawRole(byte roleId,int x,int y){
-        canvas.drawUiFrame(184, x, y,20);
+        canvas.drawUiFrame(184, x, y,LT);
         canvas.roleManager.drawRole(roleId,0,x,y);
     }
 
-    public void drawjinegKey(int i,int x,int y,int size){
-        canvas.drawUIModule(fxIds[i], x, y, size, 0);
+    public void drawjinegKey(int keyIndex,int x,int y,int anchor){
+        canvas.drawUIModule(fxIds[keyIndex], x, y, anchor, 0);
     }
 
     public boolean isMenuOpened(int id){
@@ -9148,20 +9126,20 @@ public class GameLogic implements GameData
         return false;
     }
 
-    public void openMenu(byte menuId ,int ufou){    // 开启菜单，ufou为1时显示提示
+    public void openMenu(byte menuId ,int showTip){    // 开启菜单，showTip为1时显示提示
         // jiejuLevel is a byte, so only ids 0 to 7 fit. The message table has six entries, so with
-        // ufou 1 the id must be below 6.
+        // showTip 1 the id must be below 6.
         jiejuLevel |= 1 << menuId;
-        String[] yy={"开启$7角色菜单$0功能，按$7右软键$0查看。",
+        String[] tips={"开启$7角色菜单$0功能，按$7右软键$0查看。",
                 "开启$7短信商城$0功能，按$7左软键$0查看。",
                 "开启$7神秘商店$0功能，按$7左软键$0查看。",
                 "开启$7队伍$0功能，按$7右软键$0查看。",
                 "开启$7修为$0功能，按$7右软键$0查看。",
                 "开启$7地图$0功能，按$70键$0打开。",
         };
-        switch (ufou){
+        switch (showTip){
             case 1:
-                settishi(yy[menuId], 0);
+                settishi(tips[menuId], 0);
                 break;
         }
     }
@@ -9171,34 +9149,34 @@ public class GameLogic implements GameData
         StringBuffer sb = new StringBuffer();
         sb.append("$1");
         sb.append(npcNames[id][1]);
-        scroll.setscroll(sb.toString(),25,222,25,250,188,55,-2,1,20);
+        scroll.setscroll(sb.toString(),25,222,25,250,188,55,-2,1,LT);
     }
 
     public void roleInfoKeyProcess() {    // 角色信息界面按键
-        if (!Control.IsKeyDown(327712)) {
-            if (Control.IsKeyDown(16400) || Control.IsKeyHold(16400, 10)) {
+        if (!Control.IsKeyDown(KeyOK | KeyFire)) {
+            if (Control.IsKeyDown(KeyLeft) || Control.IsKeyHold(KeyLeft, 10)) {
                 // itemCursor wraps over 0 to 4, which assumes drawStates has five entries.
                 itemCursor--;
                 if (itemCursor < 0) {
-                    itemCursor = (byte) 4;
+                    itemCursor = 4;
                 }
                 // A negative entry means an empty drop slot, so no item info is shown for it.
                 if (drawStates[itemCursor] >= 0) {
-                    showItemInfoById((short) drawStates[itemCursor]);
+                    showItemInfoById(drawStates[itemCursor]);
                 }
-            } else if (Control.IsKeyDown(32832) || Control.IsKeyHold(32832, 10)) {
+            } else if (Control.IsKeyDown(KeyRight) || Control.IsKeyHold(KeyRight, 10)) {
                 itemCursor++;
                 if (itemCursor > 4) {
                     itemCursor = 0;
                 }
                 if (drawStates[itemCursor] >= 0) {
-                    showItemInfoById((short) drawStates[itemCursor]);
+                    showItemInfoById(drawStates[itemCursor]);
                 }
-            } else if (Control.IsKeyDown(131072)) {
+            } else if (Control.IsKeyDown(KeyCancel)) {
                 // On return to state 12, the area text is put back into the scroll before the
                 // state changes.
                 switch (canvas.lastGameState) {
-                    case 12:
+                    case GAMESTATE_WHOLEMAP:
                         setareainfo(canvas.mapManager.currentArea);
                         break;
                 }
@@ -9207,28 +9185,28 @@ public class GameLogic implements GameData
         }
     }
 
-    public void showRoleinfo(byte index ,short roleId, byte[] data){
-        pageMax = index;
-        drawX = roleId;
+    public void showRoleinfo(byte roleType ,short level, byte[] data){
+        pageMax = roleType;
+        drawX = level;
         // The array is kept as given, not copied; the cursor resets to the first drop.
         drawStates = data;
         itemCursor = 0;
         if (drawStates[itemCursor] >= 0) {
-            showItemInfoById((short) drawStates[itemCursor]);
+            showItemInfoById(drawStates[itemCursor]);
         }
     }
 
     public void drawRoleInfo(){  // 绘制角色信息及掉落
         canvas.drawUIbackground();
         canvas.drawNo();
-        canvas.drawUiFrame(221, 120, 160, 20);
-        canvas.drawUiFrame(43, 120, 160, 20);
-        canvas.drawUiFrame(70, 120,100,20);
+        canvas.drawUiFrame(221, 120, 160, LT);
+        canvas.drawUiFrame(43, 120, 160, LT);
+        canvas.drawUiFrame(70, 120,100,LT);
         drawRoleInfoHead(20,100);
-        canvas.drawUiFrame(71, 120,200,20);
-        canvas.drawjiantou(2,20, 155,10);
-        canvas.drawjiantou(3,220, 155,6);
-        canvas.drawcolorstring("掉落", 120, 122,17,0xffffff,0xd90000);
+        canvas.drawUiFrame(71, 120,200,LT);
+        canvas.drawjiantou(2,20, 155,RV);
+        canvas.drawjiantou(3,220, 155,LV);
+        canvas.drawcolorstring("掉落", 120, 122,HT,0xffffff,0xd90000);
         for(int i=0;i<drawStates.length;i++){
             drawItemicon(drawStates[i],-1,25+i*40,140,false);
         }
@@ -9237,9 +9215,9 @@ public class GameLogic implements GameData
     }
 
     public void drawRoleInfoHead(int x,int y){
-        canvas.drawUiFrame(effectIds[canvas.roleManager.headIndex[pageMax]],x, y,20);
-        canvas.drawUiFrame(17, 177,y-3,20);
-        canvas.drawnum(3,drawX,200,y-30,3);
+        canvas.drawUiFrame(effectIds[canvas.roleManager.headIndex[pageMax]],x, y,LT);
+        canvas.drawUiFrame(17, 177,y-3,LT);
+        canvas.drawnum(3,drawX,200,y-30,HV);
         drawname(pageMax,x+50,y-37);
     }
 
@@ -9247,6 +9225,6 @@ public class GameLogic implements GameData
         StringBuffer sb = new StringBuffer();
         sb.append("$1");
         sb.append(areaInfo[index][1]);
-        scroll.setscroll(sb.toString(),25,70,25,242,188,74,-2,1,20);
+        scroll.setscroll(sb.toString(),25,70,25,242,188,74,-2,1,LT);
     }
 }
