@@ -7,22 +7,22 @@ package src;
 final class AnimatedSprite 
     implements GameData
 {
-    byte state;
-    byte direction; // 方向
+    byte ticksLeft;
+    byte popupType;
     String label;
     short screenX, screenY; // 在屏幕上的坐标
     byte frameCount; // 动画序列的数目
-    byte frameStep; // 要播放的序列帧序号，为frames中元素序号
-    byte flags;    // 屏幕位置标志
-    boolean visible;   // 是否显示
+    byte stepX;
+    byte stepY;
+    boolean isCritical;
     byte[] frameIndices = new byte[5]; //动画序列
     byte kind; //动画种类
     byte frameBase; //动画帧数组起始位置
     GameCanvas canvas;
     private int offsetX;
     private int totalWidth; // 帧序列总宽度
-    private int frameTemp;
-    byte layer;
+    private int recordOffset;
+    byte drawCount;
 
     public AnimatedSprite(GameCanvas canvas) {
         this.canvas = canvas;
@@ -37,18 +37,18 @@ final class AnimatedSprite
         totalWidth = 0;
         // 计算宽度
         for(byte i = 0; i < frameCount; i++) {
-            frameTemp = (frameBase + frameIndices[i]) * 5; 
-            totalWidth += (canvas.popnumTable[frameTemp + 3] - 5);
+            recordOffset = (frameBase + frameIndices[i]) * 5; 
+            totalWidth += (canvas.popnumTable[recordOffset + 3] - 5);
         }
         totalWidth >>= 1;
     }
 
-    final void setPosition(byte state, byte frameStep, byte flags, int x, int y) {
+    final void setPosition(byte ticks, byte dx, byte dy, int x, int y) {
         this.screenX = (short)x;
         this.screenY = (short)y;
-        this.frameStep = frameStep;
-        this.flags = flags;
-        this.state = state;                
+        this.stepX = dx;
+        this.stepY = dy;
+        this.ticksLeft = ticks;                
     }
 
     public final void draw() {
@@ -56,27 +56,27 @@ final class AnimatedSprite
         // Goes in reverse order and advances offsetX before each draw, so every frame is placed at
         // its accumulated offset from the centered left edge.
         for(int i = frameCount - 1; i >= 0; i--) {
-            frameTemp = (frameBase + frameIndices[i]) * 5; 
-            offsetX += (canvas.popnumTable[frameTemp + 3] - 5);
+            recordOffset = (frameBase + frameIndices[i]) * 5; 
+            offsetX += (canvas.popnumTable[recordOffset + 3] - 5);
             canvas.drawImage(canvas.popnumImages[kind],
-                screenX - totalWidth + offsetX, screenY, 33, 0,    // 翻转方式
-                canvas.popnumTable[frameTemp],    // x
-                canvas.popnumTable[frameTemp + 1],  // y
-                canvas.popnumTable[frameTemp + 2],  // width
-                canvas.popnumTable[frameTemp + 3], // height
-                canvas.popnumTable[frameTemp + 4]);   // ref
+                screenX - totalWidth + offsetX, screenY, HB, TRANS_NONE,    // 翻转方式
+                canvas.popnumTable[recordOffset],    // x
+                canvas.popnumTable[recordOffset + 1],  // y
+                canvas.popnumTable[recordOffset + 2],  // width
+                canvas.popnumTable[recordOffset + 3], // height
+                canvas.popnumTable[recordOffset + 4]);   // ref
         }
         // Kind 1 also draws the record at frameBase + 10. This assumes that record exists in
         // popnumTable.
         if(kind == 1) {
-            frameTemp = (frameBase + 10) * 5;    // 附加图片序号
+            recordOffset = (frameBase + 10) * 5;    // 附加图片序号
             canvas.drawImage(canvas.popnumImages[kind],
-                screenX - totalWidth + 5, screenY - 2, 40, 0,    // 翻转方式
-                canvas.popnumTable[frameTemp],    // x
-                canvas.popnumTable[frameTemp + 1],  // y
-                canvas.popnumTable[frameTemp + 2],  // width
-                canvas.popnumTable[frameTemp + 3], // height
-                canvas.popnumTable[frameTemp + 4]);   // ref
+                screenX - totalWidth + 5, screenY - 2, RB, TRANS_NONE,    // 翻转方式
+                canvas.popnumTable[recordOffset],    // x
+                canvas.popnumTable[recordOffset + 1],  // y
+                canvas.popnumTable[recordOffset + 2],  // width
+                canvas.popnumTable[recordOffset + 3], // height
+                canvas.popnumTable[recordOffset + 4]);   // ref
         }
     }
 }

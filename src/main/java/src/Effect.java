@@ -13,9 +13,9 @@ public class Effect extends Sprite{
 		byte[] scratch=new byte[6];
 		byte counter;//计数器
 		private Vector hitRecords;//攻击角色和攻击次数
-		private short faceDirection2;
+		private short relativeFace;
 		private int baseX;//基础X位置
-		private int baseY2;//基础y位置
+		private int basePosY;//基础y位置
 		private int baseZ;//基础z位置
 		private byte loopCounter;//循环次数的计数器
 		private short moveSpeedX,moveAccelX;//速移度,加速度
@@ -30,14 +30,14 @@ public class Effect extends Sprite{
 			hitRecords = new Vector();
 		}
 		
-		public void setEffect(byte type, byte subType,int datap,TImage[] aimgs,short[] asprites,short spriteFrames[][],short spriteRects[][],short[][] aSpriteSmooth,short[][] aSpriteDisplacements,short [] [][]spriteSequences,short[][][] spriteActions)
+		public void setEffect(byte type, byte subType,int bodyId,TImage[] imgs,short[] modules,short attackRects[][],short defenseRects[][],short[][] parts,short[][] sequences,short [] [][]stepRows,short[][][] callLists)
 		{
-			this.setSprite(type, subType,datap,aimgs,asprites,spriteFrames,spriteRects,aSpriteSmooth,aSpriteDisplacements,spriteSequences,spriteActions);
+			this.setSprite(type, subType,bodyId,imgs,modules,attackRects,defenseRects,parts,sequences,stepRows,callLists);
 			// Alive state 1 is what lets process() fire effect calls for group 3; freeze and the
 			// counter are reset because Effect objects are reused.
-			setalivestate(1);
+			setalivestate(ALIVESTATE_LIVE);
 			frameCarry=0;
-			counter = (byte)0;
+			counter = 0;
 		}
 		
 		/**
@@ -58,9 +58,9 @@ public class Effect extends Sprite{
 		 */
 		public void setFace(short face)
 	    {
-	        faceDirection2 = face;
+	        relativeFace = face;
 	        if(face == 0)
-	            setFaceto((byte)1);
+	            setFaceto(DIR_RIGHT);
 	        else
 	            setFaceto((byte)(actionTarget.faceDirection * face));
 	    }
@@ -72,10 +72,10 @@ public class Effect extends Sprite{
 	        // index 0, and the high byte for everyone else, who also gets x forced to 0. For
 	        // example 0x0102 gives 2 for that owner and 1 for others.
 	        if(xFlags > 255)
-	            if(owner.spriteType == 0 && owner.bodyIndex == 0)
+	            if(owner.spriteType == 玩家 && owner.bodyIndex == 0)
 	            {
 	                xFlags &= 0xff;
-	                if(hitOffsetX == -5 && actionTarget.spriteType != owner.spriteType)
+	                if(stepMode == -5 && actionTarget.spriteType != owner.spriteType)
 	                    x = 0;
 	            } else
 	            {
@@ -83,19 +83,19 @@ public class Effect extends Sprite{
 	                x = 0;
 	            }
 	        if(yFlags > 255)
-	            if(owner.spriteType == 0 && owner.bodyIndex == 0)
+	            if(owner.spriteType == 玩家 && owner.bodyIndex == 0)
 	                yFlags &= 0xff;
 	            else
 	                yFlags >>= 8;
 	            if(zFlags > 255)
-	            if(owner.spriteType == 0 && owner.bodyIndex == 0)
+	            if(owner.spriteType == 玩家 && owner.bodyIndex == 0)
 	                zFlags &= 0xff;
 	            else
 	                zFlags >>= 8;
 	            // Bases are stored before mirroring and offsets so process() can rebuild the
 	            // position from the target each frame.
 	            baseX = x;
-	            baseY2 = y;
+	            basePosY = y;
 	            baseZ = z;
 	            // x is mirrored by facing, so a positive offset always points forward.
 	            int newX = x *faceDirection;
@@ -128,7 +128,7 @@ public class Effect extends Sprite{
 	            // too, so later following keeps that offset.
 	            if((yFlags & 16) != 0)
 	            {
-	                baseY2 += ((Role)actionTarget).headOffset - 10;
+	                basePosY += ((Role)actionTarget).headOffset - 10;
 	                y += ((Role)actionTarget).headOffset - 10;
 	            }
 	            setposition(newX, y, z);
@@ -149,7 +149,7 @@ public class Effect extends Sprite{
 	        // skipped. A lifetime of 5 ends on the 5th call.
 	        if(lifeTimer > 0 && --lifeTimer == 0)
 	        {
-	        	setalivestate(0);
+	        	setalivestate(ALIVESTATE_DEAD);
 	        	return;
 	        }
 	        if(frameCarry == 0)
@@ -157,26 +157,26 @@ public class Effect extends Sprite{
 	            actionsequenceprocess();
 	            switch(actionState)
 	            {
-	            case 0: // '\0'
+	            case ACTS_STAND:
 	                switch(spriteType)
 	                {
-	                case 3: // '\003'
+	                case 特效:
 	                    applyMotion();
 	                    if((xFlags & 4) != 0)
 	                    {
-	                        if(faceDirection2 == 0)
-	                            faceDirection = 1;
+	                        if(relativeFace == 0)
+	                            faceDirection = DIR_RIGHT;
 	                        else
-	                            faceDirection = (byte)(user.faceDirection * faceDirection2);
+	                            faceDirection = (byte)(user.faceDirection * relativeFace);
 	                        posX = (short)(baseX * faceDirection + actionTarget.posX);
 	                    }
 	                    if((yFlags & 4) != 0)
-	                        posY = (short)(baseY2 + actionTarget.posY);
+	                        posY = (short)(basePosY + actionTarget.posY);
 	                    if((zFlags & 4) != 0)
 	                        baseY = (short)(baseZ + actionTarget.baseY);
 	                    break;
 
-	                case 4: // '\004'
+	                case 道具:
 	                    // Group 4 falls with plain gravity and no horizontal motion here.
 	                    posY += speedY;
 	                    speedY += accelY;
@@ -203,29 +203,29 @@ public class Effect extends Sprite{
 	                }
 	                break;
 
-	            case 7: // '\007'
+	            case ACTS_ATTACK:
 	                applyMotion();
 	                if((xFlags & 4) != 0)
 	                {
-	                    if(faceDirection2 == 0)
-	                        faceDirection = 1;
+	                    if(relativeFace == 0)
+	                        faceDirection = DIR_RIGHT;
 	                    else
-	                        faceDirection = (byte)(user.faceDirection * faceDirection2);
+	                        faceDirection = (byte)(user.faceDirection * relativeFace);
 	                    posX = (short)(baseX * faceDirection + actionTarget.posX);
 	                }
 	                if((yFlags & 4) != 0)
-	                    posY = (short)(baseY2 + actionTarget.posY);
+	                    posY = (short)(basePosY + actionTarget.posY);
 	                if((zFlags & 4) != 0)
 	                    baseY = (short)(baseZ + actionTarget.baseY);
 	                break;
 	            }
 	            // The end flag is cleared only after actionsequenceprocess() has acted on it.
 	            actionFinished = false;
-	            if(aliveState == 1 && spriteType == 3)
-	                getEFC(hitRange);
+	            if(aliveState == ALIVESTATE_LIVE && spriteType == 特效)
+	                getEFC(effectListId);
 	        }
 	        // The layer is refreshed even while frozen so draw order follows position.
-	        this.setLayerID(canvas.mapManager.getLayerID(posX, baseY, (short)layerId));
+	        this.setLayerID(canvas.mapManager.getLayerID(posX, baseY, layerId));
 	    }
 	    
 	    public void setAction(byte type, byte moveX, byte moveZ, int action, int step)
@@ -235,7 +235,7 @@ public class Effect extends Sprite{
 	        // Row columns: 0 effect list, 1 frame sequence, 2-7 speed/acceleration for X, Y, Z, 8
 	        // move id, 9 sequence mode, 10 param, 11 command count, 12-14 hit limits, 15 hurt
 	        // effect, 16 hurt type.
-	        hitRange = frameAreas[trailFrame][trailIndex][0];
+	        effectListId = frameAreas[trailFrame][trailIndex][0];
 	        actionIndex = frameAreas[trailFrame][trailIndex][1];
 	        moveSpeedX = frameAreas[trailFrame][trailIndex][2];
 	        moveAccelX = frameAreas[trailFrame][trailIndex][3];
@@ -267,44 +267,44 @@ public class Effect extends Sprite{
 	            signY = 0;
 	        setMoveSpeed(moveSpeedX, moveAccelX, moveSpeedY, moveAccelY, moveSpeedZ, moveAccelZ);
 	        hitDamage = frameAreas[trailFrame][trailIndex][8];
-	        hitOffsetX = frameAreas[trailFrame][trailIndex][9];
-	        hitOffsetY = frameAreas[trailFrame][trailIndex][10];
+	        stepMode = frameAreas[trailFrame][trailIndex][9];
+	        attackType = frameAreas[trailFrame][trailIndex][10];
 	        hitWidth = frameAreas[trailFrame][trailIndex][11];
 	        hitStartY = frameAreas[trailFrame][trailIndex][12];
-	        hitStartX = frameAreas[trailFrame][trailIndex][13];
-	        hitHeight = frameAreas[trailFrame][trailIndex][14];
+	        hitLimit = frameAreas[trailFrame][trailIndex][13];
+	        hitStateId = frameAreas[trailFrame][trailIndex][14];
 	        hitStopY = frameAreas[trailFrame][trailIndex][15];
-	        hitStopX = frameAreas[trailFrame][trailIndex][16];
+	        damageType = frameAreas[trailFrame][trailIndex][16];
 	        actionFrameIndex = 0;
 	        frameTick = 0;
 	        actionFinished = false;
-	        // Hit counts are cleared on every step, so hitStartX applies per step, not per effect.
+	        // Hit counts are cleared on every step, so hitLimit applies per step, not per effect.
 	        clearHitInfo();
 	        actionLoop = -1;
 	        switch(type)
 	        {
-	        case 0: // '\0'
-	            actionState = 0;
-	            setMove((byte)0, (byte)0);
+	        case ACTS_STAND:
+	            actionState = ACTS_STAND;
+	            setMove(DIR_NOMOVE, DIR_NOMOVE);
 	            break;
 
-	        case 7: // '\007'
-	            actionState = 7;
+	        case ACTS_ATTACK:
+	            actionState = ACTS_ATTACK;
 	            setMove(signX, signY);
-	            switch(hitOffsetX)
+	            switch(stepMode)
 	            {
 	            case -6: // 'ú'
-	                setMove((byte)0, (byte)0);
+	                setMove(DIR_NOMOVE, DIR_NOMOVE);
 	                canvas.roleManager.setControlMode(2, this);
 	                break;
 
 	            case -5: // 'û'
-	                setMove((byte)0, (byte)0);
-	                if(owner.spriteType == 0 && owner.bodyIndex == 0)
+	                setMove(DIR_NOMOVE, DIR_NOMOVE);
+	                if(owner.spriteType == 玩家 && owner.bodyIndex == 0)
 	                {
-	                    Role role;
-	                    if((role = canvas.roleManager.searchEnemy(owner)) != null)
-	                        setActonrole(role);
+	                    Role enemy = canvas.roleManager.searchEnemy(owner);
+	                    if(enemy != null)
+	                        setActonrole(enemy);
 	                    break;
 	                }
 	                break;
@@ -312,14 +312,14 @@ public class Effect extends Sprite{
 	            // Mode 8 jumps straight to the next step unless a non-zero group owner has combos
 	            // disabled. It needs a following step in the row list.
 	            case 8: // '\b'
-	                if(owner.spriteType != 0 && !canvas.mapManager.comboEnabled)
+	                if(owner.spriteType != 玩家 && !canvas.mapManager.comboEnabled)
 	                    break;
 	                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                break;
 
 
 	            case 10: // '\n'
-	            	if(actionTarget.aliveState==1){
+	            	if(actionTarget.aliveState==ALIVESTATE_LIVE){
 	                getHurtDegree();
 	                ((Role)actionTarget).zhiliao(this,this.hitValue,this.flipped);	                
 	            	}
@@ -338,31 +338,31 @@ public class Effect extends Sprite{
 	                // beyond the sides or 30 beyond the top and bottom.
 	                if(moveDirX > 0 && posX > canvas.camera.cameraX + canvas.camera.viewWidth + 50)
 	                {
-	                	setalivestate(0);
+	                	setalivestate(ALIVESTATE_DEAD);
 	                    return;
 	                }
 	                if(moveDirX < 0 && posX < canvas.camera.cameraX - 50)
 	                {
-	                	setalivestate(0);
+	                	setalivestate(ALIVESTATE_DEAD);
 	                    return;
 	                }
 	                if(moveDirY > 0 && baseY > canvas.camera.cameraY + canvas.camera.viewHeight + 30)
 	                {
-	                	setalivestate(0);
+	                	setalivestate(ALIVESTATE_DEAD);
 	                    return;
 	                }
 	                if(moveDirY < 0 && baseY < canvas.camera.cameraY - 30)
 	                {
-	                	setalivestate(0);
+	                	setalivestate(ALIVESTATE_DEAD);
 	                    return;
 	                }
 	            }
-	            switch(hitOffsetX)
+	            switch(stepMode)
 	            {
 
 	            // Modes -5 and 8 jump to the last step once the source's action type is 2 to 4.
 	            case -5: // 'û'
-	                if(user.actionState < 2 || user.actionState > 4)
+	                if(user.actionState < ACTS_BEHURT || user.actionState > ACTS_BEHURTDOWN)
 	                    break;
 	                setAction(actionState, moveDirX, moveDirY, trailFrame, frameAreas[trailFrame].length - 1);
 	                break;
@@ -393,7 +393,7 @@ public class Effect extends Sprite{
 	                break;
 
 	            case 8: // '\b'
-	                if(user.actionState < 2 || user.actionState > 4)	                    
+	                if(user.actionState < ACTS_BEHURT || user.actionState > ACTS_BEHURTDOWN)	                    
 	                    break;
 	                setAction(actionState, moveDirX, moveDirY, trailFrame, frameAreas[trailFrame].length - 1);
 	                break;
@@ -401,43 +401,43 @@ public class Effect extends Sprite{
 
 	            case 22: // '\026'
 	                canvas.roleManager.dunzuo(this);
-	                if( ((Role) (actionTarget)).shieldTimer == 0)
-	                	setalivestate(0);
+	                if( ((Role)actionTarget).shieldTimer == 0)
+	                	setalivestate(ALIVESTATE_DEAD);
 	                break;
 
 	            case 23: // '\027'
 	                canvas.roleManager.dunyou(this);
-	                if( ((Role) (actionTarget)).shieldTimer == 0)
-	                	setalivestate(0);
+	                if( ((Role)actionTarget).shieldTimer == 0)
+	                	setalivestate(ALIVESTATE_DEAD);
 	                break;
 
 	            case 24: // '\030'
-	                if( ((Role) (actionTarget)).shieldTimer == 0)
-	                	setalivestate(0);
+	                if( ((Role)actionTarget).shieldTimer == 0)
+	                	setalivestate(ALIVESTATE_DEAD);
 	                break;
 
 	            case 15: // '\017'
 	                if(!((Role)actionTarget).checkstate(trailFrame))
-	                	setalivestate(0);
+	                	setalivestate(ALIVESTATE_DEAD);
 	                break;
 
 	            // Homes on players[0] one unit at a time, so it stops exactly on the role instead of
 	            // overshooting. Speeds grow by acceleration, capped at 30 on X and 15 on Z.
 	            case 25: // '\031'
 	                if(posX < canvas.roleManager.players[0].posX)
-	                    setMove((byte)1, moveDirY);
+	                    setMove(DIR_RIGHT, moveDirY);
 	                else
 	                if(posX > canvas.roleManager.players[0].posX)
-	                    setMove((byte)-1, moveDirY);
+	                    setMove(DIR_LEFT, moveDirY);
 	                else
-	                    setMove((byte)0, moveDirY);
+	                    setMove(DIR_NOMOVE, moveDirY);
 	                if(baseY < canvas.roleManager.players[0].baseY)
-	                    setMove(moveDirX, (byte)1);
+	                    setMove(moveDirX, DIR_DOWN);
 	                else
 	                if(baseY > canvas.roleManager.players[0].baseY)
-	                    setMove(moveDirX, (byte)-1);
+	                    setMove(moveDirX, DIR_UP);
 	                else
-	                    setMove(moveDirX, (byte)0);
+	                    setMove(moveDirX, DIR_NOMOVE);
 	                if(moveDirX != 0)
 	                {
 	                    for(int i = 0; i < speedX && posX != canvas.roleManager.players[0].posX; i++)
@@ -464,7 +464,7 @@ public class Effect extends Sprite{
 	            }
 	            if(actionFinished)
 	            {
-	                switch(hitOffsetX)
+	                switch(stepMode)
 	                {
 
 	                case -5: // 'û'
@@ -488,23 +488,23 @@ public class Effect extends Sprite{
 	                    break;
 
 	                case 0: // '\0'
-	                    if(spriteType == 0 && bodyIndex == 0)
+	                    if(spriteType == 玩家 && bodyIndex == 0)
 	                    {
 
 	                        trailIndex++;
-	                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+	                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
 	                        break;
 	                    }
 	                    if(actionLoop == -1)
 	                    {
-	                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+	                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
 	                        break;
 	                    }
 	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                    break;
 
 	                case -1: // '\377'
-	                   	setalivestate(0);
+	                   	setalivestate(ALIVESTATE_DEAD);
 	                    break;
 
 	                case 8: // '\b'
@@ -520,7 +520,7 @@ public class Effect extends Sprite{
 	                        setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
 	                    } else
 	                    {
-	                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+	                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
 	                    }
 	                    break;
 
@@ -531,7 +531,7 @@ public class Effect extends Sprite{
 	                    break;
 
 	                case 10: // '\n'
-	                    setalivestate(0);
+	                    setalivestate(ALIVESTATE_DEAD);
 	                    break;
 
 
@@ -543,16 +543,16 @@ public class Effect extends Sprite{
 	                // The effect is marked dead before hurting, so the hit still lands while the
 	                // effect is gone next frame.
 	                case 12: // '\f'	                    
-	                    setalivestate(0);
-	                    if(actionTarget.aliveState==1)
+	                    setalivestate(ALIVESTATE_DEAD);
+	                    if(actionTarget.aliveState==ALIVESTATE_LIVE)
 	                    	((Role)actionTarget).hurt(this);
 	                    break;	                    
 	                case 2: // '\002'
 	                    break;
 
 	                case 13: // '\r'
-	                	setalivestate(0);
-	                	if(actionTarget.aliveState==1)
+	                	setalivestate(ALIVESTATE_DEAD);
+	                	if(actionTarget.aliveState==ALIVESTATE_LIVE)
 	                    	((Role)actionTarget).hurt(this);
 	                    break;
 
@@ -567,48 +567,48 @@ public class Effect extends Sprite{
 
 	                case 28: // '\034'
 	                    canvas.roleManager.quanpingshanghai(this,0);
-	                    setalivestate(0);
+	                    setalivestate(ALIVESTATE_DEAD);
 	                    break;
 
 	                
 	                case 14: // '\016'
-	                	setalivestate(0);
-	                	if(actionTarget.aliveState==1)
+	                	setalivestate(ALIVESTATE_DEAD);
+	                	if(actionTarget.aliveState==ALIVESTATE_LIVE)
 	                    	((Role)actionTarget).zhuangtaiProcess(this,owner.skillEffects,(byte)8);	                    
 	                    break;	                    
 
 	                case 27: // '\033'
-	                	setalivestate(0);
-	                	if(actionTarget.aliveState==1)
+	                	setalivestate(ALIVESTATE_DEAD);
+	                	if(actionTarget.aliveState==ALIVESTATE_LIVE)
 	                    	((Role)actionTarget).hurt(this);
 	                    break;
 
 	                case 26: // '\032'
-	                	setalivestate(0);
+	                	setalivestate(ALIVESTATE_DEAD);
 	                    break;	                    
 
 	                case 20: // '\024'
-	                	setalivestate(0);
+	                	setalivestate(ALIVESTATE_DEAD);
 	                    canvas.roleManager.guizhua(this);
 	                    break;
 	                case 21: // '\025'
 
-	                    setalivestate(0);
+	                    setalivestate(ALIVESTATE_DEAD);
 	                    canvas.roleManager.guizhua1(this);
 	                    break;
 
 	                // Damage is rolled only if the target is still alive, and it is delivered at
 	                // the target's current position.
 	                case 11: // '\013'
-	                	setalivestate(0);
-	                    if(actionTarget.aliveState==1){
+	                	setalivestate(ALIVESTATE_DEAD);
+	                    if(actionTarget.aliveState==ALIVESTATE_LIVE){
 	                    	getHurtDegree();	                    
 	                    	((Role)actionTarget).hurt(this,this.hitValue,this.hitStopY,this.flipped,new int[]{((Role)actionTarget).posX,((Role)actionTarget).posY,((Role)actionTarget).baseY});
 	                    	}
 	                    break;
 	                case 19: // '\023'
-	                	setalivestate(0);
-	                	if(actionTarget.aliveState==1){
+	                	setalivestate(ALIVESTATE_DEAD);
+	                	if(actionTarget.aliveState==ALIVESTATE_LIVE){
 	                    ((Role)actionTarget).chaofeng(owner.spriteType,owner.bodyIndex);
 	                    ((Role)actionTarget).zhuangtaiProcess(this,owner.skillEffects,(byte)9);	                    
 	                	}
@@ -628,12 +628,12 @@ public class Effect extends Sprite{
 	        if(frameCarry == 0)
 	        {
 	            canvas.roleManager.hit(this);
-	            switch(hitOffsetX)
+	            switch(stepMode)
 	            {
 
 	            case 5: // '\005'
 	                if(actionLoop != -1)
-	                	setalivestate(0);
+	                	setalivestate(ALIVESTATE_DEAD);
 	                break;
 
 	            case 4: // '\004'
@@ -647,8 +647,8 @@ public class Effect extends Sprite{
 	                    Role hitRole = canvas.roleManager.getHitRole(actionRepeat, actionLoop);
 	                    if(!hitRole.isSpecial)
 	                    {
-	                        hitRole.setAction((byte)2, (byte)0, (byte)0, 2, 0);
-	                        hitRole.setMove((byte)0, (byte)0);
+	                        hitRole.setAction(ACTS_BEHURT, DIR_NOMOVE, DIR_NOMOVE, 2, 0);
+	                        hitRole.setMove(DIR_NOMOVE, DIR_NOMOVE);
 	                        hitRole.frameCarry = 10;
 	                    }
 	                }
@@ -660,8 +660,8 @@ public class Effect extends Sprite{
 	                    Role hitRole = canvas.roleManager.getHitRole(actionRepeat, actionLoop);
 	                    if(!hitRole.isSpecial)
 	                    {
-	                        hitRole.setAction((byte)2, (byte)0, (byte)0, 2, 0);
-	                        hitRole.setMove((byte)0, (byte)0);
+	                        hitRole.setAction(ACTS_BEHURT, DIR_NOMOVE, DIR_NOMOVE, 2, 0);
+	                        hitRole.setMove(DIR_NOMOVE, DIR_NOMOVE);
 	                        hitRole.frameCarry = 10;
 	                    }
 	                }
@@ -718,23 +718,23 @@ public class Effect extends Sprite{
 	            if(frameHitAreas[listId][i][2] == actionFrameIndex && frameTick == 0)
 	                switch(frameHitAreas[listId][i][0])
 	                {
-	                case 1: // '\001'
+	                case EFFTYPE_FLYOBJ:
 	                    switch(frameHitAreas[listId][i][12])
 	                    {
-	                    case 0: // '\0'
+	                    case 作用者_自己:
 	                        canvas.roleManager.callFlyObj(owner, this, this, frameHitAreas[listId][i]);
 	                        break;
 	                    }
 	                    break;
-	                case 2: // '\002'
+	                case EFFTYPE_SHAKE:
 	                	canvas.roleManager.callShake(frameHitAreas[listId][i]);
 	                    break;
 
-	                case 0: // '\0'
+	                case EFFTYPE_EFFECT:
 	                	canvas.roleManager.callEffect(owner, user, this, frameHitAreas[listId][i]);
 	                    break;
 
-	                case 3: // '\003'
+	                case EFFTYPE_SCREEN:
 	                    canvas.callscreeneffect(frameHitAreas[listId][i]);
 	                    break;
 	                }
@@ -746,41 +746,40 @@ public class Effect extends Sprite{
 	    }
 
 	    public void drawshadow(){
-	    	short[] collidedArea=this.getCollidedArea((byte)1);
+	    	short[] collidedArea=this.getCollidedArea(COLLIDETYPE_BEATTACK);
 	    	if(collidedArea!=null){
 	    		// Shadow ellipse 8 high centred on baseY, using the collided area's x and width.
-	    		canvas.fillArc(0x3D3D3D, collidedArea[0], baseY-4, collidedArea[2], 8, 0, 360);
+	    		canvas.fillArc(SHADOWCOLOR, collidedArea[0], baseY-4, collidedArea[2], 8, 0, 360);
 	    	}
 	    }
 	    
 	    
 	    public void getHurtDegree()
 	    {
-	        Role role = owner;
-	        switch(hitStopX)
+	        switch(damageType)
 	        {
 	        case 0: // '\0'
 	            // Hurt type 0 uses physical attack and any other type uses skill attack; each is
 	            // the sum of two parts.
-	            hitValue = (short)(role.attribute.currentPhysAttack[0] + role.attribute.currentPhysAttack[1]);
+	            hitValue = (short)(owner.attribute.currentPhysAttack[0] + owner.attribute.currentPhysAttack[1]);
 	            break;
 
 	        default:
-	            hitValue = (short)(role.attribute.currentMagicAttack[0] + role.attribute.currentMagicAttack[1]);
+	            hitValue = (short)(owner.attribute.currentMagicAttack[0] + owner.attribute.currentMagicAttack[1]);
 	            break;
 	        }
 	    	
 	        hitValue += Util.getBRandomInt(6);
 	        // Crit chance is the sum of both rate parts out of 100, so 5 and 10 give 15 percent.
-	        if(Util.getARandomInt(100) < role.attribute.currentCritRate[0] + role.attribute.currentCritRate[1])
+	        if(Util.getARandomInt(100) < owner.attribute.currentCritRate[0] + owner.attribute.currentCritRate[1])
 	            flipped = true;
 	        else
 	            flipped = false;
 	    }
 	    
 	    /**
-	     * Counts hits per role (group, index) for the current step. With hitStartX 2 the calls
-	     * return true, true, false. With hitStartX 0 the role is still recorded and always false.
+	     * Counts hits per role (group, index) for the current step. With hitLimit 2 the calls
+	     * return true, true, false. With hitLimit 0 the role is still recorded and always false.
 	     */
 	    public boolean checkHitInfo(Role role)
 	    {
@@ -790,7 +789,7 @@ public class Effect extends Sprite{
 	            byte record[] = (byte[])hitRecords.elementAt(i);
 	            if(entry[0] == record[0] && entry[1] == record[1])
 	            {
-	                if(record[2] < hitStartX)
+	                if(record[2] < hitLimit)
 	                {	                    
 	                	record[2]++;	                	
 	                    hitRecords.setElementAt(record, i);
@@ -802,7 +801,7 @@ public class Effect extends Sprite{
 	            }
 	        }
 
-	        if(entry[2] < hitStartX)
+	        if(entry[2] < hitLimit)
 	        {	    	            
 	    		entry[2]++;
 	    		hitRecords.addElement(entry);

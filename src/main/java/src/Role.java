@@ -100,32 +100,32 @@ public class Role extends Sprite implements GameData {
      * The image array is copied, so the swap below does not change the caller's array. Kinds 0 and
      * 2 replace images with id 2 and 3 by shared images 0 and 1.
      */
-    public void setRole(byte roleKind, byte spriteKind, int partCount, TImage[] images, short[] spriteData, short[][] hitData, short[][] frameOffsets, short[][] moveData, short[][] faceData, short[][][] effectData, short[][][] stateData) {
-        TImage[] images1 = new TImage[images.length];
-        for (int idx = 0; idx < images1.length; idx++) {
-            images1[idx] = images[idx];
+    public void setRole(byte roleKind, byte spriteKind, int bodyId, TImage[] images, short[] modules, short[][] attackRects, short[][] defenseRects, short[][] parts, short[][] sequences, short[][][] stepRows, short[][][] callLists) {
+        TImage[] roleImages = new TImage[images.length];
+        for (int idx = 0; idx < roleImages.length; idx++) {
+            roleImages[idx] = images[idx];
         }
         switch (roleKind) {
-        case 0: // '\0'
-        case 2: // '\002'
-            for (int idx = 0; idx < images1.length; idx++) {
-                if (images1[idx].imageId == 2)
-                    images1[idx] = ImageManager.getImage(0);
+        case 玩家:
+        case 友军:
+            for (int idx = 0; idx < roleImages.length; idx++) {
+                if (roleImages[idx].imageId == 2)
+                    roleImages[idx] = ImageManager.getImage(0);
                 else
-                if (images1[idx].imageId == 3)
-                    images1[idx] = ImageManager.getImage(1);
+                if (roleImages[idx].imageId == 3)
+                    roleImages[idx] = ImageManager.getImage(1);
             }
 
             break;
         }
-        setSprite(roleKind, spriteKind, partCount, images1, spriteData, hitData, frameOffsets, moveData, faceData, effectData, stateData);
+        setSprite(roleKind, spriteKind, bodyId, roleImages, modules, attackRects, defenseRects, parts, sequences, stepRows, callLists);
         // headOffset comes from the Y offset of the first frame of action 0, plus 10. Special
         // roles (spriteName 20..22) use 100 instead.
-        headOffset = (short)(-frameOffsets[actionFrames[0][1]][1] + 10);
-        setalivestate(1);
+        headOffset = (short)(-defenseRects[actionFrames[0][1]][1] + 10);
+        setalivestate(ALIVESTATE_LIVE);
         owner = this;
         for (byte popIdx = 0; popIdx < popups.length; popIdx++) {
-            popups[popIdx].state = 0;
+            popups[popIdx].ticksLeft = 0;
         }
 
         dropPositionFlags = 0;
@@ -208,7 +208,7 @@ public class Role extends Sprite implements GameData {
 
     public void addairuntime() {
         // The run time is capped at 30000 so the short counter cannot wrap negative.
-        aiRuntime = ++aiRuntime <= 30000 ? aiRuntime : (short)30000;
+        aiRuntime = ++aiRuntime <= 30000 ? aiRuntime : 30000;
     }
 
     /**
@@ -218,7 +218,7 @@ public class Role extends Sprite implements GameData {
     public void process() {
         // When delayTimer runs out, the role switches to state 5.
         if (delayTimer > 0 && --delayTimer == 0) {
-            setAction((byte)5, (byte)0, (byte)0, 0, 0);
+            setAction(ACTS_DEATH, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
         }
         if (invincibleTime > 0) {
             invincibleTime--;
@@ -238,54 +238,53 @@ public class Role extends Sprite implements GameData {
         if (frameCarry == 0) {
             actionsequenceprocess();
             switch (actionState) {
-            case 0: // '\0'
+            case ACTS_STAND:
                 // A role found dead while idle is knocked down with hurt entry 1.
                 if (attribute != null && isNoLife()) {
-                    setAction((byte)2, (byte)0, (byte)0, 3, 0);
+                    setAction(ACTS_BEHURT, DIR_NOMOVE, DIR_NOMOVE, 3, 0);
                     setbehurt(1);
                 }
                 updateMovement();
                 break;
 
-            case 1: // '\001'
+            case ACTS_WALK:
                 switch (moveMode) {
                 case 0: // '\0'
                     // The controlled player stops walking when the move key is released or no
                     // direction is held. Cutscenes keep the walk going.
-                    if (!canvas.mapManager.isCutscene && spriteType == 0 && bodyIndex == 0 && (!Control.IsKeyHold(61780) || moveDirX == 0 && moveDirY == 0))
-                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    if (!canvas.mapManager.isCutscene && spriteType == 玩家 && bodyIndex == 0 && (!Control.IsKeyHold(KeyUp | KeyDown | KeyLeft | KeyRight) || moveDirX == 0 && moveDirY == 0))
+                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     updateMovement();
                     break;
 
                 case 1: // '\001'
-                    Role role = this;
                     xunluProcess();
-                    if (role.moveDirX != 0) {
+                    if (moveDirX != 0) {
                         // Steps one unit at a time and stops on the waypoint coordinate, so fast
                         // speeds never overshoot the node xunluProcess checks for.
-                        for (int step = 0; step < role.speedX; step++) {
-                            if (role.posX == role.path[role.pathIndex][0])
+                        for (int step = 0; step < speedX; step++) {
+                            if (posX == path[pathIndex][0])
                                 continue;
-                            role.posX += role.moveDirX;
+                            posX += moveDirX;
                         }
 
                     }
-                    if (role.moveDirY != 0) {
-                        for (int step = 0; step < role.speedY; step++) {
-                            if (role.baseY == role.path[role.pathIndex][1])
+                    if (moveDirY != 0) {
+                        for (int step = 0; step < speedY; step++) {
+                            if (baseY == path[pathIndex][1])
                                 continue;
-                            role.baseY += role.moveDirY;
+                            baseY += moveDirY;
                         }
 
                     }
-                    role.posY += role.speedZ;
-                    if (role.accelX < 0)
-                        role.speedX = role.speedX >= 0 ? role.speedX : 0;
-                    role.speedZ += role.accelZ;
-                    if (role.posY < 0) {
-                        role.posY = 0;
-                        role.speedZ = 0;
-                        role.accelZ = 0;
+                    posY += speedZ;
+                    if (accelX < 0)
+                        speedX = speedX >= 0 ? speedX : 0;
+                    speedZ += accelZ;
+                    if (posY < 0) {
+                        posY = 0;
+                        speedZ = 0;
+                        accelZ = 0;
                     }
                     break;
 
@@ -295,100 +294,99 @@ public class Role extends Sprite implements GameData {
                 }
                 break;
 
-            case 2: // '\002'
+            case ACTS_BEHURT:
                 updateMovement();
                 break;
 
-            case 3: // '\003'
+            case ACTS_BEHURTFLY:
                 updateMovement();
                 break;
 
-            case 4: // '\004'
+            case ACTS_BEHURTDOWN:
                 updateMovement();
                 break;
 
-            case 6: // '\006'
+            case ACTS_DROP:
                 updateMovement();
                 break;
 
-            case 7: // '\007'
+            case ACTS_ATTACK:
                 updateMovement();
                 break;
 
-            case 9: // '\t'
+            case ACTS_OUT:
                 updateDashMovement();
                 break;
 
-            case 10: // '\n'
+            case ACTS_IN:
                 // Door walk-in: movement runs only on action 1 frames, and the role goes idle once
                 // it reaches or passes the door coordinate on either axis.
                 if (trailFrame == 1) {
                     updateDashMovement();
                     switch (moveDirX) {
-                    case -1: 
+                    case DIR_LEFT:
                         if (posX <= doorX)
-                            setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                            setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                         break;
 
-                    case 1: // '\001'
+                    case DIR_RIGHT:
                         if (posX >= doorX)
-                            setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                            setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                         break;
                     }
                     switch (moveDirY) {
-                    case -1: 
+                    case DIR_UP:
                         if (baseY <= doorY)
-                            setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                            setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                         break;
 
-                    case 1: // '\001'
+                    case DIR_DOWN:
                         if (baseY >= doorY)
-                            setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                            setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                         break;
                     }
                 }
                 break;
 
-            case 11: // '\013'
-                Role role1 = this;
-                if (role1.moveDirX != 0) {
+            case ACTS_BACK:
+                if (moveDirX != 0) {
                     // Returning to spawn: steps stop exactly on flushX/flushY. There are no
                     // collision checks here.
-                    for (int step = 0; step < role1.speedX; step++) {
-                        if (role1.posX == role1.flushX)
+                    for (int step = 0; step < speedX; step++) {
+                        if (posX == flushX)
                             continue;
-                        role1.posX += role1.moveDirX;
+                        posX += moveDirX;
                     }
 
-                    role1.speedX += role1.accelX;
+                    speedX += accelX;
                 }
-                if (role1.moveDirY != 0) {
-                    for (int step = 0; step < role1.speedY; step++) {
-                        if (role1.baseY == role1.flushY)
+                if (moveDirY != 0) {
+                    for (int step = 0; step < speedY; step++) {
+                        if (baseY == flushY)
                             continue;
-                        role1.baseY += role1.moveDirY;
+                        baseY += moveDirY;
                     }
 
-                    role1.speedY += role1.accelY;
+                    speedY += accelY;
                 }
-                role1.posY += role1.speedZ;
+                posY += speedZ;
                 // A braking (negative) X acceleration stops at 0 and does not reverse the role.
-                if (role1.accelX < 0)
-                    role1.speedX = role1.speedX >= 0 ? role1.speedX : 0;
-                role1.speedZ += role1.accelZ;
-                if (role1.posY < 0) {
-                    role1.posY = 0;
-                    role1.speedZ = 0;
-                    role1.accelZ = 0;
+                if (accelX < 0)
+                    speedX = speedX >= 0 ? speedX : 0;
+                speedZ += accelZ;
+                if (posY < 0) {
+                    posY = 0;
+                    speedZ = 0;
+                    accelZ = 0;
                 }
                 break;
             }
             actionFinished = false;
-            if (aliveState == 1)
-                getEFC(hitRange);
+            if (aliveState == ALIVESTATE_LIVE)
+                getEFC(effectListId);
         }
         // The layer is recomputed every tick, even while frozen.
-        setLayerID(canvas.mapManager.getLayerID(posX, baseY, (short)layerId));
+        setLayerID(canvas.mapManager.getLayerID(posX, baseY, layerId));
     }
 
     /**
@@ -400,9 +398,9 @@ public class Role extends Sprite implements GameData {
         if (canvas.mapManager.isHardMode && spriteName == 0)
             actionId += 28;
         switch (state) {
-        case 0: // '\0'
+        case ACTS_STAND:
             if (posY > 0 && frameAreas[6].length > 0) {
-                state = 6;
+                state = ACTS_DROP;
                 actionId = 6;
             }
             break;
@@ -414,11 +412,11 @@ public class Role extends Sprite implements GameData {
             break;
         }
         // frameAreas columns: 0 effect set, 1 animation, 2..7 movement, 8..16 hit data. Column 9
-        // (hitOffsetX) is also the frame's control code, and actionsequenceprocess and hitProcess
+        // (stepMode) is also the frame's control code, and actionsequenceprocess and hitProcess
         // switch on it.
         trailFrame = (byte)actionId;
         trailIndex = (byte)frameId;
-        hitRange = frameAreas[trailFrame][trailIndex][0];
+        effectListId = frameAreas[trailFrame][trailIndex][0];
         actionIndex = frameAreas[trailFrame][trailIndex][1];
         moveSpeedX = frameAreas[trailFrame][trailIndex][2];
         moveFramesX = frameAreas[trailFrame][trailIndex][3];
@@ -447,21 +445,21 @@ public class Role extends Sprite implements GameData {
             dirY = 0;
         setMoveSpeed(moveSpeedX, moveFramesX, moveAccelX, moveAccelFramesX, moveSpeedY, moveFramesY);
         hitDamage = frameAreas[trailFrame][trailIndex][8];
-        hitOffsetX = frameAreas[trailFrame][trailIndex][9];
-        hitOffsetY = frameAreas[trailFrame][trailIndex][10];
+        stepMode = frameAreas[trailFrame][trailIndex][9];
+        attackType = frameAreas[trailFrame][trailIndex][10];
         hitWidth = frameAreas[trailFrame][trailIndex][11];
         hitStartY = frameAreas[trailFrame][trailIndex][12];
-        hitStartX = frameAreas[trailFrame][trailIndex][13];
-        hitHeight = frameAreas[trailFrame][trailIndex][14];
+        hitLimit = frameAreas[trailFrame][trailIndex][13];
+        hitStateId = frameAreas[trailFrame][trailIndex][14];
         hitStopY = frameAreas[trailFrame][trailIndex][15];
-        hitStopX = frameAreas[trailFrame][trailIndex][16];
+        damageType = frameAreas[trailFrame][trailIndex][16];
         actionFrameIndex = 0;
         frameTick = 0;
         actionFinished = false;
-        switch (hitOffsetX) {
+        switch (stepMode) {
         case -10: 
             if (posY == 0)
-                hitOffsetX = -2;
+                stepMode = -2;
             break;
 
         case 12: // '\f'
@@ -470,16 +468,16 @@ public class Role extends Sprite implements GameData {
 
         case 13: // '\r'
             switch (spriteType) {
-            case 0: // '\0'
+            case 玩家:
                 for (int idx = 0; idx < canvas.roleManager.players.length; idx++)
-                    if (canvas.roleManager.players[idx].aliveState == 1)
+                    if (canvas.roleManager.players[idx].aliveState == ALIVESTATE_LIVE)
                         canvas.roleManager.players[idx].dunProcess(this, canvas.roleManager.players[idx], owner.skillEffects);
 
                 break;
 
-            case 1: // '\001'
+            case 敌人:
                 for (int idx = 0; idx < canvas.roleManager.enemyRoles.length; idx++)
-                    if (canvas.roleManager.enemyRoles[idx].aliveState == 1)
+                    if (canvas.roleManager.enemyRoles[idx].aliveState == ALIVESTATE_LIVE)
                         canvas.roleManager.enemyRoles[idx].dunProcess(this, canvas.roleManager.enemyRoles[idx], owner.skillEffects);
 
                 break;
@@ -506,20 +504,20 @@ public class Role extends Sprite implements GameData {
             // Code 25 makes the role invincible for 1000 ticks and then behaves like code 1,
             // moving on to the next frame.
             invincibleTime = 1000;
-            hitOffsetX = 1;
+            stepMode = 1;
             break;
         }
         switch (state) {
-        case 0: // '\0'
-            actionState = 0;
+        case ACTS_STAND:
+            actionState = ACTS_STAND;
             setMove(dirX, dirY);
             setPRI(1);
             // Going idle always clears any remaining invincibility.
             invincibleTime = 0;
             return;
 
-        case 1: // '\001'
-            actionState = 1;
+        case ACTS_WALK:
+            actionState = ACTS_WALK;
             setFaceto(moveX);
             setMove(moveX, moveY);
             // While state 7 is active, walking starts at half the initial speed. For example, an
@@ -532,8 +530,8 @@ public class Role extends Sprite implements GameData {
             setPRI(2);
             return;
 
-        case 9: // '\t'
-            actionState = 9;
+        case ACTS_OUT:
+            actionState = ACTS_OUT;
             setFaceto(moveX);
             setMove(moveX, moveY);
             setMoveSpeed(speedX, accelX, speedZ, accelZ, 0, 0);
@@ -541,8 +539,8 @@ public class Role extends Sprite implements GameData {
             setPRI(2);
             return;
 
-        case 10: // '\n'
-            actionState = 10;
+        case ACTS_IN:
+            actionState = ACTS_IN;
             setFaceto(moveX);
             setMove(moveX, moveY);
             setMoveSpeed(speedX, accelX, speedZ, accelZ, 0, 0);
@@ -553,25 +551,25 @@ public class Role extends Sprite implements GameData {
 
         // Moves straight toward the spawn point (flushX, flushY) on each axis. An axis already on
         // target keeps the caller's direction.
-        case 11: // '\013'
-            actionState = 11;
+        case ACTS_BACK:
+            actionState = ACTS_BACK;
             if (posX < flushX)
-                moveX = 1;
+                moveX = DIR_RIGHT;
             else
             if (posX > flushX)
-                moveX = -1;
+                moveX = DIR_LEFT;
             if (baseY < flushY)
-                moveY = 1;
+                moveY = DIR_DOWN;
             else
             if (baseY > flushY)
-                moveY = -1;
+                moveY = DIR_UP;
             setFaceto(moveX);
             setMove(moveX, moveY);
             setPRI(2);
             return;
 
-        case 7: // '\007'
-            actionState = 7;
+        case ACTS_ATTACK:
+            actionState = ACTS_ATTACK;
             setMove(dirX, dirY);
             setPRI(5);
             actionLoop = -1;
@@ -579,38 +577,38 @@ public class Role extends Sprite implements GameData {
             frameCarry = 0;
             return;
 
-        case 5: // '\005'
-            actionState = 5;
+        case ACTS_DEATH:
+            actionState = ACTS_DEATH;
             setMove(moveX, moveY);
             return;
 
-        case 2: // '\002'
-            actionState = 2;
+        case ACTS_BEHURT:
+            actionState = ACTS_BEHURT;
             setMove(moveX, moveY);
             setPRI(3);
-            if (spriteType == 0 && bodyIndex == 0)
+            if (spriteType == 玩家 && bodyIndex == 0)
                 canvas.roleManager.setControlMode(0, this);
             return;
 
-        case 3: // '\003'
-            actionState = 3;
+        case ACTS_BEHURTFLY:
+            actionState = ACTS_BEHURTFLY;
             setMove(moveX, moveY);
             setPRI(3);
-            if (spriteType == 0 && bodyIndex == 0)
+            if (spriteType == 玩家 && bodyIndex == 0)
                 canvas.roleManager.setControlMode(0, this);
             return;
 
-        case 6: // '\006'
-            actionState = 6;
-            setMove(moveDirX, (byte)0);
+        case ACTS_DROP:
+            actionState = ACTS_DROP;
+            setMove(moveDirX, DIR_NOMOVE);
             setPRI(1);
             return;
 
-        case 4: // '\004'
-            actionState = 4;
+        case ACTS_BEHURTDOWN:
+            actionState = ACTS_BEHURTDOWN;
             setMove(moveX, moveY);
             setPRI(3);
-            if (spriteType == 0 && bodyIndex == 0)
+            if (spriteType == 玩家 && bodyIndex == 0)
                 canvas.roleManager.setControlMode(0, this);
             return;
         }
@@ -637,8 +635,8 @@ public class Role extends Sprite implements GameData {
     public boolean checkfali(byte slot) {
         skillIndex = slot;
         byte typeId = canvas.roleManager.roleIndexByType[spriteName];
-        short skills[][];
-        if ((skills = canvas.gameLogic.dataTable[typeId])[skillIndex][0] == -1)
+        short skills[][] = canvas.gameLogic.dataTable[typeId];
+        if (skills[skillIndex][0] == -1)
             neededFali = 0;
         else
             neededFali = attribute.talentLevels[skills[skillIndex][0]];
@@ -655,8 +653,8 @@ public class Role extends Sprite implements GameData {
         neededFali = 0;
         skillIndex = slot;
         byte typeId = canvas.roleManager.roleIndexByType[spriteName];
-        short skills[][];
-        if ((skills = canvas.gameLogic.dataTable[typeId])[skillIndex][0] == -1)
+        short skills[][] = canvas.gameLogic.dataTable[typeId];
+        if (skills[skillIndex][0] == -1)
             neededFali = 0;
         else
             neededFali = attribute.talentLevels[skills[skillIndex][0]];
@@ -678,7 +676,7 @@ public class Role extends Sprite implements GameData {
                     add(skillTable[skills[skillIndex][idx]], attribute.talentLevels[skills[skillIndex][idx]]);
 
         }
-        setAction((byte)7, (byte)0, (byte)0, skills[skillIndex][5], 0);
+        setAction(ACTS_ATTACK, DIR_NOMOVE, DIR_NOMOVE, skills[skillIndex][5], 0);
         canvas.roleManager.setjinengCD(this, slot, skills[skillIndex][6]);
     }
 
@@ -754,7 +752,7 @@ public class Role extends Sprite implements GameData {
      * entries stack additively on the running value.
      */
     public int jinengProcess(Sprite sprite, int damage, short[][] effects) {
-        if (sprite.owner.spriteType == 0 && sprite.owner.spriteName < 4)
+        if (sprite.owner.spriteType == 玩家 && sprite.owner.spriteName < 4)
             for (int idx = 0; idx < effects.length; idx++)
                 if (effects[idx][0] == 6)
                     damage += (damage * effects[idx][1]) / 100;
@@ -771,7 +769,7 @@ public class Role extends Sprite implements GameData {
     public void dunProcess(Role role, Role target, short[][] effects) {
         shieldAmount = 0;
         shieldTimer = 0;
-        if (role.owner.spriteType == 0 && role.owner.spriteName < 4) {
+        if (role.owner.spriteType == 玩家 && role.owner.spriteName < 4) {
             for (int idx = 0; idx < effects.length; idx++)
                 if (effects[idx][0] == 7) {
                     shieldAmount += (target.attribute.life[1] * effects[idx][1]) / 100;
@@ -811,7 +809,7 @@ public class Role extends Sprite implements GameData {
     }
 
     public void zhuangtaiProcess(Sprite sprite, short[][] effects, byte stateType, int value) {
-        if (sprite.owner.spriteType == 0 && sprite.owner.spriteName < 4) {
+        if (sprite.owner.spriteType == 玩家 && sprite.owner.spriteName < 4) {
             for (int idx = 0; idx < effects.length; idx++) {
                 byte stateId;
                 if (effects[idx][0] == stateType && effects[idx][2] >= 0 && (stateId = canvas.roleManager.getrolestate(new byte[] {
@@ -824,7 +822,7 @@ public class Role extends Sprite implements GameData {
     }
 
     public void zhuangtaiProcess(Sprite sprite, short[][] effects, byte stateType) {
-        if (sprite.owner.spriteType == 0 && sprite.owner.spriteName < 4)
+        if (sprite.owner.spriteType == 玩家 && sprite.owner.spriteName < 4)
             for (int idx = 0; idx < effects.length; idx++) {
                 byte stateId;
                 if (effects[idx][0] == stateType && effects[idx][2] >= 0 && (stateId = canvas.roleManager.getrolestate(new byte[] {
@@ -840,7 +838,7 @@ public class Role extends Sprite implements GameData {
      * Setting frameTick -1 there holds the animation on its last frame.
      */
     public void actionsequenceprocess() {
-        switch (hitOffsetX) {
+        switch (stepMode) {
         case -4: 
             if (actionFrameIndex << 1 == actionFrames[actionIndex].length - 2)
                 frameTick = -1;
@@ -896,16 +894,16 @@ public class Role extends Sprite implements GameData {
             break;
         }
         if (actionFinished)
-            switch (hitOffsetX) {
+            switch (stepMode) {
             case -2: 
-                if (spriteType == 0 && bodyIndex == 0) {
+                if (spriteType == 玩家 && bodyIndex == 0) {
                     // The controlled player only continues a combo when another attack was queued.
                     // The queue flag is consumed here.
                     if (canvas.roleManager.isattackcontinue()) {
                         canvas.roleManager.attackContinue = false;
                         setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
                     } else {
-                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     }
                 } else {
                     setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
@@ -918,29 +916,29 @@ public class Role extends Sprite implements GameData {
                 // gets 30 ticks of invincibility. End of the death action (5) removes the role.
                 if (trailFrame == 4) {
                     if (isNoLife()) {
-                        setAction((byte)5, (byte)0, (byte)0, 5, 0);
+                        setAction(ACTS_DEATH, DIR_NOMOVE, DIR_NOMOVE, 5, 0);
                     } else {
-                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
-                        if (spriteType == 0)
+                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
+                        if (spriteType == 玩家)
                             invincibleTime = 30;
                     }
                 } else
                 if (trailFrame == 5) {
-                    setalivestate(0);
+                    setalivestate(ALIVESTATE_DEAD);
                     canvas.roleManager.roledeadprocess(this);
                 } else {
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 }
                 break;
 
             case 0: // '\0'
                 // For the controlled player, trailIndex is bumped before returning to idle.
-                if (spriteType == 0 && bodyIndex == 0) {
+                if (spriteType == 玩家 && bodyIndex == 0) {
                     trailIndex++;
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 } else
                 if (actionLoop == -1)
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 else
                     setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
                 break;
@@ -959,11 +957,11 @@ public class Role extends Sprite implements GameData {
 
             case 11: // '\013'
                 trailIndex = 0;
-                setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 break;
 
             case 22: // '\026'
-                setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 canvas.roleManager.zuhejijishu();
                 break;
 
@@ -973,22 +971,22 @@ public class Role extends Sprite implements GameData {
                 break;
 
             case 12: // '\f'
-                setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 break;
 
             case 13: // '\r'
-                setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 break;
 
             case 14: // '\016'
-                setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 break;
 
             case 21: // '\025'
                 // These codes repeat over every frame of the action, and return to idle after the
                 // last frame.
                 if (trailIndex == frameAreas[trailFrame].length - 1) {
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
                 }
                 setappearpos(lastX, 0, lastY, lastDir);
@@ -998,21 +996,21 @@ public class Role extends Sprite implements GameData {
             case 23: // '\027'
                 canvas.roleManager.quanpingshanghai(this, 0);
                 if (trailIndex == frameAreas[trailFrame].length - 1) {
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
                 }
                 setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
                 break;
 
             case 24: // '\030'
-                setalivestate(0);
+                setalivestate(ALIVESTATE_DEAD);
                 canvas.roleManager.zhaohuanjieshu();
                 break;
 
             case 26: // '\032'
                 canvas.roleManager.quanpingshanghai(this, 1);
                 if (trailIndex == frameAreas[trailFrame].length - 1) {
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
                 }
                 setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
@@ -1022,7 +1020,7 @@ public class Role extends Sprite implements GameData {
                 switch (spawnState) {
                 case 0: // '\0'
                     if (trailIndex == frameAreas[trailFrame].length - 1) {
-                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                         invincibleTime = 100;
                     } else {
                         setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
@@ -1040,20 +1038,20 @@ public class Role extends Sprite implements GameData {
     public void hitProcess() {
         if (frameCarry == 0) {
             canvas.roleManager.hit(this);
-            switch (hitOffsetX) {
+            switch (stepMode) {
             case -5: 
                 setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
                 break;
 
             case -4: 
                 if (posY == 0)
-                    setAction((byte)4, moveDirX, moveDirY, 4, 0);
+                    setAction(ACTS_BEHURTDOWN, moveDirX, moveDirY, 4, 0);
                 break;
 
             case 4: // '\004'
                 if (posY == 0) {
                     trailIndex = 0;
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 }
                 break;
 
@@ -1151,46 +1149,46 @@ public class Role extends Sprite implements GameData {
     public void drawpop() {
         if (active)
             for (int idx = 0; idx < popups.length; idx++)
-                if (popups[idx].state > 0) {
-                    AnimatedSprite popup;
-                    switch ((popup = popups[idx]).direction) {
+                if (popups[idx].ticksLeft > 0) {
+                    AnimatedSprite popup = popups[idx];
+                    switch (popup.popupType) {
                     case 0: // '\0'
-                        popup.canvas.drawcolorstring(popup.label, popup.screenX, popup.screenY, 33, 0xff5050, 0xffffff);
+                        popup.canvas.drawcolorstring(popup.label, popup.screenX, popup.screenY, HB, 0xff5050, 0xffffff);
                         break;
 
                     case 1: // '\001'
-                        if (popup.visible) {
-                            if (popup.layer == 0) {
+                        if (popup.isCritical) {
+                            if (popup.drawCount == 0) {
                                 popup.draw();
                                 popup.frameBase = 11;
                                 popup.computeWidth();
                             } else {
                                 popup.draw();
                             }
-                            popup.layer++;
+                            popup.drawCount++;
                         } else {
                             popup.draw();
                         }
                         break;
                     }
-                    popup.state--;
-                    popup.screenX += popup.frameStep;
-                    popup.screenY += popup.flags;
+                    popup.ticksLeft--;
+                    popup.screenX += popup.stepX;
+                    popup.screenY += popup.stepY;
                 }
 
     }
 
     /**
-     * Damage pipeline, in order: base minus defense (physical when the attacker's hitStopX is 0,
+     * Damage pipeline, in order: base minus defense (physical when the attacker's damageType is 0,
      * magic otherwise), then the ratio percent, then +50% on a critical, then skill bonuses, then
      * the state 9 bonus. For example, base 300 against defense 100 at ratio 80 gives 160, and 240
      * on a critical. The first subtraction is truncated to a short.
      */
     public int hurt(Sprite sprite, short baseDamage, short ratio, boolean isCritical, int effectValues[]) {
-        short hitType = sprite.hitOffsetY;
+        short hitType = sprite.attackType;
         short effectKind = sprite.hitWidth;
         hurtFlag = 0;
-        switch (sprite.hitStopX) {
+        switch (sprite.damageType) {
         case 0: // '\0'
             damage = (short)(baseDamage - (attribute.currentPhysDefense[0] + attribute.currentPhysDefense[1]));
             break;
@@ -1234,12 +1232,12 @@ public class Role extends Sprite implements GameData {
             if (isNoLife()) {
                 // Only a boss-flagged enemy (baseData[7] == 1) triggers the boss death display,
                 // and aiState 2 stops it from firing twice.
-                if (spriteType == 1 && baseData[7] == 1 && aiState != 2) {
+                if (spriteType == 敌人 && baseData[7] == 1 && aiState != 2) {
                     aiState = 2;
                     canvas.showbossdeath();
                 }
                 if (isSpecial) {
-                    setAction((byte)5, (byte)0, (byte)0, 5, 0);
+                    setAction(ACTS_DEATH, DIR_NOMOVE, DIR_NOMOVE, 5, 0);
                 } else {
                     faceAttacker(sprite);
                     switch (hitType) {
@@ -1247,7 +1245,7 @@ public class Role extends Sprite implements GameData {
                         break;
 
                     case 0: // '\0'
-                        setAction((byte)3, (byte)0, (byte)0, 3, 0);
+                        setAction(ACTS_BEHURTFLY, DIR_NOMOVE, DIR_NOMOVE, 3, 0);
                         setbehurt(1);
                         markHit(sprite, 2, 2);
                         break;
@@ -1263,7 +1261,7 @@ public class Role extends Sprite implements GameData {
                     case 9: // '\t'
                     case 10: // '\n'
                     case 11: // '\013'
-                        setAction((byte)3, (byte)0, (byte)0, 3, 0);
+                        setAction(ACTS_BEHURTFLY, DIR_NOMOVE, DIR_NOMOVE, 3, 0);
                         setbehurt(hitType);
                         markHit(sprite, 2, 2);
                         break;
@@ -1282,11 +1280,11 @@ public class Role extends Sprite implements GameData {
                     faceAttacker(sprite);
                     // The light ground stagger is used only when standing. A player role that has
                     // taken 5 counted hits is knocked down instead.
-                    if (posY == 0 && (spriteType != 0 || hitCount != 5)) {
-                        setAction((byte)2, (byte)0, (byte)0, 2, 0);
+                    if (posY == 0 && (spriteType != 玩家 || hitCount != 5)) {
+                        setAction(ACTS_BEHURT, DIR_NOMOVE, DIR_NOMOVE, 2, 0);
                         setbehurt(hitType);
                     } else {
-                        setAction((byte)3, (byte)0, (byte)0, 3, 0);
+                        setAction(ACTS_BEHURTFLY, DIR_NOMOVE, DIR_NOMOVE, 3, 0);
                         setbehurt(1);
                     }
                     markHit(sprite, 2, 2);
@@ -1306,7 +1304,7 @@ public class Role extends Sprite implements GameData {
                 case 11: // '\013'
                     if (hitStartY == 0) {
                     faceAttacker(sprite);
-                    setAction((byte)3, (byte)0, (byte)0, 3, 0);
+                    setAction(ACTS_BEHURTFLY, DIR_NOMOVE, DIR_NOMOVE, 3, 0);
                     setbehurt(hitType);
                     markHit(sprite, 2, 2);
                     }
@@ -1340,7 +1338,7 @@ public class Role extends Sprite implements GameData {
             return;
         if (checkstate((byte)14))
             return;
-        short hitType = sprite.hitOffsetY;
+        short hitType = sprite.attackType;
         hurtFlag = 0;
         if (isSpecial) {
             markHit(sprite, 2, 2);
@@ -1353,10 +1351,10 @@ public class Role extends Sprite implements GameData {
                 if (hitStartY == 0) {
                 faceAttacker(sprite);
                 if (posY == 0) {
-                    setAction((byte)2, (byte)0, (byte)0, 2, 0);
+                    setAction(ACTS_BEHURT, DIR_NOMOVE, DIR_NOMOVE, 2, 0);
                     setbehurt(hitType);
                 } else {
-                    setAction((byte)3, (byte)0, (byte)0, 3, 0);
+                    setAction(ACTS_BEHURTFLY, DIR_NOMOVE, DIR_NOMOVE, 3, 0);
                     setbehurt(1);
                 }
                 markHit(sprite, 2, 2);
@@ -1376,7 +1374,7 @@ public class Role extends Sprite implements GameData {
             case 11: // '\013'
                 if (hitStartY == 0) {
                 faceAttacker(sprite);
-                setAction((byte)3, (byte)0, (byte)0, 3, 0);
+                setAction(ACTS_BEHURTFLY, DIR_NOMOVE, DIR_NOMOVE, 3, 0);
                 setbehurt(hitType);
                 markHit(sprite, 2, 2);
                 }
@@ -1384,11 +1382,11 @@ public class Role extends Sprite implements GameData {
             }
         }
         // Player attackers apply their type 9 skill states. Any other attacker applies the state
-        // id held in its hitHeight.
-        if (sprite.owner.spriteType == 0 && sprite.owner.spriteName < 4)
+        // id held in its hitStateId.
+        if (sprite.owner.spriteType == 玩家 && sprite.owner.spriteName < 4)
             zhuangtaiProcess(sprite, sprite.owner.skillEffects, (byte)9);
         else
-            canvas.roleManager.setrolestate(this, sprite.hitHeight, 0);
+            canvas.roleManager.setrolestate(this, sprite.hitStateId, 0);
     }
 
     /**
@@ -1414,21 +1412,21 @@ public class Role extends Sprite implements GameData {
      */
     private void faceAttacker(Sprite sprite) {
         switch (sprite.spriteType) {
-        case 0: // '\0'
-        case 1: // '\001'
+        case 玩家:
+        case 敌人:
             if (sprite.posX < posX)
-                faceDirection = -1;
+                faceDirection = DIR_LEFT;
             else
             if (sprite.posX > posX)
-                faceDirection = 1;
+                faceDirection = DIR_RIGHT;
             break;
 
-        case 3: // '\003'
+        case 特效:
             if (sprite.user.posX < posX)
-                faceDirection = -1;
+                faceDirection = DIR_LEFT;
             else
             if (sprite.user.posX > posX)
-                faceDirection = 1;
+                faceDirection = DIR_RIGHT;
             break;
         }
     }
@@ -1471,7 +1469,7 @@ public class Role extends Sprite implements GameData {
      * chance.
      */
     public void getHurtDegree() {
-        switch (hitStopX) {
+        switch (damageType) {
         case 0: // '\0'
             hitValue = ((short)(attribute.currentPhysAttack[0] + attribute.currentPhysAttack[1]));
             break;
@@ -1502,10 +1500,10 @@ public class Role extends Sprite implements GameData {
      * Uses the first free popup slot. If it lands within 14 pixels of the previous slot, the
      * previous text is pushed up to keep them readable.
      */
-    public void setHeadString(String text, int textKind) {
+    public void setHeadString(String text, int duration) {
         byte popIdx = 0;
         while (popIdx < popups.length) {
-            if (popups[popIdx].state > 0) {
+            if (popups[popIdx].ticksLeft > 0) {
                 popIdx++;
                 continue;
             }
@@ -1514,8 +1512,8 @@ public class Role extends Sprite implements GameData {
             // height minus headOffset.
             int drawY = (baseY - posY) - headOffset;
             popup.label = text;
-            popup.direction = 0;
-            popup.setPosition((byte)textKind, (byte)0, (byte)-1, posX, drawY);
+            popup.popupType = 0;
+            popup.setPosition((byte)duration, (byte)0, (byte)-1, posX, drawY);
             // keep stacked head texts at least 14 pixels apart
             if (popIdx > 0 && popups[popIdx].screenY - popups[popIdx - 1].screenY < 14) {
                 popups[popIdx - 1].screenY = (short)(popups[popIdx].screenY - 14);
@@ -1532,10 +1530,10 @@ public class Role extends Sprite implements GameData {
         if (isSpecial)
             startX += faceDirection * 30;
         for (int idx = 0; idx < popups.length; idx++)
-            if (popups[idx].state <= 0) {
+            if (popups[idx].ticksLeft <= 0) {
                 AnimatedSprite popup = popups[idx];
                 popup.label = null;
-                popup.visible = isCritical;
+                popup.isCritical = isCritical;
                 // The value is capped at 99999 and split into five digits, lowest first, in
                 // frameIndices[0..4]. frameCount ends as one more than the index of the highest
                 // nonzero digit. For example, 1204 gives digits [4,0,2,1,0] and frameCount 4, and
@@ -1556,10 +1554,10 @@ public class Role extends Sprite implements GameData {
                 }
 
                 popup.setPosition((byte)6, (byte)0, (byte)-3, startX, startY);
-                popup.direction = 1;
-                popup.layer = 0;
+                popup.popupType = 1;
+                popup.drawCount = 0;
                 popup.kind = (byte)popKind;
-                if (popup.visible) {
+                if (popup.isCritical) {
                     popup.frameBase = 22;
                 } else {
                     popup.frameBase = 0;
@@ -1590,29 +1588,29 @@ public class Role extends Sprite implements GameData {
             for (byte effIdx = 0; effIdx < frameHitAreas[effectId].length; effIdx++) {
                 if (frameHitAreas[effectId][effIdx][2] == actionFrameIndex && frameTick == 0) {
                     switch (frameHitAreas[effectId][effIdx][0]) {
-                    case 0: // '\0'
+                    case EFFTYPE_EFFECT:
                         canvas.roleManager.callEffect(this, this, this, frameHitAreas[effectId][effIdx]);
                         break;
 
-                    case 2: // '\002'
+                    case EFFTYPE_SHAKE:
                         canvas.roleManager.callShake(frameHitAreas[effectId][effIdx]);
                         break;
 
-                    case 3: // '\003'
+                    case EFFTYPE_SCREEN:
                         canvas.callscreeneffect(frameHitAreas[effectId][effIdx]);
                         break;
 
-                    case 4: // '\004'
+                    case EFFTYPE_CALL0:
                         canvas.roleManager.zhaohuan0(this, frameHitAreas[effectId][effIdx]);
                         break;
 
-                    case 5: // '\005'
+                    case EFFTYPE_CALL1:
                         canvas.roleManager.zhaohuan1(this, frameHitAreas[effectId][effIdx]);
                         break;
 
-                    case 6: // '\006'
+                    case EFFTYPE_DUN:
                         switch (frameHitAreas[effectId][effIdx][12]) {
-                        case 0: // '\0'
+                        case 作用者_自己:
                             // The shield effect for this row index replaces any earlier one in the
                             // same slot. dunEffectIds has only 4 slots, so a row index must stay
                             // below 4.
@@ -1620,11 +1618,11 @@ public class Role extends Sprite implements GameData {
                             dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, this, frameHitAreas[effectId][effIdx]);
                             break;
 
-                        case 2: // '\002'
+                        case 作用者_所有同伴:
                             switch (spriteType) {
-                            case 0: // '\0'
+                            case 玩家:
                                 for (int idx = 0; idx < canvas.roleManager.players.length; idx++) {
-                                    if (canvas.roleManager.players[idx].aliveState == 1 && !canvas.roleManager.players[idx].isNoLife()) {
+                                    if (canvas.roleManager.players[idx].aliveState == ALIVESTATE_LIVE && !canvas.roleManager.players[idx].isNoLife()) {
                                         canvas.roleManager.players[idx].cleardun(effIdx);
                                         canvas.roleManager.players[idx].dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, canvas.roleManager.players[idx], frameHitAreas[effectId][effIdx]);
                                     }
@@ -1632,11 +1630,11 @@ public class Role extends Sprite implements GameData {
 
                                 break;
 
-                            case 1: // '\001'
+                            case 敌人:
                                 for (int idx = 0; idx < canvas.roleManager.enemyRoles.length; idx++) {
                                     // On the enemy side, only roles with roleType 1 that are alive
                                     // and have life left receive the shield.
-                                    if (canvas.roleManager.enemyRoles[idx].roleType != 1 || canvas.roleManager.enemyRoles[idx].aliveState != 1 || canvas.roleManager.enemyRoles[idx].isNoLife())
+                                    if (canvas.roleManager.enemyRoles[idx].roleType != 1 || canvas.roleManager.enemyRoles[idx].aliveState != ALIVESTATE_LIVE || canvas.roleManager.enemyRoles[idx].isNoLife())
                                         continue;
                                     canvas.roleManager.enemyRoles[idx].cleardun(effIdx);
                                     canvas.roleManager.enemyRoles[idx].dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, canvas.roleManager.enemyRoles[idx], frameHitAreas[effectId][effIdx]);
@@ -1651,53 +1649,53 @@ public class Role extends Sprite implements GameData {
                     // Values above 255 pack two targets. The low byte is used for the controlled
                     // player and the high byte for every other role. For example, 0x0203 means
                     // target 3 for the player and target 2 for the others.
-                    case 1: // '\001'
+                    case EFFTYPE_FLYOBJ:
                         // values above 255 pack the player target in the low byte and the others' target in the high byte
                         short target = frameHitAreas[effectId][effIdx][12];
                         if (target > 255)
-                            if (spriteType == 0 && bodyIndex == 0)
+                            if (spriteType == 玩家 && bodyIndex == 0)
                                 target &= 0xff;
                             else
                                 target = (short)((target & 0xff00) >> 8);
                         switch (target) {
-                        case 0: // '\0'
+                        case 作用者_自己:
                             canvas.roleManager.callFlyObj(this, this, this, frameHitAreas[effectId][effIdx]);
                             break;
 
-                        case 1: // '\001'
+                        case 作用者_敌人:
                             canvas.roleManager.callFlyObj(this, this, attackTarget, frameHitAreas[effectId][effIdx]);
                             break;
 
-                        case 2: // '\002'
+                        case 作用者_所有同伴:
                             switch (spriteType) {
-                            case 0: // '\0'
-                            case 2: // '\002'
+                            case 玩家:
+                            case 友军:
                                 for (int idx = 0; idx < canvas.roleManager.players.length; idx++)
-                                    if (canvas.roleManager.players[idx].aliveState == 1 && !canvas.roleManager.players[idx].isNoLife())
+                                    if (canvas.roleManager.players[idx].aliveState == ALIVESTATE_LIVE && !canvas.roleManager.players[idx].isNoLife())
                                         canvas.roleManager.callFlyObj(this, this, canvas.roleManager.players[idx], frameHitAreas[effectId][effIdx]);
 
                                 break;
 
-                            case 1: // '\001'
+                            case 敌人:
                                 for (int idx = 0; idx < canvas.roleManager.enemyRoles.length; idx++)
-                                    if (canvas.roleManager.enemyRoles[idx].roleType == 1 && canvas.roleManager.enemyRoles[idx].aliveState == 1 && !canvas.roleManager.enemyRoles[idx].isNoLife())
+                                    if (canvas.roleManager.enemyRoles[idx].roleType == 1 && canvas.roleManager.enemyRoles[idx].aliveState == ALIVESTATE_LIVE && !canvas.roleManager.enemyRoles[idx].isNoLife())
                                         canvas.roleManager.callFlyObj(this, this, canvas.roleManager.enemyRoles[idx], frameHitAreas[effectId][effIdx]);
 
                                 break;
                             }
                             break;
 
-                        case 3: // '\003'
+                        case 作用者_所有敌人:
                             switch (spriteType) {
-                            case 0: // '\0'
-                            case 2: // '\002'
+                            case 玩家:
+                            case 友军:
                                 for (int idx = 0; idx < canvas.roleManager.enemyRoles.length; idx++)
                                     if (canvas.roleManager.checkenemystate(canvas.roleManager.enemyRoles[idx]) && canvas.camera.isinCamera(canvas.roleManager.enemyRoles[idx].posX, canvas.roleManager.enemyRoles[idx].baseY))
                                         canvas.roleManager.callFlyObj(this, this, canvas.roleManager.enemyRoles[idx], frameHitAreas[effectId][effIdx]);
 
                                 break;
 
-                            case 1: // '\001'
+                            case 敌人:
                                 for (int idx = 0; idx < canvas.roleManager.players.length; idx++)
                                     if (canvas.roleManager.checkplayerstate(canvas.roleManager.players[idx]) && canvas.camera.isinCamera(canvas.roleManager.players[idx].posX, canvas.roleManager.players[idx].baseY))
                                         canvas.roleManager.callFlyObj(this, this, canvas.roleManager.players[idx], frameHitAreas[effectId][effIdx]);
@@ -1757,7 +1755,7 @@ public class Role extends Sprite implements GameData {
             // State 5 only takes hold on the ground. In the air it is ignored entirely, including
             // its duration.
             if (posY == 0) {
-                setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 setstate(stateId);
                 aiMode = 9;
                 aiTimer = 0;
@@ -1772,7 +1770,7 @@ public class Role extends Sprite implements GameData {
 
         case 7: // '\007'
             setstate(stateId);
-            if (actionState == 1) {
+            if (actionState == ACTS_WALK) {
                 speedX = (short)(initSpeedX * 50 / 100);
                 speedY = (short)(initSpeedY * 50 / 100);
             }
@@ -1808,7 +1806,7 @@ public class Role extends Sprite implements GameData {
 
         case 12: // '\f'
             if (posY == 0)
-                setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
             setstate(stateId);
             aiMode = 9;
             aiTimer = 0;
@@ -1890,7 +1888,7 @@ public class Role extends Sprite implements GameData {
 
         // Clearing state 7 during a walk restores the initial movement values.
         case 7: // '\007'
-            if (actionState == 1)
+            if (actionState == ACTS_WALK)
                 setMoveSpeed(initSpeedX, initAccelX, initSpeedZ, initAccelZ, initSpeedY, initAccelY);
             break;
         }
@@ -1938,9 +1936,9 @@ public class Role extends Sprite implements GameData {
                     // roles get the knockdown action with hurt entry 1.
                     stateFlags = 0;
                     if (isSpecial) {
-                        setAction((byte)5, (byte)0, (byte)0, 5, 0);
+                        setAction(ACTS_DEATH, DIR_NOMOVE, DIR_NOMOVE, 5, 0);
                     } else {
-                        setAction((byte)2, (byte)0, (byte)0, 3, 0);
+                        setAction(ACTS_BEHURT, DIR_NOMOVE, DIR_NOMOVE, 3, 0);
                         setbehurt(1);
                     }
                 }
@@ -1967,9 +1965,9 @@ public class Role extends Sprite implements GameData {
                 if (isNoLife()) {
                     stateFlags = 0;
                     if (isSpecial) {
-                        setAction((byte)5, (byte)0, (byte)0, 5, 0);
+                        setAction(ACTS_DEATH, DIR_NOMOVE, DIR_NOMOVE, 5, 0);
                     } else {
-                        setAction((byte)2, (byte)0, (byte)0, 3, 0);
+                        setAction(ACTS_BEHURT, DIR_NOMOVE, DIR_NOMOVE, 3, 0);
                         setbehurt(1);
                     }
                 }
@@ -2004,8 +2002,8 @@ public class Role extends Sprite implements GameData {
      */
     public void drawshadow() {
         short area[];
-        if (active && (area = getCollidedArea((byte)1)) != null)
-            canvas.fillArc(0x3d3d3d, area[0], baseY - 5, area[2], 10, 0, 360);
+        if (active && (area = getCollidedArea(COLLIDETYPE_BEATTACK)) != null)
+            canvas.fillArc(SHADOWCOLOR, area[0], baseY - 5, area[2], 10, 0, 360);
     }
 
     /**
@@ -2018,8 +2016,8 @@ public class Role extends Sprite implements GameData {
 
     /**
      * Counts how many times the attacker identified by (spriteType, bodyIndex) has been hit during
-     * the current action. A hit is allowed while that count is below hitStartX, so hitStartX is
-     * the per-target hit limit for this frame. With hitStartX 0 a record is still stored, and the
+     * the current action. A hit is allowed while that count is below hitLimit, the per-target
+     * hit limit for this frame. With hitLimit 0 a record is still stored, and the
      * call returns false. clearHitInfo, run when state 7 starts, resets every count.
      */
     public boolean checkHitInfo(Role role) {
@@ -2029,7 +2027,7 @@ public class Role extends Sprite implements GameData {
         for (int idx = 0; idx < hitRecords.size(); idx++) {
             byte[] record = (byte[])hitRecords.elementAt(idx);
             if (key[0] == record[0] && key[1] == record[1])
-                if (record[2] < hitStartX) {
+                if (record[2] < hitLimit) {
                     record[2]++;
                     hitRecords.setElementAt(record, idx);
                     return true;
@@ -2038,7 +2036,7 @@ public class Role extends Sprite implements GameData {
                 }
         }
 
-        if (key[2] < hitStartX) {
+        if (key[2] < hitLimit) {
             key[2]++;
             hitRecords.addElement(key);
             return true;
@@ -2076,7 +2074,7 @@ public class Role extends Sprite implements GameData {
         faceFrame = 0;
         faceTick = 0;
         faceX = posX;
-        if (faceDirection == -1) {
+        if (faceDirection == DIR_LEFT) {
             faceIndex += 9;
             faceX -= 10;
         } else {
@@ -2129,8 +2127,8 @@ public class Role extends Sprite implements GameData {
                 path[idx][1] = path[idx][1] * canvas.mapManager.mapScale + canvas.mapManager.mapOffset;
             }
 
-            if (actionState != 1) {
-                setAction((byte)1, (byte)0, (byte)0, 1, 0);
+            if (actionState != ACTS_WALK) {
+                setAction(ACTS_WALK, DIR_NOMOVE, DIR_NOMOVE, 1, 0);
                 moveMode = 1;
             }
         } else {
@@ -2142,34 +2140,34 @@ public class Role extends Sprite implements GameData {
         if (moveMode == 1) {
             pathTick++;
             // pathTick saturates at 30.
-            pathTick = pathTick > 30 ? (byte)30 : pathTick;
+            pathTick = pathTick > 30 ? 30 : pathTick;
             // A waypoint counts only when both coordinates match exactly. The last one ends the
             // walk in idle.
             if (posX == path[pathIndex][0] && baseY == path[pathIndex][1]) {
                 pathIndex++;
                 if (pathIndex == path.length) {
                     clearPath();
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     return;
                 }
             } else {
                 if (posX < path[pathIndex][0]) {
-                    setMove((byte)1, moveDirY);
-                    setFaceto((byte)1);
+                    setMove(DIR_RIGHT, moveDirY);
+                    setFaceto(DIR_RIGHT);
                 } else
                 if (posX > path[pathIndex][0]) {
-                    setMove((byte)-1, moveDirY);
-                    setFaceto((byte)-1);
+                    setMove(DIR_LEFT, moveDirY);
+                    setFaceto(DIR_LEFT);
                 } else {
-                    setMove((byte)0, moveDirY);
+                    setMove(DIR_NOMOVE, moveDirY);
                 }
                 if (baseY < path[pathIndex][1])
-                    setMove(moveDirX, (byte)1);
+                    setMove(moveDirX, DIR_DOWN);
                 else
                 if (baseY > path[pathIndex][1])
-                    setMove(moveDirX, (byte)-1);
+                    setMove(moveDirX, DIR_UP);
                 else
-                    setMove(moveDirX, (byte)0);
+                    setMove(moveDirX, DIR_NOMOVE);
             }
         }
     }
@@ -2180,11 +2178,11 @@ public class Role extends Sprite implements GameData {
         lastDir = faceDirection;
     }
 
-    public void setappearpos(int px, int py, int pz, int pd) {
-        appearX = (short)px;
-        appearY = (short)py;
-        appearZ = (short)pz;
-        appearDir = (byte)pd;
+    public void setappearpos(int x, int y, int z, int dir) {
+        appearX = (short)x;
+        appearY = (short)y;
+        appearZ = (short)z;
+        appearDir = (byte)dir;
     }
 
     public void appear() {
@@ -2192,9 +2190,9 @@ public class Role extends Sprite implements GameData {
         setFaceto(appearDir);
     }
 
-    public void chaofeng(byte cA, byte cB) {
-        campA = cA;
-        campB = cB;
+    public void chaofeng(byte tauntType, byte tauntIndex) {
+        campA = tauntType;
+        campB = tauntIndex;
         canvas.roleManager.setAttackRole(this);
     }
 
@@ -2234,76 +2232,76 @@ public class Role extends Sprite implements GameData {
         }
         if (frameCarry == 0) {
             actseqprocess_shoot();
-            move3(3);
+            followScroll(3);
             switch (actionState) {
-            case 1: // '\001'
-                if (spriteType == 0 && bodyIndex == 0 && !canvas.mapManager.isCutscene && (!Control.IsKeyHold(61780) || moveDirX == 0 && moveDirY == 0))
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+            case ACTS_WALK:
+                if (spriteType == 玩家 && bodyIndex == 0 && !canvas.mapManager.isCutscene && (!Control.IsKeyHold(KeyUp | KeyDown | KeyLeft | KeyRight) || moveDirX == 0 && moveDirY == 0))
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 updateShootMovement();
                 break;
 
-            case 2: // '\002'
+            case ACTS_BEHURT:
                 updateShootMovement();
                 break;
 
-            case 7: // '\007'
+            case ACTS_ATTACK:
                 updateShootMovement();
                 break;
 
-            case 9: // '\t'
+            case ACTS_OUT:
                 updateDashMovement();
                 break;
 
-            case 10: // '\n'
+            case ACTS_IN:
                 updateDashMovement();
                 switch (moveDirX) {
-                case -1: 
+                case DIR_LEFT:
                     if (posX <= doorX)
-                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
 
-                case 1: // '\001'
+                case DIR_RIGHT:
                     if (posX >= doorX)
-                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
                 }
                 switch (moveDirY) {
-                case -1: 
+                case DIR_UP:
                     if (baseY <= doorY)
-                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
 
-                case 1: // '\001'
+                case DIR_DOWN:
                     if (baseY >= doorY)
-                        setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
                 }
                 break;
 
-            case 5: // '\005'
-                move3(3);
+            case ACTS_DEATH:
+                followScroll(3);
                 break;
 
-            case 4: // '\004'
+            case ACTS_BEHURTDOWN:
                 updateShootMovement();
                 break;
 
-            case 3: // '\003'
+            case ACTS_BEHURTFLY:
                 updateShootMovement();
                 break;
 
             }
             actionFinished = false;
-            if (aliveState == 1)
-                getEFC(hitRange);
+            if (aliveState == ALIVESTATE_LIVE)
+                getEFC(effectListId);
         }
-        setLayerID(canvas.mapManager.getLayerID(posX, baseY, (short)layerId));
+        setLayerID(canvas.mapManager.getLayerID(posX, baseY, layerId));
     }
 
     /**
      * The role drifts with the scroll step until the camera reaches the right edge of the map.
      */
-    public void move3(int steps) {
+    public void followScroll(int steps) {
         if (!canvas.mapManager.isCutscene && canvas.camera.cameraX < canvas.camera.mapWidth - canvas.camera.viewWidth) {
             for (int idx = 0; idx < steps; idx++)
                 posX = (short)(posX + canvas.camera.shootSpeed);
@@ -2352,25 +2350,25 @@ public class Role extends Sprite implements GameData {
     }
 
     public void actseqprocess_shoot() {
-        switch (hitOffsetX) {
+        switch (stepMode) {
         case -4: 
             if (actionFrameIndex << 1 == actionFrames[actionIndex].length - 2)
                 frameTick = -1;
             break;
         }
         if (actionFinished)
-            switch (hitOffsetX) {
+            switch (stepMode) {
             case -1: 
                 trailIndex = 0;
                 // In this mode the hurt action is 32 and death is 33.
                 if (trailFrame == 32 && isNoLife()) {
-                    setAction((byte)5, (byte)0, (byte)0, 5, 0);
+                    setAction(ACTS_DEATH, DIR_NOMOVE, DIR_NOMOVE, 5, 0);
                 } else
                 if (trailFrame == 33) {
-                    setalivestate(0);
+                    setalivestate(ALIVESTATE_DEAD);
                     canvas.roleManager.roledeadprocess(this);
                 } else {
-                    setAction((byte)0, (byte)0, (byte)0, 0, 0);
+                    setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 }
                 break;
             }
@@ -2400,22 +2398,22 @@ public class Role extends Sprite implements GameData {
     public void movebyevent() {
         if (canvas.mapManager.isCutscene) {
             if (posX < eventX) {
-                setMove((byte)1, moveDirY);
-                setFaceto((byte)1);
+                setMove(DIR_RIGHT, moveDirY);
+                setFaceto(DIR_RIGHT);
             } else
             if (posX > eventX) {
-                setMove((byte)-1, moveDirY);
-                setFaceto((byte)-1);
+                setMove(DIR_LEFT, moveDirY);
+                setFaceto(DIR_LEFT);
             } else {
-                setMove((byte)0, moveDirY);
+                setMove(DIR_NOMOVE, moveDirY);
             }
             if (baseY < eventY)
-                setMove(moveDirX, (byte)1);
+                setMove(moveDirX, DIR_DOWN);
             else
             if (baseY > eventY)
-                setMove(moveDirX, (byte)-1);
+                setMove(moveDirX, DIR_UP);
             else
-                setMove(moveDirX, (byte)0);
+                setMove(moveDirX, DIR_NOMOVE);
             if (moveDirX != 0) {
                 for (int step = 0; step < speedX; step++) {
                     if (posX == eventX)
@@ -2436,7 +2434,7 @@ public class Role extends Sprite implements GameData {
             }
             isgeteventpos();
         } else {
-            setAction((byte)0, (byte)0, (byte)0, 0, 0);
+            setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
             return;
         }
     }
@@ -2444,13 +2442,13 @@ public class Role extends Sprite implements GameData {
     public void movebyevent(short eventX, short eventY) {
         this.eventX = eventX;
         this.eventY = eventY;
-        setAction((byte)1, (byte)0, (byte)0, 1, 0);
+        setAction(ACTS_WALK, DIR_NOMOVE, DIR_NOMOVE, 1, 0);
         moveMode = 2;
     }
 
     public boolean isgeteventpos() {
         if (posX == eventX && baseY == eventY) {
-            setAction((byte)0, (byte)0, (byte)0, 0, 0);
+            setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
             return true;
         } else {
             return false;
@@ -2467,8 +2465,8 @@ public class Role extends Sprite implements GameData {
      * and shields are cleared so no further ticks or effects stay attached.
      */
     public int reduceShengming(int amount) {
-        int finalDamage;
-        if ((finalDamage = dunProcess(amount)) <= 0)
+        int finalDamage = dunProcess(amount);
+        if (finalDamage <= 0)
             finalDamage = 1;
         attribute.addShengming(-finalDamage);
         if (isNoLife()) {
@@ -2489,7 +2487,7 @@ public class Role extends Sprite implements GameData {
     public void setRolealivestate(byte state) {
         setalivestate(state);
         switch (state) {
-        case 0: // '\0'
+        case ALIVESTATE_DEAD:
             clearRolestate();
             break;
         }

@@ -42,14 +42,14 @@ public class Sprite implements GameData {
     byte trailFrame;
     byte trailIndex;
     short hitDamage;
-    short hitRange;
-    short hitOffsetX;
-    short hitOffsetY;
+    short effectListId;
+    short stepMode;
+    short attackType;
     short hitWidth;
-    short hitHeight;
-    short hitStartX;
+    short hitStateId;
+    short hitLimit;
     short hitStartY;
-    short hitStopX;
+    short damageType;
     short hitStopY;
     byte actionLoop;
     byte actionRepeat;
@@ -60,7 +60,7 @@ public class Sprite implements GameData {
     Sprite user;
     Sprite actionTarget;
     byte layerId;
-    private short hitFlags;
+    private short framePartId;
     private int partOffset;
 
     public Sprite(GameCanvas gameCanvas) {
@@ -115,11 +115,11 @@ public class Sprite implements GameData {
      */
     public void drawFrame() {
         if (active) {
-            hitFlags = actionFrames[actionIndex][((actionFrameIndex << 1) + 1)];
+            framePartId = actionFrames[actionIndex][((actionFrameIndex << 1) + 1)];
             
-            for (int i = 0; i < frameParts[hitFlags].length; i += 4) {
-                partOffset = frameParts[hitFlags][i] * 5;
-                canvas.drawModule(images[moduleData[partOffset]], frameParts[hitFlags][i + 1], frameParts[hitFlags][i + 2], 20, frameParts[hitFlags][i + 3], posX, baseY - posY, faceDirection, moduleData[partOffset], moduleData[partOffset + 1], moduleData[partOffset + 2], moduleData[partOffset + 3], moduleData[partOffset + 4]);
+            for (int i = 0; i < frameParts[framePartId].length; i += 4) {
+                partOffset = frameParts[framePartId][i] * 5;
+                canvas.drawModule(images[moduleData[partOffset]], frameParts[framePartId][i + 1], frameParts[framePartId][i + 2], LT, frameParts[framePartId][i + 3], posX, baseY - posY, faceDirection, moduleData[partOffset], moduleData[partOffset + 1], moduleData[partOffset + 2], moduleData[partOffset + 3], moduleData[partOffset + 4]);
             }
         }
     }
@@ -165,10 +165,10 @@ public class Sprite implements GameData {
         aliveState = (byte)state;
         
         switch (aliveState) {
-            case 0:
+            case ALIVESTATE_DEAD:
                 active = false;
                 break;
-            case 1:
+            case ALIVESTATE_LIVE:
                 active = true;
                 break;
         }
@@ -199,10 +199,10 @@ public class Sprite implements GameData {
             short[][] area = null;
             
             switch (areaType) {
-                case 0:
+                case COLLIDETYPE_ATTACK:
                     area = attackArea;
                     break;
-                case 1:
+                case COLLIDETYPE_BEATTACK:
                     area = defenseArea;
                     break;
             }
@@ -243,16 +243,14 @@ public class Sprite implements GameData {
                 result[j + 4] = baseY;
 
                 // Facing left mirrors x around the origin: x=5, w=10 becomes -15.
-                if (direction == -1) {
+                if (direction == DIR_LEFT) {
                     result[j] = (short)(-result[j] - result[j + 2]);
                 }
 
-                int index = j;
-                result[index] += x;
-                index = j + 1;
+                result[j] += x;
                 // Vertical placement is baseY - y, the same screen mapping drawFrame uses, so
                 // height raises the box.
-                result[index] += baseY - y;
+                result[j + 1] += baseY - y;
                 j += 5;
             }
         }
@@ -264,8 +262,8 @@ public class Sprite implements GameData {
      * A fixed 40x20 footprint centered on posX, straddling baseY.
      */
     public short[] getSpriteRect() {
-        short[] result;
-        (result = new short[]{0, 0, 0, 0})[0] = (short)(posX - 20);
+        short[] result = new short[]{0, 0, 0, 0};
+        result[0] = (short)(posX - 20);
         result[1] = (short)(baseY - 10);
         result[2] = 40;
         result[3] = 20;
