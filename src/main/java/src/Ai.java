@@ -788,38 +788,38 @@ public class Ai implements GameData{
      */
 	public void itemAi(Role role) {
 		// Each cooldown counts down once per call and stops at 0.
-		role.comboA = --role.comboA <0 ? 0: role.comboA;
-		role.comboB = --role.comboB <0 ? 0: role.comboB;
-		role.comboC = --role.comboC <0 ? 0: role.comboC;
+		role.hpPotionCooldown = --role.hpPotionCooldown <0 ? 0: role.hpPotionCooldown;
+		role.mpPotionCooldown = --role.mpPotionCooldown <0 ? 0: role.mpPotionCooldown;
+		role.noPotionTipCooldown = --role.noPotionTipCooldown <0 ? 0: role.noPotionTipCooldown;
 		// The condition already requires itemCounts[仙桃] > 0, so the "没有回复药" tip in this branch is
 		// never reached. The empty-stock tip comes from the next block.
-		if(role.comboA == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.settingLevels[2]) && canvas.gameLogic.itemCounts[仙桃]>0){
+		if(role.hpPotionCooldown == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.settingLevels[2]) && canvas.gameLogic.itemCounts[仙桃]>0){
 			if(canvas.gameLogic.itemCounts[仙桃]>0){
 				canvas.gameLogic.useItem(role, 仙桃);
-				role.comboA = 10;
-			}else if(role.comboC == 0 && canvas.gameLogic.itemCounts[仙桃]+canvas.gameLogic.itemCounts[金创药] ==0){
+				role.hpPotionCooldown = 10;
+			}else if(role.noPotionTipCooldown == 0 && canvas.gameLogic.itemCounts[仙桃]+canvas.gameLogic.itemCounts[金创药] ==0){
 				role.setHeadString("没有回复药", 10);
-				role.comboC = 50;
+				role.noPotionTipCooldown = 50;
 			}
 		}
-		// When the stronger potion was just used, comboA is 10 here, so at most one health
+		// When the stronger potion was just used, hpPotionCooldown is 10 here, so at most one health
 		// item is used per call. Mana items work the same way.
-		if(role.comboA == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.settingLevels[1])){
+		if(role.hpPotionCooldown == 0 && canvas.roleManager.iscompareplayershengming(role, canvas.settingLevels[1])){
 			if(canvas.gameLogic.itemCounts[金创药]>0){
 				canvas.gameLogic.useItem(role, 金创药);
-				role.comboA = 10;
-			}else if(role.comboC == 0 && canvas.gameLogic.itemCounts[仙桃]+canvas.gameLogic.itemCounts[金创药] ==0){
+				role.hpPotionCooldown = 10;
+			}else if(role.noPotionTipCooldown == 0 && canvas.gameLogic.itemCounts[仙桃]+canvas.gameLogic.itemCounts[金创药] ==0){
 				role.setHeadString("没有回复药", 10);
-				role.comboC = 50;
+				role.noPotionTipCooldown = 50;
 			}
 		}
-		if(role.comboB == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.settingLevels[4]) && canvas.gameLogic.itemCounts[元气丹]>0){
+		if(role.mpPotionCooldown == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.settingLevels[4]) && canvas.gameLogic.itemCounts[元气丹]>0){
 			canvas.gameLogic.useItem(role, 元气丹);
-			role.comboB = 10;
+			role.mpPotionCooldown = 10;
 		}
-		if(role.comboB == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.settingLevels[3]) && canvas.gameLogic.itemCounts[回气丹]>0){
+		if(role.mpPotionCooldown == 0 &&canvas.roleManager.iscompareplayerfali(role, canvas.settingLevels[3]) && canvas.gameLogic.itemCounts[回气丹]>0){
 			canvas.gameLogic.useItem(role, 回气丹);
-			role.comboB = 10;
+			role.mpPotionCooldown = 10;
 		}
 	}
 }

@@ -71,11 +71,11 @@ public class Chest
     }
 
     /**
-     * The hit sprite's hitWidth selects the effect: types 0, 1 and 4 trigger one, others open the
+     * The hit sprite's hurtEffectKind selects the effect: types 0, 1 and 4 trigger one, others open the
      * chest with no effect.
      */
     public void hurt(Sprite sprite, int[] values) {
-        short hitType = sprite.hitWidth;
+        short hitType = sprite.hurtEffectKind;
         setAction((byte) 5, (byte) 0, (byte) 0, 0);
         canvas.roleManager.chestDropItem(this);
         switch (hitType) {

@@ -3,7 +3,7 @@ package src;
 import java.util.Vector;
 
 /**
- * Effect sprite that runs one row sequence of frameAreas per step, follows or flies from its
+ * Effect sprite that runs one row sequence of actionTable per step, follows or flies from its
  * target, applies hits and expires by lifetime, by leaving the screen or by sequence mode.
  */
 public class Effect extends Sprite{
@@ -230,19 +230,19 @@ public class Effect extends Sprite{
 	    
 	    public void setAction(byte type, byte moveX, byte moveZ, int action, int step)
 	    {	    	
-	        trailFrame = (byte)action;
-	        trailIndex = (byte)step;
+	        currentAction = (byte)action;
+	        actionStep = (byte)step;
 	        // Row columns: 0 effect list, 1 frame sequence, 2-7 speed/acceleration for X, Y, Z, 8
 	        // move id, 9 sequence mode, 10 param, 11 command count, 12-14 hit limits, 15 hurt
 	        // effect, 16 hurt type.
-	        effectListId = frameAreas[trailFrame][trailIndex][0];
-	        actionIndex = frameAreas[trailFrame][trailIndex][1];
-	        moveSpeedX = frameAreas[trailFrame][trailIndex][2];
-	        moveAccelX = frameAreas[trailFrame][trailIndex][3];
-	        moveSpeedY = frameAreas[trailFrame][trailIndex][4];
-	        moveAccelY = frameAreas[trailFrame][trailIndex][5];
-	        moveSpeedZ = frameAreas[trailFrame][trailIndex][6];
-	        moveAccelZ = frameAreas[trailFrame][trailIndex][7];
+	        effectListId = actionTable[currentAction][actionStep][0];
+	        actionIndex = actionTable[currentAction][actionStep][1];
+	        moveSpeedX = actionTable[currentAction][actionStep][2];
+	        moveAccelX = actionTable[currentAction][actionStep][3];
+	        moveSpeedY = actionTable[currentAction][actionStep][4];
+	        moveAccelY = actionTable[currentAction][actionStep][5];
+	        moveSpeedZ = actionTable[currentAction][actionStep][6];
+	        moveAccelZ = actionTable[currentAction][actionStep][7];
 	        // Speeds are kept as magnitudes and the sign goes to the move direction. signX is
 	        // multiplied by facing so a negative table speed means backward, while Z is not
 	        // mirrored.
@@ -266,15 +266,15 @@ public class Effect extends Sprite{
 	        else
 	            signY = 0;
 	        setMoveSpeed(moveSpeedX, moveAccelX, moveSpeedY, moveAccelY, moveSpeedZ, moveAccelZ);
-	        hitDamage = frameAreas[trailFrame][trailIndex][8];
-	        stepMode = frameAreas[trailFrame][trailIndex][9];
-	        attackType = frameAreas[trailFrame][trailIndex][10];
-	        hitWidth = frameAreas[trailFrame][trailIndex][11];
-	        hitStartY = frameAreas[trailFrame][trailIndex][12];
-	        hitLimit = frameAreas[trailFrame][trailIndex][13];
-	        hitStateId = frameAreas[trailFrame][trailIndex][14];
-	        hitStopY = frameAreas[trailFrame][trailIndex][15];
-	        damageType = frameAreas[trailFrame][trailIndex][16];
+	        hitDamage = actionTable[currentAction][actionStep][8];
+	        stepMode = actionTable[currentAction][actionStep][9];
+	        attackType = actionTable[currentAction][actionStep][10];
+	        hurtEffectKind = actionTable[currentAction][actionStep][11];
+	        hitStartY = actionTable[currentAction][actionStep][12];
+	        hitLimit = actionTable[currentAction][actionStep][13];
+	        hitStateId = actionTable[currentAction][actionStep][14];
+	        hurtRatio = actionTable[currentAction][actionStep][15];
+	        damageType = actionTable[currentAction][actionStep][16];
 	        actionFrameIndex = 0;
 	        frameTick = 0;
 	        actionFinished = false;
@@ -304,7 +304,7 @@ public class Effect extends Sprite{
 	                {
 	                    Role enemy = canvas.roleManager.searchEnemy(owner);
 	                    if(enemy != null)
-	                        setActonrole(enemy);
+	                        setActionTarget(enemy);
 	                    break;
 	                }
 	                break;
@@ -314,14 +314,14 @@ public class Effect extends Sprite{
 	            case 8: // '\b'
 	                if(owner.spriteType != 玩家 && !canvas.mapManager.comboEnabled)
 	                    break;
-	                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                break;
 
 
 	            case 10: // '\n'
 	            	if(actionTarget.aliveState==ALIVESTATE_LIVE){
 	                getHurtDegree();
-	                ((Role)actionTarget).zhiliao(this,this.hitValue,this.flipped);	                
+	                ((Role)actionTarget).zhiliao(this,this.hitValue,this.criticalHit);	                
 	            	}
 	                break;
 	            }
@@ -364,13 +364,13 @@ public class Effect extends Sprite{
 	            case -5: // 'û'
 	                if(user.actionState < ACTS_BEHURT || user.actionState > ACTS_BEHURTDOWN)
 	                    break;
-	                setAction(actionState, moveDirX, moveDirY, trailFrame, frameAreas[trailFrame].length - 1);
+	                setAction(actionState, moveDirX, moveDirY, currentAction, actionTable[currentAction].length - 1);
 	                break;
 
 	            case 4: // '\004'
 	                if(posY == 0)
 	                {
-	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                }
 	                break;
 
@@ -381,21 +381,21 @@ public class Effect extends Sprite{
 	                    frameTick = 0;
 	                if(posY == 0)
 	                {
-	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                }
 	                break;
 
 	            case -3: // 'ý'	               
 	                if(posY == 0)
 	                {
-	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                }
 	                break;
 
 	            case 8: // '\b'
 	                if(user.actionState < ACTS_BEHURT || user.actionState > ACTS_BEHURTDOWN)	                    
 	                    break;
-	                setAction(actionState, moveDirX, moveDirY, trailFrame, frameAreas[trailFrame].length - 1);
+	                setAction(actionState, moveDirX, moveDirY, currentAction, actionTable[currentAction].length - 1);
 	                break;
 
 
@@ -417,7 +417,7 @@ public class Effect extends Sprite{
 	                break;
 
 	            case 15: // '\017'
-	                if(!((Role)actionTarget).checkstate(trailFrame))
+	                if(!((Role)actionTarget).checkstate(currentAction))
 	                	setalivestate(ALIVESTATE_DEAD);
 	                break;
 
@@ -457,7 +457,7 @@ public class Effect extends Sprite{
 	                // On arrival it advances a step and adds flag units of item yuanqiAmount once.
 	                if(posX == canvas.roleManager.players[0].posX && baseY == canvas.roleManager.players[0].baseY)
 	                {
-	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                    canvas.gameLogic.addyuanqi((short)yuanqiAmount, flag);
 	                }
 	                break;
@@ -468,7 +468,7 @@ public class Effect extends Sprite{
 	                {
 
 	                case -5: // 'û'
-	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                    break;
 
 	                case 4: // '\004'
@@ -484,14 +484,14 @@ public class Effect extends Sprite{
 	                    break;
 
 	                case 1: // '\001'
-	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                    break;
 
 	                case 0: // '\0'
 	                    if(spriteType == 玩家 && bodyIndex == 0)
 	                    {
 
-	                        trailIndex++;
+	                        actionStep++;
 	                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
 	                        break;
 	                    }
@@ -500,7 +500,7 @@ public class Effect extends Sprite{
 	                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
 	                        break;
 	                    }
-	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                    break;
 
 	                case -1: // '\377'
@@ -508,7 +508,7 @@ public class Effect extends Sprite{
 	                    break;
 
 	                case 8: // '\b'
-	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                    break;
 
 	                case -2: // '\376'
@@ -517,7 +517,7 @@ public class Effect extends Sprite{
 	                    if(canvas.roleManager.isattackcontinue())
 	                    {
 	                        canvas.roleManager.attackContinue = false;
-	                        setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                        setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                    } else
 	                    {
 	                        setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
@@ -537,7 +537,7 @@ public class Effect extends Sprite{
 
 	                case 6: // '\006'
 	                    // Steps back one, so a mode 6 row cannot be step 0.
-	                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex - 1);
+	                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep - 1);
 	                    break;
 
 	                // The effect is marked dead before hurting, so the hit still lands while the
@@ -560,9 +560,9 @@ public class Effect extends Sprite{
 	                    // Replays the same step while the decremented counter stays positive. A
 	                    // count of 3 gives three plays.
 	                    if(--loopCounter > 0)
-	                        setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex);
+	                        setAction(actionState, moveDirX, moveDirY, currentAction, actionStep);
 	                    else
-	                        setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                        setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                    break;
 
 	                case 28: // '\034'
@@ -603,7 +603,7 @@ public class Effect extends Sprite{
 	                	setalivestate(ALIVESTATE_DEAD);
 	                    if(actionTarget.aliveState==ALIVESTATE_LIVE){
 	                    	getHurtDegree();	                    
-	                    	((Role)actionTarget).hurt(this,this.hitValue,this.hitStopY,this.flipped,new int[]{((Role)actionTarget).posX,((Role)actionTarget).posY,((Role)actionTarget).baseY});
+	                    	((Role)actionTarget).hurt(this,this.hitValue,this.hurtRatio,this.criticalHit,new int[]{((Role)actionTarget).posX,((Role)actionTarget).posY,((Role)actionTarget).baseY});
 	                    	}
 	                    break;
 	                case 19: // '\023'
@@ -638,7 +638,7 @@ public class Effect extends Sprite{
 
 	            case 4: // '\004'
 	                if(actionLoop != -1)
-	                	setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                	setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                break;
 
 	            case 21: // '\025'
@@ -669,7 +669,7 @@ public class Effect extends Sprite{
 
 	            case 3: // '\003'
 	                if(actionLoop != -1)
-	                	setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+	                	setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
 	                break;
 	            }
 	        }
@@ -714,28 +714,28 @@ public class Effect extends Sprite{
 	            return;
 	        // An entry fires only on the first tick of its frame, so each call fires once per
 	        // visit to that frame.
-	        for(byte i = 0; i < frameHitAreas[listId].length; i++)
-	            if(frameHitAreas[listId][i][2] == actionFrameIndex && frameTick == 0)
-	                switch(frameHitAreas[listId][i][0])
+	        for(byte i = 0; i < effectCalls[listId].length; i++)
+	            if(effectCalls[listId][i][2] == actionFrameIndex && frameTick == 0)
+	                switch(effectCalls[listId][i][0])
 	                {
 	                case EFFTYPE_FLYOBJ:
-	                    switch(frameHitAreas[listId][i][12])
+	                    switch(effectCalls[listId][i][12])
 	                    {
 	                    case 作用者_自己:
-	                        canvas.roleManager.callFlyObj(owner, this, this, frameHitAreas[listId][i]);
+	                        canvas.roleManager.callFlyObj(owner, this, this, effectCalls[listId][i]);
 	                        break;
 	                    }
 	                    break;
 	                case EFFTYPE_SHAKE:
-	                	canvas.roleManager.callShake(frameHitAreas[listId][i]);
+	                	canvas.roleManager.callShake(effectCalls[listId][i]);
 	                    break;
 
 	                case EFFTYPE_EFFECT:
-	                	canvas.roleManager.callEffect(owner, user, this, frameHitAreas[listId][i]);
+	                	canvas.roleManager.callEffect(owner, user, this, effectCalls[listId][i]);
 	                    break;
 
 	                case EFFTYPE_SCREEN:
-	                    canvas.callscreeneffect(frameHitAreas[listId][i]);
+	                    canvas.callscreeneffect(effectCalls[listId][i]);
 	                    break;
 	                }
 	    }
@@ -772,9 +772,9 @@ public class Effect extends Sprite{
 	        hitValue += Util.getBRandomInt(6);
 	        // Crit chance is the sum of both rate parts out of 100, so 5 and 10 give 15 percent.
 	        if(Util.getARandomInt(100) < owner.attribute.currentCritRate[0] + owner.attribute.currentCritRate[1])
-	            flipped = true;
+	            criticalHit = true;
 	        else
-	            flipped = false;
+	            criticalHit = false;
 	    }
 	    
 	    /**

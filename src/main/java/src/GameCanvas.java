@@ -3098,7 +3098,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * One running count is shared across all lines, so maxSpace limits characters over the whole
      * block.
      */
-    public void drawStringArry1(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int maxSpace, int[][] colorAry) {
+    public void drawStringArryLimited(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int maxSpace, int[][] colorAry) {
         int total = 0;
         int i = 0;
         while (i < maxLines) {
@@ -3113,7 +3113,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
     /**
      * Only the last visible row is drawn with color.
      */
-    public void drawStringArry2(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry, int color) {
+    public void drawStringArryLastColor(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry, int color) {
         setColor(baseColor, baseColor);
         for (int i = 0; i < maxLines; i++) {
             int idx;
@@ -3133,7 +3133,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
      * Vertical text: each character sits 14 px below the previous one, and each line starts 14 px
      * left of the one before. Glyphs get a white one-pixel outline.
      */
-    public void drawStringArry4(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry, int color) {
+    public void drawStringArryVertical(String[] lines, int x, int y, int anchor, int startLine, int maxLines, int baseColor, int[][] colorAry, int color) {
         int topY = y;
         int j = 0;
         while (j < maxLines) {

@@ -15,10 +15,10 @@ public class GameLogic implements GameData
     /**
      * The three purchase currency balances are indexed by currency item id minus 79.
      */
-    private int counters[] = {0, 0, 0};
+    private int currencyBalances[] = {0, 0, 0};
     private int achieveDoneMask = 0;
     private int achieveRewardMask = 0;
-    private int counters2[];
+    private int statCounters[];
     private byte jiejuScore = 0;
     // 已开启菜单的位标记
     private byte jiejuLevel = 0;
@@ -148,7 +148,7 @@ public class GameLogic implements GameData
     boolean dirty;
     private int tishiAction;
     private byte tishiLine;
-    private String dialogOptions[];
+    private String tishiLines[];
     private byte missionTab;
     private byte acceptState;
     private byte mainMenuOption;
@@ -177,7 +177,7 @@ public class GameLogic implements GameData
     private String choiceTexts[];
     private byte battleOrder[][];
     private byte useResult;
-    String playerName;
+    String useItemMessage;
     private String currentName;
     private boolean isBusy;
     private boolean isPaused;
@@ -804,11 +804,11 @@ public class GameLogic implements GameData
 
 					case 11: // '\013'
 						// Buying checks the stock of the currency item recorded in
-						// costTable[id][0], indexed as counters[currencyId - 79], so every priced
+						// costTable[id][0], indexed as currencyBalances[currencyId - 79], so every priced
 						// item's currency id must be 79, 80 or 81 or this throws. The needed
 						// amount is unit price times buyMultiplier, e.g. price 30 with multiplier
 						// 5 needs 150.
-						if(counters[costTable[displayList[cursorCol + itemIndex][0]][0] - 79] < costTable[displayList[cursorCol + itemIndex][0]][1] * buyMultiplier)
+						if(currencyBalances[costTable[displayList[cursorCol + itemIndex][0]][0] - 79] < costTable[displayList[cursorCol + itemIndex][0]][1] * buyMultiplier)
 						{
 							settishi((new StringBuffer()).append(itemNames[costTable[displayList[cursorCol + itemIndex][0]][0]][0]).append("\u4E0D\u8DB3\u3002").toString(), 1);
 							closeCommand();
@@ -1501,9 +1501,9 @@ public class GameLogic implements GameData
 		for (int i = 0; i < itemCounts.length; i++) {
 			itemCounts[i] = 0;
 		}
-		counters2 = new int[hintTable.length];
+		statCounters = new int[hintTable.length];
 		for (int i = 0; i < hintTable.length; i++) {
-			counters2[i] = 0;
+			statCounters[i] = 0;
 		}
 	}
 
@@ -2514,7 +2514,7 @@ public class GameLogic implements GameData
 				// gives alpha 0x88.
 				alpha = 0x11000000 * revealTick;
 			}
-			canvas.drawStringArry2(hintTexts, 120, asideTextY, Graphics.TOP | Graphics.HCENTER,
+			canvas.drawStringArryLastColor(hintTexts, 120, asideTextY, Graphics.TOP | Graphics.HCENTER,
 					0, shownLines, 0xffffff, canvas.colorPalette, alpha);
 			if (revealTick >= 0) {
 				revealTick++;
@@ -2535,7 +2535,7 @@ public class GameLogic implements GameData
 			if (revealTick >= 0) {
 				alpha = 0x11000000 * revealTick;
 			}
-			canvas.drawStringArry2(hintTexts, 120, asideTextY, Graphics.TOP | Graphics.HCENTER,
+			canvas.drawStringArryLastColor(hintTexts, 120, asideTextY, Graphics.TOP | Graphics.HCENTER,
 					0, hintTexts.length, 0xffffff, canvas.colorPalette, alpha);
 			if (revealTick >= 0) {
 				revealTick++;
@@ -2581,7 +2581,7 @@ public class GameLogic implements GameData
 					alpha = 0x11000000 * revealTick;
 				}
 				//菜单文字
-				canvas.drawStringArry4(hintTexts, asideTextX, asideTextY, LT,
+				canvas.drawStringArryVertical(hintTexts, asideTextX, asideTextY, LT,
 						0, shownLines, revealTick, canvas.colorPalette, alpha);
 
 				if (revealTick >= 0) {
@@ -2612,7 +2612,7 @@ public class GameLogic implements GameData
 
 				alpha = 0x11000000 * revealTick;
 			}
-			canvas.drawStringArry4(hintTexts, asideTextX, asideTextY, LT,
+			canvas.drawStringArryVertical(hintTexts, asideTextX, asideTextY, LT,
 					0, shownLines, revealTick, canvas.colorPalette, alpha);
 
 			if (revealTick >= 0) {
@@ -2774,7 +2774,7 @@ public class GameLogic implements GameData
 			drawTaleHead();
 			drawKey( 120, 262);
 		}
-		canvas.drawStringArry1(talkLines,10, 270, LT,  talkPageStart,3, 0xf7ffdb, talkCharPos, canvas.colorPalette);
+		canvas.drawStringArryLimited(talkLines,10, 270, LT,  talkPageStart,3, 0xf7ffdb, talkCharPos, canvas.colorPalette);
 
 	}
 	//绘制剧情人物头像
@@ -2798,7 +2798,7 @@ public class GameLogic implements GameData
 
 	public void settishi(String str, int action) {
 		
-		dialogOptions = canvas.formatword(str, 220, 0);
+		tishiLines = canvas.formatword(str, 220, 0);
 		   
 		this.tishiAction =action;
 		 tishiLine=0;
@@ -2811,7 +2811,7 @@ public class GameLogic implements GameData
 			// The hint box also pages three lines per key, then runs the action chosen by
 			// tishiAction.
 			tishiLine += 3;
-			if (tishiLine > dialogOptions.length - 1){
+			if (tishiLine > tishiLines.length - 1){
 				switch (tishiAction) {
 				case 0:
 					dirty = false;
@@ -2841,7 +2841,7 @@ public class GameLogic implements GameData
 		// 1画底
 		canvas.drawTishiFrame();
 		// 2.画字
-		canvas.drawStringArry(dialogOptions, 10, 126, LT, tishiLine, 3, 0, canvas.colorPalette);
+		canvas.drawStringArry(tishiLines, 10, 126, LT, tishiLine, 3, 0, canvas.colorPalette);
 		//3.画键
 		drawKey( 120, 196);
 
@@ -3624,27 +3624,27 @@ public class GameLogic implements GameData
     }
 
     public void setNewGame() {
-        // Starting items and the three counters are scaled by fanbeiFlags[1]. For example, a value
+        // Starting items and the three currencyBalances are scaled by fanbeiFlags[1]. For example, a value
         // of 2 gives 30 of items 53 and 55 and 2000 in each counter.
         addItem((short) 53, (short) (15 * canvas.fanbeiFlags[1]));
         addItem((short) 55, (short) (15 * canvas.fanbeiFlags[1]));
         addItem((short) 57, (short) (1 * canvas.fanbeiFlags[1]));
 
-        for (int i = 0; i < counters.length; i++) {
-            counters[i] = 1000 * canvas.fanbeiFlags[1];
-            // counters2[5..7] mirror counters[0..2]; slots 12 to 15 copy the four team roles.
-            counters2[i + 5] = counters[i];
+        for (int i = 0; i < currencyBalances.length; i++) {
+            currencyBalances[i] = 1000 * canvas.fanbeiFlags[1];
+            // statCounters[5..7] mirror currencyBalances[0..2]; slots 12 to 15 copy the four team roles.
+            statCounters[i + 5] = currencyBalances[i];
         }
 
-        counters2[8] = 1;
-        counters2[9] = 1;
-        counters2[10] = 1;
-        counters2[11] = 1;
+        statCounters[8] = 1;
+        statCounters[9] = 1;
+        statCounters[10] = 1;
+        statCounters[11] = 1;
 
-        counters2[12] = canvas.roleManager.teamRoles[0];
-        counters2[13] = canvas.roleManager.teamRoles[1];
-        counters2[14] = canvas.roleManager.teamRoles[2];
-        counters2[15] = canvas.roleManager.teamRoles[3];
+        statCounters[12] = canvas.roleManager.teamRoles[0];
+        statCounters[13] = canvas.roleManager.teamRoles[1];
+        statCounters[14] = canvas.roleManager.teamRoles[2];
+        statCounters[15] = canvas.roleManager.teamRoles[3];
     }
 
     public void addjiejufenshu(byte score) {
@@ -3713,41 +3713,41 @@ public class GameLogic implements GameData
     //使用道具
     public void useItem(byte roleType, RoleAttribute attribute, short id, int bagPos) {
         useResult = 0;
-        playerName = "";
+        useItemMessage = "";
         switch (id) {
             case 53:
             case 54://+血
                 if (attribute.isNoLife()) {
-                    playerName = "角色已死亡，无法使用道具。";
+                    useItemMessage = "角色已死亡，无法使用道具。";
                     useResult = 1;
                 } else if (canvas.roleManager.isshengmingfull(attribute)) {
-                    playerName = "生命已满，无法使用道具。";
+                    useItemMessage = "生命已满，无法使用道具。";
                     useResult = 1;
                 } else {
                     attribute.addShengming(itemValues[id - 53]);
-                    playerName = "使用成功。";
+                    useItemMessage = "使用成功。";
                 }
                 break;
             case 55:
             case 56://+法
                 if (attribute.isNoLife()) {
-                    playerName = "角色已死亡，无法使用道具。";
+                    useItemMessage = "角色已死亡，无法使用道具。";
                     useResult = 1;
                 } else if (canvas.roleManager.isfalifull(attribute)) {
-                    playerName = "内力已满，无法使用道具。";
+                    useItemMessage = "内力已满，无法使用道具。";
                     useResult = 1;
                 } else {
                     attribute.addFali(itemValues[id - 53]);
-                    playerName = "使用成功。";
+                    useItemMessage = "使用成功。";
                 }
                 break;
             case 57://复活
                 if (attribute.isNoLife()) {
                     attribute.huifu(itemValues[id - 53], itemValues[id - 53]);
                     canvas.roleManager.fuhuo(roleType);
-                    playerName = "角色已复活。";
+                    useItemMessage = "角色已复活。";
                 } else {
-                    playerName = "角色未死亡，无法使用道具。";
+                    useItemMessage = "角色未死亡，无法使用道具。";
                     useResult = 1;
                 }
                 break;
@@ -3756,55 +3756,55 @@ public class GameLogic implements GameData
                     // Full revive is allowed only when the chosen role is dead; then it revives
                     // through the no-argument fuhuo.
                     canvas.roleManager.fuhuo();
-                    playerName = "所有角色已复活。";
+                    useItemMessage = "所有角色已复活。";
                 } else {
-                    playerName = "角色未死亡，无法使用道具。";
+                    useItemMessage = "角色未死亡，无法使用道具。";
                     useResult = 1;
                 }
                 break;
             case 59://生命上限+
                 if (attribute.isNoLife()) {
-                    playerName = "角色已死亡，无法使用道具。";
+                    useItemMessage = "角色已死亡，无法使用道具。";
                     useResult = 1;
                 } else {
                     attribute.addbaseshengming(itemValues[id - 53]);
-                    playerName = new StringBuffer().append("生命永久+").append(itemValues[id - 53]).append("。").toString();
+                    useItemMessage = new StringBuffer().append("生命永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
             case 60://物攻上限+
                 if (attribute.isNoLife()) {
-                    playerName = "角色已死亡，无法使用道具。";
+                    useItemMessage = "角色已死亡，无法使用道具。";
                     useResult = 1;
                 } else {
                     attribute.addbasewugong(itemValues[id - 53]);
-                    playerName = new StringBuffer().append("物攻永久+").append(itemValues[id - 53]).append("。").toString();
+                    useItemMessage = new StringBuffer().append("物攻永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
             case 61://法攻上限+
                 if (attribute.isNoLife()) {
-                    playerName = "角色已死亡，无法使用道具。";
+                    useItemMessage = "角色已死亡，无法使用道具。";
                     useResult = 1;
                 } else {
                     attribute.addbasefagong(itemValues[id - 53]);
-                    playerName = new StringBuffer().append("法攻永久+").append(itemValues[id - 53]).append("。").toString();
+                    useItemMessage = new StringBuffer().append("法攻永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
             case 62://物防上限+
                 if (attribute.isNoLife()) {
-                    playerName = "角色已死亡，无法使用道具。";
+                    useItemMessage = "角色已死亡，无法使用道具。";
                     useResult = 1;
                 } else {
                     attribute.addbasewufang(itemValues[id - 53]);
-                    playerName = new StringBuffer().append("物防永久+").append(itemValues[id - 53]).append("。").toString();
+                    useItemMessage = new StringBuffer().append("物防永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
             case 63://法防上限+
                 if (attribute.isNoLife()) {
-                    playerName = "角色已死亡，无法使用道具。";
+                    useItemMessage = "角色已死亡，无法使用道具。";
                     useResult = 1;
                 } else {
                     attribute.addbasefafang(itemValues[id - 53]);
-                    playerName = new StringBuffer().append("法防永久+").append(itemValues[id - 53]).append("。").toString();
+                    useItemMessage = new StringBuffer().append("法防永久+").append(itemValues[id - 53]).append("。").toString();
                 }
                 break;
         }
@@ -3928,7 +3928,7 @@ public class GameLogic implements GameData
 
     /**
      * Layout of record 1: every slot array in turn, two shorts per slot, then three ints from
-     * counters. For example, 10 item slots give 40 bytes, and the item box values add 12
+     * currencyBalances. For example, 10 item slots give 40 bytes, and the item box values add 12
      * more.
      */
     public void saveItemBoxData(int slot) {
@@ -3962,8 +3962,8 @@ public class GameLogic implements GameData
                 }
             }
 
-            for(index = 0; index < this.counters.length; ++index) {
-                output.writeInt(this.counters[index]);
+            for(index = 0; index < this.currencyBalances.length; ++index) {
+                output.writeInt(this.currencyBalances[index]);
             }
 
             canvas.setRecord(slot, buffer.toByteArray(), 1);
@@ -3999,7 +3999,7 @@ public class GameLogic implements GameData
                 if (this.itemTable[index][0] >= 0) {
                     // The item id is used directly as an index into itemCounts. An id beyond its
                     // length throws, which stops every read that follows in this record, including
-                    // the later arrays and counters.
+                    // the later arrays and currencyBalances.
                     this.itemCounts[this.itemTable[index][0]] += this.itemTable[index][1];
                     ++this.itemBoxCount;
                 }
@@ -4035,8 +4035,8 @@ public class GameLogic implements GameData
                 }
             }
 
-            for(valueIndex = 0; valueIndex < this.counters.length; ++valueIndex) {
-                this.counters[valueIndex] = input.readInt();
+            for(valueIndex = 0; valueIndex < this.currencyBalances.length; ++valueIndex) {
+                this.currencyBalances[valueIndex] = input.readInt();
             }
 
             input.close();
@@ -4274,10 +4274,10 @@ public class GameLogic implements GameData
             }
 
             // The number of point ints is taken from hintTable.length, not from
-            // counters2.length. counters2 needs at least that many entries, and the
+            // statCounters.length. statCounters needs at least that many entries, and the
             // loader uses the same count.
             for(index = 0; index < this.hintTable.length; ++index) {
-                output.writeInt(this.counters2[index]);
+                output.writeInt(this.statCounters[index]);
             }
 
             // Trailing fields of record 4. loadRoleAttribute reads them back in the same order.
@@ -4363,7 +4363,7 @@ public class GameLogic implements GameData
             }
 
             for(index = 0; index < this.hintTable.length; ++index) {
-                this.counters2[index] = input.readInt();
+                this.statCounters[index] = input.readInt();
             }
 
             this.achieveDoneMask = input.readInt();
@@ -4450,7 +4450,7 @@ public class GameLogic implements GameData
             output.writeInt(canvas.roleManager.viewX);
             output.writeInt(canvas.roleManager.viewY);
             output.writeByte(canvas.roleManager.fightRoles[0]);
-            output.writeByte(canvas.roleManager.followerCount);
+            output.writeByte(canvas.roleManager.learnedSummons);
             output.writeByte(canvas.roleManager.fightRoles[1]);
             output.writeByte(canvas.roleManager.selectedCombo);
             output.writeByte(canvas.roleManager.selectedSummon);
@@ -4569,7 +4569,7 @@ public class GameLogic implements GameData
 			// The fight slots are read after initplayers has run; flushRole_Load sets the players
 			// up again for them.
 			canvas.roleManager.fightRoles[0] = dis.readByte();
-			canvas.roleManager.followerCount = dis.readByte();
+			canvas.roleManager.learnedSummons = dis.readByte();
 			canvas.roleManager.fightRoles[1] = dis.readByte();
 			canvas.roleManager.selectedCombo = dis.readByte();
 			canvas.roleManager.selectedSummon = dis.readByte();
@@ -5062,8 +5062,8 @@ public class GameLogic implements GameData
 			if (!isMenuOpened(0))
 				return;
 			// Types 3 and 4 count only while menu 0 is open, and they are capped at 100,000,000.
-			counters2[type] += value;
-			counters2[type] = counters2[type] > 100000000 ? 100000000 : counters2[type];
+			statCounters[type] += value;
+			statCounters[type] = statCounters[type] > 100000000 ? 100000000 : statCounters[type];
 			break;
 		case 1:
 		case 2:
@@ -5072,21 +5072,21 @@ public class GameLogic implements GameData
 		case 10:
 		case 11:
 		case 16:
-			counters2[type] += value;
+			statCounters[type] += value;
 			break;
 		case 5:
 		case 6:
 		case 7:
 			// Types 5 to 7 keep the highest value seen. A larger value falls through to the plain
 			// store below, a smaller or equal one is ignored.
-			if (value <= counters2[type])
+			if (value <= statCounters[type])
 				return;
 		case 12:
 		case 13:
 		case 14:
 		case 15:
 			// Types 12 to 15 are overwritten with the latest value.
-			counters2[type] = value;
+			statCounters[type] = value;
 			break;
 		}
 	}
@@ -5192,7 +5192,7 @@ public class GameLogic implements GameData
 			case 5:
 			case 6:
 			case 7:
-				canvas.drawcolorstring(counters2[statPage + i] + "", 200, 40 + (i << 4), RT, 0xffffff, 0);
+				canvas.drawcolorstring(statCounters[statPage + i] + "", 200, 40 + (i << 4), RT, 0xffffff, 0);
 				break;
 			case 1:
 			case 8:
@@ -5204,7 +5204,7 @@ public class GameLogic implements GameData
 			case 14:
 			case 15:
 			case 16:
-				canvas.drawcolorstring(counters2[statPage +i] + "/" + damageOffsets[statPage + i], 200, 40 + (i << 4), RT, 0xffffff, 0);
+				canvas.drawcolorstring(statCounters[statPage +i] + "/" + damageOffsets[statPage + i], 200, 40 + (i << 4), RT, 0xffffff, 0);
 				break;
 			case 0:
 				// Shows bonusX:bonusY:bonusZ with each field zero-padded to two digits, for
@@ -5295,31 +5295,31 @@ public class GameLogic implements GameData
 				case 1:
 				case 2:
 				case 3:
-					if (counters2[3] >= achieveTargets[i])
+					if (statCounters[3] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 4:
 				case 5:
 				case 6:
-					if (counters2[4] >= achieveTargets[i])
+					if (statCounters[4] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 7:
 				case 8:
 				case 9:
-					if (counters2[2] >= achieveTargets[i])
+					if (statCounters[2] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 10:
-					if (counters2[5] >= achieveTargets[i])
+					if (statCounters[5] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 11:
-					if (counters2[6] >= achieveTargets[i])
+					if (statCounters[6] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 12:
-					if (counters2[7] >= achieveTargets[i])
+					if (statCounters[7] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 13:
@@ -5344,43 +5344,43 @@ public class GameLogic implements GameData
 					break;
 				case 20:
 					// Ids 20 and 30 need an exact match, not a threshold.
-					if (canvas.roleManager.followerCount == achieveTargets[i])
+					if (canvas.roleManager.learnedSummons == achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 21:
-					if (counters2[8] >= achieveTargets[i])
+					if (statCounters[8] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 22:
-					if (counters2[9] >= achieveTargets[i])
+					if (statCounters[9] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 23:
-					if (counters2[10] >= achieveTargets[i])
+					if (statCounters[10] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 24:
-					if (counters2[11] >= achieveTargets[i])
+					if (statCounters[11] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 25:
-					if (counters2[12] >= achieveTargets[i])
+					if (statCounters[12] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 26:
-					if (counters2[13] >= achieveTargets[i])
+					if (statCounters[13] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 27:
-					if (counters2[14] >= achieveTargets[i])
+					if (statCounters[14] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 28:
-					if (counters2[15] >= achieveTargets[i])
+					if (statCounters[15] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 29:
-					if (counters2[1] >= achieveTargets[i])
+					if (statCounters[1] >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 30:
@@ -5568,10 +5568,10 @@ public class GameLogic implements GameData
       if (commandOpen) {
         switch (commandId) {
         case 6:
-          // activateItemIds are item ids counted from 79, and counters holds the player's count of each
-          // such item. For example, item 80 reads counters[1]. The counters array has three entries, so only
+          // activateItemIds are item ids counted from 79, and currencyBalances holds the player's count of each
+          // such item. For example, item 80 reads currencyBalances[1]. The currencyBalances array has three entries, so only
           // ids 79 to 81 fit.
-          if (counters[canvas.roleManager.activateItemIds[partyRoles[currentRole]]
+          if (currencyBalances[canvas.roleManager.activateItemIds[partyRoles[currentRole]]
               - 79] < canvas.roleManager.activateCosts[partyRoles[currentRole]]) {
             settishi(
                 itemNames[79 + canvas.roleManager.roleTable[canvas.roleManager.roleIds[partyRoles[currentRole]]][5]][0]
@@ -6251,13 +6251,13 @@ public class GameLogic implements GameData
                                 // panel, because the slot contents may have changed. Any other
                                 // value returns without a message.
                                 if (this.useResult == 1) {
-                                    settishi(this.playerName, 0);
+                                    settishi(this.useItemMessage, 0);
                                     break;
                                 } else if (this.useResult == 0) {
-                                    settishi(this.playerName, 0);
+                                    settishi(this.useItemMessage, 0);
                                     break;
                                 } else if (this.useResult == 2) {
-                                    settishi(this.playerName, 2);
+                                    settishi(this.useItemMessage, 2);
                                     showItemInfo(boxItems[this.bagCursor]);
                                     break;
                                 } else {
@@ -7057,10 +7057,10 @@ public class GameLogic implements GameData
 							if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].level>=tianfuData[partyRoles[currentRole]][cursorIndex][25]){
 								if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[tianfuData[partyRoles[currentRole]][cursorIndex][1]]>=tianfuData[partyRoles[currentRole]][cursorIndex][2]){
 									if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[cursorIndex]!=tianfuData[partyRoles[currentRole]][cursorIndex][0]){
-										// The role's currency is counters[k], where k is
+										// The role's currency is currencyBalances[k], where k is
 										// roleTable[type][5]; its item id is 79 + k, which is
 										// what addyuanqi and itemNames expect.
-										if(counters[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]]>=tianfuData[partyRoles[currentRole]][cursorIndex][10]){
+										if(currencyBalances[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]]>=tianfuData[partyRoles[currentRole]][cursorIndex][10]){
 												addyuanqi((short) (79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]), -tianfuData[partyRoles[currentRole]][cursorIndex][10]);
 												settianfu(partyRoles[currentRole]);
 												// Passing animTick keeps the current delay, so
@@ -7221,7 +7221,7 @@ public class GameLogic implements GameData
 			// The lock overlay is drawn when the role level or the prerequisite is not met, or
 			// when the talent is not maxed and the currency is short.
 			if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].level<tianfuData[partyRoles[currentRole]][i][25]||canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[tianfuData[partyRoles[currentRole]][i][1]]<tianfuData[partyRoles[currentRole]][i][2]||
-					(counters[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]]<tianfuData[partyRoles[currentRole]][i][10])&&canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i]<tianfuData[partyRoles[currentRole]][i][0])
+					(currencyBalances[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]]<tianfuData[partyRoles[currentRole]][i][10])&&canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i]<tianfuData[partyRoles[currentRole]][i][0])
 				canvas.drawUIModule(395, x , y, 0, 0);
 		}
 		switch (optionIndex) {
@@ -7243,7 +7243,7 @@ public class GameLogic implements GameData
 				String info = "$9" + taskNames[partyRoles[currentRole]][cursorIndex][0];
 				info += canvas.roleManager.roleAttributes[partyRoles[currentRole]].level < tianfuData[partyRoles[currentRole]][cursorIndex][25] ? "$7" : "$9";
 				info += "  等级：" + tianfuData[partyRoles[currentRole]][cursorIndex][25] + "$9";
-				info += (counters[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]] < tianfuData[partyRoles[currentRole]][cursorIndex][10]?"$7":"$9") + "  需要"+itemNames[79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]][0]+"：" + tianfuData[partyRoles[currentRole]][cursorIndex][10] + "$9";
+				info += (currencyBalances[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]] < tianfuData[partyRoles[currentRole]][cursorIndex][10]?"$7":"$9") + "  需要"+itemNames[79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]][0]+"：" + tianfuData[partyRoles[currentRole]][cursorIndex][10] + "$9";
 				canvas.drawString(info, 10, 242, LT, canvas.colorPalette,0,0xffffffff,0xff000000);
 				scroll.drawscroll(canvas.colorPalette);
 			}
@@ -7429,24 +7429,24 @@ public class GameLogic implements GameData
 
 	public void addyuanqi(short itemId, int number) {
 
-		// Item ids start at 79, so ids 79 to 81 map to counters 0 to 2. The total is clamped to
+		// Item ids start at 79, so ids 79 to 81 map to currencyBalances 0 to 2. The total is clamped to
 		// 0..99999999, and stat id counterIndex+5 is updated with the clamped value.
 		int counterIndex = itemId - 79;
-		counters[counterIndex] += number;
-		counters[counterIndex] = counters[counterIndex] < 0 ? 0 : counters[counterIndex];
-		counters[counterIndex] = counters[counterIndex] > 99999999 ? 99999999 : counters[counterIndex];
-		checktongji((byte)(counterIndex+5), counters[counterIndex]);
+		currencyBalances[counterIndex] += number;
+		currencyBalances[counterIndex] = currencyBalances[counterIndex] < 0 ? 0 : currencyBalances[counterIndex];
+		currencyBalances[counterIndex] = currencyBalances[counterIndex] > 99999999 ? 99999999 : currencyBalances[counterIndex];
+		checktongji((byte)(counterIndex+5), currencyBalances[counterIndex]);
 	}
 
 	public void drawyuanqi(int y) {
-		for(int i=0;i<counters.length;i++){
+		for(int i=0;i<currencyBalances.length;i++){
 			drawItemicon(i+79, -1, 10+i*70, y, false);
-			canvas. drawnum(6,counters[i], 10+i*70 +28, y+24, LB);
+			canvas. drawnum(6,currencyBalances[i], 10+i*70 +28, y+24, LB);
 		}
 	}
 	public void drawyuanqi(short itemid,int x,int y) {
 		drawItemicon(itemid, -1, x, y, false);
-		canvas. drawnum(6,counters[itemid-79], x +28, y+24, LB);
+		canvas. drawnum(6,currencyBalances[itemid-79], x +28, y+24, LB);
 	}
 
 
@@ -7731,15 +7731,15 @@ public class GameLogic implements GameData
 				{
 				case 7://兑换？
 					{
-						// counters is indexed by energy item ID minus 79, so energy IDs must lie
+						// currencyBalances is indexed by energy item ID minus 79, so energy IDs must lie
 						// in 79..81 for this three-slot array.
-						if(counters[costTable[dirtyRoles[drawIndex]][0]-79]<costTable[dirtyRoles[drawIndex]][1])
+						if(currencyBalances[costTable[dirtyRoles[drawIndex]][0]-79]<costTable[dirtyRoles[drawIndex]][1])
 						{
 							settishi(itemNames[costTable[dirtyRoles[drawIndex]][0]][0]+"不足。",1);
 							closeCommand();tipState = 0;return;
 						}
 						// Inventory room is checked for this one item before any energy is spent,
-						// so a full bag leaves both the counters and the card untouched.
+						// so a full bag leaves both the currencyBalances and the card untouched.
 						if(checkbox(new byte [] {dirtyRoles[drawIndex],1}))
 						{
 							addyuanqi((byte)costTable[dirtyRoles[drawIndex]][0],-costTable[dirtyRoles[drawIndex]][1]);
@@ -8220,7 +8220,7 @@ public class GameLogic implements GameData
 	    }
 		for(int i=0; i < priceTable.length; i += 2)
 	    {
-			if(priceTable[i+1] > counters[priceTable[i]-79])//气量不足
+			if(priceTable[i+1] > currencyBalances[priceTable[i]-79])//气量不足
 	        {
 	        	return 2;
 	        }
@@ -8652,11 +8652,11 @@ public class GameLogic implements GameData
             x+=40;
             canvas.drawString(""+priceTable[i+1],x+48,y+30,RB,0xffffff);//所需气量
             x+=80;
-            // counters has three slots, so priceTable[i] must lie in 79 to 81 or this throws.
-            if(counters[priceTable[i]-79]<priceTable[i+1]){
+            // currencyBalances has three slots, so priceTable[i] must lie in 79 to 81 or this throws.
+            if(currencyBalances[priceTable[i]-79]<priceTable[i+1]){
                 color=0xff0000;
             }
-            canvas.drawString(""+counters[priceTable[i]-79],x+48,y+30,RB,color);//拥有气量
+            canvas.drawString(""+currencyBalances[priceTable[i]-79],x+48,y+30,RB,color);//拥有气量
             y+=35;
         }
     }
@@ -8665,7 +8665,7 @@ public class GameLogic implements GameData
         int[] priceCost={0,0,0};
         int[] conversionCost={0,0,0};
         // Only the first pair of priceTable is read here; initgetweaponUi always builds it with
-        // length 2. Its id minus 79 picks the counters slot, so qi ids run 79 to 81 for the three
+        // length 2. Its id minus 79 picks the currencyBalances slot, so qi ids run 79 to 81 for the three
         // kinds.
         priceCost[priceTable[0]-79]=priceTable[1];
         // Entries with a negative material id are empty slots and are skipped, here and in both
@@ -8684,15 +8684,15 @@ public class GameLogic implements GameData
             }
         }
         // Every qi kind must cover both the conversion cost and the crafting price before anything
-        // is deducted, so a failed check leaves counters untouched.
-        for(int i=0;i<counters.length;i++){
-            if(counters[i]<conversionCost[i]+priceCost[i]){
+        // is deducted, so a failed check leaves currencyBalances untouched.
+        for(int i=0;i<currencyBalances.length;i++){
+            if(currencyBalances[i]<conversionCost[i]+priceCost[i]){
                 return false;
             }
         }
         // Only the conversion cost is deducted here; the crafting price in priceCost is checked
         // but not taken in this method.
-        for(int i=0;i<counters.length;i++){
+        for(int i=0;i<currencyBalances.length;i++){
             // The index is turned back into a qi id by adding 79, the reverse of the minus 79
             // above.
             addyuanqi((short)(i+79),-conversionCost[i]);

@@ -23,8 +23,8 @@ public class Role extends Sprite implements GameData {
     short aiState;
     byte[] baseData;
     byte roleType;
-    byte campA;
-    byte campB;
+    byte taunterType;
+    byte taunterIndex;
     short lastTargetA;
     short lastTargetB;
     byte group;
@@ -32,9 +32,9 @@ public class Role extends Sprite implements GameData {
     private short eventY;
     byte moveMode;
     boolean isSpecial;
-    byte comboA;
-    byte comboB;
-    byte comboC;
+    byte hpPotionCooldown;
+    byte mpPotionCooldown;
+    byte noPotionTipCooldown;
     private byte hitCount;
     private byte hitCountTimer;
     private short moveSpeedX;
@@ -151,9 +151,9 @@ public class Role extends Sprite implements GameData {
             isSpecial = true;
             headOffset = 100;
         }
-        comboA = 0;
-        comboB = 0;
-        comboC = 0;
+        hpPotionCooldown = 0;
+        mpPotionCooldown = 0;
+        noPotionTipCooldown = 0;
         hitCountTimer = 0;
         hitCount = 0;
     }
@@ -321,7 +321,7 @@ public class Role extends Sprite implements GameData {
             case ACTS_IN:
                 // Door walk-in: movement runs only on action 1 frames, and the role goes idle once
                 // it reaches or passes the door coordinate on either axis.
-                if (trailFrame == 1) {
+                if (currentAction == 1) {
                     updateDashMovement();
                     switch (moveDirX) {
                     case DIR_LEFT:
@@ -399,31 +399,31 @@ public class Role extends Sprite implements GameData {
             actionId += 28;
         switch (state) {
         case ACTS_STAND:
-            if (posY > 0 && frameAreas[6].length > 0) {
+            if (posY > 0 && actionTable[6].length > 0) {
                 state = ACTS_DROP;
                 actionId = 6;
             }
             break;
         }
-        switch (frameAreas[actionId][frameId][9]) {
+        switch (actionTable[actionId][frameId][9]) {
         case -10: 
             if (posY != 0)
                 frameId += 6;
             break;
         }
-        // frameAreas columns: 0 effect set, 1 animation, 2..7 movement, 8..16 hit data. Column 9
+        // actionTable columns: 0 effect set, 1 animation, 2..7 movement, 8..16 hit data. Column 9
         // (stepMode) is also the frame's control code, and actionsequenceprocess and hitProcess
         // switch on it.
-        trailFrame = (byte)actionId;
-        trailIndex = (byte)frameId;
-        effectListId = frameAreas[trailFrame][trailIndex][0];
-        actionIndex = frameAreas[trailFrame][trailIndex][1];
-        moveSpeedX = frameAreas[trailFrame][trailIndex][2];
-        moveFramesX = frameAreas[trailFrame][trailIndex][3];
-        moveAccelX = frameAreas[trailFrame][trailIndex][4];
-        moveAccelFramesX = frameAreas[trailFrame][trailIndex][5];
-        moveSpeedY = frameAreas[trailFrame][trailIndex][6];
-        moveFramesY = frameAreas[trailFrame][trailIndex][7];
+        currentAction = (byte)actionId;
+        actionStep = (byte)frameId;
+        effectListId = actionTable[currentAction][actionStep][0];
+        actionIndex = actionTable[currentAction][actionStep][1];
+        moveSpeedX = actionTable[currentAction][actionStep][2];
+        moveFramesX = actionTable[currentAction][actionStep][3];
+        moveAccelX = actionTable[currentAction][actionStep][4];
+        moveAccelFramesX = actionTable[currentAction][actionStep][5];
+        moveSpeedY = actionTable[currentAction][actionStep][6];
+        moveFramesY = actionTable[currentAction][actionStep][7];
         // The sign of a speed gives the direction and the speed itself is kept positive. X is then
         // mirrored by the facing, so a configured forward push follows faceDirection.
         if (moveSpeedX < 0) {
@@ -444,15 +444,15 @@ public class Role extends Sprite implements GameData {
         else
             dirY = 0;
         setMoveSpeed(moveSpeedX, moveFramesX, moveAccelX, moveAccelFramesX, moveSpeedY, moveFramesY);
-        hitDamage = frameAreas[trailFrame][trailIndex][8];
-        stepMode = frameAreas[trailFrame][trailIndex][9];
-        attackType = frameAreas[trailFrame][trailIndex][10];
-        hitWidth = frameAreas[trailFrame][trailIndex][11];
-        hitStartY = frameAreas[trailFrame][trailIndex][12];
-        hitLimit = frameAreas[trailFrame][trailIndex][13];
-        hitStateId = frameAreas[trailFrame][trailIndex][14];
-        hitStopY = frameAreas[trailFrame][trailIndex][15];
-        damageType = frameAreas[trailFrame][trailIndex][16];
+        hitDamage = actionTable[currentAction][actionStep][8];
+        stepMode = actionTable[currentAction][actionStep][9];
+        attackType = actionTable[currentAction][actionStep][10];
+        hurtEffectKind = actionTable[currentAction][actionStep][11];
+        hitStartY = actionTable[currentAction][actionStep][12];
+        hitLimit = actionTable[currentAction][actionStep][13];
+        hitStateId = actionTable[currentAction][actionStep][14];
+        hurtRatio = actionTable[currentAction][actionStep][15];
+        damageType = actionTable[currentAction][actionStep][16];
         actionFrameIndex = 0;
         frameTick = 0;
         actionFinished = false;
@@ -846,12 +846,12 @@ public class Role extends Sprite implements GameData {
 
         case -3: 
             if (posY == 0)
-                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
             break;
 
         case 4: // '\004'
             if (posY == 0)
-                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
             break;
 
         case 20: // '\024'
@@ -901,20 +901,20 @@ public class Role extends Sprite implements GameData {
                     // The queue flag is consumed here.
                     if (canvas.roleManager.isattackcontinue()) {
                         canvas.roleManager.attackContinue = false;
-                        setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                        setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                     } else {
                         setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     }
                 } else {
-                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                 }
                 break;
 
             case -1: 
-                trailIndex = 0;
+                actionStep = 0;
                 // End of the hurt action (4): a dead role plays death (5), and a living player
                 // gets 30 ticks of invincibility. End of the death action (5) removes the role.
-                if (trailFrame == 4) {
+                if (currentAction == 4) {
                     if (isNoLife()) {
                         setAction(ACTS_DEATH, DIR_NOMOVE, DIR_NOMOVE, 5, 0);
                     } else {
@@ -923,7 +923,7 @@ public class Role extends Sprite implements GameData {
                             invincibleTime = 30;
                     }
                 } else
-                if (trailFrame == 5) {
+                if (currentAction == 5) {
                     setalivestate(ALIVESTATE_DEAD);
                     canvas.roleManager.roledeadprocess(this);
                 } else {
@@ -932,19 +932,19 @@ public class Role extends Sprite implements GameData {
                 break;
 
             case 0: // '\0'
-                // For the controlled player, trailIndex is bumped before returning to idle.
+                // For the controlled player, actionStep is bumped before returning to idle.
                 if (spriteType == 玩家 && bodyIndex == 0) {
-                    trailIndex++;
+                    actionStep++;
                     setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 } else
                 if (actionLoop == -1)
                     setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 else
-                    setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                    setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                 break;
 
             case 1: // '\001'
-                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                 break;
 
             case 2: // '\002'
@@ -952,11 +952,11 @@ public class Role extends Sprite implements GameData {
                 break;
 
             case 3: // '\003'
-                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                 break;
 
             case 11: // '\013'
-                trailIndex = 0;
+                actionStep = 0;
                 setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 break;
 
@@ -966,7 +966,7 @@ public class Role extends Sprite implements GameData {
                 break;
 
             case 10: // '\n'
-                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                 canvas.roleManager.tuxi(this);
                 break;
 
@@ -985,21 +985,21 @@ public class Role extends Sprite implements GameData {
             case 21: // '\025'
                 // These codes repeat over every frame of the action, and return to idle after the
                 // last frame.
-                if (trailIndex == frameAreas[trailFrame].length - 1) {
+                if (actionStep == actionTable[currentAction].length - 1) {
                     setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
                 }
                 setappearpos(lastX, 0, lastY, lastDir);
-                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                 break;
 
             case 23: // '\027'
                 canvas.roleManager.quanpingshanghai(this, 0);
-                if (trailIndex == frameAreas[trailFrame].length - 1) {
+                if (actionStep == actionTable[currentAction].length - 1) {
                     setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
                 }
-                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                 break;
 
             case 24: // '\030'
@@ -1009,21 +1009,21 @@ public class Role extends Sprite implements GameData {
 
             case 26: // '\032'
                 canvas.roleManager.quanpingshanghai(this, 1);
-                if (trailIndex == frameAreas[trailFrame].length - 1) {
+                if (actionStep == actionTable[currentAction].length - 1) {
                     setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                     break;
                 }
-                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                 break;
 
             case 20: // '\024'
                 switch (spawnState) {
                 case 0: // '\0'
-                    if (trailIndex == frameAreas[trailFrame].length - 1) {
+                    if (actionStep == actionTable[currentAction].length - 1) {
                         setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                         invincibleTime = 100;
                     } else {
-                        setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                        setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                     }
                     break;
                 }
@@ -1040,7 +1040,7 @@ public class Role extends Sprite implements GameData {
             canvas.roleManager.hit(this);
             switch (stepMode) {
             case -5: 
-                setAction(actionState, moveDirX, moveDirY, trailFrame, trailIndex + 1);
+                setAction(actionState, moveDirX, moveDirY, currentAction, actionStep + 1);
                 break;
 
             case -4: 
@@ -1050,7 +1050,7 @@ public class Role extends Sprite implements GameData {
 
             case 4: // '\004'
                 if (posY == 0) {
-                    trailIndex = 0;
+                    actionStep = 0;
                     setAction(ACTS_STAND, DIR_NOMOVE, DIR_NOMOVE, 0, 0);
                 }
                 break;
@@ -1186,7 +1186,7 @@ public class Role extends Sprite implements GameData {
      */
     public int hurt(Sprite sprite, short baseDamage, short ratio, boolean isCritical, int effectValues[]) {
         short hitType = sprite.attackType;
-        short effectKind = sprite.hitWidth;
+        short effectKind = sprite.hurtEffectKind;
         hurtFlag = 0;
         switch (sprite.damageType) {
         case 0: // '\0'
@@ -1204,7 +1204,7 @@ public class Role extends Sprite implements GameData {
         if (checkstate((byte)9))
             damage += (damage * stateValues[9]) / 100;
         // A role already in action 4 takes no damage and no reaction. hurtFlag -1 marks that case.
-        if (trailFrame == 4) {
+        if (currentAction == 4) {
             hurtFlag = -1;
         } else {
             // In a cutscene, damage is normally ignored. With god mode set, the role instead loses
@@ -1480,9 +1480,9 @@ public class Role extends Sprite implements GameData {
         }
         hitValue += Util.getBRandomInt(6);
         if (Util.getARandomInt(100) < attribute.currentCritRate[0] + attribute.currentCritRate[1]) {
-            flipped = true;
+            criticalHit = true;
         } else {
-            flipped = false;
+            criticalHit = false;
         }
     }
 
@@ -1585,37 +1585,37 @@ public class Role extends Sprite implements GameData {
         if (effectId >= 0) {
             // Each frame effect row fires once, on the first tick (frameTick 0) of the action
             // frame named in column 2. Column 0 selects the kind of effect.
-            for (byte effIdx = 0; effIdx < frameHitAreas[effectId].length; effIdx++) {
-                if (frameHitAreas[effectId][effIdx][2] == actionFrameIndex && frameTick == 0) {
-                    switch (frameHitAreas[effectId][effIdx][0]) {
+            for (byte effIdx = 0; effIdx < effectCalls[effectId].length; effIdx++) {
+                if (effectCalls[effectId][effIdx][2] == actionFrameIndex && frameTick == 0) {
+                    switch (effectCalls[effectId][effIdx][0]) {
                     case EFFTYPE_EFFECT:
-                        canvas.roleManager.callEffect(this, this, this, frameHitAreas[effectId][effIdx]);
+                        canvas.roleManager.callEffect(this, this, this, effectCalls[effectId][effIdx]);
                         break;
 
                     case EFFTYPE_SHAKE:
-                        canvas.roleManager.callShake(frameHitAreas[effectId][effIdx]);
+                        canvas.roleManager.callShake(effectCalls[effectId][effIdx]);
                         break;
 
                     case EFFTYPE_SCREEN:
-                        canvas.callscreeneffect(frameHitAreas[effectId][effIdx]);
+                        canvas.callscreeneffect(effectCalls[effectId][effIdx]);
                         break;
 
                     case EFFTYPE_CALL0:
-                        canvas.roleManager.zhaohuan0(this, frameHitAreas[effectId][effIdx]);
+                        canvas.roleManager.zhaohuan0(this, effectCalls[effectId][effIdx]);
                         break;
 
                     case EFFTYPE_CALL1:
-                        canvas.roleManager.zhaohuan1(this, frameHitAreas[effectId][effIdx]);
+                        canvas.roleManager.zhaohuan1(this, effectCalls[effectId][effIdx]);
                         break;
 
                     case EFFTYPE_DUN:
-                        switch (frameHitAreas[effectId][effIdx][12]) {
+                        switch (effectCalls[effectId][effIdx][12]) {
                         case 作用者_自己:
                             // The shield effect for this row index replaces any earlier one in the
                             // same slot. dunEffectIds has only 4 slots, so a row index must stay
                             // below 4.
                             cleardun(effIdx);
-                            dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, this, frameHitAreas[effectId][effIdx]);
+                            dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, this, effectCalls[effectId][effIdx]);
                             break;
 
                         case 作用者_所有同伴:
@@ -1624,7 +1624,7 @@ public class Role extends Sprite implements GameData {
                                 for (int idx = 0; idx < canvas.roleManager.players.length; idx++) {
                                     if (canvas.roleManager.players[idx].aliveState == ALIVESTATE_LIVE && !canvas.roleManager.players[idx].isNoLife()) {
                                         canvas.roleManager.players[idx].cleardun(effIdx);
-                                        canvas.roleManager.players[idx].dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, canvas.roleManager.players[idx], frameHitAreas[effectId][effIdx]);
+                                        canvas.roleManager.players[idx].dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, canvas.roleManager.players[idx], effectCalls[effectId][effIdx]);
                                     }
                                 }
 
@@ -1637,7 +1637,7 @@ public class Role extends Sprite implements GameData {
                                     if (canvas.roleManager.enemyRoles[idx].roleType != 1 || canvas.roleManager.enemyRoles[idx].aliveState != ALIVESTATE_LIVE || canvas.roleManager.enemyRoles[idx].isNoLife())
                                         continue;
                                     canvas.roleManager.enemyRoles[idx].cleardun(effIdx);
-                                    canvas.roleManager.enemyRoles[idx].dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, canvas.roleManager.enemyRoles[idx], frameHitAreas[effectId][effIdx]);
+                                    canvas.roleManager.enemyRoles[idx].dunEffectIds[effIdx] = canvas.roleManager.callStateEffect(this, this, canvas.roleManager.enemyRoles[idx], effectCalls[effectId][effIdx]);
                                 }
 
                                 break;
@@ -1651,7 +1651,7 @@ public class Role extends Sprite implements GameData {
                     // target 3 for the player and target 2 for the others.
                     case EFFTYPE_FLYOBJ:
                         // values above 255 pack the player target in the low byte and the others' target in the high byte
-                        short target = frameHitAreas[effectId][effIdx][12];
+                        short target = effectCalls[effectId][effIdx][12];
                         if (target > 255)
                             if (spriteType == 玩家 && bodyIndex == 0)
                                 target &= 0xff;
@@ -1659,11 +1659,11 @@ public class Role extends Sprite implements GameData {
                                 target = (short)((target & 0xff00) >> 8);
                         switch (target) {
                         case 作用者_自己:
-                            canvas.roleManager.callFlyObj(this, this, this, frameHitAreas[effectId][effIdx]);
+                            canvas.roleManager.callFlyObj(this, this, this, effectCalls[effectId][effIdx]);
                             break;
 
                         case 作用者_敌人:
-                            canvas.roleManager.callFlyObj(this, this, attackTarget, frameHitAreas[effectId][effIdx]);
+                            canvas.roleManager.callFlyObj(this, this, attackTarget, effectCalls[effectId][effIdx]);
                             break;
 
                         case 作用者_所有同伴:
@@ -1672,14 +1672,14 @@ public class Role extends Sprite implements GameData {
                             case 友军:
                                 for (int idx = 0; idx < canvas.roleManager.players.length; idx++)
                                     if (canvas.roleManager.players[idx].aliveState == ALIVESTATE_LIVE && !canvas.roleManager.players[idx].isNoLife())
-                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.players[idx], frameHitAreas[effectId][effIdx]);
+                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.players[idx], effectCalls[effectId][effIdx]);
 
                                 break;
 
                             case 敌人:
                                 for (int idx = 0; idx < canvas.roleManager.enemyRoles.length; idx++)
                                     if (canvas.roleManager.enemyRoles[idx].roleType == 1 && canvas.roleManager.enemyRoles[idx].aliveState == ALIVESTATE_LIVE && !canvas.roleManager.enemyRoles[idx].isNoLife())
-                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.enemyRoles[idx], frameHitAreas[effectId][effIdx]);
+                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.enemyRoles[idx], effectCalls[effectId][effIdx]);
 
                                 break;
                             }
@@ -1691,18 +1691,18 @@ public class Role extends Sprite implements GameData {
                             case 友军:
                                 for (int idx = 0; idx < canvas.roleManager.enemyRoles.length; idx++)
                                     if (canvas.roleManager.checkenemystate(canvas.roleManager.enemyRoles[idx]) && canvas.camera.isinCamera(canvas.roleManager.enemyRoles[idx].posX, canvas.roleManager.enemyRoles[idx].baseY))
-                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.enemyRoles[idx], frameHitAreas[effectId][effIdx]);
+                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.enemyRoles[idx], effectCalls[effectId][effIdx]);
 
                                 break;
 
                             case 敌人:
                                 for (int idx = 0; idx < canvas.roleManager.players.length; idx++)
                                     if (canvas.roleManager.checkplayerstate(canvas.roleManager.players[idx]) && canvas.camera.isinCamera(canvas.roleManager.players[idx].posX, canvas.roleManager.players[idx].baseY))
-                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.players[idx], frameHitAreas[effectId][effIdx]);
+                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.players[idx], effectCalls[effectId][effIdx]);
 
                                 for (int idx = 0; idx < canvas.roleManager.npcs.length; idx++)
                                     if (canvas.roleManager.checkfriendstate(canvas.roleManager.npcs[idx]) && canvas.camera.isinCamera(canvas.roleManager.npcs[idx].posX, canvas.roleManager.npcs[idx].baseY))
-                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.npcs[idx], frameHitAreas[effectId][effIdx]);
+                                        canvas.roleManager.callFlyObj(this, this, canvas.roleManager.npcs[idx], effectCalls[effectId][effIdx]);
 
                                 break;
                             }
@@ -2191,8 +2191,8 @@ public class Role extends Sprite implements GameData {
     }
 
     public void chaofeng(byte tauntType, byte tauntIndex) {
-        campA = tauntType;
-        campB = tauntIndex;
+        taunterType = tauntType;
+        taunterIndex = tauntIndex;
         canvas.roleManager.setAttackRole(this);
     }
 
@@ -2359,12 +2359,12 @@ public class Role extends Sprite implements GameData {
         if (actionFinished)
             switch (stepMode) {
             case -1: 
-                trailIndex = 0;
+                actionStep = 0;
                 // In this mode the hurt action is 32 and death is 33.
-                if (trailFrame == 32 && isNoLife()) {
+                if (currentAction == 32 && isNoLife()) {
                     setAction(ACTS_DEATH, DIR_NOMOVE, DIR_NOMOVE, 5, 0);
                 } else
-                if (trailFrame == 33) {
+                if (currentAction == 33) {
                     setalivestate(ALIVESTATE_DEAD);
                     canvas.roleManager.roledeadprocess(this);
                 } else {

@@ -83,7 +83,7 @@ public class RoleManager implements GameData {
     int viewX;
     int viewY;
     /** Learned summons, bits 0..2. */
-    byte followerCount;
+    byte learnedSummons;
     boolean followEnabled;
     boolean autoMove;
     short stepCounter;
@@ -305,7 +305,7 @@ public class RoleManager implements GameData {
         roleSlots[0] = 3;
         fightRoles[0] = roleTypes[0];
         fightRoles[1] = -1;
-        followerCount = 0;
+        learnedSummons = 0;
         selectedCombo = -128;
         selectedSummon = -128;
         castingOrSummoning = false;
@@ -1250,7 +1250,7 @@ public class RoleManager implements GameData {
                 continue;
             }
             rollHurt(sprite);
-            target.hurt(sprite, sprite.hitValue, sprite.hitStopY, sprite.flipped, hitPoint);
+            target.hurt(sprite, sprite.hitValue, sprite.hurtRatio, sprite.criticalHit, hitPoint);
             sprite.actionRepeat = target.spriteType;
             sprite.actionLoop = target.bodyIndex;
             if (target.spriteType != 玩家 || target.bodyIndex != 0) {
@@ -1351,13 +1351,13 @@ public class RoleManager implements GameData {
 
     /**
      * Picks role.attackTarget among the foes inside the role's AI box (Role.isinAiarea,
-     * aiData[15]): for an enemy first the role that taunted it (campA/campB, set by chaofeng),
+     * aiData[15]): for an enemy first the role that taunted it (taunterType/taunterIndex, set by chaofeng),
      * then the last target (lastTargetA/B), then the nearest foe; null when none is in the box.
      */
     public void setAttackRole(Role role) {
         Role target = null;
         if (role.spriteType == 敌人) {
-            target = attackable(role, getHitRole(role.campA, role.campB));
+            target = attackable(role, getHitRole(role.taunterType, role.taunterIndex));
         }
         if (target == null && role.lastTargetA >= 0) {
             target = attackable(role, getHitRole(role.lastTargetA, role.lastTargetB));
@@ -1452,7 +1452,7 @@ public class RoleManager implements GameData {
             }
             if (mode == 0) {
                 rollHurt(sprite);
-                r.hurt(sprite, sprite.hitValue, sprite.hitStopY, sprite.flipped, new int[]{r.posX, r.headOffset >> 1, r.baseY});
+                r.hurt(sprite, sprite.hitValue, sprite.hurtRatio, sprite.criticalHit, new int[]{r.posX, r.headOffset >> 1, r.baseY});
                 if (r.spriteType == 敌人) {
                     r.showLifeBar = true;
                 }
@@ -1528,7 +1528,7 @@ public class RoleManager implements GameData {
         Role r = effect.actionLoop == -1 ? null : getHitRole(effect.actionRepeat, effect.actionLoop);
         if (r != null && checkenemystate(r)) {
             effect.getHurtDegree();
-            r.hurt(effect, effect.hitValue, effect.hitStopY, effect.flipped, new int[]{r.posX, r.headOffset >> 1, r.baseY});
+            r.hurt(effect, effect.hitValue, effect.hurtRatio, effect.criticalHit, new int[]{r.posX, r.headOffset >> 1, r.baseY});
         }
     }
 
@@ -1605,12 +1605,12 @@ public class RoleManager implements GameData {
         }
         Effect e = effects[i];
         if (row[3] == 1) {
-            e.setEffect(特效, owner.spriteName, i, owner.images, owner.moduleData, owner.attackArea, owner.defenseArea, owner.frameParts, owner.actionFrames, owner.frameAreas, owner.frameHitAreas);
+            e.setEffect(特效, owner.spriteName, i, owner.images, owner.moduleData, owner.attackArea, owner.defenseArea, owner.frameParts, owner.actionFrames, owner.actionTable, owner.effectCalls);
         } else {
             e.setEffect(特效, 公共特效, i, canvas.effectImages, canvas.effectTable, null, null, canvas.effectModules, canvas.effectAnims, commonActions, null);
         }
         e.setUser(owner, user);
-        e.setActonrole(target);
+        e.setActionTarget(target);
         e.setalivetype(row[5], row[4], row[6], row[7], row[8]);
         e.setFace(row[13]);
         e.setpos(row[9], row[10], row[11], row[14], row[14], row[14]);
@@ -1662,7 +1662,7 @@ public class RoleManager implements GameData {
         Effect e = effects[i];
         e.setEffect(特效, 状态特效, i, canvas.stateImages, canvas.stateTable, null, null, canvas.stateModules, canvas.stateAnims, stateActions, null);
         e.setUser(owner, user);
-        e.setActonrole(target);
+        e.setActionTarget(target);
         e.setalivetype((short) 0, (short) 0, (short) 4, (short) 20, (short) 4);
         e.setFace((short) 0);
         e.setpos(0, 0, 1, 0, 0, 0);
@@ -1695,7 +1695,7 @@ public class RoleManager implements GameData {
         Effect e = items[i];
         e.setEffect(道具, 掉落道具, i, canvas.itemImages, canvas.itemTable, null, null, canvas.itemAnims, canvas.itemExtra, dropActions, null);
         e.setUser(role, role);
-        e.setActonrole(role);
+        e.setActionTarget(role);
         e.setalivetype((short) 0, (short) 60, (short) 0, (short) 0, (short) 0);
         e.setFace((short) 0);
         e.setpos(role.posX + Util.getBRandomInt(20), 0, role.baseY + 1, 0, 0, 0);
@@ -1918,10 +1918,10 @@ public class RoleManager implements GameData {
 
     // ===== summons, combos, shoot skills =====
     /**
-     * The learned summons are bits 0..2 of followerCount, so all three learned is 7.
+     * The learned summons are bits 0..2 of learnedSummons, so all three learned is 7.
      */
     public boolean iszhaohuanOpend(int index) {
-        return (followerCount & (1 << index)) != 0;
+        return (learnedSummons & (1 << index)) != 0;
     }
 
     /**
@@ -1929,7 +1929,7 @@ public class RoleManager implements GameData {
      * there yet; the summon screen chooses among the learned ones.
      */
     public void openZhaohuanshou(byte index) {
-        followerCount |= 1 << index;
+        learnedSummons |= 1 << index;
         if (selectedSummon == -128) {
             selectedSummon = index;
         }

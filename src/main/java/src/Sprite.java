@@ -7,8 +7,8 @@ public class Sprite implements GameData {
     short[][] defenseArea;
     short[][] frameParts;
     short[][] actionFrames;
-    short[][][] frameAreas;
-    short[][][] frameHitAreas;
+    short[][][] actionTable;
+    short[][][] effectCalls;
     GameCanvas canvas;
     boolean active;
     byte faceDirection;
@@ -39,22 +39,22 @@ public class Sprite implements GameData {
     byte actionFrameIndex;
     byte frameTick;
     short actionIndex;
-    byte trailFrame;
-    byte trailIndex;
+    byte currentAction;
+    byte actionStep;
     short hitDamage;
     short effectListId;
     short stepMode;
     short attackType;
-    short hitWidth;
+    short hurtEffectKind;
     short hitStateId;
     short hitLimit;
     short hitStartY;
     short damageType;
-    short hitStopY;
+    short hurtRatio;
     byte actionLoop;
     byte actionRepeat;
     short hitValue;
-    boolean flipped;
+    boolean criticalHit;
     byte frameCarry;
     Role owner;
     Sprite user;
@@ -67,7 +67,7 @@ public class Sprite implements GameData {
         canvas = gameCanvas;
     }
 
-    public void setSprite(byte spriteType, byte spriteName, int bodyIndex, TImage[] images, short[] moduleData, short[][] attackArea, short[][] defenseArea, short[][] frameParts, short[][] actionFrames, short[][][] frameAreas, short[][][] frameHitAreas) {
+    public void setSprite(byte spriteType, byte spriteName, int bodyIndex, TImage[] images, short[] moduleData, short[][] attackArea, short[][] defenseArea, short[][] frameParts, short[][] actionFrames, short[][][] actionTable, short[][][] effectCalls) {
         this.spriteType = spriteType;
         this.spriteName = spriteName;
         this.bodyIndex = (byte)bodyIndex;
@@ -77,8 +77,8 @@ public class Sprite implements GameData {
         this.defenseArea = defenseArea;
         this.frameParts = frameParts;
         this.actionFrames = actionFrames;
-        this.frameAreas = frameAreas;
-        this.frameHitAreas = frameHitAreas;
+        this.actionTable = actionTable;
+        this.effectCalls = effectCalls;
     }
 
     public void clear() {
@@ -90,8 +90,8 @@ public class Sprite implements GameData {
         defenseArea = null;
         frameParts = null;
         actionFrames = null;
-        frameAreas = null;
-        frameHitAreas = null;
+        actionTable = null;
+        effectCalls = null;
     }
 
     public void setUser(Role owner, Sprite user) {
@@ -99,7 +99,7 @@ public class Sprite implements GameData {
         this.user = user;
     }
 
-    public void setActonrole(Sprite target) {
+    public void setActionTarget(Sprite target) {
         actionTarget = target;
     }
 

@@ -100,12 +100,12 @@ public class CombatTest {
         // then the race rule: the human hero deals 50% to a demon; at least 1.
         int defence = stat(enemy, "currentPhysDefense")[0] + stat(enemy, "currentPhysDefense")[1];
         int damage = (short) (num(leader, "hitValue") - defence);
-        damage = damage * num(leader, "hitStopY") / 100;
-        if ((Boolean) Emu.get(leader, "flipped")) {
+        damage = damage * num(leader, "hurtRatio") / 100;
+        if ((Boolean) Emu.get(leader, "criticalHit")) {
             damage += damage * 50 / 100;
         }
         damage = damage * 50 / 100;
-        assertEquals(100, num(leader, "hitStopY"));
+        assertEquals(100, num(leader, "hurtRatio"));
         assertTrue("the slash hurts", damage > 0);
         assertEquals(before - damage, stat(enemy, "currentLife")[0]);
     }

@@ -68,10 +68,10 @@ public class FieldMenuTest {
         assertEquals(Math.min(1 + 200, stat(0, "life")), stat(0, "currentLife"));
         assertEquals(potions - 1, game.itemCount(53));
         // Full life: the code's tip, and the potion stays.
-        assertEquals("使用成功。", Emu.get(gl, "playerName"));
+        assertEquals("使用成功。", Emu.get(gl, "useItemMessage"));
         ((int[]) Emu.get(game.attr(0), "currentLife"))[0] = ((int[]) Emu.get(game.attr(0), "life"))[0];
         game.keys(FIRE, FIRE);
-        assertEquals("生命已满，无法使用道具。", Emu.get(gl, "playerName"));
+        assertEquals("生命已满，无法使用道具。", Emu.get(gl, "useItemMessage"));
         assertEquals(potions - 1, game.itemCount(53));
         game.keys(FIRE, RSOFT, RSOFT, RSOFT, RSOFT, RSOFT);
         assertEquals(3, game.gameState());
@@ -117,7 +117,7 @@ public class FieldMenuTest {
     }
 
     int qi(int race) throws Exception {
-        return ((int[]) Emu.get(gl, "counters"))[race];
+        return ((int[]) Emu.get(gl, "currencyBalances"))[race];
     }
 
     /** The role menu's 修为 entry (ui 14), then its entry `entry`. */
@@ -200,7 +200,7 @@ public class FieldMenuTest {
     String tip() throws Exception {
         StringBuilder b = new StringBuilder();
         if ((Boolean) Emu.get(gl, "dirty")) {
-            for (String line : (String[]) Emu.get(gl, "dialogOptions")) {
+            for (String line : (String[]) Emu.get(gl, "tishiLines")) {
                 b.append(line);
             }
         }

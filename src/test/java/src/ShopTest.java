@@ -63,7 +63,7 @@ public class ShopTest {
     }
 
     int[] qi() {
-        return ((int[]) field(logic, "counters")).clone();
+        return ((int[]) field(logic, "currencyBalances")).clone();
     }
 
     @Test
@@ -121,7 +121,7 @@ public class ShopTest {
     @Test
     public void achievementAddsOneHundredToTheScore() throws Exception {
         int score = num(canvas, "score");
-        ((int[]) Emu.get(logic, "counters2"))[3] = ((int[]) Emu.get(logic, "achieveTargets"))[0];
+        ((int[]) Emu.get(logic, "statCounters"))[3] = ((int[]) Emu.get(logic, "achieveTargets"))[0];
         Emu.set(logic, "achieveNewFlag", false);
         Emu.call(logic, "chengjiuProcess");
         assertEquals(score + 100, num(canvas, "score"));

@@ -87,7 +87,7 @@ public class SummonShootTest {
         idle();
         game.key(GameRun.STAR);
         assertTrue((Boolean) field(rm, "castingOrSummoning"));
-        game.until(() -> num(partner, "trailFrame") == 16, 50);
+        game.until(() -> num(partner, "currentAction") == 16, 50);
         game.until(() -> !(Boolean) field(rm, "castingOrSummoning"), 100);
         int cooldown = ((short[]) field(rm, "combineCooldowns"))[0];
         assertTrue("cooldown " + cooldown, cooldown > 250 && cooldown <= 300);
