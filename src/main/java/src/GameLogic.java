@@ -21,20 +21,20 @@ public class GameLogic implements GameData
     private int statCounters[];
     private byte jiejuScore = 0;
     // 已开启菜单的位标记
-    private byte jiejuLevel = 0;
+    private byte menuOpenMask = 0;
     /**
      * Icon ids for the eight main menu entries, in the same order as mainOptions.
      */
     private short mainMenuIcons[] = {178, 197, 222, 223, 179, 180, 181, 182};
     private short listMenuIcons[] = {5, 6, 7, 8, 172, 12, 173};
     // 修为界面各选项的图标
-    private short itemIconIds[] = {9, 204, 171, 10};
+    private short xiuweiMenuIcons[] = {9, 204, 171, 10};
     private short mapMenuIcons[] = {198, 199, 200};
     private short tabIconIds[] = {182, 183};
-    private short bonusX;
-    private short bonusY;
-    private short bonusZ;
-    private byte scrollSpeed;
+    private short playHours;
+    private short playMinutes;
+    private short playSeconds;
+    private byte playTicks;
     // each slot holds an item id at [0] and its count at [1]; a negative id marks an empty slot
     private short itemTable[][];
     // item lists per equipment slot: weapons, clothing, accessories
@@ -99,7 +99,7 @@ public class GameLogic implements GameData
     // 组合技
     short combineSkills[][];
     // 召唤兽表
-    short npcTable[][];
+    short summonTable[][];
     // 天赋信息
     private String taskNames[][][];
     // 技能信息
@@ -170,7 +170,7 @@ public class GameLogic implements GameData
     private int missionCount;
     private byte shownMissionId;
     private boolean missionSlotFound;
-    private byte currentMissionSteps[];
+    private byte shownReward[];
     byte pendingAction;
     private byte choiceId;
     private byte choiceCursor;
@@ -178,29 +178,29 @@ public class GameLogic implements GameData
     private byte battleOrder[][];
     private byte useResult;
     String useItemMessage;
-    private String currentName;
-    private boolean isBusy;
-    private boolean isPaused;
+    private String boxFullMessage;
+    private boolean keyShown;
+    private boolean keyRequested;
     private short keyIconId;
-    private int expValue;
-    private int keyX;
+    private int keyIconX;
+    private int keyIconY;
     private byte planTipTimer;
     private byte planType;
     private byte planIndex;
     private String hintText;
     // 统计信息
-    private String hintTable[][];
+    private String statInfo[][];
     private byte statCursor;
     private byte statPage;
-    private int damageOffsets[];
+    private int statLimits[];
     // 成就信息
     private String achieveNames[][];
-    private byte cursorColumn;
+    private byte achieveCursor;
     private byte scrollRow;
     private boolean achieveNewFlag;
     private byte achieveId;
-    private byte achieveSlotA;
-    private byte achieveSlotB;
+    private byte achieveAnimStep;
+    private byte achieveAnimTicks;
     private int achieveTargets[];
     // 0: achievement list, 1: reward view
     private byte achievementState;
@@ -212,12 +212,12 @@ public class GameLogic implements GameData
     private String attrNamesAlt[];
     private String equipTypeNames[];
     private short iconPositions[][];
-    byte activeRole;
+    byte equipSlot;
     // 0: equipment slots, 1: item list of the selected slot
     private byte equipState;
     private byte candidateIndices[];
     private byte listCursor;
-    private byte buyCount;
+    private byte equipListOffset;
     // 物品背包上面的物品分类
     private String categoryNames[];
     private byte categoryIndex;
@@ -235,51 +235,51 @@ public class GameLogic implements GameData
     private String actionLabels[];
     private byte actionTargets[][];
     private byte headFrames[];
-    private byte levelLimits[];
-    byte filterType;
+    private byte smallHeadFrames[];
+    byte playerListCursor;
     byte selectedRole;
     // 队伍角色ID
     private byte partyRoles[];
     byte listOffset;
     private String targetNames[];
     // 角色等级
-    private byte roleLevels[];
+    private byte talentRowCounts[];
     short cursorIndex;
     private byte optionIndex;
     byte menuIndex;
-    private int elapsedTicks;
-    private int animTick;
-    private byte animStep;
-    byte fadeIndex;
+    private int talentScroll;
+    private int talentInfoDelay;
+    private byte skillFocus;
+    byte skillCursor;
     // 按键图标Id
-    private short fxIds[];
+    private short keyIconModules[];
     private byte keyboxSlots[][];
     // 当前选择的包位
     private byte drawIndex;
     // 抽奖阶段：0 待开始，1 收拢，2 洗牌，3 散开，4 选择，5 已翻开
-    private byte drawCount;
+    private byte lotteryStage;
     // 阶段计时
-    private byte pressIndex;
+    private byte lotteryTimer;
     // 每个包位随机关联的道具ID
-    private byte dirtyRoles[];
+    private byte lotteryItems[];
     // 包位已领取标记
     private byte collected[];
     // 包位目标坐标
-    private short initialItems[][];
+    private short cardSlots[][];
     // 当前包位坐标
-    private short currentPositions[][];
+    private short cardPositions[][];
     private byte craftMode;
     private byte equipIndex;
     // 炼化界面状态
     private byte craftState;
     // 炼化前的装备数据
-    private short buttonX[];
+    private short craftEquip[];
     // 炼化后的装备数据
-    private short buttonY[];
+    private short craftResult[];
     // 材料ID与数量
-    private short buttonW[];
+    private short craftMaterials[];
     // 炼化消耗的元气：元气ID、数量
-    private int priceTable[];
+    private int craftQiCost[];
     // 炼化动画粒子：物品ID、x、y、速度
     private short particles[][];
     // 0聚合 1特效 2停留
@@ -290,19 +290,19 @@ public class GameLogic implements GameData
     // 组合技光标
     private byte combineCursor;
     // 召唤兽光标
-    byte rewardIndex;
+    byte summonCursor;
     // 修为菜单光标
-    byte dialogIndex;
+    byte xiuweiCursor;
     // 当前查看的角色
-    private byte pageMax;
+    private byte infoRoleType;
     // 掉落物品光标
-    private byte itemCursor;
+    private byte dropCursor;
     // 角色信息中显示的数值
-    private short drawX;
+    private short infoRoleLevel;
     // 掉落物品
-    private byte drawStates[];
+    private byte infoDrops[];
     // 角色头像框
-    private short effectIds[];
+    private short infoHeadFrames[];
     // Read only by drawPanel, where 0 refills the leader's life and mana to their maxima on every
     // draw (the BT build's HP/MP lock). Nothing sets it; it starts at 1 so the refill stays off
     // and the party can fall.
@@ -336,7 +336,7 @@ public class GameLogic implements GameData
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         this.itemValues = new short[]{200, 600, 200, 600, 100, 100, 20, 5, 5, 5, 5};
         this.mainOptions = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
-        // Must have the same 23 entries as effectIds, and the repeated values follow the same
+        // Must have the same 23 entries as infoHeadFrames, and the repeated values follow the same
         // pattern in both.
         this.animFrames = new short[]{141, 142, 143, 144, 145, 148, 148, 147, 146, 148, 148, 149, 149, 149, 148, 149,
                 149, 149, 149, 149, 149, 149, 149};
@@ -348,7 +348,7 @@ public class GameLogic implements GameData
         // Each row is an order of the values 1..4, with each value appearing exactly once.
         this.battleOrder = new byte[][]{{2, 1, 4, 3}, {1, 3, 4, 2}, {1, 4, 2, 3}, {2, 1, 3, 4}, {4, 2, 3, 1},
                 {4, 3, 2, 1}, {1, 2, 3, 4}, {2, 1, 3, 4}, {1, 2, 3, 4}};
-        this.damageOffsets = new int[]{0, 12, 0, 0, 0, 0, 0, 0, 8, 6, 5, 4, 100, 100, 100, 100, 16};
+        this.statLimits = new int[]{0, 12, 0, 0, 0, 0, 0, 0, 8, 6, 5, 4, 100, 100, 100, 100, 16};
         // 31 targets, one per achievement, lined up with achievementRewards. A target of 0 appears
         // three times.
         this.achieveTargets = new int[]{10, 100, 1000, 10000, 10, 50, 200, 1, 50, 100, 500000, 500000, 500000, 3, 5,
@@ -368,16 +368,16 @@ public class GameLogic implements GameData
                 "3\u952e", "7\u952e", "9\u952e", "\u67e5\u770b", "\u63a5\u53d7", "\u653e\u5f03", "\u66f4\u6362"};
         this.actionTargets = new byte[][]{{3, 2}, {3, 1, 2}, {3, 1, 2}, {0, 1, 2}, {1, 2}, {1, 2}, {4, 5, 6, 7},
                 {8, 9}, {8, 10}, {3, 11, 2}};
-        // headFrames, levelLimits and keyboxSlots are all indexed by the same 20 entries, so their
+        // headFrames, smallHeadFrames and keyboxSlots are all indexed by the same 20 entries, so their
         // lengths must stay equal.
         this.headFrames = new byte[]{13, 14, 15, 16, 51, 52, 53, 54, 55, 56, 56, 57, 57, 57, 56, 57, 57, 57, 57, 57};
-        this.levelLimits = new byte[]{58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 67, 68, 68, 68, 67, 68, 68, 68, 68, 68};
+        this.smallHeadFrames = new byte[]{58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 67, 68, 68, 68, 67, 68, 68, 68, 68, 68};
         this.targetNames = new String[]{"\u73a9\u5bb6", "\u540c\u4f34"};
-        this.roleLevels = new byte[]{6, 5, 5, 5};
-        this.fxIds = new short[]{333, 334, 335, 336, 337, 338};
+        this.talentRowCounts = new byte[]{6, 5, 5, 5};
+        this.keyIconModules = new short[]{333, 334, 335, 336, 337, 338};
         byte[] unusedCounts = {5, 6, 6, 6};
         // One row of six slots for each of the 20 entries, which matches the length of headFrames
-        // and levelLimits. -1 marks an empty slot, and the used slots always come before the -1
+        // and smallHeadFrames. -1 marks an empty slot, and the used slots always come before the -1
         // padding.
         this.keyboxSlots = new byte[][]{{1, 2, 3, 4, 5, -1}, {1, 2, 3, 4, 5, 6}, {1, 2, 3, 4, 5, 6},
                 {1, 2, 3, 4, 5, 6}, {1, 2, 3, 4, -1, -1}, {1, 2, 3, 4, -1, -1}, {1, 2, 3, 4, 5, -1},
@@ -387,13 +387,13 @@ public class GameLogic implements GameData
                 {1, -1, -1, -1, -1, -1}};
         this.collected = new byte[]{0, 0, 0, 0, 0, 0};
         // Six (x, y) pairs forming a 3 by 2 grid, 70 apart across and 80 apart down.
-        this.initialItems = new short[][]{{0, 0}, {70, 0}, {140, 0}, {0, 80}, {70, 80}, {140, 80}};
-        // Starts as a separate copy of initialItems, so the values can be moved while the starting
+        this.cardSlots = new short[][]{{0, 0}, {70, 0}, {140, 0}, {0, 80}, {70, 80}, {140, 80}};
+        // Starts as a separate copy of cardSlots, so the values can be moved while the starting
         // grid stays unchanged.
-        this.currentPositions = new short[][]{{0, 0}, {70, 0}, {140, 0}, {0, 80}, {70, 80}, {140, 80}};
+        this.cardPositions = new short[][]{{0, 0}, {70, 0}, {140, 0}, {0, 80}, {70, 80}, {140, 80}};
         // Twelve records of four shorts each, all zero until they are used.
         this.particles = new short[12][4];
-        this.effectIds = new short[]{164, 165, 166, 167, 168, 219, 219, 170, 169, 219, 219, 220, 220, 220, 219, 220,
+        this.infoHeadFrames = new short[]{164, 165, 166, 167, 168, 219, 219, 170, 169, 219, 219, 220, 220, 220, 219, 220,
                 220, 220, 220, 220, 220, 220, 220};
         this.canvas = canvas;
     }
@@ -422,10 +422,10 @@ public class GameLogic implements GameData
                 initplayeropendindex(2);
                 this.currentRole = 0;
                 this.equipState = 0;
-                // Shows the equipment at slot activeRole of role 0. activeRole is not reset here,
+                // Shows the equipment at slot equipSlot of role 0. equipSlot is not reset here,
                 // so it keeps the value left from an earlier screen and must be a valid slot
                 // index.
-                showItemInfo(this.canvas.roleManager.roleAttributes[this.currentRole].equipment[this.activeRole]);
+                showItemInfo(this.canvas.roleManager.roleAttributes[this.currentRole].equipment[this.equipSlot]);
                 return;
             case 4:
                 initplayeropendindex(0);
@@ -438,7 +438,7 @@ public class GameLogic implements GameData
                 this.currentRole = 0;
                 this.cursorIndex = 0;
                 this.menuIndex = 0;
-                this.elapsedTicks = 0;
+                this.talentScroll = 0;
                 return;
             case 7:
                 initplayeropendindex(0);
@@ -467,7 +467,7 @@ public class GameLogic implements GameData
             case 14:
                 return;
             case 15:
-                setZhaohuaninfo(this.rewardIndex);
+                setZhaohuaninfo(this.summonCursor);
                 return;
             case 16:
                 // list every map id with a count of 99
@@ -494,7 +494,7 @@ public class GameLogic implements GameData
             case 20:
                 // The shown entry is the column plus the scroll row, both kept from the last
                 // visit. Nothing is reset here, so reopening returns to the same achievement.
-                showAchievementDetail(this.cursorColumn + this.scrollRow);
+                showAchievementDetail(this.achieveCursor + this.scrollRow);
                 return;
             case 21:
                 // The entry index is the cursor plus the page offset. For example, a cursor of 2
@@ -1501,8 +1501,8 @@ public class GameLogic implements GameData
 		for (int i = 0; i < itemCounts.length; i++) {
 			itemCounts[i] = 0;
 		}
-		statCounters = new int[hintTable.length];
-		for (int i = 0; i < hintTable.length; i++) {
+		statCounters = new int[statInfo.length];
+		for (int i = 0; i < statInfo.length; i++) {
 			statCounters[i] = 0;
 		}
 	}
@@ -2039,7 +2039,7 @@ public class GameLogic implements GameData
 		Util.readXls2DUTF("/data/iteminfo.data");
 		itemNames = Util.xls2DStrings;
 		Util.readXls2DUTF("/data/tongjiinfo.data");
-		hintTable = Util.xls2DStrings;
+		statInfo = Util.xls2DStrings;
 		Util.readXls2DUTF("/data/chengjiuinfo.data");
 		achieveNames = Util.xls2DStrings;
 		Util.clearXls2DUTF();
@@ -2062,7 +2062,7 @@ public class GameLogic implements GameData
 		Util.readXls2DSHORT("/data/zuhejidata.data");
 		combineSkills = Util.xls2DShorts;
 		Util.readXls2DSHORT("/data/zhaohuanshoudata.data");
-		npcTable = Util.xls2DShorts;
+		summonTable = Util.xls2DShorts;
 		Util.clearXls2DSHORT();
 		Util.readXls3DUTF("/data/tianfuinfo.data");
 		taskNames = Util.xls3DStrings;
@@ -2329,7 +2329,7 @@ public class GameLogic implements GameData
 			if (canvas.roleManager.selectedSummon == -128) {
 				canvas.drawUiFrame(41, y, 290,Graphics.LEFT+Graphics.TOP);
 			} else {
-				drawjinengicon(npcTable[canvas.roleManager.selectedSummon][0],y,290,canvas.roleManager.npcCooldowns[canvas.roleManager.selectedSummon],npcTable[canvas.roleManager.selectedSummon][2]);
+				drawjinengicon(summonTable[canvas.roleManager.selectedSummon][0],y,290,canvas.roleManager.npcCooldowns[canvas.roleManager.selectedSummon],summonTable[canvas.roleManager.selectedSummon][2]);
 			}
 
 			//操作方式图片
@@ -3189,7 +3189,7 @@ public class GameLogic implements GameData
                 }
                 break;
             case 1:
-                currentMissionSteps = itemRequirements[shownMissionId];
+                shownReward = itemRequirements[shownMissionId];
                 st.append(sideMissionInfo[shownMissionId][1]);
                 if (type == 0) {
                     st.append("|");
@@ -3324,7 +3324,7 @@ public class GameLogic implements GameData
     //提交任务
     public void postmission(int missionId) {
         postedMissionId = (byte) missionId;
-        currentMissionSteps = itemRequirements[postedMissionId];
+        shownReward = itemRequirements[postedMissionId];
         changeUi(12);
         canvas.changeGameState(GAMESTATE_UI);
     }
@@ -3863,9 +3863,9 @@ public class GameLogic implements GameData
             }
         }
 
-        summary[4] = this.bonusX;
-        summary[5] = this.bonusY;
-        summary[6] = this.bonusZ;
+        summary[4] = this.playHours;
+        summary[5] = this.playMinutes;
+        summary[6] = this.playSeconds;
         canvas.savermsdata(slot, summary);
     }
 
@@ -4273,21 +4273,21 @@ public class GameLogic implements GameData
                 output.writeByte(canvas.roleManager.roleSlots[index]);
             }
 
-            // The number of point ints is taken from hintTable.length, not from
+            // The number of point ints is taken from statInfo.length, not from
             // statCounters.length. statCounters needs at least that many entries, and the
             // loader uses the same count.
-            for(index = 0; index < this.hintTable.length; ++index) {
+            for(index = 0; index < this.statInfo.length; ++index) {
                 output.writeInt(this.statCounters[index]);
             }
 
             // Trailing fields of record 4. loadRoleAttribute reads them back in the same order.
             output.writeInt(this.achieveDoneMask);
             output.writeInt(this.achieveRewardMask);
-            output.writeShort(this.bonusX);
-            output.writeShort(this.bonusY);
-            output.writeShort(this.bonusZ);
+            output.writeShort(this.playHours);
+            output.writeShort(this.playMinutes);
+            output.writeShort(this.playSeconds);
             output.writeByte(this.jiejuScore);
-            output.writeByte(this.jiejuLevel);
+            output.writeByte(this.menuOpenMask);
             canvas.setRecord(slot, buffer.toByteArray(), 4);
             output.close();
             buffer.close();
@@ -4299,7 +4299,7 @@ public class GameLogic implements GameData
 
     /**
      * Mirror of saveRoleAttribute. The structure is only valid if the roles, their arrays,
-     * roleSlots and hintTable all have the same sizes as when the slot was saved.
+     * roleSlots and statInfo all have the same sizes as when the slot was saved.
      */
     public void loadRoleAttribute(int slot) {
         byte[] record = canvas.getRecord(slot, 4);
@@ -4362,17 +4362,17 @@ public class GameLogic implements GameData
                 canvas.roleManager.roleSlots[index] = input.readByte();
             }
 
-            for(index = 0; index < this.hintTable.length; ++index) {
+            for(index = 0; index < this.statInfo.length; ++index) {
                 this.statCounters[index] = input.readInt();
             }
 
             this.achieveDoneMask = input.readInt();
             this.achieveRewardMask = input.readInt();
-            this.bonusX = input.readShort();
-            this.bonusY = input.readShort();
-            this.bonusZ = input.readShort();
+            this.playHours = input.readShort();
+            this.playMinutes = input.readShort();
+            this.playSeconds = input.readShort();
             this.jiejuScore = input.readByte();
-            this.jiejuLevel = input.readByte();
+            this.menuOpenMask = input.readByte();
             input.close();
             buffer.close();
         } catch (Exception exception) {
@@ -4625,12 +4625,12 @@ public class GameLogic implements GameData
 
 	/**
 	 * The reward is a flat list of (item id, count) byte pairs, so its length is expected to be
-	 * even. A null reward needs no room. currentName is cleared first and holds the message for
+	 * even. A null reward needs no room. boxFullMessage is cleared first and holds the message for
 	 * the first box that is short of space.
 	 */
 	public boolean checkbox(byte[] reward)
 	{
-		currentName = "";
+		boxFullMessage = "";
 		if (reward == null)
 		{
 			return true;
@@ -4645,21 +4645,21 @@ public class GameLogic implements GameData
 			case 0:
 				if (!checkWeaponbox(reward[i+1]))
 				{
-					currentName = "武器包位不足";
+					boxFullMessage = "武器包位不足";
 					return false;
 				}
 				break;
 			case 1:
 				if (!checkFangjubox(reward[i+1]))
 				{
-					currentName = "防具包位不足";
+					boxFullMessage = "防具包位不足";
 					return false;
 				}
 				break;
 			case 2:
 				if (!checkShipinbox(reward[i+1]))
 				{
-					currentName = "饰品包位不足";
+					boxFullMessage = "饰品包位不足";
 					return false;
 				}
 				break;
@@ -4669,7 +4669,7 @@ public class GameLogic implements GameData
 			case 5:
 				if (!checkItembox(reward[i], reward[i+1]))
 				{
-					currentName = "道具包位不足";
+					boxFullMessage = "道具包位不足";
 					return false;
 				}
 				break;
@@ -4700,9 +4700,9 @@ public class GameLogic implements GameData
 		{
 			// The reward is granted and the mission posted only if every pair fits. In either case
 			// the screen returns to state 3.
-			if (checkbox(currentMissionSteps))
+			if (checkbox(shownReward))
 			{
-				getreward(currentMissionSteps);
+				getreward(shownReward);
 				postmission();
 			}
 			else
@@ -4728,21 +4728,21 @@ public class GameLogic implements GameData
 	public void	drawcurrentreward(String title)
 	{
 		canvas.drawcolorstring(title, 120, 50, HT, 0xffffff, 0);
-		if (currentMissionSteps == null)
+		if (shownReward == null)
 			return;
-		for (int i = 0; i < currentMissionSteps.length; i+= 2)
+		for (int i = 0; i < shownReward.length; i+= 2)
 		{
-			switch (itemTypes[currentMissionSteps[i]])
+			switch (itemTypes[shownReward[i]])
 			{
-			// Type 8 entries take their icon from npcTable, with row id minus 82, so those ids
+			// Type 8 entries take their icon from summonTable, with row id minus 82, so those ids
 			// must be 82 or higher. Name colour uses rank + 2 as the column in colour row 1.
 			case 8:
-				drawjinengicon(npcTable[currentMissionSteps[i]-82][0], 50, 74, 0, 0);
-				canvas.drawcolorstring(itemNames[currentMissionSteps[i]][0], 90, 84, LT,canvas.colorPalette[1][itemRanks[currentMissionSteps[i]] + 2], 0xffffff);
+				drawjinengicon(summonTable[shownReward[i]-82][0], 50, 74, 0, 0);
+				canvas.drawcolorstring(itemNames[shownReward[i]][0], 90, 84, LT,canvas.colorPalette[1][itemRanks[shownReward[i]] + 2], 0xffffff);
 				break;
 			default:
-				drawItemicon(currentMissionSteps[i], -1, 50, 74, true);
-				canvas.drawcolorstring(itemNames[currentMissionSteps[i]][0]+"x" + currentMissionSteps[i+1], 90, 84, LT,canvas.colorPalette[1][itemRanks[currentMissionSteps[i]] + 2], 0xffffff);
+				drawItemicon(shownReward[i], -1, 50, 74, true);
+				canvas.drawcolorstring(itemNames[shownReward[i]][0]+"x" + shownReward[i+1], 90, 84, LT,canvas.colorPalette[1][itemRanks[shownReward[i]] + 2], 0xffffff);
 				break;
 			}
 		}
@@ -4750,13 +4750,13 @@ public class GameLogic implements GameData
 
 	public void setKeyPos(boolean show, int x, int y, int keycode)
 	{
-		// The request is only latched here. showKey copies it into isBusy and clears it, so the
+		// The request is only latched here. showKey copies it into keyShown and clears it, so the
 		// key stays drawn only while setKeyPos keeps being called with true between showKey calls.
-		isPaused = show;
-		if (isPaused)
+		keyRequested = show;
+		if (keyRequested)
 		{
-			expValue = x;
-			keyX = y;
+			keyIconX = x;
+			keyIconY = y;
 			switch (keycode)
 			{
 			case 32:
@@ -4768,16 +4768,16 @@ public class GameLogic implements GameData
 
 	public void showKey()
 	{
-		isBusy = isPaused;
-		isPaused = false;
+		keyShown = keyRequested;
+		keyRequested = false;
 	}
 
 	public void drawKey()
 	{
-		if (isBusy)
+		if (keyShown)
 		{
 			// Subtracting frameCounter % 2 bobs the icon up by one pixel on every other frame.
-			canvas.drawUiFrame(keyIconId,expValue ,keyX -  canvas.frameCounter % 2, LT);
+			canvas.drawUiFrame(keyIconId,keyIconX ,keyIconY -  canvas.frameCounter % 2, LT);
 		}
 	}
 
@@ -5021,23 +5021,23 @@ public class GameLogic implements GameData
 
 	public void gameTimeProcess()
 	{
-		// A cascade of counters: every 10 calls add one to bonusZ, 60 of those add one to bonusY,
-		// and 60 of those add one to bonusX. So 36000 calls make one bonusX step. bonusX stops at
-		// 999, and the chest refresh runs on every bonusX step.
-		scrollSpeed++;
-		if (scrollSpeed != 10)
+		// A cascade of counters: every 10 calls add one to playSeconds, 60 of those add one to playMinutes,
+		// and 60 of those add one to playHours. So 36000 calls make one playHours step. playHours stops at
+		// 999, and the chest refresh runs on every playHours step.
+		playTicks++;
+		if (playTicks != 10)
 			return;
-		scrollSpeed = 0;
-		bonusZ++;
-		if (bonusZ != 60)
+		playTicks = 0;
+		playSeconds++;
+		if (playSeconds != 60)
 			return;
-		bonusZ = 0;
-		bonusY++;
-		if (bonusY != 60)
+		playSeconds = 0;
+		playMinutes++;
+		if (playMinutes != 60)
 			return;
-		bonusY = 0;
-		bonusX++;
-		bonusX = bonusX > 999 ? 999 : bonusX;
+		playMinutes = 0;
+		playHours++;
+		playHours = playHours > 999 ? 999 : playHours;
 		canvas.mapManager.flushChest();
 	}
 
@@ -5045,7 +5045,7 @@ public class GameLogic implements GameData
 	{
 		scroll.close();
 		StringBuffer scrollerInfo = new StringBuffer("$1");
-		scrollerInfo.append(hintTable[index][1]);
+		scrollerInfo.append(statInfo[index][1]);
 		scroll.setscroll(scrollerInfo.toString(), 25, 200, 25, 242, 188, 74, -2, 1, LT);
 	}
 
@@ -5143,9 +5143,9 @@ public class GameLogic implements GameData
 				statPage--;
 				if(statPage < 0){
 					// Eight rows are visible, and statPage is the index of the top row. Going up
-					// from row 0 of page 0 wraps to the last eight entries, so hintTable needs at
+					// from row 0 of page 0 wraps to the last eight entries, so statInfo needs at
 					// least 8 entries.
-					statPage = (byte)(hintTable.length - 8);
+					statPage = (byte)(statInfo.length - 8);
 					statCursor = 7;
 				}
 			}
@@ -5158,7 +5158,7 @@ public class GameLogic implements GameData
 			else{
 				statPage++;
 				// Going down past the last full window wraps to the first entry.
-				if(statPage > hintTable.length-8){
+				if(statPage > statInfo.length-8){
 					statPage = 0;
 					statCursor = 0;
 				}
@@ -5181,7 +5181,7 @@ public class GameLogic implements GameData
 		canvas.drawUiFrame(206, 120, 40 + (statCursor << 4), LT);
 		for (int i = 0; i < 8; i++)
 		{
-			canvas.drawcolorstring(hintTable[statPage + i][0], 40, 40 + (i << 4), LT, 0xffffff, 0);
+			canvas.drawcolorstring(statInfo[statPage + i][0], 40, 40 + (i << 4), LT, 0xffffff, 0);
 			switch (statPage + i)
 			{
 			default:
@@ -5204,28 +5204,28 @@ public class GameLogic implements GameData
 			case 14:
 			case 15:
 			case 16:
-				canvas.drawcolorstring(statCounters[statPage +i] + "/" + damageOffsets[statPage + i], 200, 40 + (i << 4), RT, 0xffffff, 0);
+				canvas.drawcolorstring(statCounters[statPage +i] + "/" + statLimits[statPage + i], 200, 40 + (i << 4), RT, 0xffffff, 0);
 				break;
 			case 0:
-				// Shows bonusX:bonusY:bonusZ with each field zero-padded to two digits, for
+				// Shows playHours:playMinutes:playSeconds with each field zero-padded to two digits, for
 				// example 5, 3, 9 becomes 05:03:09.
 				String time = "";
-				if (bonusX < 10)
+				if (playHours < 10)
 					time += "0";
-				time += bonusX;
+				time += playHours;
 				time += ":";
-				if (bonusY < 10)
+				if (playMinutes < 10)
 					time += "0";
-				time += bonusY;
+				time += playMinutes;
 				time += ":";
-				if (bonusZ < 10)
+				if (playSeconds < 10)
 					time += "0";
-				time += bonusZ;
+				time += playSeconds;
 				canvas.drawcolorstring(time, 200, 40 + (i << 4), RT, 0xffffff, 0);
 				break;
 			}
 		}
-		drawSegmentedBar(13, 30, statCursor + statPage, hintTable.length, 126, 69, 0x2b1b1a);
+		drawSegmentedBar(13, 30, statCursor + statPage, statInfo.length, 126, 69, 0x2b1b1a);
 		scroll.drawscroll();
 	}
 
@@ -5257,8 +5257,8 @@ public class GameLogic implements GameData
 		achieveDoneMask |= (1 << id);
 		achieveId = id;
 		achieveNewFlag = true;
-		achieveSlotA = 0;
-		achieveSlotB = 0;
+		achieveAnimStep = 0;
+		achieveAnimTicks = 0;
 		canvas.addjifen();
 	}
 
@@ -5326,8 +5326,8 @@ public class GameLogic implements GameData
 				case 14:
 				case 15:
 				case 16:
-					// Ids 13 to 16 compare against bonusX, the slowest play-time counter.
-					if (bonusX >= achieveTargets[i])
+					// Ids 13 to 16 compare against playHours, the slowest play-time counter.
+					if (playHours >= achieveTargets[i])
 						chengjiudacheng(i);
 					break;
 				case 17:
@@ -5400,27 +5400,27 @@ public class GameLogic implements GameData
       case 0:
         // The reward view opens for every achievement except ones that are both reached and
         // already claimed.
-        if ((ischengjiudacheng(cursorColumn + scrollRow) && ischengjiujiangli(
-            cursorColumn + scrollRow)))
+        if ((ischengjiudacheng(achieveCursor + scrollRow) && ischengjiujiangli(
+            achieveCursor + scrollRow)))
           break;
-        currentMissionSteps = achievementRewards[(cursorColumn)
+        shownReward = achievementRewards[(achieveCursor)
             + scrollRow];
         achievementState = 1;
         break;
       case 1:
         // Claiming needs the achievement reached and not yet claimed. checkbox must pass before
         // getreward, so the reward is never granted without free bag space.
-        if (!ischengjiudacheng(cursorColumn
+        if (!ischengjiudacheng(achieveCursor
             + scrollRow)
-            || ischengjiujiangli(cursorColumn
+            || ischengjiujiangli(achieveCursor
                 + scrollRow))
           break;
-        if (checkbox(currentMissionSteps)) {
+        if (checkbox(shownReward)) {
 
-          getreward(currentMissionSteps);
+          getreward(shownReward);
           // Marks the achievement as claimed after the items are given, so a second confirm is
           // refused by the check above.
-          lingqujiangli(cursorColumn
+          lingqujiangli(achieveCursor
               + scrollRow);
           settishi("奖励道具已经放入背包中。", 0);
           achievementState = 0;
@@ -5430,8 +5430,8 @@ public class GameLogic implements GameData
     } else if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
       switch (achievementState) {
       case 0:
-        if (cursorColumn > 0)
-          cursorColumn--;
+        if (achieveCursor > 0)
+          achieveCursor--;
         else {
           scrollRow--;
           if (scrollRow < 0) {
@@ -5439,27 +5439,27 @@ public class GameLogic implements GameData
             // the cursor on row 7, so the last achievement is selected. This needs at least 8
             // achievements.
             scrollRow = (byte) (achieveNames.length - 8);
-            cursorColumn = 7;
+            achieveCursor = 7;
           }
         }
-        showAchievementDetail(cursorColumn + scrollRow);
+        showAchievementDetail(achieveCursor + scrollRow);
         break;
       }
     } else if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
       switch (achievementState) {
       case 0:
-        if (cursorColumn < 7)
-          cursorColumn++;
+        if (achieveCursor < 7)
+          achieveCursor++;
         else {
           scrollRow++;
-          // scrollRow is the first visible row and cursorColumn the row within the 8-row
-          // window. The selected achievement is always scrollRow + cursorColumn.
+          // scrollRow is the first visible row and achieveCursor the row within the 8-row
+          // window. The selected achievement is always scrollRow + achieveCursor.
           if (scrollRow > achieveNames.length - 8) {
             scrollRow = 0;
-            cursorColumn = 0;
+            achieveCursor = 0;
           }
         }
-        showAchievementDetail(cursorColumn + scrollRow);
+        showAchievementDetail(achieveCursor + scrollRow);
         break;
       }
     } else if (Control.IsKeyDown(KeyCancel)) {
@@ -5477,15 +5477,15 @@ public class GameLogic implements GameData
     canvas.drawUIbackground();
     switch (achievementState) {
     case 0:
-      if (!ischengjiudacheng(cursorColumn + scrollRow)
+      if (!ischengjiudacheng(achieveCursor + scrollRow)
           || !ischengjiujiangli(
-              cursorColumn + scrollRow))
+              achieveCursor + scrollRow))
         canvas.drawYes();
 
       canvas.drawNo();
       canvas.drawUiFrame(201, 120, 0, LT);
       canvas.drawUiFrame(43, 120, 160, LT);
-      canvas.drawUiFrame(206, 120, 40 + (cursorColumn << 4), LT);
+      canvas.drawUiFrame(206, 120, 40 + (achieveCursor << 4), LT);
       for (int i = 0; i < 8; i++) {
         canvas.drawcolorstring(achieveNames[scrollRow + i][0], 40,
             40 + (i << 4), LT, 16777215, 0);
@@ -5499,7 +5499,7 @@ public class GameLogic implements GameData
           canvas.drawcolorstring("未达成", 200, 40 + (i << 4), RT, 16732240,
               0);
       }
-      drawSegmentedBar(13, 30, cursorColumn + scrollRow, achieveNames.length,
+      drawSegmentedBar(13, 30, achieveCursor + scrollRow, achieveNames.length,
           126, 69, 2824986);
       scroll.drawscroll();
       // blinking hint
@@ -5509,9 +5509,9 @@ public class GameLogic implements GameData
       }
       break;
     case 1:
-      if (ischengjiudacheng(cursorColumn + scrollRow)
+      if (ischengjiudacheng(achieveCursor + scrollRow)
           && !ischengjiujiangli(
-              cursorColumn + scrollRow))
+              achieveCursor + scrollRow))
         canvas.drawYes();
 
       canvas.drawNo();
@@ -5522,23 +5522,23 @@ public class GameLogic implements GameData
 
   public void showchengjiu() {
     if (achieveNewFlag) {
-      canvas.drawUiAction(1, achieveSlotA, 120, 100, LT);
+      canvas.drawUiAction(1, achieveAnimStep, 120, 100, LT);
       // The achievement name is drawn only during animation steps 4 to 8.
-      if (achieveSlotA > 3 && achieveSlotA < 9) {
+      if (achieveAnimStep > 3 && achieveAnimStep < 9) {
 
         canvas.drawcolorstring(achieveNames[achieveId][0], 120, 100 - 6,
             HT, 16777215, 0);
       }
-      achieveSlotB++;
+      achieveAnimTicks++;
       // Even slots of uiActions[1] give how many calls each step stays on screen.
-      // achieveSlotB counts calls to this method and wraps back to 0 at each step change.
-      if (achieveSlotB == canvas.uiActions[1][achieveSlotA << 1]) {
-        achieveSlotB = 0;
-        achieveSlotA++;
+      // achieveAnimTicks counts calls to this method and wraps back to 0 at each step change.
+      if (achieveAnimTicks == canvas.uiActions[1][achieveAnimStep << 1]) {
+        achieveAnimTicks = 0;
+        achieveAnimStep++;
         // The animation table holds two shorts per step, so the last step has been shown once
-        // achieveSlotA * 2 equals its length. The tip then resets and hides itself.
-        if ((achieveSlotA << 1) == canvas.uiActions[1].length) {
-          achieveSlotA = 0;
+        // achieveAnimStep * 2 equals its length. The tip then resets and hides itself.
+        if ((achieveAnimStep << 1) == canvas.uiActions[1].length) {
+          achieveAnimStep = 0;
           achieveNewFlag = false;
         }
 
@@ -5687,11 +5687,11 @@ public class GameLogic implements GameData
 
   public void zhuangbeiKeyProcess() {
 
-    // The list is chosen by the selected equipment slot, not by role. activeRole is used as the
+    // The list is chosen by the selected equipment slot, not by role. equipSlot is used as the
     // slot index 0 to 2.
     short[][] list = null;
 
-    switch (activeRole) {
+    switch (equipSlot) {
     case 0:
       list = weaponList;
       break;
@@ -5716,8 +5716,8 @@ public class GameLogic implements GameData
               closeCommand();
               // Refining (lianhua) is allowed while equipment level [1] is below 5. Level 5 is the
               // cap.
-              if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole][1] < 5) {
-                initlianhua(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole], -1, 1);
+              if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[equipSlot][1] < 5) {
+                initlianhua(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[equipSlot], -1, 1);
                 changeUi(10);
               } else
                 settishi("已炼化到最高等级，无法继续炼化！", 0);
@@ -5725,11 +5725,11 @@ public class GameLogic implements GameData
               break;
             case 11:
               closeCommand();
-              initzhuangbeilistindex(canvas.roleManager.roleIds[partyRoles[currentRole]], activeRole);
+              initzhuangbeilistindex(canvas.roleManager.roleIds[partyRoles[currentRole]], equipSlot);
               // Shows details only when the cursor is on a real item. An empty list or the -1
               // unequip entry closes the info scroll.
-              if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
-                showItemInfo(list[candidateIndices[listCursor + buyCount]]);
+              if (candidateIndices.length != 0 && candidateIndices[listCursor + equipListOffset] != -1)
+                showItemInfo(list[candidateIndices[listCursor + equipListOffset]]);
 
               else
                 scroll.close();
@@ -5742,10 +5742,10 @@ public class GameLogic implements GameData
         } else {
           // An empty slot (item id -1) goes straight to the item list. Otherwise the command menu
           // opens first.
-          if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole][0] == -1) {
-            initzhuangbeilistindex(canvas.roleManager.roleIds[partyRoles[currentRole]], activeRole);
-            if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
-              showItemInfo(list[candidateIndices[listCursor + buyCount]]);
+          if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[equipSlot][0] == -1) {
+            initzhuangbeilistindex(canvas.roleManager.roleIds[partyRoles[currentRole]], equipSlot);
+            if (candidateIndices.length != 0 && candidateIndices[listCursor + equipListOffset] != -1)
+              showItemInfo(list[candidateIndices[listCursor + equipListOffset]]);
 
             else
               scroll.close();
@@ -5759,25 +5759,25 @@ public class GameLogic implements GameData
       case 1:
         // This guards against the empty weapon list: a zero-length array with cursor and offset
         // both 0.
-        if ((listCursor + buyCount) < candidateIndices.length) {
+        if ((listCursor + equipListOffset) < candidateIndices.length) {
           // -1 entry unequips the slot
-          if (candidateIndices[listCursor + buyCount] == -1) {
-            canvas.roleManager.changeZhuangbei(partyRoles[currentRole], activeRole,
+          if (candidateIndices[listCursor + equipListOffset] == -1) {
+            canvas.roleManager.changeZhuangbei(partyRoles[currentRole], equipSlot,
                 getzhuangbeidata((short) -1));
             canvas.loadGameState(GAMESTATE_UI, 2, 3);
             equipState = 0;
             break;
           }
           // attrBonus[itemId][20] is the required level. Equipping is refused below it.
-          if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].level < attrBonus[list[candidateIndices[listCursor + buyCount]][0]][20]) {
+          if (canvas.roleManager.roleAttributes[partyRoles[currentRole]].level < attrBonus[list[candidateIndices[listCursor + equipListOffset]][0]][20]) {
             settishi("角色未达到装备使用等级！", 0);
             break;
           }
-          canvas.roleManager.changeZhuangbei(partyRoles[currentRole], activeRole,
-              list[candidateIndices[listCursor + buyCount]]);
+          canvas.roleManager.changeZhuangbei(partyRoles[currentRole], equipSlot,
+              list[candidateIndices[listCursor + equipListOffset]]);
           // The chosen item is removed from the list after it is put on. The list is rebuilt the
           // next time it is opened.
-          reduceZhuangBei(activeRole, candidateIndices[listCursor + buyCount]);
+          reduceZhuangBei(equipSlot, candidateIndices[listCursor + equipListOffset]);
           canvas.loadGameState(GAMESTATE_UI, 2, 3);
           equipState = 0;
         }
@@ -5796,17 +5796,17 @@ public class GameLogic implements GameData
           }
 
         } else {
-          activeRole--;
-          if (activeRole < 0)
-            activeRole = (byte) (iconPositions.length - 1);
+          equipSlot--;
+          if (equipSlot < 0)
+            equipSlot = (byte) (iconPositions.length - 1);
 
-          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[equipSlot]);
         }
         break;
       case 1:
         zhuangbeilistKeyProcess();
-        if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
-          showItemInfo(list[candidateIndices[listCursor + buyCount]]);
+        if (candidateIndices.length != 0 && candidateIndices[listCursor + equipListOffset] != -1)
+          showItemInfo(list[candidateIndices[listCursor + equipListOffset]]);
 
         else
           scroll.close();
@@ -5826,17 +5826,17 @@ public class GameLogic implements GameData
           }
 
         } else {
-          activeRole++;
-          if (activeRole > iconPositions.length - 1)
-            activeRole = 0;
+          equipSlot++;
+          if (equipSlot > iconPositions.length - 1)
+            equipSlot = 0;
 
-          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[equipSlot]);
         }
         break;
       case 1:
         zhuangbeilistKeyProcess();
-        if (candidateIndices.length != 0 && candidateIndices[listCursor + buyCount] != -1)
-          showItemInfo(list[candidateIndices[listCursor + buyCount]]);
+        if (candidateIndices.length != 0 && candidateIndices[listCursor + equipListOffset] != -1)
+          showItemInfo(list[candidateIndices[listCursor + equipListOffset]]);
 
         else
           scroll.close();
@@ -5851,7 +5851,7 @@ public class GameLogic implements GameData
           if (currentRole < 0)
             currentRole = (byte) (partyRoles.length - 1);
 
-          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[equipSlot]);
         }
 
         break;
@@ -5864,7 +5864,7 @@ public class GameLogic implements GameData
           if (currentRole > partyRoles.length - 1)
             currentRole = 0;
 
-          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+          showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[equipSlot]);
         }
 
         break;
@@ -5884,7 +5884,7 @@ public class GameLogic implements GameData
         break;
       case 1:
         equipState = 0;
-        showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[activeRole]);
+        showItemInfo(canvas.roleManager.roleAttributes[partyRoles[currentRole]].equipment[equipSlot]);
         break;
       }
     }
@@ -5915,12 +5915,12 @@ public class GameLogic implements GameData
             iconPositions[i][1] + 31,
             HT, 307888);
       }
-      drawItemXuankuang(iconPositions[activeRole][0],
-          iconPositions[activeRole][1] + 1);
+      drawItemXuankuang(iconPositions[equipSlot][0],
+          iconPositions[equipSlot][1] + 1);
       scroll.drawscroll();
 
-      drawCommand(iconPositions[activeRole][0],
-          iconPositions[activeRole][1]);
+      drawCommand(iconPositions[equipSlot][0],
+          iconPositions[equipSlot][1]);
       break;
     case 1:
       drawzhuangbeilist();
@@ -6037,7 +6037,7 @@ public class GameLogic implements GameData
       // indices.
       candidateIndices[fillIndex++] = (byte) i;
     }
-    buyCount = 0;
+    equipListOffset = 0;
     listCursor = 0;
   }
 
@@ -6084,11 +6084,11 @@ public class GameLogic implements GameData
       if (listCursor > 0) {
         listCursor--;
       } else {
-        buyCount--;
-        if (buyCount < 0) {
+        equipListOffset--;
+        if (equipListOffset < 0) {
           // Wrapping above the top shows the last window with the cursor on its bottom row. For
           // example, length 6 gives offset 2 and cursor 3, which is entry 5.
-          buyCount = (byte) (candidateIndices.length - visibleRows);
+          equipListOffset = (byte) (candidateIndices.length - visibleRows);
           listCursor = (byte) (visibleRows - 1);
         }
       }
@@ -6096,9 +6096,9 @@ public class GameLogic implements GameData
       if (listCursor < visibleRows - 1) {
         listCursor++;
       } else {
-        buyCount++;
-        if (buyCount > candidateIndices.length - visibleRows) {
-          buyCount = 0;
+        equipListOffset++;
+        if (equipListOffset > candidateIndices.length - visibleRows) {
+          equipListOffset = 0;
           listCursor = 0;
         }
       }
@@ -6107,7 +6107,7 @@ public class GameLogic implements GameData
 
   public void drawzhuangbeilist() {
     short[][] list = null;
-    switch (activeRole) {
+    switch (equipSlot) {
     case 0:
       list = weaponList;
       break;
@@ -6119,26 +6119,26 @@ public class GameLogic implements GameData
       break;
     }
     for (int i = 0; i < 4; i++) {
-      if (buyCount + i < candidateIndices.length) {
+      if (equipListOffset + i < candidateIndices.length) {
         int y = 40 + i * 35;
-        if (candidateIndices[buyCount + i] == -1) {
+        if (candidateIndices[equipListOffset + i] == -1) {
           canvas.drawUiFrame(41, 50, y, LT);
           canvas.drawcolorstring("卸下装备", 120, y + 30, HB, 16777215, 16711680);
         } else {
-          drawItemicon(list[candidateIndices[buyCount + i]][0],
-              list[candidateIndices[buyCount + i]][1], 50, y, true);
+          drawItemicon(list[candidateIndices[equipListOffset + i]][0],
+              list[candidateIndices[equipListOffset + i]][1], 50, y, true);
           // The name colour comes from colorPalette[1] at the item's level + 2.
-          canvas.drawcolorstring(getzhuangbeiname(list[candidateIndices[buyCount + i]]),
+          canvas.drawcolorstring(getzhuangbeiname(list[candidateIndices[equipListOffset + i]]),
               120, y + 30, HB,
-              canvas.colorPalette[1][list[candidateIndices[buyCount + i]][1] + 2], 16777215);
+              canvas.colorPalette[1][list[candidateIndices[equipListOffset + i]][1] + 2], 16777215);
         }
       }
     }
-    if (listCursor + buyCount < candidateIndices.length) {
+    if (listCursor + equipListOffset < candidateIndices.length) {
       drawItemXuankuang(50, 40 + listCursor * 35);
 
     }
-    drawSegmentedBar(25, 60, buyCount + listCursor, candidateIndices.length, 66, 45, 2824986);
+    drawSegmentedBar(25, 60, equipListOffset + listCursor, candidateIndices.length, 66, 45, 2824986);
     canvas.drawUiFrame(43, 120, 160, LT);
     scroll.drawscroll();
   }
@@ -6242,10 +6242,10 @@ public class GameLogic implements GameData
                                 }
                                 break;
                             case 1:
-                                // The target role is partyRoles[listOffset + filterType], which is
+                                // The target role is partyRoles[listOffset + playerListCursor], which is
                                 // the scroll offset plus the visible row. The same index selects
                                 // both the role type and its attributes.
-                                useItem(this.canvas.roleManager.roleTypes[this.partyRoles[this.listOffset + this.filterType]], this.canvas.roleManager.roleAttributes[this.partyRoles[this.listOffset + this.filterType]], boxItems[this.bagCursor][0], this.bagCursor);
+                                useItem(this.canvas.roleManager.roleTypes[this.partyRoles[this.listOffset + this.playerListCursor]], this.canvas.roleManager.roleAttributes[this.partyRoles[this.listOffset + this.playerListCursor]], boxItems[this.bagCursor][0], this.bagCursor);
                                 // useResult is read after useItem. Values 0 and 1 show a message
                                 // and leave the menu as it is. Value 2 also refreshes the item
                                 // panel, because the slot contents may have changed. Any other
@@ -6699,7 +6699,7 @@ public class GameLogic implements GameData
 
     public void drawRoleSmallHead(byte roleType, int x, int y) {
         RoleAttribute roleAttribute = this.canvas.roleManager.roleAttributes[roleType];
-        this.canvas.drawUiFrame(this.levelLimits[roleType], x + 120, y, LT);
+        this.canvas.drawUiFrame(this.smallHeadFrames[roleType], x + 120, y, LT);
         this.canvas.drawUIModule(391 + this.canvas.roleManager.roleTable[this.canvas.roleManager.roleTypes[roleType]][5], x + 84, y - 28, LB, 0);
         this.canvas.drawnum(1, roleAttribute.currentLife[0], roleAttribute.life[0], x + 158, y - 28, HB);
         this.canvas.drawnum(1, roleAttribute.currentMana[0], roleAttribute.mana[0], x + 158, (y - 28) + 11, HB);
@@ -6716,8 +6716,8 @@ public class GameLogic implements GameData
         // At most 4 rows are shown. Fewer are shown when the party is smaller.
         int playerCount = this.partyRoles.length < 4 ? this.partyRoles.length : 4;
         if (Control.IsKeyDown(KeyUp) || Control.IsKeyHold(KeyUp, 10)) {
-            if (this.filterType > 0) {
-                this.filterType = (byte) (this.filterType - 1);
+            if (this.playerListCursor > 0) {
+                this.playerListCursor = (byte) (this.playerListCursor - 1);
                 return;
             }
             // At the top row the list scrolls up. When it scrolls past the start it wraps to the
@@ -6725,21 +6725,21 @@ public class GameLogic implements GameData
             this.listOffset = (byte) (this.listOffset - 1);
             if (this.listOffset < 0) {
                 this.listOffset = (byte) (this.partyRoles.length - playerCount);
-                this.filterType = (byte) (playerCount - 1);
+                this.playerListCursor = (byte) (playerCount - 1);
                 return;
             }
             return;
         }
         if (Control.IsKeyDown(KeyDown) || Control.IsKeyHold(KeyDown, 10)) {
-            if (this.filterType < playerCount - 1) {
-                this.filterType = (byte) (this.filterType + 1);
+            if (this.playerListCursor < playerCount - 1) {
+                this.playerListCursor = (byte) (this.playerListCursor + 1);
                 return;
             }
             this.listOffset = (byte) (this.listOffset + 1);
             // Scrolling past the last full window wraps to the top with the cursor on row 0.
             if (this.listOffset > this.partyRoles.length - playerCount) {
                 this.listOffset = 0;
-                this.filterType = 0;
+                this.playerListCursor = 0;
             }
         }
     }
@@ -6748,11 +6748,11 @@ public class GameLogic implements GameData
         this.canvas.drawUiFrame(50, 120, 160, LT);
         this.canvas.drawUiFrame(47, 23, 265, LT);
         this.canvas.drawUiFrame(48, 217, 265, LT);
-        drawSegmentedBar(13, 90, this.listOffset + this.filterType, this.partyRoles.length, 126, 69, 2824986);
+        drawSegmentedBar(13, 90, this.listOffset + this.playerListCursor, this.partyRoles.length, 126, 69, 2824986);
         for (int i = 0; i < 4; i++) {
             int xOffset = 8;
             // The selected row is drawn 8 px further left than the others.
-            if (i == this.filterType) {
+            if (i == this.playerListCursor) {
                 xOffset = 0;
             }
             // Rows beyond the list length stay empty. An entry of -1 is the "休战" (rest)
@@ -6766,7 +6766,7 @@ public class GameLogic implements GameData
                 }
             }
         }
-        this.canvas.drawguangbiao(222, (100 + (this.filterType * 48)) + 10);
+        this.canvas.drawguangbiao(222, (100 + (this.playerListCursor * 48)) + 10);
     }
 
     public void initplayeropendindex(int mode) {
@@ -6815,7 +6815,7 @@ public class GameLogic implements GameData
         }
         // The selection resets because the new list may be shorter than the old one.
         this.listOffset = 0;
-        this.filterType = 0;
+        this.playerListCursor = 0;
     }
 
 
@@ -6856,7 +6856,7 @@ public class GameLogic implements GameData
                         // -1); 4 means not activated; 5 means already fighting; any other value
                         // assigns the chosen role. Codes 2 and 4 keep the list open so another
                         // role can be picked.
-                        int usestate = getplayerusestate(this.selectedRole, this.partyRoles[this.listOffset + this.filterType]);
+                        int usestate = getplayerusestate(this.selectedRole, this.partyRoles[this.listOffset + this.playerListCursor]);
                         if (usestate == 0) {
                             closeCommand();
                             return;
@@ -6887,7 +6887,7 @@ public class GameLogic implements GameData
                             closeCommand();
                             return;
                         } else {
-                            this.canvas.roleManager.changeFightPlayer(this.selectedRole, this.canvas.roleManager.roleTypes[this.partyRoles[this.listOffset + this.filterType]]);
+                            this.canvas.roleManager.changeFightPlayer(this.selectedRole, this.canvas.roleManager.roleTypes[this.partyRoles[this.listOffset + this.playerListCursor]]);
                             this.canvas.loadGameState(GAMESTATE_UI, 2, 2);
                             closeCommand();
                             return;
@@ -6896,7 +6896,7 @@ public class GameLogic implements GameData
                         return;
                 }
             } else {
-                this.filterType = 0;
+                this.playerListCursor = 0;
                 this.listOffset = 0;
                 // Fight slot 0 gets a list with no placeholder. Slot 1 gets the list led by "休战",
                 // so that slot can be left empty.
@@ -7047,7 +7047,7 @@ public class GameLogic implements GameData
 							optionIndex=1;
 							cursorIndex = 0;
 							setTianfuinfo(partyRoles[currentRole], cursorIndex, 0);
-							elapsedTicks = 0;
+							talentScroll = 0;
 							break;
 						case 1:
 							// Upgrade checks run in this order, each with its own tip: role level
@@ -7063,10 +7063,10 @@ public class GameLogic implements GameData
 										if(currencyBalances[canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]]>=tianfuData[partyRoles[currentRole]][cursorIndex][10]){
 												addyuanqi((short) (79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]), -tianfuData[partyRoles[currentRole]][cursorIndex][10]);
 												settianfu(partyRoles[currentRole]);
-												// Passing animTick keeps the current delay, so
+												// Passing talentInfoDelay keeps the current delay, so
 												// the info bar does not go through its five-frame
 												// wait again after an upgrade.
-												setTianfuinfo(partyRoles[currentRole], cursorIndex,animTick);
+												setTianfuinfo(partyRoles[currentRole], cursorIndex,talentInfoDelay);
 										}else{
 											settishi("需要"+itemNames[79+canvas.roleManager.roleTable[canvas.roleManager.roleTypes[partyRoles[currentRole]]][5]][0]+tianfuData[partyRoles[currentRole]][cursorIndex][10] + "。",1);
 											tipState =0;
@@ -7108,7 +7108,7 @@ public class GameLogic implements GameData
 							optionIndex=1;
 							cursorIndex = 0;
 							setTianfuinfo(partyRoles[currentRole], cursorIndex, 0);
-							elapsedTicks = 0;
+							talentScroll = 0;
 							break;
 						case 1:
 							cursorIndex =  tianfuData[partyRoles[currentRole]][cursorIndex][6];
@@ -7124,7 +7124,7 @@ public class GameLogic implements GameData
 							// both ends, resetting the cursor and the scroll offset.
 							currentRole = (byte) (--currentRole<0?partyRoles.length-1:currentRole);
 							cursorIndex = 0;
-							elapsedTicks = 0;
+							talentScroll = 0;
 
 							break;
 						case 1:
@@ -7139,7 +7139,7 @@ public class GameLogic implements GameData
 						case 0:
 							currentRole= (byte) (++currentRole>partyRoles.length-1?0:currentRole);
 							cursorIndex = 0;
-							elapsedTicks = 0;
+							talentScroll = 0;
 							break;
 						case 1:
 							cursorIndex =  tianfuData[partyRoles[currentRole]][cursorIndex][8];
@@ -7191,14 +7191,14 @@ public class GameLogic implements GameData
 		// first two rows need no scrolling. Row 4 gives (4-2)*48 = 96.
 		int targetScroll = (tianfuData[partyRoles[currentRole]][cursorIndex][3]-2)*48;
 		targetScroll=targetScroll<0?0:targetScroll;
-		// elapsedTicks moves 12 px per frame toward the target and is clamped so it never passes
+		// talentScroll moves 12 px per frame toward the target and is clamped so it never passes
 		// it; a 96 px move takes 8 frames.
-		if(elapsedTicks<targetScroll){
-			elapsedTicks+=12;
-			elapsedTicks=elapsedTicks>targetScroll?targetScroll:elapsedTicks;
-		}else if(elapsedTicks>targetScroll){
-			elapsedTicks-=12;
-			elapsedTicks=elapsedTicks<targetScroll?targetScroll:elapsedTicks;
+		if(talentScroll<targetScroll){
+			talentScroll+=12;
+			talentScroll=talentScroll>targetScroll?targetScroll:talentScroll;
+		}else if(talentScroll>targetScroll){
+			talentScroll-=12;
+			talentScroll=talentScroll<targetScroll?targetScroll:talentScroll;
 		}
 
 		// The clip is saved here because the grid is drawn inside a narrower clip. It is put back
@@ -7208,15 +7208,15 @@ public class GameLogic implements GameData
 		int cw=canvas.graphics.getClipWidth();
 		int ch=canvas.graphics.getClipHeight();
 		canvas.graphics.clipRect(36, 100, 230, 189);
-		drawSegmentedBar(214, 100,tianfuData[partyRoles[currentRole]][cursorIndex][3], roleLevels[partyRoles[currentRole]], 78, 77, 16760888);
-		canvas.drawUiFrame(78+partyRoles[currentRole],41,105-elapsedTicks, LT);
+		drawSegmentedBar(214, 100,tianfuData[partyRoles[currentRole]][cursorIndex][3], talentRowCounts[partyRoles[currentRole]], 78, 77, 16760888);
+		canvas.drawUiFrame(78+partyRoles[currentRole],41,105-talentScroll, LT);
 		for(int i=0;i<canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels.length;i++){
 			// A talent level of -128 marks a talent this role does not have; it is not drawn.
 			if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i]==-128){
 				continue;
 			}
 			int x=41+ (tianfuData[partyRoles[currentRole]][i][4])*42;
-			int y=105+ (tianfuData[partyRoles[currentRole]][i][3])*48-elapsedTicks;
+			int y=105+ (tianfuData[partyRoles[currentRole]][i][3])*48-talentScroll;
 			canvas.drawnum(1, canvas.roleManager.roleAttributes[partyRoles[currentRole]].talentLevels[i], tianfuData[partyRoles[currentRole]][i][0], x+15, y+35, HB);
 			// The lock overlay is drawn when the role level or the prerequisite is not met, or
 			// when the talent is not maxed and the currency is short.
@@ -7232,12 +7232,12 @@ public class GameLogic implements GameData
 			break;
 		case 1:
 			drawItemXuankuang(41 + (tianfuData[partyRoles[currentRole]][cursorIndex][4] * 42),
-					105 + (tianfuData[partyRoles[currentRole]][cursorIndex][3]) * 48-elapsedTicks);
+					105 + (tianfuData[partyRoles[currentRole]][cursorIndex][3]) * 48-talentScroll);
 			canvas.graphics.setClip(cx, cy, cw, ch);
 
 			// 绘制天赋名字信息
-			if (animTick < 5) {
-				animTick++;
+			if (talentInfoDelay < 5) {
+				talentInfoDelay++;
 			} else {
 				canvas.drawARGBRect(0xaa442c28, 0, 238, 240, 60);
 				String info = "$9" + taskNames[partyRoles[currentRole]][cursorIndex][0];
@@ -7308,7 +7308,7 @@ public class GameLogic implements GameData
 	 *            信息显示前的计数初值
 	 */
 	public void setTianfuinfo(int roleid, int tianfuid, int startTick) {
-		animTick = startTick;
+		talentInfoDelay = startTick;
 		// The current level is read before the text is built. The "next level" part is added only
 		// when a level already exists and is below the top level.
 		byte nowlevel = canvas.roleManager.roleAttributes[roleid].talentLevels[tianfuid];
@@ -7452,7 +7452,7 @@ public class GameLogic implements GameData
 
 	public void jinengKeyProcess() {
 		// The index is kept so a move onto an empty slot (-1) can be undone.
-		byte previousIndex = fadeIndex;
+		byte previousIndex = skillCursor;
 
 		// While the command box is open, the keys drive that box only and return early. Confirm
 		// binds the selected skill to the key at commandCursor.
@@ -7462,24 +7462,24 @@ public class GameLogic implements GameData
 				switch (commandId) {
 				case 0:
 					//声明绑定
-					canvas.roleManager.roleAttributes[partyRoles[currentRole]].setkeybox(commandCursor, keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+					canvas.roleManager.roleAttributes[partyRoles[currentRole]].setkeybox(commandCursor, keyboxSlots[partyRoles[currentRole]][skillCursor]);
 					closeCommand();
 					break;
 				}
 				return;
 			}
-			switch (animStep ) {
+			switch (skillFocus ) {
 			case 0:
 				if(keyboxSlots[partyRoles[currentRole]][0]>=0){
-					animStep = 1;
-					fadeIndex = 0;
+					skillFocus = 1;
+					skillCursor = 0;
 
-					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][skillCursor]);
 				}
 				break;
 
 			case 1:
-				if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].isjinengopend(keyboxSlots[partyRoles[currentRole]][fadeIndex])){
+				if(canvas.roleManager.roleAttributes[partyRoles[currentRole]].isjinengopend(keyboxSlots[partyRoles[currentRole]][skillCursor])){
 					setCommand(0, 6);
 				}else{
 					settishi("技能未学会。",0);
@@ -7497,19 +7497,19 @@ public class GameLogic implements GameData
 				}
 				return;
 			}
-			switch (animStep) {
+			switch (skillFocus) {
 			case 0:
 				break;
 			case 1:
 				// The skill slots form a two-column grid, with index i at column i%2 and row i/2.
 				// Up moves back one row (-2); from row 0 it returns to the role overview.
-				if(fadeIndex / 2  == 0){
-					animStep = 0;
+				if(skillCursor / 2  == 0){
+					skillFocus = 0;
 				}
 				else{
-					fadeIndex -= 2;
+					skillCursor -= 2;
 				}
-				setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+				setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][skillCursor]);
 				break;
 			}
 		}else if(Control.IsKeyDown(KeyDown)||Control.IsKeyHold(KeyDown, 10)){
@@ -7523,11 +7523,11 @@ public class GameLogic implements GameData
 				}
 				return;
 			}
-			switch (animStep) {
+			switch (skillFocus) {
 			case 0:
 				if(keyboxSlots[partyRoles[currentRole]][0]>=0){
-					animStep = 1;
-					fadeIndex = 0;
+					skillFocus = 1;
+					skillCursor = 0;
 				}else{
 					return;
 				}
@@ -7535,20 +7535,20 @@ public class GameLogic implements GameData
 			case 1:
 				// Down moves forward one row only if that index exists in the slot list; otherwise
 				// the index stays where it is.
-				fadeIndex =(byte) (fadeIndex+ 2 > keyboxSlots[partyRoles[currentRole]].length-1?fadeIndex:fadeIndex+2);
-				if(keyboxSlots[partyRoles[currentRole]][fadeIndex]==-1){
-					fadeIndex=previousIndex;
+				skillCursor =(byte) (skillCursor+ 2 > keyboxSlots[partyRoles[currentRole]].length-1?skillCursor:skillCursor+2);
+				if(keyboxSlots[partyRoles[currentRole]][skillCursor]==-1){
+					skillCursor=previousIndex;
 				}
 				break;
 			default:
 				return;
 			}
-			setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+			setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][skillCursor]);
 
 		}
 		else if(Control.IsKeyDown(KeyLeft)||Control.IsKeyHold(KeyLeft, 10)){
 
-			switch (animStep ) {
+			switch (skillFocus ) {
 			case 0:
 				currentRole=(byte) (--currentRole<0?partyRoles.length-1:currentRole);
 				cursorIndex = 0;
@@ -7556,25 +7556,25 @@ public class GameLogic implements GameData
 				break;
 			case 1:
 				if(!commandOpen ){
-					if(fadeIndex%2 >0){
-						fadeIndex--;
+					if(skillCursor%2 >0){
+						skillCursor--;
 					}
 					else{
 						// Left from the left column jumps to the right column of the same row:
 						// index 4 gives 5. Right does the reverse, so both wrap inside the row.
-						fadeIndex =(byte) ((fadeIndex/2<<1)+2-1);
+						skillCursor =(byte) ((skillCursor/2<<1)+2-1);
 					}
-					if(keyboxSlots[partyRoles[currentRole]][fadeIndex]==-1){
-						fadeIndex=previousIndex;
+					if(keyboxSlots[partyRoles[currentRole]][skillCursor]==-1){
+						skillCursor=previousIndex;
 					}
-					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][skillCursor]);
 				}
 				break;
 			}
 
 		} else if(Control.IsKeyDown(KeyRight)||Control.IsKeyHold(KeyRight, 10)){
 
-			switch (animStep ) {
+			switch (skillFocus ) {
 			case 0:
 				currentRole= (byte) (++currentRole>partyRoles.length-1?0:currentRole);
 				cursorIndex = 0;
@@ -7582,16 +7582,16 @@ public class GameLogic implements GameData
 				break;
 			case 1:
 				if(!commandOpen ){
-					if(fadeIndex%2 <=0){
-						fadeIndex++;
+					if(skillCursor%2 <=0){
+						skillCursor++;
 					}
 					else{
-						fadeIndex =(byte) (fadeIndex/2 << 1);
+						skillCursor =(byte) (skillCursor/2 << 1);
 					}
-					if(keyboxSlots[partyRoles[currentRole]][fadeIndex]==-1){
-						fadeIndex=previousIndex;
+					if(keyboxSlots[partyRoles[currentRole]][skillCursor]==-1){
+						skillCursor=previousIndex;
 					}
-					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][fadeIndex]);
+					setJinenginfo(partyRoles[currentRole], keyboxSlots[partyRoles[currentRole]][skillCursor]);
 				}
 				break;
 			}
@@ -7606,12 +7606,12 @@ public class GameLogic implements GameData
 				}
 				return;
 			}
-			switch (animStep ) {
+			switch (skillFocus ) {
 			case 0:
 				changeUi(14);
 				break;
 			case 1:
-				animStep = 0;
+				skillFocus = 0;
 				break;
 			}
 		}
@@ -7653,18 +7653,18 @@ public class GameLogic implements GameData
 			drawjinegKey(i, x+28, y+28,RB);
 
 		}
-		switch(animStep){
+		switch(skillFocus){
 		case 0:
 			canvas.drawjiantou(2, 15, 73, RV);
 			canvas.drawjiantou(3, 225, 73, LV);
 			break;
 		case 1:
-			x=30+(fadeIndex%2)*100;
-			y=110+(fadeIndex/2)*40;
+			x=30+(skillCursor%2)*100;
+			y=110+(skillCursor/2)*40;
 			drawItemXuankuang(x, y);
-			if(keyboxSlots[partyRoles[currentRole]][fadeIndex]>=0){
+			if(keyboxSlots[partyRoles[currentRole]][skillCursor]>=0){
 			canvas.drawARGBRect(0xaa442c28, 0, 230, 240, 55);
-			canvas.drawString(jinengInfo[partyRoles[currentRole]][keyboxSlots[partyRoles[currentRole]][fadeIndex]][0], 10, 235, LT, 0xffffff);
+			canvas.drawString(jinengInfo[partyRoles[currentRole]][keyboxSlots[partyRoles[currentRole]][skillCursor]][0], 10, 235, LT, 0xffffff);
 			scroll.drawscroll(canvas.colorPalette);
 			}
 
@@ -7691,34 +7691,34 @@ public class GameLogic implements GameData
 		}
 	}
 	/**
-	 * Keeps a reference to the given array, not a copy, and resets the draw count, press index,
-	 * positions and collected flags for a new draw.
+	 * Keeps a reference to the given array, not a copy, and resets the lottery stage, lottery timer,
+	 * card positions and collected flags for a new draw.
 	 */
 	public void setchoujiangitemlist(byte [] items){
-		dirtyRoles=items;
-		drawCount=0;
-		for(int i=0;i<initialItems.length;i++){
-			for(int j=0;j<initialItems[i].length;j++){
-				currentPositions[i][j]=initialItems[i][j];
+		lotteryItems=items;
+		lotteryStage=0;
+		for(int i=0;i<cardSlots.length;i++){
+			for(int j=0;j<cardSlots[i].length;j++){
+				cardPositions[i][j]=cardSlots[i][j];
 			}
 		}
 		for(int i=0;i<collected.length;i++){
 			collected[i]=0;
 		}
-		pressIndex=0;
+		lotteryTimer=0;
 	}
 	/** 洗牌：随机交换100次打乱抽奖列表 **/
 	public void xipai(){
 		// 100 random pair swaps; a pair may repeat an index, so some swaps change nothing. The
 		// item at drawIndex is shown afterwards.
 		for(int i=0;i<100;i++){
-			int first=Util.getARandomInt(dirtyRoles.length);
-			int second=Util.getARandomInt(dirtyRoles.length);
-			byte temp=dirtyRoles[first];
-			dirtyRoles[first]=dirtyRoles[second];
-			dirtyRoles[second]=temp;
+			int first=Util.getARandomInt(lotteryItems.length);
+			int second=Util.getARandomInt(lotteryItems.length);
+			byte temp=lotteryItems[first];
+			lotteryItems[first]=lotteryItems[second];
+			lotteryItems[second]=temp;
 		}
-		showItemInfoById(dirtyRoles[drawIndex]);
+		showItemInfoById(lotteryItems[drawIndex]);
 	}		
 
     public void choujiangKeyProcess()
@@ -7733,17 +7733,17 @@ public class GameLogic implements GameData
 					{
 						// currencyBalances is indexed by energy item ID minus 79, so energy IDs must lie
 						// in 79..81 for this three-slot array.
-						if(currencyBalances[costTable[dirtyRoles[drawIndex]][0]-79]<costTable[dirtyRoles[drawIndex]][1])
+						if(currencyBalances[costTable[lotteryItems[drawIndex]][0]-79]<costTable[lotteryItems[drawIndex]][1])
 						{
-							settishi(itemNames[costTable[dirtyRoles[drawIndex]][0]][0]+"不足。",1);
+							settishi(itemNames[costTable[lotteryItems[drawIndex]][0]][0]+"不足。",1);
 							closeCommand();tipState = 0;return;
 						}
 						// Inventory room is checked for this one item before any energy is spent,
 						// so a full bag leaves both the currencyBalances and the card untouched.
-						if(checkbox(new byte [] {dirtyRoles[drawIndex],1}))
+						if(checkbox(new byte [] {lotteryItems[drawIndex],1}))
 						{
-							addyuanqi((byte)costTable[dirtyRoles[drawIndex]][0],-costTable[dirtyRoles[drawIndex]][1]);
-							addtobox(dirtyRoles[drawIndex],(short)1);
+							addyuanqi((byte)costTable[lotteryItems[drawIndex]][0],-costTable[lotteryItems[drawIndex]][1]);
+							addtobox(lotteryItems[drawIndex],(short)1);
 							// Marking the slot collected stops a second take or exchange of the
 							// same card, because case 5 refuses slots whose flag is not 0.
 							collected[drawIndex] = 1;
@@ -7751,7 +7751,7 @@ public class GameLogic implements GameData
 						}
 						else
 						{
-							settishi(currentName+",请按0键清理背包。",0);
+							settishi(boxFullMessage+",请按0键清理背包。",0);
 							closeCommand();
 						}
 					}
@@ -7760,15 +7760,15 @@ public class GameLogic implements GameData
 			}
 			else
 			{
-				switch(drawCount)
+				switch(lotteryStage)
 				{
-				case 0:drawCount=1;pressIndex = 10;
+				case 0:lotteryStage=1;lotteryTimer = 10;
 					break;
 				case 4://拿取
 					if(checkbox())
 					{
-						addtobox(dirtyRoles[drawIndex],(short)1);//物品加入背包
-						drawCount = 5;
+						addtobox(lotteryItems[drawIndex],(short)1);//物品加入背包
+						lotteryStage = 5;
 						collected[drawIndex] = 1;
 					}
 					else
@@ -7784,7 +7784,7 @@ public class GameLogic implements GameData
 						// Exchange price lookup: costTable row is the item ID of the card, column
 						// 0 is the energy item ID and column 1 the amount, e.g. a row {80,5} asks
 						// for five of item 80.
-						setCommandStrs(canvas.formatword("需要"+itemNames[costTable[dirtyRoles[drawIndex]][0]][0]+costTable[dirtyRoles[drawIndex]][1]+"，是否兑换？",220,1));
+						setCommandStrs(canvas.formatword("需要"+itemNames[costTable[lotteryItems[drawIndex]][0]][0]+costTable[lotteryItems[drawIndex]][1]+"，是否兑换？",220,1));
 						setCommand(7);break;
 					}
 					else
@@ -7804,7 +7804,7 @@ public class GameLogic implements GameData
 			}
 			else
 			{
-				switch(drawCount)
+				switch(lotteryStage)
 				{
 				case 4:
 				case 5:
@@ -7814,7 +7814,7 @@ public class GameLogic implements GameData
 						if(drawIndex/3 >0 )
 						{
 							drawIndex-=3;
-							showItemInfoById(dirtyRoles[drawIndex]);
+							showItemInfoById(lotteryItems[drawIndex]);
 						}
 					}
 					break;
@@ -7830,7 +7830,7 @@ public class GameLogic implements GameData
 			}
 			else
 			{
-				switch(drawCount)
+				switch(lotteryStage)
 				{
 				case 4:
 				case 5:
@@ -7838,7 +7838,7 @@ public class GameLogic implements GameData
 					if(drawIndex/3 <=0 )
 					{
 						drawIndex+=3;
-						showItemInfoById(dirtyRoles[drawIndex]);
+						showItemInfoById(lotteryItems[drawIndex]);
 					}
 					break;
 				default:
@@ -7853,7 +7853,7 @@ public class GameLogic implements GameData
 			}
 			else
 			{
-				switch(drawCount)
+				switch(lotteryStage)
 				{
 				case 4:
 				case 5:
@@ -7868,7 +7868,7 @@ public class GameLogic implements GameData
 							// drawIndex 3 becomes 3/3*3+2 = 5.
 							drawIndex=(byte) ( drawIndex/3*3+3-1);
 						}
-						showItemInfoById(dirtyRoles[drawIndex]);
+						showItemInfoById(lotteryItems[drawIndex]);
 					}
 					break;
 				default:
@@ -7883,7 +7883,7 @@ public class GameLogic implements GameData
 			}
 			else
 			{
-				switch(drawCount)
+				switch(lotteryStage)
 				{
 				case 4:
 				case 5:
@@ -7898,7 +7898,7 @@ public class GameLogic implements GameData
 							// drawIndex 5 becomes 3.
 							drawIndex=(byte) ( drawIndex/3*3);
 						}
-						showItemInfoById(dirtyRoles[drawIndex]);
+						showItemInfoById(lotteryItems[drawIndex]);
 					}
 					break;
 				default:
@@ -7914,7 +7914,7 @@ public class GameLogic implements GameData
 			}
 			else
 			{
-				switch(drawCount)
+				switch(lotteryStage)
 				{
 				case 0:
 				case 4:
@@ -7934,7 +7934,7 @@ public class GameLogic implements GameData
 			}
 			else
 			{
-				switch(drawCount)
+				switch(lotteryStage)
 				{
 				case 4:
 				case 5:changeUi(4);homeTarget = 1;
@@ -7948,11 +7948,11 @@ public class GameLogic implements GameData
 	   
     /**
      * Draws the lottery screen and also advances its animation, so stages 1 to 3 move forward one
-     * step per frame through pressIndex.
+     * step per frame through lotteryTimer.
      */
     public void drawChoujiang() {
     	canvas.drawUIbackground();
-    	switch(drawCount)
+    	switch(lotteryStage)
 		{
 		case 0:
 			{
@@ -7963,70 +7963,70 @@ public class GameLogic implements GameData
 		case 1:
 			{
 				// Each card moves 7 in x and 8 in y per frame toward slot 4, so positions may
-				// overshoot by less than one step; the ten frames set by pressIndex bound the
+				// overshoot by less than one step; the ten frames set by lotteryTimer bound the
 				// travel.
-				for(int i=0;i<currentPositions.length;i++)
+				for(int i=0;i<cardPositions.length;i++)
 				{
-					if(currentPositions[i][0]<initialItems[4][0])
+					if(cardPositions[i][0]<cardSlots[4][0])
 					{
-						currentPositions[i][0]+=7;
+						cardPositions[i][0]+=7;
 					}
-					else if(currentPositions[i][0]>initialItems[4][0])
+					else if(cardPositions[i][0]>cardSlots[4][0])
 					{
-						currentPositions[i][0]-=7;
+						cardPositions[i][0]-=7;
 					}
-					if(currentPositions[i][1]<initialItems[4][1])
+					if(cardPositions[i][1]<cardSlots[4][1])
 					{
-						currentPositions[i][1]+=8;
+						cardPositions[i][1]+=8;
 					}
-					else if(currentPositions[i][1]>initialItems[4][1])
+					else if(cardPositions[i][1]>cardSlots[4][1])
 					{
-						currentPositions[i][1]-=8;
+						cardPositions[i][1]-=8;
 					}
 				}
-				if(--pressIndex == 0)
+				if(--lotteryTimer == 0)
 				{
-					drawCount = 2;pressIndex = 10;
+					lotteryStage = 2;lotteryTimer = 10;
 				}
 			}
 			break;
 		case 2:
 			{
-				if(--pressIndex == 0)
+				if(--lotteryTimer == 0)
 				{
 					// Cards are reshuffled only after the gather stage ends, while all cards are
 					// stacked face down, so the new order is hidden.
 					xipai();
-					drawCount = 3;pressIndex = 10;
+					lotteryStage = 3;lotteryTimer = 10;
 				}
 			}
 			break;
 		case 3:
 			{
-				// Stage 3 sends each card back to its own target slot in initialItems, reversing
+				// Stage 3 sends each card back to its own target slot in cardSlots, reversing
 				// the gather.
-				for(int i=0;i<currentPositions.length;i++)
+				for(int i=0;i<cardPositions.length;i++)
 				{
-					if(currentPositions[i][0]<initialItems[i][0])
+					if(cardPositions[i][0]<cardSlots[i][0])
 					{
-						currentPositions[i][0]+=7;
+						cardPositions[i][0]+=7;
 					}
-					else if(currentPositions[i][0]>initialItems[i][0])
+					else if(cardPositions[i][0]>cardSlots[i][0])
 					{
-						currentPositions[i][0]-=7;
+						cardPositions[i][0]-=7;
 					}
-					if(currentPositions[i][1]<initialItems[i][1])
+					if(cardPositions[i][1]<cardSlots[i][1])
 					{
-						currentPositions[i][1]+=8;
+						cardPositions[i][1]+=8;
 					}
-					else if(currentPositions[i][1]>initialItems[i][1])
+					else if(cardPositions[i][1]>cardSlots[i][1])
 					{
-						currentPositions[i][1]-=8;
+						cardPositions[i][1]-=8;
 					}
 				}
-				if(--pressIndex == 0)
+				if(--lotteryTimer == 0)
 				{
-					drawCount = 4;pressIndex = 10;
+					lotteryStage = 4;lotteryTimer = 10;
 				}
 			}
 			break;
@@ -8050,57 +8050,57 @@ public class GameLogic implements GameData
 			}
 			break;
 		}
-		for(int i=0;i<dirtyRoles.length;i++)
+		for(int i=0;i<lotteryItems.length;i++)
 		{
-			switch(drawCount)
+			switch(lotteryStage)
 			{
 			case 0:
 				{
-					canvas.drawUIModule(300,23+currentPositions[i][0],10+currentPositions[i][1],LT,0);
-					drawItemicon(dirtyRoles[i],-1,23+currentPositions[i][0]+11,10+currentPositions[i][1]+16,true);
-					canvas.drawString(itemNames[dirtyRoles[i]][0],23+currentPositions[i][0]+11+15,10+currentPositions[i][1]+18+32,HT,16777215);
+					canvas.drawUIModule(300,23+cardPositions[i][0],10+cardPositions[i][1],LT,0);
+					drawItemicon(lotteryItems[i],-1,23+cardPositions[i][0]+11,10+cardPositions[i][1]+16,true);
+					canvas.drawString(itemNames[lotteryItems[i]][0],23+cardPositions[i][0]+11+15,10+cardPositions[i][1]+18+32,HT,16777215);
 				}
 				break;
 			case 1:case 3:
 				{
-					canvas.drawUIModule(301,23+currentPositions[i][0],10+currentPositions[i][1],LT,0);
+					canvas.drawUIModule(301,23+cardPositions[i][0],10+cardPositions[i][1],LT,0);
 				}
 				break;
 			case 2:
 				{
-					// The shuffle shake is drawn only; currentPositions is not changed, so cards
+					// The shuffle shake is drawn only; cardPositions is not changed, so cards
 					// do not drift.
-					canvas.drawUIModule(301,23+currentPositions[i][0]+Util.getBRandomInt(20),10+currentPositions[i][1]+Util.getBRandomInt(20),LT,0);//洗牌
+					canvas.drawUIModule(301,23+cardPositions[i][0]+Util.getBRandomInt(20),10+cardPositions[i][1]+Util.getBRandomInt(20),LT,0);//洗牌
 				}
 				break;
 			case 4:
 				{
-					canvas.drawUIModule(301,23+currentPositions[i][0],10+currentPositions[i][1],LT,0);
+					canvas.drawUIModule(301,23+cardPositions[i][0],10+cardPositions[i][1],LT,0);
 					if(i==drawIndex)
 					{
-						canvas.drawUiFrame(161,23+currentPositions[i][0],10+currentPositions[i][1],LT);//选择框
+						canvas.drawUiFrame(161,23+cardPositions[i][0],10+cardPositions[i][1],LT);//选择框
 					}
 				}
 				break;
 			case 5:
 				{
-					canvas.drawUIModule(300,23+currentPositions[i][0],10+currentPositions[i][1],LT,0);
-					drawItemicon(dirtyRoles[i],-1,23+currentPositions[i][0]+11,10+currentPositions[i][1]+16,true);
-					canvas.drawString(itemNames[dirtyRoles[i]][0],23+currentPositions[i][0]+11+15,10+currentPositions[i][1]+18+32,HT,16777215);
+					canvas.drawUIModule(300,23+cardPositions[i][0],10+cardPositions[i][1],LT,0);
+					drawItemicon(lotteryItems[i],-1,23+cardPositions[i][0]+11,10+cardPositions[i][1]+16,true);
+					canvas.drawString(itemNames[lotteryItems[i]][0],23+cardPositions[i][0]+11+15,10+cardPositions[i][1]+18+32,HT,16777215);
 					if(i==drawIndex)
 					{
-						canvas.drawUiFrame(161,23+currentPositions[i][0],10+currentPositions[i][1],LT);//选择框
+						canvas.drawUiFrame(161,23+cardPositions[i][0],10+cardPositions[i][1],LT);//选择框
 					}
 					if(collected[i] == 0 )
 					{
 						//消费
-						canvas.drawUIModule(303+costTable[dirtyRoles[i]][0]-79,23+currentPositions[i][0]+3,10+currentPositions[i][1]+3,LT,0);
-						canvas.drawnum(6,costTable[dirtyRoles[i]][1],23+currentPositions[i][0]+3+12,10+currentPositions[i][1]+3+1,LT);
+						canvas.drawUIModule(303+costTable[lotteryItems[i]][0]-79,23+cardPositions[i][0]+3,10+cardPositions[i][1]+3,LT,0);
+						canvas.drawnum(6,costTable[lotteryItems[i]][1],23+cardPositions[i][0]+3+12,10+cardPositions[i][1]+3+1,LT);
 					}
 					else
 					{
 						//已领取标记
-						canvas.drawUIModule(306,23+currentPositions[i][0]+11+15,10+currentPositions[i][1]-2,HT,0);
+						canvas.drawUIModule(306,23+cardPositions[i][0]+11+15,10+cardPositions[i][1]-2,HT,0);
 					}
 				}
 				break;
@@ -8111,24 +8111,24 @@ public class GameLogic implements GameData
     
 	/**
 	 * Sets up refining for one equipment record: element 0 is the item ID, element 1 the upgrade
-	 * count and elements 2..11 the attributes. buttonY is the refined copy with one more upgrade
+	 * count and elements 2..11 the attributes. craftResult is the refined copy with one more upgrade
 	 * and the bonuses from columns 10..19 of attrBonus.
 	 */
 	public void initlianhua(short[] equip,int index,int mode)
 	{
-		buttonX = equip;
+		craftEquip = equip;
 		equipIndex = (byte)index;
 		craftMode = (byte)mode;
 		craftState = 0;
-		buttonY = Util.copydata(buttonX);buttonY[1]++;
+		craftResult = Util.copydata(craftEquip);craftResult[1]++;
 		for(int k= 0; k < 10; k++)
         {
-			buttonY[k+2] += attrBonus[buttonY[0]][k+10];
+			craftResult[k+2] += attrBonus[craftResult[0]][k+10];
         }
-    	buttonW = new short[4];
-    	for(int k=0;k<buttonW.length;k++)
+    	craftMaterials = new short[4];
+    	for(int k=0;k<craftMaterials.length;k++)
         {
-    		buttonW[k] = materialTable[buttonX[0]][k];
+    		craftMaterials[k] = materialTable[craftEquip[0]][k];
             // Material amounts double with each upgrade; for item type 0 every amount scales, for
             // other types only the second pair does. For example with base amount 3 and two
             // upgrades, 3*2^2 = 12 are needed.
@@ -8136,51 +8136,51 @@ public class GameLogic implements GameData
             {
                 if(k%2==1)
                 {
-                    buttonW[k] *= Util.pow(2,buttonX[1]);
+                    craftMaterials[k] *= Util.pow(2,craftEquip[1]);
                 }
             }
         }
-		for(int k=0; k < buttonW.length; k += 2)
+		for(int k=0; k < craftMaterials.length; k += 2)
         {
 			// A negative material ID marks an unused pair and is skipped here and in checks and
 			// consumption.
-			if(buttonW[k] >= 0)
+			if(craftMaterials[k] >= 0)
 			{
-				switch (itemTypes[buttonW[k]])
+				switch (itemTypes[craftMaterials[k]])
 	            {
 	                case 0:
 	                    // The equipment's count is recounted as identical unupgraded copies,
 	                    // leaving out the piece being refined at equipIndex, so that piece can
 	                    // never be consumed as its own material.
-	                    itemCounts[buttonX[0]] = 0;
+	                    itemCounts[craftEquip[0]] = 0;
 	                    for(int j=0;j<weaponList.length;j++)
 	                    {
 	                        if( equipIndex ==j) continue;
-	                        if( weaponList[j][0] == buttonX[0] && weaponList[j][1] == 0 )
+	                        if( weaponList[j][0] == craftEquip[0] && weaponList[j][1] == 0 )
 	    	                {
-	                        	itemCounts[buttonX[0]] += 1;
+	                        	itemCounts[craftEquip[0]] += 1;
 	    	                }
 	                    }
 	                    break;
 	                case 1:
-	                	itemCounts[buttonX[0]] = 0;
+	                	itemCounts[craftEquip[0]] = 0;
 	                	for(int j=0;j<armorList.length;j++)
 	                    {
 	                        if( equipIndex ==j) continue;
-	                        if( armorList[j][0] == buttonX[0] && armorList[j][1] == 0 )
+	                        if( armorList[j][0] == craftEquip[0] && armorList[j][1] == 0 )
 	    	                {
-	                        	itemCounts[buttonX[0]] += 1;
+	                        	itemCounts[craftEquip[0]] += 1;
 	    	                }
 	                    }
 	                    break;
 	                case 2:
-	                	itemCounts[buttonX[0]] = 0;
+	                	itemCounts[craftEquip[0]] = 0;
 	                	for(int j=0;j<accessoryList.length;j++)
 	                    {
 	                        if( equipIndex ==j) continue;
-	                        if( accessoryList[j][0] == buttonX[0] && accessoryList[j][1] == 0 )
+	                        if( accessoryList[j][0] == craftEquip[0] && accessoryList[j][1] == 0 )
 	    	                {
-	                        	itemCounts[buttonX[0]] += 1;
+	                        	itemCounts[craftEquip[0]] += 1;
 	    	                }
 	                    }
 	                    break;
@@ -8189,14 +8189,14 @@ public class GameLogic implements GameData
 	            }
 			}
         }
-		priceTable = new int[ 2 ];
-		for(int k=0; k < priceTable.length; k++)
+		craftQiCost = new int[ 2 ];
+		for(int k=0; k < craftQiCost.length; k++)
         {
-			priceTable[k] = sellPrices[buttonX[0]][k];
+			craftQiCost[k] = sellPrices[craftEquip[0]][k];
             if(k%2==1)
             {
             	// Energy cost doubles per upgrade in the same way as materials.
-            	priceTable[k] *= Util.pow(2,buttonX[1]);
+            	craftQiCost[k] *= Util.pow(2,craftEquip[1]);
             }
         }
 
@@ -8208,19 +8208,19 @@ public class GameLogic implements GameData
 	 */
 	public int  checkcailiao()//0可炼化 1材料不足 2气量不足
 	{
-		for(int i=0; i < buttonW.length; i += 2)
+		for(int i=0; i < craftMaterials.length; i += 2)
 	    {
-			if(buttonW[i] >= 0 )
+			if(craftMaterials[i] >= 0 )
 			{
-				if(buttonW[i+1] > itemCounts[buttonW[i]])
+				if(craftMaterials[i+1] > itemCounts[craftMaterials[i]])
 		        {
 					return 1;
 		        }
 			}
 	    }
-		for(int i=0; i < priceTable.length; i += 2)
+		for(int i=0; i < craftQiCost.length; i += 2)
 	    {
-			if(priceTable[i+1] > currencyBalances[priceTable[i]-79])//气量不足
+			if(craftQiCost[i+1] > currencyBalances[craftQiCost[i]-79])//气量不足
 	        {
 	        	return 2;
 	        }
@@ -8230,20 +8230,20 @@ public class GameLogic implements GameData
 
 	public void xiaohaocailiao()
 	{
-		for(int i=0; i < buttonW.length; i += 2)
+		for(int i=0; i < craftMaterials.length; i += 2)
 	    {
-			if(buttonW[i] >= 0)
+			if(craftMaterials[i] >= 0)
 			{
-				short need = buttonW[i+1];//需要数量
+				short need = craftMaterials[i+1];//需要数量
 		        // Consumption is capped at what is held, so the energy-substitute path can go
 		        // ahead with too few materials without making counts negative.
-		        short xiaohao = (need > itemCounts[buttonW[i]]) ? itemCounts[buttonW[i]] : need;//消耗数量
-		        reducefrombox(buttonW[i], xiaohao);
+		        short xiaohao = (need > itemCounts[craftMaterials[i]]) ? itemCounts[craftMaterials[i]] : need;//消耗数量
+		        reducefrombox(craftMaterials[i], xiaohao);
 			}
 	    }
-		for(int i=0; i < priceTable.length; i += 2)
+		for(int i=0; i < craftQiCost.length; i += 2)
 		{
-			addyuanqi((byte)priceTable[i],-priceTable[i+1]);
+			addyuanqi((byte)craftQiCost[i],-craftQiCost[i+1]);
 		}
 	}
 
@@ -8255,22 +8255,22 @@ public class GameLogic implements GameData
             case 1:
                 // In mode 1 the piece is worn: it is taken off with the old data and put back with
                 // the refined data so the role stats are recomputed.
-                canvas.roleManager.xiexia(canvas.roleManager.roleAttributes[partyRoles[currentRole]], activeRole, buttonX);
-                canvas.roleManager.zhuangbei(canvas.roleManager.roleAttributes[partyRoles[currentRole]], activeRole, buttonY);
+                canvas.roleManager.xiexia(canvas.roleManager.roleAttributes[partyRoles[currentRole]], equipSlot, craftEquip);
+                canvas.roleManager.zhuangbei(canvas.roleManager.roleAttributes[partyRoles[currentRole]], equipSlot, craftResult);
                 break;
 
             default:
                 break;
         }
-		for( int i=0; i < buttonX.length; i ++)
+		for( int i=0; i < craftEquip.length; i ++)
         {
 			// The refined values are copied into the caller's array in place, so the record passed
 			// to initlianhua is updated too.
-			buttonX[i] = buttonY[i];
+			craftEquip[i] = craftResult[i];
         }
-		showItemInfo(buttonX);
+		showItemInfo(craftEquip);
 		// Refining must run before craftState is set to 1, because the animation built at the end
-		// of lianhua reads buttonX and buttonW.
+		// of lianhua reads craftEquip and craftMaterials.
 		checktongji((byte)2,1);
 		initlianhuadonghua();
 	}
@@ -8388,8 +8388,8 @@ public class GameLogic implements GameData
                 canvas.drawUiFrame(2, 120, 307, LT);
                 //right                
                 canvas.drawUiFrame(24, 120, 0, LT);
-                drawZhuangbeishuxing(buttonX, 10, 30);
-                int y=drawZhuangbeishuxing(buttonY, 130, 30);
+                drawZhuangbeishuxing(craftEquip, 10, 30);
+                int y=drawZhuangbeishuxing(craftResult, 130, 30);
                 y+=5;
                 drawZhuangbeicailiao(10,y);
                 //buttons
@@ -8405,7 +8405,7 @@ public class GameLogic implements GameData
                 canvas.drawUiFrame(2, 120, 307, LT);
                 //right                
                 canvas.drawUiFrame(24, 120, 0, LT);
-                drawZhuangbeishuxing(buttonY, 80, 50);
+                drawZhuangbeishuxing(craftResult, 80, 50);
                 canvas.drawNo();//返回
                 break;
         }
@@ -8417,7 +8417,7 @@ public class GameLogic implements GameData
 		animState = 0;animCounter = 0;
 		for(int i=0;i<particles.length;i++)
         {
-            switch (itemTypes[ buttonX[0]])
+            switch (itemTypes[ craftEquip[0]])
             {
                 case 0:
                 {
@@ -8426,13 +8426,13 @@ public class GameLogic implements GameData
                 	int k=Util.getARandomInt(5);
                     k = k << 1;
                     
-                    if (k< buttonW.length)
+                    if (k< craftMaterials.length)
                     {
-                        particles[i][0] = buttonW[k];
+                        particles[i][0] = craftMaterials[k];
                     }
                     else
                     {
-                        particles[i][0] = (short)priceTable[0];
+                        particles[i][0] = (short)craftQiCost[0];
                     }
                     break;
                 }
@@ -8442,20 +8442,20 @@ public class GameLogic implements GameData
                     // For types 1 and 2 the first particle always shows the main material.
                     if(i==0)
                     {
-                        particles[i][0] = buttonW[0];
+                        particles[i][0] = craftMaterials[0];
                     }
                     else
                     {
                     	int k=Util.getARandomInt(4);
                         k = k << 1;
 
-                        if (2 + k <  buttonW.length)
+                        if (2 + k <  craftMaterials.length)
                         {
-                            particles[i][0] = buttonW[2+k];
+                            particles[i][0] = craftMaterials[2+k];
                         }
                         else
                         {
-                            particles[i][0] = (short)priceTable[0];
+                            particles[i][0] = (short)craftQiCost[0];
                         }
                     }
                     break;
@@ -8492,7 +8492,7 @@ public class GameLogic implements GameData
             case 0:
             {
                 canvas.fillRect(0, 0, 0, WIDTH, HEIGHT);
-                drawItemicon(buttonX[0],-1, 90+15, 123+26,true);
+                drawItemicon(craftEquip[0],-1, 90+15, 123+26,true);
                 boolean moved = false;
                 for(int i=0;i<particles.length;i++)
                 {
@@ -8545,7 +8545,7 @@ public class GameLogic implements GameData
             case 1:
             {
                 canvas.fillRect(0xffffff, 0, 0, WIDTH, HEIGHT);
-                drawItemicon(buttonX[0],-1, 90+15, 123+26,true);
+                drawItemicon(craftEquip[0],-1, 90+15, 123+26,true);
                 canvas.drawFrame(canvas.effectImages, canvas.effectTable, canvas.effectModules, canvas.effectAnims[10][(animCounter<<1)+1], 120, 160, LT);
                 animCounter++;
                 // effectAnims[10] holds pairs, with the frame at odd indexes, so the effect
@@ -8560,7 +8560,7 @@ public class GameLogic implements GameData
             case 2:
             {
                 canvas.fillRect(0, 0, 0, WIDTH, HEIGHT);
-                drawItemicon(buttonX[0],-1, 90+15, 123+26,true);
+                drawItemicon(craftEquip[0],-1, 90+15, 123+26,true);
                 animCounter += 1;
                 // The finished icon stays on screen for ten frames before the result screen opens.
                 if (animCounter == 10)
@@ -8624,39 +8624,39 @@ public class GameLogic implements GameData
         canvas.drawString("拥有数量",x,y,LT,0xffffff);
 
         y+=20;
-        for(int i=0;i<buttonW.length;i+=2){
-            if(buttonW[i]>=0){
+        for(int i=0;i<craftMaterials.length;i+=2){
+            if(craftMaterials[i]>=0){
                 int color=0xffffff;
                 x=orignalX;
-                drawItemicon(buttonW[i],-1,x,y,true);
+                drawItemicon(craftMaterials[i],-1,x,y,true);
                 x+=40;
-                canvas.drawString(itemNames[buttonW[i]][0],x,y+30,LB,0xffffff);
+                canvas.drawString(itemNames[craftMaterials[i]][0],x,y+30,LB,0xffffff);
                 x+=40;
-                canvas.drawString(""+buttonW[i+1],x+48,y+30,RB,0xffffff);//所需数量
+                canvas.drawString(""+craftMaterials[i+1],x+48,y+30,RB,0xffffff);//所需数量
                 x+=80;
                 // 数量不足时显示红色
-                if(itemCounts[buttonW[i]]<buttonW[i+1]){
+                if(itemCounts[craftMaterials[i]]<craftMaterials[i+1]){
                     color=0xff0000;
                 }
-                canvas.drawString(""+itemCounts[buttonW[i]],x+48,y+30,RB,color); //拥有数量
+                canvas.drawString(""+itemCounts[craftMaterials[i]],x+48,y+30,RB,color); //拥有数量
                 y+=35;
             }
         }
 
-        for(int i=0;i<priceTable.length;i+=2){
+        for(int i=0;i<craftQiCost.length;i+=2){
             int color=0xffffff;
             x=orignalX;
-            drawItemicon(priceTable[i],-1,x,y,true);
+            drawItemicon(craftQiCost[i],-1,x,y,true);
             x+=40;
-            canvas.drawString(itemNames[priceTable[i]][0],x,y+30,LB,0xffffff);
+            canvas.drawString(itemNames[craftQiCost[i]][0],x,y+30,LB,0xffffff);
             x+=40;
-            canvas.drawString(""+priceTable[i+1],x+48,y+30,RB,0xffffff);//所需气量
+            canvas.drawString(""+craftQiCost[i+1],x+48,y+30,RB,0xffffff);//所需气量
             x+=80;
-            // currencyBalances has three slots, so priceTable[i] must lie in 79 to 81 or this throws.
-            if(currencyBalances[priceTable[i]-79]<priceTable[i+1]){
+            // currencyBalances has three slots, so craftQiCost[i] must lie in 79 to 81 or this throws.
+            if(currencyBalances[craftQiCost[i]-79]<craftQiCost[i+1]){
                 color=0xff0000;
             }
-            canvas.drawString(""+currencyBalances[priceTable[i]-79],x+48,y+30,RB,color);//拥有气量
+            canvas.drawString(""+currencyBalances[craftQiCost[i]-79],x+48,y+30,RB,color);//拥有气量
             y+=35;
         }
     }
@@ -8664,22 +8664,22 @@ public class GameLogic implements GameData
     public boolean checkqiliang(){// 检查气量能否补足缺少的材料，够则扣除
         int[] priceCost={0,0,0};
         int[] conversionCost={0,0,0};
-        // Only the first pair of priceTable is read here; initgetweaponUi always builds it with
+        // Only the first pair of craftQiCost is read here; initgetweaponUi always builds it with
         // length 2. Its id minus 79 picks the currencyBalances slot, so qi ids run 79 to 81 for the three
         // kinds.
-        priceCost[priceTable[0]-79]=priceTable[1];
+        priceCost[craftQiCost[0]-79]=craftQiCost[1];
         // Entries with a negative material id are empty slots and are skipped, here and in both
         // draw methods.
-        for(int i=0;i<buttonW.length;i+=2){
-            if(buttonW[i]>=0){
-                if(itemCounts[buttonW[i]]<buttonW[i+1]) {
+        for(int i=0;i<craftMaterials.length;i+=2){
+            if(craftMaterials[i]>=0){
+                if(itemCounts[craftMaterials[i]]<craftMaterials[i+1]) {
                     // Only the shortfall is converted. Example: need 8, own 3, cost 5 per unit
                     // gives 5 x 5 = 25 of that qi kind.
-                    int shortfall=(buttonW[i+1]-itemCounts[buttonW[i]]);
-                    int unitCost=costTable[buttonW[i]][1];
+                    int shortfall=(craftMaterials[i+1]-itemCounts[craftMaterials[i]]);
+                    int unitCost=costTable[craftMaterials[i]][1];
                     // Shortfalls of different materials that convert to the same qi kind add up in
                     // one slot.
-                    conversionCost[costTable[buttonW[i]][0]-79]+=unitCost*shortfall;
+                    conversionCost[costTable[craftMaterials[i]][0]-79]+=unitCost*shortfall;
                 }
             }
         }
@@ -8706,20 +8706,20 @@ public class GameLogic implements GameData
         x+=120;
         canvas.drawString("总共价格",x,y,LT,0x0);
         y+=20;
-        for(int i=0;i<buttonW.length;i+=2){
-            if(buttonW[i]>=0){
-                if(itemCounts[buttonW[i]]<buttonW[i+1]){
+        for(int i=0;i<craftMaterials.length;i+=2){
+            if(craftMaterials[i]>=0){
+                if(itemCounts[craftMaterials[i]]<craftMaterials[i+1]){
                     x=orignalX;
-                    drawItemicon(buttonW[i],-1,x,y,true);
+                    drawItemicon(craftMaterials[i],-1,x,y,true);
                     x+=40;
-                    canvas.drawString(itemNames[buttonW[i]][0],x,y+30,LB,0x0);
+                    canvas.drawString(itemNames[craftMaterials[i]][0],x,y+30,LB,0x0);
                     x+=20;
-                    int shortfall = buttonW[i + 1] - itemCounts[buttonW[i]];
+                    int shortfall = craftMaterials[i + 1] - itemCounts[craftMaterials[i]];
                     canvas.drawString("x" + shortfall, x+48, y + 30, RB, 0x0);
                     x += 10;
-                    drawItemicon(costTable[buttonW[i]][0], -1, x+48, y, false);
+                    drawItemicon(costTable[craftMaterials[i]][0], -1, x+48, y, false);
                     x += 30;
-                    canvas.drawString("x"+costTable[buttonW[i]][1]*shortfall,x+48,y+30,LB,0x0);//折算气量
+                    canvas.drawString("x"+costTable[craftMaterials[i]][1]*shortfall,x+48,y+30,LB,0x0);//折算气量
                     y+=35;
                 }
             }
@@ -8731,45 +8731,45 @@ public class GameLogic implements GameData
     public void initgetweaponUi(byte weaponIndex){  // 初始化炼化界面
         craftState=0;
         isInitialized=false;
-        // buttonX[0] is the equipment id used to index materialTable, sellPrices and itemCounts;
-        // buttonX[1] is its level.
-        buttonX = getzhuangbeidata(weaponIndex);
+        // craftEquip[0] is the equipment id used to index materialTable, sellPrices and itemCounts;
+        // craftEquip[1] is its level.
+        craftEquip = getzhuangbeidata(weaponIndex);
         // Two material pairs of (id, count), taken from columns 4 to 7 of the material row.
-        buttonW= new short[4];
-        for(int i=0;i<buttonW.length;i++){
-            buttonW[i]=materialTable[buttonX[0]][i+4];
+        craftMaterials= new short[4];
+        for(int i=0;i<craftMaterials.length;i++){
+            craftMaterials[i]=materialTable[craftEquip[0]][i+4];
             if(i%2==1){
                 // The count doubles per level. Example: base 3 at level 2 gives 3 x 4 = 12. The
                 // result is cast to short, so a large base or level can wrap.
-                buttonW[i]=(short)(buttonW[i]*Util.pow(2,buttonX[1]));  // 所需数量随等级翻倍
+                craftMaterials[i]=(short)(craftMaterials[i]*Util.pow(2,craftEquip[1]));  // 所需数量随等级翻倍
             }
         }
-        for(int i=0;i<buttonW.length;i+=2){
-            if(buttonW[i]>=0){
+        for(int i=0;i<craftMaterials.length;i+=2){
+            if(craftMaterials[i]>=0){
                 // For equipment materials the owned count is rebuilt from the inventory lists, and
                 // only entries whose second field is 0 are counted, under the material's id.
-                switch(itemTypes[buttonW[i]]){
+                switch(itemTypes[craftMaterials[i]]){
                     case 0:
-                        itemCounts[buttonW[i]]=0;
+                        itemCounts[craftMaterials[i]]=0;
                         for (int j = 0; j < weaponList.length; j++) {
-                            if (weaponList[j][0] == buttonW[i] && weaponList[j][1] == 0) {
-                                itemCounts[buttonW[i]]++;
+                            if (weaponList[j][0] == craftMaterials[i] && weaponList[j][1] == 0) {
+                                itemCounts[craftMaterials[i]]++;
                             }
                         }
                         break;
                     case 1:
-                        itemCounts[buttonW[i]]=0;
+                        itemCounts[craftMaterials[i]]=0;
                         for (int j = 0; j < armorList.length; j++) {
-                            if (armorList[j][0] == buttonW[i] && armorList[j][1] == 0) {
-                                itemCounts[buttonW[i]]++;
+                            if (armorList[j][0] == craftMaterials[i] && armorList[j][1] == 0) {
+                                itemCounts[craftMaterials[i]]++;
                             }
                         }
                         break;
                     case 2:
-                        itemCounts[buttonW[i]]=0;
+                        itemCounts[craftMaterials[i]]=0;
                         for (int j = 0; j < accessoryList.length; j++) {
-                            if (accessoryList[j][0] == buttonW[i] && accessoryList[j][1] == 0) {
-                                itemCounts[buttonW[i]]++;
+                            if (accessoryList[j][0] == craftMaterials[i] && accessoryList[j][1] == 0) {
+                                itemCounts[craftMaterials[i]]++;
                             }
                         }
                         break;
@@ -8777,13 +8777,13 @@ public class GameLogic implements GameData
             }
         }
         // One (qi id, amount) pair.
-        priceTable=new int[2];
-        for(int i=0;i<priceTable.length;i++){
-            priceTable[i]=sellPrices[buttonX[0]][i];
+        craftQiCost=new int[2];
+        for(int i=0;i<craftQiCost.length;i++){
+            craftQiCost[i]=sellPrices[craftEquip[0]][i];
             if(i%2==1){
                 // The amount is always multiplied by 2^3 = 8 no matter the level. Example: base 15
                 // gives 120.
-                priceTable[i]=priceTable[i]*Util.pow(2,3);
+                craftQiCost[i]=craftQiCost[i]*Util.pow(2,3);
             }
         }
     }
@@ -8792,8 +8792,8 @@ public class GameLogic implements GameData
         // Materials are consumed before the item is added, so the counts used for the deduction
         // are still the ones shown on screen.
         xiaohaocailiao();      // 消耗材料
-        addWeapon(buttonX);
-        checktongji_weapon(buttonX);
+        addWeapon(craftEquip);
+        checktongji_weapon(craftEquip);
         initlianhuadonghua();           // 炼化动画
     }
 
@@ -8875,7 +8875,7 @@ public class GameLogic implements GameData
         canvas.drawUiFrame(24,120,0,LT);
         switch (craftState){
             case 0:
-                int y=drawZhuangbeishuxing(buttonX,80,30);
+                int y=drawZhuangbeishuxing(craftEquip,80,30);
                 y+=10;
                 drawZhuangbeicailiao(10,y);
                 canvas.drawYes();
@@ -8885,7 +8885,7 @@ public class GameLogic implements GameData
                 drawlianhuadonghua();    // 炼化动画
                 break;
             case 2:
-                drawZhuangbeishuxing(buttonX,80,30);
+                drawZhuangbeishuxing(craftEquip,80,30);
                 canvas.drawNo();
                 break;
         }
@@ -8978,47 +8978,47 @@ public class GameLogic implements GameData
     }
 
     public void zhaohuanshouKeyProcess(){
-        byte previousIndex=rewardIndex;
+        byte previousIndex=summonCursor;
         if(Control.IsKeyDown(KeyOK | KeyFire)){
-            if(canvas.roleManager.iszhaohuanOpend(rewardIndex)){
+            if(canvas.roleManager.iszhaohuanOpend(summonCursor)){
                 // Only a summon that has been learned can be selected; the return skips the info
                 // refresh.
-                canvas.roleManager.selectedSummon=rewardIndex;
+                canvas.roleManager.selectedSummon=summonCursor;
             }else{
                 settishi("召唤兽未学会。",0);
             }
             return;
         }else if(Control.IsKeyDown(KeyUp)||Control.IsKeyHold(KeyUp,10)){
             // Same two-column grid navigation as the combo screen.
-            if(rewardIndex/2!=0){
-                rewardIndex-=2;
+            if(summonCursor/2!=0){
+                summonCursor-=2;
             }
-            setZhaohuaninfo(rewardIndex);
+            setZhaohuaninfo(summonCursor);
         }else if(Control.IsKeyDown(KeyDown)||Control.IsKeyHold(KeyDown,10)){
-            rewardIndex=(byte)(rewardIndex+2>npcTable.length-1?rewardIndex:rewardIndex+2);
-            setZhaohuaninfo(rewardIndex);
+            summonCursor=(byte)(summonCursor+2>summonTable.length-1?summonCursor:summonCursor+2);
+            setZhaohuaninfo(summonCursor);
         }else if(Control.IsKeyDown(KeyLeft)||Control.IsKeyHold(KeyLeft,10)){
-            if(rewardIndex%2>0){
-                rewardIndex--;
+            if(summonCursor%2>0){
+                summonCursor--;
             }else{
-                rewardIndex=(byte)((rewardIndex/2)*2+2-1);
+                summonCursor=(byte)((summonCursor/2)*2+2-1);
             }
-            // A horizontal move that lands past the end of npcTable is undone by restoring the
+            // A horizontal move that lands past the end of summonTable is undone by restoring the
             // earlier index.
-            if(rewardIndex>npcTable.length-1){
-                rewardIndex=previousIndex;
+            if(summonCursor>summonTable.length-1){
+                summonCursor=previousIndex;
             }
-            setZhaohuaninfo(rewardIndex);
+            setZhaohuaninfo(summonCursor);
         }else if(Control.IsKeyDown(KeyRight)||Control.IsKeyHold(KeyRight,10)){
-            if(rewardIndex%2>0){
-                rewardIndex=(byte)((rewardIndex/2)*2);
+            if(summonCursor%2>0){
+                summonCursor=(byte)((summonCursor/2)*2);
             }else{
-                rewardIndex++;
+                summonCursor++;
             }
-            if(rewardIndex>npcTable.length-1){
-                rewardIndex=previousIndex;
+            if(summonCursor>summonTable.length-1){
+                summonCursor=previousIndex;
             }
-            setZhaohuaninfo(rewardIndex);
+            setZhaohuaninfo(summonCursor);
         }else if(Control.IsKeyDown(KeyCancel)){
             changeUi(14);
         }
@@ -9030,26 +9030,26 @@ public class GameLogic implements GameData
         canvas.drawYes();
         canvas.drawNo();
         canvas.drawUiFrame(23,120,0,LT);
-        for(byte i=0;i<npcTable.length;i++){
+        for(byte i=0;i<summonTable.length;i++){
             int x=30+(i%2)*100;
             int y=60+(i/2)*40;
-            drawjinengicon(npcTable[i][0],x,y,0,0);
+            drawjinengicon(summonTable[i][0],x,y,0,0);
             if(!canvas.roleManager.iszhaohuanOpend(i)){
                 canvas.drawUIModule(395, x, y, 0, 0);
             }
             canvas.drawString(petNames[i][0], x + 40, y + 10, LT, 0xffffff);
         }
         drawjinegKey(5, 30 + (canvas.roleManager.selectedSummon % 2) * 100 + 28, 60 + (canvas.roleManager.selectedSummon / 2) * 40 + 28, RB);
-        drawItemXuankuang(30+(rewardIndex%2)*100,60+(rewardIndex/2)*40);
+        drawItemXuankuang(30+(summonCursor%2)*100,60+(summonCursor/2)*40);
         //半透明底板
         canvas.drawARGBRect(0xaa442c28,0,218,240,65);
-        canvas.drawString(petNames[rewardIndex][0],10,222,LT,0xffffff);
+        canvas.drawString(petNames[summonCursor][0],10,222,LT,0xffffff);
         scroll.drawscroll(canvas.colorPalette);
     }
 
     public void xiuweiUiKeyProcess(){
         if(Control.IsKeyDown(KeyOK | KeyFire)){
-            switch(dialogIndex){
+            switch(xiuweiCursor){
                 case 0:
                     changeUi(6);
                     break;
@@ -9064,15 +9064,15 @@ public class GameLogic implements GameData
                     break;
             }
         }else if(Control.IsKeyDown(KeyUp)||Control.IsKeyHold(KeyUp,10)){
-            // The cursor wraps at both ends over the itemIconIds.length entries.
-            dialogIndex--;
-            if (dialogIndex < 0) {
-                dialogIndex = (byte)(itemIconIds.length-1);
+            // The cursor wraps at both ends over the xiuweiMenuIcons.length entries.
+            xiuweiCursor--;
+            if (xiuweiCursor < 0) {
+                xiuweiCursor = (byte)(xiuweiMenuIcons.length-1);
             }
         }else if(Control.IsKeyDown(KeyDown)||Control.IsKeyHold(KeyDown,10)){
-            dialogIndex++;
-            if (dialogIndex > (itemIconIds.length - 1)) {
-                dialogIndex = 0;
+            xiuweiCursor++;
+            if (xiuweiCursor > (xiuweiMenuIcons.length - 1)) {
+                xiuweiCursor = 0;
             }
         }else if(Control.IsKeyDown(KeyCancel)){
             changeUi(1);
@@ -9085,13 +9085,13 @@ public class GameLogic implements GameData
         canvas.drawYes();
         canvas.drawNo();
         // Drawn from last to first so the upper frames are painted over the lower ones.
-        for(int i=itemIconIds.length-1;i>=0;i--){
-            if(dialogIndex==i){
+        for(int i=xiuweiMenuIcons.length-1;i>=0;i--){
+            if(xiuweiCursor==i){
                 canvas.drawUiFrame(4,120,30+i*35,LT);
             }else{
                 canvas.drawUiFrame(3,120,30+i*35,LT);
             }
-            canvas.drawUiFrame(itemIconIds[i],120,30+i*35,LT);
+            canvas.drawUiFrame(xiuweiMenuIcons[i],120,30+i*35,LT);
         }
     }
 
@@ -9116,20 +9116,20 @@ public class GameLogic implements GameData
     }
 
     public void drawjinegKey(int keyIndex,int x,int y,int anchor){
-        canvas.drawUIModule(fxIds[keyIndex], x, y, anchor, 0);
+        canvas.drawUIModule(keyIconModules[keyIndex], x, y, anchor, 0);
     }
 
     public boolean isMenuOpened(int id){
-        if((jiejuLevel & (1<<id)) != 0){
+        if((menuOpenMask & (1<<id)) != 0){
             return true;
         }
         return false;
     }
 
     public void openMenu(byte menuId ,int showTip){    // 开启菜单，showTip为1时显示提示
-        // jiejuLevel is a byte, so only ids 0 to 7 fit. The message table has six entries, so with
+        // menuOpenMask is a byte, so only ids 0 to 7 fit. The message table has six entries, so with
         // showTip 1 the id must be below 6.
-        jiejuLevel |= 1 << menuId;
+        menuOpenMask |= 1 << menuId;
         String[] tips={"开启$7角色菜单$0功能，按$7右软键$0查看。",
                 "开启$7短信商城$0功能，按$7左软键$0查看。",
                 "开启$7神秘商店$0功能，按$7左软键$0查看。",
@@ -9155,22 +9155,22 @@ public class GameLogic implements GameData
     public void roleInfoKeyProcess() {    // 角色信息界面按键
         if (!Control.IsKeyDown(KeyOK | KeyFire)) {
             if (Control.IsKeyDown(KeyLeft) || Control.IsKeyHold(KeyLeft, 10)) {
-                // itemCursor wraps over 0 to 4, which assumes drawStates has five entries.
-                itemCursor--;
-                if (itemCursor < 0) {
-                    itemCursor = 4;
+                // dropCursor wraps over 0 to 4, which assumes infoDrops has five entries.
+                dropCursor--;
+                if (dropCursor < 0) {
+                    dropCursor = 4;
                 }
                 // A negative entry means an empty drop slot, so no item info is shown for it.
-                if (drawStates[itemCursor] >= 0) {
-                    showItemInfoById(drawStates[itemCursor]);
+                if (infoDrops[dropCursor] >= 0) {
+                    showItemInfoById(infoDrops[dropCursor]);
                 }
             } else if (Control.IsKeyDown(KeyRight) || Control.IsKeyHold(KeyRight, 10)) {
-                itemCursor++;
-                if (itemCursor > 4) {
-                    itemCursor = 0;
+                dropCursor++;
+                if (dropCursor > 4) {
+                    dropCursor = 0;
                 }
-                if (drawStates[itemCursor] >= 0) {
-                    showItemInfoById(drawStates[itemCursor]);
+                if (infoDrops[dropCursor] >= 0) {
+                    showItemInfoById(infoDrops[dropCursor]);
                 }
             } else if (Control.IsKeyDown(KeyCancel)) {
                 // On return to state 12, the area text is put back into the scroll before the
@@ -9186,13 +9186,13 @@ public class GameLogic implements GameData
     }
 
     public void showRoleinfo(byte roleType ,short level, byte[] data){
-        pageMax = roleType;
-        drawX = level;
+        infoRoleType = roleType;
+        infoRoleLevel = level;
         // The array is kept as given, not copied; the cursor resets to the first drop.
-        drawStates = data;
-        itemCursor = 0;
-        if (drawStates[itemCursor] >= 0) {
-            showItemInfoById(drawStates[itemCursor]);
+        infoDrops = data;
+        dropCursor = 0;
+        if (infoDrops[dropCursor] >= 0) {
+            showItemInfoById(infoDrops[dropCursor]);
         }
     }
 
@@ -9207,18 +9207,18 @@ public class GameLogic implements GameData
         canvas.drawjiantou(2,20, 155,RV);
         canvas.drawjiantou(3,220, 155,LV);
         canvas.drawcolorstring("掉落", 120, 122,HT,0xffffff,0xd90000);
-        for(int i=0;i<drawStates.length;i++){
-            drawItemicon(drawStates[i],-1,25+i*40,140,false);
+        for(int i=0;i<infoDrops.length;i++){
+            drawItemicon(infoDrops[i],-1,25+i*40,140,false);
         }
-        drawItemXuankuang(25+itemCursor*40,140);
+        drawItemXuankuang(25+dropCursor*40,140);
         scroll.drawscroll();
     }
 
     public void drawRoleInfoHead(int x,int y){
-        canvas.drawUiFrame(effectIds[canvas.roleManager.headIndex[pageMax]],x, y,LT);
+        canvas.drawUiFrame(infoHeadFrames[canvas.roleManager.headIndex[infoRoleType]],x, y,LT);
         canvas.drawUiFrame(17, 177,y-3,LT);
-        canvas.drawnum(3,drawX,200,y-30,HV);
-        drawname(pageMax,x+50,y-37);
+        canvas.drawnum(3,infoRoleLevel,200,y-30,HV);
+        drawname(infoRoleType,x+50,y-37);
     }
 
     public void setareainfo(int index) {

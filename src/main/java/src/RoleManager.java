@@ -2030,8 +2030,8 @@ public class RoleManager implements GameData {
             return true;
         }
         if (Control.IsKeyDown(GAME_KEY_POUND) && selectedSummon >= 0 && npcCooldowns[selectedSummon] == 0 && iszhaohuanOpend(selectedSummon)
-                && checkfali(leader, logic.npcTable[selectedSummon][1])) {
-            leader.addFali(-logic.npcTable[selectedSummon][1]);
+                && checkfali(leader, logic.summonTable[selectedSummon][1])) {
+            leader.addFali(-logic.summonTable[selectedSummon][1]);
             leader.setAction(ACTS_ATTACK, (byte) 0, (byte) 0, ZHAOHUANACTION, 0);
             return true;
         }
@@ -2058,7 +2058,7 @@ public class RoleManager implements GameData {
     /**
      * Frame effect kind 4 (EFFTYPE_CALL0) of the call action: the selected summon beast comes
      * into the last free NPC slot, row[9] ahead of the caller and row[11] deeper, at the caller's
-     * level; it plays its entrance (action row[1]) and takes the keys for npcTable column 3 ticks.
+     * level; it plays its entrance (action row[1]) and takes the keys for summonTable column 3 ticks.
      */
     public void zhaohuan0(Role role, short[] row) {
         int k = npcs.length - 1;
@@ -2075,7 +2075,7 @@ public class RoleManager implements GameData {
         s.setAction(ACTS_ATTACK, (byte) 0, (byte) 0, row[1], 0);
         summonRole = s;
         summonIndex = selectedSummon;
-        summonTimer = canvas.gameLogic.npcTable[selectedSummon][3];
+        summonTimer = canvas.gameLogic.summonTable[selectedSummon][3];
         castingOrSummoning = true;
         setControlMode(1, s);
     }
@@ -2116,7 +2116,7 @@ public class RoleManager implements GameData {
     }
 
     /**
-     * The summon has left: its cooldown (npcTable column 2) starts and the keys go back to the
+     * The summon has left: its cooldown (summonTable column 2) starts and the keys go back to the
      * leader.
      */
     public void zhaohuanjieshu() {
@@ -2126,7 +2126,7 @@ public class RoleManager implements GameData {
         summonRole = null;
         summonTimer = 0;
         castingOrSummoning = false;
-        npcCooldowns[summonIndex] = canvas.gameLogic.npcTable[summonIndex][2];
+        npcCooldowns[summonIndex] = canvas.gameLogic.summonTable[summonIndex][2];
         setControlMode(0, players[0]);
     }
 

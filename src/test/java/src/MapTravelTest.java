@@ -96,9 +96,9 @@ public class MapTravelTest {
         game.key(GameRun.SOFT_RIGHT);
         assertEquals(23, game.ui());
         Object gl = game.gameLogic();
-        assertEquals(10, num(gl, "pageMax"));
-        assertEquals(2, num(gl, "drawX"));
-        assertArrayEquals(new byte[] {53, 64, -1, -1, -1}, (byte[]) field(gl, "drawStates"));
+        assertEquals(10, num(gl, "infoRoleType"));
+        assertEquals(2, num(gl, "infoRoleLevel"));
+        assertArrayEquals(new byte[] {53, 64, -1, -1, -1}, (byte[]) field(gl, "infoDrops"));
         assertTrue(String.join("", (String[]) field(field(gl, "scroll"), "lines")).contains("骷髅兵"));
         game.key(GameRun.SOFT_RIGHT);
         assertEquals(12, game.gameState());
