@@ -965,7 +965,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 break;
             case 21:
                 // Loads from the slot chosen on the save screen (scroll index + cursor offset).
-                this.gameLogic.loadGame2(getsaveselectedindex());
+                this.gameLogic.loadGamePositions(getsaveselectedindex());
                 break;
             case 22:
                 this.roleManager.initChest();
@@ -1073,7 +1073,7 @@ public class GameCanvas extends Canvas implements InfoListener, Runnable, GameDa
                 initabout();
                 break;
             case 98:
-                this.gameLogic.loadGame1(getsaveselectedindex());
+                this.gameLogic.loadGameData(getsaveselectedindex());
                 break;
             case 99:
                 initUi();

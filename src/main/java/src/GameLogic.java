@@ -309,11 +309,6 @@ public class GameLogic implements GameData
     byte state = 1;
 
     public GameLogic(GameCanvas canvas) {
-        byte[] unusedFlags = {0, 1};
-        (new byte[1])[0] = 1;
-        byte[] unusedOrder = {3, 1, 2};
-        byte[] unusedSlots1 = {0, 1, 2};
-        byte[] unusedSlots2 = {0, 1, 2};
         // Each row is a flat list of (item id, amount) pairs, so a row's length is always even.
         // The third row needs three different items, two of each.
         this.itemRequirements = new byte[][]{{65, 20}, {64, 20}, {59, 2, 62, 2, 63, 2}, {44, 1}, {54, 5}, {82, 1},
@@ -375,7 +370,6 @@ public class GameLogic implements GameData
         this.targetNames = new String[]{"\u73a9\u5bb6", "\u540c\u4f34"};
         this.talentRowCounts = new byte[]{6, 5, 5, 5};
         this.keyIconModules = new short[]{333, 334, 335, 336, 337, 338};
-        byte[] unusedCounts = {5, 6, 6, 6};
         // One row of six slots for each of the 20 entries, which matches the length of headFrames
         // and smallHeadFrames. -1 marks an empty slot, and the used slots always come before the -1
         // padding.
@@ -3870,10 +3864,10 @@ public class GameLogic implements GameData
     }
 
     /**
-     * Loads records 1 to 4 only. Positions and score come from loadGame2, so a full load needs
+     * Loads records 1 to 4 only. Positions and score come from loadGamePositions, so a full load needs
      * both calls.
      */
-    public void loadGame1(int slot) {
+    public void loadGameData(int slot) {
         canvas.rmsStores[slot].openRMS();
         this.loadItemBoxData(slot);
         this.loadMapData(slot);
@@ -3885,7 +3879,7 @@ public class GameLogic implements GameData
         canvas.mapManager.mapIndex = canvas.mapManager.currentMapId;
     }
 
-    public void loadGame2(int slot) {
+    public void loadGamePositions(int slot) {
         canvas.rmsStores[slot].openRMS();
         this.loadRolePos(slot);
         this.loadjifen(slot);

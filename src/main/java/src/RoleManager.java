@@ -686,7 +686,7 @@ public class RoleManager implements GameData {
     }
 
     /**
-     * Load group 9, after loadGame2 has read record 5 into players, npcs and the fight slots.
+     * Load group 9, after loadGamePositions has read record 5 into players, npcs and the fight slots.
      * initplayers ran before that with the starting fight slots, so the players are set up again
      * and put back where they were saved. The spawn list brings back the enemies; then each NPC
      * saved as active (state 1) is set up again as its saved type at its saved spot and home, with
